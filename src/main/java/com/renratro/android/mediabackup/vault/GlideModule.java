@@ -1,0 +1,45 @@
+package com.renratro.android.mediabackup.vault;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.renratro.android.lib.log.Logger;
+import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.android.obfuscated.MemorySizeCalculator;
+import com.renratro.android.obfuscated.ContextUtils;
+import com.renratro.android.obfuscated.AppGlideModule;
+import com.renratro.android.obfuscated.GlideBuilder;
+import com.renratro.android.obfuscated.LruResourceCache;
+
+/**
+ * Sets Glide's in-memory cache to at least a fixed share of the heap limit. Low-RAM devices use
+ * 1/8 and others use 1/6.
+ */
+public final class GlideModule extends AppGlideModule {
+
+    public Logger log = LoggerFactory.getLogger(GlideModule.class);
+
+    @Override
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder glideBuilder) {
+        MemorySizeCalculator.Builder builder = new MemorySizeCalculator.Builder(context);
+        MemorySizeCalculator calculator = builder.build();
+        int memCacheSize = calculator.getMemoryCacheSize();
+        final int divisor = ((ActivityManager) ContextUtils.getSystemService(context, Context.ACTIVITY_SERVICE)).isLowRamDevice() ? 8 : 6;
+        // The cast applies before the division, so a maxMemory above Integer.MAX_VALUE overflows
+        // first. A 512 MiB heap on a normal device gives 536870912 / 6 = 89478485 bytes.
+        int maxMemory = (int) Runtime.getRuntime().maxMemory() / divisor;
+        log.debug(String.format("[GlideModule] MemorySizeCalculator.getMemoryCacheSize: %s 1/%s of max memory size: %s",
+                memCacheSize, divisor, maxMemory), new Object[0]);
+
+        // use the larger of the calculated size and the share of max memory
+        if (maxMemory > memCacheSize) {
+            memCacheSize = maxMemory;
+        }
+
+        // The final size is the larger of Glide's calculated size and the heap share computed
+        // above.
+        glideBuilder.setMemoryCache(new LruResourceCache(memCacheSize));
+    }
+}

@@ -1,0 +1,18 @@
+package com.renratro.android.obfuscated;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Registry;
+
+/**
+ * Base implementation of {@link ComponentRegistrar} that registers no components.
+ */
+public abstract class BaseTask implements ComponentRegistrar{
+    /**
+     * Registers nothing, so subclasses override only when they add components.
+     */
+    @Override
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) { }
+}

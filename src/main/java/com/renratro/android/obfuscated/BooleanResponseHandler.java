@@ -1,0 +1,18 @@
+package com.renratro.android.obfuscated;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class BooleanResponseHandler implements ResponseHandler<Boolean> {
+    @Override
+    public Boolean isSuccessStatus(int statusCode, HttpHeader[] headers, InputStream responseBody) throws IOException {
+        // Any 2xx status counts as success, and the body is never read.
+        return statusCode >= 200 && statusCode < 300;
+    }
+
+    @Override
+    public Boolean parseFailure(int statusCode, HttpHeader[] headers, InputStream responseBody) throws IOException {
+        // A failure always maps to false, whatever the status or body.
+        return false;
+    }
+}

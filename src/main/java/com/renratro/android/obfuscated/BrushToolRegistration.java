@@ -1,0 +1,25 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.BrushToolPanel;
+import ly.img.android.pesdk.ui.panels.ColorOptionBrushToolPanel;
+
+/**
+ * Registers the panels and titles of the brush tools with the UI state.
+ */
+public final class BrushToolRegistration {
+	static {
+		// Each tool registers a panel under an id, then a title keyed by that same id; both ids
+		// must match.
+		UiState.a(new ToolDescriptor("imgly_tool_brush", BrushToolPanel.class));
+		UiState.a(new FilterToolOption("imgly_tool_brush", BrushStringResources.pesdk_brush_title_name));
+		UiState.a(new ToolDescriptor("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
+		UiState.a(new FilterToolOption("imgly_tool_brush_color", BrushStringResources.pesdk_brush_title_brushColor));
+	}
+
+	/**
+	 * The editor settings argument is not used; registration happens once, in the static block.
+	 */
+	public BrushToolRegistration(af1 editorSettings) {
+	}
+}

@@ -1,0 +1,47 @@
+package com.renratro.android.obfuscated;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import androidx.annotation.NonNull;
+
+import com.rd.draw.data.Orientation;
+
+public class CircleIndicatorDrawer2 extends BaseIndicatorDrawer
+{
+
+    public CircleIndicatorDrawer2(@NonNull Paint paint, @NonNull IndicatorConfig config)
+    {
+        super(paint, config);
+    }
+
+    /**
+     * Draws the selected color at (coordinateX, coordinateY). It then draws the unselected color
+     * at the state's position, on x when horizontal and on y otherwise. States that are not
+     * PositionValue draw nothing.
+     */
+    public void draw(@NonNull Canvas canvas, @NonNull IndicatorState state, int coordinateX, int coordinateY)
+    {
+        if (state instanceof PositionValue)
+        {
+            int selectedPosition = ((PositionValue) state).getPosition();
+            int selectedColor = indicator.getSelectedColor();
+            int unselectedColor = indicator.getUnselectedColor();
+            float radius = indicator.getRadius();
+            paint.setColor(selectedColor);
+            canvas.drawCircle((float) coordinateX, (float) coordinateY, radius, paint);
+            paint.setColor(unselectedColor);
+            if (indicator.getOrientation() == Orientation.HORIZONTAL)
+            {
+                canvas.drawCircle((float) selectedPosition, (float) coordinateY, radius, paint);
+            }
+            else
+            {
+                canvas.drawCircle((float) coordinateX, (float) selectedPosition, radius, paint);
+            }
+
+        }
+    }
+
+
+}

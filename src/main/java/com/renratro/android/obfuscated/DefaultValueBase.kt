@@ -1,0 +1,6 @@
+package com.renratro.android.obfuscated
+
+/**
+ * Adds no members to BaseSpec.
+ */
+open class DefaultValueBase : BaseSpec()

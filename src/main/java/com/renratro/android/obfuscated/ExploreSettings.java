@@ -1,0 +1,30 @@
+package com.renratro.android.obfuscated;
+
+public class ExploreSettings {
+  public static ExploreSettings instance;
+  public boolean enabled;
+  public boolean visible;
+
+  public static synchronized ExploreSettings getInstance() {
+    if (instance == null) {
+      instance = new ExploreSettings();
+    }
+    return instance;
+  }
+
+  public boolean getEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+
+  public void setVisible(boolean visible) {
+    this.visible = visible;
+  }
+
+  public boolean getVisible() {
+    return visible;
+  }
+}

@@ -1,0 +1,62 @@
+package com.renratro.android.obfuscated;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+
+public class FadeTransitionFactory implements TransitionFactory<Drawable> {
+  public final int durationMillis;
+  public final boolean crossFade;
+
+  public CrossFadeTransition cachedTransition;
+
+  public FadeTransitionFactory(int durationMillis, boolean crossFade) {
+    this.durationMillis = durationMillis;
+    this.crossFade = crossFade;
+  }
+
+  @Override
+  public Transition<Drawable> getTransition(DataSource dataSource, boolean isFirstResource) {
+    // Memory-cache hits show at once with no animation. Every other source gets the shared fade
+    // transition.
+    return dataSource == DataSource.MEMORY_CACHE ? NoTransition.<Drawable>get() : getOrCreateTransition();
+  }
+
+  /**
+   * Built lazily on first use, then reused for every later load from this factory.
+   */
+  public final Transition<Drawable> getOrCreateTransition() {
+    if (cachedTransition == null) {
+      cachedTransition = new CrossFadeTransition(durationMillis, crossFade);
+    }
+    return cachedTransition;
+  }
+
+  /**
+   * A factory class that produces an {@link FadeTransitionFactory} that either does or does not
+   * apply the cross fade animation
+   */
+  public static class Builder {
+    public final int durationMillis;
+    public boolean crossFade;
+
+    /**
+     * Defaults to 300 ms. crossFade starts false until it is set.
+     */
+    public Builder() {
+      this(300);
+    }
+
+    public Builder(int durationMillis) {
+      this.durationMillis = durationMillis;
+    }
+
+    /**
+     * Creates a factory with this builder's duration and cross fade setting.
+     */
+    public FadeTransitionFactory build() {
+      return new FadeTransitionFactory(durationMillis, crossFade);
+    }
+
+  }
+}

@@ -1,0 +1,10 @@
+package com.renratro.android.obfuscated;
+
+import android.content.Context;
+
+public class FeatureFlags2 {
+    public static boolean getBooleanResource(Context context, int resId) {
+        // Resources.getBoolean throws NotFoundException when no boolean resource exists for resId.
+        return context.getResources().getBoolean(resId);
+    }
+}

@@ -1,0 +1,358 @@
+package com.renratro.android.obfuscated;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.ColorFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+
+import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
+import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
+import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
+import com.renratro.android.mediabackup.vault.analytics.UIView;
+import com.renratro.android.mediabackup.vault.cricket.R;
+import com.renratro.android.mediabackup.vault.model.Feedback;
+import com.google.android.gms.common.util.CollectionUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class FeedbackDialog extends Dialog
+{
+    public final Feedback feedback;
+    public final UIView uiView;
+    public final UIEventScreen screen;
+    public final Activity activity;
+    public final HashMap<String, String> properties;
+    public ImageView starOne;
+    public ImageView starTwo;
+    public ImageView starThree;
+    public ImageView starFour;
+    public ImageView starFive;
+    public ImageView thumbsUp;
+    public ImageView thumbsDown;
+    public TextView titleView;
+    public ViewGroup goodRatingLayout;
+    public ViewGroup badRatingLayout;
+    public ViewGroup starLayout;
+    public ViewGroup thumbsLayout;
+    public Button submitButton;
+    public View closeButton;
+    public final Handler handler;
+    public final Runnable dismissRunnable;
+    public String ratingValue;
+    
+    public FeedbackDialog(@NonNull final Activity activity, @NonNull final Feedback feedback, @NonNull final UIView uiView, @NonNull final UIEventScreen screen, @Nullable final DeleteMediaTask.DialogListener dialogListener, @Nullable HashMap<String, String> value) {
+        super(activity, 0);
+        this.handler = new Handler();
+        this.setCancelable(false);
+        this.activity = activity;
+        this.uiView = uiView;
+        this.screen = screen;
+        this.feedback = feedback;
+        this.setOnDismissListener(dialogInterface -> {
+            if (dialogListener != null) {
+                dialogListener.onDismissed();
+            }
+        });
+        if (value == null) {
+            value = new HashMap<String, String>();
+        }
+        else {
+            value = new HashMap<String, String>(value);
+        }
+        this.properties = value;
+        this.properties.put("feedbackId", this.feedback.feedbackId);
+        this.dismissRunnable = () -> {
+            if (this.isShowing()) {
+                this.dismiss();
+            }
+        };
+    }
+    
+    @Override
+    public void dismiss() {
+        this.handler.removeCallbacks(this.dismissRunnable);
+        super.dismiss();
+    }
+    
+    private void onCloseClicked(final View view) {
+        AnalyticsTracker2.trackAction(this.activity, UIEventAction.FeedbackCancelled, this.screen, this.properties);
+        this.dismiss();
+    }
+    
+    private void onSurveyLinkClicked(final View view) {
+        AnalyticsTracker2.trackAction(this.activity, UIEventAction.FeedbackSubmitted, this.screen, this.properties);
+        this.properties.put("surveyLink", this.feedback.link);
+        final Intent intent = new Intent(this.activity, LaunchWebViewActivity.class);
+        intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.HideWebViewTitleBar", true);
+        intent.setFlags(268435456);
+        intent.setData(Uri.parse(this.feedback.link));
+        this.activity.startActivity(intent);
+        this.dismiss();
+    }
+    
+    public final void onStarClicked(final View view) {
+        if (view == this.starOne) {
+            this.starOne.setSelected(true);
+            this.starTwo.setSelected(false);
+            this.starThree.setSelected(false);
+            this.starFour.setSelected(false);
+            this.starFive.setSelected(false);
+        }
+        else if (view == this.starTwo) {
+            this.starOne.setSelected(true);
+            this.starTwo.setSelected(true);
+            this.starThree.setSelected(false);
+            this.starFour.setSelected(false);
+            this.starFive.setSelected(false);
+        }
+        else if (view == this.starThree) {
+            this.starOne.setSelected(true);
+            this.starTwo.setSelected(true);
+            this.starThree.setSelected(true);
+            this.starFour.setSelected(false);
+            this.starFive.setSelected(false);
+        }
+        else if (view == this.starFour) {
+            this.starOne.setSelected(true);
+            this.starTwo.setSelected(true);
+            this.starThree.setSelected(true);
+            this.starFour.setSelected(true);
+            this.starFive.setSelected(false);
+        }
+        else {
+            if (view != this.starFive) {
+                return;
+            }
+            this.starOne.setSelected(true);
+            this.starTwo.setSelected(true);
+            this.starThree.setSelected(true);
+            this.starFour.setSelected(true);
+            this.starFive.setSelected(true);
+        }
+        this.properties.put("5StarRating", this.ratingValue = (String)view.getTag());
+        // a star count above the bad-rating threshold counts as a good rating
+        this.updateRatingVisibility(Integer.parseInt(this.ratingValue) > this.feedback.badRating);
+        this.submitButton.setEnabled(true);
+    }
+    
+    public final void onThumbClicked(final View view) {
+        boolean hideBad = false;
+        final ColorFilter disabledFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.activity.getColor(R.color.button_disabled_color), BlendModeCompat.SRC_ATOP);
+        final ColorFilter activeFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(this.activity.getColor(R.color.main_color), BlendModeCompat.SRC_ATOP);
+        if (view == this.thumbsUp) {
+            this.ratingValue = "Good";
+            this.thumbsUp.getDrawable().setColorFilter(activeFilter);
+            this.thumbsDown.getDrawable().setColorFilter(disabledFilter);
+            hideBad = true;
+        }
+        else if (view == this.thumbsDown) {
+            this.ratingValue = "Bad";
+            this.thumbsDown.getDrawable().setColorFilter(activeFilter);
+            this.thumbsUp.getDrawable().setColorFilter(disabledFilter);
+        }
+        this.properties.put("rating", this.ratingValue);
+        this.updateRatingVisibility(hideBad);
+        this.submitButton.setEnabled(true);
+    }
+    
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.getWindow() != null) {
+            this.getWindow().setBackgroundDrawableResource(R.drawable.sync_dialog_background);
+        }
+        this.setContentView(R.layout.feedback_dialog);
+        this.submitButton = (Button)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_send_button);
+        this.closeButton = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close);
+        this.badRatingLayout = (ViewGroup)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_layout);
+        this.goodRatingLayout = (ViewGroup)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_layout);
+        this.starLayout = (ViewGroup)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_layout);
+        this.thumbsLayout = (ViewGroup)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_layout);
+        this.thumbsUp = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_up);
+        this.thumbsDown = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_thumbs_down);
+        this.starOne = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_1);
+        this.starTwo = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_2);
+        this.starThree = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_3);
+        this.starFour = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_4);
+        this.starFive = (ImageView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_5);
+        this.titleView = (TextView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_title);
+        final TextView textView = (TextView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_message);
+        final TextView textView2 = (TextView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_message);
+        this.submitButton.setText(this.feedback.buttonText);
+        this.closeButton.setOnClickListener(this::onCloseClicked);
+        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 || (this.feedback.ratingQuestion != null && this.feedback.badRatingQuestion == null)) ? 0 : 8);
+        this.badRatingLayout.setVisibility(8);
+        this.titleView.setText(this.feedback.title);
+        if (this.feedback.ratingType == Feedback.RatingType.link) {
+            this.submitButton.setEnabled(true);
+            this.starLayout.setVisibility(8);
+            this.thumbsLayout.setVisibility(8);
+            this.goodRatingLayout.setVisibility(8);
+            this.badRatingLayout.setVisibility(8);
+            this.submitButton.setOnClickListener(this::onSurveyLinkClicked);
+        }
+        else if (this.feedback.ratingType == Feedback.RatingType.star) {
+            this.submitButton.setEnabled(false);
+            this.starLayout.setVisibility(0);
+            this.thumbsLayout.setVisibility(8);
+            this.starOne.setOnClickListener(this::onStarClicked);
+            this.starTwo.setOnClickListener(this::onStarClicked);
+            this.starThree.setOnClickListener(this::onStarClicked);
+            this.starFour.setOnClickListener(this::onStarClicked);
+            this.starFive.setOnClickListener(this::onStarClicked);
+            this.submitButton.setOnClickListener(view -> this.showThankYou());
+        }
+        else if (this.feedback.ratingType == Feedback.RatingType.thumb) {
+            this.submitButton.setEnabled(false);
+            this.thumbsDown.setOnClickListener(this::onThumbClicked);
+            this.thumbsUp.setOnClickListener(this::onThumbClicked);
+            this.starLayout.setVisibility(8);
+            this.thumbsLayout.setVisibility(0);
+            this.submitButton.setOnClickListener(view -> this.showThankYou());
+        }
+        if (this.feedback.ratingQuestion != null) {
+            this.addQuestionViews(this.goodRatingLayout, textView, this.feedback.ratingQuestion);
+        }
+        else {
+            this.goodRatingLayout.setVisibility(8);
+        }
+        if (this.feedback.badRatingQuestion != null) {
+            this.addQuestionViews(this.badRatingLayout, textView2, this.feedback.badRatingQuestion);
+        }
+        else {
+            this.badRatingLayout.setVisibility(8);
+        }
+        AnalyticsTracker2.trackView(this.activity, this.uiView, this.screen, this.properties);
+    }
+    
+    public final void showThankYou() {
+        this.collectComments();
+        AnalyticsTracker2.trackAction(this.activity, UIEventAction.FeedbackSubmitted, this.screen, this.properties);
+        this.titleView.setText(this.feedback.feedbackSentTitle);
+        this.titleView.setGravity(17);
+        final TextView textView = (TextView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close_message);
+        textView.setVisibility(0);
+        textView.setText(this.feedback.feedbackSentMessage);
+        this.starLayout.setVisibility(8);
+        this.thumbsLayout.setVisibility(8);
+        this.badRatingLayout.setVisibility(8);
+        this.goodRatingLayout.setVisibility(8);
+        this.submitButton.setVisibility(8);
+        this.closeButton.setVisibility(4);
+        this.setCancelable(true);
+        this.handler.postDelayed(this.dismissRunnable, 2500L);
+    }
+    
+    public final void addQuestionViews(final ViewGroup viewGroup, final TextView textView, final Feedback.FeedbackQuestion feedbackQuestion) {
+        textView.setText(feedbackQuestion.text);
+        if (!CollectionUtils.isEmpty(feedbackQuestion.questions) && feedbackQuestion.questionType == Feedback.FeedbackQuestionType.checkbox) {
+            for (int i = 0; i < feedbackQuestion.questions.size(); ++i) {
+                final CheckBox checkBox = (CheckBox)this.activity.getLayoutInflater().inflate(R.layout.feedback_checkbox, null);
+                checkBox.setText(feedbackQuestion.questions.get(i));
+                checkBox.setOnCheckedChangeListener((button, isChecked) -> {
+                    final int mediumStyle = AppUtils.isMediumFontEnabled(this.getContext()) ? this.getContext().getResources().getInteger(R.integer.font_style_medium) : 1;
+                    checkBox.setTypeface(FontApplier.getTypeface(this.getContext(), isChecked ? mediumStyle : 0));
+                });
+                viewGroup.addView(checkBox);
+                final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)checkBox.getLayoutParams();
+                layoutParams.gravity = 16;
+                layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelOffset(R.dimen.feedback_checkbox_bottom_margin);
+            }
+        }
+        else {
+            viewGroup.addView(this.activity.getLayoutInflater().inflate(R.layout.feedback_editbox, null), -1, this.activity.getResources().getDimensionPixelOffset(R.dimen.feedback_edit_box_height));
+        }
+    }
+    
+    public final void updateRatingVisibility(final boolean b) {
+        this.badRatingLayout.setVisibility((this.feedback.badRating > 0 && !b && this.feedback.badRatingQuestion != null) ? 0 : 8);
+        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 && this.feedback.ratingQuestion != null) || (b && this.feedback.ratingQuestion != null) ? 0 : 8);
+    }
+    
+    public final void collectComments() {
+        final ArrayList<String> list = new ArrayList<String>(this.goodRatingLayout.getChildCount());
+        for (int i = 0; i < this.goodRatingLayout.getChildCount(); ++i) {
+            final View child = this.goodRatingLayout.getChildAt(i);
+            if (child instanceof EditText) {
+                final Editable text = ((EditText)child).getText();
+                if (!TextUtil.isEmpty(text)) {
+                    this.properties.put("comment", text.toString());
+                }
+            }
+            else if (child instanceof CheckBox) {
+                final CheckBox checkBox = (CheckBox)child;
+                if (checkBox.isChecked()) {
+                    list.add(checkBox.getText().toString().trim());
+                }
+            }
+        }
+        final ArrayList<String> list2 = new ArrayList<String>(this.badRatingLayout.getChildCount());
+        for (int j = 0; j < this.badRatingLayout.getChildCount(); ++j) {
+            final View child2 = this.badRatingLayout.getChildAt(j);
+            if (child2 instanceof EditText) {
+                final Editable text2 = ((EditText)child2).getText();
+                if (TextUtil.isEmpty(text2)) {
+                    continue;
+                }
+                this.properties.put("badRatingComment", text2.toString().trim());
+            }
+            else {
+                if (!(child2 instanceof CheckBox)) {
+                    continue;
+                }
+                final CheckBox checkBox2 = (CheckBox)child2;
+                if (!checkBox2.isChecked()) {
+                    continue;
+                }
+                list2.add(checkBox2.getText().toString());
+            }
+        }
+        final JsonObject jsonObject = new JsonObject();
+        int n;
+        if (!list.isEmpty()) {
+            final JsonArray jsonArray = new JsonArray();
+            final Iterator<String> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                jsonArray.add(iterator.next());
+            }
+            jsonObject.add("ratingBoxChecked", jsonArray);
+            n = 1;
+        }
+        else {
+            n = 0;
+        }
+        if (!list2.isEmpty()) {
+            final JsonArray jsonArray2 = new JsonArray();
+            final Iterator<String> iterator2 = list2.iterator();
+            while (iterator2.hasNext()) {
+                jsonArray2.add(iterator2.next());
+            }
+            jsonObject.add("badRatingBoxChecked", jsonArray2);
+            n = 1;
+        }
+        if (n != 0) {
+            this.properties.put("advancedProperties", jsonObject.toString());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.renratro.android.obfuscated;
+
+import java.io.File;
+
+/**
+ * Wrapper for a resource containing a file.
+ */
+public class FileDataSource extends SimpleResource<File> {
+
+	/**
+	 * Holds the given file as its resource.
+	 */
+	public FileDataSource(File file) {
+		super(file);
+	}
+}

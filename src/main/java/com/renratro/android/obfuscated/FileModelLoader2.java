@@ -1,0 +1,23 @@
+package com.renratro.android.obfuscated;
+
+import androidx.annotation.NonNull;
+
+import java.io.File;
+
+/**
+ * Accepts every file and passes it through as its own resource without reading it.
+ */
+public class FileModelLoader2 implements ResourceDecoder<File, File> {
+
+    @Override
+    public Resource<File> decode(@NonNull File model, int width,
+                                                                int height, @NonNull DecodeOptions options) {
+        return new FileDataSource(model);
+    }
+
+    @Override
+    public boolean handles(@NonNull File source, @NonNull DecodeOptions options) {
+        // Every file is handled, whatever the options.
+        return true;
+    }
+}

@@ -1,0 +1,40 @@
+package com.renratro.android.obfuscated;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.EncodeStrategy;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * An {@link ResourceEncoder} that writes {@link com.renratro.android.obfuscated.GifDrawable} data to files.
+ */
+public class GifDrawableEncoder implements ResourceEncoder<GifDrawable> {
+  @NonNull
+  @Override
+  public EncodeStrategy getEncodeStrategy(@NonNull DecodeOptions options) {
+    // SOURCE means the original GIF bytes are written, not re-encoded frames.
+    return EncodeStrategy.SOURCE;
+  }
+
+  @Override
+  public boolean encode(@NonNull Resource<GifDrawable> resource, @NonNull File file,
+      @NonNull DecodeOptions options) {
+    GifDrawable drawable = resource.get();
+    boolean success = false;
+    try {
+      FileUtil.write(drawable.getData(), file);
+      success = true;
+    } catch (IOException e) {
+      // A write failure is only logged, at WARN when that level is enabled, and reported by
+      // returning false.
+      if (Log.isLoggable("GifEncoder", Log.WARN)) {
+        Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
+      }
+    }
+    return success;
+  }
+}

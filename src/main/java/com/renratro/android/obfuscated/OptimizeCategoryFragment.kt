@@ -1,0 +1,346 @@
+package com.renratro.android.obfuscated
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.ScrollView
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.renratro.android.home.sync.file.MediaType
+import com.renratro.android.mediabackup.vault.R
+import com.renratro.android.mediabackup.vault.analytics.UIEventScreen
+import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache
+import com.renratro.android.mediabackup.vault.customfonts.CustomFontButton
+import com.renratro.android.mediabackup.vault.cricket.R as CricketR
+
+class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
+    private var adapter: OptimizeCategoryAdapter? = null
+    private var messageLayout: ScrollView? = null
+    private var galleryView: RecyclerView? = null
+    private var openMediaSelection: Boolean = false
+    private var listener: ReadyListener? = null
+    private var headerController: HeaderItem? = null
+    private var floatingHeader: HeaderViewHolder? = null
+    private var messageShown: Boolean = false
+    private var launchedFromPush: Boolean = false
+    private var viewCache: MutableMap<Int, View?>? = null
+    private var reloadOnCreate = true
+    private var tag: String = ""
+    private var selectedPosition: Int = RecyclerView.NO_POSITION
+
+    init {
+        ArrayList<MediaType>(2)
+    }
+
+    override fun d() {
+        notifySelectedItem()
+    }
+
+    private fun createAdapter(): OptimizeCategoryAdapter {
+        // Only photos are offered for optimization
+        val mediaList = ArrayList<MediaType>(1)
+        mediaList.add(MediaType.Photo)
+        return OptimizeCategoryAdapter(requireActivity(), galleryView, mediaList, launchedFromPush, tag)
+    }
+
+    fun getBaseAdapter(): SelectableAdapter? {
+        return adapter
+    }
+
+    fun getAdapter(): OptimizeCategoryAdapter? {
+        return adapter
+    }
+
+    override fun handleBackPressed(): Boolean {
+        // Back is consumed only when adapter.b() is true. Otherwise false lets the host handle it.
+        if (adapter?.b() == true) {
+            adapter?.c()
+            return true
+        }
+        return false
+    }
+
+    private fun notifySelectedItem() {
+        // Rebind only when a scroll has set a top position and there are items to show.
+        if (selectedPosition != RecyclerView.NO_POSITION && adapter!!.itemCount > 0) {
+            headerController?.a(floatingHeader, selectedPosition, adapter)
+        }
+    }
+
+    private fun showNoNetwork() {
+        if (activity == null) {
+            return
+        }
+
+        if (floatingHeader != null) {
+            // Hide the floating header so it does not sit over the no-network message.
+            floatingHeader!!.itemView?.visibility = View.GONE
+        }
+
+        messageLayout?.visibility = View.VISIBLE
+
+        // The progress bar may be absent from the layout, so it is checked before the cast.
+        if (findCachedView(R.id.sync_loading_items_progress_bar) != null) {
+            val progressBar = findCachedView(R.id.sync_loading_items_progress_bar) as ProgressBar
+            progressBar.visibility = View.GONE
+        }
+
+        galleryView?.visibility = View.GONE
+
+        showMessage(CricketR.drawable.ic_empty_state_no_wifi, R.string.no_network_header, R.string.images_network_unavailable_message, R.string.blurry, R.string.launch_settings_button)
+
+        // The button opens the system Wi-Fi settings. onResume then retries the load if the device
+        // has reconnected.
+        messageLayout?.findViewById<CustomFontButton>(R.id.message_button)?.setOnClickListener {
+            startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
+        }
+
+        messageShown = true
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        if (adapter != null && adapter!!.itemCount > 0) {
+            adapter?.o()
+        }
+        // The top margin comes from a dimension resource that can differ per configuration, so it
+        // is applied again after a change.
+        if (messageLayout != null && messageLayout!!.findViewById<ImageView>(R.id.message_image) != null) {
+            val params = (findCachedView(R.id.message_image) as ImageView).layoutParams as? RelativeLayout.LayoutParams
+            if (params != null) {
+                params.setMargins(0, resources.getDimension(CricketR.dimen.no_blurry_images_image_marginTop).toInt(), 0, 0)
+                (findCachedView(R.id.message_image) as ImageView).layoutParams = params
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+        val extras = arguments!!
+        val mediaTypeFlags = extras.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.a(true, false))
+        openMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.OpenMediaSelection", false)
+        // Kotlin's toString() on a null String? gives the text "null", so a missing tag extra
+        // becomes the key "null" for the cache lookups below.
+        tag = arguments?.getString("com.renratro.android.mediabackup.vault.fragment.extra.OptimizationImageTag").toString()
+        launchedFromPush = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.IsLaunchedFromPushNotification", true)
+        val allowMultiSelect = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true)
+        DeleteMediaTask(this.activity, true, UIEventScreen.Gallery)
+        MediaType.generate(MediaTypeFlags.a(mediaTypeFlags), MediaTypeFlags.b(mediaTypeFlags)) as ArrayList<MediaType>
+        val view = inflater.inflate(CricketR.layout.fragment_optimize_category, group, false)
+        messageLayout = view.findViewById<View>(R.id.message_layout) as ScrollView
+        galleryView = view.findViewById<View>(R.id.gallery_view) as RecyclerView
+        adapter = createAdapter()
+        headerController = adapter!!.a("")
+        floatingHeader = HeaderViewHolder(view.findViewById(R.id.floating_header))
+        adapter?.a(this)
+        adapter?.d(allowMultiSelect)
+        adapter?.c(arguments?.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.RestrictMultiSelect", true)!!)
+        if (reloadOnCreate) {
+            adapter?.s()
+        }
+        galleryView?.adapter = adapter
+        galleryView?.addOnScrollListener(GalleryScrollListener())
+        if (activity is ZoomModeChangeListener) {
+            adapter?.a(activity as ZoomModeChangeListener)
+        }
+        listener?.a()
+        // Push launches load fresh data, but only when connected. Otherwise the result for this
+        // tag must already be in OptimizeStorageCache. With no cached result there is nothing to
+        // show, so the activity is closed.
+        if (launchedFromPush) {
+            if (!ConnectivityUtils.d(requireContext())) {
+                showNoNetwork()
+            } else {
+                adapter?.m()
+            }
+        } else {
+            val resultCache = OptimizeStorageCache.l().a(tag)
+            if (resultCache == null || resultCache.c() == null) {
+                requireActivity().finish()
+            } else {
+                adapter?.b(resultCache.c())
+            }
+        }
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        adapter?.let {
+            it.n()
+            it.w()
+        }
+        // Drop the cached views so the next onCreateView never reuses views from the destroyed
+        // hierarchy.
+        clearViewCache()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Only push launches that are showing the no-network message pause and resume the adapter.
+        // onDataLoaded clears messageShown, which ends this.
+        if (launchedFromPush && messageShown) {
+            adapter?.n()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Retry only once connectivity is back. Otherwise the message stays up.
+        if (launchedFromPush && messageShown && ConnectivityUtils.d(requireContext())) {
+            adapter?.m()
+        }
+    }
+
+    override fun onDataLoaded(count: Int) {
+        if (activity == null) {
+            return
+        }
+        OptimizeStorageCache.l().k()
+
+        (findCachedView(R.id.sync_loading_items_progress_bar) as ProgressBar?)?.visibility = View.GONE
+        galleryView?.visibility = View.VISIBLE
+        messageLayout?.visibility = View.GONE
+
+        if (count > 0 && adapter != null) {
+            adapter?.let {
+                val resultCache = OptimizeStorageCache.l().a(tag)
+                it.a(resultCache)
+                if (selectedPosition != RecyclerView.NO_POSITION && adapter!!.itemCount > 0) {
+                    headerController!!.a(floatingHeader, selectedPosition, adapter)
+                }
+            }
+            // The request to open media selection is used once. It is cleared so later reloads do
+            // not reopen it.
+            if (openMediaSelection) {
+                adapter?.a()
+                openMediaSelection = false
+            }
+        }
+        // The message state ends here, whatever the count.
+        messageShown = false
+    }
+
+    private fun refreshItem(position: Int) {
+        // With an empty adapter there is no row to map or redraw.
+        if (adapter!!.itemCount == 0) {
+            return
+        }
+        // If the changed item is the one the floating header reflects, rebind the header before
+        // redrawing the row.
+        if (selectedPosition == adapter!!.g(position)) {
+            headerController?.a(floatingHeader, selectedPosition, adapter)
+        }
+        adapter!!.notifyItemChanged(adapter!!.g(position))
+    }
+
+    private fun showMessage(icon: Int, header: Int, content: Int, detail: Int, action: Int) {
+        val drawable = ContextCompat.getDrawable(requireContext(), icon)
+        if (drawable != null) {
+            // SRC_ATOP tints only the drawable's opaque pixels, so the icon keeps its shape.
+            drawable.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                ContextCompat.getColor(requireContext(), CricketR.color.dark_gray_color),
+                BlendModeCompat.SRC_ATOP
+            )
+        }
+        (findCachedView(R.id.message_image) as ImageView).setImageDrawable(drawable)
+        (findCachedView(R.id.message_text) as TextView).setText(header)
+        (findCachedView(R.id.message_details_text) as TextView).text = getString(content, getString(detail))
+        (findCachedView(R.id.message_button) as Button).setText(action)
+    }
+
+    fun setListener(listener: ReadyListener) {
+        this.listener = listener
+    }
+
+    override fun a(isMultiSelectMode: Boolean) {
+        notifySelectedItem()
+    }
+
+    override fun a(index: Int, position: Int) {
+        refreshItem(position)
+    }
+
+    /**
+     * Lookups are cached per id for the life of the current view. A missing id stores null, so it
+     * is searched again on each call. While no view is attached, null is returned and nothing is
+     * cached.
+     */
+    override fun findCachedView(id: Int): View? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var cachedView = viewCache!![id]
+        if (cachedView == null) {
+            val root = this.view ?: return null
+            cachedView = root.findViewById(id)
+            viewCache!![id] = cachedView
+        }
+        return cachedView
+    }
+
+    override fun clearViewCache() {
+        viewCache?.clear()
+    }
+
+    inner class GalleryScrollListener : RecyclerView.OnScrollListener() {
+        private var headerHidden = false
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            if (activity == null) {
+                return
+            }
+            // This requires a LinearLayoutManager. Any other layout manager fails this cast.
+            val layoutManager: LinearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
+            val firstVisibleItemPosition: Int = layoutManager.findFirstVisibleItemPosition()
+            // -1 means no item is visible, for example on an empty list.
+            if (firstVisibleItemPosition == -1) {
+                return
+            }
+            // Skip the rebind when the top item is unchanged and the first fully visible row is 0
+            // or none.
+            if (firstVisibleItemPosition == selectedPosition && layoutManager.findFirstCompletelyVisibleItemPosition() <= 0) {
+                return
+            }
+            // The top position is remembered even when it has no media position.
+            // notifySelectedItem and onDataLoaded reuse it.
+            selectedPosition = firstVisibleItemPosition
+            val mediaPosition: Int? = adapter?.g(firstVisibleItemPosition)
+            if (mediaPosition == RecyclerView.NO_POSITION) {
+                return
+            }
+            // The floating header appears once the list has moved off its very top. It takes the
+            // section of the top item.
+            if (firstVisibleItemPosition > 0 || layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
+                headerHidden = true
+                if (headerController != null) {
+                    headerController!!.a(adapter!!.b(mediaPosition!!))
+                }
+                if (headerController != null) {
+                    headerController!!.a(floatingHeader, mediaPosition!!, adapter)
+                }
+                if (floatingHeader != null) {
+                    floatingHeader!!.itemView?.visibility = View.VISIBLE
+                }
+            } else if (firstVisibleItemPosition == 0 && headerHidden) {
+                if (floatingHeader != null) {
+                    floatingHeader!!.itemView?.visibility = View.INVISIBLE
+                }
+                headerHidden = false
+            }
+        }
+    }
+}

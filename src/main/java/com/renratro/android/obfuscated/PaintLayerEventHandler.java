@@ -1,0 +1,65 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.events.$EventCall_EditorShowState_CANCELED_LAYER_EVENT;
+import ly.img.android.events.$EventCall_EditorShowState_TRANSFORMATION;
+import ly.img.android.pesdk.backend.layer.PaintGlLayer;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.utils.ThreadUtils;
+
+/**
+ * Event handler for paint layers: canceled layer events are delivered synchronously, transformation events on the
+ * main thread.
+ */
+@Deprecated
+public class PaintLayerEventHandler extends EventBaseList implements
+        $EventCall_EditorShowState_TRANSFORMATION.MainThread<PaintGlLayer>,
+        $EventCall_EditorShowState_CANCELED_LAYER_EVENT.Synchrony<PaintGlLayer> {
+
+  /**
+   * These names must match the strings checked in add.
+   */
+  public static final String[] synchronyEvents = {"EditorShowState.CANCELED_LAYER_EVENT"};
+  public static final String[] mainThreadEvents = {"EditorShowState.TRANSFORMATION"};
+
+  @Override
+  public String[] getSynchronyEvents() {
+    return synchronyEvents;
+  }
+
+  @Override
+  public String[] getMainThreadEvents() {
+    return mainThreadEvents;
+  }
+
+  /**
+   * Replays the current state to a newly added layer using each event's delivery rule: the
+   * transformation update is posted to the main thread and the cancel call runs inline.
+   */
+  @Override
+  public synchronized void add(Object object) {
+    final PaintGlLayer layer = (PaintGlLayer) object;
+    super.add(layer);
+    if (subscribedEvents.contains("EditorShowState.TRANSFORMATION")) {
+      ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        @Override
+        public void run() {
+          layer.a(getStateModel(EditorShowState.class));
+        }
+      });
+    }
+
+    if (subscribedEvents.contains("EditorShowState.CANCELED_LAYER_EVENT")) {
+      layer.v();
+    }
+  }
+
+  @Override
+  public void H0(PaintGlLayer paintImageLayer) {
+    paintImageLayer.a(getStateModel(EditorShowState.class));
+  }
+
+  @Override
+  public void r0(PaintGlLayer object) {
+    object.v();
+  }
+}

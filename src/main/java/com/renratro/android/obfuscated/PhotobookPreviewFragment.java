@@ -1,0 +1,255 @@
+package com.renratro.android.obfuscated;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
+import com.renratro.android.mediabackup.vault.model.PhotoBookOffer;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Objects;
+
+/** Shows a photobook in the offer list */
+public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
+
+    public PhotoBookOffer photoBookOffer;
+    public MediaFile mediaFile;
+
+    @Nullable
+    @SuppressLint("StaticFieldLeak")
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup container,
+            @Nullable Bundle savedInstanceState) {
+        // Callers must set photoBookOffer, and its status, through setPhotoBookOffer before the
+        // view is created. The status is read unguarded for the impression map, so a null status
+        // throws here.
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        if (view == null) {
+            return null;
+        }
+
+        // set static resources
+        headerView.setText(R.string.photobook_title);
+
+        // load the cover photo
+        if (photoBookOffer.coverFileId != null) {
+            // The cover is only looked up when the offer names one. Otherwise mediaFile keeps any
+            // earlier value, and the image is left alone.
+            mediaFile =
+                    MediaFileLookup.getInstance(view.getContext())
+                            .getMediaFile(photoBookOffer.coverFileId);
+        }
+
+        // update the views with dynamic content
+        updateViews();
+
+        // track impression now
+        final HashMap<String, String> map = new HashMap<>(1);
+        // The map is built once and reused by the click handler, so the click event reports the
+        // status the offer had when the view was created.
+        map.put("state", photoBookOffer.status.toString());
+        AnalyticsTracker.track(view.getContext(),
+                "PhotobookPreview",
+                UIEventScreen.Gallery,
+                map,
+                true);
+
+        // set up on click
+        view.setOnClickListener(v -> {
+            // clear the is new states
+            if (photoBookOffer.isNew) {
+                // Clearing isNew has to happen both on this instance and in the stored cache.
+                // Without the cache write, the badge would return the next time the cached offers
+                // are loaded.
+                photoBookOffer.isNew = false;
+                List<PhotoBookOffer> caches = OfferStore.loadCachedOffers();
+                if (caches != null) {
+                    // Inside this loop, photoBookOffer is the cached copy and this.photoBookOffer
+                    // is the field. Entries are matched by photoCollectionId, and only the first
+                    // match is changed.
+                    for (PhotoBookOffer photoBookOffer : caches) {
+                        if (photoBookOffer.photoCollectionId != null
+                                && photoBookOffer.photoCollectionId.equals(this.photoBookOffer.photoCollectionId)) {
+                            photoBookOffer.isNew = false;
+                            break;
+                        }
+                    }
+                    // The cache is written back even when no entry matched.
+                    OfferStore.saveCachedOffers(caches);
+                }
+            }
+            newBadge.setVisibility(View.GONE);
+
+            // track
+            AnalyticsTracker.track(view.getContext(),
+                    "PhotobookPreview",
+                    UIEventScreen.Gallery,
+                    map,
+                    false);
+
+            // select
+            refreshOnStart = true;
+            // refreshOnStart is set before the task runs, so onStart reloads the offer when this
+            // fragment starts again.
+            new PhotobookSelectTask(this).executeOnExecutor(executor);
+        });
+
+        return view;
+    }
+
+    /**
+     * The cover is looked for in three places, in this order: the media path, then the temp file,
+     * then the thumbnail.
+     */
+    public final void updateViews() {
+        // load the cover photo
+        if (mediaFile != null) {
+            File coverFile = new File(mediaFile.path);
+            if (!coverFile.exists()) {
+                coverFile = LocalFileResolver.Companion.getTempFile(getActivity(), mediaFile);
+            }
+            if (!coverFile.exists()) {
+                // This throws if the fragment is no longer attached to an activity.
+                coverFile = FileLocator.getThumbnailFile(Objects.requireNonNull(getActivity()), mediaFile);
+            }
+            // This early return also skips the title and badge updates below, so they keep their
+            // previous values until a cover is found.
+            if (!coverFile.exists()) {
+                // cover file is not available yet, leave image blank
+                return;
+            }
+
+            ImageLoader.with(this).load(coverFile.getAbsolutePath()).apply(new RequestOptions()
+                    .override(coverImage.getWidth(), coverImage.getHeight())).centerCrop().into(coverImage);
+        }
+
+        // update other content
+        titleView.setText(photoBookOffer.title);
+        this.newBadge.setVisibility(photoBookOffer.isNew ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void loadPhotobook(Context context) {
+        new RefreshPhotobookTask(context).executeOnExecutor(executor);
+    }
+
+    @Override
+    public boolean isFeatureEnabled(Context context) {
+        return FeatureFlags.getBooleanResource(context,
+                com.renratro.android.mediabackup.vault.cricket.R.bool.feature_photo_book);
+    }
+
+    public void setPhotoBookOffer(@NonNull PhotoBookOffer photoBookOffer) {
+        this.photoBookOffer = photoBookOffer;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class RefreshPhotobookTask extends AsyncTask<Void, Void, PhotoBookOffer> {
+
+        public final WeakReference<Context> contextRef;
+
+        public RefreshPhotobookTask(Context context) {
+            contextRef = new WeakReference<>(context);
+        }
+
+        @Override
+        public PhotoBookOffer doInBackground(Void... params) {
+            // refresh the photobook
+            PhotoBookOffer refreshed = null;
+            Context context = contextRef.get();
+            try {
+                List<PhotoBookOffer> response = new AlbumApi(context).getPhotobook();
+
+                // return this photo book, no changes required
+                if (response.isEmpty()) {
+                    // An empty server list keeps the current offer unchanged.
+                    return photoBookOffer;
+                }
+
+                // find the matching photobook, return null if it is gone
+                refreshed = null;
+                for (PhotoBookOffer photo : response) {
+                    if (photo.photoCollectionId != null &&
+                            photo.photoCollectionId.equals(photoBookOffer.photoCollectionId)) {
+                        refreshed = photo;
+                        break;
+                    }
+                }
+                if (refreshed == null) {
+                    // No matching collection id, or an expired offer, yields null.
+                    return null;
+                }
+
+                // expired photobooks are no longer shown
+                if (refreshed.status == PhotoBookOffer.Status.EXPIRED) {
+                    return null;
+                }
+
+                // update the cover file
+                if (refreshed.coverFileId != null) {
+                    mediaFile = MediaFileLookup.getInstance(context).getMediaFile(refreshed.coverFileId);
+                }
+            } catch (Exception e) {
+                // On failure, the result is whatever was found before the exception: null, or the
+                // matched offer if the cover lookup threw.
+                logger.error("Failed to refresh photobook: " + photoBookOffer, e);
+            }
+            return refreshed;
+        }
+
+        @Override
+        public void onPostExecute(PhotoBookOffer refreshed) {
+            super.onPostExecute(refreshed);
+
+            // update the photo, cover and views if this photobook has not expired
+            if (refreshed != null) {
+                // A null result leaves the field holding the previous offer.
+                photoBookOffer = refreshed;
+                if (getView() != null) {
+                    updateViews();
+                }
+            }
+            if (refreshed != null && refreshed.status == PhotoBookOffer.Status.ORDERED) {
+                OrderAnalytics.track(getActivity(), UIEventScreen.Photobook);
+            }
+
+            // update the offer as ready or expired
+            if (listener != null) {
+                // The ready flag is taken from the field, not from the result. A null result
+                // therefore reports the previous offer's status.
+                listener.onOfferLoaded(PhotobookPreviewFragment.this,
+                        PhotobookPreviewFragment.this.photoBookOffer != null &&
+                                PhotobookPreviewFragment.this.photoBookOffer.status !=
+                                        PhotoBookOffer.Status.EXPIRED);
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (refreshOnStart) {
+            // The flag is cleared first, so each click causes at most one refresh. No refresh is
+            // started while offline.
+            refreshOnStart = false;
+            Context context = getContext();
+            if (NetworkChecker.isConnected(context)) {
+                loadPhotobook(context);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renratro.android.obfuscated;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class PlaceholderClass
+{
+}

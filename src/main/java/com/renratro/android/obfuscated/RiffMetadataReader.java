@@ -1,0 +1,25 @@
+package com.renratro.android.obfuscated;
+
+import com.drew.imaging.riff.RiffProcessingException;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Obtains all available RIFF metadata from the provided {@link InputStream} storing them in a {@link
+ * RandomAccessSource} instance.
+ *
+ */
+public class RiffMetadataReader {
+    /**
+     * IO and RIFF processing errors are thrown to the caller; the stream is not closed here.
+     */
+    public static RandomAccessSource read(InputStream inputStream) throws IOException, RiffProcessingException {
+        // wrap the InputStream for the RIFF processor
+        StreamReader callback = new StreamReader(inputStream);
+        // process the RIFF data stream
+        RandomAccessSource metadata = new RandomAccessSource();
+        new RiffStreamProcessor().process(callback, new RiffMetadataHandler(metadata));
+        return metadata;
+    }
+}

@@ -1,0 +1,31 @@
+package com.renratro.android.obfuscated;
+
+import com.mixpanel.android.java_websocket.drafts.Draft;
+import com.mixpanel.android.java_websocket.drafts.Draft_10;
+import com.mixpanel.android.java_websocket.exceptions.InvalidHandshakeException;
+
+/**
+ * Sends Sec-WebSocket-Version 13 and accepts a handshake only when b returns 13.
+ */
+public class WebSocketDraft13 extends Draft_10 {
+    @Override
+    public HandshakeState a(NamedItem handshakedata) throws
+            InvalidHandshakeException {
+        return (b(handshakedata) == 13) ? HandshakeState.MATCHED : HandshakeState.NOT_MATCHED;
+    }
+
+    @Override
+    public HandshakeBuilder a(HandshakeBuilder request) {
+        super.a(request);
+        request.put("Sec-WebSocket-Version", "13");
+        return request;
+    }
+
+    /**
+     * Returns a new WebSocketDraft13, so copies keep the version-13 handshake.
+     */
+    @Override
+    public Draft a() {
+        return new WebSocketDraft13();
+    }
+}

@@ -1,0 +1,51 @@
+package ly.img.android.pesdk.backend.brush;
+
+import androidx.annotation.Keep;
+
+import com.renratro.android.obfuscated.BrushEventMap;
+import com.renratro.android.obfuscated.EditorSettings;
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+/**
+ * Event dispatcher whose listener lookup goes through BrushEventMap; it adds nothing to the
+ * settings hook.
+ */
+public class IMGLYEvents extends ImglyEventDispatcher {
+
+    @Keep
+    public IMGLYEvents(StateHandler stateHandler) {
+        super(stateHandler);
+    }
+
+    // Resolves the event call class of a listener, walking up its superclasses if needed.
+    @Override
+    public Class<?> c(Object listener) {
+        final Class<?> listenerClass = listener.getClass();
+
+        // An exact match on the runtime class wins before any superclass is checked.
+        Class<?> callClass = BrushEventMap.map.get(listenerClass);
+        if (callClass == null) {
+            Class<?> superListenerClass = listenerClass;
+            while (true) {
+                superListenerClass = superListenerClass.getSuperclass();
+                callClass = BrushEventMap.map.get(superListenerClass);
+
+                // The loop ends at the first mapped superclass, or returns null once Object or the
+                // hierarchy's root is reached without a match.
+                if (superListenerClass == null
+                        || superListenerClass == Object.class
+                        || callClass != null) {
+                    break;
+                }
+            }
+        }
+        return callClass;
+    }
+
+    @Override
+    public void a(EditorSettings settings) {
+
+    }
+}

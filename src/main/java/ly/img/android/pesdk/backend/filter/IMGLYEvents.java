@@ -1,0 +1,36 @@
+package ly.img.android.pesdk.backend.filter;
+
+import androidx.annotation.Keep;
+
+import com.renratro.android.obfuscated.EditorSettings;
+import com.renratro.android.obfuscated.FilterEventClassMap;
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+
+public class IMGLYEvents extends ImglyEventDispatcher {
+
+  @Keep
+  public IMGLYEvents(StateHandler stateHandler) {
+    super(stateHandler);
+  }
+
+  @Override
+  public Class<?> resolveListenerClass(Object event) {
+    Class eventClass = event.getClass();
+    Class listenerClass = FilterEventClassMap.listenerClasses.get(eventClass);
+    while (listenerClass == null) {
+      eventClass = eventClass.getSuperclass();
+      listenerClass = FilterEventClassMap.listenerClasses.get(eventClass);
+      // Stops at Object or null, and then returns null for events with no mapped ancestor.
+      if (eventClass == null || eventClass == Object.class) break;
+    }
+
+    return listenerClass;
+  }
+
+  @Override
+  public void init(EditorSettings editorSettings) {
+  }
+
+}

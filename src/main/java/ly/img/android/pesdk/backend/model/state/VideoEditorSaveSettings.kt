@@ -1,0 +1,81 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.renratro.android.obfuscated.ImageSize
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+
+/**
+ * Settings to consider for exporting the edited video.
+ */
+
+class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    /**
+     * Resolved lazily on first access and then kept.
+     */
+    val saveSettings: SaveSettings by lazy {
+        a(SaveSettings::class.java)
+    }
+
+    /**
+     * The bit rate used by the media format.
+     */
+    var bitRate: Int by ImglySettings.c(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf())
+
+    /**
+     * Defaults to ImageSize.g, the same fallback LoadState.m() returns when there is no source.
+     */
+    var exportSize: ImageSize by ImglySettings.c(
+        x,
+        ImageSize::class.java,
+        RevertStrategy.NONE, true, arrayOf()
+    )
+
+    /**
+     * Returns the mime type that should be used for the exported video.
+     */
+    var exportFormat: String by ImglySettings.c(
+        "video/avc",
+        String::class.java,
+        RevertStrategy.NONE, true, arrayOf()
+    )
+
+    /**
+     * Every I-Frame is a complete image and P and B-Frames only stores the differences to an
+     * I-Frame. If a frame get broken everything until the next I-Frame will become
+     * unrecognizable, but with many I-Frames a video will need a lot of memory.
+     */
+    var iFrameIntervalInSeconds: Int by ImglySettings.c(
+        2,
+        Int::class.javaObjectType,
+        RevertStrategy.NONE, true, arrayOf()
+    )
+
+    var allowFastTrim: Boolean by ImglySettings.c(
+        false,
+        Boolean::class.javaObjectType,
+        RevertStrategy.NONE, true, arrayOf()
+    )
+
+    /**
+     * A val, so the value can only come from the default or a restored Parcel, not from a setter.
+     */
+    val exportFrameRate: Int by ImglySettings.c(
+        -1,
+        Int::class.javaObjectType,
+        RevertStrategy.NONE, true, arrayOf()
+    )
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<VideoEditorSaveSettings> = object : Parcelable.Creator<VideoEditorSaveSettings> {
+            override fun createFromParcel(source: Parcel) = VideoEditorSaveSettings(source)
+            override fun newArray(size: Int) = arrayOfNulls<VideoEditorSaveSettings?>(size)
+        }
+
+        // A companion constant read as the default of exportSize.
+        private val x = ImageSize.g
+    }
+}

@@ -1,0 +1,266 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.opengl.GLES20
+
+import androidx.annotation.AnyThread
+
+import com.renratro.android.obfuscated.AppContextHolder
+import com.renratro.android.obfuscated.BitmapFactoryUtils
+import com.renratro.android.obfuscated.BufferDrawLayer
+import com.renratro.android.obfuscated.DirectDrawLayer
+import com.renratro.android.obfuscated.DrawableResources
+import com.renratro.android.obfuscated.GlImageTexture
+import com.renratro.android.obfuscated.GlProgramShapeDraw
+import com.renratro.android.obfuscated.GlRect
+import com.renratro.android.obfuscated.GlTexture
+import com.renratro.android.obfuscated.MultiRect
+import com.renratro.android.obfuscated.OperationRequest
+import com.renratro.android.obfuscated.PropertyDelegates.ValueDelegate
+import com.renratro.android.obfuscated.ShapeData
+
+import kotlin.math.roundToInt
+
+import ly.img.android.opengl.canvas.GlClearScissor
+import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.model.chunk.RecyclerMark
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.operator.rox.models.Request
+
+class RoxLayerCombineOperation : RoxGlOperation() {
+
+    init {
+        // The output depends on layers and show state on every frame, so it is never cached.
+        canCache = false
+    }
+
+    var currentBufferIndex = 0
+    val memoryConsumptionFactor = 1f
+
+    private val showStateResolver by lazy {
+        stateHandler.b(EditorShowState::class.java)
+    }
+    val showState
+        get() = showStateResolver as EditorShowState
+    private val layerListSettingsResolver by lazy {
+        stateHandler.b(LayerListSettings::class.java)
+    }
+    val layerListSettings
+        get() = layerListSettingsResolver as LayerListSettings
+    private val transformSettingsResolver by lazy {
+        stateHandler.b(TransformSettings::class.java)
+    }
+    val transformSettings
+        get() = transformSettingsResolver as TransformSettings
+
+    /**
+     * Two frame buffers are used so a BufferDrawLayer can read the combined image while the result
+     * is written into the other one.
+     */
+    val bufferTexture by ValueDelegate {
+        (0 until 2).map {
+            GlFrameBufferTexture().also {
+                it.b(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
+            }
+        }
+    }
+    val shapeDrawProgram by ValueDelegate { GlProgramShapeDraw() }
+    val glScissor by ValueDelegate { GlClearScissor() }
+    val imageShape by ValueDelegate { GlRect(ShapeData.RECT, false) }
+    /**
+     * Texture coordinates run from 0 to 6 and the texture uses GL_REPEAT, so the pattern is tiled
+     * six times in each direction across the full-screen quad.
+     */
+    val stageShape by ValueDelegate {
+        GlRect(
+            floatArrayOf(
+                -1f, 1f,
+                -1f, -1f,
+                1f, 1f,
+                1f, -1f
+            ),
+            floatArrayOf(
+                0f, 0f,
+                0f, 6f,
+                6f, 0f,
+                6f, 6f
+            ),
+            true
+        )
+    }
+    val transparentIdentityTexture by ValueDelegate {
+        GlImageTexture().apply {
+            b(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
+            a(
+                BitmapFactoryUtils.a(
+                    AppContextHolder.b(),
+                    DrawableResources.imgly_transparent_identity,
+                    (60 * uiDensity).roundToInt(),
+                    (80 * uiDensity).roundToInt()
+                )
+            )
+        }
+    }
+
+    override fun doOperation(requested: OperationRequest): GlTexture {
+
+        val transformation = transformSettings.f0()
+        val isPreviewMode = requested.k()
+
+        // In transparent preview the background pattern is drawn first, so the image drawn over it
+        // shows the pattern through its transparent areas.
+        val isTransparent = isPreviewMode && showState.z()
+        if (isTransparent) {
+            val stageShape = stageShape
+            val glProgram = shapeDrawProgram
+            stageShape.a(glProgram)
+            glProgram.a(transparentIdentityTexture)
+            stageShape.e()
+            stageShape.d()
+        }
+
+        val cropBorder = isPreviewMode && !showState.a(16)
+        val isExporting = isPreviewMode && showState.a(32)
+        val glCache = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
+        val recycler = RecyclerMark.d.a()
+        var isAllReady = true
+        glCache.c(requested.getWidth(), requested.getHeight())
+        glCache.b(true)
+
+        val inverted = transformation.a(recycler)
+        val visibleRect: MultiRect
+        val croppedClipRect: MultiRect
+        // With cropBorder, drawing is limited to the crop rectangle from transformSettings;
+        // otherwise both rects come from showState.
+        if (cropBorder) {
+            visibleRect = MultiRect.obtainIn(recycler)
+            transformSettings.a(visibleRect)
+            croppedClipRect = MultiRect.obtainIn(recycler, visibleRect)
+            croppedClipRect.a(inverted)
+        } else {
+            croppedClipRect = showState.o()
+            visibleRect = showState.o()
+        }
+
+        // The requested region is mapped back through the inverted transformation into source
+        // space, limited to the crop, and rounded outward to whole pixels so no edge pixel is
+        // lost.
+        val clipRect = MultiRect.obtainIn(recycler, requested.n())
+        clipRect.a(inverted)
+        clipRect.intersect(croppedClipRect)
+        clipRect.roundOut()
+
+        val sourceRequestImage = Request.i.a(requested)
+        sourceRequestImage.a(clipRect)
+        val sourceTexture = requestSourceAsTexture(sourceRequestImage)
+        sourceRequestImage.a()
+
+        // The scissor keeps the source image inside the visible crop area and is released right
+        // after the image draw, so layers can still draw outside it.
+        if (cropBorder) {
+            val glScissor = glScissor
+            glScissor.a(visibleRect, requested.n())
+            glScissor.c()
+        }
+
+        val imageShape = imageShape
+        var programShape = shapeDrawProgram
+        imageShape.a(clipRect, transformation, requested.n())
+        imageShape.a(programShape)
+        programShape.a(sourceTexture)
+        imageShape.e()
+        imageShape.d()
+
+        if (cropBorder) {
+            glScissor.b()
+        }
+
+        // Recycled rects go back to the pool here; clipRect and visibleRect must not be used after
+        // this point.
+        recycler.a()
+        GLES20.glEnable(GLES20.GL_BLEND)
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+
+        val layerListSettings = layerListSettings
+        // u() and A() bracket the iteration over layerSettingsList, and A() runs in finally so the
+        // bracket is always closed, even on an exception.
+        layerListSettings.u()
+        try {
+            val renders = layerListSettings.layerSettingsList
+            try {
+                val sourceRequest = Request.i.a(requested)
+                sourceRequest.a(transformation)
+                renders.forEach {
+                    // Once one layer reports not ready, later layers are no longer drawn, but the
+                    // blend function is still reset after each one.
+                    if (isAllReady) {
+                        val listener = it.y()
+                        // In export mode, layers whose listener reports a() are skipped and count
+                        // as ready, so they never run and never block completion.
+                        isAllReady = if (listener.a() && isExporting) {
+                            true
+                        } else {
+                            when (listener) {
+                                is DirectDrawLayer -> listener.a(sourceRequest)
+                                is BufferDrawLayer -> listener.a(sourceRequest, pickBufferFor(listener))
+                                else -> true
+                            }
+                        }
+                    }
+
+                    // A layer may change the blend function while drawing, so premultiplied-alpha
+                    // blending is restored before the next layer.
+                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
+                }
+            } catch (ex: Exception) {
+                isAllReady = false
+            }
+        } finally {
+            layerListSettings.A()
+        }
+
+        transformation.a()
+
+        if (!isAllReady) {
+            flagAsIncomplete()
+        }
+
+        // The result is read after the layers have run, since swapBuffer() may have changed
+        // currentBufferIndex during the loop.
+        val glVersionBit = bufferTexture[currentBufferIndex]
+        glVersionBit.x()
+
+        return glVersionBit
+    }
+
+    @AnyThread
+    override fun flagAsDirty() {
+        super.flagAsDirty()
+    }
+
+    override fun getEstimatedMemoryConsumptionFactor() = memoryConsumptionFactor
+
+    fun pickBufferFor(layer: BufferDrawLayer): GlFrameBufferTexture? {
+        return if (layer.o()) {
+            swapBuffer()
+        } else {
+            null
+        }
+    }
+
+    // Switches to the other buffer texture and returns the previously active one.
+    fun swapBuffer(): GlFrameBufferTexture {
+        // The buffer being left becomes the source handed to the layer, while the newly selected
+        // one receives a copy of it and stays bound, so later layers keep drawing on top of the
+        // already combined image.
+        val glSource = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
+        currentBufferIndex = (currentBufferIndex + 1) % bufferTexture.size
+        val glTarget = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
+        glSource.x()
+        glTarget.a(glSource)
+        glTarget.a()
+
+        return glSource
+    }
+}

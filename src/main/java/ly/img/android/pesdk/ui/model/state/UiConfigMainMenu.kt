@@ -1,0 +1,227 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.renratro.android.obfuscated.IconOption
+import com.renratro.android.obfuscated.Option
+import com.renratro.android.obfuscated.SpaceOption
+import com.renratro.android.obfuscated.ToolItem
+import com.renratro.android.obfuscated.UiDrawables
+import com.renratro.android.obfuscated.UiStrings
+
+import ly.img.android.Feature
+import ly.img.android.IMGLYProduct
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import ly.img.android.pesdk.utils.DataSourceArrayList
+
+/**
+ * Config of the options contained by the main menu.
+ */
+class UiConfigMainMenu : ImglySettings, Parcelable {
+
+    /**
+     * This variable indicates the tool that will be open when the user enters the editor.
+     */
+    var initialToolValue: String? by c(
+        default = null,
+        valueClass = String::class.java,
+        revertStrategy = RevertStrategy.NONE,
+        exportWithSDK = true
+    )
+
+    /**
+     * This List contains all Tools that should be shown
+     */
+    var toolList: DataSourceIdItemList<ToolItem> by c(
+        default = DataSourceIdItemList<ToolItem>(),
+        valueClass = DataSourceIdItemList::class.java,
+        revertStrategy = RevertStrategy.NONE,
+        exportWithSDK = true
+    )
+
+    /**
+     * This List contains all Options that should be shown as an Shortcut
+     */
+    var quickOptionsList: DataSourceArrayList<Option> by c(
+        default = DataSourceArrayList<Option>().apply {
+            // Default quick options: a space followed by the undo and redo icons. The icons are
+            // built with false as their last argument.
+            add(SpaceOption(1))
+            add(IconOption(0, UiDrawables.imgly_icon_undo, false))
+            add(IconOption(1, UiDrawables.imgly_icon_redo, false))
+        },
+        valueClass = DataSourceArrayList::class.java,
+        revertStrategy = RevertStrategy.PRIMITIVE,
+        exportWithSDK = true
+    )
+
+    /**
+     * Fills the default tool list only while it is empty, so a list set beforehand is kept as it
+     * stands. Each tool is added only when its feature is enabled, and the order of the checks
+     * below is the order of the tools in the menu.
+     */
+    override fun g() {
+        super.g()
+        if (toolList.size == 0) {
+            // Trim needs both the feature and the VESDK product; with any other product it is
+            // skipped even when the feature is on.
+            if (a(Feature.TRIM) && a() == IMGLYProduct.VESDK) {
+                toolList.add(ToolItem(
+                    "imgly_tool_trim",
+                    UiStrings.vesdk_video_trim_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_trim)
+                ))
+            }
+            if (a(Feature.TRANSFORM)) {
+                // Uses the shared transformToolId rather than a literal, so resolveInitialTool
+                // returns the same id that this item carries.
+                toolList.add(ToolItem(
+                    transformToolId,
+                    UiStrings.pesdk_transform_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_transform)
+                ))
+            }
+            if (a(Feature.FILTER)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_filter",
+                    UiStrings.pesdk_filter_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_filters)
+                ))
+            }
+            if (a(Feature.ADJUSTMENTS)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_adjustment",
+                    UiStrings.pesdk_adjustments_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_adjust)
+                ))
+            }
+            if (a(Feature.FOCUS)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_focus",
+                    UiStrings.pesdk_focus_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_focus)
+                ))
+            }
+            if (a(Feature.STICKER)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_sticker_selection",
+                    UiStrings.pesdk_sticker_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_sticker)
+                ))
+            }
+            if (a(Feature.TEXT)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_text",
+                    UiStrings.pesdk_text_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_text)
+                ))
+            }
+            if (a(Feature.TEXT_DESIGN)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_text_design",
+                    UiStrings.pesdk_textDesign_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_text_design)
+                ))
+            }
+            if (a(Feature.OVERLAY)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_overlay",
+                    UiStrings.pesdk_overlay_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_overlay)
+                ))
+            }
+            if (a(Feature.FRAME)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_frame",
+                    UiStrings.pesdk_frame_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_frame)
+                ))
+            }
+            if (a(Feature.BRUSH)) {
+                toolList.add(ToolItem(
+                    "imgly_tool_brush",
+                    UiStrings.pesdk_brush_title_name,
+                    ImageSource.create(UiDrawables.imgly_icon_tool_brush)
+                ))
+            }
+        }
+    }
+
+    /**
+     * Returns the tool to open first; the transform tool when the forced crop requires it.
+     */
+    fun resolveInitialTool(): String? {
+        // A NoClassDefFoundError from the aspect or transform state classes is swallowed, so a
+        // build without them still returns the configured value instead of crashing.
+        try {
+            // The forced-crop rule applies only when no initial tool is configured and transform
+            // is enabled; a configured value always wins.
+            if (initialToolValue == null && a(Feature.TRANSFORM)) {
+                val forceCrop = getStateModel(UiConfigAspect::class.java).r()
+                // SHOW_TOOL_ALWAYS always opens transform. SHOW_TOOL_WHEN_CROP_UNMATCHED opens it
+                // only when the TransformSettings check returns true. Any other mode falls through
+                // to the configured value, which is null here.
+                when (forceCrop) {
+                    UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS -> return transformToolId
+                    UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
+                        if (getStateModel(TransformSettings::class.java).c0()) {
+                            return transformToolId
+                        }
+                    }
+                    else -> {}
+                }
+            }
+        } catch (er: NoClassDefFoundError) {
+            // fall back to the configured value
+        }
+        // Reached when no forced-crop rule matched or the lookup failed; may be null.
+        return initialToolValue
+    }
+
+    // region: Parcelable
+
+    /**
+     * Create an [UiConfigMainMenu] object with the values of the given Parcel.
+     *
+     * @param parcel A parcel with values of other [UiConfigMainMenu]
+     */
+    @JvmOverloads
+    constructor(parcel: Parcel? = null) : super(parcel) {}
+
+    /**
+     * Always returns false for this settings class.
+     */
+    override fun n(): Boolean {
+        return false
+    }
+
+    // endregion
+
+    companion object {
+        /**
+         * Mutable and exposed to Java as a field; main menu defaults and the initial tool
+         * resolution both read it at call time.
+         */
+        @JvmField
+        var transformToolId = "imgly_tool_transform"
+
+        /**
+         * Parcelable creator, which rebuilds the object through the parcel constructor.
+         */
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<UiConfigMainMenu> {
+            override fun createFromParcel(source: Parcel): UiConfigMainMenu {
+                return UiConfigMainMenu(source)
+            }
+
+            override fun newArray(size: Int): Array<UiConfigMainMenu?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

@@ -1,0 +1,524 @@
+package ly.img.android.pesdk.ui.panels;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.View;
+
+import androidx.annotation.Keep;
+import androidx.annotation.MainThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renratro.android.obfuscated.AlignOption;
+import com.renratro.android.obfuscated.LayoutIds;
+import com.renratro.android.obfuscated.ListItem;
+import com.renratro.android.obfuscated.ListItemBase;
+import com.renratro.android.obfuscated.Option;
+import com.renratro.android.obfuscated.TextModel;
+import com.renratro.android.obfuscated.ValueOption;
+import com.renratro.android.obfuscated.ViewHideListener;
+import com.renratro.android.obfuscated.ViewIds;
+
+import java.util.ArrayList;
+
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.model.state.UiStateText;
+import ly.img.android.pesdk.ui.panels.item.ToggleOption;
+import ly.img.android.pesdk.ui.widgets.HorizontalListView;
+
+/**
+ * This Panel controls text in the canvas
+ */
+public class TextOptionToolPanel extends AbstractToolPanel
+        implements ListItemBase.OnItemClickListener<ListItem> {
+
+    public static final int p = LayoutIds.imgly_panel_tool_text_option;
+    public LayerListSettings m;
+    public UiStateText o;
+    public UiConfigText n;
+
+    // Values shown by the text color and background color options
+    public int b;
+    public int c;
+
+    // Current text alignment
+    public Paint.Align a_3;
+
+    // Quick options, the option list and its adapter
+    public ArrayList<ListItem> k;
+    public HorizontalListView e;
+    public ListItemBase d;
+
+    // Alignment, text color and background color options
+    public AlignOption g;
+    public ValueOption i;
+    public ValueOption j;
+
+    // Quick option list and its adapter
+    public HorizontalListView f;
+    public ListItemBase l;
+
+    @Keep
+    public TextOptionToolPanel(@NonNull StateHandler stateHandler) {
+        super(stateHandler);
+        // Colors start from the UI config defaults and are replaced in onAttached when a text
+        // layer is selected.
+        o = getStateHandler().b(UiStateText.class);
+        m = getStateHandler().a(LayerListSettings.class);
+        n = getStateHandler().a(UiConfigText.class);
+        b = n.z();
+        c = n.y();
+    }
+
+    @Nullable
+    @Override
+    public Class<? extends Settings>[] getHistorySettings() {
+        return new Class[]{LayerListSettings.class};
+    }
+
+    /**
+     * Returns the layout that should be inflated to represent this panels view.
+     */
+    @Override
+    public int getLayoutResource() {
+        return p;
+    }
+
+    @Override
+    public void onAttached(Context context, @NonNull View view) {
+        super.onAttached(context, view);
+
+        TextModel textFormat = e();
+        UiConfigText textConfig = getStateHandler().a(UiConfigText.class);
+        AssetConfig assetConfig = getStateHandler().a(AssetConfig.class);
+        // With no text layer selected, alignment starts at LEFT and colors use the config
+        // defaults.
+        a_3 = textFormat != null ? textFormat.getAlignment() : Paint.Align.LEFT;
+
+        {
+            b = textFormat != null ? textFormat.getTextColor() :
+                    textConfig.z();
+            c = textFormat != null ? textFormat.getBackgroundColor() :
+                    textConfig.y();
+        }
+
+        // b() must run after a_3, b and c are set, because it writes those values into the option
+        // items it returns.
+        ArrayList<ListItem> optionList = b();
+        // Only Option items can carry ids 3, 4 and 5; an item with one of these ids but of another
+        // type leaves its field null, and later updates skip it.
+        for (ListItem listItem : optionList) {
+            if (!(listItem instanceof Option)) {
+                continue;
+            }
+
+            switch (listItem.getItemId()) {
+                case 3:
+                    i = ((listItem instanceof ValueOption) ?
+                            (ValueOption) listItem : null);
+                    break;
+                case 4:
+                    j = ((listItem instanceof ValueOption) ?
+                            (ValueOption) listItem : null);
+                    break;
+                case 5:
+                    g = ((listItem instanceof AlignOption) ?
+                            (AlignOption) listItem : null);
+                    break;
+            }
+        }
+
+        d = new ListItemBase();
+        d.setItems(optionList);
+        d.setOnItemClickListener(this);
+
+        e = view.findViewById(ViewIds.optionList);
+
+        e.setAdapter(d);
+
+        f = view.findViewById(ViewIds.quickOptionList);
+
+        l = new ListItemBase();
+
+        k = c();
+
+        l.setItems(k);
+        l.setOnItemClickListener(this);
+
+        f.setAdapter(l);
+    }
+
+    /**
+     * Quick options come from the text config; the undo, redo and toggle handlers iterate this
+     * list as k.
+     */
+    public ArrayList<ListItem> c() {
+        return n.E();
+    }
+
+    @Override
+    public int onBeforeDetach(@NonNull View view, boolean applyResources) {
+        // Calls b(false) on the selected layer if one exists; with no layer selected it goes
+        // straight to the superclass.
+        LayerListSettings.LayerSettings layerSettings = f();
+        if (layerSettings != null) {
+            layerSettings.b(false);
+        }
+
+        return super.onBeforeDetach(view, applyResources);
+    }
+
+    @Override
+    public void onDetached() {
+
+    }
+
+    // Switches to the next alignment: left, center, right
+    public void p() {
+        switch (a_3) {
+            case LEFT:
+                a_3 = Paint.Align.CENTER;
+                break;
+            case CENTER:
+                a_3 = Paint.Align.RIGHT;
+                break;
+            case RIGHT:
+                a_3 = Paint.Align.LEFT;
+                break;
+        }
+        // The option item is updated only if the list has an alignment option; the layer and UI
+        // state are always updated.
+        if (g != null) {
+            g.setAlignment(a_3);
+            d.notifyItemChanged(g);
+        }
+        // Writes the alignment into the layer's text model and into UiStateText, which supplies
+        // the alignment for the next new text.
+        a(a_3);
+        o.a(a_3);
+    }
+
+    // Updates the options from the selected text layer
+    public void q() {
+        TextLayerSettings layerSettings = f();
+        if (layerSettings != null) {
+            TextModel textFormat = layerSettings.O();
+            if (i != null) {
+                i.setValue(textFormat.getTextColor());
+                d.notifyItemChanged(i);
+            }
+            if (j != null) {
+                j.setValue(textFormat.getBackgroundColor());
+                d.notifyItemChanged(j);
+            }
+            if (g != null) {
+                g.setAlignment(textFormat.getAlignment());
+                d.notifyItemChanged(g);
+            }
+        }
+    }
+
+
+    /**
+     * Here you can refresh the data in your UI that can be changed by others
+     */
+    @Override
+    public void refresh() {
+        TextModel textFormat = e();
+
+        if (textFormat != null) {
+            if (i != null) {
+                i.setValue(textFormat.getTextColor());
+                d.notifyItemChanged(i);
+            }
+            if (j != null) {
+                j.setValue(textFormat.getBackgroundColor());
+                d.notifyItemChanged(j);
+            }
+        }
+    }
+
+    /**
+     * The casts assume id 3 and 4 items are ValueOption and id 5 is AlignOption; any other type
+     * throws ClassCastException.
+     */
+    public ArrayList<ListItem> b() {
+        ArrayList<ListItem> options = n.D();
+
+        for (ListItem item : options) {
+            switch (item.getItemId()) {
+                case 3:
+                    ((ValueOption) item).setValue(b);
+                    break;
+                case 4:
+                    ((ValueOption) item).setValue(c);
+                    break;
+                case 5:
+                    ((AlignOption) item).setAlignment(a_3);
+                    break;
+            }
+        }
+        return options;
+    }
+
+    // Enables the undo and redo quick options according to the history
+    @MainThread
+    public void a(HistoryState state) {
+        if (k != null) {
+            for (ListItem option : k) {
+                if (option instanceof ToggleOption) {
+                    ToggleOption toggleOption = (ToggleOption) option;
+                    switch (toggleOption.getItemId()) {
+                        case 11:
+                        case 12:
+                            boolean enabled = ((toggleOption.getItemId() == 12 &&
+                                    state.d(1)) ||
+                                    (toggleOption.getItemId() == 11 &&
+                                            state.e(1)));
+                            toggleOption.b(enabled);
+                        default:
+                            break;
+                    }
+                    // Every ToggleOption is redrawn, including ones whose state did not change.
+                    l.notifyItemChanged(toggleOption);
+                }
+            }
+        }
+    }
+
+    @MainThread
+    public void h() {
+        if (isAttached()) {
+            k();
+        }
+    }
+
+    @MainThread
+    public void i() {
+        if (k != null) {
+            for (ListItem option : k) {
+                if (option instanceof ToggleOption) {
+                    ToggleOption toggleOption = (ToggleOption) option;
+                    switch (toggleOption.getItemId()) {
+                        case 8:
+                            boolean hasNewBaseState =
+                                    m.e(m.z());
+                            toggleOption.b(!hasNewBaseState);
+                            break;
+                    }
+                    l.notifyItemChanged(toggleOption);
+                }
+            }
+        }
+    }
+
+    /**
+     * Here is where you can respond to an external selection state or
+     * change your panel visibility.
+     */
+    @MainThread
+    public void a(UiStateMenu stateMenu) {
+        // The quick option list stays laid out while hidden, since INVISIBLE keeps its space.
+        if (f != null) {
+            f.setVisibility(stateMenu.m() == this
+                    ? View.VISIBLE
+                    : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Saves the local state when the menu's current entry is this panel.
+     */
+    public void b(UiStateMenu stateMenu) {
+        if (stateMenu.j()
+                .e == TextOptionToolPanel.class) {
+            saveLocalState();
+        }
+    }
+
+    @Override
+    public void onItemClick(@NonNull ListItem listItem) {
+        switch (listItem.getItemId()) {
+            case 0:
+                j();
+                break;
+            case 1:
+                k();
+                break;
+            case 2:
+                n();
+                break;
+            case 3:
+                m();
+                break;
+            case 4:
+                l();
+                break;
+            case 5:
+                p();
+                break;
+            case 6:
+                a(false);
+                break;
+            case 7:
+                a(true);
+                break;
+            case 8:
+                a();
+                break;
+            case 9:
+                d();
+                break;
+            case 10:
+                o();
+                break;
+            case 11:
+                undoLocalState();
+                break;
+            case 12:
+                redoLocalState();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void j() {
+        // The state is saved before deselection, so the new-text flow starts with no selected
+        // layer and TextToolPanel creates a layer.
+        saveLocalState();
+        m.g(null);
+        g().e("imgly_tool_text");
+    }
+
+    public void k() {
+        g().e("imgly_tool_text");
+    }
+
+    public void l() {
+        g().e("imgly_tool_text_background_color");
+    }
+
+    public void m() {
+        saveLocalState();
+        g().e("imgly_tool_text_foreground_color");
+    }
+
+    public void n() {
+        saveLocalState();
+        g().e("imgly_tool_text_font");
+    }
+
+    public void a(boolean applyStyle) {
+        TextLayerSettings layerSettings = f();
+        if (layerSettings != null) {
+            if (applyStyle) {
+                layerSettings.J();
+            } else {
+                layerSettings.I();
+            }
+        }
+        saveLocalState();
+    }
+
+    public void a() {
+        TextLayerSettings layerSettings = f();
+        if (layerSettings != null) {
+            m.c(layerSettings);
+            saveLocalState();
+        }
+    }
+
+    public void d() {
+        TextLayerSettings layerSettings = f();
+        if (layerSettings != null) {
+            m.f(layerSettings);
+            // Removing the layer saves an end state rather than a local one.
+            saveEndState();
+        }
+    }
+
+    public void o() {
+        TextLayerSettings textImageSettings = f();
+        if (textImageSettings != null) {
+            // Rotating the layer by the negative of the absolute transform rotation makes the text
+            // level on screen: at 30 degrees the layer gets -30.
+            float absoluteRotation = getStateHandler().a(TransformSettings.class).Z();
+
+            textImageSettings.a(-absoluteRotation);
+        }
+
+        // The state is saved even when no text layer is selected.
+        saveLocalState();
+    }
+
+    public void a(Paint.Align align) {
+        TextLayerSettings textImageSettings = f();
+        if (textImageSettings != null) {
+            textImageSettings.O()
+                    .setAlignment(align);
+            // c0() is needed after changing the model so the layer picks up the new alignment.
+            textImageSettings.c0();
+        }
+    }
+
+    @Nullable
+    public TextModel e() {
+        TextLayerSettings layerSettings = f();
+        if (layerSettings != null) {
+            return layerSettings.O();
+        } else {
+            return null;
+        }
+    }
+
+    @Nullable
+    public TextLayerSettings f() {
+        // Returns null when nothing or a non-text layer is selected; every caller handles null.
+        LayerListSettings.LayerSettings layerSettings = m.z();
+        return layerSettings instanceof TextLayerSettings ? (TextLayerSettings) layerSettings : null;
+    }
+
+    public UiStateMenu g() {
+        return getStateHandler().b(UiStateMenu.class);
+    }
+
+    @NonNull
+    @Override
+    public Animator createShowAnimator(@NonNull View view) {
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(e, "alpha", 0f, 1f),
+                ObjectAnimator.ofFloat(f, "alpha", 0f, 1f),
+                ObjectAnimator.ofFloat(e, "translationY", e.getHeight(), 0f),
+                ObjectAnimator.ofFloat(f,
+                        "translationY", f.getHeight(), 0f));
+        // Both lists fade in and slide up from their own height over 300 ms.
+        animatorSet.addListener(new ViewHideListener(e, f));
+        animatorSet.setDuration(300);
+        return animatorSet;
+    }
+
+    @NonNull
+    @Override
+    public Animator createExitAnimator(@NonNull View view) {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(
+                ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
+                ObjectAnimator.ofFloat(view, "translationY", 0f, e.getHeight()));
+        set.addListener(new ViewHideListener(view));
+        set.setDuration(300);
+        return set;
+    }
+}

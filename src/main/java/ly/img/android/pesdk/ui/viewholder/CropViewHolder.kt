@@ -1,0 +1,107 @@
+package ly.img.android.pesdk.ui.viewholder
+
+import android.graphics.Bitmap
+import android.view.View
+import android.view.View.OnClickListener
+import android.widget.TextView
+import androidx.annotation.Keep
+import com.renratro.android.obfuscated.AssetMap
+import com.renratro.android.obfuscated.CropAspectAsset
+import com.renratro.android.obfuscated.ListItemAdapter.ListItemViewHolder
+import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.TransformIds
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem
+import ly.img.android.pesdk.ui.view.CropAspectView
+import ly.img.android.pesdk.ui.widgets.ImageSourceView
+import kotlin.math.roundToInt
+
+@Keep
+open class CropViewHolder @Keep constructor(v: View) :
+    ListItemViewHolder<ListItemBase, Bitmap>(v), OnClickListener {
+    private var currentItemData: ListItemBase? = null
+    val contentHolder: View
+    private val textView: TextView?
+    private val iconView: ImageSourceView?
+
+    private val aspectImage: CropAspectView?
+    /**
+     * Get [AssetConfig] from the state handler
+     */
+    private val assetConfig: AssetConfig = stateHandler.getOrThrow(AssetConfig::class.java)
+    private val cropAspectAssets: AssetMap<CropAspectAsset> = assetConfig.getAssetMap(CropAspectAsset::class.java)
+
+    /**
+     * Init of the custom [ListItemViewHolder.v]
+     */
+    init {
+        contentHolder = v.findViewById(TransformIds.contentHolder)
+        contentHolder.setOnClickListener(this)
+        textView = v.findViewById(TransformIds.label)
+        iconView = v.findViewById(TransformIds.icon)
+        aspectImage = v.findViewById(TransformIds.aspectImage)
+    }
+
+    /**
+     * Called when a view has been clicked.
+     *
+     * @param v The view that was clicked.
+     */
+    override fun onClick(v: View) {
+        // A second click on an already selected toggle item cycles it to its next aspect and
+        // redraws it.
+        if (contentHolder.isSelected) {
+            (currentItemData as? ToggleAspectItem)?.apply {
+                next()
+                dispatchInvalidate()
+            }
+        }
+        // Selection is dispatched before the click listener, so listeners see the updated state.
+        dispatchSelection()
+        dispatchOnItemClick()
+    }
+
+    override fun setSelectedState(selected: Boolean) {
+        contentHolder.isSelected = selected
+    }
+
+    /**
+     * Icon items get no thumbnail bitmap; their icon comes from the image source set in bindData.
+     */
+    override fun createAsyncData(item: ListItemBase): Bitmap? =
+        item.takeIf { !item.isIconItem() }?.getThumbnailBitmap((64 * uiDensity).roundToInt())
+
+    override fun bindData(rawItem: ListItemBase) {
+        currentItemData = rawItem
+        val item = rawItem ?: (rawItem as ToggleAspectItem).currentItem
+
+        // The label is looked up in the crop aspect asset map.
+        textView?.text = item.getName(cropAspectAssets)
+
+        if (item.isIconItem()) {
+            iconView?.setImageSource(item.getThumbnailSource())
+            // For icon items the aspect rectangle is hidden but keeps its space in the layout.
+            aspectImage?.visibility = View.INVISIBLE
+        } else {
+            aspectImage?.apply {
+                // With no matching asset, CropAspectAsset.DEFAULT is used.
+                val aspectAsset = item.getData(cropAspectAssets) ?: CropAspectAsset.DEFAULT
+                // Free crop has no fixed ratio, so no rectangle is shown.
+                if (aspectAsset.isFreeCrop()) {
+                    visibility = View.INVISIBLE
+                } else {
+                    aspect = aspectAsset.getAspect().toFloat()
+                    visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    /**
+     * Called with the loaded thumbnail, which replaces the icon image.
+     */
+    override fun bindData(item: ListItemBase, bitmap: Bitmap) {
+        iconView?.setImageBitmap(bitmap)
+    }
+
+}

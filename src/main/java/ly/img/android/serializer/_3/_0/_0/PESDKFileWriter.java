@@ -1,0 +1,18 @@
+package ly.img.android.serializer._3._0._0;
+
+import com.renratro.android.obfuscated.JsonOutput;
+
+import ly.img.android.serializer._3.IMGLYFileWriter;
+
+/**
+ * All writing behaviour comes from the superclass; this type only fixes the package.
+ */
+public class PESDKFileWriter extends IMGLYFileWriter {
+
+  /**
+   * Creates a new writer for serialization
+   */
+  public PESDKFileWriter(JsonOutput jsonGenerator) {
+    super(jsonGenerator);
+  }
+}
