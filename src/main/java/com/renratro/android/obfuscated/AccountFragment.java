@@ -59,7 +59,7 @@ public class AccountFragment extends Fragment {
         setupRows();
 
         // The screen is tracked only after all rows are set up.
-        AnalyticsTracker.trackScreen(activity, UIEventScreen.Account);
+        AnalyticsTracker2.trackScreen(activity, UIEventScreen.Account);
     }
 
     /**
@@ -80,7 +80,7 @@ public class AccountFragment extends Fragment {
         if (AppUtils.isExpertChatEnabled(activity)) {
             chatExpertBar.setVisibility(View.VISIBLE);
             chatExpertBar.setOnClickListener(v -> {
-                AnalyticsTracker.trackUiClick(activity,
+                AnalyticsTracker2.trackClick(activity,
                                               UIView.ExpertChat,
                                               UIEventScreen.Account);
 
@@ -110,7 +110,7 @@ public class AccountFragment extends Fragment {
                          com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_settings_benefits,
                          getString(R.string.settings_complete_benefits),
                          v -> {
-                             AnalyticsTracker.trackUiEvent(activity,
+                             AnalyticsTracker2.trackClick(activity,
                                                            UIView.ProgramBenefits,
                                                            UIEventScreen.Account);
                              Intent intent = new Intent(activity, LaunchWebViewActivity.class);
@@ -137,7 +137,7 @@ public class AccountFragment extends Fragment {
             homePlusItem.setVisibility(View.VISIBLE);
             homePlusItem.findViewById(R.id.button_home_plus_upgrade)
                         .setOnClickListener(v -> {
-                            AnalyticsTracker.trackUiClick(activity,
+                            AnalyticsTracker2.trackClick(activity,
                                                           UIView.HomePlusUpsell,
                                                           UIEventScreen.Account);
                             BrowserLauncher.openUrl(activity, getString(R.string.home_plus_url));
@@ -241,7 +241,7 @@ public class AccountFragment extends Fragment {
                  com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_settings_give_feedback,
                  activity.getString(R.string.account_screen_feedback),
                  v -> {
-                     AnalyticsTracker.trackUiEvent(activity,
+                     AnalyticsTracker2.trackClick(activity,
                                                    UIView.GiveFeedback,
                                                    UIEventScreen.Account);
                      AppUtils.openFeedback(v.getContext());
@@ -256,7 +256,7 @@ public class AccountFragment extends Fragment {
                      com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_settings_share_app,
                      activity.getString(R.string.account_screen_share_app, appName),
                      (View v) -> {
-                         AnalyticsTracker.trackUiEvent(activity,
+                         AnalyticsTracker2.trackClick(activity,
                                                        UIView.ShareApp,
                                                        UIEventScreen.Account);
                          Intent intent = new Intent(activity, ShareAppActivity.class);

@@ -121,7 +121,7 @@ public class AlbumActions {
 
             @Override
             public void onBackPressed() {
-                AnalyticsTracker2.trackUiView(contextRef.get(), UIView.AlbumDeleteCancelled, screen);
+                AnalyticsTracker2.trackClick(contextRef.get(), UIView.AlbumDeleteCancelled, screen);
                 super.onBackPressed();
             }
         };
@@ -142,16 +142,16 @@ public class AlbumActions {
             // Hiding the sheet closes it whichever option is chosen.
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             if (option.equals(deleteAlbum)) {
-                AnalyticsTracker2.trackUiView(contextRef.get(), UIView.DeleteAlbum, screen);
+                AnalyticsTracker2.trackClick(contextRef.get(), UIView.DeleteAlbum, screen);
                 confirmAction.run();
             }
         }));
         Button cancelButton = bottomSheet.findViewById(R.id.delete_cancel_button);
         cancelButton.setOnClickListener(v -> {
-            AnalyticsTracker2.trackUiView(contextRef.get(), UIView.AlbumDeleteCancelled, screen);
+            AnalyticsTracker2.trackClick(contextRef.get(), UIView.AlbumDeleteCancelled, screen);
             dialog.cancel();
         });
-        AnalyticsTracker2.trackUiViewShown(contextRef.get(), UIView.DeleteAlbum, screen, (HashMap<String, String>) null);
+        AnalyticsTracker2.logViewShown(contextRef.get(), UIView.DeleteAlbum, screen, (HashMap<String, String>) null);
         dialog.show();
     }
 
@@ -371,11 +371,11 @@ public class AlbumActions {
             // set album and collection info for analytics
             HashMap<String, String> props = new HashMap<>();
             props.put("albumName", this.album.name);
-            props.putAll(EventParams.fromMediaFiles(this.album.getMediaFiles()));
+            props.putAll(MediaFileTags.buildUploadStats(this.album.getMediaFiles()));
 
             // Deletes are tracked on the caller's screen, and every other operation on
             // AlbumDetails.
-            AnalyticsTracker2.trackUiAction(context, action,
+            AnalyticsTracker2.trackAction(context, action,
                     operation == Album.Operation.Delete ? screen : UIEventScreen.AlbumDetails, props);
 
             // The message needs a live Activity; the adapter is notified after it, or straight

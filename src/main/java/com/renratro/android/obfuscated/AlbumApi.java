@@ -77,7 +77,7 @@ public class AlbumApi extends BaseRestClient2 {
     eventData.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(httpStatus));
     eventData.put(ApiEvent.Keys.httpStatusMessage.toString(), exception.toString());
     eventData.put(ApiEvent.Keys.responseTime.toString(), String.valueOf(System.currentTimeMillis() - startTimeMs));
-    AnalyticsTracker.trackEvent(mContext, eventData);
+    AnalyticsTracker.logApiResponse(mContext, eventData);
   }
 
   @WorkerThread
@@ -543,10 +543,10 @@ public class AlbumApi extends BaseRestClient2 {
     // A malformed response body yields null instead of an exception
     ResponseParser<SpecialOfferResponse> parser = new ResponseParser<SpecialOfferResponse>(SpecialOfferResponse.class) {
       @Override
-      public SpecialOfferResponse handleResponse(int httpStatus, HttpHeader[] headers, InputStream responseStream) throws IOException {
+      public SpecialOfferResponse handleSuccess(int httpStatus, Header[] headers, InputStream responseStream) throws IOException {
         SpecialOfferResponse result = null;
         try {
-          result = super.parseResponse(httpStatus, headers, responseStream);
+          result = super.handleSuccess(httpStatus, headers, responseStream);
         } catch (JsonSyntaxException e) {
           mLogger.error("JsonSyntaxException" + e);
         }

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AlbumListHandler extends ResponseHandler<List<Album>> {
     @Override
-    public List<Album> parseAlbums(int statusCode, HttpHeader[] headers, InputStream inputStream)
+    public List<Album> handleSuccess(int statusCode, Header[] headers, InputStream inputStream)
             throws IOException {
 
         JsonReader reader = new JsonReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));

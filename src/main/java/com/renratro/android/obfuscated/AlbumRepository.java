@@ -223,7 +223,7 @@ public class AlbumRepository implements DatabaseCallbacks {
             if (paramList.size() % 50 == 0) {
                 String idClause = String.format("%s IN (%s)", "Id",
                         questionMarks.substring(0, questionMarks.length() - 1));
-                mediaFiles.addAll(FileDatabase.getInstance(appContext).queryMediaFiles(
+                mediaFiles.addAll(FileDatabase.getInstance(appContext).query(
                         idClause, paramList.toArray(new String[0]), null, false, true));
                 questionMarks = new StringBuilder();
                 paramList.clear();
@@ -235,7 +235,7 @@ public class AlbumRepository implements DatabaseCallbacks {
         if (paramList.size() > 0) {
             String idClause = String.format("%s IN (%s)", "Id",
                     questionMarks.substring(0, questionMarks.length() - 1));
-            mediaFiles.addAll(FileDatabase.getInstance(appContext).queryMediaFiles(
+            mediaFiles.addAll(FileDatabase.getInstance(appContext).query(
                     idClause, paramList.toArray(new String[0]), null, false, true));
         }
 
@@ -305,7 +305,7 @@ public class AlbumRepository implements DatabaseCallbacks {
                 // string ids.
                 String idClause = String.format("%s IN (%s)", "MediaFile",
                         questionMarks.substring(0, questionMarks.length() - 1));
-                mediaFiles.addAll(FileDatabase.getInstance(appContext).queryMediaFiles(
+                mediaFiles.addAll(FileDatabase.getInstance(appContext).query(
                         idClause, paramList.toArray(new String[0]), null, false, true));
                 questionMarks = new StringBuilder();
                 paramList.clear();
@@ -315,7 +315,7 @@ public class AlbumRepository implements DatabaseCallbacks {
         if (paramList.size() > 0) {
             String idClause = String.format("%s IN (%s)", "MediaFile",
                     questionMarks.substring(0, questionMarks.length() - 1));
-            mediaFiles.addAll(FileDatabase.getInstance(appContext).queryMediaFiles(
+            mediaFiles.addAll(FileDatabase.getInstance(appContext).query(
                     idClause, paramList.toArray(new String[0]), null, false, true));
         }
 

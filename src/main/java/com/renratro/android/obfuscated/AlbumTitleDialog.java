@@ -93,17 +93,17 @@ public class AlbumTitleDialog extends Dialog implements AlbumActions.AlbumOperat
             // The media-file branch is checked first, so when both files and an album are given
             // the dialog creates rather than renames.
             if (mediaFiles != null && !mediaFiles.isEmpty()) {
-                AnalyticsTracker2.trackEvent(activity, UIView.AddAlbumName, uiEventScreen);
+                AnalyticsTracker2.trackClick(activity, UIView.AddAlbumName, uiEventScreen);
                 AlbumActions albumActions = new AlbumActions(activity, uiEventScreen);
                 albumActions.createAlbumWithFiles(title, mediaFiles, UIEventAction.AlbumCreated);
             }
             else if (album != null) {
-                AnalyticsTracker2.trackEvent(activity, UIView.RenameAlbum, uiEventScreen);
+                AnalyticsTracker2.trackClick(activity, UIView.RenameAlbum, uiEventScreen);
                 AlbumActions albumActions = new AlbumActions(activity, uiEventScreen);
                 albumActions.renameAlbum(title, album, UIEventAction.AlbumAlbumRenamed);
             }
             else {
-                AnalyticsTracker2.trackEvent(activity, UIView.AddAlbumName, uiEventScreen);
+                AnalyticsTracker2.trackClick(activity, UIView.AddAlbumName, uiEventScreen);
 
                 // Clears any earlier selection state before the selection screen starts fresh.
                 AlbumItemSelectionActivity.setSelection((Album) null, (AlbumItemSelectionActivity.SelectionMode) null);
@@ -121,10 +121,10 @@ public class AlbumTitleDialog extends Dialog implements AlbumActions.AlbumOperat
 
         cancelButton.setOnClickListener(view -> {
             if (album != null) {
-                AnalyticsTracker2.trackEvent(activity, UIView.AlbumRenameCancelled, uiEventScreen);
+                AnalyticsTracker2.trackClick(activity, UIView.AlbumRenameCancelled, uiEventScreen);
             }
             else {
-                AnalyticsTracker2.trackEvent(activity, UIView.AlbumCreationCancelled, uiEventScreen);
+                AnalyticsTracker2.trackClick(activity, UIView.AlbumCreationCancelled, uiEventScreen);
             }
 
             AlbumTitleDialog.this.dismiss();
@@ -141,7 +141,7 @@ public class AlbumTitleDialog extends Dialog implements AlbumActions.AlbumOperat
     public void onStart() {
         super.onStart();
 
-        AnalyticsTracker2.trackScreenView(activity, this.uiView, uiEventScreen, null);
+        AnalyticsTracker2.logViewShown(activity, this.uiView, uiEventScreen, null);
         // Focus and keyboard are requested after a 350 ms delay on the main thread, after the
         // dialog has started showing.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {

@@ -9,6 +9,7 @@ import androidx.core.app.JobIntentService;
 
 import com.renratro.android.home.common.event.EventDispatcherService;
 import com.renratro.android.home.common.event.models.ApiEvent;
+import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.util.AnalyticEvent;
 
 import java.util.HashMap;
@@ -63,6 +64,30 @@ public class AnalyticsTracker
 		trackingParams.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(statusCode));
 		trackingParams.put(ApiEvent.Keys.httpStatusMessage.toString(), statusMessage);
 		AnalyticsTracker.logApiResponse(context, trackingParams);
+	}
+
+	/**
+	 * Logs the sign-in that completes provisioning through the unified account, then sends the
+	 * stored events, so those logged before sign-in go out with the new account's ids.
+	 */
+	public static void logProvisioned(@NonNull Context context)
+	{
+		// NewUser ("New" or "Return") is set by provisioning before this is called; the
+		// provision type is set only by the older sign-in flows, and left out when absent.
+		Map<String, String> trackingParams = new HashMap<>(2);
+		String newUser = DeviceSetting.NewUser.getValue(context);
+		if (newUser != null)
+		{
+			trackingParams.put("newUser", newUser);
+		}
+		String accountType = DeviceSetting.ProvisionType.getValue(context);
+		if (accountType != null)
+		{
+			trackingParams.put(ApiEvent.Keys.accountType.toString(), accountType);
+		}
+
+		EventLogger.logEvent(context, AnalyticEvent.SuccessLogin.toString(), trackingParams);
+		dispatchEvents(context);
 	}
 
 	public static void dispatchEvents(@NonNull Context context)

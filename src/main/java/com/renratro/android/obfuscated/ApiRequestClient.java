@@ -149,7 +149,7 @@ public class ApiRequestClient extends BaseRestClient2 {
         RequestSerializer2 serializer = new RequestSerializer2<>(EventsModel.class);
         BooleanResponseHandler responseHandler = new BooleanResponseHandler() {
             @Override
-            public Boolean parseFailure(int status, HttpHeader[] headers2, InputStream result) {
+            public Boolean handleError(int status, Header[] headers2, InputStream result) {
                 return Boolean.valueOf(status == 400);
             }
         };

@@ -13,7 +13,7 @@ public class AppResetHandler extends BaseResetHandler
     @Override
     public void onReset(@NonNull Context context, ApplicationResetReason resetReason)
     {
-        MediaFileLookup.getInstance(context).clear();
+        FileDatabase.getInstance(context).clear();
         ExploreCacheManager.getInstance(context).clear();
 
         AlbumRepository.getInstance().clearAll();

@@ -114,7 +114,7 @@ public class AppUtils {
          view = UIView.CellularBackupDisabled;
       }
 
-      AnalyticsTracker2.trackView(context, view, screen);
+      AnalyticsTracker2.trackClick(context, view, screen);
       if (enabled && !SyncServiceHelper.isSyncRunning(context)) {
          SyncNotifier.requestSync(context, true);
       }
@@ -249,7 +249,7 @@ public class AppUtils {
 
    public static void showNoNetworkPopup(@NonNull Context context) {
       showPopup(context, R.drawable.ic_popup_no_wifi, com.renratro.android.mediabackup.vault.R.string.no_network_header, com.renratro.android.mediabackup.vault.R.string.no_network_message, false, false);
-      AnalyticsTracker2.trackView(context, UIView.NetworkUnavailable);
+      AnalyticsTracker2.trackError(context, UIView.NetworkUnavailable, null);
    }
 
    /**
@@ -261,7 +261,7 @@ public class AppUtils {
       if (!settings.isNoNetworkPopupShown()) {
          settings.setNoNetworkPopupShown(true);
          showPopup(context, R.drawable.ic_popup_no_wifi, com.renratro.android.mediabackup.vault.R.string.no_network_header, com.renratro.android.mediabackup.vault.R.string.no_network_message, true, true);
-         AnalyticsTracker2.trackView(context, UIView.NetworkUnavailable);
+         AnalyticsTracker2.trackError(context, UIView.NetworkUnavailable, null);
       }
 
    }
@@ -390,7 +390,7 @@ public class AppUtils {
     * when the main screen opens without an upgrade.
     */
    public static void navigateToMainOrWelcome(@NonNull Context context, boolean clearTop) {
-      Object activityClass = ActivityLocator.getInstance().getActivityClass(com.renratro.android.mediabackup.vault.R.activity.sync_main_activity);
+      Object activityClass = ActivityLocator.getInstance().findClass(com.renratro.android.mediabackup.vault.R.id.sync_main_activity);
       boolean setupCompleted = (Boolean)DeviceSetting.SetupCompleted.getValue(context);
       boolean callFilterApi = false;
       boolean openingMain = false;
@@ -426,7 +426,7 @@ public class AppUtils {
    }
 
    public static void navigateToMain(@NonNull Activity activity, boolean clearTop) {
-      Object activityClass = ActivityLocator.getInstance().getActivityClass(com.renratro.android.mediabackup.vault.R.activity.sync_main_activity);
+      Object activityClass = ActivityLocator.getInstance().findClass(com.renratro.android.mediabackup.vault.R.id.sync_main_activity);
       Intent intent = new Intent(activity, (Class)activityClass);
       if (clearTop) {
          intent.addFlags(67108864);
@@ -463,7 +463,7 @@ public class AppUtils {
          view = UIView.DisableAppLock;
       }
 
-      AnalyticsTracker2.trackView(context, view, screen);
+      AnalyticsTracker2.trackClick(context, view, screen);
    }
 
    public static void bindPasswordToggle(EditText passwordField, TextView toggleView) {

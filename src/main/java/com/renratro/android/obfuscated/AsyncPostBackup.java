@@ -31,7 +31,7 @@ public class AsyncPostBackup extends FileSyncBackup {
       // that key are marked duplicate, saved and broadcast instead of uploaded.
       if (!seenKeys.add(key)) {
         mediaFile.setAsDuplicate();
-        FileDatabase.getInstance(context).save(mediaFile);
+        FileDatabase.getInstance(context).saveFile(mediaFile);
         logger.debug(String.format("File [%s] is a duplicate. Saving a copy in the DB",
             mediaFile.path));
 
@@ -127,7 +127,7 @@ public class AsyncPostBackup extends FileSyncBackup {
 
       // Log the files to be uploaded.
       if (pendingFiles.size() > 0) {
-        EventParams.logFilesToBeUploaded(context, pendingFiles);
+        MediaFileTags.logFilesToBeUploaded(context, pendingFiles);
       }
 
       // Files left after the last full batch go out as a final, smaller batch. The list is passed
@@ -201,7 +201,7 @@ public class AsyncPostBackup extends FileSyncBackup {
 
       // Skipped files are logged whether or not the uploads succeeded.
       if (restrictedFiles.size() > 0) {
-        EventParams.logFilesSkipped(context, restrictedFiles);
+        MediaFileTags.logFilesSkipped(context, restrictedFiles);
       }
       shutdownExecutor();// shutdown after uploads completed
     }

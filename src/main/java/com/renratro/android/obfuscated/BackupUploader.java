@@ -157,7 +157,7 @@ public class BackupUploader extends FileSyncOperation {
 			s_logger.debug("[BACKUP] File not found, delete from DB");
 			ArrayList<MediaFile> fileArrayList = new ArrayList<MediaFile>(1);
 			fileArrayList.add(file);
-			FileDatabase.getInstance(context).removeFiles(fileArrayList);
+			FileDatabase.getInstance(context).deleteFiles(fileArrayList);
 		} catch (AmazonException | ETagMismatchException e) {
 			if (e instanceof AmazonException) {
 				AmazonException aex = (AmazonException) e;
@@ -188,7 +188,7 @@ public class BackupUploader extends FileSyncOperation {
 			// onFinished sends any remainder.
 			if (uploadedCount > 0 && completedFiles.size() > 0 && uploadedCount % 20 == 0) {
 				s_logger.info("Sending FileUploadCompleteEvent after uploading 20 files");
-				EventParams.logSuccessfulUpload(context, completedFiles, uploadTimeTotal);
+				MediaFileTags.logSuccessfulUpload(context, completedFiles, uploadTimeTotal);
 				completedFiles = new ArrayList<>(20);
 				uploadTimeTotal = 0L;
 			}
@@ -211,7 +211,7 @@ public class BackupUploader extends FileSyncOperation {
 		// At a multiple of 20 the batch was already sent in transferFile.
 		if (uploadedCount > 0 && completedFiles.size() > 0 &&
 				uploadedCount % 20 != 0) {
-			EventParams.logSuccessfulUpload(context, completedFiles, uploadTimeTotal);
+			MediaFileTags.logSuccessfulUpload(context, completedFiles, uploadTimeTotal);
 			completedFiles.clear();
 		}
 
@@ -224,7 +224,7 @@ public class BackupUploader extends FileSyncOperation {
 		if (totalUploadedFiles > 0 && totalPendingFiles == totalUploadedFiles) {
 			s_logger.info("Sending backup complete event after uploading all files");
 			SyncSetting.LastSyncSuccessTime.setValue(context, System.currentTimeMillis());
-			EventParams.logSuccessfulBackup(context, fileUploadDurations);
+			MediaFileTags.logSuccessfulBackup(context, fileUploadDurations);
 			uploadedCount = 0;
 			uploadTimeTotal = 0L;
 		}
@@ -241,12 +241,12 @@ public class BackupUploader extends FileSyncOperation {
 			// If every pending file is one whose thumbnail is outstanding, thumbnail failure is
 			// reported. Otherwise the resolved backup error code is reported.
 			if (pendingMediaFiles.size() == thumbnailPendingCount) {
-				EventParams.logUploadPaused(context, pendingMediaFiles, SyncResult.ThumbnailGenerationFailed.name());
+				MediaFileTags.logUploadPaused(context, pendingMediaFiles, SyncResult.ThumbnailGenerationFailed.name());
 			} else {
 				SyncErrorCode errorCode = SyncErrorCodeResolver.getBackupErrorCode(context);
 				s_logger.info("[SYNC] Error " + errorCode.getErrorCode()
 						+ ", backup paused.");
-				EventParams.logUploadPaused(context, pendingMediaFiles, errorCode.name());
+				MediaFileTags.logUploadPaused(context, pendingMediaFiles, errorCode.name());
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import java.io.OutputStream;
 /**
  * Content length is always data.length. contentType stays null with the one-argument constructor.
  */
-public class ByteArrayContent implements TypedBody {
+public class ByteArrayContent implements RequestBody {
     public String contentType;
     public byte[] data;
 

@@ -75,7 +75,7 @@ public class CameraLauncher
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.context.getString(R.string.cta_command_launch_camera)));
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CameraLaunchFromHomeScreen", true);
         String string = this.context.getString(R.string.camera);
-        AnalyticsTracker2.trackView(this.context, UIView.CameraShortcut, this.screen, null);
+        AnalyticsTracker2.logViewShown(this.context, UIView.CameraShortcut, this.screen, null);
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(this.context, this.shortcutAction).setShortLabel(string).setIcon(IconCompat.createWithResource(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera_home_screen)).setIntent(intent).build();
             Intent intent2 = ShortcutManagerCompat.createShortcutResultIntent(this.context, shortcutInfoCompat);
@@ -155,9 +155,9 @@ public class CameraLauncher
         }
         UISetting.SpacelessCameraShortcutConfirmationShown.setValue(this.context, true);
         if (!bl && n == 0) {
-            AnalyticsTracker2.track(this.context, UIView.CameraShortcutCancelled, this.screen);
+            AnalyticsTracker2.trackClick(this.context, UIView.CameraShortcutCancelled, this.screen);
         } else {
-            AnalyticsTracker2.track(this.context, UIView.CameraShortcutCreated, this.screen);
+            AnalyticsTracker2.trackClick(this.context, UIView.CameraShortcutCreated, this.screen);
             new AlertDialog.Builder(this.context).setCancelable(false).setView(Build.VERSION.SDK_INT >= 26 ? com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_confirmation_v26 : com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_confirmation).setPositiveButton(android.R.string.ok, null).show();
         }
     }
@@ -209,7 +209,7 @@ public class CameraLauncher
                             // first close at 2000 bytes is only recorded, and the next close
                             // tracks a retry.
                             if (this.lastFileLength > 0L) {
-                                AnalyticsTracker2.track(CameraLauncher.this.context, UIEventAction.CameraRetry, null, EventParams.buildStatsMap(1L, CameraLauncher.this.photoFile.length(), 0L, 0L));
+                                AnalyticsTracker2.trackAction(CameraLauncher.this.context, UIEventAction.CameraRetry, null, MediaFileTags.buildStatsMap(1L, CameraLauncher.this.photoFile.length(), 0L, 0L));
                             }
                             this.lastFileLength = CameraLauncher.this.photoFile.length();
                         }
@@ -254,7 +254,7 @@ public class CameraLauncher
         if (n2 == -1) {
             boolean bl = super.isPhotoTaken();
             if (bl) {
-                AnalyticsTracker2.track(this.context, UIEventAction.CameraUsed, null, EventParams.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
+                AnalyticsTracker2.trackAction(this.context, UIEventAction.CameraUsed, null, MediaFileTags.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
             }
             if (bl && !(Boolean) UISetting.SpacelessCameraAddShortcutShown.getValue(this.context)) {
                 // Offered only after a photo was actually taken and while the offer has not been
@@ -265,9 +265,9 @@ public class CameraLauncher
             // A non-empty file on cancel means an earlier shot was written, so a retry is tracked
             // before the cancel.
             if (this.photoFile.length() > 0L) {
-                AnalyticsTracker2.track(this.context, UIEventAction.CameraRetry, null, EventParams.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
+                AnalyticsTracker2.trackAction(this.context, UIEventAction.CameraRetry, null, MediaFileTags.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
             }
-            AnalyticsTracker2.track(this.context, UIEventAction.CameraCancelled, null, EventParams.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
+            AnalyticsTracker2.trackAction(this.context, UIEventAction.CameraCancelled, null, MediaFileTags.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
             this.logger.info("User cancelled camera action. Deleting photo: " + this.photoFile.getAbsolutePath() + " result: " + this.photoFile.delete());
         }
         if (this.fileObserver != null) {
@@ -310,7 +310,7 @@ public class CameraLauncher
                     // exist before notify.
                     notificationManager.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name), 4));
                 }
-                AnalyticsTracker2.track(context, UIView.Displayed, (String)null);
+                AnalyticsTracker2.trackEvent(context, UIView.Displayed, (String)null);
                 // Uses a fixed tag and id, so repeated events replace one notification instead of
                 // stacking.
                 notificationManager.notify(channelId, 8946529, builder.build());

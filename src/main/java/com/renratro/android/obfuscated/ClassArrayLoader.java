@@ -39,7 +39,7 @@ public class ClassArrayLoader {
     }
 
     public static void collectArrayNames(@ArrayRes final int resId, final ArrayList<String> names) {
-        final TypedArray typedArray = AppContextHolder.getResources().obtainTypedArray(resId);
+        final TypedArray typedArray = AppContextHolder.getAppResource().obtainTypedArray(resId);
 
         final int count = typedArray.length();
         for (int i = 0; i < count; ++i) {

@@ -39,7 +39,7 @@ public class CognitoApiTask extends AsyncTask<Void, String, Object> {
   public Object doInBackground(Void... voids) {
     Context context = contextRef.get();
     if (context == null) {
-      logger.d("Null context, doInBackground not executed.");
+      logger.warn("Null context, doInBackground not executed.");
       return null;
     }
     try {
@@ -81,7 +81,7 @@ public class CognitoApiTask extends AsyncTask<Void, String, Object> {
     // Null means a collected context or an unknown type, except for a token refresh, which is
     // passed on so the caller learns it finished.
     if (response == null && !"auth_token_refresh".equals(requestType)) {
-      logger.d("Null response from Cognito API call.");
+      logger.warn("Null response from Cognito API call.");
       return;
     }
 

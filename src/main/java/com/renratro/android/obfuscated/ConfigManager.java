@@ -118,7 +118,7 @@ public final class ConfigManager {
 
 		// Providers are asked in registry order. The first non-null value wins, and a provider
 		// that throws is logged and skipped.
-		for (ProvidesConfigData provider : HandlerRegistry.getInstance().getAll("ConfigurationManagerProviders")) {
+		for (ProvidesConfigData provider : HandlerRegistry.getInstance().<ProvidesConfigData>getHandlers("ConfigurationManagerProviders")) {
 			try {
 				Object rawValue = provider.get(key);
 				if (rawValue != null) {
@@ -177,7 +177,7 @@ public final class ConfigManager {
 
 	@IdRes
 	public final int findResourceIdByName(String key, String defType, String pkg) {
-		final Class<?> clazz = ServiceLocator.getInstance().lookupClass("AppR");
+		final Class<?> clazz = ServiceLocator.getInstance().findClass("AppR");
 		// Uses the R class registered through setRClass if there is one; otherwise it builds the
 		// name from the package, which fails when the package differs from the R class package.
 		String clazzName = (clazz != null) ? String.format("%s$%s", clazz.getName(), defType) :

@@ -45,11 +45,11 @@ public class ConnectivityChangeHandler implements NetworkChangedReceiver.Network
 		{
 			// When no service is running, battery changes never schedule anything, and nothing is
 			// scheduled before setup completes.
-			if (!Intent.ACTION_BATTERY_CHANGED.equals(action) && DeviceSetting.SetupCompleted.getValue(context))
+			if (!Intent.ACTION_BATTERY_CHANGED.equals(action) && (Boolean) DeviceSetting.SetupCompleted.getValue(context))
 			{
 				logger.debug("N/W or Battery Change Handler- Schedule Backup Service");
 				//check :if file exits and nw available
-				if (SyncServiceHelper.hasPendingItems(context) && NetworkChecker.isConnected(context))
+				if (SyncServiceHelper.hasPendingItems(context) && ConnectivityUtils.isConnected(context))
 				{
 					logger.info("Pending Files triggerSync..");
 					// An immediate sync runs only with pending items and a connection.

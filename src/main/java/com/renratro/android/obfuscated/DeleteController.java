@@ -75,7 +75,7 @@ public class DeleteController {
         ConfirmDialog dialog = new ConfirmDialog(activity, new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                AnalyticsTracker2.trackEvent(activity, UIView.DeviceAndCloudTrash, (UIEventScreen) null);
+                AnalyticsTracker2.trackClick(activity, UIView.DeviceAndCloudTrash, (UIEventScreen) null);
                 // The confirmed choice trashes permanently, which removes device copies as well as
                 // the cloud entries.
                 trashFiles(files, true, UIEventAction.DeviceAndCloudTrash, callback);
@@ -203,7 +203,7 @@ public class DeleteController {
             List<MediaFile> collection = Arrays.asList(mediaFiles);
             ArrayList<MediaFile> updatedFiles = new ArrayList<>(mediaFiles.length);
             MediaIndexer indexer = new MediaIndexer(activity);
-            itemMap = EventParams.toParamMap(collection);
+            itemMap = MediaFileTags.buildUploadStats(collection);
             deletedFiles = new ArrayList<>(mediaFiles.length);
             totalSize = 0;
 
@@ -335,7 +335,7 @@ public class DeleteController {
             ArrayList<MediaFile> updatedFiles = new ArrayList<>(mediaFiles.length);
             CloudSyncScheduler scheduler = new CloudSyncScheduler(activity);
             List<MediaFile> collection = Arrays.asList(mediaFiles);
-            itemMap = EventParams.toParamMap(collection);
+            itemMap = MediaFileTags.buildUploadStats(collection);
             MediaIndexer indexer = new MediaIndexer(activity);
             totalSize = 0;
 
@@ -487,7 +487,7 @@ public class DeleteController {
         params.rightButton = activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_not_backed_up_right_button);
         params.leftButton = activity.getString(com.renratro.android.mediabackup.vault.R.string.delete_forever_left_button);
 
-        final HashMap<String, String> tags = EventParams.toParamMap(files);
+        final HashMap<String, String> tags = MediaFileTags.buildUploadStats(files);
 
         AnalyticsTracker2.trackEvent(activity, UIView.ItemsNotBackedUpDelete, UIEvent.DialogShown, null, screen, null, null);
 

@@ -80,9 +80,9 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
             // a ProvisionResponse body; all other HTTP failures count as FailLogin.
             if (provisionRequest.code != null && bodyObject instanceof ProvisionResponse) {
                 analyticsParams.put("otp", provisionRequest.code);
-                AnalyticsTracker.track(context, AnalyticEvent.FailOTP, analyticsParams);
+                AnalyticsTracker.logEvent(context, AnalyticEvent.FailOTP, analyticsParams);
             } else {
-                AnalyticsTracker.track(context, AnalyticEvent.FailLogin, analyticsParams);
+                AnalyticsTracker.logEvent(context, AnalyticEvent.FailLogin, analyticsParams);
             }
 
             // This returns the error body, so onPostExecute can receive a response whose status is
@@ -95,7 +95,7 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
             analyticsParams.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
             analyticsParams.put(ApiEvent.Keys.apiName.toString(), requestType.toString());
 
-            AnalyticsTracker.track(context, AnalyticEvent.FailLogin, analyticsParams);
+            AnalyticsTracker.logEvent(context, AnalyticEvent.FailLogin, analyticsParams);
 
             LOG.error("Unable to provision device.", e);
         }

@@ -47,7 +47,7 @@ public class DocumentBackupDialog extends Dialog {
         TextView dontAllowTextView = findViewById(com.renratro.android.mediabackup.vault.R.id.documents_backup_campaign_popup_dialog_cancel);
         TextLinkHelper.setClickableText(dontAllowTextView, getContext().getString(com.renratro.android.mediabackup.vault.R.string.maybe_later), ContextCompat.getColor(getContext(), R.color.main_color),
                 () -> {
-                    AnalyticsTracker2.logAction(getContext(), UIEventAction.FullCloudBackupDocumentsCancelled, UIEventScreen.Gallery, null);
+                    AnalyticsTracker2.trackAction(getContext(), UIEventAction.FullCloudBackupDocumentsCancelled, UIEventScreen.Gallery, null);
                     dismiss();
                 }, true);
 
@@ -58,7 +58,7 @@ public class DocumentBackupDialog extends Dialog {
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(
                     new Intent("com.renratro.android.mediabackup.vault.fragment.action.DocumentBackupCampaignRemoveCard"));
             UISetting.DocumentBackupCampaignUserAdded.setValue(getContext(), true);
-            AnalyticsTracker2.logViewSelected(getContext(), UIView.FullCloudBackupDocumentsAdd, UIEventScreen.Gallery);
+            AnalyticsTracker2.trackClick(getContext(), UIView.FullCloudBackupDocumentsAdd, UIEventScreen.Gallery);
             String landingPageUrl = getContext().getString(com.renratro.android.mediabackup.vault.R.string.url_cloud_backup_campaign_landing_page);
             Uri.Builder urlBuilder = Uri.parse(landingPageUrl).buildUpon();
             urlBuilder.appendQueryParameter("a", DeviceSetting.AccountId.getValue(getContext()));

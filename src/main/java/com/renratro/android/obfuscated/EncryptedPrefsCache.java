@@ -29,7 +29,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class EncryptedPrefsCache {
-  public static final Logger log = LoggerFactory.a(EncryptedPrefsCache.class);
+  public static final Logger log = LoggerFactory.getLogger(EncryptedPrefsCache.class);
   public static final HashMap<String, PlainPreferences> cache =
       new HashMap<String, PlainPreferences>();
 
@@ -67,11 +67,11 @@ public class EncryptedPrefsCache {
       if (bfile.exists()) {
         if (f.delete()) {
           if (!bfile.renameTo(f)) {
-            log.d(String.format("Failed renaming backup file from %s to %s ",
+            log.warn(String.format("Failed renaming backup file from %s to %s ",
                 bfile.getAbsolutePath(), f.getAbsolutePath()));
           }
         } else {
-          log.d("Failed deleting prefs file: " + f.getAbsolutePath());
+          log.warn("Failed deleting prefs file: " + f.getAbsolutePath());
         }
       }
 
@@ -83,11 +83,11 @@ public class EncryptedPrefsCache {
           str = decryptStream(context, str);
           map = XmlPrefsParser.parse(str);
         } catch (XmlPullParserException e) {
-          log.b("XmlPullParserException", e);
+          log.error("XmlPullParserException", e);
         } catch (FileNotFoundException e) {
-          log.b("FileNotFoundException", e);
+          log.error("FileNotFoundException", e);
         } catch (IOException e) {
-          log.b(" IOException", e);
+          log.error(" IOException", e);
         } finally {
           CursorUtils.closeQuietly(str);
         }
@@ -138,15 +138,15 @@ public class EncryptedPrefsCache {
       cipher.init(mode, keySpec, new IvParameterSpec(ivBytes));
       return cipher;
     } catch (InvalidAlgorithmParameterException iape) {
-      log.b("InvalidAlgorithmParameterException", iape);
+      log.error("InvalidAlgorithmParameterException", iape);
     } catch (NoSuchPaddingException e) {
-      log.b("NoSuchPaddingException", e);
+      log.error("NoSuchPaddingException", e);
     } catch (NoSuchAlgorithmException e) {
-      log.b("NoSuchAlgorithmException", e);
+      log.error("NoSuchAlgorithmException", e);
     } catch (InvalidKeyException e) {
-      log.b("InvalidKeyException", e);
+      log.error("InvalidKeyException", e);
     } catch (UnsupportedEncodingException e) {
-      log.b("UnsupportedEncodingException", e);
+      log.error("UnsupportedEncodingException", e);
     }
     return null;
   }

@@ -477,7 +477,7 @@ public class ExploreDao {
                     if (personaMap.containsKey(personaIdValue)) {
                         personaItem = personaMap.get(personaIdValue);
                     } else {
-                        personaItem = PersonaMapper.fromCursor(context, cursor);
+                        personaItem = PersonaDatabase.personaFromCursor(context, cursor);
                         personaItem.setFaces(new ArrayList());
                         personaMap.put(personaIdValue, personaItem);
                     }

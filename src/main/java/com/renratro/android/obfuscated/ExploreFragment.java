@@ -399,15 +399,15 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         // folders empty, or server tags empty, in that priority.
         if (!dataManager.getRoot().deviceItem.hasSubItems() && dataManager.getRoot().topItems.isEmpty())
         {
-            AnalyticsTracker.trackScreen(Objects.requireNonNull(getActivity()), UIEventScreen.ExploreNoCategoriesAvailable);
+            AnalyticsTracker2.trackScreen(Objects.requireNonNull(getActivity()), UIEventScreen.ExploreNoCategoriesAvailable);
         }
         else if (!dataManager.getRoot().deviceItem.hasSubItems())
         {
-            AnalyticsTracker.trackScreen(Objects.requireNonNull(getActivity()), UIEventScreen.ExploreNoDeviceTagsAvailable);
+            AnalyticsTracker2.trackScreen(Objects.requireNonNull(getActivity()), UIEventScreen.ExploreNoDeviceTagsAvailable);
         }
         else if (dataManager.getRoot().topItems.isEmpty())
         {
-            AnalyticsTracker.trackScreen(Objects.requireNonNull(getActivity()), UIEventScreen.ExploreNoServerTagsAvailable);
+            AnalyticsTracker2.trackScreen(Objects.requireNonNull(getActivity()), UIEventScreen.ExploreNoServerTagsAvailable);
         }
         reloadCategories();
     }
@@ -560,7 +560,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         Button activateButton = peopleActivationView.findViewById(com.renratro.android.mediabackup.vault.R.id.activate);
         activateButton.setOnClickListener(view ->
         {
-            AnalyticsTracker.trackClick(getContext(),
+            AnalyticsTracker2.trackClick(getContext(),
                                         UIView.ActivateFamilyAndFriends,
                                         UIEventScreen.ExploreCategory,
                                         UIView.Explore);
@@ -569,7 +569,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         viewAllButton = v.findViewById(com.renratro.android.mediabackup.vault.R.id.people_view_all);
         viewAllButton.setOnClickListener(view ->
         {
-            AnalyticsTracker.trackClick(getContext(),
+            AnalyticsTracker2.trackClick(getContext(),
                                         UIView.ViewAllFamilyAndFriends,
                                         UIEventScreen.ExploreCategory,
                                         UIView.Explore);
@@ -663,7 +663,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                         {
                             Map<String, String> properties = new HashMap<>();
                             properties.put("descriptionText", keyword);
-                            AnalyticsTracker.trackClick(getContext(),
+                            AnalyticsTracker2.trackClick(getContext(),
                                                         UIView.NoSearchResultsFound,
                                                         getExploreScreen(),
                                                         properties);
@@ -712,7 +712,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         searchField = searchContainer.findViewById(com.renratro.android.mediabackup.vault.R.id.search_bar_field);
         searchField.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI |
                                           EditorInfo.IME_ACTION_SEARCH);
-        searchField.setOnClickListener(v -> AnalyticsTracker.trackAction(getContext(),
+        searchField.setOnClickListener(v -> AnalyticsTracker2.trackAction(getContext(),
                                                                          UIEventAction.SearchBarSelected,
                                                                          getExploreScreen(),
                                                                          (Map<String, String>) null));
@@ -745,7 +745,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 {
                     properties.put("title", item.tagName);
                 }
-                AnalyticsTracker.trackAction(getContext(),
+                AnalyticsTracker2.trackAction(getContext(),
                                              UIEventAction.SearchEntered,
                                              getExploreScreen(),
                                              properties);
@@ -777,7 +777,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 // empty. Deleting a single character is not counted.
                 if (previousLength > 1 && s.length() == 0)
                 {
-                    AnalyticsTracker.trackAction(getContext(),
+                    AnalyticsTracker2.trackAction(getContext(),
                                                  UIEventAction.SearchCancel,
                                                  getExploreScreen(),
                                                  (Map<String, String>) null);
@@ -860,7 +860,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             properties.put("title", tag.tagName);
             if (suggested)
             {
-                AnalyticsTracker.trackView(getContext(),
+                AnalyticsTracker2.trackClick(getContext(),
                                            UIView.SearchSuggestionTag,
                                            fragmentVisible ?
                                                    UIEventScreen.SearchResults :
@@ -869,7 +869,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             }
             else
             {
-                AnalyticsTracker.trackView(getContext(),
+                AnalyticsTracker2.trackEvent(getContext(),
                                            UIView.SearchResult.toString(),
                                            fragmentVisible ?
                                                    UIEventScreen.SearchResults :
@@ -1000,7 +1000,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 peopleActivationView.setVisibility(View.GONE);
                 peopleEmptyView.setVisibility(View.GONE);
                 viewAllButton.setVisibility(View.VISIBLE);
-                AnalyticsTracker.trackView(getContext(),
+                AnalyticsTracker2.trackEvent(getContext(),
                                            UIEventScreen.FamilyAndFriends.toString(),
                                            UIEventScreen.ExploreCategory,
                                            new HashMap<>(),
@@ -1012,7 +1012,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 peopleActivationView.setVisibility(View.GONE);
                 peopleEmptyView.setVisibility(View.VISIBLE);
                 viewAllButton.setVisibility(View.GONE);
-                AnalyticsTracker.trackView(getContext(),
+                AnalyticsTracker2.trackEvent(getContext(),
                                            UIView.EmptyFamilyAndFriends.toString(),
                                            UIEventScreen.ExploreCategory,
                                            new HashMap<>(),
@@ -1024,7 +1024,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 peopleEmptyView.setVisibility(View.GONE);
                 viewAllButton.setVisibility(View.GONE);
                 peopleActivationView.setVisibility(View.VISIBLE);
-                AnalyticsTracker.trackView(getContext(),
+                AnalyticsTracker2.trackEvent(getContext(),
                                            UIView.ActivateFamilyAndFriends.toString(),
                                            UIEventScreen.ExploreCategory,
                                            new HashMap<>(),
@@ -1176,7 +1176,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         // changes.
         if (searchField.length() == 0)
         {
-            AnalyticsTracker.trackAction(getContext(),
+            AnalyticsTracker2.trackAction(getContext(),
                                          UIEventAction.SearchCancel,
                                          fragment != null ? UIEventScreen.SearchResults : getExploreScreen(),
                                          (Map<String, String>) null);
@@ -1248,15 +1248,15 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             ExploreManager.ExploreRoot root = dataManager.getRoot();
             if (!root.deviceItem.hasSubItems() && root.topItems.isEmpty())
             {
-                AnalyticsTracker.trackScreen(context, UIEventScreen.ExploreNoCategoriesAvailable);
+                AnalyticsTracker2.trackScreen(context, UIEventScreen.ExploreNoCategoriesAvailable);
             }
             else if (!root.deviceItem.hasSubItems())
             {
-                AnalyticsTracker.trackScreen(context, UIEventScreen.ExploreNoDeviceTagsAvailable);
+                AnalyticsTracker2.trackScreen(context, UIEventScreen.ExploreNoDeviceTagsAvailable);
             }
             else if (root.topItems.isEmpty())
             {
-                AnalyticsTracker.trackScreen(context, UIEventScreen.ExploreNoServerTagsAvailable);
+                AnalyticsTracker2.trackScreen(context, UIEventScreen.ExploreNoServerTagsAvailable);
             }
 
             // The category list sent to analytics puts server tags first, then device folders, as
@@ -1277,7 +1277,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                 advancedProperties.add("exploreCategory", categories);
                 metadata.put("advancedProperties", advancedProperties.toString());
                 metadata.put("source", "Explore");
-                AnalyticsTracker.trackScreen(context, UIEventScreen.ExploreCategory, metadata);
+                AnalyticsTracker2.trackScreen(context, UIEventScreen.ExploreCategory, metadata);
             }
 
             // Rendering and prefetch run only while the context is still alive.

@@ -72,7 +72,7 @@ public class FeatureCardFragment extends BaseFeature.OfferCard {
             // Before any click the dismiss link keeps whatever visibility the layout gives it.
             if (clicked) dismissText.setVisibility(View.VISIBLE);
             dismissText.setOnClickListener(view1 -> {
-                AnalyticsTracker2.trackEvent(view.getContext(),
+                AnalyticsTracker2.trackClick(view.getContext(),
                         UIView.Dismiss, UIEventScreen.Gallery);
                 // Stored before the listener runs, so the dismissed state is saved even if no
                 // listener is set.

@@ -243,7 +243,7 @@ public class FeedbackDialog extends Dialog
         else {
             this.badRatingLayout.setVisibility(8);
         }
-        AnalyticsTracker2.trackView(this.activity, this.uiView, this.screen, this.properties);
+        AnalyticsTracker2.logViewShown(this.activity, this.uiView, this.screen, this.properties);
     }
     
     public final void showThankYou() {

@@ -144,10 +144,10 @@ public class FileKeys {
     public static SyncErrorCode getBackupErrorCode(@NonNull Context context) {
         SyncErrorCode errorCode = SyncErrorCode.BackupTerminated;
         SyncConnectionType connectionType = (SyncConnectionType) SyncDeviceSetting.BackupConnectionType.getValue(context);
-        boolean roaming = NetworkHelper.isRoaming(context);
-        boolean notConnected = !NetworkHelper.isConnected(context);
+        boolean roaming = ConnectivityUtils.isRoaming(context);
+        boolean notConnected = !ConnectivityUtils.isConnected(context);
 
-        if (connectionType == SyncConnectionType.Wifi && !NetworkHelper.isWifiConnected(context)) {
+        if (connectionType == SyncConnectionType.Wifi && !ConnectivityUtils.isWifiConnected(context)) {
             errorCode = SyncErrorCode.NoWifi;
         } else if (notConnected || roaming) {
             errorCode = SyncErrorCode.NoNetwork;

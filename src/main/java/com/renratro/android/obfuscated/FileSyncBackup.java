@@ -31,13 +31,13 @@ import java.util.Set;
 
 public class FileSyncBackup {
 
-	public final Logger logger = LoggerFactory.a(getClass());
+	public final Logger logger = LoggerFactory.getLogger(getClass());
 	public final LocalFileLookup mediaStore;
 	public final BackupUploader uploadQueue;
 	public final RemoteFileFetcher backupService;
 	public final MediaScanner trashManager;
 	public final Context context;
-	public final MediaFileLookup syncDb;
+	public final FileDatabase syncDb;
 	public final Set<String> seenKeys;
 	public List<MediaType> mediaTypes;
 	public List<MediaFile> pendingFiles;
@@ -54,11 +54,11 @@ public class FileSyncBackup {
 		this.uploadQueue = new BackupUploader(this.context, true);
 		this.backupService = backupService;
 		this.trashManager = new MediaScanner(this.context);
-		this.syncDb = MediaFileLookup.getInstance(context);
+		this.syncDb = FileDatabase.getInstance(context);
 		this.batchSize = FileSyncSetting.FilePostBatchSize.getValue(context);
 		this.seenKeys = new HashSet<>();
-		logger.a(String.format(Locale.US, "File Batch Size for Backup is: %d", batchSize));
-		logger.a("[SYNC] FileSyncBackup started.");
+		logger.debug(String.format(Locale.US, "File Batch Size for Backup is: %d", batchSize));
+		logger.debug("[SYNC] FileSyncBackup started.");
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class FileSyncBackup {
 		if (toTrash.size() == 0) {
 			return;
 		}
-		logger.c(String.format(Locale.US, "Trashing %d files in server..", toTrash.size()));
+		logger.info(String.format(Locale.US, "Trashing %d files in server..", toTrash.size()));
 
 		// enqueue the cloud trash job
 		JobIntentService.enqueueWork(context, CloudTrashService.class, 10101, new Intent
@@ -185,7 +185,7 @@ public class FileSyncBackup {
 				boolean unique = seenKeys.add(key);
 				if (!unique) {
 					file.setAsDuplicate();
-					logger.a(String.format("File [%s] is a duplicate. Saving a copy in the DB", file.path));
+					logger.debug(String.format("File [%s] is a duplicate. Saving a copy in the DB", file.path));
 					duplicates.add(file);
 					continue;
 				}
@@ -217,7 +217,7 @@ public class FileSyncBackup {
 			}
 
 			if (duplicates.size() > 0) {
-				MediaFileLookup.getInstance(context).updateFiles(duplicates);
+				FileDatabase.getInstance(context).updateFiles(duplicates);
 				Intent intent = new Intent("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
 				intent.putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItemList", true);
 				intent.putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem",
@@ -233,7 +233,7 @@ public class FileSyncBackup {
 			}
 
 		} catch (CloudStorageExceededException e) {
-			logger.a("[SYNC] CloudStorageExceededException! ");
+			logger.debug("[SYNC] CloudStorageExceededException! ");
 		} finally {
 
 			if (restrictedFiles.size() > 0) {
@@ -310,7 +310,7 @@ public class FileSyncBackup {
 			for (MediaFile postedMedia : postedFiles) {
 				// check for invalid file
 				if (postedMedia.errorMessage != null) {
-					logger.a(String.format("File [%s] included in POST but server returned error "
+					logger.debug(String.format("File [%s] included in POST but server returned error "
 							   + "message [%s].", postedMedia.path, postedMedia.errorMessage));
 
 					// check for key reason
@@ -337,7 +337,7 @@ public class FileSyncBackup {
 							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 						}
 
-						logger.a(String.format("File [%s] was cloud deleted or is a duplicate. Saving a" +
+						logger.debug(String.format("File [%s] was cloud deleted or is a duplicate. Saving a" +
 								   " copy in DB with MediaFile = NULL", postedMedia.path));
 					}
 				}
@@ -350,7 +350,7 @@ public class FileSyncBackup {
 
 					//This will add the file to upload queue
 					if (queue) {
-						logger.a(String.format("File [%s] queued for upload.", postedMedia.path));
+						logger.debug(String.format("File [%s] queued for upload.", postedMedia.path));
 						uploadQueue.enqueue(postedMedia);
 					}
 				}
@@ -378,14 +378,14 @@ public class FileSyncBackup {
 
 				} else if ((mediaTypes != null) && (pendingFiles != null)) {
 
-					logger.a("[SYNC] FileSyncBackup, switching to small batch size: ");
+					logger.debug("[SYNC] FileSyncBackup, switching to small batch size: ");
 
 					// attempt to retry backup with a small batch size
 					batchSize = 2;
 					try {
 						backupWithRetry(mediaTypes, pendingFiles);
 					} catch (GeneralSecurityException e) {
-						logger.d("[SYNC] GeneralSecurityException: " + e);
+						logger.warn("[SYNC] GeneralSecurityException: " + e);
 					}
 
 				}

@@ -26,7 +26,7 @@ public class FilterToolOption extends ToolOption {
     */
    public FilterToolOption(@NonNull String toolId, @StringRes int resId) {
       super(toolId);
-      this.title = AppContextHolder.getContext().getString(resId);
+      this.title = AppContextHolder.getAppContext().getString(resId);
    }
 
    @Override

@@ -90,9 +90,9 @@ public class ForceSyncPolicy {
             // Any connection is enough only for SyncConnectionType.Any. Every other setting
             // requires Wi-Fi.
             if (((SyncConnectionType) SyncDeviceSetting.BackupConnectionType.getValue(this.context)) == SyncConnectionType.Any) {
-                networkAvailable = NetworkChecker.isConnected(this.context);
+                networkAvailable = ConnectivityUtils.isConnected(this.context);
             } else {
-                networkAvailable = NetworkChecker.isWifiConnected(this.context);
+                networkAvailable = ConnectivityUtils.isWifiConnected(this.context);
             }
             boolean batteryOk = SyncServiceHelper.isBatteryAbove(this.context, ((Integer) SyncDeviceSetting.BackupBatteryThreshold.getValue(this.context)).intValue());
             if (networkAvailable && batteryOk) {

@@ -38,7 +38,7 @@ public class FreeUpSizeCalculator {
       // The limit is passed as "page, offset". In SQLite LIMIT syntax "a, b" skips a rows and
       // returns at most b, so page acts as the row offset and offset as the page size. Rows come
       // newest DateModified first.
-      return FileDatabase.getInstance(this.context).queryWithLimit(selection, selectionArgs, "DateModified DESC", false, true, page + ", " + offset);
+      return FileDatabase.getInstance(this.context).query(selection, selectionArgs, "DateModified DESC", false, true, page + ", " + offset);
    }
 
    @NonNull
@@ -220,7 +220,7 @@ public class FreeUpSizeCalculator {
          String[] selectionArgs = new String[]{String.valueOf(FileState.COMPLETE.getOperationCode()), mediaType.getMainType() + "%"};
          boolean getDeleted = true;
          boolean forceRefresh = false;
-         Iterator fileIterator = FileDatabase.getInstance(this.context).queryWithOptions(selection, selectionArgs, (String)null, getDeleted, forceRefresh).iterator();
+         Iterator fileIterator = FileDatabase.getInstance(this.context).query(selection, selectionArgs, (String)null, getDeleted, forceRefresh).iterator();
 
          while(fileIterator.hasNext()) {
             MediaFile mediaFile = (MediaFile)fileIterator.next();

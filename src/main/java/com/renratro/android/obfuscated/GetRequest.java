@@ -3,7 +3,7 @@ package com.renratro.android.obfuscated;
 /**
  * Only fixes the method name; the URL handling is inherited.
  */
-public class GetRequest extends HttpRequest2 {
+public class GetRequest extends HttpRequest {
 
 	public GetRequest(String url) {
 		super(url);

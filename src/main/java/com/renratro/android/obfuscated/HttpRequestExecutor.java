@@ -49,9 +49,9 @@ public class HttpRequestExecutor
                 connection.addRequestProperty( header.getName(), header.getValue() );
             }
 
-            if ( request instanceof BodyHttpRequest )
+            if ( request instanceof OwnedNode )
             {
-                RequestBody body = ( (BodyHttpRequest) request ).getBody();
+                RequestBody body = ( (OwnedNode) request ).getOwner();
                 if ( body != null )
                 {
                     connection.setDoOutput( true );
@@ -110,7 +110,7 @@ public class HttpRequestExecutor
             // Retries are off unless the config enables them; then a null strategy below sends
             // every response straight to the handler.
             boolean doRetry = ConfigManager.getInstance()
-                    .get( "EnableHttpRetry", Boolean.class, Boolean.valueOf( false ) ).booleanValue();
+                    .getValue( "EnableHttpRetry", Boolean.class, Boolean.valueOf( false ) ).booleanValue();
 
             if ( doRetry )
             {
@@ -146,7 +146,7 @@ public class HttpRequestExecutor
             // closes.
             if ( retryConnection == null )
             {
-                IoUtils.disconnect( connection );
+                IoUtils.disconnectQuietly( connection );
             }
         }
 
@@ -168,7 +168,7 @@ public class HttpRequestExecutor
         }
         finally
         {
-            IoUtils.disconnect( retryConnection );
+            IoUtils.disconnectQuietly( retryConnection );
         }
     }
 
@@ -182,11 +182,11 @@ public class HttpRequestExecutor
             outputStream = new BufferedOutputStream( outputStream );
             requestBody.writeTo( outputStream );
 
-            IoUtils.flush( outputStream );
+            IoUtils.flushQuietly( outputStream );
         }
         finally
         {
-            IoUtils.close( outputStream );
+            IoUtils.closeQuietly( outputStream );
         }
     }
 
@@ -216,7 +216,7 @@ public class HttpRequestExecutor
         }
         finally
         {
-            IoUtils.close( responseStream );
+            IoUtils.closeQuietly( responseStream );
         }
     }
 

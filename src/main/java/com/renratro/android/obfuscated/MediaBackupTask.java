@@ -58,7 +58,7 @@ public class MediaBackupTask implements SyncStep {
                     mediaTypes.add(MediaType.Video);
                 }
                 // An empty local file index takes the initial backup path.
-                boolean completed = (MediaFileLookup.getInstance(context).getFileCount() == 0L ? new AsyncPostBackup(context, new RemoteFileFetcher(context, true), this.callback) : new FileSyncBackup(context, new RemoteFileFetcher(context, true), this.callback)).backupWithRetry(mediaTypes, remoteFiles);
+                boolean completed = (FileDatabase.getInstance(context).getFileCount() == 0L ? new AsyncPostBackup(context, new RemoteFileFetcher(context, true), this.callback) : new FileSyncBackup(context, new RemoteFileFetcher(context, true), this.callback)).backupWithRetry(mediaTypes, remoteFiles);
                 // Suspension mirrors completion. FirstBackupDone is set only after a completed
                 // backup and is never cleared here.
                 this.callback.setSuspended(completed);

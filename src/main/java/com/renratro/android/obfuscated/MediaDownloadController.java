@@ -54,13 +54,13 @@ public class MediaDownloadController implements Observer {
         this.screen = screen;
         this.showProgress = showProgress;
 
-        progressObservable = (SyncProgressObserver) ObservableLocator.getInstance().getView(R.a.sync_progress_observable);
+        progressObservable = (SyncProgressObserver) ObservableLocator.getInstance().getView(R.id.sync_progress_observable);
 
         progressDialog = new ProgressDialogView(activity, R.string.multi_select_downloading, true);
         progressDialog.setCancelable(false);
         // Turns sync back on, because startDownload turned it off before the check.
         progressDialog.setCancelListener(() -> {
-            AnalyticsTracker.trackEvent((Context) activity, UIEventAction.SaveCancel, screen, (Map) null);
+            AnalyticsTracker2.trackAction((Context) activity, UIEventAction.SaveCancel, screen, (Map) null);
             SyncScheduler.getInstance().setSyncEnabled(true);
         });
 
@@ -74,7 +74,7 @@ public class MediaDownloadController implements Observer {
                 if ("com.renratro.android.mediabackup.vault.activity.action.CloudDownloadFailed".equals(intent.getAction())) {
                     // Lost network takes priority over the storage message. A failure with a
                     // network and no storage flag shows nothing.
-                    if (!NetworkChecker.isConnected(context)) {
+                    if (!ConnectivityUtils.isConnected(context)) {
                         AppUtils.showNoNetworkPopup(context);
                     } else if (intent.getBooleanExtra("com.renratro.android.mediabackup.vault.activity.extra.CloudDownloadDeviceStorageExceeded", false)) {
                         showNotEnoughSpaceDialog();
@@ -137,7 +137,7 @@ public class MediaDownloadController implements Observer {
         params.positiveText = activity.getString(R.string.popup_ok_text);
         new ConfirmDialog(activity, null, params).show();
 
-        AnalyticsTracker.trackView(activity, UIView.DownloadStorageError, screen);
+        AnalyticsTracker2.trackError(activity, UIView.DownloadStorageError, screen);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -196,7 +196,7 @@ public class MediaDownloadController implements Observer {
 
             // After the popup, the flow goes on to enqueue only if sync has been enabled again
             // since startDownload. Otherwise it stops here.
-            if (!NetworkChecker.isConnected(activity)) {
+            if (!ConnectivityUtils.isConnected(activity)) {
                 AppUtils.showNoNetworkPopup(activity);
                 finishDownload();
                 if (!SyncScheduler.getInstance().isSyncEnabled()) {
@@ -213,7 +213,7 @@ public class MediaDownloadController implements Observer {
                 }
             }
 
-            AnalyticsTracker.trackEvent(activity, UIEventAction.ActionSave, screen, files);
+            AnalyticsTracker2.trackMediaAction(activity, UIEventAction.ActionSave, screen, files, null);
             if (showProgress) {
                 progressObservable.addObserver(MediaDownloadController.this);
             }

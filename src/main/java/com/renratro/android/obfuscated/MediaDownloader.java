@@ -108,7 +108,7 @@ public class MediaDownloader extends BaseDownloader {
         mediaFile.fileOperation = FileOperation.None;
         mediaFile.fileState = FileState.COMPLETE;
 
-        FileDatabase.getInstance(context).update(mediaFile);
+        FileDatabase.getInstance(context).updateFile(mediaFile);
         DownloadUtils.deleteTempFile(context, mediaFile);
         final Intent intent = new Intent("com.renratro.android.home.intent.sync.action.SyncItemUpdated");
         intent.putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", mediaFile);
@@ -250,7 +250,7 @@ public class MediaDownloader extends BaseDownloader {
         staticParams.put("fileType", (mediaFile.isPhoto() ? MediaType.Photo : MediaType.Video).getFileType());
         final List<MediaFile> list = new ArrayList<>(1);
         list.add(mediaFile);
-        Map<String, String> fileSizeBucketParam = EventParams.getFileSizeBucket(list);
+        Map<String, String> fileSizeBucketParam = MediaFileTags.getFileSizeBucket(list);
         staticParams.putAll(fileSizeBucketParam);
         try {
             logger.debug("File [" + mediaFile.fileName + "] downloading to ");
@@ -310,11 +310,11 @@ public class MediaDownloader extends BaseDownloader {
 
             finishDownload(mediaFile, outputFile);
 
-            AnalyticsTracker.trackSuccess(this.context, AnalyticEvent.SuccessSave, staticParams);
+            AnalyticsTracker.logEvent(this.context, AnalyticEvent.SuccessSave, staticParams);
         } catch (final HttpStatusException e) {
             staticParams.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(e.getStatus()));
             staticParams.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker.trackFailure(this.context, AnalyticEvent.FailSave, staticParams);
+            AnalyticsTracker.logEvent(this.context, AnalyticEvent.FailSave, staticParams);
             // HTTP errors are wrapped as RetryOperationException so the caller schedules another
             // attempt. FileNotFoundException below returns false and moves on instead.
             throw new RetryOperationException(e);
@@ -322,7 +322,7 @@ public class MediaDownloader extends BaseDownloader {
             logger.info(String.format("FileNotFoundException while transmitting file [%s]. Moving on..", mediaFile.fileName));
             staticParams.put(ApiEvent.Keys.httpStatusCode.toString(), "-1");
             staticParams.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker.trackFailure(this.context, AnalyticEvent.FailSave, staticParams);
+            AnalyticsTracker.logEvent(this.context, AnalyticEvent.FailSave, staticParams);
             return false;
         } catch (final ETagMismatchException | GeneralSecurityException | AmazonException e) {
             logger.warn(
@@ -333,9 +333,9 @@ public class MediaDownloader extends BaseDownloader {
             if (e instanceof AmazonException) {
                 final AmazonException amazonException = (AmazonException) e;
                 final long tTake = System.currentTimeMillis() - tStart;
-                AnalyticsTracker.trackAmazonRequest(this.context, false, tTake, amazonException.getHttpStatusCode(), amazonException.getErrorCode());
+                AnalyticsTracker.logApiCall(this.context, false, tTake, amazonException.getHttpStatusCode(), amazonException.getErrorCode());
             }
-            AnalyticsTracker.trackFailure(this.context, AnalyticEvent.FailSave, staticParams);
+            AnalyticsTracker.logEvent(this.context, AnalyticEvent.FailSave, staticParams);
             throw new RetryOperationException(e);
         } catch (final FileDownloadCancelException e) {
             // A new FileDownloadCancelException is thrown without analytics, so a cancellation is
@@ -344,7 +344,7 @@ public class MediaDownloader extends BaseDownloader {
         } catch (final IOException e) {
             staticParams.put(ApiEvent.Keys.httpStatusCode.toString(), "-1");
             staticParams.put(ApiEvent.Keys.httpStatusMessage.toString(), e.toString());
-            AnalyticsTracker.trackFailure(this.context, AnalyticEvent.FailSave, staticParams);
+            AnalyticsTracker.logEvent(this.context, AnalyticEvent.FailSave, staticParams);
             // Any other IOException is reported with status "-1" and rethrown wrapped.
             throw new IOException(e);
         } finally {
@@ -446,7 +446,7 @@ public class MediaDownloader extends BaseDownloader {
                     logger.debug("File Download Successful. Saved in app data");
                 } catch (final AmazonException e) {
                     final long tTake = System.currentTimeMillis() - tStart;
-                    AnalyticsTracker.trackAmazonRequest(context, false, tTake, e.getHttpStatusCode(), e.getErrorCode());
+                    AnalyticsTracker.logApiCall(context, false, tTake, e.getHttpStatusCode(), e.getErrorCode());
                     throw e;
                 }
 
@@ -474,18 +474,18 @@ public class MediaDownloader extends BaseDownloader {
                 if ((mediaFileOrigin.fileId != null)
                         && (!URLUtil.isValidUrl(mediaFileOrigin.locatorUrl) || !mediaFileOrigin.isUrlForGet())) {
                     if (mediaFileOrigin.isUrlForGet()) {
-                        final MediaFile dbMediaFile = FileDatabase.getInstance(context).findByFileId(mediaFileOrigin.fileId);
+                        final MediaFile dbMediaFile = FileDatabase.getInstance(context).getMediaFile(mediaFileOrigin.fileId);
                         if ((dbMediaFile != null) && URLUtil.isValidUrl(mediaFileOrigin.locatorUrl) && mediaFileOrigin.isUrlForGet()) {
                             mediaFileOrigin = dbMediaFile;
                         } else {
                             forceUrlFetch = true;
                             mediaFileOrigin = remoteFileFetcher.refreshUrl(mediaFileOrigin);
-                            FileDatabase.getInstance(context).update(mediaFileOrigin);
+                            FileDatabase.getInstance(context).updateFile(mediaFileOrigin);
                         }
                     } else {
                         forceUrlFetch = true;
                         mediaFileOrigin = remoteFileFetcher.refreshUrl(mediaFileOrigin);
-                        FileDatabase.getInstance(context).update(mediaFileOrigin);
+                        FileDatabase.getInstance(context).updateFile(mediaFileOrigin);
                     }
                 }
 
@@ -504,7 +504,7 @@ public class MediaDownloader extends BaseDownloader {
                     if (mediaFileOrigin.fileId != null) {
                         logger.info("[" + mediaFileOrigin.fileId + "]Refreshing url and getting it again");
                         mediaFileOrigin = remoteFileFetcher.refreshUrl(mediaFileOrigin);
-                        FileDatabase.getInstance(context).update(mediaFileOrigin);
+                        FileDatabase.getInstance(context).updateFile(mediaFileOrigin);
                         fetchMedia(context, mediaFileOrigin, signal);
                     } else {
                         logger.info("[mediaFile.fileId] is null, Not refreshing url and getting it again");

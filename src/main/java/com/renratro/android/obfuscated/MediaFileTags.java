@@ -190,6 +190,41 @@ public class MediaFileTags {
     }
 
     /**
+     * Puts the total size of the files under "fileSizeBucket" as one of a few size ranges, so
+     * reports can group transfers by size: "0-1MB", "1-5MB", "5-10MB", "10-50MB", "50-100MB" or
+     * "100MB+". A range includes its lower bound; for example exactly 5 MB is "5-10MB".
+     */
+    @NonNull
+    public static Map<String, String> getFileSizeBucket(@NonNull List<MediaFile> files) {
+        long totalSize = 0;
+        for (MediaFile file : files) {
+            if (file != null) {
+                totalSize += file.fileSize;
+            }
+        }
+
+        long megabyte = 1024L * 1024L;
+        String bucket;
+        if (totalSize < megabyte) {
+            bucket = "0-1MB";
+        } else if (totalSize < 5 * megabyte) {
+            bucket = "1-5MB";
+        } else if (totalSize < 10 * megabyte) {
+            bucket = "5-10MB";
+        } else if (totalSize < 50 * megabyte) {
+            bucket = "10-50MB";
+        } else if (totalSize < 100 * megabyte) {
+            bucket = "50-100MB";
+        } else {
+            bucket = "100MB+";
+        }
+
+        Map<String, String> data = new HashMap<>(1);
+        data.put("fileSizeBucket", bucket);
+        return data;
+    }
+
+    /**
      * Matches rows whose FileState column equals the state's operation code and returns counts in
      * countMediaTypes order.
      */
@@ -197,7 +232,7 @@ public class MediaFileTags {
         FileDatabase db = FileDatabase.getInstance(ctx);
         String selection = "FileState = ? ";
         String[] selectionArgs = {String.valueOf(state.getOperationCode())};
-        List<MediaFile> files = db.queryFiles(selection, selectionArgs, null, true);
+        List<MediaFile> files = db.query(selection, selectionArgs, null, true);
         return countMediaTypes(files);
     }
 }

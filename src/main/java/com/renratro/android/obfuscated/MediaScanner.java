@@ -213,7 +213,7 @@ public class MediaScanner {
         }
 
         // FirstScanDone is set once after the first full scan and never reset here.
-        if (!FileSyncSetting.FirstScanDone.getValue(context)) {
+        if (!(Boolean) FileSyncSetting.FirstScanDone.getValue(context)) {
             FileSyncSetting.FirstScanDone.setValue(context, true);
         }
 

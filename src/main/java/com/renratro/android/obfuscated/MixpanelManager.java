@@ -152,7 +152,7 @@ public class MixpanelManager {
         MixpanelApi.MixpanelPeople peopleProfile = mixpanel.getPeople();
         peopleProfile.setMap(data);
 
-        AnalyticsTracker.update(context);
+        AnalyticsTracker.dispatchEvents(context);
 
         JobIntentService.enqueueWork(context, MixpanelProfileUpdateService.class, JobSchedulerIds.MixpanelProfileUpdateService.getJobId(), new Intent(context, MixpanelProfileUpdateService.class));
     }

@@ -248,11 +248,11 @@ class OptimizeCategoryAdapter(
         this.items.clear()
         removeItems(items)
         val eventParams =
-            FileAnalyticsUtil.getFileAndCountProperties(items)
+            MediaFileTags.buildUploadStats(items)
         eventParams["button"] = UIView.OptimizeStorageKeep.toString()
         eventParams["screen"] = UIEventScreen.OptimizeStorageCategory.toString()
         eventParams["screenCategory"] = optimizationTag
-        AnalyticsTracker2.trackEvent(activity, eventParams)
+        AnalyticsTracker2.trackClickEvent(activity, eventParams)
         DeleteMediaTask.showDialog(
             activity,
             R.string.photos_kept_title,

@@ -161,7 +161,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         // tag must already be in OptimizeStorageCache. With no cached result there is nothing to
         // show, so the activity is closed.
         if (launchedFromPush) {
-            if (!ConnectivityUtils.d(requireContext())) {
+            if (!ConnectivityUtils.isConnected(requireContext())) {
                 showNoNetwork()
             } else {
                 adapter?.m()
@@ -200,7 +200,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
     override fun onResume() {
         super.onResume()
         // Retry only once connectivity is back. Otherwise the message stays up.
-        if (launchedFromPush && messageShown && ConnectivityUtils.d(requireContext())) {
+        if (launchedFromPush && messageShown && ConnectivityUtils.isConnected(requireContext())) {
             adapter?.m()
         }
     }

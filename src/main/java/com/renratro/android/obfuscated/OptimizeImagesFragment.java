@@ -151,7 +151,7 @@ public class OptimizeImagesFragment extends BaseFragment
         // OptimizeStorageCache.
         if (launchedFromPush)
         {
-            if (!ConnectivityUtils.isNetworkAvailable(getActivity()))
+            if (!ConnectivityUtils.isConnected(getActivity()))
             {
                 showNoNetworkState();
             }
@@ -191,7 +191,7 @@ public class OptimizeImagesFragment extends BaseFragment
         super.onDestroyView();
         // Cancelling here keeps a running task from posting its result into a destroyed view.
         adapter.releaseGrid();
-        TaskUtils.cancelTask(loadTask);
+        TaskUtils.cancel(loadTask);
         adapter.onStopListening();
     }
 
@@ -204,7 +204,7 @@ public class OptimizeImagesFragment extends BaseFragment
         if (launchedFromPush && showingNoNetwork)
         {
             adapter.releaseGrid();
-            TaskUtils.cancelTask(loadTask);
+            TaskUtils.cancel(loadTask);
         }
     }
 
@@ -215,7 +215,7 @@ public class OptimizeImagesFragment extends BaseFragment
 
         // Retries automatically when the user comes back, for example from the Wi-Fi settings
         // opened by the message button.
-        if (launchedFromPush && showingNoNetwork && ConnectivityUtils.isNetworkAvailable(getActivity()))
+        if (launchedFromPush && showingNoNetwork && ConnectivityUtils.isConnected(getActivity()))
         {
             startLoading();
         }
@@ -277,8 +277,8 @@ public class OptimizeImagesFragment extends BaseFragment
         showingNoNetwork = false;
 
         // Image count and total size come from the group; the two zeros fill the remaining
-        // EventParams.create slots.
-        HashMap<String, String> params = EventParams.create(imageGroup.getImageCount(),
+        // MediaFileTags.buildStatsMap slots.
+        HashMap<String, String> params = MediaFileTags.buildStatsMap(imageGroup.getImageCount(),
                 imageGroup.getTotalSize(),
                 0L,
                 0L);

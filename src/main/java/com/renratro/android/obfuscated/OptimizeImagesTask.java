@@ -33,7 +33,7 @@ public class OptimizeImagesTask extends AsyncTask<Void, Void, Boolean> {
         try {
             ImageOptimizer.findOptimizableImages(contextRef.get());
         } catch (Exception e) {
-            LOG.logException("[Exception] Unable to get optimize images ", e);
+            LOG.error("[Exception] Unable to get optimize images ", e);
         }
 
         return true;

@@ -266,10 +266,10 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
       return;
     } else {
       ArrayList<MediaFile> files = groups.get(position);
-      HashMap<String, String> tags = MediaFileTags.toTags(files);
+      HashMap<String, String> tags = MediaFileTags.buildUploadStats(files);
       tags.put("screenCategory", category);
       tags.put("source", "OptimizeStorage");
-      AnalyticsTracker.trackView(activity, UIView.OptimizeStorageKeepAll, screen, tags);
+      AnalyticsTracker2.trackClick(activity, UIView.OptimizeStorageKeepAll, screen, tags);
       // The group is unselected before it is removed, while the position still points to it.
       setGroupSelected(position, false);
       groups.remove(position);

@@ -3,22 +3,22 @@ package com.renratro.android.obfuscated;
 /**
  * Node whose owner is null until setOwner is called.
  */
-public abstract class OwnedNode extends HttpRequest2
+public abstract class OwnedNode extends HttpRequest
 {
     /** the owner of this node */
-    public NodeOwner owner;
+    public RequestBody owner;
 
     public OwnedNode(String name)
     {
         super(name);
     }
 
-    public void setOwner(NodeOwner owner)
+    public void setOwner(RequestBody owner)
     {
         this.owner = owner;
     }
 
-    public NodeOwner getOwner()
+    public RequestBody getOwner()
     {
         return owner;
     }

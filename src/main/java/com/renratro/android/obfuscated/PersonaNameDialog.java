@@ -117,7 +117,7 @@ public class PersonaNameDialog extends DialogFragment {
         }
 
         saveButton.setOnClickListener(v -> {
-            AnalyticsTracker.logUiEvent(getContext(), UIView.Done, eventScreen, sourceView);
+            AnalyticsTracker2.trackClick(getContext(), UIView.Done, eventScreen, sourceView);
             // Trim runs before sanitizing, and the result replaces displayName on the same persona
             // object before it is saved and sync is queued.
             persona.displayName = NameSanitizer.sanitize(nameEditText.getText().toString().trim());
@@ -133,7 +133,7 @@ public class PersonaNameDialog extends DialogFragment {
         });
 
         cancelButton.setOnClickListener(v -> {
-            AnalyticsTracker.logUiEvent(getContext(), UIView.MaybeLater, eventScreen, sourceView);
+            AnalyticsTracker2.trackClick(getContext(), UIView.MaybeLater, eventScreen, sourceView);
             dismiss();
 
             if (listener != null) {
@@ -152,7 +152,7 @@ public class PersonaNameDialog extends DialogFragment {
         final HashMap<String, String> metaData = new HashMap<>(1);
         metaData.put("source", sourceView.toString());
 
-        AnalyticsTracker.logUiEventWithData(getContext(), uiView, eventScreen, metaData);
+        AnalyticsTracker2.logViewShown(getContext(), uiView, eventScreen, metaData);
 
         // Focus the name field and bring up the keyboard once the dialog is shown
         new Handler(Looper.getMainLooper()).postDelayed(() -> {

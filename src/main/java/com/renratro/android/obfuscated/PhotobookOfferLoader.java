@@ -149,7 +149,7 @@ public class PhotobookOfferLoader extends BaseFeature
 						continue;
 					}
 					MediaFile coverFile =
-						FileDatabase.getInstance(context).getFile(photobookOffer.coverFileId);
+						FileDatabase.getInstance(context).getMediaFile(photobookOffer.coverFileId);
 					if (coverFile != null && !coverFile.isOnDevice())
 					{
 						File dest = MediaDownloader.DownloadUtils.getCacheFile(context, coverFile);

@@ -50,7 +50,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
             // The cover is only looked up when the offer names one. Otherwise mediaFile keeps any
             // earlier value, and the image is left alone.
             mediaFile =
-                    MediaFileLookup.getInstance(view.getContext())
+                    FileDatabase.getInstance(view.getContext())
                             .getMediaFile(photoBookOffer.coverFileId);
         }
 
@@ -62,7 +62,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
         // The map is built once and reused by the click handler, so the click event reports the
         // status the offer had when the view was created.
         map.put("state", photoBookOffer.status.toString());
-        AnalyticsTracker.track(view.getContext(),
+        AnalyticsTracker2.trackEvent(view.getContext(),
                 "PhotobookPreview",
                 UIEventScreen.Gallery,
                 map,
@@ -95,7 +95,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
             newBadge.setVisibility(View.GONE);
 
             // track
-            AnalyticsTracker.track(view.getContext(),
+            AnalyticsTracker2.trackEvent(view.getContext(),
                     "PhotobookPreview",
                     UIEventScreen.Gallery,
                     map,
@@ -201,7 +201,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
 
                 // update the cover file
                 if (refreshed.coverFileId != null) {
-                    mediaFile = MediaFileLookup.getInstance(context).getMediaFile(refreshed.coverFileId);
+                    mediaFile = FileDatabase.getInstance(context).getMediaFile(refreshed.coverFileId);
                 }
             } catch (Exception e) {
                 // On failure, the result is whatever was found before the exception: null, or the
@@ -247,7 +247,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
             // started while offline.
             refreshOnStart = false;
             Context context = getContext();
-            if (NetworkChecker.isConnected(context)) {
+            if (ConnectivityUtils.isConnected(context)) {
                 loadPhotobook(context);
             }
         }

@@ -188,9 +188,9 @@ public class ProfileUpdater {
                     MixpanelProperties.TotalVideosSizePendingInGB.toString(),
                     MixpanelProperties.TotalFilesSizePendingInGB.toString()
             };
-            // getFileStats is read as photo count, video count, photo size, video size, in slots 0
-            // to 3; the totals are built from those pairs.
-            long[] pendingArray = EventParams.getFileStats(context, FileState.PENDING);
+            // countFilesByState is read as photo count, video count, photo size, video size, in
+            // slots 0 to 3; the totals are built from those pairs.
+            long[] pendingArray = MediaFileTags.countFilesByState(context, FileState.PENDING);
             HashMap<String, String> pendingReportProps = MixpanelManager.formatSizes(pendingArrayNames, new long[]{
                     pendingArray[0],
                     pendingArray[1],
@@ -213,7 +213,7 @@ public class ProfileUpdater {
             };
 
             // Restricted files are reported under the "Skipped" property names.
-            long[] skippedArray = EventParams.getFileStats(context, FileState.RESTRICTED);
+            long[] skippedArray = MediaFileTags.countFilesByState(context, FileState.RESTRICTED);
             HashMap<String, String> skippedReportProps = MixpanelManager.formatSizes(skippedArrayNames, new long[] {
                     skippedArray[0],
                     skippedArray[1],
@@ -231,7 +231,7 @@ public class ProfileUpdater {
             mixpanel.flush();
             return true;
         } catch (Exception e) {
-            LOG.logError("Unable to update people profile on mixpanel" + e);
+            LOG.error("Unable to update people profile on mixpanel" + e);
             return false;
         }
     }
@@ -240,24 +240,24 @@ public class ProfileUpdater {
         // The stored value is 1 or 0. It is tracked only when it changes, so each change is
         // reported once.
         int selectionValue = NotificationHelper.areNotificationsEnabled(context) ? 1 : 0;
-        int permissionMixpanel = toIntValue(UISetting.NotificationPermission.getTypeCastedValue(context, false));
+        int permissionMixpanel = toIntValue(UISetting.NotificationPermission.getValue(context));
         if (permissionMixpanel != selectionValue) {
             UISetting.NotificationPermission.setValue(context, selectionValue);
 
-            if (selectionValue != booleanToInt(false)) ViewTracker.trackView(context, UIView.NotificationPermissionEnabled, (UIEventScreen) null);
-            else ViewTracker.trackView(context, UIView.NotificationPermissionDenied, (UIEventScreen) null);
+            if (selectionValue != booleanToInt(false)) AnalyticsTracker2.trackClick(context, UIView.NotificationPermissionEnabled, (UIEventScreen) null);
+            else AnalyticsTracker2.trackClick(context, UIView.NotificationPermissionDenied, (UIEventScreen) null);
         }
 
         selectionValue = PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) ? 1 : 0;
-        permissionMixpanel = toIntValue(UISetting.MediaPermission.getTypeCastedValue(context, false));
+        permissionMixpanel = toIntValue(UISetting.MediaPermission.getValue(context));
         if (permissionMixpanel != selectionValue) {
             UISetting.MediaPermission.setValue(context, selectionValue);
 
-            if (selectionValue != booleanToInt(false)) ViewTracker.trackView(context, UIView.MediaPermissionAllowed, (UIEventScreen) null);
-            else ViewTracker.trackView(context, UIView.MediaPermissionDisabled, (UIEventScreen) null);
+            if (selectionValue != booleanToInt(false)) AnalyticsTracker2.trackClick(context, UIView.MediaPermissionAllowed, (UIEventScreen) null);
+            else AnalyticsTracker2.trackClick(context, UIView.MediaPermissionDisabled, (UIEventScreen) null);
         }
 
-        AnalyticsTracker.sync(context);
+        AnalyticsTracker.dispatchEvents(context);
     }
 
     public static int toIntValue(Object o) {

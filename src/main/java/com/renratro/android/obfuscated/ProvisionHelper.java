@@ -100,7 +100,7 @@ public class ProvisionHelper
 
         parameters.putAll(MixpanelManager.getUserProperties(activity));
 
-        AnalyticsTracker.trackEvent(activity, AnalyticEvent.SuccessLogin, parameters);
+        AnalyticsTracker.logEvent(activity, AnalyticEvent.SuccessLogin, parameters);
 
         if(FeatureFlags2.isEnabled(activity, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_renratro_id))
         {
@@ -154,7 +154,7 @@ public class ProvisionHelper
                         listener.onSuccess();
                     }
                 } finally {
-                    AnalyticsTracker.flush(context);
+                    AnalyticsTracker.dispatchEvents(context);
                 }
             }
         };
@@ -194,7 +194,7 @@ public class ProvisionHelper
                     if (provisionType == ProvisionRequestType.ProvisionFb) {
                         Map<String, String> map = new HashMap<String, String>(1);
                         map.put("AccountType", "Facebook");
-                        AnalyticsTracker.trackEvent(context, AnalyticEvent.SuccessLogin, map);
+                        AnalyticsTracker.logEvent(context, AnalyticEvent.SuccessLogin, map);
                     }
 
                     storeProvisionResponse(result, context);
@@ -203,7 +203,7 @@ public class ProvisionHelper
                         listener.onSuccess();
                     }
                 } finally {
-                    AnalyticsTracker.flush(context);
+                    AnalyticsTracker.dispatchEvents(context);
                 }
             }
         };
@@ -252,7 +252,7 @@ public class ProvisionHelper
                 {
                     final HashMap<String, String> parameters = new HashMap<String, String>(3);
                     parameters.put("otp", otp);
-                    AnalyticsTracker.trackEvent(context, event, parameters);
+                    AnalyticsTracker.logEvent(context, event, parameters);
                 }
             }
 
@@ -329,7 +329,7 @@ public class ProvisionHelper
                             final HashMap<String, String> otpParameters = new HashMap<String, String>();
                             otpParameters.put("channel",
                                 otpSendOption == ProvisionRequest.SendMethod.Email ? "Email" : "Sms");
-                            AnalyticsTracker.trackEvent(context, AnalyticEvent.OTPCodeRequested, otpParameters);
+                            AnalyticsTracker.logEvent(context, AnalyticEvent.OTPCodeRequested, otpParameters);
 
                             if (!(context instanceof UserOtpVerifyActivity) && !(context instanceof ResetPasswordActivity))
                             {
@@ -359,7 +359,7 @@ public class ProvisionHelper
                 }
                 finally
                 {
-                    AnalyticsTracker.flush(context);
+                    AnalyticsTracker.dispatchEvents(context);
                 }
             }
         };

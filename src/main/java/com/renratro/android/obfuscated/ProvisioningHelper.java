@@ -61,7 +61,7 @@ public class ProvisioningHelper
             DeviceSetting.Mdn.setValue(context, mdn);
         }
 
-        AnalyticsTracker2.logProvisioned(context);
+        AnalyticsTracker.logProvisioned(context);
 
         MixpanelManager.updatePeopleProfile(context);
 
@@ -75,7 +75,7 @@ public class ProvisioningHelper
         // All others see the cellular screen.
         if (AppUtils.isCarrierProvisioned(context))
         {
-            Class activityClass = ActivityLocator.getInstance().getActivityClass(R.id.sync_main_activity);
+            Class activityClass = ActivityLocator.getInstance().findClass(R.id.sync_main_activity);
             Intent intent = new Intent(context, activityClass);
             intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CallFilterApi", true);
             context.startActivity(intent);

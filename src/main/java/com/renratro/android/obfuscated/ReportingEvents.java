@@ -28,7 +28,7 @@ public class ReportingEvents
 	public static void sendStoredEvents(@NonNull Context context)
 	{
 		// Offline means nothing is queried or removed, so stored events stay for a later call.
-		if (!NetworkChecker.isConnected(context))
+		if (!ConnectivityUtils.isConnected(context))
 			return;
 
 		// Batches hold at most 30 events, oldest first by EventTime.
@@ -73,7 +73,7 @@ public class ReportingEvents
 	public static void sendEvent(@NonNull Context context, @NonNull HashMap<String, String> eventParams)
 	{
 		// No backlog here: if offline or the send throws, the event is not kept.
-		if (!NetworkChecker.isConnected(context))
+		if (!ConnectivityUtils.isConnected(context))
 			return;
 
 		EventsModel eventsModel = EventsModelHelper.getEventModelInstance(context);
@@ -104,7 +104,7 @@ public class ReportingEvents
 		params.put("simCarrier", DeviceIds.getOperatorName(context));
 		params.put("osVersion", Build.VERSION.RELEASE);
 		params.put("subscriptionType", DeviceSetting.PlanName.getValue(context));
-		params.put("wifi", String.valueOf(NetworkChecker.isWifiConnected(context)));
+		params.put("wifi", String.valueOf(ConnectivityUtils.isWifiConnected(context)));
 
 		// A package lookup failure is only logged; the params set above stay in place.
 		try

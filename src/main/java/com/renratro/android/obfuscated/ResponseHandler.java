@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class ResponseHandler<T> implements HttpResponseHandler<T>
 {
     @Override
-    public T onError(int responseCode, HttpHeader[] headers, InputStream responseBody) throws IOException
+    public T handleError(int responseCode, Header[] headers, InputStream responseBody) throws IOException
     {
         // A server-unavailable condition found in the status and headers takes precedence. Any
         // other error code becomes an HttpStatusException carrying that code.
@@ -22,7 +22,7 @@ public class ResponseHandler<T> implements HttpResponseHandler<T>
     }
 
     @Override
-    public T onSuccess(int responseCode, HttpHeader[] headers, InputStream responseBody) throws IOException
+    public T handleSuccess(int responseCode, Header[] headers, InputStream responseBody) throws IOException
     {
         // Success always yields null, and the response body is not read.
         return null;

@@ -30,9 +30,9 @@ public class RestClient
 	}
 
 
-	private <T> HttpRequest2 createHttpRequest(String method, String url, String query, List<HttpHeader> extraHeader, T postbody, RequestSerializer<T> postbodyserializer) throws IOException
+	private <T> HttpRequest createHttpRequest(String method, String url, String query, List<HttpHeader> extraHeader, T postbody, RequestSerializer<T> postbodyserializer) throws IOException
 	{
-		HttpRequest2 request;
+		HttpRequest request;
 
 		if (query != null)
 		{
@@ -83,7 +83,7 @@ public class RestClient
 					String postbodystring = (String) postbody;
 					try
 					{
-						requestWithOwner.setOwner(new StringBody(postbodystring));
+						requestWithOwner.setOwner(new TextBody(postbodystring));
 					}
 					catch (UnsupportedEncodingException e)
 					{
@@ -109,7 +109,7 @@ public class RestClient
 
 	public <TReq, TRes> TRes execute(String method, String url, String query, List<HttpHeader> extraHeader, TReq postbody, RequestSerializer<TReq> postbodyserializer, ResponseHandler<TRes> responseHandler) throws IOException
 	{
-		HttpRequest2 request = createHttpRequest(method, url, query, extraHeader, postbody, postbodyserializer);
+		HttpRequest request = createHttpRequest(method, url, query, extraHeader, postbody, postbodyserializer);
 
 		// Read on every call, so pinning follows the current resource value.
 		boolean useKeyPin = mContext.getResources().getBoolean(BoolResources.use_key_pin);

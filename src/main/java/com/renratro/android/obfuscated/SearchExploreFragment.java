@@ -181,7 +181,7 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
       this.viewAllButton.setOnClickListener(
          clickedView -> {
             AppUtils.openExploreItem(this.getContext(), this.searchStack.peek().getAllPhotos(), UIEventScreen.SearchResults.toString());
-            AnalyticsTracker2.trackView(this.getContext(), UIView.PhotosViewAll, UIEventScreen.SearchResults);
+            AnalyticsTracker2.trackClick(this.getContext(), UIView.PhotosViewAll, UIEventScreen.SearchResults);
          }
       );
       this.placesHeader = (TextView)view.findViewById(com.renratro.android.mediabackup.vault.R.id.places_header);
@@ -198,7 +198,7 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
             }
 
             if (item != null) {
-               AnalyticsTracker2.trackView(this.getContext(), UIView.PlacesViewAll, UIEventScreen.SearchResults);
+               AnalyticsTracker2.trackClick(this.getContext(), UIView.PlacesViewAll, UIEventScreen.SearchResults);
                AppUtils.openExploreItem(this.getContext(), item.getAllPlaces(), UIEventScreen.SearchResults.toString());
             }
          }

@@ -201,7 +201,7 @@ public class SearchTagListener
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource)
             {
-                logger.d("Loading Full Image failed, details: " + e);
+                logger.warn("Loading Full Image failed, details: " + e);
                 PendingRequest entry = SearchTagListener.this.entries.get(SearchTagListener.this.buildKey(face));
                 // Retries through loadImage only when this entry has not failed before. Returning
                 // true keeps Glide from passing the failure on to the target.
@@ -237,7 +237,7 @@ public class SearchTagListener
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource)
             {
-                logger.d("Loading Thumbnail Image failed, details: " + e);
+                logger.warn("Loading Thumbnail Image failed, details: " + e);
                 PendingRequest entry = SearchTagListener.this.entries.get(key);
                 if (entry != null && !entry.isLoadFailed())
                 {
@@ -542,7 +542,7 @@ public class SearchTagListener
             {
                 // Any exception, including one from the thumbnail fetch, removes the temp copy and
                 // goes to the thumbnail fallback.
-                logger.d("Exception: " + e);
+                logger.warn("Exception: " + e);
                 MediaFileDownloader.DownloadUtils.deleteTempFile(context, entry.mediaFile);
             }
             // Reached after two mismatches or an exception. Returns null if no thumbnail exists

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class StreamContent implements HttpContent {
+public class StreamContent implements RequestBody {
     public InputStream stream;
     public long length;
     /**

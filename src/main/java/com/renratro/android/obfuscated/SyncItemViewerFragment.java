@@ -279,7 +279,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         }
         this.setPlayMotionButtonMargin(this.getResources().getConfiguration());
         this.playMotionButton.setOnClickListener(v -> {
-            AnalyticsTracker2.track(Objects.requireNonNull(this.getContext()), UIEventAction.ActionPlayPhoto,
+            AnalyticsTracker2.trackAction(Objects.requireNonNull(this.getContext()), UIEventAction.ActionPlayPhoto,
                     UIEventScreen.FullView, (Map)null);
             this.crossfadeMedia(true);
         });
@@ -353,7 +353,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         // Duplicate ids in the stored string are removed only once.
         while(ids.size() > 10) {
             String id = ids.remove(10);
-            MediaFile mediaFile = FileDatabase.getInstance(context).findById(id);
+            MediaFile mediaFile = FileDatabase.getInstance(context).getMediaFile(id);
             if (mediaFile != null) {
                 MediaDownloads.DownloadUtils.deleteTempFile(context, mediaFile);
             }
@@ -567,7 +567,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                     try {
                         fingerPrint = FileFingerprints.compute(cachedFile);
                     } catch (IOException e) {
-                        SyncItemViewerFragment.this.logger.logException("IOException while generating FileFingerPrint", e);
+                        SyncItemViewerFragment.this.logger.error("IOException while generating FileFingerPrint", e);
                     } catch (RuntimeException | Error e) {
                         if (!MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile)) {
                             MediaDownloads.DownloadUtils.deleteTempFile(context, SyncItemViewerFragment.this.mediaFile);
@@ -693,7 +693,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             }
 
             try {
-                AnalyticsTracker2.track(context, MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile) ?
+                AnalyticsTracker2.trackAction(context, MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile) ?
                         UIEventAction.ActionPlayLivePhoto : UIEventAction.ActionPlayVideo, (UIEventScreen)null, (Map)null);
                 File videoFile;
                 if (SyncItemViewerFragment.this.mediaFile.isOnDevice() && !MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile)) {

@@ -47,9 +47,9 @@ public class SyncNotifier {
         // sync is forced.
         if (syncServiceState == 1
                 || (!isForceSync && syncServiceState == -1)) {
-            logger.log("[SYNC] is already running!");
+            logger.debug("[SYNC] is already running!");
         } else if (syncServiceState == -1) {
-            logger.log("[SYNC] is already running in background promoting to foreground...");
+            logger.debug("[SYNC] is already running in background promoting to foreground...");
 
             Intent promoteIntent = new Intent("com.renratro.android.home.intent.sync.action.PromoteServiceForeground");
             LocalBroadcastManager.getInstance(context).sendBroadcast(promoteIntent);
@@ -59,8 +59,8 @@ public class SyncNotifier {
             int MY_BACKGROUND_JOB = String.format("trigger:%s", SyncNotifier.class.getName()).hashCode();
 
 
-            JobScheduler jobScheduler = (JobScheduler) SystemServices.getService(context, "jobscheduler");
-            Class serviceName = ActivityLocator.getInstance().getClassFor(ServiceKeys.sync_service);
+            JobScheduler jobScheduler = (JobScheduler) SystemServiceProvider.getSystemService(context, "jobscheduler");
+            Class serviceName = ActivityLocator.getInstance().findClass(ServiceKeys.sync_service);
 
             JobInfo.Builder builder = new JobInfo.Builder(MY_BACKGROUND_JOB,
                     new ComponentName(context, serviceName));
@@ -93,7 +93,7 @@ public class SyncNotifier {
         if (forceSync) {
             // When offline, only the local backup runs; no job is scheduled and no broadcast is
             // sent.
-            if (NetworkChecker.isNetworkAvailable(context)) {
+            if (ConnectivityUtils.isConnected(context)) {
                 new Thread(() -> FileKeys.updateCloudStorageSettings(context, new RemoteFileFetcher(context))).start();
                 Intent intent = new Intent("com.renratro.android.home.intent.sync.action.SyncStartRequested");
                 SyncNotifier.scheduleSyncJob(context, "Start", true, forceSync);
@@ -124,7 +124,7 @@ public class SyncNotifier {
 
         SyncConnectionType connectionType = (SyncConnectionType) SyncDeviceSetting.BackupConnectionType.getValue(context);
 
-        JobScheduler jobScheduler = (JobScheduler) SystemServices.getService(context, "jobscheduler");
+        JobScheduler jobScheduler = (JobScheduler) SystemServiceProvider.getSystemService(context, "jobscheduler");
 
         // Content-URI triggers need Android N or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -139,9 +139,9 @@ public class SyncNotifier {
                 return;
             }
 
-            logger.log("Schedule mediaChangeTrigger Job : JobId " + MY_BACKGROUND_JOB_MEDIA_CHANGE);
+            logger.debug("Schedule mediaChangeTrigger Job : JobId " + MY_BACKGROUND_JOB_MEDIA_CHANGE);
 
-            Class serviceNameMediaChange = ActivityLocator.getInstance().getClassFor(ServiceKeys.sync_service);
+            Class serviceNameMediaChange = ActivityLocator.getInstance().findClass(ServiceKeys.sync_service);
             JobInfo.Builder builderMediaTrigger = new JobInfo.Builder(MY_BACKGROUND_JOB_MEDIA_CHANGE,
                     new ComponentName(context, serviceNameMediaChange));
 
@@ -167,9 +167,9 @@ public class SyncNotifier {
         // The job is replaced only when it is missing or its interval differs from
         // periodicDelayMs.
         if (!JobSchedulerUtils.isJobPendingWithInterval(jobScheduler, MY_BACKGROUND_JOB_PERIODIC, periodicDelayMs)) {
-            logger.log("[SYNC] Schedule Periodic Job : " + MY_BACKGROUND_JOB_PERIODIC);
+            logger.debug("[SYNC] Schedule Periodic Job : " + MY_BACKGROUND_JOB_PERIODIC);
 
-            Class serviceNamePeriodic = ActivityLocator.getInstance().getClassFor(ServiceKeys.sync_service);
+            Class serviceNamePeriodic = ActivityLocator.getInstance().findClass(ServiceKeys.sync_service);
             JobInfo.Builder builderPeriodic = new JobInfo.Builder(MY_BACKGROUND_JOB_PERIODIC,
                     new ComponentName(context, serviceNamePeriodic));
             builderPeriodic.setRequiredNetworkType(connectionType == SyncConnectionType.Any ? JobInfo.NETWORK_TYPE_ANY

@@ -2,7 +2,7 @@ package com.renratro.android.obfuscated;
 
 import java.io.UnsupportedEncodingException;
 
-public class TextBody extends ByteArrayBody {
+public class TextBody extends ByteArrayContent {
 
     public TextBody(final String text) throws UnsupportedEncodingException {
         // Defaults to UTF-8.

@@ -192,7 +192,7 @@ public class ThrowbackRepository implements DatabaseCallbacks {
 					questionLocalIds.deleteCharAt(questionLocalIds.length() - 1);
 				}
 				String queryPart = String.format("%s IN (%s)", "Id", questionLocalIds);
-				results.addAll(MediaFileLookup.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
+				results.addAll(FileDatabase.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
 				questionLocalIds = new StringBuilder();
 				ids.clear();
 			}
@@ -205,7 +205,7 @@ public class ThrowbackRepository implements DatabaseCallbacks {
 				questionLocalIds.deleteCharAt(questionLocalIds.length() - 1);
 			}
 			String queryPart = String.format("%s IN (%s)", "Id", questionLocalIds);
-			results.addAll(MediaFileLookup.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
+			results.addAll(FileDatabase.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
 		}
 		return results;
 	}
@@ -231,7 +231,7 @@ public class ThrowbackRepository implements DatabaseCallbacks {
 					questionLocalIds.deleteCharAt(questionLocalIds.length() - 1);
 				}
 				String queryPart = String.format("%s IN (%s)", "MediaFile", questionLocalIds);
-				results.addAll(MediaFileLookup.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
+				results.addAll(FileDatabase.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
 				questionLocalIds = new StringBuilder();
 				ids.clear();
 			}
@@ -243,7 +243,7 @@ public class ThrowbackRepository implements DatabaseCallbacks {
 				questionLocalIds.deleteCharAt(questionLocalIds.length() - 1);
 			}
 			String queryPart = String.format("%s IN (%s)", "MediaFile", questionLocalIds);
-			results.addAll(MediaFileLookup.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
+			results.addAll(FileDatabase.getInstance(context).query(queryPart, ids.toArray(new String[0]), null, false, true));
 		}
 		return results;
 	}

@@ -21,7 +21,7 @@ public final class TypefaceCache {
                     Typeface typeface = Typeface.createFromAsset(context.getAssets(), filepath);
                     typefaces.put(filepath, typeface);
                 } catch (Exception e) {
-                    LOG.d("Error displaying Explore ToolTip" + e.getMessage());
+                    LOG.warn("Error displaying Explore ToolTip" + e.getMessage());
                     return null;
                 }
             }

@@ -251,15 +251,15 @@ public class UnifiedAccountRestClient extends BaseRestClient
 	    HeaderUtils.addHeader(
 				headers,
 				new BasicHeader("X-Renratro-ApiKey",
-				                ConfigManager.getInstance().get("UnifiedApiKey", String.class, null)));
+				                ConfigManager.getInstance().getValue("UnifiedApiKey", String.class, null)));
 	    HeaderUtils.addHeader(
 	    		headers,
 	    		new BasicHeader("X-Renratro-CarrierId",
-	    		                ConfigManager.getInstance().get("UnifiedCarrierId", String.class, null)));
+	    		                ConfigManager.getInstance().getValue("UnifiedCarrierId", String.class, null)));
 	    HeaderUtils.addHeader(
 	    		headers,
 	    		new BasicHeader("X-Renratro-AppName",
-	    		                ConfigManager.getInstance().get("UnifiedAppName", String.class, null)));
+	    		                ConfigManager.getInstance().getValue("UnifiedAppName", String.class, null)));
 	    
         return super.execute(method, address, cookie, headers, requestObject, requestSerializer, responseHandler);
 	}
@@ -328,7 +328,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		AuthenticateRequest requestBody = new AuthenticateRequest();
 		requestBody.account = account;
 
-		String url = ConfigManager.getInstance().get("UnifiedAuthenticateUrl", String.class, null);
+		String url = ConfigManager.getInstance().getValue("UnifiedAuthenticateUrl", String.class, null);
 
 		JsonRequest request = new JsonRequest();
 		request.requestClass = AuthenticateRequest.class;
@@ -339,7 +339,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		final List<Header> headers = new ArrayList<Header>();
 		headers.add(new BasicHeader("X-Renratro-RequestType", params.type.toString()));
 
-		Gson gson = GsonProvider.get().create();
+		Gson gson = GsonProvider.createGsonBuilder().create();
 		HttpResponse.Result result;
 		Object response;
 		// A non-2xx reply is rethrown with its body parsed as AuthenticateResponse, so callers get
@@ -407,7 +407,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		AuthenticateRequest requestBody = new AuthenticateRequest();
 		requestBody.account = account;
 
-		String url = ConfigManager.getInstance().get("UnifiedAuthenticateUrl", String.class, null);
+		String url = ConfigManager.getInstance().getValue("UnifiedAuthenticateUrl", String.class, null);
 
 		JsonRequest request = new JsonRequest();
 		request.requestClass = AuthenticateRequest.class;
@@ -440,7 +440,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		AuthenticateRequest requestBody = new AuthenticateRequest();
 		requestBody.account = account;
 
-		String url = ConfigManager.getInstance().get("UnifiedAuthenticateUrl", String.class, null);
+		String url = ConfigManager.getInstance().getValue("UnifiedAuthenticateUrl", String.class, null);
 
 		JsonRequest request = new JsonRequest();
 		request.requestClass = AuthenticateRequest.class;
@@ -487,7 +487,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		AuthenticateRequest requestBody = new AuthenticateRequest();
 		requestBody.account = account;
 
-		String url = ConfigManager.getInstance().get("UnifiedAuthenticateUrl", String.class, null);
+		String url = ConfigManager.getInstance().getValue("UnifiedAuthenticateUrl", String.class, null);
 
 		JsonRequest request = new JsonRequest();
 		request.requestClass = AuthenticateRequest.class;
@@ -500,7 +500,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		// Sent through UnifiedRestClient.executeRequest, which skips that class's execute
 		// override, so no session header or retry is added there.
 		UnifiedRestClient restClient = new UnifiedRestClient(mContext);
-		AuthenticateResponse authResponse = (AuthenticateResponse)restClient.executeRequest(url, null, null, headers, requestBody, request, result);
+		AuthenticateResponse authResponse = (AuthenticateResponse)restClient.executeRequest("POST", url, null, headers, requestBody, request, result);
 
 		Account respAccount = authResponse != null ? authResponse.account : null;
 		Customer respCustomer = respAccount != null ? respAccount.customer : null;
@@ -567,7 +567,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
         AuthenticateRequest requestBody = new AuthenticateRequest();
         requestBody.account = account;
 
-        String url = ConfigManager.getInstance().get("UnifiedAuthenticateUrl", String.class, null);
+        String url = ConfigManager.getInstance().getValue("UnifiedAuthenticateUrl", String.class, null);
         JsonRequest request = new JsonRequest();
         request.requestClass = AuthenticateRequest.class;
         HttpResponse responseHandler = new HttpResponse();
@@ -583,7 +583,7 @@ public class UnifiedAccountRestClient extends BaseRestClient
             HttpResponse.Result errorResult = (HttpResponse.Result)ex.getBody();
             String body = new String(errorResult.content);
 
-            OtpResponse response = GsonProvider.get().create().fromJson(body, OtpResponse.class);
+            OtpResponse response = GsonProvider.createGsonBuilder().create().fromJson(body, OtpResponse.class);
             throw new HttpStatusException(errorResult.statusCode, response);
         }
 

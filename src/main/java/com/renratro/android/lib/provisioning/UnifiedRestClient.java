@@ -34,9 +34,9 @@ public class UnifiedRestClient extends BaseRestClient {
             headers = new ArrayList<Header>(1);
         }
 
-        HeaderUtils.addHeader(headers, new BasicHeader("X-Renratro-ApiKey", ConfigManager.getInstance().get("UnifiedApiKey", String.class, null)));
-        HeaderUtils.addHeader(headers, new BasicHeader("X-Renratro-CarrierId", ConfigManager.getInstance().get("UnifiedCarrierId", String.class, null)));
-        HeaderUtils.addHeader(headers, new BasicHeader("X-Renratro-AppName", ConfigManager.getInstance().get("UnifiedAppName", String.class, null)));
+        HeaderUtils.addHeader(headers, new BasicHeader("X-Renratro-ApiKey", ConfigManager.getInstance().getValue("UnifiedApiKey", String.class, null)));
+        HeaderUtils.addHeader(headers, new BasicHeader("X-Renratro-CarrierId", ConfigManager.getInstance().getValue("UnifiedCarrierId", String.class, null)));
+        HeaderUtils.addHeader(headers, new BasicHeader("X-Renratro-AppName", ConfigManager.getInstance().getValue("UnifiedAppName", String.class, null)));
 
         // Routed through the retry path, so subclasses can change session handling by overriding
         // its hooks.

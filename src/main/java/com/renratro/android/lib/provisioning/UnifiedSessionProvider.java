@@ -176,9 +176,9 @@ public class UnifiedSessionProvider {
         List<Header> headers = new ArrayList<>();
 
         // Application
-        headers.add(new BasicHeader("X-Renratro-ApiKey", ConfigManager.getInstance().get("UnifiedApiKey", String.class, null)));
-        headers.add(new BasicHeader("X-Renratro-CarrierId", ConfigManager.getInstance().get("UnifiedCarrierId", String.class, null)));
-        headers.add(new BasicHeader("X-Renratro-AppName", ConfigManager.getInstance().get("UnifiedAppName", String.class, null)));
+        headers.add(new BasicHeader("X-Renratro-ApiKey", ConfigManager.getInstance().getValue("UnifiedApiKey", String.class, null)));
+        headers.add(new BasicHeader("X-Renratro-CarrierId", ConfigManager.getInstance().getValue("UnifiedCarrierId", String.class, null)));
+        headers.add(new BasicHeader("X-Renratro-AppName", ConfigManager.getInstance().getValue("UnifiedAppName", String.class, null)));
 
         // Refresh token
         headers.add(new BasicHeader("X-Renratro-RefreshToken", (String) UnifiedAccountSetting.RefreshToken.getValue()));
@@ -204,11 +204,11 @@ public class UnifiedSessionProvider {
 
         // HTTP Request
         JsonRequest<AuthenticateRequest> jsonRequest = new JsonRequest<>();
-        jsonRequest.type = AuthenticateRequest.class;
-        jsonRequest.gson = GsonProvider.getInstance().create();
+        jsonRequest.requestClass = AuthenticateRequest.class;
+        jsonRequest.gson = GsonProvider.createGsonBuilder().create();
 
         // URL
-        String url = ConfigManager.getInstance().get("UnifiedAuthenticateRefreshUrl", String.class, null);
+        String url = ConfigManager.getInstance().getValue("UnifiedAuthenticateRefreshUrl", String.class, null);
 
         // Retry options
         HttpResponse httpResponse = new HttpResponse();
@@ -224,7 +224,7 @@ public class UnifiedSessionProvider {
 
         // HTTP Response or exception
         try {
-            HttpResponse.Result response = restClient.execute(url, null, headers, request, jsonRequest, httpResponse);
+            HttpResponse.Result response = restClient.performRequest(url, null, headers, request, jsonRequest, httpResponse);
 
             UtcDateFormat dateFormat = new UtcDateFormat();
 
@@ -278,7 +278,7 @@ public class UnifiedSessionProvider {
     public final SessionResponse parseSessionResponse(HttpResponse.Result response) {
         // Decodes with the platform default charset.
         String json = new String(response.content);
-        return GsonProvider.getInstance().create().fromJson(json,SessionResponse.class);
+        return GsonProvider.createGsonBuilder().create().fromJson(json,SessionResponse.class);
     }
 
     // Entities

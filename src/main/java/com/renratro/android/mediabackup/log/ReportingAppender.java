@@ -29,7 +29,7 @@ public class ReportingAppender extends AbstractAppender {
             return;
         }
         // Only the throwable is reported; message and category are dropped, and it may be null.
-        AnalyticsTracker.report(context, throwable);
+        AnalyticsTracker.logError(context, throwable);
     }
 
     @Override

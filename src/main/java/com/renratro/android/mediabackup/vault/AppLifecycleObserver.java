@@ -10,7 +10,7 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIEvent;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
-import com.renratro.android.obfuscated.AnalyticsReporter;
+import com.renratro.android.obfuscated.EventLogger;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
         // the lifecycle callback.
         try {
             HashMap props = new HashMap(2);
-            AnalyticsReporter.sendEvent(context, UIEvent.AppBackgrounded.toString(), props);
+            EventLogger.logEvent(context, UIEvent.AppBackgrounded.toString(), props);
         } catch (Exception e) {
             logger.error("Exception while sending app backgrounded event from AppLifecycleObserver");
         }
@@ -49,7 +49,7 @@ public class AppLifecycleObserver implements LifecycleObserver {
         if (!(Boolean) UISetting.IsFirstAppLaunch.getValue(context)) {
             try {
                 HashMap props = new HashMap(2);
-                AnalyticsReporter.sendEvent(context, UIEvent.AppLaunched.toString(), props);
+                EventLogger.logEvent(context, UIEvent.AppLaunched.toString(), props);
             } catch (Exception e) {
                 logger.error("Exception while sending app launch event from AppLifecycleObserver");
             }

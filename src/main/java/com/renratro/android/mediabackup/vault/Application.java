@@ -26,9 +26,9 @@ import com.renratro.android.mediabackup.vault.service.SyncJobService;
 import com.renratro.android.obfuscated.ObservableLocator;
 import com.renratro.android.obfuscated.AppComponentInitializer;
 import com.renratro.android.obfuscated.NotificationCache;
-import com.renratro.android.obfuscated.HandlerLocator;
+import com.renratro.android.obfuscated.ListenerRegistry;
 import com.renratro.android.obfuscated.FileDatabase;
-import com.renratro.android.obfuscated.AnalyticsReporter;
+import com.renratro.android.obfuscated.EventLogger;
 import com.renratro.android.obfuscated.MixpanelManager;
 import com.renratro.android.obfuscated.CognitoConfig;
 import com.renratro.android.obfuscated.StartupTasks;
@@ -61,14 +61,14 @@ public class Application extends android.app.Application {
      * services by id. Two ids point at LegacyWelcomeActivity and two at MainActivity.
      */
     public final void registerRoutes() {
-        ActivityLocator.getInstance().register(R.a.default_launch_screen, SplashActivity.class);
-        ActivityLocator.getInstance().register(R.a.login_screen, LegacyWelcomeActivity.class);
-        ActivityLocator.getInstance().register(R.a.sync_main_activity, MainActivity.class);
-        ActivityLocator.getInstance().register(R.a.sync_service, SyncJobService.class);
-        ActivityLocator.getInstance().register(R.a.app_reset_handler, AppResetHandler.class);
-        ActivityLocator.getInstance().register(R.a.app_reset_screen, LegacyWelcomeActivity.class);
-        ActivityLocator.getInstance().register(R.a.permission_request_dialog, MainActivity.class);
-        ActivityLocator.getInstance().register(R.a.id_token_fresher, IdTokenRefresher.class);
+        ActivityLocator.getInstance().register(R.id.default_launch_screen, SplashActivity.class);
+        ActivityLocator.getInstance().register(R.id.login_screen, LegacyWelcomeActivity.class);
+        ActivityLocator.getInstance().register(R.id.sync_main_activity, MainActivity.class);
+        ActivityLocator.getInstance().register(R.id.sync_service, SyncJobService.class);
+        ActivityLocator.getInstance().register(R.id.app_reset_handler, AppResetHandler.class);
+        ActivityLocator.getInstance().register(R.id.app_reset_screen, LegacyWelcomeActivity.class);
+        ActivityLocator.getInstance().register(R.id.permission_request_dialog, MainActivity.class);
+        ActivityLocator.getInstance().register(R.id.id_token_fresher, IdTokenRefresher.class);
     }
 
     /**
@@ -136,7 +136,7 @@ public class Application extends android.app.Application {
             MixpanelManager.initialize(Application.this);
         }
         MixpanelProfileUpdateJobService.schedule(Application.this);
-        HandlerLocator.getInstance().register(R.a.app_upgrade_handler, new AppUpgradeHandler());
+        ListenerRegistry.getInstance().addListener(R.id.app_upgrade_handler, new AppUpgradeHandler());
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -198,7 +198,7 @@ public class Application extends android.app.Application {
     }
 
     public final void registerSyncProgressObservable() {
-        ObservableLocator.getInstance().register(R.a.sync_progress_observable, new SyncProgressObservable(this));
+        ObservableLocator.getInstance().register(R.id.sync_progress_observable, new SyncProgressObservable(this));
     }
 
     public final void configureFileSyncThreads() {
@@ -219,7 +219,7 @@ public class Application extends android.app.Application {
             eventList.add(event.toString());
         }
 
-        AnalyticsReporter.setEventNames(eventList);
+        EventLogger.setNonBackgroundEventTypes(eventList);
     }
 
     /**

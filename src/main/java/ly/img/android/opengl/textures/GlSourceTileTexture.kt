@@ -385,7 +385,7 @@ class GlSourceTileTexture : GlObject() {
                 // When decoding fails, the broken-file drawable is shown instead.
                 if (bitmap == null) {
                     bitmap = BitmapUtils.loadBitmap(
-                            AppContextHolder.getContext(), R.drawable.imgly_broken_or_missing_file)
+                            AppContextHolder.getAppContext(), R.drawable.imgly_broken_or_missing_file)
                 }
                 (currentTexture as? GlBitmapTexture)?.let {
                     it.bitmap = bitmap

@@ -31,7 +31,7 @@ public class BatteryChangedReceiver extends BroadcastReceiver
         {
             // Every handler registered under the battery handler type is called in registry order
             // on the receiver's thread, so a slow listener delays the rest.
-            for (BatteryChangedListener batteryChangedListener : ListenerRegistry.getInstance().<BatteryChangedListener>getHandlers(HandlerType.battery_changed_handler))
+            for (BatteryChangedListener batteryChangedListener : ListenerRegistry.getInstance().<BatteryChangedListener>getListeners(HandlerType.battery_changed_handler))
             {
                 batteryChangedListener.onBatteryChanged(context, intent.getAction());
             }

@@ -39,7 +39,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver
         }
 
         // Listeners run synchronously in registry order with the non-null action.
-        for (NetworkChangedListener networkChangedListener : ListenerRegistry.getInstance().<NetworkChangedListener>getHandlers(HandlerType.network_changed_handler))
+        for (NetworkChangedListener networkChangedListener : ListenerRegistry.getInstance().<NetworkChangedListener>getListeners(HandlerType.network_changed_handler))
         {
             networkChangedListener.onNetworkChanged(context, intent.getAction());
         }

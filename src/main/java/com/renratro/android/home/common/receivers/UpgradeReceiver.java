@@ -31,7 +31,7 @@ public class UpgradeReceiver extends BroadcastReceiver
         if (intent != null && (intent.getAction() != null || Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())))
         {
             // All app upgrade handlers are called with the received action.
-            for (AppUpgradeListener appUpgradeListener : ListenerRegistry.getInstance().<AppUpgradeListener>getHandlers(HandlerType.app_upgrade_handler))
+            for (AppUpgradeListener appUpgradeListener : ListenerRegistry.getInstance().<AppUpgradeListener>getListeners(HandlerType.app_upgrade_handler))
             {
                 appUpgradeListener.onAppUpgraded(context, intent.getAction());
             }

@@ -166,7 +166,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Mul
      * A null sMode falls through to creating a new album titled mAlbumTitle.
      */
     public final void confirmSelection() {
-        AnalyticsTracker2.trackUiEvent(this, mView, mScreen);
+        AnalyticsTracker2.trackClick(this, mView, mScreen);
         if (sMode == SelectionMode.Add) {
             mAlbumPresenter.addFilesToAlbum(sAlbum, mFragment.getMediaFiles(), mAction);
         } else if (sMode == SelectionMode.Remove) {

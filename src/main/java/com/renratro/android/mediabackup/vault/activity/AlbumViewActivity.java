@@ -17,7 +17,7 @@ import com.renratro.android.mediabackup.vault.ui.views.AlbumBottomView;
 import com.renratro.android.obfuscated.AlbumActions;
 import com.renratro.android.obfuscated.AlbumAdapter;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.ExploreSettings;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.MediaFragment;
@@ -120,7 +120,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
     public void onStart() {
         super.onStart();
 
-        AnalyticsTracker2.trackScreen(this, UIEventScreen.AlbumDetails, EventParams.fromMediaFiles(album.getMediaFiles()));
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.AlbumDetails, MediaFileTags.buildUploadStats(album.getMediaFiles()));
 
         updateSyncingVisibility();
     }

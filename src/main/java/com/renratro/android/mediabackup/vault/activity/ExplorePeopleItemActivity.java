@@ -83,7 +83,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     public final void showRemoveTagDialog(List<MediaFile> mediaFiles) {
         HashMap<String, String> analyticsEventAttributes = new HashMap<>(1);
         analyticsEventAttributes.put("source", UIEventScreen.FamilyAndFriends.toString());
-        AnalyticsTracker2.trackViewShown(getApplicationContext(), UIView.RemoveTag, UIEventScreen.PersonLandingPage, analyticsEventAttributes);
+        AnalyticsTracker2.logViewShown(getApplicationContext(), UIView.RemoveTag, UIEventScreen.PersonLandingPage, analyticsEventAttributes);
         BottomSheetDialog dialog = new BottomSheetDialog(this);
         View contentView = getLayoutInflater().inflate(R.layout.dialog_remove_tag, null, false);
 
@@ -230,7 +230,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         advancedProperties.add("exploreCategory", exploreCategory);
         eventAttributes.put("advancedProperties", advancedProperties.toString());
 
-        AnalyticsTracker2.trackScreenWithAttributes(ExplorePeopleItemActivity.this, UIEventScreen.PersonLandingPage, eventAttributes);
+        AnalyticsTracker2.trackScreen(ExplorePeopleItemActivity.this, UIEventScreen.PersonLandingPage, eventAttributes);
 
         // The previous tab is saved so onDestroy can restore it once this screen stops claiming
         // the FamilyAndFriends tab.

@@ -166,7 +166,7 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
             errorNote.setVisibility(View.VISIBLE);
             submitButton.setEnabled(false);
             errorNote.setText(Html.fromHtml(getString(R.string.otp_verify_code_lockout)));
-            AnalyticsTracker2.trackMessageShown(this, UIView.OTPLockout, UIEventScreen.ForgotPassword);
+            AnalyticsTracker2.trackError(this, UIView.OTPLockout, UIEventScreen.ForgotPassword);
             errorNote.setOnClickListener(v -> {
                 AnalyticsTracker2.trackLinkClick(this, UIView.ContactSupport, UIEventScreen.ForgotPassword);
                 AppUtils.openContactSupport(this);
@@ -179,7 +179,7 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
             errorNote.setText(R.string.provision_email_login_error_message);
             errorNote.setTextColor(getColor(com.renratro.android.mediabackup.vault.cricket.R.color.red_text_color));
             errorNote.setVisibility(View.VISIBLE);
-            AnalyticsTracker2.trackMessageShown(this, UIView.AlreadyProvisionedSocial, UIEventScreen.ResetPassword);
+            AnalyticsTracker2.trackError(this, UIView.AlreadyProvisionedSocial, UIEventScreen.ResetPassword);
             TextLinkHelper.addLink(errorNote, getString(R.string.sign_in) + "?",
                     ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
                 AnalyticsTracker2.trackLinkClick(this, UIView.SignIn, UIEventScreen.ResetPassword);

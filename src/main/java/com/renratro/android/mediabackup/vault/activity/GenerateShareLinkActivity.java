@@ -33,7 +33,7 @@ import com.renratro.android.obfuscated.ThrowbackParams;
 import com.renratro.android.obfuscated.SyncNotifier;
 import com.renratro.android.obfuscated.LoadingDialog;
 import com.renratro.android.obfuscated.RemoteFileFetcher;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.MediaVaultApi;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.UploadHandler;
@@ -96,7 +96,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelAction(() -> {
-                HashMap<String, String> params = EventParams.fromFiles(files);
+                HashMap<String, String> params = MediaFileTags.buildUploadStats(files);
                 if (screen == UIEventScreen.Throwback) {
                     params.putAll( ThrowbackParams.fromItem( ThrowbackActivity.getSharedThrowbackItem() ) );
                 }
@@ -131,7 +131,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
                         MediaFile f = files.get(i);
                         for (MediaFile f2: files2upload) {
                             if (f2.id == f.id) {
-                                MediaFile uploadedFile2 = FileDatabase.getInstance(context).getFile(f2.id);
+                                MediaFile uploadedFile2 = FileDatabase.getInstance(context).getMediaFile(f2.id);
                                 if (uploadedFile2 != null) {
                                     files.set(i, uploadedFile2);
                                     uploaded = true;
@@ -195,7 +195,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
                                 getString(com.renratro.android.mediabackup.vault.R.string.share_collection_copied_text), result.shareUrl));
                     }
 
-                    HashMap<String, String> params = EventParams.fromFiles(files);
+                    HashMap<String, String> params = MediaFileTags.buildUploadStats(files);
                     if (screen == UIEventScreen.Throwback) {
                         params.putAll( ThrowbackParams.fromItem( ThrowbackActivity.getSharedThrowbackItem() ) );
                     }
@@ -226,11 +226,11 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
                             },2500
                     );
                 } else {
-                    HashMap<String, String> params = EventParams.fromFiles(files);
+                    HashMap<String, String> params = MediaFileTags.buildUploadStats(files);
                     if (screen == UIEventScreen.Throwback) {
                         params.putAll( ThrowbackParams.fromItem( ThrowbackActivity.getSharedThrowbackItem() ) );
                     }
-                    AnalyticsTracker2.trackView(activityRef.get(), UIView.LinkGenerationFailed, screen, (HashMap) null);
+                    AnalyticsTracker2.trackError(activityRef.get(), UIView.LinkGenerationFailed, screen, (HashMap) null);
 
                     DialogContent viewObject = new DialogContent();
                     viewObject.iconResId = R.drawable.ic_popup_error;

@@ -19,11 +19,11 @@ import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache
 import com.renratro.android.mediabackup.vault.customfonts.CustomFontButton
 import com.renratro.android.mediabackup.vault.customfonts.CustomFontTextView
 import com.renratro.android.mediabackup.vault.service.KeepAllImagesService
-import com.renratro.android.obfuscated.AnalyticsTracker
+import com.renratro.android.obfuscated.AnalyticsTracker2
 import com.renratro.android.obfuscated.AppUtils
 import com.renratro.android.obfuscated.DelayedRunner
 import com.renratro.android.obfuscated.FeatureFlags2
-import com.renratro.android.obfuscated.FileAnalyticsUtil
+import com.renratro.android.obfuscated.MediaFileTags
 import com.renratro.android.obfuscated.MediaFragment
 import com.renratro.android.obfuscated.MediaTypeFlags
 import com.renratro.android.obfuscated.MultiSelectListener
@@ -213,9 +213,9 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
                     if (mediaFileList.isNullOrEmpty()) {
                         mediaFileList = (this as OptimizeCategoryAdapter).allFiles()!!
                     }
-                    var tags = FileAnalyticsUtil.forFiles(mediaFileList)
+                    var tags = MediaFileTags.buildUploadStats(mediaFileList)
                     tags["screenCategory"] = mTag
-                    AnalyticsTracker.track(
+                    AnalyticsTracker2.trackClick(
                         this@OptimizeCategoryActivity,
                         UIView.OptimizeStorageDelete,
                         UIEventScreen.OptimizeStorageCategory,
@@ -255,9 +255,9 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
                     // The size is computed before the items are removed from the adapter, so the
                     // cache is reduced by the same files that were kept.
                     val totalSizeInBytes = AppUtils.totalFileSize(mediaFileList)
-                    var tags = FileAnalyticsUtil.forFiles(mediaFileList)
+                    var tags = MediaFileTags.buildUploadStats(mediaFileList)
                     tags["screenCategory"] = mTag
-                    AnalyticsTracker.track(
+                    AnalyticsTracker2.trackClick(
                         this@OptimizeCategoryActivity,
                         UIView.OptimizeStorageKeep,
                         UIEventScreen.OptimizeStorageCategory,
@@ -315,10 +315,10 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         val selectedPhotoSize = adapter.getTotalSizeInBytes()
         // Analytics receives the selected count and the adapter's total size in bytes, with no
         // group figures.
-        var tags = FileAnalyticsUtil.ofCountAndSize(selectedPhotoCount, selectedPhotoSize, 0, 0)
+        var tags = MediaFileTags.buildStatsMap(selectedPhotoCount, selectedPhotoSize, 0, 0)
         tags["screenCategory"] = mTag
         tags["totalGroups"] = "0"
-        AnalyticsTracker.track(
+        AnalyticsTracker2.trackScreen(
             this,
             UIEventScreen.OptimizeStorageCategory,
             tags

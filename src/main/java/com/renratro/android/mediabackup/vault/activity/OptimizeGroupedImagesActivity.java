@@ -21,7 +21,7 @@ import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.DeleteMediaTask;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.GroupedImagesFragment;
 import com.renratro.android.obfuscated.ImageGroup;
 import com.renratro.android.obfuscated.MultiSelectListener;
@@ -237,7 +237,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
      */
     public final void logEvent(final List<MediaFile> mediaList, @NonNull final UIView view)
     {
-        HashMap<String, String> params = EventParams.fromMediaFiles(mediaList);
+        HashMap<String, String> params = MediaFileTags.buildUploadStats(mediaList);
         params.put("screenCategory", optimizationImageTag);
         AnalyticsTracker2.trackClick(this, view, UIEventScreen.OptimizeStorageCategory, params);
     }

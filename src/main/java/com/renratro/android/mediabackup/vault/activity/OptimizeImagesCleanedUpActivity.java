@@ -16,7 +16,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 
 import java.util.HashMap;
 
@@ -108,7 +108,7 @@ public class OptimizeImagesCleanedUpActivity extends Activity
         }
 
         // Deletion stats carry only count and size here; the two trailing values are always 0.
-        HashMap<String, String> values = EventParams.fromDeletionStats(numFilesDeleted, spaceSaved, 0, 0);
+        HashMap<String, String> values = MediaFileTags.buildStatsMap(numFilesDeleted, spaceSaved, 0, 0);
         values.put("screenCategory", screenCategory);
         AnalyticsTracker2.trackScreen(this, screenType, values);
     }

@@ -174,7 +174,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
         // requests.
         reviewButton.setOnClickListener((View v) -> {
             reviewButton.setEnabled(false);
-            AnalyticsTracker2.trackClick(this, UIView.ReviewPhotos,UIEventScreen.PhotoSelection, null);
+            AnalyticsTracker2.trackClick(this, UIView.ReviewPhotos,UIEventScreen.PhotoSelection);
             new SpecialOfferTask(this).executeOnExecutor(executor);
         });
 
@@ -210,7 +210,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
                             MediaType.Photo.getMainType() + "%"};
 
                     return FileDatabase.getInstance(context)
-                            .queryMediaFiles("MediaFile IS NOT NULL AND FileState = ? AND MimeType LIKE ?",
+                            .query("MediaFile IS NOT NULL AND FileState = ? AND MimeType LIKE ?",
                                     selectionArgs, orderBy, false);
                 }
 
@@ -283,7 +283,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
             {
                 try
                 {
-                    if (ConnectivityUtils.isNetworkAvailable(context))
+                    if (ConnectivityUtils.isConnected(context))
                     {
                         Intent offerIntent =
                                 SpecialOfferResponse.getOfferLaunchIntent(freePhotoPrint.playgroundUrl, context, null);

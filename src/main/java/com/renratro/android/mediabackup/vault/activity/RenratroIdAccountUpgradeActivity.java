@@ -51,7 +51,7 @@ public class RenratroIdAccountUpgradeActivity extends Activity
             startActivity(new Intent(RenratroIdAccountUpgradeActivity.this, RenratroIdAnimationActivity.class));
             upgradeTask = new RenratroIdCallTask(RenratroIdAccountUpgradeActivity.this, DeviceSetting.EmailAddress.getValue(RenratroIdAccountUpgradeActivity.this), false);
             upgradeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            AnalyticsTracker2.track(RenratroIdAccountUpgradeActivity.this, UIView.Continue, UIEventScreen.ExistingUserEnterEmail);
+            AnalyticsTracker2.trackClick(RenratroIdAccountUpgradeActivity.this, UIView.Continue, UIEventScreen.ExistingUserEnterEmail);
         });
 
         findViewById(com.renratro.android.mediabackup.vault.R.id.contact_support).setOnClickListener((view) -> AppUtils.runBackgroundTask(this));
@@ -64,7 +64,7 @@ public class RenratroIdAccountUpgradeActivity extends Activity
     {
         // Cancels the request if the screen is destroyed first. upgradeTask stays null until
         // Continue is pressed.
-        TaskUtils.cancelTask(upgradeTask);
+        TaskUtils.cancel(upgradeTask);
 
         super.onDestroy();
     }

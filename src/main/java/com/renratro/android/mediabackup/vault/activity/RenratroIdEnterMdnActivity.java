@@ -73,7 +73,7 @@ public class RenratroIdEnterMdnActivity extends Activity
             startActivity(new Intent(RenratroIdEnterMdnActivity.this, RenratroIdAnimationActivity.class));
             mdnTask = new RenratroIdCallTask(RenratroIdEnterMdnActivity.this, mdnValue, true);
             mdnTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            AnalyticsTracker2.track(RenratroIdEnterMdnActivity.this, UIView.Continue, UIEventScreen.EnterMDN);
+            AnalyticsTracker2.trackClick(RenratroIdEnterMdnActivity.this, UIView.Continue, UIEventScreen.EnterMDN);
         });
 
         AnalyticsTracker2.trackScreen(this, UIEventScreen.EnterMDN);

@@ -176,25 +176,25 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
             // this request.
             verifyTask = new VerifyOtpTask(this, otpInput.getText().toString());
             verifyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            AnalyticsTracker2.track(this, UIView.Continue, isMdn ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail);
+            AnalyticsTracker2.trackClick(this, UIView.Continue, isMdn ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail);
         });
 
         findViewById(com.renratro.android.mediabackup.vault.R.id.edit_userid_link).setOnClickListener((view) -> {
             if (isMdn)
             {
                 startActivity(new Intent(RenratroIdEnterOtpActivity.this, RenratroIdEnterMdnActivity.class));
-                AnalyticsTracker2.track(RenratroIdEnterOtpActivity.this, UIView.EditMDN, UIEventScreen.VerifyMDN);
+                AnalyticsTracker2.trackLinkClick(RenratroIdEnterOtpActivity.this, UIView.EditMDN, UIEventScreen.VerifyMDN);
             }
             else
             {
                 startActivity(new Intent(RenratroIdEnterOtpActivity.this, RenratroIdWelcomeActivity.class));
-                AnalyticsTracker2.track(RenratroIdEnterOtpActivity.this, UIView.EditEmail, UIEventScreen.VerifyEmail);
+                AnalyticsTracker2.trackLinkClick(RenratroIdEnterOtpActivity.this, UIView.EditEmail, UIEventScreen.VerifyEmail);
             }
             finish();
         });
 
         findViewById(com.renratro.android.mediabackup.vault.R.id.resend_the_code).setOnClickListener((view) -> {
-            AnalyticsTracker2.track(RenratroIdEnterOtpActivity.this, UIView.ResendOTP, isMdn ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail);
+            AnalyticsTracker2.trackLinkClick(RenratroIdEnterOtpActivity.this, UIView.ResendOTP, isMdn ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail);
             finish();
         });
 
@@ -205,8 +205,8 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
     public void onDestroy()
     {
         // Either task may still be null if it was never started.
-        TaskUtils.cancelTask(verifyTask);
-        TaskUtils.cancelTask(accessTokenTask);
+        TaskUtils.cancel(verifyTask);
+        TaskUtils.cancel(accessTokenTask);
         super.onDestroy();
     }
 
@@ -215,7 +215,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
     {
         // An empty result array counts as denied. Navigation is attempted either way.
         boolean allowed = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        AnalyticsTracker2.track(this, allowed ? UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.PostProvisioningPermission);
+        AnalyticsTracker2.trackClick(this, allowed ? UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.PostProvisioningPermission);
         navigateToCellular();
     }
 
@@ -359,7 +359,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
             // code 0 is not checked in onRequestPermissionsResult.
             findViewById(com.renratro.android.mediabackup.vault.R.id.otp_input_screen).setForeground(new ColorDrawable(ContextCompat.getColor(this, R.color.white_color)));
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
-            AnalyticsTracker2.trackWithMap(this, UIView.OSMediaPermissionsPopup, UIEventScreen.PostProvisioningPermission, null);
+            AnalyticsTracker2.logViewShown(this, UIView.OSMediaPermissionsPopup, UIEventScreen.PostProvisioningPermission, null);
         }
     }
 

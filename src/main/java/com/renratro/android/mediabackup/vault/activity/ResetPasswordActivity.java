@@ -26,7 +26,7 @@ import com.renratro.android.home.settings.device.SecuredDeviceSetting;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.LinkSpanBuilder;
@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
         initViews();
         setupFocusListeners();
         AppUtils.bindPasswordToggle(passwordInput, passwordToggleButton);
-        AnalyticsTracker.trackScreenView(this, UIEventScreen.ResetPassword);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.ResetPassword);
     }
 
     public final void initViews() {
@@ -106,7 +106,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
                 errorMessage.setVisibility(View.GONE);
                 resendCodeButton.setEnabled(true);
             }, 5000);
-            AnalyticsTracker.trackLinkTap(this, UIView.ResendCodeViaEmail, UIEventScreen.ResetPassword);
+            AnalyticsTracker2.trackLinkClick(this, UIView.ResendCodeViaEmail, UIEventScreen.ResetPassword);
             provisionRequest = ProvisionHelper
                     .sendRequest(this, UIEventScreen.ResetPassword, ProvisionRequest.SendMethod.Email, null,
                             ProvisionRequestType.OtpRequest, this);
@@ -209,7 +209,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
         AppResetter.onSignInRequested(this);
         SecuredDeviceSetting.Password.setValue(this, passwordInput.getText().toString());
         DeviceSetting.NewUser.setValue(this, "Return");
-        AnalyticsTracker.trackButtonTap(this, UIView.SignIn, UIEventScreen.ResetPassword);
+        AnalyticsTracker2.trackClick(this, UIView.SignIn, UIEventScreen.ResetPassword);
         provisionRequest = ProvisionHelper
                 .sendRequest(this, UIEventScreen.ResetPassword, null, otpInput.getText().toString(),
                         ProvisionRequestType.SignIn, this);
@@ -278,16 +278,16 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
         // only the tracked analytics event differs.
         if (response.status == ProvisionResponse.Status.Type.Blocked) {
             errorMessage.setText(getLockoutMessage());
-            AnalyticsTracker.trackErrorView(this, UIView.OTPLockout, UIEventScreen.ResetPassword);
+            AnalyticsTracker2.trackError(this, UIView.OTPLockout, UIEventScreen.ResetPassword);
         } else {
             errorMessage.setText(getMismatchMessage());
 
             if (response.status == ProvisionResponse.Status.Type.UserDataNotFound) {
-                AnalyticsTracker.trackErrorView(this,
+                AnalyticsTracker2.trackError(this,
                         (isPhoneAccount) ? UIView.PhoneNumberPasswordMismatch : UIView.EmailPasswordMismatch,
                         UIEventScreen.ResetPassword);
             } else {
-                AnalyticsTracker.trackErrorView(this, UIView.InvalidOTP, UIEventScreen.ResetPassword);
+                AnalyticsTracker2.trackError(this, UIView.InvalidOTP, UIEventScreen.ResetPassword);
             }
         }
     }
@@ -323,7 +323,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
     public final Spannable createContactSupportText(String message, String supportString) {
         LinkSpanBuilder contactSupport = new LinkSpanBuilder(this, errorMessage, message);
         contactSupport.setLinkAction(supportString, () -> {
-            AnalyticsTracker.trackLinkTap(this, UIView.ContactSupport, UIEventScreen.ResetPassword);
+            AnalyticsTracker2.trackLinkClick(this, UIView.ContactSupport, UIEventScreen.ResetPassword);
             errorMessage.setVisibility(View.GONE);
             AppUtils.runBackgroundTask(this);
         });

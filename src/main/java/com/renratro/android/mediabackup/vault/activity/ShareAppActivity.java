@@ -16,7 +16,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.receiver.MediaShareTargetChosenReceiver;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.SystemServiceProvider;
 
 /**
@@ -28,7 +28,7 @@ public class ShareAppActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(com.renratro.android.mediabackup.vault.cricket.R.layout.activity_share_app);
         setupViews();
-        AnalyticsTracker.trackScreenView(this, UIEventScreen.ShareApp);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.ShareApp);
     }
 
     public final void setupViews() {
@@ -46,7 +46,7 @@ public class ShareAppActivity extends Activity {
         tv.setText(getString(R.string.share_app_screen_message, getString(R.string.app_name)));
         View btnScreen = findViewById(R.id.share_app_screen_button);
         btnScreen.setOnClickListener(view -> {
-            AnalyticsTracker.trackButtonTap(this, UIView.ShareAppButton, UIEventScreen.ShareApp);
+            AnalyticsTracker2.trackClick(this, UIView.ShareAppButton, UIEventScreen.ShareApp);
             Intent iv = new Intent();
             iv.setAction(Intent.ACTION_SEND);
             iv.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_app_invite_title, getString(R.string.app_name)));
@@ -68,7 +68,7 @@ public class ShareAppActivity extends Activity {
         });
         View tpcbtnScreen = findViewById(R.id.share_app_screen_copy_button);
         tpcbtnScreen.setOnClickListener(view -> {
-            AnalyticsTracker.trackButtonTap(this, UIView.CopyShareLink, UIEventScreen.ShareApp);
+            AnalyticsTracker2.trackClick(this, UIView.CopyShareLink, UIEventScreen.ShareApp);
             // The clip label is empty; only the link text matters for pasting.
             ClipboardManager clipboard = (ClipboardManager) SystemServiceProvider.getSystemService(this, "clipboard");
             ClipData clip = ClipData.newPlainText("", getString(R.string.share_app_link));

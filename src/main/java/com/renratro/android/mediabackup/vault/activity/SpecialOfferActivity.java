@@ -19,7 +19,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.mediabackup.vault.model.SpecialOfferResponse;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.SpecialOfferTask;
 
@@ -71,7 +71,7 @@ public class SpecialOfferActivity extends AppCompatActivity {
             buttonOffer.setEnabled(!TextUtils.isEmpty(offerCodeInput.getText()));
         });
 
-        AnalyticsTracker.trackScreenView(this, UIEventScreen.StoreIdVerificationScreen);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.StoreIdVerificationScreen);
     }
 
     public final void redeemOffer() {
@@ -81,7 +81,7 @@ public class SpecialOfferActivity extends AppCompatActivity {
         // The entered code is sent to analytics under the key "storeId".
         data.put("storeId", offerCode);
 
-        AnalyticsTracker.trackButtonTapWithAttributes(this, UIView.ConfirmRedeemOffer,
+        AnalyticsTracker2.trackClick(this, UIView.ConfirmRedeemOffer,
                 UIEventScreen.StoreIdVerificationScreen, data);
         new OfferRedeemTask(this, offerCode).execute();
     }
@@ -106,7 +106,7 @@ public class SpecialOfferActivity extends AppCompatActivity {
                 return;
             }
 
-            AnalyticsTracker.trackOfferRedeemResult(context, storeId,
+            AnalyticsTracker2.trackOfferRedeemResult(context, storeId,
                     result != null && result.isOfferValid() && !TextUtils.isEmpty(result.offerUrl));
 
             // Default message for a null result, a null status, or a status not matched below.

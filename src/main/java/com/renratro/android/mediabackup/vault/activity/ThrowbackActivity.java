@@ -30,7 +30,7 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.views.MultiSelectBottomView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.DeleteMediaTask;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.FreeUpSizeCalculator;
 import com.renratro.android.obfuscated.LoadingDialog;
 import com.renratro.android.obfuscated.MediaScanner;
@@ -411,7 +411,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			eventProperties.put("advancedProperties", advancedProperties.toString());
 		}
 
-		eventProperties.putAll(EventParams.fromMediaFiles(syncItems));
+		eventProperties.putAll(MediaFileTags.buildUploadStats(syncItems));
 
 		AnalyticsTracker2.trackAction(getBaseContext(), UIEventAction.Remove, UIEventScreen.Throwback, eventProperties);
 	}
@@ -446,7 +446,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			// up.
 			if ((videoFile.getParentFile() != null) && !videoFile.getParentFile().exists()
 					&& !videoFile.getParentFile().mkdirs()) {
-				logger.d("Failed to create video directory: " + videoFile.getParentFile().getAbsolutePath());
+				logger.warn("Failed to create video directory: " + videoFile.getParentFile().getAbsolutePath());
 			}
 
 			// An existing file is reused as is, so a share after a save skips generation and
@@ -552,7 +552,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			// one.
 			if (generated) {
 				Map<String, String> eventProperties = ThrowbackProperties.of(throwbackItem);
-				eventProperties.putAll(EventParams.fromMediaFiles(files));
+				eventProperties.putAll(MediaFileTags.buildUploadStats(files));
 				AnalyticsTracker2.trackAction(
 						activityRef.get(),
 						UIEventAction.ActionSave,
@@ -590,13 +590,13 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 		public final void deleteVideoFile()
 		{
 			if (!videoFile.delete()) {
-				logger.d("Failed to delete corrupted video: ", videoFile.getAbsolutePath());
+				logger.warn("Failed to delete corrupted video: ", videoFile.getAbsolutePath());
 			}
 		}
 
 		public final void showGenerationFailure(Activity activity)
 		{
-			AnalyticsTracker2.trackView(
+			AnalyticsTracker2.trackError(
 					activityRef.get(),
 					UIView.VideoGenerationFailed,
 					UIEventScreen.Throwback,

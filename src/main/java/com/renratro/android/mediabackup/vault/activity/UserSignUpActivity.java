@@ -36,7 +36,7 @@ import com.renratro.android.obfuscated.PasswordValidator;
 import com.renratro.android.obfuscated.ProvisionCallback;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.TaskUtils;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.EmailNormalizer;
 
@@ -84,7 +84,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
         bindViews();
         setupListeners();
         AppUtils.bindPasswordToggle(passwordEdit, passwordToggleButton);
-        AnalyticsTracker.trackScreen(this, UIEventScreen.SignUp);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.SignUp);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
             String linkText = getString(R.string.sign_in);
             tvTopHint.setText(getString(R.string.already_have_account) + " " + linkText);
             TextLinkHelper.makeClickable(tvTopHint, linkText, ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
-                AnalyticsTracker.trackEvent(this, UIView.SignIn, UIEventScreen.SignUp);
+                AnalyticsTracker2.trackLinkClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 Intent intent = new Intent(this, UserSignInActivity.class);
                 startActivity(intent);
             });
@@ -252,7 +252,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
         // Resets stored app state before the new credentials are written, so the order matters:
         // resetting afterwards would affect the values just saved.
         AppResetter.reset(this);
-        AnalyticsTracker.trackEvent(this, UIView.CreateAccount, UIEventScreen.SignUp);
+        AnalyticsTracker2.trackClick(this, UIView.CreateAccount, UIEventScreen.SignUp);
 
         DeviceSetting.EmailAddress.setValue(this, emailEdit.getText().toString());
         DeviceSetting.Mdn.setValue(this, mdn);
@@ -283,11 +283,11 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
      */
     public final void handleProvisionResponse(ProvisionResponse provisionResponse) {
         logger.error("Error while Signing Up" + provisionResponse.status, new Object[0]);
-        if (provisionResponse.status == ProvisionResponse.Status.Blocked) {
+        if (provisionResponse.status == ProvisionResponse.Status.Type.Blocked) {
             accountBlocked = true;
             subHeading.setText(Html.fromHtml(getString(R.string.otp_verify_code_lockout)));
             subHeading.setOnClickListener(view1 -> {
-                AnalyticsTracker.trackClick(this, UIView.ContactSupport, UIEventScreen.SignUp);
+                AnalyticsTracker2.trackClick(this, UIView.ContactSupport, UIEventScreen.SignUp);
                 AppUtils.runBackgroundTask(this);
             });
             TextLinkHelper.makeClickable(subHeading, getString(R.string.contact_us_text), ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
@@ -295,14 +295,14 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
             subHeading.setVisibility(View.VISIBLE);
             signUpButton.setEnabled(false);
 
-            AnalyticsTracker.trackImpression(this, UIView.OTPLockout, UIEventScreen.SignUp);
-        } else if (provisionResponse.status == ProvisionResponse.Status.ALREADY_PROVISIONED_SOCIAL) {
+            AnalyticsTracker2.trackError(this, UIView.OTPLockout, UIEventScreen.SignUp);
+        } else if (provisionResponse.status == ProvisionResponse.Status.Type.ALREADY_PROVISIONED_SOCIAL) {
             subHeading.setText(R.string.provision_email_login_error_message);
             subHeading.setTextColor(getColor(com.renratro.android.mediabackup.vault.cricket.R.color.red_text_color));
-            AnalyticsTracker.trackImpression(this, UIView.AlreadyProvisionedSocial, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackError(this, UIView.AlreadyProvisionedSocial, UIEventScreen.SignUp);
 
             TextLinkHelper.makeClickable(subHeading, getString(R.string.sign_in) + "?", ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
-                AnalyticsTracker.trackClick(this, UIView.SignIn, UIEventScreen.SignUp);
+                AnalyticsTracker2.trackClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 startActivity(new Intent(this, WelcomeActivity.class));
             });
 
@@ -316,7 +316,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
             subHeading.setTextColor(getColor(com.renratro.android.mediabackup.vault.cricket.R.color.red_text_color));
             // Make signIn text clickable
             TextLinkHelper.makeClickable(subHeading, getString(R.string.sign_in), ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
-                AnalyticsTracker.trackEvent(this, UIView.SignIn, UIEventScreen.SignUp);
+                AnalyticsTracker2.trackLinkClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 startActivity(new Intent(this, WelcomeActivity.class));
                 // Finishes here, unlike the social-provisioned link, so returning from sign-in
                 // does not land back on this screen.
@@ -326,7 +326,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
             subHeading.setVisibility(View.VISIBLE);
             signUpButton.setEnabled(false);
 
-            AnalyticsTracker.trackImpression(this, UIView.AlreadyProvisioned, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackError(this, UIView.AlreadyProvisioned, UIEventScreen.SignUp);
         }
     }
 

@@ -119,7 +119,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         handler = new Handler();
         dotIds = new int[]{R.id.welcome_dot_0, R.id.welcome_dot_1, R.id.welcome_dot_2};
 
-        AnalyticsTracker2.logScreenShown(this);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.Welcome);
 
         int[] messageIds = new int[]{R.string.welcome_msg_1, R.string.welcome_msg_2, R.string.welcome_msg_3};
         pager = (ViewPager2) findViewById(R.id.welcome_mom_pager_view);
@@ -201,7 +201,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         // continues either way.
         UIView uiView = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ?
                 UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled;
-        AnalyticsTracker2.logViewAction(this, uiView, UIEventScreen.Welcome);
+        AnalyticsTracker2.trackClick(this, uiView, UIEventScreen.Welcome);
         proceedToNextScreen();
     }
 
@@ -225,7 +225,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         if (facebookEnabled) {
             if (signUpRequested) {
                 signUpRequested = false;
-                AnalyticsTracker2.logViewAction(this, UIView.Facebook, UIEventScreen.Welcome);
+                AnalyticsTracker2.trackClick(this, UIView.Facebook, UIEventScreen.Welcome);
                 // Facebook login is wired and started only after the privacy policy dialog is
                 // accepted; the spinner is hidden again in onStop.
                 showPrivacyPolicyDialog((v) -> {
@@ -236,7 +236,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
             }
             if (signInRequested) {
                 signInRequested = false;
-                AnalyticsTracker2.logViewAction(this, UIView.Email, UIEventScreen.Welcome);
+                AnalyticsTracker2.trackClick(this, UIView.Email, UIEventScreen.Welcome);
                 startActivity(new Intent(this, UserSignInActivity.class));
             }
         }
@@ -244,12 +244,12 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         // Reached with Facebook off, or for a flag the Facebook branch left set.
         if (signUpRequested) {
             signUpRequested = false;
-            AnalyticsTracker2.logViewAction(this, UIView.SignUp, UIEventScreen.Welcome);
+            AnalyticsTracker2.trackClick(this, UIView.SignUp, UIEventScreen.Welcome);
             startActivity(new Intent(this, UserSignUpActivity.class));
         }
         if (signInRequested) {
             signInRequested = false;
-            AnalyticsTracker2.logViewAction(this, UIView.SignIn, UIEventScreen.Welcome);
+            AnalyticsTracker2.trackClick(this, UIView.SignIn, UIEventScreen.Welcome);
             startActivity(new Intent(this, UserSignInActivity.class));
         }
     }
@@ -323,24 +323,24 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
             public void onSuccess(SourceWithKeys sourceWithKeys) {
                 Map<String, String> parameters = new HashMap<>(1);
                 parameters.put("AccountType", "Facebook");
-                AnalyticsTracker.logSuccess(context, AnalyticEvent.SocialAccountSuccess, parameters);
+                AnalyticsTracker.logEvent(context, AnalyticEvent.SocialAccountSuccess, parameters);
                 loadFacebookProfile(sourceWithKeys.getSource());
             }
 
             @Override
             public void onCancel() {
-                logger.log("[FB] Facebook login canceled", new Object[0]);
+                logger.debug("[FB] Facebook login canceled", new Object[0]);
                 Map<String, String> parameters = new HashMap<>(1);
                 parameters.put("AccountType", "Facebook");
-                AnalyticsTracker.logFailure(context, AnalyticEvent.SocialAccountCancel, parameters);
+                AnalyticsTracker.logEvent(context, AnalyticEvent.SocialAccountCancel, parameters);
             }
 
             @Override
             public void onError(FacebookException exception) {
-                logger.log("[FB] Facebook login error: " + exception, new Object[0]);
+                logger.debug("[FB] Facebook login error: " + exception, new Object[0]);
                 Map<String, String> parameters = new HashMap<>(1);
                 parameters.put("AccountType", "Facebook");
-                AnalyticsTracker.logFailure(context, AnalyticEvent.SocialAccountFail, parameters);
+                AnalyticsTracker.logEvent(context, AnalyticEvent.SocialAccountFail, parameters);
             }
         });
     }

@@ -26,7 +26,7 @@ import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.mediabackup.vault.receiver.SMSReceiver;
 import com.renratro.android.obfuscated.ApiRequestTask;
 import com.renratro.android.obfuscated.ApiResponseHandler;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.AuthenticateParams;
 import com.renratro.android.obfuscated.FeatureFlags2;
@@ -77,7 +77,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         setupResendButton();
         // signUpFlow is only set inside initViews, so this must stay after that call or every
         // visit is reported as the retrieval screen.
-        AnalyticsTracker.trackScreen(this, signUpFlow ? UIEventScreen.OnBoardingOTP : UIEventScreen.RetrieveLoginInfoOTP);
+        AnalyticsTracker2.trackScreen(this, signUpFlow ? UIEventScreen.OnBoardingOTP : UIEventScreen.RetrieveLoginInfoOTP);
         startOtpAutoFill();
     }
 
@@ -182,10 +182,10 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
                         String code = buildOtpCode();
                         if (code != null) {
                             if (signUpFlow) {
-                                AnalyticsTracker.trackAction(CognitoOtpVerifyActivity.this, UIView.OTPEntered, UIEventScreen.OnBoardingOTP);
+                                AnalyticsTracker2.trackClick(CognitoOtpVerifyActivity.this, UIView.OTPEntered, UIEventScreen.OnBoardingOTP);
                                 requestOtpValidation(code);
                             } else {
-                                AnalyticsTracker.trackAction(CognitoOtpVerifyActivity.this, UIView.OTPEntered, UIEventScreen.RetrieveLoginInfoOTP);
+                                AnalyticsTracker2.trackClick(CognitoOtpVerifyActivity.this, UIView.OTPEntered, UIEventScreen.RetrieveLoginInfoOTP);
                                 // Kept so a successful validation can forward the same code to the
                                 // reset-password screen.
                                 emailOtp = code;
@@ -279,11 +279,11 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
             // expiry message, and the field keeps it for later errors. Any other error goes to the
             // shared handler, with login as its fallback action.
             if (code == 51004) {
-                AnalyticsTracker.trackError(this, UIView.InvalidOTP, UIEventScreen.OnBoardingOTP);
+                AnalyticsTracker2.trackError(this, UIView.InvalidOTP, UIEventScreen.OnBoardingOTP);
                 otpErrorText.setVisibility(View.VISIBLE);
             } else if (code == 51056) {
                 otpErrorText.setText(getString(com.renratro.android.mediabackup.vault.R.string.expired_otp));
-                AnalyticsTracker.trackError(this, UIView.InvalidOTP, UIEventScreen.OnBoardingOTP);
+                AnalyticsTracker2.trackError(this, UIView.InvalidOTP, UIEventScreen.OnBoardingOTP);
                 otpErrorText.setVisibility(View.VISIBLE);
             } else {
                 ApiResponseHandler.handleError(this, response, null, this::navigateToLogIn, UIEventScreen.OnBoardingOTP);
@@ -345,7 +345,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
             // 51033 is the only code treated as a wrong code in this flow; other errors go to the
             // shared handler.
             if (ApiResponseHandler.parseError(this, response).code == 51033) {
-                AnalyticsTracker.trackError(this, UIView.InvalidOTP, UIEventScreen.RetrieveLoginInfoOTP);
+                AnalyticsTracker2.trackError(this, UIView.InvalidOTP, UIEventScreen.RetrieveLoginInfoOTP);
                 otpErrorText.setVisibility(View.VISIBLE);
             } else {
                 ApiResponseHandler.handleError(this, response, null, this::navigateToLogIn, UIEventScreen.RetrieveLoginInfoOTP);
@@ -399,7 +399,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
                 otpDigits[i].setText(String.valueOf(code.charAt(i)));
             }
         }
-        AnalyticsTracker.trackAction(this, UIView.OTPEntered, UIEventScreen.OTPEntry);
+        AnalyticsTracker2.trackClick(this, UIView.OTPEntered, UIEventScreen.OTPEntry);
         stopOtpAutoFill();
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 
 /**
  * Shows the retrieved identification and offers either a password reset or a return to login.
@@ -26,7 +26,7 @@ public class CognitoResetPasswordActivity extends Activity {
         initViews();
         setupResetPasswordButton();
         logInButton.setOnClickListener(v -> onBackPressed());
-        AnalyticsTracker.trackScreen(this, UIEventScreen.LoginInfoRetrieved);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.LoginInfoRetrieved);
     }
 
     public final void initViews() {
@@ -42,7 +42,7 @@ public class CognitoResetPasswordActivity extends Activity {
 
     public final void setupResetPasswordButton() {
         resetPasswordButton.setOnClickListener(v -> {
-            AnalyticsTracker.trackAction(this, UIView.ResetPassword, UIEventScreen.LoginInfoRetrieved);
+            AnalyticsTracker2.trackClick(this, UIView.ResetPassword, UIEventScreen.LoginInfoRetrieved);
             // The code is read at click time and forwarded unchanged to the new-password screen.
             String emailOtp = getIntent().getStringExtra("com.renratro.android.mediabackup.vault.activity.extra.EmailOtp");
             Intent intent = new Intent(this, CognitoNewPasswordActivity.class);
@@ -55,7 +55,7 @@ public class CognitoResetPasswordActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        AnalyticsTracker.trackNavigation(this, UIView.Login, UIEventScreen.LoginInfoRetrieved);
+        AnalyticsTracker2.trackNavigation(this, UIView.Login, UIEventScreen.LoginInfoRetrieved);
         Intent intent = new Intent(this, CognitoLogInActivity.class);
         // Passes the retrieved identification so the login screen can receive it as the e-mail
         // extra.

@@ -14,7 +14,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.ApiRequestTask;
 import com.renratro.android.obfuscated.ApiResponseHandler;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ForgotUsernameParams;
 import com.renratro.android.obfuscated.StringUtils;
@@ -39,7 +39,7 @@ public class CognitoRetrieveLogInActivity extends Activity {
         setContentView(com.renratro.android.mediabackup.vault.cricket.R.layout.cognito_activity_retrieve_login);
         initViews();
         AppUtils.addAfterTextChangedListener(emailText, this::updateNextButtonState);
-        AnalyticsTracker.trackScreen(this, UIEventScreen.RetrieveLoginInfo);
+        AnalyticsTracker2.trackScreen(this, UIEventScreen.RetrieveLoginInfo);
     }
 
     public final void initViews() {
@@ -95,7 +95,7 @@ public class CognitoRetrieveLogInActivity extends Activity {
         eventData.put("screen", UIEventScreen.RetrieveLoginInfo.toString());
         // Records only which kind of input was used, not the value itself.
         eventData.put("inputValue", buttonType);
-        AnalyticsTracker.trackEvent(this, eventData);
+        AnalyticsTracker2.trackClickEvent(this, eventData);
         forgotUsernameTask = new ApiRequestTask(this, "FORGOT_USERNAME", params, this::onForgotUsernameResponse);
         forgotUsernameTask.execute();
     }

@@ -146,8 +146,8 @@ public class CognitoSignUpActivity extends Activity {
     public void onDestroy()
     {
         passwordText.setText("");
-        TaskUtils.cancelTask(mdnOtpTask);
-        TaskUtils.cancelTask(signUpTask);
+        TaskUtils.cancel(mdnOtpTask);
+        TaskUtils.cancel(signUpTask);
         super.onDestroy();
     }
 
@@ -157,17 +157,17 @@ public class CognitoSignUpActivity extends Activity {
 
         LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_terms), color, () -> {
             UIView from = UIView.TermsOfService;
-            AnalyticsTracker2.trackViewEvent(this, from, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserUtils.openUrl(this, getString(R.string.terms_condition_url));
         });
         LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_privacy), color, () -> {
             UIView from = UIView.PrivacyPolicyCarrier;
-            AnalyticsTracker2.trackViewEvent(this, from, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserUtils.openUrl(this, getString(R.string.privacy_policy_url));
         });
         LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_privacy_renratro), color, () -> {
             UIView from = UIView.PrivacyPolicy;
-            AnalyticsTracker2.trackViewEvent(this, from, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserUtils.openUrl(this, getString(R.string.privacy_policy_url_renratro));
         });
     }

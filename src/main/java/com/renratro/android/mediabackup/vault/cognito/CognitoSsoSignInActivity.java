@@ -40,7 +40,7 @@ public class CognitoSsoSignInActivity extends Activity
                 this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 0);
-        AnalyticsTracker2.trackViewEventWithProperties(this, UIView.OSMediaPermissionsPopup, UIEventScreen.SingleSignOnEnabled, null);
+        AnalyticsTracker2.logViewShown(this, UIView.OSMediaPermissionsPopup, UIEventScreen.SingleSignOnEnabled, null);
     }
 
     public final void setupLegalLinks()
@@ -49,17 +49,17 @@ public class CognitoSsoSignInActivity extends Activity
         TextView textView = findViewById(com.renratro.android.mediabackup.vault.R.id.sso_sign_in_eula_note_text);
         LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
             UIView from = UIView.TermsOfService;
-            AnalyticsTracker2.trackViewEvent(this, from, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserUtils.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
         });
         LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
             UIView from = UIView.PrivacyPolicyCarrier;
-            AnalyticsTracker2.trackViewEvent(this, from, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserUtils.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
         });
         LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
             UIView from = UIView.PrivacyPolicy;
-            AnalyticsTracker2.trackViewEvent(this, from, UIEventScreen.SignUp);
+            AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserUtils.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
         });
     }
@@ -98,7 +98,7 @@ public class CognitoSsoSignInActivity extends Activity
     public void onDestroy()
     {
         // Cancelling the request here keeps onSsoResult from running after the activity is gone.
-        TaskUtils.cancelTask(ssoTask);
+        TaskUtils.cancel(ssoTask);
         super.onDestroy();
     }
 
@@ -106,7 +106,7 @@ public class CognitoSsoSignInActivity extends Activity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissionString, @NonNull int[] grantResult)
     {
         // An empty result array, as when the prompt is cancelled, is counted as not granted.
-        AnalyticsTracker2.trackAction(this, grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED ? UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.SingleSignOnEnabled);
+        AnalyticsTracker2.trackClick(this, grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED ? UIView.MediaPermissionAllowed : UIView.MediaPermissionDisabled, UIEventScreen.SingleSignOnEnabled);
         // Sign-on goes ahead whether or not the permission was granted; only the analytics event
         // differs.
         startSingleSignOn();
@@ -122,7 +122,7 @@ public class CognitoSsoSignInActivity extends Activity
         SsoParams params = new SsoParams();
         params.senderId = getString(com.renratro.android.mediabackup.vault.R.string.gcm_sender_id);
 
-        AnalyticsTracker2.trackAction(this, UIView.SingleSignOnContinue, UIEventScreen.SingleSignOnEnabled);
+        AnalyticsTracker2.trackClick(this, UIView.SingleSignOnContinue, UIEventScreen.SingleSignOnEnabled);
         ssoTask = new AccountRequestTask(this, "SSO", params, this::onSsoResult);
         ssoTask.execute();
     }

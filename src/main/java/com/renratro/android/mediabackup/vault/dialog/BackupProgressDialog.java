@@ -144,7 +144,7 @@ public class BackupProgressDialog extends Dialog {
         // Before setContentView() runs, the content view is missing; in that case this method only
         // logs and returns.
         if (contentLayout == null) {
-            logger.d("[BPV] dialogContent: contentLayout is null!");
+            logger.warn("[BPV] dialogContent: contentLayout is null!");
             return;
         }
         // Clears the old content first so that repeated refreshes do not stack views.

@@ -41,7 +41,7 @@ import com.renratro.android.obfuscated.SyncProgressEvent;
 import com.renratro.android.obfuscated.ScanLogger;
 import com.renratro.android.obfuscated.ConnectivityUtils;
 import com.renratro.android.obfuscated.SyncProgressObservable;
-import com.renratro.android.obfuscated.AnalyticsTracker;
+import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 
 import java.util.Observable;
@@ -325,7 +325,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 				// A click is tracked only when no dialog was ever created or one is open; a closed
 				// existing dialog opening is not tracked.
 				if( progressDialog == null || progressDialog.isShowing() )
-					AnalyticsTracker.trackClick( activity, UIView.BackupProgressIndicatorButton, UIEventScreen.Gallery );
+					AnalyticsTracker2.trackClick( activity, UIView.BackupProgressIndicatorButton, UIEventScreen.Gallery );
 				launchDialog( DialogLaunchMethod.CLICK );
 			}
 		} );
@@ -450,7 +450,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 				if( changeDialogContentOrPosition )
 				{
 					logger.debug( "[BPV] Dialog type changed to state: " + dialogState, new Object[ 0 ] );
-					AnalyticsTracker.trackDialogState( activity, dialogState );
+					AnalyticsTracker2.trackDialogState( activity, dialogState );
 					progressDialog.refresh();
 				}
 				else if( launchDialog )
@@ -492,7 +492,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 			if( location[ 0 ] > 0 && location[ 1 ] > 0 ) // only show once the anchor button is placed on screen
 				progressDialog.show();
 
-			AnalyticsTracker.trackDialogState( activity, dialogState );
+			AnalyticsTracker2.trackDialogState( activity, dialogState );
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.renratro.android.obfuscated.CameraLauncher;
 public class SpacelessCameraNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AnalyticsTracker2.trackView(context, UIView.ActionClick,
+        AnalyticsTracker2.trackEvent(context, UIView.ActionClick,
                 intent.getStringExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName"));
 
         if ("com.renratro.android.mediabackup.vault.service.action.SpacelessCameraLaunch".equals(intent.getAction())) {

@@ -82,7 +82,7 @@ public class AlbumSyncService extends JobIntentService {
             }
             UISetting.FirstAlbumSyncDone.setValue(this, true);
         } catch (Exception e) {
-            logger.errorException("Error while syncing albums with server", e);
+            logger.error("Error while syncing albums with server", e);
         } finally {
             // This runs even when the sync throws, so the stored count always reflects what the
             // repository holds now.
@@ -169,7 +169,7 @@ public class AlbumSyncService extends JobIntentService {
                                     ai.remove();
                                     updated = true;
                                     // drop the file from the local album as well.
-                                    MediaFile file = FileDatabase.getInstance(this).getFileByFileId(fileId);
+                                    MediaFile file = FileDatabase.getInstance(this).getMediaFile(fileId);
                                     if (file != null) {
                                         lAlbum.removeMediaFile(file.id);
                                         lAlbum.fileLocalIds.remove(file.id);

@@ -65,7 +65,7 @@ public class CloudDownloadService extends JobIntentService {
 				Intent dataIntent = new Intent( "com.renratro.android.mediabackup.vault.activity.action.CloudDownloadCancelled" );
 				LocalBroadcastManager.getInstance( this ).sendBroadcast( dataIntent );
 			} catch( Exception e ) {
-				logger.warnException( "Failed to download Media from cloud", e );
+				logger.warn( "Failed to download Media from cloud", e );
 				HashMap<String, String> aiProps = new HashMap<>( 2 );
 				// Errors that are not HTTP errors are reported with status -1.
 				int errorCode = e instanceof HttpStatusException ? ( (HttpStatusException) e ).getStatus() : -1;

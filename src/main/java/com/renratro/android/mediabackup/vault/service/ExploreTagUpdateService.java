@@ -85,7 +85,7 @@ public class ExploreTagUpdateService extends JobIntentService {
 		}
 		// Local changes are already saved before this check, so going offline only delays the
 		// server update.
-		if( !ConnectivityUtils.isNetworkAvailable( this ) )
+		if( !ConnectivityUtils.isConnected( this ) )
 			return;
 
 		// update server
@@ -114,7 +114,7 @@ public class ExploreTagUpdateService extends JobIntentService {
 				item.fileOperation = FileOperation.None;
 				FileDatabase.getInstance( this ).updateFile( item );
 			} catch( IOException e ) {
-				logger.errorException( "IOException while performing update tags", e );
+				logger.error( "IOException while performing update tags", e );
 			}
 		} else {
             FreeUpSizeCalculator freeUpSizeCalculator = new FreeUpSizeCalculator(this);
@@ -172,7 +172,7 @@ public class ExploreTagUpdateService extends JobIntentService {
 			}
 
 		} catch( IOException e ) {
-			logger.errorException( "IOException while performing update tags", e );
+			logger.error( "IOException while performing update tags", e );
 		}
 	}
 

@@ -49,7 +49,7 @@ public class FaceTaggingDataService extends JobIntentService {
 		JobIntentService.enqueueWork( appContext.getApplicationContext(), FaceTaggingDataService.class, JobSchedulerIds.FaceTaggingService.getJobId(), i );
 	}
 
-	public static final Logger logger = LoggerFactory.getLoggerByName( FaceTaggingDataService.class.getName() );
+	public static final Logger logger = LoggerFactory.getLogger( FaceTaggingDataService.class.getName() );
 
 	private static final String FACE_TAGGING_DATA_JOB_ACTION_SEND_CHANGES = "FaceTaggingDataService.Send_Changes";
 	private static final String FACE_TAGGING_DATA_JOB_ACTION_SYNC_PRIVACY = "FaceTaggingDataService.Sync_Privacy";
@@ -67,7 +67,7 @@ public class FaceTaggingDataService extends JobIntentService {
 			else
 				FaceTaggingSync.prefetchFaceData( this );
 		} catch( Exception ex ) {
-			logger.errorException( "[Exception] Unable to pre-fetch face data ", ex );
+			logger.error( "[Exception] Unable to pre-fetch face data ", ex );
 		}
 	}
 
@@ -104,7 +104,7 @@ public class FaceTaggingDataService extends JobIntentService {
 				FaceTaggingSync.sendOptOut( this );
 			}
 		} catch( Exception ex ) {
-			logger.errorException( "[Exception] Unable to sync face privacy state ", ex );
+			logger.error( "[Exception] Unable to sync face privacy state ", ex );
 		}
 	}
 }

@@ -25,7 +25,7 @@ public class KeepAllImagesService extends IntentService {
     public void onHandleIntent(@Nullable Intent intent) {
 
         // With no network the intent is dropped, not retried.
-        if (ConnectivityUtils.isNetworkAvailable(this)) {
+        if (ConnectivityUtils.isConnected(this)) {
             // The intent is read only when the network is up; a null intent here would throw.
             final ArrayList mediaFileList = intent.getParcelableArrayListExtra("com.renratro.android.mediabackup.vault.service.extra.MediaFileList");
             // A null or empty list skips the API call entirely.

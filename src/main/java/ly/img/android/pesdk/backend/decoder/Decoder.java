@@ -318,7 +318,7 @@ public abstract class Decoder {
 
   @AnyThread
   public static ContentResolver getContentResolver() {
-    return AppContextHolder.get().getContentResolver();
+    return AppContextHolder.getAppContext().getContentResolver();
   }
 
   /**
@@ -434,12 +434,12 @@ public abstract class Decoder {
     /**
      * Uses the external cache directory when it exists, otherwise the internal one.
      */
-    public File cacheDir = AppContextHolder.get().getExternalCacheDir();
+    public File cacheDir = AppContextHolder.getAppContext().getExternalCacheDir();
     public MessageDigest messageDigest;
 
     private CacheFileHandler() {
       if (cacheDir == null || !cacheDir.exists()) {
-        cacheDir = AppContextHolder.get().getCacheDir();
+        cacheDir = AppContextHolder.getAppContext().getCacheDir();
       }
       try {
         messageDigest = MessageDigest.getInstance("MD5");

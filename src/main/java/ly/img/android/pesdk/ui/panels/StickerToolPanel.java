@@ -173,7 +173,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
             applyStickerAsset(asset);
           } else {
             Toast.makeText(
-               AppContextHolder.getContext(),
+               AppContextHolder.getAppContext(),
                StickerStrings.imgly_unknown_source_from_gallery,
                Toast.LENGTH_LONG
             ).show();
@@ -182,7 +182,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
       });
     } else {
       Toast.makeText(
-         AppContextHolder.getContext(),
+         AppContextHolder.getAppContext(),
          StickerStrings.imgly_no_gallery_found,
          Toast.LENGTH_LONG
       ).show();

@@ -12,7 +12,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.home.util.AnalyticEvent;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.AnalyticsTracker;
 import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.FileDatabase;
@@ -34,7 +34,7 @@ public class CloudTrashService extends JobIntentService {
      * again; on failure nothing is saved and the files stay queued for a later run.
      */
     public final void trashFiles(List<MediaFile> filesToTrash) {
-        HashMap<String, String> attributes = EventParams.buildParams(filesToTrash);
+        HashMap<String, String> attributes = MediaFileTags.buildUploadStats(filesToTrash);
 
         try {
             RemoteFileFetcher remoteFileFetcher = new RemoteFileFetcher(this);
@@ -44,9 +44,9 @@ public class CloudTrashService extends JobIntentService {
                 mediaFile.fileOperation = FileOperation.None;
             }
 
-            FileDatabase.getInstance(this).update(filesToTrash);
+            FileDatabase.getInstance(this).updateFiles(filesToTrash);
 
-            AnalyticsTracker.trackEvent(this, AnalyticEvent.SuccessTrash, attributes);
+            AnalyticsTracker.logEvent(this, AnalyticEvent.SuccessTrash, attributes);
 
         } catch (Exception e) {
             logger.error("Exception while deleting files On server" + e);
@@ -60,7 +60,7 @@ public class CloudTrashService extends JobIntentService {
             attributes.put(ApiEvent.Keys.httpStatusCode.toString(), code);
             attributes.put(ApiEvent.Keys.httpStatusMessage.toString(), e
                     .toString());
-            AnalyticsTracker.trackFailureEvent(this, AnalyticEvent.FailTrash, attributes);
+            AnalyticsTracker.logEvent(this, AnalyticEvent.FailTrash, attributes);
         }
     }
 

@@ -12,7 +12,7 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.obfuscated.ConfigManager;
 import com.renratro.android.obfuscated.HttpRetryProcessor;
-import com.renratro.android.obfuscated.ObjectRegistry;
+import com.renratro.android.obfuscated.ServiceLocator2;
 import com.renratro.android.obfuscated.RetryDelayCalculator;
 import com.renratro.android.obfuscated.RetryEvent;
 import com.renratro.android.obfuscated.RetryEventRecorder;
@@ -123,7 +123,7 @@ public class HttpRetryService extends IntentService {
     public final void processRetry(HttpRetry retry) {
 
         String processor = retry.getStrategy().getProcessor();
-        HttpRetryProcessor proc = (HttpRetryProcessor) ServiceLocator.getInstance().findInstance(processor);
+        HttpRetryProcessor proc = (HttpRetryProcessor) ServiceLocator.getInstance().getOptional(processor);
 
         if (proc == null) {
             logger.debug("HttpRetry... Processor[%s] is missing, cannot process %s", processor, retry.getRetryId());
@@ -216,7 +216,7 @@ public class HttpRetryService extends IntentService {
                     // so a replaced Runnable does nothing.
                     if (scheduledRunnable != null && scheduledRunnable.get() == this) {
                         logger.debug("HttpRetry... Scheduled handler has been triggered, restarting service");
-                        RetryDelayCalculator.start((Context) ObjectRegistry.getInstance().get("AppContext"));
+                        RetryDelayCalculator.start((Context) ServiceLocator2.getInstance().get("AppContext"));
                     }
                 }
             };

@@ -26,7 +26,7 @@ import com.renratro.android.mediabackup.vault.ui.views.CleanUpOptionCardView;
 import com.renratro.android.mediabackup.vault.ui.views.FreeUpSpaceCardView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.ImageGroup;
 import com.renratro.android.obfuscated.SelectionTracker;
 
@@ -397,13 +397,13 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     @Override
                     public void onClick(View v) {
-                    final HashMap<String, String> detailsMap = EventParams.buildStatsMap(
+                    final HashMap<String, String> detailsMap = MediaFileTags.buildStatsMap(
                             freeUpStats.get("PictureFreeUpCount"),
                             freeUpStats.get("PictureFreeUpSize"),
                             freeUpStats.get("VideoFreeUpCount"),
                             freeUpStats.get("VideoFreeUpSize"));
                     final Context appContext = context;
-                    AnalyticsTracker2.logEvent(appContext, UIView.FreeUpSpaceCard.toString(), UIEventScreen.OptimizeStorage, detailsMap, false);
+                    AnalyticsTracker2.trackEvent(appContext, UIView.FreeUpSpaceCard.toString(), UIEventScreen.OptimizeStorage, detailsMap, false);
                     Intent intent = new Intent(context, FreeUpSpaceActivity.class);
                     intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", false);
                     intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DeviceFreeUpSpaceMap", freeUpStats);
@@ -441,11 +441,11 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         // Funnel Counters
-        HashMap<String, String> detailsMap = EventParams.buildStatsMap(option.optionData.getFileCount(), option.optionData.getTotalSize(), 0, 0);
+        HashMap<String, String> detailsMap = MediaFileTags.buildStatsMap(option.optionData.getFileCount(), option.optionData.getTotalSize(), 0, 0);
         // Each tag is logged once for the life of the adapter. reportedCategories is never
         // cleared, even by setDisplayState.
         if (!reportedCategories.contains(option.tag)) {
-            AnalyticsTracker2.logEvent(context, option.tag, UIEventScreen.OptimizeStorage,
+            AnalyticsTracker2.trackEvent(context, option.tag, UIEventScreen.OptimizeStorage,
                 detailsMap, true);
             reportedCategories.add(option.tag);
         }
@@ -675,11 +675,11 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Report event.
             if (!TextUtils.isEmpty(eventName)) {
                 final HashMap<String, String> detailsMap =
-                    EventParams.buildStatsMap(option.optionData.getFileCount(), option.optionData.getTotalSize(), 0, 0);
+                    MediaFileTags.buildStatsMap(option.optionData.getFileCount(), option.optionData.getTotalSize(), 0, 0);
                 if (groupCount >= 0) {
                     detailsMap.put("totalGroups", String.valueOf(groupCount));
                 }
-                AnalyticsTracker2.logEvent(context, eventName, UIEventScreen.OptimizeStorage, detailsMap, false);
+                AnalyticsTracker2.trackEvent(context, eventName, UIEventScreen.OptimizeStorage, detailsMap, false);
             }
         }
     }

@@ -53,7 +53,7 @@ import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ConnectivityUtils;
 import com.renratro.android.obfuscated.DeleteMediaTask;
-import com.renratro.android.obfuscated.EventParams;
+import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.FaceTagManager;
 import com.renratro.android.obfuscated.FavoriteManager;
 import com.renratro.android.obfuscated.FavoriteStore;
@@ -288,11 +288,11 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         selectedFiles.add(mediaFile);
 
         String screenCategory = getIntent().getStringExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag");
-        HashMap<String, String> keepParams = EventParams.fromMediaFiles(selectedFiles);
+        HashMap<String, String> keepParams = MediaFileTags.buildUploadStats(selectedFiles);
         keepParams.put("screenCategory", screenCategory);
 
         keepParams.put("source", "OptimizeStorage");
-        AnalyticsTracker2.trackView(this, UIView.OptimizeStorageKeep,
+        AnalyticsTracker2.trackClick(this, UIView.OptimizeStorageKeep,
                 UIEventScreen.FullView, keepParams);
 
         Intent intent = new Intent("com.renratro.android.mediabackup.vault.activity.action.MediaFileKeptInFullView");
@@ -498,7 +498,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         // Analytics
         List<MediaFile> mediaFiles = new ArrayList<>(1);
         mediaFiles.add(mediaFile);
-        HashMap<String, String> params = EventParams.fromMediaFiles(mediaFiles);
+        HashMap<String, String> params = MediaFileTags.buildUploadStats(mediaFiles);
         params.putAll(ThrowbackAnalytics.getEventParams(ThrowbackActivity.getSharedThrowbackItem()));
 
         JsonObject advJsonObject = new JsonObject();
@@ -544,7 +544,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         // send event to AnalyticsTracker2
         HashMap<String,String> eventParams = new HashMap<>(1);
         eventParams.put("source", UIEventScreen.FamilyAndFriends.toString());
-        AnalyticsTracker2.reportView(getApplicationContext(), UIView.RemoveTag, UIEventScreen.FullView, eventParams);
+        AnalyticsTracker2.logViewShown(getApplicationContext(), UIView.RemoveTag, UIEventScreen.FullView, eventParams);
 
         final BottomSheetDialog dialog = new BottomSheetDialog(this);
         final View view = getLayoutInflater().inflate(com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_remove_tag, null, false);
@@ -578,7 +578,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
 
         List<MediaFile> mediaFiles = new ArrayList<>(1);
         mediaFiles.add(mediaFile);
-        HashMap<String,String> eventParams = EventParams.fromMediaFiles(mediaFiles);
+        HashMap<String,String> eventParams = MediaFileTags.buildUploadStats(mediaFiles);
 
         JsonObject advJsonObject = new JsonObject();
         if (mediaFile.fileId != null)
@@ -688,7 +688,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
 
         List<MediaFile> mediaFiles = new ArrayList<>(1);
         mediaFiles.add(mediaFile);
-        HashMap<String,String> params = EventParams.fromMediaFiles(mediaFiles);
+        HashMap<String,String> params = MediaFileTags.buildUploadStats(mediaFiles);
         AnalyticsTracker2.trackAction(this, eventAction, UIEventScreen.FullView, params);
         favoriteButton.setSelected(addToFavorite);
     }

@@ -87,17 +87,17 @@ public class EulaView extends LinearLayout
             eulaNote.setText(builder.toString());
 
             LinkSpanHelper.addLinkSpan(eulaNote, terms, color, () -> {
-                AnalyticsTracker2.trackEvent(context, UIView.PrivacyPolicyCarrier, uiEventScreen);
+                AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicyCarrier, uiEventScreen);
                 UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
             }, renratroIdEnabled);
 
             LinkSpanHelper.addLinkSpan(eulaNote, privacyPolicyTmob, color, () -> {
-                AnalyticsTracker2.trackEvent(context, UIView.PrivacyPolicy, uiEventScreen);
+                AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
 
             LinkSpanHelper.addLinkSpan(eulaNote, privacyPolicyRenratro, color, () -> {
-                AnalyticsTracker2.trackEvent(context, UIView.PrivacyPolicy, uiEventScreen);
+                AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
             }, renratroIdEnabled);
 
@@ -138,7 +138,7 @@ public class EulaView extends LinearLayout
                     .append(".");
 
             LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
-                AnalyticsTracker2.trackEvent(context, UIView.PrivacyPolicy, uiEventScreen);
+                AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 UrlOpener.openUrl(context, context.getString((AppUtils.isSprintCarrier(context)) ? com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro : com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
         }
@@ -147,12 +147,12 @@ public class EulaView extends LinearLayout
 
         // The terms and Renratro privacy links are added in every path that gets this far.
         LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
-            AnalyticsTracker2.trackEvent(context, UIView.TermsOfService, uiEventScreen);
+            AnalyticsTracker2.trackLinkClick(context, UIView.TermsOfService, uiEventScreen);
             UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
         }, renratroIdEnabled);
 
         LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
-            AnalyticsTracker2.trackEvent(context, UIView.PrivacyPolicy, uiEventScreen);
+            AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
             UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
         }, renratroIdEnabled);
 
@@ -160,7 +160,7 @@ public class EulaView extends LinearLayout
         if (AppUtils.isCricketCarrier(context))
         {
             LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_cricket), color, () -> {
-                AnalyticsTracker2.trackEvent(context, UIView.PrivacyPolicy, uiEventScreen);
+                AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
         }

@@ -110,7 +110,7 @@ public class MultiSelectView extends LinearLayout {
                 closeReceiver = new MultiSelectReceiver(this);
                 // The analytics screen is Gallery when the host is MainActivity, otherwise
                 // ExploreType.
-                AnalyticsTracker2.trackView(activity, UIView.AddFilesToAlbum, activity instanceof MainActivity ? UIEventScreen.Gallery : UIEventScreen.ExploreType);
+                AnalyticsTracker2.trackClick(activity, UIView.AddFilesToAlbum, activity instanceof MainActivity ? UIEventScreen.Gallery : UIEventScreen.ExploreType);
                 // The receiver is registered before the album screen starts, so a close broadcast
                 // sent from there reaches this view. dismiss unregisters it.
                 LocalBroadcastManager.getInstance(activity).registerReceiver(closeReceiver, new IntentFilter("com.renratro.android.mediabackup.vault.activity.action.CloseMultiSelect"));

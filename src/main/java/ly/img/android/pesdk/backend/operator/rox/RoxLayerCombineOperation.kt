@@ -94,7 +94,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             b(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
             a(
                 BitmapFactoryUtils.a(
-                    AppContextHolder.b(),
+                    AppContextHolder.getAppResource(),
                     DrawableResources.imgly_transparent_identity,
                     (60 * uiDensity).roundToInt(),
                     (80 * uiDensity).roundToInt()
