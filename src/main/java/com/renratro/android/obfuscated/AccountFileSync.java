@@ -53,7 +53,7 @@ public class AccountFileSync {
     this.context = context;
     this.fetcher = fetcher;
     this.batchSize = ((Integer) FileSyncSetting.FileBatchSize.getValue(this.context)).intValue();
-    String userId = SyncUser.getUserId();
+    String userId = SyncUser.getStorageRoot();
     MediaDownloader downloader = new MediaDownloader(this.context, userId);
     this.mediaDirectory = downloader.getMediaDirectory();
     this.localLookup = new LocalFileLookup(this.context);
@@ -107,7 +107,7 @@ public class AccountFileSync {
         this.filesToUpload.clear();
 
         for (MediaFile file : scannedLocalFiles) {
-          this.filesToUpload.put(FileKeys.getKey(file), file);
+          this.filesToUpload.put(FileKeys.buildFileKey(file), file);
         }
 
         // Waits for the background fetch. Any fetch failure is rethrown here and wrapped as an
@@ -151,7 +151,7 @@ public class AccountFileSync {
     List<MediaFile> remoteRecords = this.fetchRemoteFiles();
     boolean processed = this.processFetchedFiles(remoteRecords);
     if (!this.filesToUpload.isEmpty()) {
-      SyncNotifier.notifyPendingFiles(this.context);
+      SyncNotifier.triggerSync(this.context, false);
     }
 
     return processed;
@@ -222,7 +222,7 @@ public class AccountFileSync {
         if (f.errorMessage != null) {
           logger.info(String.format(Locale.US, "Skipped account file: %s, fileId: %s, errorMessage: %s", f, f.fileId, f.errorMessage));
         } else {
-          String fp = FileKeys.getKey(f);
+          String fp = FileKeys.buildFileKey(f);
           MediaFile localMatch = this.localLookup.findMatch(f);
           if (localMatch != null) {
             f.id = localMatch.id;

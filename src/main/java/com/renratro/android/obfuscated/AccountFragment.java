@@ -248,7 +248,7 @@ public class AccountFragment extends Fragment {
                  });
 
         // The share row appears only when the feature_share_app bool resource is true.
-        if (FeatureFlags2.getBooleanResource(activity,
+        if (FeatureFlags2.isEnabled(activity,
                 com.renratro.android.mediabackup.vault.cricket.R.bool.feature_share_app)) {
             // setup Refer a friend row
             String appName = activity.getString(R.string.app_name);
@@ -367,7 +367,7 @@ public class AccountFragment extends Fragment {
 
         // the secure with passcode row is hidden when the feature is off
         if (itemRowResId == R.id.secure_app_setting &&
-            !FeatureFlags2.getBooleanResource(activity,
+            !FeatureFlags2.isEnabled(activity,
                     com.renratro.android.mediabackup.vault.cricket.R.bool.feature_secure_app)) {
 
             rootView.findViewById(itemRowResId)

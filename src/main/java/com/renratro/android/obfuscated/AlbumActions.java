@@ -157,7 +157,7 @@ public class AlbumActions {
 
     // This method CANNOT be called from the main thread
     @WorkerThread
-    public void syncAlbum(Album toSync, MediaVaultApi albumApi, @Nullable LongSparseArray<MediaFile> removedFiles) {
+    public void syncAlbum(Album toSync, AlbumApi albumApi, @Nullable LongSparseArray<MediaFile> removedFiles) {
         // A missing server id means the album has not been created remotely yet.
         boolean createAlbum = toSync.albumId == null;
         toSync.operation = createAlbum ? Album.Operation.Create : Album.Operation.Update;
@@ -323,7 +323,7 @@ public class AlbumActions {
         public int doneRes;
         public Album album;
         public UIEventAction action;
-        public MediaVaultApi albumApi;
+        public AlbumApi albumApi;
         public LoadingDialog progressDialog;
 
         public AlbumTask(Album album, UIEventAction action, @NonNull Album.Operation operation,
@@ -331,7 +331,7 @@ public class AlbumActions {
             this.album = album;
             this.action = action;
             // The API object is built from the context as it is when the task is made.
-            this.albumApi = new MediaVaultApi(contextRef.get());
+            this.albumApi = new AlbumApi(contextRef.get());
             this.operation = operation;
             this.doneRes = doneRes;
             this.loadingRes = loadingRes;

@@ -116,7 +116,7 @@ public class AppUtils {
 
       AnalyticsTracker2.trackClick(context, view, screen);
       if (enabled && !SyncServiceHelper.isSyncRunning(context)) {
-         SyncNotifier.requestSync(context, true);
+         SyncNotifier.startSync(context, true);
       }
 
       if (!enabled && SyncServiceHelper.isSyncRunning(context) && !ConnectivityUtils.isWifiConnected(context)) {

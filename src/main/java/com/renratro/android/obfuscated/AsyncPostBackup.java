@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class AsyncPostBackup extends FileSyncBackup {
   public final MediaScanner.MediaFileListener duplicateListener = new MediaScanner.MediaFileListener() {
     @Override
-    public void onMediaFile(@NonNull MediaFile mediaFile) {
+    public void onFileScanned(@NonNull MediaFile mediaFile) {
       String key = FileKeys.buildFileKey(mediaFile);
       // Set.add returns false for a key already seen in this run. The second and later files with
       // that key are marked duplicate, saved and broadcast instead of uploaded.
@@ -142,7 +142,7 @@ public class AsyncPostBackup extends FileSyncBackup {
       // wait for all uploads to complete
       boolean completed = awaitUploads();
       // Report true only when there are still files to upload.
-      if (completed && uploadQueue.isComplete() && !MediaScanner.hasFileIds()
+      if (completed && uploadQueue.awaitResults() && !MediaScanner.hasFileIds()
           && this.trashManager.getFilesToUpload().size() > 0) {
         // Also requires every upload to have been awaited, the queue to be complete and no
         // specific file ids to have been requested.

@@ -58,10 +58,10 @@ public class BackupUploader extends FileSyncOperation {
 	 */
 	public BackupUploader(Context context, boolean retryEnabled) {
 		super(context, retryEnabled);
-		fileDeleter = new MediaIndexer(context, retryEnabled);
+		fileDeleter = new MediaIndexer(context);
 		fileUploadDurations = Collections.synchronizedMap(new HashMap<MediaFile, Long>());
 		completedFiles = new ArrayList<MediaFile>(20);
-		mBatchSize = 0;
+		batchSize = 0;
 		localMediaIndex = new BaseCameraFeature(context);
 	}
 
@@ -84,7 +84,7 @@ public class BackupUploader extends FileSyncOperation {
 		try {
 			fetcher.updateStates(mediaFileList);
 		} catch (Exception e) {
-			s_logger.error("Error updating FileState on Server " + e);
+			logger.error("Error updating FileState on Server " + e);
 			mediaFile.fileState = FileState.PENDING;
 			throw e;
 		}
@@ -92,7 +92,7 @@ public class BackupUploader extends FileSyncOperation {
 
 	@Override
 	public boolean transferFile(MediaFile file, ProgressTracker2.ProgressEntry progress) throws GeneralSecurityException, IOException {
-		s_logger.info("File [" + file.fileName + "] starting to upload.");
+		logger.info("File [" + file.fileName + "] starting to upload.");
 		long startTime = System.currentTimeMillis();
 		InputStream inputStream = null;
 		try {
@@ -110,7 +110,7 @@ public class BackupUploader extends FileSyncOperation {
 						progress,
 						file.fileName,
 						progress.isFlagged(),
-						mRetryEnabled);
+						retryEnabled);
 				// The wrapper replaces the raw stream so the finally block closes the wrapper.
 				inputStream = progressStream;
 				new ThumbnailUploader(context, progressStream, fileSize, file.headers).upload(file);
@@ -141,7 +141,7 @@ public class BackupUploader extends FileSyncOperation {
 					// Deletes are serialized on the shared deleter, and only run after the
 					// completion state has been saved.
 					synchronized (fileDeleter) {
-						fileDeleter.deleteFile(file);
+						fileDeleter.deleteFromDevice(file);
 					}
 				}
 			}
@@ -154,7 +154,7 @@ public class BackupUploader extends FileSyncOperation {
 		} catch (FileNotFoundException nfe) {
 			// A missing file loses its record and the method returns false. Its duration is still
 			// recorded in the finally block.
-			s_logger.debug("[BACKUP] File not found, delete from DB");
+			logger.debug("[BACKUP] File not found, delete from DB");
 			ArrayList<MediaFile> fileArrayList = new ArrayList<MediaFile>(1);
 			fileArrayList.add(file);
 			FileDatabase.getInstance(context).deleteFiles(fileArrayList);
@@ -173,21 +173,21 @@ public class BackupUploader extends FileSyncOperation {
 		} finally {
 			// Runs on success and on failure. The counters below depend on the file's state after
 			// this attempt.
-			s_logger.info("File [" + file.fileName + "] [" + file.fileState + "]");
+			logger.info("File [" + file.fileName + "] [" + file.fileState + "]");
 			long fileUploadDuration = System.currentTimeMillis() - startTime;
 			fileUploadDurations.put(file, fileUploadDuration);
 			if (file.isOnCloud()) {
 				uploadTimeTotal += fileUploadDuration;
 				completedFiles.add(file);
 				uploadedCount++;
-				s_logger.info("File [" + file.fileName + "]  upload Complete.");
+				logger.info("File [" + file.fileName + "]  upload Complete.");
 			} else if (file.originalMediaFileUploaded && !file.thumbnailUploaded) {
 				thumbnailPendingCount++;
 			}
 			// Sends a batch event at uploads 20, 40, 60 and so on, then starts a new batch.
 			// onFinished sends any remainder.
 			if (uploadedCount > 0 && completedFiles.size() > 0 && uploadedCount % 20 == 0) {
-				s_logger.info("Sending FileUploadCompleteEvent after uploading 20 files");
+				logger.info("Sending FileUploadCompleteEvent after uploading 20 files");
 				MediaFileTags.logSuccessfulUpload(context, completedFiles, uploadTimeTotal);
 				completedFiles = new ArrayList<>(20);
 				uploadTimeTotal = 0L;
@@ -201,10 +201,10 @@ public class BackupUploader extends FileSyncOperation {
 
 	@Override
 	public void onFinished(boolean hasError) {
-		s_logger.info("finishOperation started: hasError: " + hasError);
+		logger.info("finishOperation started: hasError: " + hasError);
 		// Nothing was enqueued in this run, so no events are sent.
 		if (fileUploadDurations.isEmpty()) {
-			s_logger.info("mFileUploadEvents is empty. finishOperation ended");
+			logger.info("mFileUploadEvents is empty. finishOperation ended");
 			return;
 		}
 
@@ -222,7 +222,7 @@ public class BackupUploader extends FileSyncOperation {
 		// photos plus 3 pending videos, with 9 uploaded and 1 waiting on a thumbnail, gives 10 =
 		// 10.
 		if (totalUploadedFiles > 0 && totalPendingFiles == totalUploadedFiles) {
-			s_logger.info("Sending backup complete event after uploading all files");
+			logger.info("Sending backup complete event after uploading all files");
 			SyncSetting.LastSyncSuccessTime.setValue(context, System.currentTimeMillis());
 			MediaFileTags.logSuccessfulBackup(context, fileUploadDurations);
 			uploadedCount = 0;
@@ -237,14 +237,14 @@ public class BackupUploader extends FileSyncOperation {
 		}
 
 		if (pendingMediaFiles.size() > 0) {
-			s_logger.info("Logging FileUploadPaused event for " + pendingMediaFiles.size() + " files.");
+			logger.info("Logging FileUploadPaused event for " + pendingMediaFiles.size() + " files.");
 			// If every pending file is one whose thumbnail is outstanding, thumbnail failure is
 			// reported. Otherwise the resolved backup error code is reported.
 			if (pendingMediaFiles.size() == thumbnailPendingCount) {
 				MediaFileTags.logUploadPaused(context, pendingMediaFiles, SyncResult.ThumbnailGenerationFailed.name());
 			} else {
-				SyncErrorCode errorCode = SyncErrorCodeResolver.getBackupErrorCode(context);
-				s_logger.info("[SYNC] Error " + errorCode.getErrorCode()
+				SyncErrorCode errorCode = FileKeys.getBackupErrorCode(context);
+				logger.info("[SYNC] Error " + errorCode.getErrorCode()
 						+ ", backup paused.");
 				MediaFileTags.logUploadPaused(context, pendingMediaFiles, errorCode.name());
 			}

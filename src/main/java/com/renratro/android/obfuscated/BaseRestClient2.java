@@ -40,7 +40,7 @@ public class BaseRestClient2 extends RestClient {
 
     public BaseRestClient2(Context context) {
         super(context);
-        mUseCognito = FeatureFlags2.getBooleanResource(context,
+        mUseCognito = FeatureFlags2.isEnabled(context,
                 com.renratro.android.mediabackup.vault.cricket.R.bool.feature_cognito_provisioning);
     }
 

@@ -284,7 +284,7 @@ public class DeleteController {
     public class TrashTask extends AsyncTask<MediaFile, Void, ArrayList<MediaFile>> {
         public DeleteMediaTask.DeleteCallback callback;
         public HashMap<String, String> itemMap;
-        public ProgressDialogView progressDialog;
+        public LoadingDialog progressDialog;
         public UIEventAction action;
         public boolean permanent;
         public long totalSize;
@@ -304,7 +304,7 @@ public class DeleteController {
 
         @Override
         public void onPreExecute() {
-            progressDialog = new ProgressDialogView(activity, com.renratro.android.mediabackup.vault.R.string.multi_select_deleting, false);
+            progressDialog = new LoadingDialog(activity, com.renratro.android.mediabackup.vault.R.string.multi_select_deleting, false);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
             // The dialog is always created so later dismiss calls have a target, but it is only

@@ -285,7 +285,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         // albumAdapter is still built either way, because tab switching uses it.
         if (FeatureFlags2.isEnabled(Objects.requireNonNull(getActivity()), R.bool.feature_album))
         {
-            AlbumSyncService.start(Objects.requireNonNull(getActivity()));
+            AlbumSyncService.enqueueAlbumSync(Objects.requireNonNull(getActivity()));
             AlbumAdapter.register(albumAdapter);
             albumAdapter.loadAlbums();
         }
@@ -465,7 +465,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         // whether or not the switch happened.
         if (tabLayout != null && tabLayout.getCurrentExploreTab() !=
                                  ExploreTabLayout.ExploreTab.Albums &&
-            ExploreSettings.getInstance().isAlbumTabPending())
+            ExploreSettings.getInstance().getEnabled())
         {
             tabLayout.selectTab(ExploreTabLayout.ExploreTab.Albums);
         }
@@ -482,16 +482,16 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             }
         }
 
-        ExploreSettings.getInstance().setAlbumTabPending(false);
+        ExploreSettings.getInstance().setEnabled(false);
 
         if (getActivity() != null)
         {
-            AlbumSyncService.start(getActivity());
+            AlbumSyncService.enqueueAlbumSync(getActivity());
         }
         // A new prefetch thread is started on every refresh. The previous thread is not
         // interrupted here.
         startPrefetch();
-        FaceTaggingDataService.refresh();
+        FaceTaggingDataService.enqueueFaceDataPrefetch();
         refreshAndNotify(false);
         updateFaceTagging(true);
         searchTags(null, false, 0, 10, true);
@@ -650,10 +650,10 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
             searchTask.setOffset(offset);
             // A keyword query asks for 3 results. A suggestion query uses the given limit.
             searchTask.setLimit(fullQuery ? 3 : limit);
-            searchTask.setCallback(new SearchLoadTask.SearchLoadCallback()
+            searchTask.setListener(new SearchLoadTask.SearchLoadCallback()
             {
                 @Override
-                public void onLoaded(ExploreItem tagRoot)
+                public void onExploreItemLoaded(ExploreItem tagRoot)
                 {
                     if (fullQuery)
                     {
@@ -1060,7 +1060,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                     {
                         if (pendingPeopleId.equals(persona.peopleId))
                         {
-                            AppUtils.openPersona(context, persona, null);
+                            AppUtils.openPeopleItem(context, persona, null);
                             handled = true;
                             break;
                         }
@@ -1072,7 +1072,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                     startActivity(new Intent(getContext(), PhotoTagActivity.class));
                 }
             }
-            else if (pendingTagName.equals(dataManager.getDeviceTagName()) &&
+            else if (pendingTagName.equals(dataManager.getDeviceTag()) &&
                      pendingPeopleId != null)
             {
                 // device folders

@@ -772,7 +772,7 @@ public class ExploreManager extends Observable {
 
                     // A file neither store reports as favorite is skipped, but only once the group
                     // exists. If the group is absent, a new group is created with the file anyway.
-                    if (!FavoriteStore.getInstance().isFavorite(Long.valueOf(mediaFile.id))
+                    if (!FavoriteStore.getInstance().contains(Long.valueOf(mediaFile.id))
                             && !FavoriteManager.getInstance().isFavorite(mediaFile.id)) {
                         break;
                     }

@@ -3,7 +3,7 @@ package com.renratro.android.obfuscated;
 import android.content.Context;
 
 public class FeatureFlags2 {
-    public static boolean getBooleanResource(Context context, int resId) {
+    public static boolean isEnabled(Context context, int resId) {
         // Resources.getBoolean throws NotFoundException when no boolean resource exists for resId.
         return context.getResources().getBoolean(resId);
     }

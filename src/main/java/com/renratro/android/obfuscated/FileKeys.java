@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,6 +51,16 @@ public class FileKeys {
         }
     }
 
+    /**
+     * The filter url lists every record of the account, while the delta url lists only those
+     * changed since the last full listing. The full listing is fetched first and then once a day,
+     * so the changes asked for never span more than a day.
+     */
+    public static boolean shouldCallFilter(@NonNull Context context) {
+        long lastFilterCallTime = (Long) FileSyncSetting.LastFilterCallTime.getValue(context);
+        return lastFilterCallTime <= 0L || System.currentTimeMillis() - lastFilterCallTime > TimeUnit.DAYS.toMillis(1);
+    }
+
     public static String buildFileKey(MediaFile file) {
         return formatFileKey(file.fileFingerPrint, file.fileSize, file.fileName);
     }
@@ -61,7 +72,7 @@ public class FileKeys {
             return false;
         }
         try {
-            String fingerprintDevice = FileFingerprints.computeFingerprint(fileDevice);
+            String fingerprintDevice = FileFingerprints.compute(fileDevice);
             String fingerprintCloud  = fileCloud.fileFingerPrint;
             return fingerprintDevice.equals(fingerprintCloud);
 
@@ -151,7 +162,7 @@ public class FileKeys {
             errorCode = SyncErrorCode.NoWifi;
         } else if (notConnected || roaming) {
             errorCode = SyncErrorCode.NoNetwork;
-        } else if (!PermissionHelper.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        } else if (!PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             errorCode = SyncErrorCode.NoMediaPermission;
         } else if (!SyncServiceHelper.isBatteryAbove(context, ((Integer) SyncDeviceSetting.BackupBatteryThreshold.getValue(context)).intValue())) {
             errorCode = SyncErrorCode.LowBattery;

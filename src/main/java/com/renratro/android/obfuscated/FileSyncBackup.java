@@ -113,7 +113,7 @@ public class FileSyncBackup {
 			ScanLogger.getInstance().throwIfCancelled("File Sync cancelled before uploading files!");
 
 			// indicates that we started a background upload successfully
-			return (filesToUpload.size() > 0) && uploadQueue.isReady() && !MediaScanner.hasFileIds();
+			return (filesToUpload.size() > 0) && uploadQueue.awaitResults() && !MediaScanner.hasFileIds();
 
 		} finally {
 			// restore the previous start request result
@@ -139,7 +139,7 @@ public class FileSyncBackup {
 			}
 
 		} finally {
-			uploadQueue.release();
+			uploadQueue.shutdownExecutor();
 		}
 
 		return started;
@@ -151,7 +151,7 @@ public class FileSyncBackup {
 
 	public final void trashRemoteFiles() {
 		// gets the list of deleted file-ids
-		List<Long> toTrash = new ArrayList<>(trashManager.getTrashedFiles());
+		List<MediaFile> toTrash = new ArrayList<>(trashManager.getTrashedFiles());
 
 		//If there are no files, we don't need to send the call
 		if (toTrash.size() == 0) {
@@ -273,25 +273,25 @@ public class FileSyncBackup {
 						// check for a selfie tag
 						if ((focalLengths != null) && LocationExtractor.isSelfie(context, mediaFile,
 												 focalLengths)) {
-							mediaFile.tags.add(context.getString(StringResources.selfie_tag_name));
+							mediaFile.tags.add(context.getString(StringResIds.selfie_tag_name));
 						}
 
 						// use the album name if necessary
 						File file = new File(mediaFile.path);
 						String albumName = file.getParentFile().getName();
-						if (!albumName.equalsIgnoreCase(context.getString(StringResources.gallery_folder_name))) {
+						if (!albumName.equalsIgnoreCase(context.getString(StringResIds.gallery_folder_name))) {
 							mediaFile.tags.add(albumName);
 						}
 
 						// check if the file is in the favorites list
 						if (FavoriteStore.getInstance().contains(mediaFile.id)) {
-							mediaFile.tags.add(context.getString(StringResources.explore_tag_favorites));
+							mediaFile.tags.add(context.getString(StringResIds.explore_tag_favorites));
 							FavoriteStore.getInstance().remove(mediaFile.id);
 						}
 					}
 
 					if (mediaFile.isMotionPhoto) {
-						String motionTag = context.getString(StringResources.motion_photo_tag_name);
+						String motionTag = context.getString(StringResIds.motion_photo_tag_name);
 						if (!mediaFile.tags.contains(motionTag)) {
 							mediaFile.tags.add(motionTag);
 						}

@@ -193,7 +193,7 @@ public abstract class FileSyncOperation {
                     if (FileSyncOperation.this.batchSize != 2 && (refreshURL || FileKeys.isLocatorExpired(this.file) || this.file.isForDownload() && !this.file.isUrlForGet() || this.file.isForUpload() && (!this.file.isUrlForPut() && !this.file.isUrlForPost()))) {
                         // The refreshed record replaces this.file, so later attempts and the skip
                         // list use it. No refresh happens when batchSize is 2.
-                        this.file = this.file.isForDownload() ? this.transferHelper.fetchDownloadUrl(this.file) : this.transferHelper.fetchUploadUrl(this.file);
+                        this.file = this.file.isForDownload() ? this.transferHelper.refreshUrl(this.file) : this.transferHelper.fetchUploadUrl(this.file);
                         FileSyncOperation.this.fileUploader.update(this.file);
                     }
 

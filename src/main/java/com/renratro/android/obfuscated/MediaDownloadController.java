@@ -39,7 +39,7 @@ public class MediaDownloadController implements Observer {
     public final Activity activity;
     public final UIEventScreen screen;
     public final boolean showProgress;
-    public final ProgressDialogView progressDialog;
+    public final LoadingDialog progressDialog;
     public final SyncProgressObserver progressObservable;
     public final BroadcastReceiver completionReceiver;
     public List<MediaFile> files;
@@ -56,7 +56,7 @@ public class MediaDownloadController implements Observer {
 
         progressObservable = (SyncProgressObserver) ObservableLocator.getInstance().getView(R.id.sync_progress_observable);
 
-        progressDialog = new ProgressDialogView(activity, R.string.multi_select_downloading, true);
+        progressDialog = new LoadingDialog(activity, R.string.multi_select_downloading, true);
         progressDialog.setCancelable(false);
         // Turns sync back on, because startDownload turned it off before the check.
         progressDialog.setCancelListener(() -> {
@@ -131,10 +131,10 @@ public class MediaDownloadController implements Observer {
 
     public final void showNotEnoughSpaceDialog() {
         DialogParams params = new DialogParams();
-        params.icon = com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_popup_fail;
+        params.iconRes = com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_popup_fail;
         params.title = activity.getString(R.string.multi_select_download_not_enough_space_title);
         params.message = activity.getString(R.string.multi_select_download_not_enough_space_message);
-        params.positiveText = activity.getString(R.string.popup_ok_text);
+        params.rightButton = activity.getString(R.string.popup_ok_text);
         new ConfirmDialog(activity, null, params).show();
 
         AnalyticsTracker2.trackError(activity, UIView.DownloadStorageError, screen);
@@ -205,7 +205,7 @@ public class MediaDownloadController implements Observer {
             }
 
             // check that we have enough room to download
-            if (SyncUser.getAvailableBytes(SyncUser.getStorageRoot()) < data.bytesNeeded) {
+            if (SyncUser.getAvailableSize(SyncUser.getStorageRoot()) < data.bytesNeeded) {
                 showNotEnoughSpaceDialog();
                 finishDownload();
                 if (!SyncScheduler.getInstance().isSyncEnabled()) {

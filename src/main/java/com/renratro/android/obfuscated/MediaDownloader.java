@@ -196,7 +196,7 @@ public class MediaDownloader extends BaseDownloader {
         // wanted content. Example for fileId "42": first outputPath/42, then 42-0, 42-1 and so on,
         // because retryNumber only advances after the first fallback.
         while (outputFile.exists()) {
-            if (FileKeys.matches(mediaFile, outputFile)) {
+            if (FileKeys.matchesFingerprint(mediaFile, outputFile)) {
                 // The file we want to download, already exists
                 isFileAlreadyDownloaded = true;
                 break;
@@ -288,7 +288,7 @@ public class MediaDownloader extends BaseDownloader {
 
             // Only fresh downloads are checked here; the cached path was already validated by
             // isTempFileValid.
-            if (!isCached && !FileKeys.matches(mediaFile, partialFile)) {
+            if (!isCached && !FileKeys.matchesFingerprint(mediaFile, partialFile)) {
                 // Content of the partial file is invalid. We delete the file
                 if (!partialFile.delete()) {
                     logger.info("Failed deleting partial file after checking content is corrupted: " + partialFile.getAbsolutePath());
@@ -533,7 +533,7 @@ public class MediaDownloader extends BaseDownloader {
 
         public static boolean isTempFileValid(final Context context, @NonNull final MediaFile mediaFile) {
             final File file = getTempFile(context, mediaFile);
-            return FileKeys.matches(mediaFile, file);
+            return FileKeys.matchesFingerprint(mediaFile, file);
         }
 
         public static void deleteTempFile(final Context context, @NonNull final MediaFile mediaFile) {

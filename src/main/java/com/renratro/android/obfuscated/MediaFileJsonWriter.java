@@ -11,7 +11,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.List;
 
-public class MediaFileJsonWriter extends MediaListWriter
+public class MediaFileJsonWriter extends MediaFileWriter
 {
 	public MediaFileJsonWriter(String md5HashAttribute, boolean checkCancellation)
 	{
@@ -32,7 +32,7 @@ public class MediaFileJsonWriter extends MediaListWriter
 		for(MediaFile entry : mediaFiles)
 		{
 			// Checked before each entry, so a cancel stops the write partway through the array.
-			if (checkCancellation) {
+			if (cancellable) {
 				ScanLogger.getInstance().throwIfCancelled("Cancel while writing put request to server");
 			}
 			JsonObject jsonObject = new JsonObject();

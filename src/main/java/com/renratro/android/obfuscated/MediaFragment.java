@@ -43,16 +43,16 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     private EmptyStateFragment emptyStateFragment;
-    private RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     private TextView messageText;
     private ProgressBar loadingProgressBar;
-    private FloatingHeaderBinder.HeaderHolder floatingHeaderHolder;
-    private FloatingHeaderBinder floatingHeader;
+    private HeaderItem.HeaderViewHolder floatingHeaderHolder;
+    private HeaderItem floatingHeader;
     private FastScroller fastScroller;
     private boolean openMediaSelection;
     private ReadyListener readyListener;
     private AsyncTask fetchTask;
-    private List<MediaType> mediaTypes;
+    public List<MediaType> mediaTypes;
     private SelectableAdapter adapter;
     private boolean sortOnCreate = true;
     /**
@@ -71,12 +71,12 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     }
 
     public List<MediaFile> getMediaFiles() {
-        return adapter.getMediaFiles();
+        return adapter.getAllMediaFiles();
     }
 
     public boolean closeSelection() {
-        if (adapter != null && adapter.isInSelectionMode()) {
-            adapter.exitSelectionMode();
+        if (adapter != null && adapter.isSelectionMode()) {
+            adapter.clearSelection();
             return true;
         }
         return false;
@@ -97,13 +97,13 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     }
 
     @Override
-    public void onItemChanged(int oldAdapterPosition, int newAdapterPosition) {
+    public void onItemsUpdated(int selectedCount, int newAdapterPosition) {
         if (adapter.getItemCount() == 0){
             return;
         }
         // The change is reported at the section header row, not the item row. The floating header
         // is rebound when that header is the one pinned.
-        int realPosition = adapter.getSectionHeaderPosition(newAdapterPosition);
+        int realPosition = adapter.getHeaderPosition(newAdapterPosition);
         if (selectedPosition == realPosition) {
             floatingHeader.bind(floatingHeaderHolder, selectedPosition, adapter);
         }
@@ -111,7 +111,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     }
 
     public void resetAdapter() {
-        adapter.loadData();
+        adapter.refresh();
     }
 
     public void showEmptyState() {
@@ -214,7 +214,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
                 .getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.OpenMediaSelection", false);
         boolean enableMediaSelection = getArguments()
                 .getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true);
-        mediaTypes = MediaType.generate(MediaTypeFlags.includesPhotos(mediaTypeFlag), MediaTypeFlags.includesVideos(mediaTypeFlag));
+        mediaTypes = MediaType.generate(MediaTypeFlags.hasPhoto(mediaTypeFlag), MediaTypeFlags.hasVideo(mediaTypeFlag));
 
         View view = inflater.inflate(R.layout.fragment_media, container, false);
 
@@ -225,18 +225,18 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
         // The adapter must exist before the floating header, because the header and its holder are
         // built from it.
         adapter = createAdapter();
-        floatingHeader = adapter.createFloatingHeader("");
+        floatingHeader = adapter.createSectionHeader("");
         floatingHeaderHolder = floatingHeader.createViewHolder(
                 view.findViewById(com.renratro.android.mediabackup.vault.R.id.media_fragment_floating_header), adapter);
         adapter.setFloatingHeaderView(floatingHeaderHolder.itemView);
         adapter.setMultiSelectListener(this);
-        if (getActivity() instanceof SelectionListener) {
-            adapter.setSelectionListener((SelectionListener) getActivity());
+        if (getActivity() instanceof MultiSelectListener) {
+            adapter.setMultiSelectListener((MultiSelectListener) getActivity());
         }
         adapter.setSelectionEnabled(enableMediaSelection);
         adapter.setRestrictMultiSelect(getArguments()
                 .getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.RestrictMultiSelect", true));
-        adapter.loadData();
+        adapter.refresh();
         // Sorting runs after loadData so it applies to the freshly loaded data.
         if (sortOnCreate) {
             adapter.sort();
@@ -245,9 +245,9 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
         recyclerView.setAdapter(adapter);
 
         ScrollTracker scrollTracker = new ScrollTracker();
-        // MediaAdapter lists get no scroll listener. For them the tracker runs only through the
+        // MediaFileAdapter lists get no scroll listener. For them the tracker runs only through the
         // items-changed callback below, with dx and dy set to 0.
-        if (!(adapter instanceof MediaAdapter)) {
+        if (!(adapter instanceof MediaFileAdapter)) {
             recyclerView.addOnScrollListener(scrollTracker);
         }
         adapter.setOnItemsChangedListener(i -> scrollTracker.onScrolled(recyclerView, 0, 0));
@@ -264,8 +264,8 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
 
     public SelectableAdapter createAdapter() {
         return FeatureFlags2.isEnabled(Objects.requireNonNull(getActivity()),
-                R.bool.feature_sorting) ? new SortingMediaAdapter(getActivity(), recyclerView, mediaTypes)
-                : new MediaAdapter(getActivity(), recyclerView, mediaTypes);
+                R.bool.feature_sorting) ? new SelectableAdapter(getActivity(), recyclerView, mediaTypes)
+                : new MediaFileAdapter(getActivity(), recyclerView, mediaTypes);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     public void onResume() {
         super.onResume();
 
-        // While loading, the empty state waits for onDataLoaded.
+        // While loading, the empty state waits for onItemCountChanged.
         if (!adapter.isLoading()) {
             if (adapter.getItemCount() == 0) { //If adapter is empty, show empty state
                 showEmptyState();
@@ -297,7 +297,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     }
 
     @Override
-    public void onDataLoaded(int itemCount) {
+    public void onItemCountChanged(int itemCount) {
         loadingProgressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         messageText.setVisibility(View.GONE);
@@ -317,12 +317,12 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     }
 
     @Override
-    public void onSelectionModeChanged(boolean isSelecting) {
+    public void onSelectionStarted(boolean isSelecting) {
         updateFloatingHeader();
     }
 
     @Override
-    public void onSelectionUpdated() {
+    public void exitSelectionMode() {
         updateFloatingHeader();
     }
 
@@ -375,7 +375,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
             selectedPosition = firstVisibleItemPosition;
             // This maps the first visible row to its section header. NO_POSITION leaves the
             // floating header unchanged.
-            int adapterPosition = adapter.getSectionHeaderPosition(firstVisibleItemPosition);
+            int adapterPosition = adapter.getHeaderPosition(firstVisibleItemPosition);
             if (adapterPosition != RecyclerView.NO_POSITION) {
                 // The floating header is shown only once the list has scrolled past the header
                 // rows. It is hidden again only when scrolled back to position 0 after being

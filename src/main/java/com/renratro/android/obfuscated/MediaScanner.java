@@ -383,7 +383,7 @@ public class MediaScanner {
      */
     public final void reconcileExisting(ScanState scanState) {
         for (MediaFile file : fileLoader.getFiles(ScanState.getType(scanState))) {
-            String key = FileKeys.keyForFile(file);
+            String key = FileKeys.buildFileKey(file);
             ScanState.getSeenPaths(scanState).add(key);
 
             boolean isDeleted = file.isTrashed() || file.isDeleted();
@@ -478,7 +478,7 @@ public class MediaScanner {
                     // ScanLogger.onCancelled is relied on to stop the scan; this loop itself does
                     // not break.
                     if (cancelled) {
-                        ScanLogger.getInstance().onCancelled("Sync cancelled while scanning files.");
+                        ScanLogger.getInstance().throwIfCancelled("Sync cancelled while scanning files.");
                     }
 
                     file = createFileFromCursor(cursor, scanState);
@@ -549,7 +549,7 @@ public class MediaScanner {
             // A missing or non-positive date taken falls back to one resolved from the path and
             // the file's modified time.
             if (dateTaken <= 0) {
-                dateTaken = FileKeys.resolveDateTaken(path, nativeFile.lastModified());
+                dateTaken = FileKeys.getExifDateOrDefault(path, nativeFile.lastModified());
             }
             lat = cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.LATITUDE));
             lon = cursor.getDouble(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.LONGITUDE));
@@ -564,7 +564,7 @@ public class MediaScanner {
         // instead.
         if (lat == 0 && lon == 0) {
             // Fall back to reading the location from the file itself.
-            double[] locationData = LocationExtractor.readLocation(ScanState.getType(scanState), path);
+            double[] locationData = LocationExtractor.getLatLong(ScanState.getType(scanState), path);
             if (locationData != null) {
                 lat = locationData[0];
                 lon = locationData[1];
@@ -596,7 +596,7 @@ public class MediaScanner {
         }
         for (File file : files) {
             if (cancelled) {
-                ScanLogger.getInstance().onCancelled("Sync cancelled while scanning files.");
+                ScanLogger.getInstance().throwIfCancelled("Sync cancelled while scanning files.");
             }
 
             MediaFile mediaFile = scanFile(file, scanState, true, false);
@@ -657,7 +657,7 @@ public class MediaScanner {
         long duration = 0;
         long dateTaken = 0;
 
-        double[] locationData = LocationExtractor.readFileLocation(nativeFile.getAbsolutePath());
+        double[] locationData = LocationExtractor.getExifLatLong(nativeFile.getAbsolutePath());
         if (locationData == null) {
             locationData = new double[2];
 
@@ -674,7 +674,7 @@ public class MediaScanner {
         MediaType scanFileType = ScanState.getType(scanState);
 
         if (scanFileType == MediaType.Photo) {
-            dateTaken = FileKeys.resolveDateTaken(nativeFile.getAbsolutePath(), nativeFile.lastModified());
+            dateTaken = FileKeys.getExifDateOrDefault(nativeFile.getAbsolutePath(), nativeFile.lastModified());
         } else if (scanFileType == MediaType.Video) {
             dateTaken = nativeFile.lastModified();
 
@@ -730,9 +730,9 @@ public class MediaScanner {
                 return null;
             }
 
-            String fingerPrint = FileFingerprints.getFingerprint(nativeFile);
+            String fingerPrint = FileFingerprints.compute(nativeFile);
             String fileType = resolveFileType(fileName, mimeType, ScanState.getType(scanState));
-            String key = FileKeys.keyForFingerprint(fingerPrint, fileSize, fileName);
+            String key = FileKeys.formatFileKey(fingerPrint, fileSize, fileName);
 
             // The key combines fingerprint, size and name, so a second copy with the same content
             // and name is skipped here even when its path differs.

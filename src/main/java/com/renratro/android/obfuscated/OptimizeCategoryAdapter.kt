@@ -47,8 +47,8 @@ class OptimizeCategoryAdapter(
         selectionState = -2
     }
 
-    override fun onItemsAdded(mediaFiles: List<MediaFile>, bytes: Long, uiEventAction: UIEventAction?) {
-        // Items added elsewhere leave this category, so they are handled as removals.
+    override fun onItemsDeletedFromDevice(mediaFiles: List<MediaFile>, bytes: Long, uiEventAction: UIEventAction?) {
+        // Files deleted from the device leave this category as well, so they are handled as removals.
         removeMediaFiles(mediaFiles, bytes, uiEventAction)
     }
 
@@ -172,7 +172,7 @@ class OptimizeCategoryAdapter(
         // A fetch failure is only logged, and the lookup below then uses whatever groups the cache
         // already holds.
         try {
-            val api = MediaVaultApi(context)
+            val api = AlbumApi(context)
             val optimizeResults = api.optimizeImageResults
             OptimizeStorageCache.getInstance().rebuildGroups(context, optimizeResults)
         } catch (e: Exception) {
@@ -184,7 +184,7 @@ class OptimizeCategoryAdapter(
         return if (optimizationGroup != null && optimizationGroup.count != 0) optimizationGroup.imagesList else Collections.emptyList()
     }
 
-    override fun openSwipeViewer(items: List<MediaFile>, position: Int) {
+    override fun openViewer(items: List<MediaFile>, position: Int) {
         val intent = Intent(activity, SyncItemSwipeViewerActivity::class.java)
         // The file list goes through a static field rather than the intent, so it must be set
         // before startActivity.
@@ -233,7 +233,7 @@ class OptimizeCategoryAdapter(
         }
     }
 
-    override fun onItemsRemoved(
+    override fun onItemsDeleted(
         mediaFiles: List<MediaFile>,
         bytes: Long,
         uiEventAction: UIEventAction?

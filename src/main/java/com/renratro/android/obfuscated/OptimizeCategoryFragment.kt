@@ -46,7 +46,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         ArrayList<MediaType>(2)
     }
 
-    override fun d() {
+    override fun exitSelectionMode() {
         notifySelectedItem()
     }
 
@@ -130,7 +130,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         val extras = arguments!!
-        val mediaTypeFlags = extras.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.a(true, false))
+        val mediaTypeFlags = extras.getInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.of(true, false))
         openMediaSelection = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.OpenMediaSelection", false)
         // Kotlin's toString() on a null String? gives the text "null", so a missing tag extra
         // becomes the key "null" for the cache lookups below.
@@ -138,7 +138,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         launchedFromPush = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.IsLaunchedFromPushNotification", true)
         val allowMultiSelect = arguments!!.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true)
         DeleteMediaTask(this.activity, true, UIEventScreen.Gallery)
-        MediaType.generate(MediaTypeFlags.a(mediaTypeFlags), MediaTypeFlags.b(mediaTypeFlags)) as ArrayList<MediaType>
+        MediaType.generate(MediaTypeFlags.hasPhoto(mediaTypeFlags), MediaTypeFlags.hasVideo(mediaTypeFlags)) as ArrayList<MediaType>
         val view = inflater.inflate(CricketR.layout.fragment_optimize_category, group, false)
         messageLayout = view.findViewById<View>(R.id.message_layout) as ScrollView
         galleryView = view.findViewById<View>(R.id.gallery_view) as RecyclerView
@@ -191,7 +191,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
     override fun onPause() {
         super.onPause()
         // Only push launches that are showing the no-network message pause and resume the adapter.
-        // onDataLoaded clears messageShown, which ends this.
+        // onItemCountChanged clears messageShown, which ends this.
         if (launchedFromPush && messageShown) {
             adapter?.n()
         }
@@ -205,7 +205,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         }
     }
 
-    override fun onDataLoaded(count: Int) {
+    override fun onItemCountChanged(count: Int) {
         if (activity == null) {
             return
         }
@@ -316,7 +316,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
                 return
             }
             // The top position is remembered even when it has no media position.
-            // notifySelectedItem and onDataLoaded reuse it.
+            // notifySelectedItem and onItemCountChanged reuse it.
             selectedPosition = firstVisibleItemPosition
             val mediaPosition: Int? = adapter?.g(firstVisibleItemPosition)
             if (mediaPosition == RecyclerView.NO_POSITION) {

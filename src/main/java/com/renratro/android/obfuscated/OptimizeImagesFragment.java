@@ -410,7 +410,7 @@ public class OptimizeImagesFragment extends BaseFragment
 
             try
             {
-                MediaVaultApi api = new MediaVaultApi(context);
+                AlbumApi api = new AlbumApi(context);
                 List<ImageOptimizationInfo> results = api.getOptimizeImageResults();
                 OptimizeStorageCache controller = OptimizeStorageCache.getInstance();
                 controller.rebuildGroups(context, results);

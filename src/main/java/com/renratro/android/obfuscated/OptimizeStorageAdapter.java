@@ -305,8 +305,8 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
       selectedFiles.removeAll(items);
     }
     
-    for (MultiSelectListener listener : selectionListeners) {
-      listener.onSelectionCountChanged(selectedFiles.size(), position);
+    for (MultiSelectListener listener : multiSelectListeners) {
+      listener.onItemsUpdated(selectedFiles.size(), position);
     }
     notifyDataSetChanged();
   }
@@ -380,8 +380,8 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
       selectedFiles.remove(file);
     }
     
-    for (MultiSelectListener listener : selectionListeners) {
-      listener.onSelectionCountChanged(selectedFiles.size(), holder.getAdapterPosition());
+    for (MultiSelectListener listener : multiSelectListeners) {
+      listener.onItemsUpdated(selectedFiles.size(), holder.getAdapterPosition());
     }
     notifyDataSetChanged();
   }

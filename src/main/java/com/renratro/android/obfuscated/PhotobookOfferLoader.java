@@ -104,7 +104,7 @@ public class PhotobookOfferLoader extends BaseFeature
 
 			try
 			{
-				MediaVaultApi api = new MediaVaultApi(context);
+				AlbumApi api = new AlbumApi(context);
 
 				List<PhotoBookOffer> photobooks = api.getPhotobook();
 
@@ -156,7 +156,7 @@ public class PhotobookOfferLoader extends BaseFeature
 						if (dest.exists())
 						{
 							final String foundFingerprint =
-								FileFingerprints.generate(dest);
+								FileFingerprints.compute(dest);
 							// A fingerprint mismatch means the cached copy differs from the server
 							// file, so it is invalidated before the re-download check.
 							if (!foundFingerprint.equals(coverFile.fileFingerPrint))
@@ -195,7 +195,7 @@ public class PhotobookOfferLoader extends BaseFeature
 
 							try
 							{
-								final String dlFound = FileFingerprints.generate(dest);
+								final String dlFound = FileFingerprints.compute(dest);
 								// A download that still mismatches is invalidated again and handed
 								// to CloudSyncScheduler instead of being retried here.
 								if (!dlFound.equals(coverFile.fileFingerPrint))

@@ -104,7 +104,7 @@ public class ProvisionHelper
 
         if(FeatureFlags2.isEnabled(activity, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_renratro_id))
         {
-        	RenratroIdRefreshTokenService.schedule(activity, 604800000L);
+        	RenratroIdRefreshTokenService.schedulePeriodicRefresh(activity, 604800000L);
         }
 
         // cellular prompt screen only when the account id feature is off
@@ -123,16 +123,16 @@ public class ProvisionHelper
         saveResponseToSettings(response, activity);
     }
 
-    public static RenratroProvisionTask provisionRenratro(Activity context, String accessToken, ProvisionRequestType provisionType, ProvisionListener listener) {
-        RenratroProvisionTask.Params builder = new RenratroProvisionTask.Params();
-        builder.accessToken = accessToken;
+    public static ProvisionTask provisionRenratro(Activity context, String accessToken, ProvisionRequestType provisionType, ProvisionListener listener) {
+        ProvisionTask.ProvisionConfig builder = new ProvisionTask.ProvisionConfig();
+        builder.token = accessToken;
         String mdn = (String) DeviceSetting.Mdn.getValue(context);
         if (mdn == null) {
             mdn = "";
         }
         builder.mdn = mdn;
         DeviceSetting.ProvisionType.setValue(context, "Renratro");
-        RenratroProvisionTask provisionTask = new RenratroProvisionTask(context, builder, provisionType) {
+        ProvisionTask provisionTask = new ProvisionTask(context, builder, provisionType) {
             @Override
             public void onPreExecute() {
                 AppResetter.reset(context);

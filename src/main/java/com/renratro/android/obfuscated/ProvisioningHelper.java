@@ -66,7 +66,7 @@ public class ProvisioningHelper
         MixpanelManager.updatePeopleProfile(context);
 
         // Ensure backup is on wifi or cellular
-        if (FeatureFlags2.getBooleanResource(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_backup_wifi_or_cellular))
+        if (FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_backup_wifi_or_cellular))
         {
             SyncDeviceSetting.BackupConnectionType.setValue(context, SyncConnectionType.Any);
         }

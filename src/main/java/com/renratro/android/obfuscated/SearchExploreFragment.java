@@ -237,7 +237,7 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
                List<MediaFile> mediaFiles = item.getAllPhotos().getMediaFiles();
                // The list is sorted the same way as the preview grid, so the position found below
                // matches the order of the viewer.
-               FileKeys.sort(mediaFiles);
+               FileKeys.sortByCreationDateDesc(mediaFiles);
                int index = 0;
                Object tag = clickedView.getTag();
                int position;
@@ -397,14 +397,14 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
       if (this.peopleTask == null || this.peopleTask.getStatus() == AsyncTask.Status.FINISHED) {
          this.peopleTask = new SearchLoadTask(this.getContext(), keyword) {
             @Override
-            public ExploreItem loadInBackground(Context context) {
+            public ExploreItem loadExploreItem(Context context) {
                return ExploreDao.getInstance().getPeople(context, null, fileIds);
             }
          };
          this.peopleTask.setMode(1);
-         this.peopleTask.setCallback(new SearchLoadTask.SearchLoadCallback() {
+         this.peopleTask.setListener(new SearchLoadTask.SearchLoadCallback() {
             @Override
-            public void onLoaded(ExploreItem result) {
+            public void onExploreItemLoaded(ExploreItem result) {
                // The result is stored on the current top entry, which may differ from the entry
                // that was on top when the load started.
                SearchExploreFragment.this.searchStack.peek().setPeople(result);
@@ -441,14 +441,14 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
       if (this.photosTask == null || this.photosTask.getStatus() == AsyncTask.Status.FINISHED) {
          this.photosTask = new SearchLoadTask(this.getContext(), keyword) {
             @Override
-            public ExploreItem loadInBackground(Context context) {
+            public ExploreItem loadExploreItem(Context context) {
                return ExploreDao.getInstance().getPhotos(context, 0, 0, keyword, fileIds);
             }
          };
          this.photosTask.setMode(1);
-         this.photosTask.setCallback(new SearchLoadTask.SearchLoadCallback() {
+         this.photosTask.setListener(new SearchLoadTask.SearchLoadCallback() {
             @Override
-            public void onLoaded(ExploreItem result) {
+            public void onExploreItemLoaded(ExploreItem result) {
                // A null result drops the whole keyword chain.
                if (result == null) {
                   SearchExploreFragment.this.popSearch(true);
@@ -472,7 +472,7 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
                   viewAll.setVisibility(visibility);
                   ArrayList items = new ArrayList();
                   List<MediaFile> mediaFiles = result.getMediaFiles();
-                  FileKeys.sort(mediaFiles);
+                  FileKeys.sortByCreationDateDesc(mediaFiles);
 
                   // Only the first nine photos are shown in the preview grid
                   int index = 0;
@@ -511,15 +511,15 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
       if (this.placesTask == null || this.placesTask.getStatus() == AsyncTask.Status.FINISHED) {
          this.placesTask = new SearchLoadTask(this.getContext(), keyword) {
             @Override
-            public ExploreItem loadInBackground(Context context) {
+            public ExploreItem loadExploreItem(Context context) {
                ArrayList<String> keywords = new ArrayList<>();
                return ExploreDao.getInstance().getPlaces(context, keywords, fileIds);
             }
          };
          this.placesTask.setMode(1);
-         this.placesTask.setCallback(new SearchLoadTask.SearchLoadCallback() {
+         this.placesTask.setListener(new SearchLoadTask.SearchLoadCallback() {
             @Override
-            public void onLoaded(ExploreItem result) {
+            public void onExploreItemLoaded(ExploreItem result) {
                SearchExploreFragment.this.searchStack.peek().setAllPlaces(result);
                if (result.groups != null && !result.groups.isEmpty()) {
                   SearchExploreFragment.this.placesAdapter.setExploreItem(result);
@@ -562,7 +562,7 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
       if (this.tagsTask == null || this.tagsTask.getStatus() == AsyncTask.Status.FINISHED) {
          this.tagsTask = new SearchLoadTask(this.getContext(), keyword) {
             @Override
-            public ExploreItem loadInBackground(Context context) {
+            public ExploreItem loadExploreItem(Context context) {
                ArrayList<String> keywords = new ArrayList<>();
                // A null first element is placed ahead of every stacked keyword before they are
                // passed to searchTags.
@@ -588,9 +588,9 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
          };
          this.tagsTask.setOffset(0);
          this.tagsTask.setMode(0);
-         this.tagsTask.setCallback(new SearchLoadTask.SearchLoadCallback() {
+         this.tagsTask.setListener(new SearchLoadTask.SearchLoadCallback() {
             @Override
-            public void onLoaded(ExploreItem result) {
+            public void onExploreItemLoaded(ExploreItem result) {
                if (result != null && result.groups != null) {
                   SearchExploreFragment.this.searchStack.peek().setPopularTags(result);
                   if (SearchExploreFragment.this.listener != null) {

@@ -22,6 +22,10 @@ public class SearchLoadTask extends AsyncTask<Void, Void, ExploreItem> {
     public String query;
     public SearchLoadCallback listener;
     public int mode;
+    /**
+     * The first row of the page to load; 0 starts at the most used tag.
+     */
+    public int offset;
 
     public SearchLoadTask(Context context, String query) {
         this.contextRef = new WeakReference<>(context);
@@ -30,6 +34,10 @@ public class SearchLoadTask extends AsyncTask<Void, Void, ExploreItem> {
 
     public void setLimit(int limit) {
         this.limit = limit;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
     public void setMode(int mode) {
@@ -52,7 +60,7 @@ public class SearchLoadTask extends AsyncTask<Void, Void, ExploreItem> {
     public ExploreItem loadExploreItem(final Context context) {
         List<String> types = new ArrayList<String>();
         types.add(null);
-        ExploreItem ei = ExploreDao.getInstance().getPopularTags(context, types, 0, this.limit, this.query, this.mode);
+        ExploreItem ei = ExploreDao.getInstance().getPopularTags(context, types, this.offset, this.limit, this.query, this.mode);
         return ei;
     }
 

@@ -77,7 +77,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
 
     public PhotoGridItem createItem(MediaFile file)
     {
-        return new PhotoGridItem(file, this::getItemWidth, itemState, thumbnailCache, clickListener, getImageSize);
+        return new PhotoGridItem(file, this::getItemWidth, itemState, thumbnailCache, clickListener, itemLongClickListener);
     }
 
     public boolean isFilteredOut(MediaFile file)
@@ -96,23 +96,23 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
 
     public Map<String, List<MediaFile>> groupBySection(List<MediaFile> list)
     {
-        return MediaSorter.Companion.groupByHeader(MediaSorter.Companion.create(activity, sortMode), list);
+        return MediaSorter.Companion.groupByHeader(MediaSorter.Companion.create(activity, sizeIndex), list);
     }
 
     @Override
-    public void onMediaUpdated(List<MediaFile> mediaList, long freeableMedia, UIEventAction eventAction)
+    public void onItemsDeletedFromDevice(List<MediaFile> mediaList, long freeableMedia, UIEventAction eventAction)
     {
-        updateMedia(mediaList);
+        onItemsUpdated(mediaList);
     }
 
     @Override
-    public void onMediaDeleted(@NonNull List<MediaFile> mediaList, long freeableMedia, UIEventAction eventAction)
+    public void onItemsDeleted(@NonNull List<MediaFile> mediaList, long freeableMedia, UIEventAction eventAction)
     {
         removeMedia(mediaList);
     }
 
     @Override
-    public void addMedia(List<MediaFile> mediaList)
+    public void onItemsAdded(List<MediaFile> mediaList)
     {
         // Drop filtered media and media that is already in the grid (existing items are refreshed)
         Iterator<MediaFile> iter = mediaList.iterator();
@@ -147,7 +147,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
     }
 
     @Override
-    public void updateMedia(List<MediaFile> mediaList)
+    public void onItemsUpdated(List<MediaFile> mediaList)
     {
         for (MediaFile file : mediaList)
         {
@@ -246,7 +246,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
 
     @NonNull
     @Override
-    public List<MediaFile> loadMedia(@NonNull Context context)
+    public List<MediaFile> loadMediaFiles(@NonNull Context context)
     {
         FreeUpSizeCalculator fusc = new FreeUpSizeCalculator(context);
         List<MediaFile> files = fusc.loadMediaFiles(mediaTypes);
@@ -297,7 +297,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
 
                 WatermarkImageView item = (WatermarkImageView) childView;
                 ListItem listItem = (ListItem) item.getWatermarkImage().getTag();
-                item.getOverlayWatermarkImage().setVisibility(isInSelectionMode()
+                item.getOverlayWatermarkImage().setVisibility(isSelectionMode()
                         && isSelected(listItem) ? View.VISIBLE : View.GONE);
             }
 
@@ -320,13 +320,13 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
         ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(activity, new ScaleListener(this));
         recyclerView.setOnTouchListener((view, motionEvent) -> {
             // Pinch gestures are passed to the detector only when the feature flag is on. The
-            // event is reported as consumed only if pinchZoom is set and the selection controller
+            // event is reported as consumed only in selection mode and when the selection controller
             // handles it.
             if (FeatureFlags2.isEnabled(activity, R.bool.feature_pinch_zooming))
             {
                 scaleGestureDetector.onTouchEvent(motionEvent);
             }
-            return pinchZoom && selectionController.onTouch(view, motionEvent);
+            return selectionMode && selectionController.onTouch(view, motionEvent);
         });
         recyclerView.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus)
@@ -358,7 +358,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
     @Override
     public void insertItems(@NonNull List<MediaFile> list)
     {
-        final MediaSorter sorter = MediaSorter.Companion.create(activity, sortMode);
+        final MediaSorter sorter = MediaSorter.Companion.create(activity, sizeIndex);
         Map<String, List<MediaFile>> map = groupBySection(list);
 
         for (Map.Entry<String, List<MediaFile>> e : map.entrySet())
@@ -473,7 +473,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
     }
 
     @Override
-    public String getDateLabel(int i)
+    public String getLabel(int i)
     {
         ListItem listItem = items.get(i);
         MediaFile file;
@@ -650,7 +650,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
 
     public HeaderItem createSectionHeader(String key)
     {
-        return new HeaderItem(key, headerColor, headerStyle);
+        return new HeaderItem(key, headerClickListener, headerSelectListener);
     }
 
     public void toggleItemSelection(WatermarkImageView view, ListItem webMediaItem, MediaFile file)
@@ -686,7 +686,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
             ListItem item = (ListItem) watermarkImageView.getWatermarkImage().getTag();
             MediaFile file = (MediaFile)watermarkImageView.getTag();
 
-            if (isInSelectionMode())
+            if (isSelectionMode())
             {
                 toggleItemSelection(watermarkImageView, item, file);
             }

@@ -16,6 +16,15 @@ public final class StringResIds {
     public static final int api_sync_account_delta_url = R.string.api_sync_account_delta_url;
 
     /**
+     * Tags a backup adds to a file it posts: a photo taken with a front camera, the file's album
+     * (unless it is the app's own gallery folder), a favourite and a motion photo.
+     */
+    public static final int selfie_tag_name = R.string.selfie_tag_name;
+    public static final int gallery_folder_name = R.string.gallery_folder_name;
+    public static final int explore_tag_favorites = R.string.explore_tag_favorites;
+    public static final int motion_photo_tag_name = R.string.motion_photo_tag_name;
+
+    /**
      * Also the id and name of the notification channel.
      */
     public static final int app_name = R.string.app_name;

@@ -78,7 +78,7 @@ public class StyleTransferAdapter extends GalleryController<StyleTransfer.Style,
     public void onItemsLoaded(List<StyleTransfer.Style> items) {
         // Listeners receive the number of styles, not counting the header.
         addItems(items);
-        for (MultiSelectListener listener : listeners) {
+        for (MultiSelectListener listener : multiSelectListeners) {
             listener.onItemCountChanged(items.size());
         }
     }

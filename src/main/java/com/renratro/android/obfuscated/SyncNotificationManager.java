@@ -51,7 +51,7 @@ public class SyncNotificationManager implements Observer
         foregroundEnabled =
                 FeatureFlags2.isEnabled( context, BoolResIds.feature_foreground_service_backup );
         progressObservable =
-                (SyncProgressObservable) ObservableLocator.getInstance().get( IdResIds.sync_progress_observable );
+                (SyncProgressObservable) ObservableLocator.getInstance().getView( IdResIds.sync_progress_observable );
 
         // Channel id and name are both the app name, the same id ProgressNotificationBuilder
         // passes, so every notification here lands in this one channel.

@@ -166,7 +166,7 @@ public class SyncNotifier {
 
         // The job is replaced only when it is missing or its interval differs from
         // periodicDelayMs.
-        if (!JobSchedulerUtils.isJobPendingWithInterval(jobScheduler, MY_BACKGROUND_JOB_PERIODIC, periodicDelayMs)) {
+        if (!JobSchedulerHelper.isJobPendingWithInterval(jobScheduler, MY_BACKGROUND_JOB_PERIODIC, periodicDelayMs)) {
             logger.debug("[SYNC] Schedule Periodic Job : " + MY_BACKGROUND_JOB_PERIODIC);
 
             Class serviceNamePeriodic = ActivityLocator.getInstance().findClass(ServiceKeys.sync_service);

@@ -69,7 +69,7 @@ public class SyncServiceHelper {
    */
   public static boolean isServiceRunning(@NonNull Context context) {
     Class<?> kls = ActivityLocator.getInstance().findClass(ServiceKeys.sync_service);
-    return ServiceChecker.isRunning(context, kls);
+    return ServiceChecker.isServiceRunning(context, kls);
   }
 
   /**

@@ -102,7 +102,7 @@ public class AlbumItemSelectionActivity extends AppCompatActivity implements Mul
         mFragment = AlbumItemSelectionFragment.newInstance(sMode, mScreen);
         // The adapter only exists once the fragment is ready, so the listener is attached from the
         // ready callback rather than here.
-        mFragment.setReadyListener(() -> mFragment.getAdapter().addListener(AlbumItemSelectionActivity.this));
+        mFragment.setReadyListener(() -> mFragment.getAdapter().setMultiSelectListener(AlbumItemSelectionActivity.this));
 
         getSupportFragmentManager()
                 .beginTransaction()

@@ -76,7 +76,7 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
 
         // Besides finishing, marks the album view closed and broadcasts for open multi-select
         // screens to close.
-        ExploreSettings.getInstance().setAlbumViewClosed(true);
+        ExploreSettings.getInstance().setEnabled(true);
         LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(new Intent("com.renratro.android.mediabackup.vault.activity.action.CloseMultiSelect"));
     }

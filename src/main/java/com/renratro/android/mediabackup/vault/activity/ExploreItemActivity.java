@@ -104,7 +104,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
     public void onStart() {
         super.onStart();
         // Checked on every start, not only on create, so returning to this screen can close it.
-        if (ExploreSettings.getInstance().shouldFinish()) {
+        if (ExploreSettings.getInstance().getEnabled()) {
             finish();
         }
     }
@@ -149,7 +149,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
         }
 
         @Override
-        public void onDataLoaded(int count) {
+        public void onItemCountChanged(int count) {
             // An empty result means the category has nothing left, so the screen closes instead of
             // showing an empty list.
             if (count == 0) {
@@ -163,7 +163,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
                     }
                 }, 1000);
             } else {
-                super.onDataLoaded(count);
+                super.onItemCountChanged(count);
             }
         }
 
@@ -201,22 +201,22 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
         }
 
         @Override
-        public void registerFavoriteListener() {
-            super.registerFavoriteListener();
+        public void registerReceivers() {
+            super.registerReceivers();
             receiver = new FavoriteTagReceiver(this);
             // Registered on the local broadcast manager, so only broadcasts sent within this app
             // reach the receiver.
-            LocalBroadcastManager.getInstance(context).registerReceiver(
+            LocalBroadcastManager.getInstance(activity).registerReceiver(
                     receiver,
                     new IntentFilter("com.renratro.android.mediabackup.vault.service.action.FavoriteTagChanged"));
         }
 
         @Override
-        public void unregisterFavoriteListener() {
-            super.unregisterFavoriteListener();
-            // Unregisters the receiver created in registerFavoriteListener; this relies on that
+        public void unregisterReceivers() {
+            super.unregisterReceivers();
+            // Unregisters the receiver created in registerReceivers; this relies on that
             // call having run first so the field is set.
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
         }
 
         @Override
@@ -247,7 +247,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
                     // An item removed from favorites disappears from the favorites category.
                     if (!isFavorite && getExploreItem().tagName != null &&
                             getExploreItem().tagName.equals(context.getString(com.renratro.android.mediabackup.vault.R.string.explore_tag_favorites))) {
-                        adapter.removeItems(mediaFiles);
+                        adapter.removeMedia(mediaFiles);
                     }
                 }
             }

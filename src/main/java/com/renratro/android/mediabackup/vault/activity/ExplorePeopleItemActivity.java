@@ -34,7 +34,7 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.mediabackup.vault.ui.views.MultiSelectBottomView;
 import com.renratro.android.obfuscated.DeleteMediaTask;
-import com.renratro.android.obfuscated.EditNameDialog;
+import com.renratro.android.obfuscated.PersonaNameDialog;
 import com.renratro.android.obfuscated.ExploreSettings;
 import com.renratro.android.obfuscated.FaceRepository;
 import com.renratro.android.obfuscated.GalleryController;
@@ -42,10 +42,10 @@ import com.renratro.android.obfuscated.ItemHolderCallbacks;
 import com.renratro.android.obfuscated.MediaFragment;
 import com.renratro.android.obfuscated.MediaTypeFlags;
 import com.renratro.android.obfuscated.NameEditCallback;
-import com.renratro.android.obfuscated.ProfileImageView;
+import com.renratro.android.obfuscated.SearchTagListener;
 import com.renratro.android.obfuscated.SelectableAdapter;
 import com.renratro.android.obfuscated.TaskUtils;
-import com.renratro.android.obfuscated.TextFormatter;
+import com.renratro.android.obfuscated.NameFormatter;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonArray;
@@ -65,7 +65,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     public static Persona currentPersona;
 
     public MultiSelectBottomView multiSelectView2;
-    public EditNameDialog editNameDialog;
+    public PersonaNameDialog editNameDialog;
     public RemoveTagTask removeTagTask;
 
     public static void refreshAfterRemove(ExplorePeopleItemActivity explorePeopleItemActivity) {
@@ -140,7 +140,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     public String getTitleText() {
         // An empty or null name shows the add-name prompt as the title.
         return TextUtils.isEmpty(getCurrentPersona().displayName) ? getString(com.renratro.android.mediabackup.vault.R.string.add_name) :
-                TextFormatter.format(getCurrentPersona().displayName);
+                NameFormatter.format(getCurrentPersona().displayName);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     public void onBackPressed() {
         // An active selection consumes the back press first, so back only leaves selection mode
         // instead of closing the screen.
-        if (selectionController.handleBackPressed()) {
+        if (selectionController.closeSelection()) {
             return;
         }
 
@@ -192,14 +192,14 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         // normal back, even though canEditName treats empty like null. Either dialog outcome
         // finishes the screen.
         if (currentPersona != null && currentPersona.displayName == null) {
-            showEditNameDialog(true, UIView.BackButton, new EditNameDialog.Callback() {
+            showEditNameDialog(true, UIView.BackButton, new PersonaNameDialog.Listener() {
                 @Override
-                public void onCancelled() {
+                public void onMaybeLater() {
                     finish();
                 }
 
                 @Override
-                public void onNameSet() {
+                public void onDone() {
                     updateToolbar();
                     finish();
                 }
@@ -274,12 +274,12 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             boolean isFirstAddName = TextUtils.isEmpty(getCurrentPersona().displayName);
             AnalyticsTracker2.trackClick(this, isFirstAddName ? UIView.AddNameMenu : UIView.ChangeNameMenu, UIEventScreen.PersonLandingPage);
             showEditNameDialog(false, isFirstAddName ? UIView.AddNameMenu : UIView.ChangeNameMenu,
-                    new EditNameDialog.Callback() {
+                    new PersonaNameDialog.Listener() {
                         @Override
-                        public void onCancelled() {}
+                        public void onMaybeLater() {}
 
                         @Override
-                        public void onNameSet() {
+                        public void onDone() {
                             updateToolbar();
                         }
                     });
@@ -332,7 +332,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         super.onStart();
         // A shared flag lets other screens close every explore screen at once when it becomes
         // visible.
-        if (ExploreSettings.getInstance().shouldFinish()) {
+        if (ExploreSettings.getInstance().getEnabled()) {
             finish();
         }
     }
@@ -392,13 +392,13 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
      * Only one dialog is tracked at a time. The old reference is dropped without being dismissed,
      * and onDestroy dismisses only the latest one.
      */
-    public final void showEditNameDialog(boolean backFromEditNameScreen, UIView source, EditNameDialog.Callback nameSetListener) {
+    public final void showEditNameDialog(boolean backFromEditNameScreen, UIView source, PersonaNameDialog.Listener nameSetListener) {
         if (editNameDialog != null) {
             editNameDialog = null;
         }
 
-        editNameDialog = new EditNameDialog(UIView.EditName, UIEventScreen.PersonLandingPage, source, getCurrentPersona(), nameSetListener);
-        editNameDialog.setFromBackPress(backFromEditNameScreen);
+        editNameDialog = new PersonaNameDialog(UIView.EditName, UIEventScreen.PersonLandingPage, source, getCurrentPersona(), nameSetListener);
+        editNameDialog.setBeforeYouGo(backFromEditNameScreen);
         editNameDialog.show(getSupportFragmentManager(), "add-name");
     }
 
@@ -449,7 +449,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
      */
     public static class PersonMediaFragment extends MediaFragment {
 
-        public ProfileImageView profileImageView;
+        public SearchTagListener profileImageView;
 
         public static PersonMediaFragment create() {
             return newInstance();
@@ -458,7 +458,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         public static PersonMediaFragment newInstance() {
             PersonMediaFragment fragment = new PersonMediaFragment();
             Bundle arguments = new Bundle(7);
-            arguments.putInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.combine(true, true));
+            arguments.putInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.of(true, true));
             arguments.putBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaOptions", false);
             arguments.putBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true);
             arguments.putBoolean("com.renratro.android.mediabackup.vault.fragment.extra.RestrictMultiSelect", true);
@@ -471,9 +471,9 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         }
 
         public static class ProfileHeaderAdapter implements ItemHolderCallbacks<RecyclerView.ViewHolder> {
-            public ProfileImageView profileImage;
+            public SearchTagListener profileImage;
 
-            public ProfileHeaderAdapter(Context context, ProfileImageView profileImage) {
+            public ProfileHeaderAdapter(Context context, SearchTagListener profileImage) {
                 this.profileImage = profileImage;
             }
 
@@ -492,7 +492,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
                 ImageView profileView = holder.itemView.findViewById(com.renratro.android.mediabackup.vault.R.id.fragment_explore_profile_image);
                 Face face = getCurrentPersona().getFace(getCurrentPersona().coverPhotoId);
                 if (face != null) {
-                    profileImage.display(face, profileView);
+                    profileImage.loadImage(face, profileView);
                 }
             }
 
@@ -507,7 +507,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
-            profileImageView = new ProfileImageView(this.getContext());
+            profileImageView = new SearchTagListener(this.getContext());
             updateProfileImageSize();
             // Fails early if the persona has no media list, since the adapter loads from it.
             Objects.requireNonNull(
@@ -536,7 +536,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            profileImageView.release();
+            profileImageView.shutdown();
         }
 
         public final void updateProfileImageSize() {
@@ -544,7 +544,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             if (profileImageView != null) {
                 // The header image is as wide as the screen and at least the dimension-resource
                 // height, cropped to fill.
-                profileImageView.setSize(res.getDisplayMetrics().widthPixels,
+                profileImageView.setOverrideSize(res.getDisplayMetrics().widthPixels,
                         (int) res.getDimension(R.dimen.tagging_profile_min_height));
                 profileImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -570,10 +570,10 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
                 }
 
                 @Override
-                public void onItemClicked(List<MediaFile> syncItems, int index) {
+                public void openViewer(List<MediaFile> syncItems, int index) {
                     // The viewer takes its file list and persona through static fields rather than
                     // intent extras, so both must be assigned before startActivity.
-                    Intent intent = new Intent(logger, SyncItemSwipeViewerActivity.class);
+                    Intent intent = new Intent(activity, SyncItemSwipeViewerActivity.class);
                     SyncItemSwipeViewerActivity.mediaFiles = syncItems;
                     SyncItemSwipeViewerActivity.persona = getCurrentPersona();
 
@@ -584,7 +584,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
                     intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayEditButton", false);
                     intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.ShowCount", false);
                     intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.RemoveItemsDeletedFromDeviceFromUI", false);
-                    logger.startActivity(intent);
+                    activity.startActivity(intent);
                 }
             };
         }

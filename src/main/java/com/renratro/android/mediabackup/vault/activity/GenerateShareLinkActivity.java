@@ -34,7 +34,7 @@ import com.renratro.android.obfuscated.SyncNotifier;
 import com.renratro.android.obfuscated.LoadingDialog;
 import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.MediaFileTags;
-import com.renratro.android.obfuscated.MediaVaultApi;
+import com.renratro.android.obfuscated.AlbumApi;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.UploadHandler;
 
@@ -143,7 +143,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
 
                     if (uploaded) {
                         // if any file was uploaded, trigger a file sync
-                        SyncNotifier.requestSync(context, "GenerateLink", true, true);
+                        SyncNotifier.scheduleSyncJob(context, "GenerateLink", true, true);
                     }
                 }
 
@@ -173,7 +173,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
                     return null;
                 }
 
-                return new MediaVaultApi(context).getCollectionShareLink(shareItem);
+                return new AlbumApi(context).getCollectionShareLink(shareItem);
             } catch (Exception e) {
                 logger.error("Error posting video file", e);
                 return null;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
-import com.renratro.android.obfuscated.AdapterItem;
+import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.GalleryController;
 import com.renratro.android.obfuscated.SectionHeaderItem;
 import com.renratro.android.obfuscated.SelectionTracker;
@@ -27,11 +27,11 @@ public class HeaderItem extends SectionHeaderItem {
     public void bind(ViewHolder holder, int position, GalleryController galleryController) {
         // Here the album is matched with List.contains, i.e. MediaFile.equals, not by id as in
         // MediaSelectionItem.
-        List<AdapterItem> itemsAtPosition = SelectionAdapter.getItemsAt(mAdapter, position);
+        List<ListItem> itemsAtPosition = SelectionAdapter.getItemsAt(mAdapter, position);
         List<MediaFile> filesInAlbum = AlbumItemSelectionActivity.getSelectedAlbum().getMediaFiles();
         boolean isAllItemsInAlbum = true;
-        for (AdapterItem item : itemsAtPosition) {
-            if (!filesInAlbum.contains((MediaFile) item.getContent())) {
+        for (ListItem item : itemsAtPosition) {
+            if (!filesInAlbum.contains((MediaFile) item.getValue())) {
                 isAllItemsInAlbum = false;
                 break;
             }

@@ -73,7 +73,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         }
     }
 
-    override fun onMultiSelectClosed() {
+    override fun exitSelectionMode() {
         val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)
         (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = scrollFlags
         updateActionButtons(false, 0)
@@ -286,7 +286,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         refreshToolbar()
     }
 
-    override fun onSelectionModeChanged(enabled: Boolean) {
+    override fun onSelectionStarted(enabled: Boolean) {
         val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)
         (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags =
             AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
@@ -294,11 +294,11 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         updateActionButtons(true, 0)
     }
 
-    override fun onItemsChanged(deletableCount: Int, totalCount: Int) {
+    override fun onItemsUpdated(deletableCount: Int, totalCount: Int) {
         updateActionButtons(true, deletableCount)
     }
 
-    override fun onSelectionConfirmed(count: Int) {
+    override fun onItemCountChanged(count: Int) {
         titleRightView?.apply {
             // A count of zero always hides the right title. Otherwise it is shown only when
             // multi-select is enabled.

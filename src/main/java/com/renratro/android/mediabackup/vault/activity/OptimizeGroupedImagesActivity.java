@@ -104,7 +104,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
         keepButton = findViewById(com.renratro.android.mediabackup.vault.R.id.detected_images_button_keep);
         deleteButton = findViewById(com.renratro.android.mediabackup.vault.R.id.detected_images_button_delete);
 
-        // Keep the layout's own scroll flags so setTitle and onSelectionCleared can put them back
+        // Keep the layout's own scroll flags so setTitle and exitSelectionMode can put them back
         // after selection mode swaps in SCROLL_FLAG_ENTER_ALWAYS.
         scrollFlags = ((AppBarLayout.LayoutParams)toolbar.getLayoutParams()).getScrollFlags();
 
@@ -157,7 +157,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
         // The adapter may not exist yet, so the selection listener is attached only once the
         // fragment reports the adapter is ready.
         imagesFragment
-                .runWhenAdapterReady(() -> imagesFragment.getAdapter().setSelectionListener(OptimizeGroupedImagesActivity.this));
+                .runWhenAdapterReady(() -> imagesFragment.getAdapter().setMultiSelectListener(OptimizeGroupedImagesActivity.this));
 
         FragmentTransaction transaction = fragMan.beginTransaction();
         transaction.replace(com.renratro.android.mediabackup.vault.R.id.similar_images_frame, imagesFragment).commit();
@@ -243,23 +243,23 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onProgress(int numProcessed)
+    public void onItemCountChanged(int numProcessed)
     {
     }
 
     @Override
-    public void onSelectionModeChanged(boolean enabled)
+    public void onSelectionStarted(boolean enabled)
     {
         // Entering selection mode shows the keep/delete bar, pins the toolbar to enter-always
         // scrolling and resets the button labels to the zero-selected state.
         bottomBar.setVisibility(View.VISIBLE);
         ((AppBarLayout.LayoutParams)toolbar.getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS);
-        onSelectionCountChanged(0, 0);
+        onItemsUpdated(0, 0);
         rightTitle.setText(com.renratro.android.mediabackup.vault.R.string.blurry_images_multiselect_cancel);
     }
 
     @Override
-    public void onSelectionCountChanged(int numSelected, int numUnselected)
+    public void onItemsUpdated(int numSelected, int numUnselected)
     {
         // Both buttons are usable only with at least one selection. Their labels switch to
         // count-formatted strings, for example "Keep 3" when numSelected is 3.
@@ -274,9 +274,9 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void onSelectionCleared()
+    public void exitSelectionMode()
     {
-        // Undoes onSelectionModeChanged by hiding the bar and restoring the scroll flags saved in
+        // Undoes onSelectionStarted by hiding the bar and restoring the scroll flags saved in
         // onCreate.
         bottomBar.setVisibility(View.GONE);
         ((AppBarLayout.LayoutParams)toolbar.getLayoutParams()).setScrollFlags(scrollFlags);

@@ -34,7 +34,7 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ConnectivityUtils;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.MediaFragment;
-import com.renratro.android.obfuscated.MediaItem;
+import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.MediaTypeFlags;
 import com.renratro.android.obfuscated.SelectableAdapter;
 import com.renratro.android.obfuscated.SimpleAnimatorListener;
@@ -86,7 +86,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
         // Configures the fragment to show photos only, with selection open from the start and no
         // server fetch.
         Bundle bundle = new Bundle(7);
-        bundle.putInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.toFlags(true, false));
+        bundle.putInt("com.renratro.android.mediabackup.vault.fragment.extra.MediaType", MediaTypeFlags.of(true, false));
         bundle.putBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaOptions", false);
         bundle.putBoolean("com.renratro.android.mediabackup.vault.fragment.extra.EnableMediaSelection", true);
         bundle.putBoolean("com.renratro.android.mediabackup.vault.fragment.extra.RestrictMultiSelect", false);
@@ -230,9 +230,9 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
                     // partly applied.
                     int newSelectionCount = 0;
 
-                    for (MediaItem item : getSectionItems(position))
+                    for (ListItem item : getSectionItems(position))
                     {
-                        if (!mediaTypes.contains(item))
+                        if (!isSelected(item))
                         {
                             newSelectionCount++;
                         }
@@ -249,7 +249,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
                 }
 
                 @Override
-                public void setItemSelected(boolean selected, int justificationWidth)
+                public void setSelected(boolean selected, int position)
                 {
                     // Deselecting is always allowed. Selecting is refused once the count is at the
                     // limit, for example at 10 of 10.
@@ -257,7 +257,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
 
                     if (selectionChanged)
                     {
-                        super.setItemSelected(selected, justificationWidth);
+                        super.setSelected(selected, position);
                     }
                 }
             };
@@ -288,7 +288,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
                         Intent offerIntent =
                                 SpecialOfferResponse.getOfferLaunchIntent(freePhotoPrint.playgroundUrl, context, null);
                         offerIntent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.WebViewPostBody",
-                                buildPostBody(context, selectionController.getMediaFiles2()));
+                                buildPostBody(context, selectionController.getAdapter().getSelectedFiles()));
                         return offerIntent;
                     }
                 }

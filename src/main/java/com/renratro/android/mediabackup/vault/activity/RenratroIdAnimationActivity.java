@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.renratro.android.mediabackup.vault.cricket.R;
-import com.renratro.android.obfuscated.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Full-screen waiting animation shown above the calling screen while a request runs.
@@ -23,7 +23,7 @@ public class RenratroIdAnimationActivity extends AppCompatActivity
         setContentView(R.layout.activity_renratro_spinner);
         Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.renratro_connect_dots);
         ImageView dotsAnimation = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.renratro_dots_view);
-        ImageLoader.with(this).load(uri).into(dotsAnimation);
+        Glide.with(this).load(uri).into(dotsAnimation);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.RenratroIdCallTask;
-import com.renratro.android.obfuscated.RunnableTextWatcher;
+import com.renratro.android.obfuscated.AppUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -60,7 +60,7 @@ public class RenratroIdEnterMdnActivity extends Activity
         mdnInput = (EditText) mdnInputSpace.findViewById(com.renratro.android.mediabackup.vault.R.id.input_item_edit);
         mdnInput.setInputType(InputType.TYPE_CLASS_PHONE);
         // Re-evaluates the Continue state on every text change, including deletions.
-        mdnInput.addTextChangedListener(new RunnableTextWatcher(mdnInput, this::updateContinueState));
+        AppUtils.addAfterTextChangedListener(mdnInput, this::updateContinueState);
 
         nextButton.setOnClickListener((view) -> {
             // The normalized value, not the raw text, is both stored in settings and sent, so the

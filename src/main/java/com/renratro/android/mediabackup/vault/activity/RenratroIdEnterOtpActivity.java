@@ -34,13 +34,13 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cricket.R;
-import com.renratro.android.obfuscated.AccessTokenTask;
+import com.renratro.android.obfuscated.RefreshTokenTask;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.RenratroIdClient;
-import com.renratro.android.obfuscated.ImageLoader;
-import com.renratro.android.obfuscated.PermissionUtils;
+import com.bumptech.glide.Glide;
+import com.renratro.android.obfuscated.PermissionChecker;
 import com.renratro.android.obfuscated.ProvisionCallback;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.TaskUtils;
@@ -67,7 +67,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
     public boolean isMdn;
     public boolean editEmailAllowed;
     public VerifyOtpTask verifyTask;
-    public AccessTokenTask accessTokenTask;
+    public RefreshTokenTask accessTokenTask;
     /**
      * Once-only analytics gate: only the first complete 6-character code is reported.
      */
@@ -328,7 +328,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
             AppResetter.onCodeSubmitted(activity);
 
             Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.renratro_connect_dots);
-            ImageLoader.with(activity).load(uri).into(dotsAnimation);
+            Glide.with(activity).load(uri).into(dotsAnimation);
         }
 
         @Override
@@ -348,7 +348,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
 
     public final void checkStoragePermission()
     {
-        boolean permissionsGranted = PermissionUtils.hasStoragePermission(this);
+        boolean permissionsGranted = PermissionChecker.hasStoragePermission(this);
         if (permissionsGranted)
         {
             navigateToCellular();
@@ -388,7 +388,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
         {
             DeviceSetting.RenratroIdAccessToken.setValue(this, null);
             String refreshToken = DeviceSetting.RefreshToken.getValue(this);
-            accessTokenTask = new AccessTokenTask(RenratroIdEnterOtpActivity.this, refreshToken, true);
+            accessTokenTask = new RefreshTokenTask(RenratroIdEnterOtpActivity.this, refreshToken, true);
             accessTokenTask.execute();
         }
 

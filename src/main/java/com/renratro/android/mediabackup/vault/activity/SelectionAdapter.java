@@ -5,7 +5,7 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
-import com.renratro.android.obfuscated.AdapterItem;
+import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.MultiSelectListener;
 import com.renratro.android.obfuscated.PhotoGridItem;
 import com.renratro.android.obfuscated.SectionHeaderItem;
@@ -41,7 +41,7 @@ public class SelectionAdapter extends SelectableAdapter {
     }
 
     @Override
-    public PhotoGridItem createPhotoItem(MediaFile file) {
+    public PhotoGridItem createItem(MediaFile file) {
         return new MediaSelectionItem(this, file, this::getItemWidth, selectionTracker, imageLoader, itemClickListener, itemLongClickListener, file);
     }
 
@@ -51,24 +51,24 @@ public class SelectionAdapter extends SelectableAdapter {
     }
 
     @Override
-    public boolean isSelected(AdapterItem item) {
+    public boolean isSelected(ListItem item) {
         // Files already in the album report as selected so they render checked, though they are
         // never added to selectedItems.
         return selectedItems.contains(item) ||
-                item.getContent() instanceof MediaFile &&
-                AlbumItemSelectionActivity.getSelectedAlbum().getMediaFiles().contains(((MediaFile) item.getContent()));
+                item.getValue() instanceof MediaFile &&
+                AlbumItemSelectionActivity.getSelectedAlbum().getMediaFiles().contains(((MediaFile) item.getValue()));
     }
 
     @Override
     public void setSectionSelected(int position, boolean isAdd) {
-        List<AdapterItem> itemsAtPosition = getSectionItems(position);
+        List<ListItem> itemsAtPosition = getSectionItems(position);
         List<MediaFile> filesInAlbum = AlbumItemSelectionActivity.getSelectedAlbum().getMediaFiles();
 
         // Only items not already in the album are added or removed; the rest are skipped either
         // way.
-        for (AdapterItem item : itemsAtPosition) {
+        for (ListItem item : itemsAtPosition) {
             // Filter out items already added to an album
-            if (filesInAlbum.contains((MediaFile) item.getContent())) {
+            if (filesInAlbum.contains((MediaFile) item.getValue())) {
                 continue;
             }
 
@@ -79,7 +79,7 @@ public class SelectionAdapter extends SelectableAdapter {
             }
         }
 
-        for (MultiSelectListener listener : listeners) {
+        for (MultiSelectListener listener : multiSelectListeners) {
             // The count passed excludes in-album files because they were never put in
             // selectedItems.
             listener.onItemsUpdated(selectedItems.size(), position);

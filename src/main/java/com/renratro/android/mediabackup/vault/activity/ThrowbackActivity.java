@@ -295,7 +295,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 	}
 
 	@Override
-	public void onMultiSelectStarted(boolean isInCollection)
+	public void onSelectionStarted(boolean isInCollection)
 	{
 		multiSelectView.setSelectedFiles(ThrowbackActivity.this, null);
 		multiSelectView.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 	}
 
 	@Override
-	public void onMultiSelectEnded()
+	public void exitSelectionMode()
 	{
 		multiSelectView.setSelectedFiles(ThrowbackActivity.this, null);
 		multiSelectView.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 	}
 
 	@Override
-	public void onSelectionChanged(int visibleCollectionCount, int visibleItemIndex)
+	public void onItemsUpdated(int visibleCollectionCount, int visibleItemIndex)
 	{
 		multiSelectView.setSelectedFiles(this, throwbackFragment.getAdapter().getSelectedItems());
 	}
@@ -475,7 +475,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 					mediaFile = new MediaScanner(activity).scan(videoFile, null, false, true);
 				}
 			}
-			SyncNotifier.notifyChange(activity, "ThrowbackVideo", true, true);
+			SyncNotifier.scheduleSyncJob(activity, "ThrowbackVideo", true, true);
 			return videoFile;
 		}
 

@@ -295,7 +295,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 public Void doInBackground(Void... params) {
-                    FileKeys.load(CognitoOtpVerifyActivity.this, new RemoteFileFetcher(CognitoOtpVerifyActivity.this));
+                    FileKeys.updateCloudStorageSettings(CognitoOtpVerifyActivity.this, new RemoteFileFetcher(CognitoOtpVerifyActivity.this));
                     return null;
                 }
 

@@ -474,7 +474,7 @@ public class CognitoSignUpActivity extends Activity {
                 @Override
                 protected Void doInBackground(Void... params)
                 {
-                    FileKeys.load(CognitoSignUpActivity.this, new RemoteFileFetcher(CognitoSignUpActivity.this));
+                    FileKeys.updateCloudStorageSettings(CognitoSignUpActivity.this, new RemoteFileFetcher(CognitoSignUpActivity.this));
 
                     return null;
                 }

@@ -276,7 +276,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 				checkConnectionRequirement();
 				break;
 			case SyncException:
-				SyncNotifier.notifySyncError( activity );
+				SyncNotifier.ensureJobsScheduled( activity );
 				activity.getGalleryFragment().showSyncError();
 		}
 	}

@@ -125,7 +125,7 @@ public class MixpanelCommandProcessorService extends JobIntentService {
 		// when the sync starts.
 		if (isSyncRequired) {
 			logger.debug("Starting sync after successful mixpanel command: " + commandUri);
-			SyncNotifier.startSync(this, "Mixpanel", isBackupStartRequired, isBackupRequested);
+			SyncNotifier.scheduleSyncJob(this, "Mixpanel", isBackupStartRequired, isBackupRequested);
 		}
 
 		// Runs for every command that got this far, including unsupported ones; "type" and
@@ -150,7 +150,7 @@ public class MixpanelCommandProcessorService extends JobIntentService {
 		logger.debug("Enabling cellular backup and calling to start backup if there are pending items");
 
 		SyncDeviceSetting.BackupConnectionType.setValue(this, SyncConnectionType.Any);
-		SyncNotifier.startPendingBackup(this, true);
+		SyncNotifier.startSync(this, true);
 
 		// navigate user to the main application.
 		LocalBroadcastManager.getInstance(this).sendBroadcast(

@@ -13,7 +13,7 @@ import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
 import com.renratro.android.obfuscated.BaseRestClient2;
-import com.renratro.android.obfuscated.MediaVaultApi;
+import com.renratro.android.obfuscated.AlbumApi;
 
 import java.io.IOException;
 import java.util.Set;
@@ -47,7 +47,7 @@ public class SpecialOfferResponse {
     public static Intent getOfferLaunchIntent(@NonNull String offerUrl, @NonNull Context context, @Nullable String storeId) throws IOException {
         // The anonymous subclass sends refreshAuthToken() to the overload that takes the cached
         // token. The value returned is used only for its authToken string.
-        AuthToken authToken = new MediaVaultApi(context) {
+        AuthToken authToken = new AlbumApi(context) {
             @Override
             public AuthToken refreshAuthToken() throws IOException {
                 return refreshAuthToken(BaseRestClient2.sCachedToken);

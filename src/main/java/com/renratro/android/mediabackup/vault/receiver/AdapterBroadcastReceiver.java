@@ -25,14 +25,14 @@ import java.util.concurrent.Executors;
  */
 public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastReceiver {
 
-    public final GalleryController<T, RecyclerView.ViewHolder> listener;
+    public final GalleryController<T, ?> listener;
     public final List<Intent> pendingIntents = new ArrayList<>();
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public int pendingCount;
     public int lastBatchSize;
 
-    public AdapterBroadcastReceiver(GalleryController<T, RecyclerView.ViewHolder> listener) {
+    public AdapterBroadcastReceiver(GalleryController<T, ?> listener) {
         this.listener = listener;
     }
 

@@ -28,6 +28,6 @@ public class SpacelessCameraNotificationReceiver extends BroadcastReceiver {
             context.startActivity(launchIntent);
         }
         // Runs for every action, not only for a launch.
-        CameraLauncher.onNotificationHandled(context);
+        CameraLauncher.unregisterCameraCallback(context);
     }
 }

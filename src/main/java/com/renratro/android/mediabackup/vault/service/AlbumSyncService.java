@@ -24,7 +24,7 @@ import com.renratro.android.obfuscated.AlbumActions;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.RemoteFileFilterTask;
 import com.renratro.android.obfuscated.AlbumRepository;
-import com.renratro.android.obfuscated.MediaVaultApi;
+import com.renratro.android.obfuscated.AlbumApi;
 import com.renratro.android.obfuscated.AlbumAdapter;
 import com.renratro.android.obfuscated.AppUtils;
 
@@ -59,8 +59,8 @@ public class AlbumSyncService extends JobIntentService {
         List<Album> localAlbums;
         List<Album> remoteAlbums;
         try {
-            MediaVaultApi albumApi = new MediaVaultApi(this);
-            localAlbums = AlbumRepository.getInstance().getAlbums(null, null, null);
+            AlbumApi albumApi = new AlbumApi(this);
+            localAlbums = AlbumRepository.getInstance().queryAlbums(null, null, null);
             remoteAlbums = albumApi.getAlbums();
 
             // Both lists are sorted by lower-cased name, so the local and remote order match; the
@@ -86,7 +86,7 @@ public class AlbumSyncService extends JobIntentService {
         } finally {
             // This runs even when the sync throws, so the stored count always reflects what the
             // repository holds now.
-            UISetting.AlbumCount.setValue(this, AlbumRepository.getInstance().getAlbumCount());
+            UISetting.AlbumCount.setValue(this, AlbumRepository.getInstance().countActive());
             // The filter task starts only if a step flagged server fileIds with no local record,
             // and only when no file sync is running and setup is complete.
             if(filterApiNeeded && !SyncServiceHelper.isSyncRunning(this) && (Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue( this ) && (Boolean) DeviceSetting.SetupCompleted.getValue(this)){
@@ -100,7 +100,7 @@ public class AlbumSyncService extends JobIntentService {
      * Saves every remote album whose albumId matches no local album. Local albums with a null
      * albumId never match, so they are left for the push step.
      */
-    public final void addNewAlbumsFromServer(List<Album> localAlbums, List<Album> remoteAlbums, MediaVaultApi albumApi) throws IOException {
+    public final void addNewAlbumsFromServer(List<Album> localAlbums, List<Album> remoteAlbums, AlbumApi albumApi) throws IOException {
 
         for (Album rAlbum : remoteAlbums) {
             boolean newAlbum = true;
@@ -116,12 +116,12 @@ public class AlbumSyncService extends JobIntentService {
                 // The copy keeps every server fileId on the album, while serverFileIds shrinks to
                 // the ids that have no local file.
                 rAlbum.fileIds = new ArrayList<>(serverFileIds);
-                List<MediaFile> files = AlbumRepository.getInstance().getFilesByFileIds(rAlbum.fileIds);
+                List<MediaFile> files = AlbumRepository.getInstance().loadMediaFiles(rAlbum.fileIds);
                 for (MediaFile file : files) {
                     serverFileIds.remove(file.fileId);
                     // A file that fails the check still counts as known, so it does not trigger
                     // the filter API, but it is not linked locally.
-                    if (AppUtils.isValidFile(file)) {
+                    if (AppUtils.isAvailableMediaFile(file)) {
                         rAlbum.fileLocalIds.add(file.id);
                         rAlbum.addMediaFile(file);
                     }
@@ -131,7 +131,7 @@ public class AlbumSyncService extends JobIntentService {
                     filterApiNeeded = true;
                 }
                 logger.debug("Adding new album from server: " + rAlbum );
-                AlbumRepository.getInstance().saveAlbum(rAlbum);
+                AlbumRepository.getInstance().save(rAlbum);
                 postAlbumOperation(Album.Operation.Create, rAlbum);
             }
         }
@@ -141,11 +141,11 @@ public class AlbumSyncService extends JobIntentService {
      * Removes local albums that the server no longer has. Albums with a pending Delete keep their
      * server data untouched, so the push step can still delete them.
      */
-    public final void mergeAlbumsWithServer(List<Album> localAlbums, List<Album> remoteAlbums, MediaVaultApi albumApi) throws IOException {
+    public final void mergeAlbumsWithServer(List<Album> localAlbums, List<Album> remoteAlbums, AlbumApi albumApi) throws IOException {
         for (ListIterator<Album> lai = localAlbums.listIterator(); lai.hasNext(); ) {
             Album lAlbum = lai.next();
             // File lists are loaded before the checks, because the fileIds loop below reads them.
-            AlbumRepository.getInstance().loadAlbumFiles(lAlbum);
+            AlbumRepository.getInstance().refreshAlbumFiles(lAlbum);
             if (lAlbum.albumId != null) {
                 boolean deleted = true;
                 for (Album rAlbum : remoteAlbums) {
@@ -182,7 +182,7 @@ public class AlbumSyncService extends JobIntentService {
                                     fileIds.remove(fileId);
                                 }
                             }
-                            List<MediaFile> files = AlbumRepository.getInstance().getFilesByFileIds(fileIds);
+                            List<MediaFile> files = AlbumRepository.getInstance().loadMediaFiles(fileIds);
                             for (MediaFile file : files) {
                                 fileIds.remove(file.fileId);
                                 if (!lAlbum.fileLocalIds.contains(file.id)) {
@@ -201,7 +201,7 @@ public class AlbumSyncService extends JobIntentService {
                                 filterApiNeeded = true;
                             }
                             if (updated) {
-                                AlbumRepository.getInstance().saveAlbum(lAlbum);
+                                AlbumRepository.getInstance().save(lAlbum);
                                 postAlbumOperation(Album.Operation.Update, lAlbum);
                             }
                         }
@@ -211,7 +211,7 @@ public class AlbumSyncService extends JobIntentService {
                 // a pending Delete.
                 if (deleted) {
                     lai.remove();
-                    AlbumRepository.getInstance().deleteAlbum(lAlbum);
+                    AlbumRepository.getInstance().delete(lAlbum);
                     postAlbumOperation(Album.Operation.Delete, lAlbum);
                     logger.debug("Local album deleted from server. deleting locally as well: " + lAlbum );
                 }
@@ -223,7 +223,7 @@ public class AlbumSyncService extends JobIntentService {
      * Sends pending local Delete operations, and sends renames or file edits. Albums with no
      * pending change are skipped.
      */
-    public final void pushLocalAlbumsToServer(List<Album> localAlbums, MediaVaultApi albumApi) {
+    public final void pushLocalAlbumsToServer(List<Album> localAlbums, AlbumApi albumApi) {
         AlbumActions albumActions = new AlbumActions( this, null, false );
         for (Album lAlbum : localAlbums) {
             if (lAlbum.operation == Album.Operation.Delete) {
@@ -231,7 +231,7 @@ public class AlbumSyncService extends JobIntentService {
                 albumActions.deleteAlbum( lAlbum, null );
             } else if (lAlbum.forRename || !lAlbum.fileAddLocalIds.isEmpty() || !lAlbum.fileRemoveLocalIds.isEmpty() ){
                 logger.debug("Create/Updating local album to server: " + lAlbum);
-                albumActions.saveAlbum( lAlbum, albumApi, null );
+                albumActions.syncAlbum( lAlbum, albumApi, null );
             }
         }
     }

@@ -51,7 +51,7 @@ public class CloudDownloadService extends JobIntentService {
 
         // A cancel that was requested before starting is handled the same way as a cancel during
         // the download: files are marked complete and Cancelled is broadcast.
-        if( SyncScheduler.getInstance().isCancelRequested() ) {
+        if( SyncScheduler.getInstance().isCancelled() ) {
 			SyncServiceHelper.markComplete( this, mediaFiles );
 			Intent dataIntent = new Intent( "com.renratro.android.mediabackup.vault.activity.action.CloudDownloadCancelled" );
 			LocalBroadcastManager.getInstance( this ).sendBroadcast( dataIntent );

@@ -18,7 +18,7 @@ import com.renratro.android.obfuscated.MediaDownloader;
 import com.renratro.android.obfuscated.ExploreCacheManager;
 import com.renratro.android.obfuscated.LocationExtractor;
 import com.renratro.android.obfuscated.FavoriteManager;
-import com.renratro.android.obfuscated.MediaVaultApi;
+import com.renratro.android.obfuscated.AlbumApi;
 import com.renratro.android.obfuscated.ConnectivityUtils;
 import com.renratro.android.obfuscated.FreeUpSizeCalculator;
 import com.google.common.collect.Lists;
@@ -50,7 +50,7 @@ public class ExploreTagUpdateService extends JobIntentService {
 		favoriteTagName = getString( R.string.explore_tag_favorites );
 		galleryFolderName = getString( R.string.gallery_folder_name );
 		selfieTagName = getString(R.string.selfie_tag_name);
-        galleryPath = new MediaDownloader( this, SyncUser.getInstance() ).getGalleryPath();
+        galleryPath = new MediaDownloader( this, SyncUser.getStorageRoot() ).getMediaDirectory();
 	}
 
     public enum UpdateTagsFlow {
@@ -100,15 +100,15 @@ public class ExploreTagUpdateService extends JobIntentService {
             // Tags are rebuilt from local state, so unfavoriting sends the set without the
             // favorite tag.
             tags.addAll( getTagsForFile( item ) );
-            float[] location = LocationExtractor.getLocation( this );
-            if( location != null && LocationExtractor.matchesLocation( this, item, location ) )
+            float[] location = LocationExtractor.getFocalLengths( this );
+            if( location != null && LocationExtractor.isSelfie( this, item, location ) )
                 tags.add(selfieTagName );
             updatedTags.put(item.fileId, tags);
 
             try {
 				if( updatedTags.size() == 0 )
 					return;
-				new MediaVaultApi( this ).updateFileTags( updatedTags );
+				new AlbumApi( this ).updateFileTags( updatedTags );
 				// The Favorite operation is cleared only after the server accepts it; on failure
 				// it stays set, so it can be retried.
 				item.fileOperation = FileOperation.None;
@@ -118,7 +118,7 @@ public class ExploreTagUpdateService extends JobIntentService {
 			}
 		} else {
             FreeUpSizeCalculator freeUpSizeCalculator = new FreeUpSizeCalculator(this);
-            List<MediaFile> items = freeUpSizeCalculator.getMediaFiles();
+            List<MediaFile> items = freeUpSizeCalculator.getMoveOrFavoriteFiles();
             List<MediaFile> favItems = freeUpSizeCalculator.getMediaFilesByIds(FavoriteStore.getInstance().getAll());
             // Stored favorites are added for the tag update even if they are not among the free-up
             // files.
@@ -140,8 +140,8 @@ public class ExploreTagUpdateService extends JobIntentService {
 			Set<String> tags = getTagsForFile( mediaFile );
             if( ExploreCacheManager.getInstance(this).getFavoriteFileIds().contains(mediaFile.fileId) || FavoriteManager.getInstance().isFavorite( mediaFile.id ) || FavoriteStore.getInstance().contains( mediaFile.id ) )
 				tags.add(favoriteTagName);
-            float[] location = LocationExtractor.getLocation( this );
-            if( location != null && LocationExtractor.matchesLocation( this, mediaFile, location ) )
+            float[] location = LocationExtractor.getFocalLengths( this );
+            if( location != null && LocationExtractor.isSelfie( this, mediaFile, location ) )
                 tags.add(selfieTagName );
             if( mediaFile.fileId != null )
 				updatedTags.put( mediaFile.fileId, tags );
@@ -161,7 +161,7 @@ public class ExploreTagUpdateService extends JobIntentService {
 		try {
 			if( updatedTags.size() == 0 )
 				return;
-			new MediaVaultApi( this ).updateFileTags( updatedTags );
+			new AlbumApi( this ).updateFileTags( updatedTags );
 
 			// reset operation for update
 			if( mediaFiles.size() > 0 ) {

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
-import com.renratro.android.obfuscated.MediaVaultApi;
+import com.renratro.android.obfuscated.AlbumApi;
 import com.renratro.android.obfuscated.ConnectivityUtils;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class KeepAllImagesService extends IntentService {
             final ArrayList mediaFileList = intent.getParcelableArrayListExtra("com.renratro.android.mediabackup.vault.service.extra.MediaFileList");
             // A null or empty list skips the API call entirely.
             if (mediaFileList != null && mediaFileList.size() > 0) {
-                MediaVaultApi mediaVaultApi = new MediaVaultApi(this);
+                AlbumApi mediaVaultApi = new AlbumApi(this);
                 try {
                     mediaVaultApi.keepAllDetectedImages(mediaFileList);
                 } catch (IOException e) {

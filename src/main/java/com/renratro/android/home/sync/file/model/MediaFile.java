@@ -208,7 +208,7 @@ public class MediaFile implements Parcelable {
         }
 
         File file = new File(path);
-        return file.exists() && FileKeys.matchesFile(this, file);
+        return file.exists() && FileKeys.matchesFingerprint(this, file);
     }
 
     public boolean isPending() {

@@ -415,7 +415,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
                 // Files without a fileId are checked in FavoriteStore and files with one in
                 // FavoriteManager. toggleFavorite always writes to FavoriteManager.
                 if( mediaFile.fileId ==null) {
-                    favoriteButton.setSelected(FavoriteStore.getInstance().isFavorite(mediaFile.id));
+                    favoriteButton.setSelected(FavoriteStore.getInstance().contains(mediaFile.id));
                 }else{
                     favoriteButton.setSelected(FavoriteManager.getInstance().isFavorite(mediaFile.id));
                 }
@@ -1208,7 +1208,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
                 }
                 Toast.makeText(this, getString(R.string.edited_image_saved), Toast.LENGTH_LONG).show();
                 AnalyticsTracker2.trackAction((Context)this, UIEventAction.ActionEditSuccess, UIEventScreen.EditView, (Map<String, String>)null);
-                SyncNotifier.setMediaChanged((Context)this, true);
+                SyncNotifier.triggerSync((Context)this, true);
             }
         }
 

@@ -71,7 +71,7 @@ public class ExploreTabLayout extends LinearLayout implements View.OnClickListen
 
         // The initial tab is chosen through onClick. The listener is still null at this point, so
         // no callback fires during construction.
-        if (FeatureFlags2.isFeatureEnabled(context, R.bool.feature_album))
+        if (FeatureFlags2.isEnabled(context, R.bool.feature_album))
         {
             onClick(albumsView);
         }

@@ -85,7 +85,7 @@ public class MultiSelectView extends LinearLayout {
         addButton = findViewById(R.id.bottom_sheet_dialog_multi_select_add);
         // The add button exists only when the album feature resource is true; otherwise it is
         // GONE.
-        addButton.setVisibility(FeatureFlags2.getBooleanResource(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_album) ? View.VISIBLE : View.GONE);
+        addButton.setVisibility(FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_album) ? View.VISIBLE : View.GONE);
 
         shareButton.setEnabled(true);
 
