@@ -87,7 +87,7 @@ public class AccountFragment extends Fragment {
                 // Fallback order on click: launch the installed app, else open web chat in the
                 // in-app web view, else open the app's store page.
                 String home = getString(R.string.home_app_package_name);
-                boolean isHomeInstalled = AppLauncher.isInstalled(activity, home);
+                boolean isHomeInstalled = AppLauncher.isAppInstalled(activity, home);
                 if (isHomeInstalled) {
                     AppLauncher.launchApp(activity, home);
                 } else if (AppUtils.isWebChatEnabled(activity)) {
@@ -214,7 +214,7 @@ public class AccountFragment extends Fragment {
             // calls onSecureAppSwitchChanged.
             secureWifiSwitch.setChecked(UISetting.SecureAppSwitch.getValue(activity));
             secureWifiSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                AppUtils.onSecureAppSwitchChanged(activity, isChecked, UIEventScreen.Account);
+                AppUtils.setAppLockEnabled(activity, isChecked, UIEventScreen.Account);
             });
         } else {
             rootView.findViewById(R.id.secure_app_setting)
@@ -233,7 +233,7 @@ public class AccountFragment extends Fragment {
         cellularBackupSwitch.setChecked(SyncDeviceSetting.BackupConnectionType.getValue(activity) ==
                                         SyncConnectionType.Any);
         cellularBackupSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            AppUtils.onCellularBackupSwitchChanged(activity, isChecked, UIEventScreen.Account);
+            AppUtils.setCellularBackupEnabled(activity, isChecked, UIEventScreen.Account);
         });
 
         // setup Give feedback row

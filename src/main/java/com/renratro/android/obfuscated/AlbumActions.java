@@ -138,7 +138,7 @@ public class AlbumActions {
 
         TextView deleteNoteText = bottomSheet.findViewById(R.id.delete_note);
         deleteNoteText.setText(messageRes);
-        optionsRecView.setAdapter(new OptionsAdapter(options, option -> {
+        optionsRecView.setAdapter(new DeleteOptionsAdapter(options, option -> {
             // Hiding the sheet closes it whichever option is chosen.
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             if (option.equals(deleteAlbum)) {

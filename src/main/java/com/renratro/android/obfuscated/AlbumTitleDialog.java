@@ -132,9 +132,9 @@ public class AlbumTitleDialog extends Dialog implements AlbumActions.AlbumOperat
 
         // Registers for album operation callbacks; both dismiss and cancel unregister so the
         // adapter keeps no reference to a closed dialog.
-        AlbumAdapter.register(this);
-        setOnDismissListener(dialogInterface -> AlbumAdapter.unregister(this));
-        setOnCancelListener(dialogInterface -> AlbumAdapter.unregister(this));
+        AlbumAdapter.addCallback(this);
+        setOnDismissListener(dialogInterface -> AlbumAdapter.removeCallback(this));
+        setOnCancelListener(dialogInterface -> AlbumAdapter.removeCallback(this));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.text.method.SingleLineTransformationMethod;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -34,6 +35,8 @@ import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.android.lib.provisioning.UnifiedAccountContract;
+import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
 import com.renratro.android.mediabackup.vault.activity.RenratroIdAccountUpgradeActivity;
 import com.renratro.android.mediabackup.vault.activity.RenratroIdWelcomeActivity;
 import com.renratro.android.mediabackup.vault.activity.ExploreGroupActivity;
@@ -47,6 +50,7 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.mediabackup.vault.model.CarrierName;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
+import com.renratro.android.mediabackup.vault.model.Feedback;
 import com.renratro.android.mediabackup.vault.model.Persona;
 import com.renratro.android.mediabackup.vault.service.AlbumSyncService;
 import com.renratro.android.mediabackup.vault.service.FaceTaggingDataService;
@@ -54,9 +58,11 @@ import com.renratro.android.mediabackup.vault.service.PreFetchExploreDataService
 import com.renratro.android.mediabackup.vault.service.PreFetchOptimizeDataService;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 
+import java.io.IOException;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -206,12 +212,118 @@ public class AppUtils {
    }
 
    /**
+    * The app's own passcode lock falls back on the device's lock screen, so it is offered only on
+    * a device secured with a PIN, pattern, password or biometric.
+    */
+   public static boolean isSecureAppAvailable(@NonNull Context context) {
+      return isDeviceSecure(context);
+   }
+
+   /**
+    * Chat with an expert is offered where the build's feature_expert_chat flag is on. The chat
+    * itself runs in the support app, or on the web when isWebChatEnabled.
+    */
+   public static boolean isExpertChatEnabled(@NonNull Context context) {
+      return FeatureFlags2.isEnabled(context, R.bool.feature_expert_chat);
+   }
+
+   public static boolean isWebChatEnabled(@NonNull Context context) {
+      return FeatureFlags2.isEnabled(context, R.bool.feature_web_chat);
+   }
+
+   public static boolean isHomePlusUpsellEnabled(@NonNull Context context) {
+      return FeatureFlags2.isEnabled(context, R.bool.feature_home_plus_upsell);
+   }
+
+   /**
+    * True when the build's font family has a medium weight; screens then use it, rather than
+    * bold, for emphasis.
+    */
+   public static boolean isMediumFontEnabled(@NonNull Context context) {
+      return FeatureFlags2.isEnabled(context, R.bool.feature_medium_font);
+   }
+
+   /**
+    * The region checks compare the device's country with the country codes the build lists, so
+    * a build decides where its region-bound rows are shown.
+    */
+   public static boolean isPrimaryRegion(@NonNull Context context) {
+      return Arrays.asList(context.getResources().getStringArray(R.array.primary_region_countries)).contains(getRegionCountry(context));
+   }
+
+   /**
+    * Regions whose law gives users privacy rights over their data, where the privacy rights page
+    * is linked.
+    */
+   public static boolean isPrivacyRightsRegion(@NonNull Context context) {
+      return Arrays.asList(context.getResources().getStringArray(R.array.privacy_rights_region_countries)).contains(getRegionCountry(context));
+   }
+
+   /**
+    * The upper-case ISO country code of the SIM, or of the mobile network when the SIM gives
+    * none, or of the default locale on a device without either. Example: "US".
+    */
+   public static String getRegionCountry(@NonNull Context context) {
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      String country = null;
+      if (telephonyManager != null) {
+         country = telephonyManager.getSimCountryIso();
+         if (TextUtils.isEmpty(country)) {
+            country = telephonyManager.getNetworkCountryIso();
+         }
+      }
+
+      if (TextUtils.isEmpty(country)) {
+         country = Locale.getDefault().getCountry();
+      }
+
+      return country.toUpperCase(Locale.US);
+   }
+
+   /**
+    * Fetches the feedback prompt of the Give feedback screen, which the server keeps under that
+    * screen's name, and shows it in a FeedbackDialog over the given activity. Offline, the
+    * no-network popup is shown instead. A failed fetch is only logged, and the prompt is not
+    * shown once the activity is finishing.
+    */
+   public static void openFeedback(@NonNull Context context) {
+      if (!(context instanceof Activity)) {
+         log.warn("Feedback needs an activity to show in");
+         return;
+      }
+
+      if (!ConnectivityUtils.isConnected(context)) {
+         showNoNetworkPopup(context);
+         return;
+      }
+
+      Activity activity = (Activity)context;
+      String feedbackId = UIEventScreen.GiveFeedback.toString();
+      (new AsyncTask<Void, Void, Feedback>() {
+         public Feedback doInBackground(Void... params) {
+            try {
+               return (new AlbumApi(activity.getApplicationContext())).getFeedback(feedbackId);
+            } catch (IOException e) {
+               log.error("Unable to load feedback %s", e, feedbackId);
+               return null;
+            }
+         }
+
+         public void onPostExecute(Feedback feedback) {
+            if (feedback != null && !activity.isFinishing()) {
+               (new FeedbackDialog(activity, feedback, UIView.GiveFeedback, UIEventScreen.GiveFeedback, null, null)).show();
+            }
+         }
+      }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+   }
+
+   /**
     * The build flag and the runtime flag must both be on. The runtime flag defaults to true when
     * it is not set.
     */
    public static boolean isFacebookLoginEnabled(Context context) {
       boolean featureEnabled = FeatureFlags2.isEnabled(context, R.bool.feature_facebook_login);
-      boolean flagEnabled = FeatureFlags.getBoolean(FeatureFlags.FACEBOOK_LOGIN, true);
+      boolean flagEnabled = FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_FACEBOOK_LOGIN_KEY, true);
       boolean enabled;
       if (featureEnabled && flagEnabled) {
          enabled = true;
@@ -224,7 +336,7 @@ public class AppUtils {
 
    public static boolean isMomOnboardingEnabled(Context context) {
       boolean featureEnabled = FeatureFlags2.isEnabled(context, R.bool.feature_mom_onboarding);
-      boolean flagEnabled = FeatureFlags.getBoolean(FeatureFlags.MOM_ONBOARDING, true);
+      boolean flagEnabled = FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_MOM_ONBOARDING_KEY, true);
       boolean enabled;
       if (featureEnabled && flagEnabled) {
          enabled = true;
@@ -336,6 +448,15 @@ public class AppUtils {
       }
 
       return paid;
+   }
+
+   /**
+    * True when the unified account's plan comes through the carrier, which the contract shows by
+    * naming the carrier's service code (soc). Accounts set up any other way have no such contract.
+    */
+   public static boolean isCarrierProvisioned(@NonNull Context context) {
+      UnifiedAccountContract contract = (UnifiedAccountContract)UnifiedAccountSetting.Contract.getValue();
+      return contract != null && !TextUtils.isEmpty(contract.soc);
    }
 
    /**
@@ -552,14 +673,14 @@ public class AppUtils {
       if (size > 0L) {
          if (size < 1048576000L) {
             if (size < 1048576L) {
-               valueView.setText(FileSizeFormatter.formatKb(size, "#,##0.0", RoundingMode.FLOOR, false));
+               valueView.setText(ByteFormatter.formatKb(size, "#,##0.0", RoundingMode.FLOOR, false));
                unitView.setText(context.getString(com.renratro.android.mediabackup.vault.R.string.kb));
             } else {
-               valueView.setText(FileSizeFormatter.formatMb(size, "#,##0.0", RoundingMode.FLOOR, false));
+               valueView.setText(ByteFormatter.formatMb(size, "#,##0.0", RoundingMode.FLOOR, false));
                unitView.setText(context.getString(com.renratro.android.mediabackup.vault.R.string.mb));
             }
          } else {
-            valueView.setText(FileSizeFormatter.formatGb(size, "#,##0.0", RoundingMode.FLOOR, false));
+            valueView.setText(ByteFormatter.format(size, "#,##0.0", RoundingMode.FLOOR, false));
             unitView.setText(context.getString(com.renratro.android.mediabackup.vault.R.string.gb));
          }
       } else {
@@ -576,10 +697,10 @@ public class AppUtils {
       StringBuilder builder = new StringBuilder();
       if (size > 0L) {
          if (size < 1048576000L) {
-            builder.append(FileSizeFormatter.formatMb(size, "#,##0.0", RoundingMode.FLOOR, false));
+            builder.append(ByteFormatter.formatMb(size, "#,##0.0", RoundingMode.FLOOR, false));
             builder.append(context.getString(com.renratro.android.mediabackup.vault.R.string.mb));
          } else {
-            builder.append(FileSizeFormatter.formatGb(size, "#,##0.0", RoundingMode.FLOOR, false));
+            builder.append(ByteFormatter.format(size, "#,##0.0", RoundingMode.FLOOR, false));
             builder.append(context.getString(com.renratro.android.mediabackup.vault.R.string.gb));
          }
       } else {

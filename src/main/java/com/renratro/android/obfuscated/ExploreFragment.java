@@ -286,7 +286,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         if (FeatureFlags2.isEnabled(Objects.requireNonNull(getActivity()), R.bool.feature_album))
         {
             AlbumSyncService.enqueueAlbumSync(Objects.requireNonNull(getActivity()));
-            AlbumAdapter.register(albumAdapter);
+            AlbumAdapter.addCallback(albumAdapter);
             albumAdapter.loadAlbums();
         }
 
@@ -305,8 +305,8 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         topSectionAdapter.release();
         deviceFolderAdapter.release();
         albumAdapter.release();
-        // This undoes the AlbumAdapter.register call made in onCreateView.
-        AlbumAdapter.unregister(albumAdapter);
+        // This undoes the AlbumAdapter.addCallback call made in onCreateView.
+        AlbumAdapter.removeCallback(albumAdapter);
         if (prefetchThread != null)
         {
             prefetchThread.interrupt();
@@ -899,7 +899,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
                                       .commit();
 
             // While results are open, the child fragment takes over text changes and the field is
-            // not focusable. onSearchTextUpdated reverses all three steps when the text becomes
+            // not focusable. onKeywordsChanged reverses all three steps when the text becomes
             // empty.
             searchField.removeTextChangedListener(searchTextWatcher);
             searchField.addTextChangedListener(fragment);
@@ -1162,7 +1162,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
     }
 
     @Override
-    public void onSearchTextUpdated(SpannableStringBuilder text)
+    public void onKeywordsChanged(SpannableStringBuilder text)
     {
         SearchExploreFragment fragment = (SearchExploreFragment) getChildFragmentManager().findFragmentByTag(SEARCH_TAG);
         // Both watchers are removed before setText, so the programmatic text change does not

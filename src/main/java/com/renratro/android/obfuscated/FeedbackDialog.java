@@ -71,7 +71,7 @@ public class FeedbackDialog extends Dialog
         this.feedback = feedback;
         this.setOnDismissListener(dialogInterface -> {
             if (dialogListener != null) {
-                dialogListener.onDismissed();
+                dialogListener.onFinished();
             }
         });
         if (value == null) {
@@ -296,7 +296,7 @@ public class FeedbackDialog extends Dialog
             final View child = this.goodRatingLayout.getChildAt(i);
             if (child instanceof EditText) {
                 final Editable text = ((EditText)child).getText();
-                if (!TextUtil.isEmpty(text)) {
+                if (!android.text.TextUtils.isEmpty(text)) {
                     this.properties.put("comment", text.toString());
                 }
             }
@@ -312,7 +312,7 @@ public class FeedbackDialog extends Dialog
             final View child2 = this.badRatingLayout.getChildAt(j);
             if (child2 instanceof EditText) {
                 final Editable text2 = ((EditText)child2).getText();
-                if (TextUtil.isEmpty(text2)) {
+                if (android.text.TextUtils.isEmpty(text2)) {
                     continue;
                 }
                 this.properties.put("badRatingComment", text2.toString().trim());

@@ -423,7 +423,7 @@ public class MediaDownloader extends BaseDownloader {
                     @Override
                     public void write(@NonNull final byte[] buffer, final int offset, final int count)
                             throws IOException {
-                        if (signal.isCancelled()) {
+                        if (signal.isAborted()) {
                             throw new InterruptedIOException("Caller cancelled the download.");
                         }
                         super.write(buffer, offset, count);
@@ -609,6 +609,14 @@ public class MediaDownloader extends BaseDownloader {
             boolean shouldDeleteTempFile();
 
             boolean isCancelled();
+
+            /**
+             * True once the caller has given up on the download, for example because the screen
+             * that wanted it is gone. A cancelled download counts as given up.
+             */
+            default boolean isAborted() {
+                return isCancelled();
+            }
         }
     }
 }

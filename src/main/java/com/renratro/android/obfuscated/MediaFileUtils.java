@@ -1,10 +1,13 @@
 package com.renratro.android.obfuscated;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.renratro.android.home.sync.file.model.LinkedMediaFile;
+import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.cricket.R;
 
 import java.io.File;
@@ -92,6 +95,34 @@ public final class MediaFileUtils {
             return null;
         }
         return Long.toString(file.length() - videoLength);
+    }
+
+    /**
+     * True for a live photo whose record names its video: a photo taken with a short clip, such
+     * as those from an iPhone, which the cloud keeps as the photo with the clip linked to it.
+     */
+    public static boolean isLivePhoto(Context context, MediaFile mediaFile) {
+        if (!mediaFile.isLivePhoto() || mediaFile.linkedMediaFiles == null) {
+            return false;
+        }
+        for (LinkedMediaFile linked : mediaFile.linkedMediaFiles) {
+            if (linked.downloadUrl != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True for a live photo whose clip this device can play: some app here opens videos.
+     */
+    public static boolean isPlayableLivePhoto(Context context, MediaFile mediaFile) {
+        if (!isLivePhoto(context, mediaFile)) {
+            return false;
+        }
+        Intent playIntent = new Intent(Intent.ACTION_VIEW);
+        playIntent.setType("video/*");
+        return playIntent.resolveActivity(context.getPackageManager()) != null;
     }
 
     private MediaFileUtils() {

@@ -61,6 +61,14 @@ public class MixpanelManager {
     }
 
     /**
+     * Enrolls this install in the A/B experiments running for it on the Mixpanel dashboard; the
+     * remote "joinmixpanelexperiments" command asks for this.
+     */
+    public static void joinExperiments(@NonNull Context context) {
+        getMixpanel(context).getPeople().joinExperimentIfAvailable();
+    }
+
+    /**
      * Only non-empty UTM values are included, so the map can have anywhere from zero to four
      * entries.
      */
@@ -100,7 +108,7 @@ public class MixpanelManager {
     public static void setupPeopleProfile(@NonNull Context context) {
         MixpanelApi.MixpanelPeople peopleProfile = getMixpanel(context).getPeople();
         // Previously stored property names are handed straight to unsetAll
-        peopleProfile.getPropertyNames((FinishCallback<Set<String>>) peopleProfile::unsetAll);
+        peopleProfile.getPropertyNames(peopleProfile::unsetAll);
 
         // The setup refresh is only triggered once a second property-name lookup has completed.
         peopleProfile.getPropertyNames(result -> SetupManager.getInstance().refresh());

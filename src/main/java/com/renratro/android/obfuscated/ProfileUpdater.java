@@ -104,7 +104,7 @@ public class ProfileUpdater {
             String packageName = context.getString(R.string.password_manager_app_package_name);
             properties.put(
                     MixpanelProperties.PasswordsAppInstalled.toString(),
-                    !TextUtils.isEmpty(packageName) && PackageChecker.checkPackage(context, packageName));
+                    !TextUtils.isEmpty(packageName) && AppLauncher.isAppInstalled(context, packageName));
 
             properties.put(MixpanelProperties.ProfileUpdated.toString(), iso8601.format(new Date()));
 
@@ -164,8 +164,8 @@ public class ProfileUpdater {
             properties.put(MixpanelProperties.SubscriptionType.toString(), DeviceSetting.PlanName.getValue(context));
             // AnchorId is sent only when Cognito provisioning is on and the Renratro ID feature is
             // off.
-            if (FeatureConfig.isEnabled(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_cognito_provisioning)
-                    && !FeatureConfig.isEnabled(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_renratro_id)) {
+            if (FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_cognito_provisioning)
+                    && !FeatureFlags2.isEnabled(context, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_renratro_id)) {
                 properties.put(MixpanelProperties.AnchorId.toString(), DeviceSetting.AnchorId.getValue(context));
             }
 
@@ -226,7 +226,7 @@ public class ProfileUpdater {
                 properties.putAll(skippedReportProps);
             }
             MixpanelApi mixpanel = MixpanelManager.getMixpanel(context);
-            mixpanel.getPeople().setProperties(properties);
+            mixpanel.getPeople().setMap(properties);
             // Flushing sends the profile update now instead of waiting for the batch.
             mixpanel.flush();
             return true;

@@ -267,7 +267,17 @@ public class ProvisioningHelper
     public static boolean isPasswordValidForUser(Context context, @NonNull String email, @NonNull char[] pin)
     {
         // The pin must pass the validator and must not equal the email address, ignoring case.
-        return PinValidator.isValidPin(pin, context) && !email.equalsIgnoreCase(new String(pin));
+        return PasswordValidator.isValid(pin, context) && !email.equalsIgnoreCase(new String(pin));
+    }
+
+    /**
+     * The plan's introduction is shown once, over the main screen, to a user whose unified account
+     * was just created with a carrier plan. Returning users and accounts that see the cellular
+     * screen after provisioning skip it.
+     */
+    public static boolean shouldShowProgramEducation(@NonNull Context context)
+    {
+        return AppUtils.isCarrierProvisioned(context) && (Boolean) DeviceSetting.NewAccount.getValue(context);
     }
 
     public static boolean isUnlimitedAccount(@NonNull Context context)

@@ -100,7 +100,7 @@ public class ReportingEvents
 	public static void addCommonParams(@NonNull Context context, @NonNull HashMap<String, String> params)
 	{
 		params.put("reportingAnalyticsVersion", context.getString(StringResources.reporting_analytics_version));
-		params.put("sim", DeviceIds.isSimReady(context) ? "NotExist" : "Exist");
+		params.put("sim", DeviceIds.isSimAbsent(context) ? "NotExist" : "Exist");
 		params.put("simCarrier", DeviceIds.getOperatorName(context));
 		params.put("osVersion", Build.VERSION.RELEASE);
 		params.put("subscriptionType", DeviceSetting.PlanName.getValue(context));

@@ -298,7 +298,7 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
       placesRecycler.setAdapter(this.placesAdapter);
       this.peopleAdapter = new PeopleAdapter(this.getContext(), this.itemWidth);
       this.peopleAdapter.setListener(
-         new PeopleBaseAdapter.PersonSelectionListener() {
+         new PeopleAdapter.PersonSelectionListener() {
             @Override
             public String getScreenName() {
                return UIEventScreen.SearchResults.toString();

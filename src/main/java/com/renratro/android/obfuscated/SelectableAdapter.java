@@ -249,14 +249,14 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
     public List<MediaFile> loadMediaFiles(@NonNull Context context)
     {
         FreeUpSizeCalculator fusc = new FreeUpSizeCalculator(context);
-        List<MediaFile> files = fusc.loadMediaFiles(mediaTypes);
+        List<MediaFile> files = fusc.getMediaFilesByType(mediaTypes);
 
         // wait while the sync is running and nothing has been loaded yet
         while (files.size() == 0 && SyncServiceHelper.isSyncRunning(context))
         {
             SystemClock.sleep(2000);
             fusc = new FreeUpSizeCalculator(context);
-            files = fusc.loadMediaFiles(mediaTypes);
+            files = fusc.getMediaFilesByType(mediaTypes);
         }
 
         return files;
@@ -608,7 +608,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
     {
         Intent intent = new Intent(activity, SyncItemSwipeViewerActivity.class);
         // The file list is handed to the viewer through a static field, not through the Intent.
-        SyncItemSwipeViewerActivity.mediaItems = files;
+        SyncItemSwipeViewerActivity.mediaFiles = files;
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CurrentItem", position);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayDownloadButton", true);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.DisplayShareButton", true);

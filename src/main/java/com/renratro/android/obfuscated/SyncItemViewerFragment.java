@@ -97,6 +97,14 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         this.userVisible = userVisible;
     }
 
+    /**
+     * Set by the pager before the page is shown: pages close to the first one shown load through
+     * their first layout, so loadItem does not start a second load for them.
+     */
+    public void setReloadPending(boolean reloadPending) {
+        this.reloadPending = reloadPending;
+    }
+
     public final void setLoadingVisible(boolean visible) {
         this.loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -355,7 +363,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             String id = ids.remove(10);
             MediaFile mediaFile = FileDatabase.getInstance(context).getMediaFile(id);
             if (mediaFile != null) {
-                MediaDownloads.DownloadUtils.deleteTempFile(context, mediaFile);
+                MediaDownloader.DownloadUtils.deleteTempFile(context, mediaFile);
             }
         }
 
@@ -501,7 +509,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     }
 
     @SuppressLint({"StaticFieldLeak"})
-    public class FileLoadTask extends AsyncTask<Object, File, String> implements MediaDownloads.DownloadUtils.CancelSignal {
+    public class FileLoadTask extends AsyncTask<Object, File, String> implements MediaDownloader.DownloadUtils.CancelSignal {
         public final WeakReference<Context> contextRef;
         public boolean foreground;
         public File cachedFile;
@@ -542,7 +550,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             // download path. Local items use their own path.
             if (!SyncItemViewerFragment.this.mediaFile.isOnDevice() || MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile)) {
                 try {
-                    cachedFile = MediaDownloads.DownloadUtils.resolveTempFile(context, SyncItemViewerFragment.this.mediaFile, true);
+                    cachedFile = MediaDownloader.DownloadUtils.resolveTempFile(context, SyncItemViewerFragment.this.mediaFile, true);
                 } catch (Exception e) {
                     SyncItemViewerFragment.this.logger.warn("Error getting file path ");
                     // A failed temp lookup ends the task only when the file name is null.
@@ -558,7 +566,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                         selected || refreshing) &&
                         ConnectivityUtils.isConnected(context)) {
                     reloadPending = true;
-                    cachedFile = MediaDownloads.DownloadUtils.fetchMedia(context, SyncItemViewerFragment.this.mediaFile, this, SyncItemViewerFragment.this.mediaFile.isLivePhoto());
+                    cachedFile = MediaDownloader.DownloadUtils.downloadTo(context, SyncItemViewerFragment.this.mediaFile, this, SyncItemViewerFragment.this.mediaFile.isLivePhoto());
                 }
 
                 if (cachedFile != null && cachedFile.exists()) {
@@ -570,7 +578,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                         SyncItemViewerFragment.this.logger.error("IOException while generating FileFingerPrint", e);
                     } catch (RuntimeException | Error e) {
                         if (!MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile)) {
-                            MediaDownloads.DownloadUtils.deleteTempFile(context, SyncItemViewerFragment.this.mediaFile);
+                            MediaDownloader.DownloadUtils.deleteTempFile(context, SyncItemViewerFragment.this.mediaFile);
                         }
                         cachedFile = CloudSyncScheduler.getPreviewFile(context, SyncItemViewerFragment.this.mediaFile);
                         throw e;
@@ -585,7 +593,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                     } else {
                         // A fingerprint that does not match the stored one, or is missing, means a
                         // bad download. The temp file is deleted and the preview is shown.
-                        MediaDownloads.DownloadUtils.deleteTempFile(context, SyncItemViewerFragment.this.mediaFile);
+                        MediaDownloader.DownloadUtils.deleteTempFile(context, SyncItemViewerFragment.this.mediaFile);
                         cachedFile = CloudSyncScheduler.getPreviewFile(context, SyncItemViewerFragment.this.mediaFile);
                     }
 
@@ -649,7 +657,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             // A background task that ended with something other than the full temp file starts a
             // foreground reload. This happens only while connected and visible.
             if (!this.foreground && ConnectivityUtils.isConnected(context) && this.cachedFile != null && SyncItemViewerFragment.this.userVisible &&
-                    !this.cachedFile.getAbsolutePath().equals(MediaDownloads.DownloadUtils.resolveTempFile(context, SyncItemViewerFragment.this.mediaFile, true).getAbsolutePath())) {
+                    !this.cachedFile.getAbsolutePath().equals(MediaDownloader.DownloadUtils.resolveTempFile(context, SyncItemViewerFragment.this.mediaFile, true).getAbsolutePath())) {
                 loadTask = (new SyncItemViewerFragment.FileLoadTask(true, context)).executeOnExecutor(threadPool);
             }
 
@@ -699,7 +707,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                 if (SyncItemViewerFragment.this.mediaFile.isOnDevice() && !MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile)) {
                     videoFile = new File(SyncItemViewerFragment.this.mediaFile.path);
                 } else {
-                    this.cachedFile = MediaDownloads.DownloadUtils.resolveTempFile(context, SyncItemViewerFragment.this.mediaFile, true);
+                    this.cachedFile = MediaDownloader.DownloadUtils.resolveTempFile(context, SyncItemViewerFragment.this.mediaFile, true);
                     // An empty or missing cache file starts a refresh instead of opening a broken
                     // file. When loading finishes, onPostExecute plays the video.
                     if (!this.cachedFile.exists() || this.cachedFile.length() == 0L) {
@@ -734,7 +742,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         }
 
         @Override
-        public boolean isStopped() {
+        public boolean shouldDeleteTempFile() {
             // Always returns true, so the download code sees this task as stopped.
             return true;
         }

@@ -466,8 +466,8 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		application.versionCode = Integer.toString(AppInfo.versionCode(mContext));
 		application.handshakeToken = params.handshakeToken;
 
-		if (!params.applicationExtras.isEmpty()) {
-			application.extras = params.applicationExtras;
+		if (!params.extras.isEmpty()) {
+			application.extras = params.extras;
 		}
 
 		Asset asset = new Asset();

@@ -63,7 +63,7 @@ public class AlbumSelectionActivity extends AppCompatActivity implements AlbumAc
 
         RecyclerView recyclerView = findViewById(com.renratro.android.mediabackup.vault.R.id.activity_album_selection_recycler_view);
         adapter = new AlbumAdapter(this, UIEventScreen.AlbumList, recyclerView, false, pendingFiles);
-        adapter.load();
+        adapter.loadAlbums();
         recyclerView.setAdapter(adapter);
 
         AlbumAdapter.addCallback(this);

@@ -155,7 +155,7 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
             if (count == 0) {
                 // Nothing left to show: close the screen after a short delay.
                 new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    DeleteMediaTask.execute();
+                    DeleteMediaTask.dismissMessage();
                     // The activity may already be gone when the delayed task runs one second
                     // later, so it is checked before finishing.
                     if (getActivity() != null) {

@@ -42,7 +42,7 @@ import com.renratro.android.obfuscated.ItemHolderCallbacks;
 import com.renratro.android.obfuscated.MediaFragment;
 import com.renratro.android.obfuscated.MediaTypeFlags;
 import com.renratro.android.obfuscated.NameEditCallback;
-import com.renratro.android.obfuscated.SearchTagListener;
+import com.renratro.android.obfuscated.ProfileImageView;
 import com.renratro.android.obfuscated.SelectableAdapter;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.NameFormatter;
@@ -449,7 +449,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
      */
     public static class PersonMediaFragment extends MediaFragment {
 
-        public SearchTagListener profileImageView;
+        public ProfileImageView profileImageView;
 
         public static PersonMediaFragment create() {
             return newInstance();
@@ -471,9 +471,9 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         }
 
         public static class ProfileHeaderAdapter implements ItemHolderCallbacks<RecyclerView.ViewHolder> {
-            public SearchTagListener profileImage;
+            public ProfileImageView profileImage;
 
-            public ProfileHeaderAdapter(Context context, SearchTagListener profileImage) {
+            public ProfileHeaderAdapter(Context context, ProfileImageView profileImage) {
                 this.profileImage = profileImage;
             }
 
@@ -492,7 +492,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
                 ImageView profileView = holder.itemView.findViewById(com.renratro.android.mediabackup.vault.R.id.fragment_explore_profile_image);
                 Face face = getCurrentPersona().getFace(getCurrentPersona().coverPhotoId);
                 if (face != null) {
-                    profileImage.loadImage(face, profileView);
+                    profileImage.display(face, profileView);
                 }
             }
 
@@ -507,7 +507,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
-            profileImageView = new SearchTagListener(this.getContext());
+            profileImageView = new ProfileImageView(this.getContext());
             updateProfileImageSize();
             // Fails early if the persona has no media list, since the adapter loads from it.
             Objects.requireNonNull(
@@ -536,7 +536,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            profileImageView.shutdown();
+            profileImageView.release();
         }
 
         public final void updateProfileImageSize() {
@@ -544,7 +544,7 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
             if (profileImageView != null) {
                 // The header image is as wide as the screen and at least the dimension-resource
                 // height, cropped to fill.
-                profileImageView.setOverrideSize(res.getDisplayMetrics().widthPixels,
+                profileImageView.setSize(res.getDisplayMetrics().widthPixels,
                         (int) res.getDimension(R.dimen.tagging_profile_min_height));
                 profileImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }

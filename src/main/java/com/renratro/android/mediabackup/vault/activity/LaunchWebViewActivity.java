@@ -26,7 +26,7 @@ import androidx.core.graphics.BlendModeCompat;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.cricket.R;
-import com.renratro.android.obfuscated.UrlOpener;
+import com.renratro.android.obfuscated.BrowserLauncher;
 
 public class LaunchWebViewActivity extends Activity  {
     public ValueCallback<Uri[]> filePathCallback;
@@ -134,7 +134,7 @@ public class LaunchWebViewActivity extends Activity  {
 
             if (path!=null && getString(com.renratro.android.mediabackup.vault.R.string.cta_collage_view_path).equals(path)) {
                 webViewDetail.setDownloadListener((url1, userAgent, contentDisposition, mimeType, contentLength) -> {
-                    UrlOpener.open(this, url1);
+                    BrowserLauncher.openUrl(this, url1);
                 });
             }
 

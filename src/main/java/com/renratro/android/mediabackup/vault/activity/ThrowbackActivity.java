@@ -115,7 +115,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			refreshButtons();
 			// The slideshow restarts only after the removal notice's 2500 ms callback, so it
 			// replays with the reduced set.
-			DeleteMediaTask.showWithCallback(this, com.renratro.android.mediabackup.vault.R.string.throwback_item_removed, null, this::resetSlideshow, 2500L);
+			DeleteMediaTask.showMessage(this, com.renratro.android.mediabackup.vault.R.string.throwback_item_removed, null, this::resetSlideshow, 2500L);
 		});
 
 		// remove multi selection button
@@ -570,7 +570,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 				ShareMediaTask task = new ShareMediaTask(activity, false, UIEventScreen.Throwback);
 				task.shareVideo(files, true, mediaFile.id);
 			} else {
-				DeleteMediaTask.show(activity, com.renratro.android.mediabackup.vault.R.string.throwback_generate_video_success, null);
+				DeleteMediaTask.showMessage(activity, com.renratro.android.mediabackup.vault.R.string.throwback_generate_video_success, null);
 				String tempFilePath = ThrowbackActivity.this.videoFile.getAbsolutePath();
 				new VideoOpener().open(ThrowbackActivity.this, tempFilePath, null);
 			}

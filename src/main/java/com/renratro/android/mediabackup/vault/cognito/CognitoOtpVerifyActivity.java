@@ -24,8 +24,8 @@ import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.mediabackup.vault.receiver.SMSReceiver;
-import com.renratro.android.obfuscated.ApiRequestTask;
-import com.renratro.android.obfuscated.ApiResponseHandler;
+import com.renratro.android.obfuscated.CognitoApiTask;
+import com.renratro.android.obfuscated.ProvisioningHelper;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.AuthenticateParams;
@@ -49,7 +49,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
     public TextView otpErrorText;
     public ProgressDialog progressDialog;
     public String email, mdn, emailOtp, retrieveKey;
-    public ApiRequestTask mdnOtpTask, validateOtpTask, forgotUsernameTask, forgotOtpValidateTask;
+    public CognitoApiTask mdnOtpTask, validateOtpTask, forgotUsernameTask, forgotOtpValidateTask;
     /**
      * Index of the digit field that last gained focus; onKeyDown relies on it to know where
      * backspace was pressed.
@@ -222,18 +222,18 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
             otpDigits[0].requestFocus();
             if (signUpFlow) {
                 OtpRequestParams params = new OtpRequestParams();
-                params.mdn = mdn;
-                mdnOtpTask = new ApiRequestTask(CognitoOtpVerifyActivity.this, "MDN_OTP", params, this::onOtpRequestResult);
+                params.phoneNumber = mdn;
+                mdnOtpTask = new CognitoApiTask(CognitoOtpVerifyActivity.this, "MDN_OTP", params, this::onOtpRequestResult);
                 mdnOtpTask.execute();
             } else {
                 ForgotUsernameParams params = new ForgotUsernameParams();
                 // Login-retrieval requests send the stored key as either email or mdn, never both.
                 if (StringUtils.isEmail(retrieveKey)) {
-                    params.email = retrieveKey;
+                    params.identification = retrieveKey;
                 } else {
-                    params.mdn = retrieveKey;
+                    params.phoneNumber = retrieveKey;
                 }
-                forgotUsernameTask = new ApiRequestTask(CognitoOtpVerifyActivity.this, "FORGOT_USERNAME", params, this::onOtpRequestResult);
+                forgotUsernameTask = new CognitoApiTask(CognitoOtpVerifyActivity.this, "FORGOT_USERNAME", params, this::onOtpRequestResult);
                 forgotUsernameTask.execute();
             }
         });
@@ -258,15 +258,15 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         progressDialog.setMessage(getString(com.renratro.android.mediabackup.vault.R.string.verifying_otp));
         progressDialog.show();
         AuthenticateParams params = new AuthenticateParams();
-        params.action = "MDN_OTP_VALIDATE";
-        params.email = email;
-        params.mdn = mdn;
+        params.type = "MDN_OTP_VALIDATE";
+        params.identification = email;
+        params.phoneNumber = mdn;
         params.password = (String) SecuredDeviceSetting.Password.getValue(this);
         params.senderId = getString(com.renratro.android.mediabackup.vault.R.string.gcm_sender_id);
-        params.authParameters.put("OTPCode", otpCode);
+        params.assetExtras.put("OTPCode", otpCode);
         // EULA acceptance is always sent as true with the sign-up validation.
-        params.attributes.put("EULAAccepted", true);
-        validateOtpTask = new ApiRequestTask(this, "MDN_OTP_VALIDATE", params, this::onOtpValidated);
+        params.applicationExtras.put("EULAAccepted", true);
+        validateOtpTask = new CognitoApiTask(this, "MDN_OTP_VALIDATE", params, this::onOtpValidated);
         validateOtpTask.execute();
     }
 
@@ -274,7 +274,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
     public final void onOtpValidated(Object response) {
         progressDialog.dismiss();
         if (!(response instanceof UnifiedAccountRestClient.AuthenticateResponse)) {
-            int code = ApiResponseHandler.parseError(this, response).code;
+            int code = ProvisioningHelper.toProvisioningError(this, response).code;
             // 51004 shows the default invalid-code message; 51056 replaces that text with the
             // expiry message, and the field keeps it for later errors. Any other error goes to the
             // shared handler, with login as its fallback action.
@@ -286,12 +286,12 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
                 AnalyticsTracker2.trackError(this, UIView.InvalidOTP, UIEventScreen.OnBoardingOTP);
                 otpErrorText.setVisibility(View.VISIBLE);
             } else {
-                ApiResponseHandler.handleError(this, response, null, this::navigateToLogIn, UIEventScreen.OnBoardingOTP);
+                ProvisioningHelper.showProvisioningError(this, response, null, this::navigateToLogIn, UIEventScreen.OnBoardingOTP);
             }
         } else {
             // Credentials are stored before the background load, which runs off the main thread;
             // the screen finishes only once it completes.
-            ApiResponseHandler.storeAuthentication(this, response, true, email, mdn);
+            ProvisioningHelper.finishProvisioning(this, response, true, email, mdn);
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 public Void doInBackground(Void... params) {
@@ -301,7 +301,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
 
                 @Override
                 public void onPostExecute(Void result) {
-                    if (ApiResponseHandler.shouldShowProgramEducation(CognitoOtpVerifyActivity.this)) {
+                    if (ProvisioningHelper.shouldShowProgramEducation(CognitoOtpVerifyActivity.this)) {
                         Intent intent = new Intent(CognitoOtpVerifyActivity.this, ProgramEducationActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
@@ -316,7 +316,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         progressDialog.dismiss();
         // Either response type counts as a successful resend; nothing else is done on success.
         if (!(response instanceof UnifiedAccountRestClient.OtpResponse) && !(response instanceof UnifiedAccountRestClient.AuthenticateResponse)) {
-            ApiResponseHandler.handleError(this, response, null, null, signUpFlow ? UIEventScreen.OnBoardingOTP : UIEventScreen.RetrieveLoginInfoOTP);
+            ProvisioningHelper.showProvisioningError(this, response, null, null, signUpFlow ? UIEventScreen.OnBoardingOTP : UIEventScreen.RetrieveLoginInfoOTP);
         }
     }
 
@@ -330,12 +330,12 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         progressDialog.show();
         ForgotUsernameOtpParams params = new ForgotUsernameOtpParams();
         if (StringUtils.isEmail(retrieveKey)) {
-            params.email = retrieveKey;
+            params.identification = retrieveKey;
         } else {
-            params.mdn = retrieveKey;
+            params.phoneNumber = retrieveKey;
         }
-        params.codes.put("EmailCode", otpCode);
-        forgotOtpValidateTask = new ApiRequestTask(this, "FORGOT_USERNAME_OTP_VALIDATE", params, this::onEmailOtpValidated);
+        params.extras.put("EmailCode", otpCode);
+        forgotOtpValidateTask = new CognitoApiTask(this, "FORGOT_USERNAME_OTP_VALIDATE", params, this::onEmailOtpValidated);
         forgotOtpValidateTask.execute();
     }
 
@@ -344,11 +344,11 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         if (!(response instanceof UnifiedAccountRestClient.AuthenticateResponse)) {
             // 51033 is the only code treated as a wrong code in this flow; other errors go to the
             // shared handler.
-            if (ApiResponseHandler.parseError(this, response).code == 51033) {
+            if (ProvisioningHelper.toProvisioningError(this, response).code == 51033) {
                 AnalyticsTracker2.trackError(this, UIView.InvalidOTP, UIEventScreen.RetrieveLoginInfoOTP);
                 otpErrorText.setVisibility(View.VISIBLE);
             } else {
-                ApiResponseHandler.handleError(this, response, null, this::navigateToLogIn, UIEventScreen.RetrieveLoginInfoOTP);
+                ProvisioningHelper.showProvisioningError(this, response, null, this::navigateToLogIn, UIEventScreen.RetrieveLoginInfoOTP);
             }
         } else {
             UnifiedAccountRestClient.AuthenticateResponse authResponse = (UnifiedAccountRestClient.AuthenticateResponse) response;

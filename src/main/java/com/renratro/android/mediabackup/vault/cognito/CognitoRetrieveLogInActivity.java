@@ -12,8 +12,8 @@ import com.renratro.android.lib.provisioning.UnifiedAccountRestClient;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
-import com.renratro.android.obfuscated.ApiRequestTask;
-import com.renratro.android.obfuscated.ApiResponseHandler;
+import com.renratro.android.obfuscated.CognitoApiTask;
+import com.renratro.android.obfuscated.ProvisioningHelper;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ForgotUsernameParams;
@@ -29,7 +29,7 @@ public class CognitoRetrieveLogInActivity extends Activity {
     public EditText emailText;
     public Button nextButton;
     public ProgressDialog progressDialog;
-    public ApiRequestTask forgotUsernameTask;
+    public CognitoApiTask forgotUsernameTask;
     public boolean isEmail;
     public String loginInput;
 
@@ -81,13 +81,13 @@ public class CognitoRetrieveLogInActivity extends Activity {
         if (isEmail) {
             loginInput = emailText.getText().toString();
             buttonType = "Email";
-            params.email = loginInput;
+            params.identification = loginInput;
         } else {
             // Phone input is reduced to digits only; for example "(555) 010-2030" becomes
             // "5550102030".
             loginInput = emailText.getText().toString().replaceAll("[^0-9]", "");
             buttonType = "PhoneNumber";
-            params.mdn = loginInput;
+            params.phoneNumber = loginInput;
         }
 
         HashMap<String, String> eventData = new HashMap<>(3);
@@ -96,7 +96,7 @@ public class CognitoRetrieveLogInActivity extends Activity {
         // Records only which kind of input was used, not the value itself.
         eventData.put("inputValue", buttonType);
         AnalyticsTracker2.trackClickEvent(this, eventData);
-        forgotUsernameTask = new ApiRequestTask(this, "FORGOT_USERNAME", params, this::onForgotUsernameResponse);
+        forgotUsernameTask = new CognitoApiTask(this, "FORGOT_USERNAME", params, this::onForgotUsernameResponse);
         forgotUsernameTask.execute();
     }
 
@@ -104,7 +104,7 @@ public class CognitoRetrieveLogInActivity extends Activity {
         progressDialog.dismiss();
         if (!(response instanceof UnifiedAccountRestClient.AuthenticateResponse)) {
             // On error the shared handler may send the user to sign-up as its fallback action.
-            ApiResponseHandler.handleError(this, response, null,
+            ProvisioningHelper.showProvisioningError(this, response, null,
                     () -> {
                         Intent intent = new Intent(this, CognitoSignUpActivity.class);
                         startActivity(intent);

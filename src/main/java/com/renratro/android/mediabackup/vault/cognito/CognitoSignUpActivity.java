@@ -32,11 +32,11 @@ import com.renratro.android.mediabackup.vault.activity.ProgramEducationActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.customfonts.CustomFontCheckBox;
-import com.renratro.android.obfuscated.AccountRequestTask;
+import com.renratro.android.obfuscated.CognitoApiTask;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
-import com.renratro.android.obfuscated.BrowserUtils;
-import com.renratro.android.obfuscated.CognitoAccountHelper;
+import com.renratro.android.obfuscated.BrowserLauncher;
+import com.renratro.android.obfuscated.ProvisioningHelper;
 import com.renratro.android.obfuscated.EmailValidator;
 import com.renratro.android.obfuscated.FileKeys;
 import com.renratro.android.obfuscated.LinkUtils;
@@ -64,8 +64,8 @@ public class CognitoSignUpActivity extends Activity {
 
     public String mdn;
     public boolean phoneNumberPopulated;
-    public AccountRequestTask signUpTask;
-    public AccountRequestTask mdnOtpTask;
+    public CognitoApiTask signUpTask;
+    public CognitoApiTask mdnOtpTask;
 
     //animation
     public ImageView logoView;
@@ -158,17 +158,17 @@ public class CognitoSignUpActivity extends Activity {
         LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_terms), color, () -> {
             UIView from = UIView.TermsOfService;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
-            BrowserUtils.openUrl(this, getString(R.string.terms_condition_url));
+            BrowserLauncher.openUrl(this, getString(R.string.terms_condition_url));
         });
         LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_privacy), color, () -> {
             UIView from = UIView.PrivacyPolicyCarrier;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
-            BrowserUtils.openUrl(this, getString(R.string.privacy_policy_url));
+            BrowserLauncher.openUrl(this, getString(R.string.privacy_policy_url));
         });
         LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_privacy_renratro), color, () -> {
             UIView from = UIView.PrivacyPolicy;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
-            BrowserUtils.openUrl(this, getString(R.string.privacy_policy_url_renratro));
+            BrowserLauncher.openUrl(this, getString(R.string.privacy_policy_url_renratro));
         });
     }
 
@@ -369,14 +369,14 @@ public class CognitoSignUpActivity extends Activity {
         progressDialog.show();
 
         SsoParams params = new SsoParams();
-        params.email = emailText.getText().toString();
+        params.identification = emailText.getText().toString();
         params.password = passwordText.getText().toString();
         params.senderId = getString(R.string.gcm_sender_id);
         // EULA acceptance is sent as always true; the button cannot be enabled unless the checkbox
         // is checked.
         params.extras.put("EULAAccepted", true);
 
-        signUpTask = new AccountRequestTask(this, "SSO", params, this::onSignUpResult);
+        signUpTask = new CognitoApiTask(this, "SSO", params, this::onSignUpResult);
         signUpTask.execute();
     }
 
@@ -388,7 +388,7 @@ public class CognitoSignUpActivity extends Activity {
     {
         emailValid = EmailValidator.isValid(emailText.getText().toString());
         mdn = AppUtils.normalizeMdn(this, phoneText.getText().toString());
-        passwordValid = CognitoAccountHelper.isPasswordValid(
+        passwordValid = ProvisioningHelper.isPasswordValidForUser(
                 this,
                 emailText.getText().toString(),
                 passwordText.getText().toString().toCharArray());
@@ -453,14 +453,14 @@ public class CognitoSignUpActivity extends Activity {
         {
             // After handling an error, the callback moves the user to the log-in screen and closes
             // this one.
-            CognitoAccountHelper.handleError(this, result, null, () -> {
+            ProvisioningHelper.showProvisioningError(this, result, null, () -> {
                 startActivity(new Intent(this, CognitoLogInActivity.class));
                 finish();
             }, UIEventScreen.SignUp);
         }
         else
         {
-            CognitoAccountHelper.handleAuthenticated(
+            ProvisioningHelper.finishProvisioning(
                     this,
                     result,
                     true,
@@ -482,7 +482,7 @@ public class CognitoSignUpActivity extends Activity {
                 @Override
                 protected void onPostExecute(Void aVoid)
                 {
-                    if(CognitoAccountHelper.shouldShowProgramEducation(CognitoSignUpActivity.this))
+                    if(ProvisioningHelper.shouldShowProgramEducation(CognitoSignUpActivity.this))
                     {
                         Intent intent = new Intent(CognitoSignUpActivity.this, ProgramEducationActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -500,8 +500,8 @@ public class CognitoSignUpActivity extends Activity {
         progressDialog.show();
 
         OtpRequestParams params = new OtpRequestParams();
-        params.mdn = mdn;
-        mdnOtpTask = new AccountRequestTask(this, "MDN_OTP", params, this::onOtpResult);
+        params.phoneNumber = mdn;
+        mdnOtpTask = new CognitoApiTask(this, "MDN_OTP", params, this::onOtpResult);
         mdnOtpTask.execute();
     }
 
@@ -511,7 +511,7 @@ public class CognitoSignUpActivity extends Activity {
 
         if(!(result instanceof UnifiedAccountRestClient.OtpResponse))
         {
-            CognitoAccountHelper.handleError(this, result, null, null, UIEventScreen.SignUp);
+            ProvisioningHelper.showProvisioningError(this, result, null, null, UIEventScreen.SignUp);
         }
         else
         {

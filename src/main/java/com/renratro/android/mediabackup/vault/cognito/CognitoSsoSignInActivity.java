@@ -17,10 +17,10 @@ import com.renratro.android.lib.provisioning.UnifiedAccountRestClient;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cricket.R;
-import com.renratro.android.obfuscated.AccountRequestTask;
+import com.renratro.android.obfuscated.CognitoApiTask;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
-import com.renratro.android.obfuscated.BrowserUtils;
-import com.renratro.android.obfuscated.CognitoAccountHelper;
+import com.renratro.android.obfuscated.BrowserLauncher;
+import com.renratro.android.obfuscated.ProvisioningHelper;
 import com.renratro.android.obfuscated.LinkUtils;
 import com.renratro.android.obfuscated.PermissionChecker;
 import com.renratro.android.obfuscated.SsoParams;
@@ -29,7 +29,7 @@ import com.renratro.android.obfuscated.TaskUtils;
 public class CognitoSsoSignInActivity extends Activity
 {
     public ProgressDialog progressDialog;
-    public AccountRequestTask ssoTask;
+    public CognitoApiTask ssoTask;
 
     /**
      * Request code 0 is not checked in onRequestPermissionsResult; any result continues sign-on.
@@ -50,17 +50,17 @@ public class CognitoSsoSignInActivity extends Activity
         LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
             UIView from = UIView.TermsOfService;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
-            BrowserUtils.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
+            BrowserLauncher.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
         });
         LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
             UIView from = UIView.PrivacyPolicyCarrier;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
-            BrowserUtils.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
+            BrowserLauncher.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
         });
         LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
             UIView from = UIView.PrivacyPolicy;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
-            BrowserUtils.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
+            BrowserLauncher.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
         });
     }
 
@@ -123,7 +123,7 @@ public class CognitoSsoSignInActivity extends Activity
         params.senderId = getString(com.renratro.android.mediabackup.vault.R.string.gcm_sender_id);
 
         AnalyticsTracker2.trackClick(this, UIView.SingleSignOnContinue, UIEventScreen.SingleSignOnEnabled);
-        ssoTask = new AccountRequestTask(this, "SSO", params, this::onSsoResult);
+        ssoTask = new CognitoApiTask(this, "SSO", params, this::onSsoResult);
         ssoTask.execute();
     }
 
@@ -137,7 +137,7 @@ public class CognitoSsoSignInActivity extends Activity
 
         if(!(result instanceof UnifiedAccountRestClient.AuthenticateResponse))
         {
-            CognitoAccountHelper.handleError(this, result, null, () -> {
+            ProvisioningHelper.showProvisioningError(this, result, null, () -> {
                 startActivity(new Intent(this, CognitoLogInActivity.class));
                 finish();
             }, UIEventScreen.SingleSignOnEnabled);
@@ -146,7 +146,7 @@ public class CognitoSsoSignInActivity extends Activity
         {
             // Passing false and a null email differs from sign-up, which passes true and the typed
             // address.
-            CognitoAccountHelper.handleAuthenticated(this, result, false, null, null);
+            ProvisioningHelper.finishProvisioning(this, result, false, null, null);
             finish();
         }
     }

@@ -91,11 +91,11 @@ public class MixpanelCommandProcessorService extends JobIntentService {
 				isSyncRequired = false;
 				break;
 			case "sendreportingevents":
-				ReportingEvents.send(this);
+				ReportingEvents.sendStoredEvents(this);
 				break;
 			case "updateprofiles":
 				// A sync follows only when the profile update reports true.
-				isSyncRequired = ProfileUpdater.updateProfiles(this);
+				isSyncRequired = ProfileUpdater.updateMixpanelProfile(this);
 				break;
 			case "startbackup":
 				isBackupStartRequired = true;
@@ -109,7 +109,7 @@ public class MixpanelCommandProcessorService extends JobIntentService {
 				isSyncRequired = false;
 				break;
 			case "executemixpaneltweaks":
-				FeatureFlags.applyTweaks(this);
+				FeatureFlags.setDefaults(this);
 				break;
 			case "offerwebview":
 				openOfferWebView(uri);

@@ -28,9 +28,9 @@ public class MixpanelNotificationClickedReceiver extends BroadcastReceiver {
 
 		MixpanelNotification notification = intent.getParcelableExtra("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification");
 		if (notification != null) {
-			Intent activityToLaunch = MixpanelManager.getLaunchIntent(context, notification, false);
+			Intent activityToLaunch = MixpanelManager.buildNotificationIntent(context, notification, false);
 
-			MixpanelManager.onNotificationOpened(context);
+			MixpanelManager.clearUnseenBadge(context);
 
 			// track
 			AnalyticsTracker2.trackEvent(context, UIView.Opened, notification);

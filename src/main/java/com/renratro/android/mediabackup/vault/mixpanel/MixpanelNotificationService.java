@@ -23,7 +23,7 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
-import com.renratro.android.obfuscated.ByteStreams;
+import com.google.common.io.ByteStreams;
 import com.renratro.android.obfuscated.CursorUtils;
 import com.renratro.android.obfuscated.NotificationCache;
 import com.renratro.android.obfuscated.NotificationIds;

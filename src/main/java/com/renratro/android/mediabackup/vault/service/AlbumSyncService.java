@@ -238,6 +238,6 @@ public class AlbumSyncService extends JobIntentService {
     
     public final void postAlbumOperation(Album.Operation operation, Album album) {
         // The adapter is notified on the main thread, since this service runs on a worker thread.
-        mainHandler.post( () -> AlbumAdapter.notifyAlbumChanged( operation, album ) );
+        mainHandler.post( () -> AlbumAdapter.notifyAlbumOperation( operation, album ) );
     }
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class DBAccessService extends JobIntentService {
 
     public final void updateDeletableFileSize() {
-        HashMap<String, Long> freeUpMap = new FreeUpSizeCalculator(this).getFreeUpSizes();
+        HashMap<String, Long> freeUpMap = new FreeUpSizeCalculator(this).getFreeUpCounts();
         Long pictureFreeUpKey = freeUpMap.get("PictureFreeUpSize");
         Long videoFreeUpKey = freeUpMap.get("VideoFreeUpSize");
         // This unboxes both values, so a missing key in the map throws here.

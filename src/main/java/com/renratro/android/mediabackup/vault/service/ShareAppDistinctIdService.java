@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.renratro.android.home.rest.model.UniqueIdResponse;
 import com.renratro.android.home.settings.device.DeviceSetting;
-import com.renratro.android.obfuscated.UniqueIdClient;
+import com.renratro.android.obfuscated.ApiRequestClient;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ public class ShareAppDistinctIdService extends IntentService
     @Override
     public void onHandleIntent(Intent intent)
     {
-        UniqueIdClient uniqueIdClient = new UniqueIdClient(this);
+        ApiRequestClient uniqueIdClient = new ApiRequestClient(this);
         UniqueIdResponse response = uniqueIdClient.fetchUniqueId();
         distinctIdProperties = response.responseProperties;
         // The unique id is written once; later runs keep the first value, and an empty distinct_id

@@ -64,7 +64,7 @@ public class HttpRetryService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         // With the flag off, any pending schedule is removed and nothing is processed.
-        boolean enabled = ConfigManager.getInstance().get("EnableHttpRetry", Boolean.class, false);
+        boolean enabled = ConfigManager.getInstance().getValue("EnableHttpRetry", Boolean.class, false);
         if (!enabled) {
             logger.debug("HttpRetry... Unscheduling HttpRetryService Service.");
             RetryDelayCalculator.unschedule(this);

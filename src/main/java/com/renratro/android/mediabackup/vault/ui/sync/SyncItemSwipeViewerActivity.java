@@ -64,7 +64,7 @@ import com.renratro.android.obfuscated.ServiceChecker;
 import com.renratro.android.obfuscated.SyncItemViewerFragment;
 import com.renratro.android.obfuscated.SyncNotifier;
 import com.renratro.android.obfuscated.SyncStatusManager;
-import com.renratro.android.obfuscated.ThrowbackAnalytics;
+import com.renratro.android.obfuscated.ThrowbackParams;
 import com.renratro.android.obfuscated.TooltipFactory;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
@@ -499,7 +499,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         List<MediaFile> mediaFiles = new ArrayList<>(1);
         mediaFiles.add(mediaFile);
         HashMap<String, String> params = MediaFileTags.buildUploadStats(mediaFiles);
-        params.putAll(ThrowbackAnalytics.getEventParams(ThrowbackActivity.getSharedThrowbackItem()));
+        params.putAll(ThrowbackParams.fromItem(ThrowbackActivity.getSharedThrowbackItem()));
 
         JsonObject advJsonObject = new JsonObject();
 
@@ -956,7 +956,7 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         params.put("source", currentTabName);
         // currentTabName must not be null here, or equals throws.
         if (currentTabName.equals(UIEventScreen.Throwback.toString())) {
-            params.putAll(ThrowbackAnalytics.getEventParams(ThrowbackActivity.getSharedThrowbackItem()));
+            params.putAll(ThrowbackParams.fromItem(ThrowbackActivity.getSharedThrowbackItem()));
         }
 
         AnalyticsTracker2.trackScreen(this, UIEventScreen.FullView, params);

@@ -21,7 +21,7 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.LinkSpanHelper;
 import com.renratro.android.obfuscated.SystemServiceProvider;
-import com.renratro.android.obfuscated.UrlOpener;
+import com.renratro.android.obfuscated.BrowserLauncher;
 
 /**
  * Sign-in legal note with an optional consent checkbox. The layout, wording, links and styling
@@ -88,17 +88,17 @@ public class EulaView extends LinearLayout
 
             LinkSpanHelper.addLinkSpan(eulaNote, terms, color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicyCarrier, uiEventScreen);
-                UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
+                BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
             }, renratroIdEnabled);
 
             LinkSpanHelper.addLinkSpan(eulaNote, privacyPolicyTmob, color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
-                UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
+                BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
 
             LinkSpanHelper.addLinkSpan(eulaNote, privacyPolicyRenratro, color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
-                UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
+                BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
             }, renratroIdEnabled);
 
             return;
@@ -139,7 +139,7 @@ public class EulaView extends LinearLayout
 
             LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
-                UrlOpener.openUrl(context, context.getString((AppUtils.isSprintCarrier(context)) ? com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro : com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
+                BrowserLauncher.openUrl(context, context.getString((AppUtils.isSprintCarrier(context)) ? com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro : com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
         }
 
@@ -148,12 +148,12 @@ public class EulaView extends LinearLayout
         // The terms and Renratro privacy links are added in every path that gets this far.
         LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
             AnalyticsTracker2.trackLinkClick(context, UIView.TermsOfService, uiEventScreen);
-            UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
+            BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
         }, renratroIdEnabled);
 
         LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
             AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
-            UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
+            BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
         }, renratroIdEnabled);
 
         // This matches the condition under which the Cricket privacy text was appended above.
@@ -161,7 +161,7 @@ public class EulaView extends LinearLayout
         {
             LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_cricket), color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
-                UrlOpener.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
+                BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
         }
     }

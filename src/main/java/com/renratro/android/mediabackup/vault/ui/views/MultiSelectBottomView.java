@@ -99,7 +99,7 @@ public class MultiSelectBottomView extends LinearLayout implements View.OnClickL
         {
             // The flag is set before the share runs and is cleared only through setShareActive.
             shareActive = true;
-            shareController.execute(selectedFiles);
+            shareController.share(selectedFiles);
         }
         else if (view == removeButton)
         {

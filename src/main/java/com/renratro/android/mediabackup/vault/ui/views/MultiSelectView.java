@@ -29,8 +29,8 @@ import com.renratro.android.obfuscated.SystemServiceProvider;
 import com.renratro.android.obfuscated.MultiSelectDownloadCallback;
 import com.renratro.android.obfuscated.MultiSelectReceiver;
 import com.renratro.android.obfuscated.FeatureFlags;
-import com.renratro.android.obfuscated.ConfigValue;
-import com.renratro.android.obfuscated.TooltipBuilder;
+import com.renratro.android.obfuscated.MixpanelApi;
+import com.renratro.android.obfuscated.TooltipFactory;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.DeleteMediaTask;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
@@ -137,7 +137,7 @@ public class MultiSelectView extends LinearLayout {
         shareHelper = new DeleteMediaTask(activity, true, UIEventScreen.Gallery);
         // The cast assumes the config value is an Integer; any other type throws
         // ClassCastException.
-        shareLimit = (Integer) ConfigValue.of(FeatureFlags.MULTI_SHARE_SELECTION_LIMIT,
+        shareLimit = (Integer) MixpanelApi.intTweak(FeatureFlags.MEDIA_SHARE_LIMIT_KEY,
                 activity.getResources().getInteger(com.renratro.android.mediabackup.vault.cricket.R.integer.multi_share_selection_limit)).get();
 
         boolean enableActions = mediaFiles != null && !mediaFiles.isEmpty();
@@ -202,7 +202,7 @@ public class MultiSelectView extends LinearLayout {
      * tooltip.
      */
     public final void showShareTooltip() {
-        shareTooltip = TooltipBuilder.create(findViewById(R.id.bottom_sheet_dialog_multi_select_share),
+        shareTooltip = TooltipFactory.create(findViewById(R.id.bottom_sheet_dialog_multi_select_share),
                                         activity.getString(R.string.share_tooltip_message),
                                         101,
                                         this.activity);
