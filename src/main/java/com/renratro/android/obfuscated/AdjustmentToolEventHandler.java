@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Event handler for the adjustment tool panel
  */
 @Deprecated
-public class AdjustmentToolEventHandler extends EventBaseList
+public class AdjustmentToolEventHandler extends ListenerHandler
         implements
         $EventCall_HistoryState_UNDO.MainThread<AdjustmentToolPanel>,
         $EventCall_HistoryState_REDO.MainThread<AdjustmentToolPanel>,
@@ -24,7 +24,7 @@ public class AdjustmentToolEventHandler extends EventBaseList
      */
     public static final String[] noEvents = new String[0];
     @Override
-    public String[] getNoEvents() {
+    public String[] getSecondaryEvents() {
         return noEvents;
     }
 
@@ -57,7 +57,7 @@ public class AdjustmentToolEventHandler extends EventBaseList
                 || activeEvents.contains("HistoryState.HISTORY_CREATED")) {
             // Posted to the main thread because the handler interfaces are MainThread variants and
             // add() may be called from any thread.
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     panel.a(AdjustmentToolEventHandler.this.getStateModel(HistoryState.class));
@@ -68,7 +68,7 @@ public class AdjustmentToolEventHandler extends EventBaseList
         // Checked on its own, so a panel subscribed to both groups gets two separate replays, in
         // this order.
         if (activeEvents.contains("ColorAdjustmentSettings.STATE_REVERTED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     panel.c();
@@ -78,7 +78,7 @@ public class AdjustmentToolEventHandler extends EventBaseList
     }
 
     @Override
-    public String[] getEventNames() {
+    public String[] getPrimaryEvents() {
         return eventNames;
     }
 

@@ -4,18 +4,23 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
+
 /**
  * Wraps a bitmap that is already decoded. It accepts any bitmap and ignores width, height and
  * options.
  */
 public final class BitmapDecoder implements ResourceDecoder<Bitmap, Bitmap> {
     @Override
-    public boolean handles(@NonNull Bitmap bitmap, @NonNull DecodeOptions options) {
+    public boolean handles(@NonNull Bitmap bitmap, @NonNull Options options) {
         return true;
     }
 
     @Override
-    public Resource<Bitmap> decode(@NonNull Bitmap bitmap, int width, int height, @NonNull DecodeOptions options) {
+    public Resource<Bitmap> decode(@NonNull Bitmap bitmap, int width, int height, @NonNull Options options) {
         return new BitmapResource(bitmap);
     }
 
@@ -45,7 +50,7 @@ public final class BitmapDecoder implements ResourceDecoder<Bitmap, Bitmap> {
         @Override
         public int getSize() {
             // Reports the bitmap's own byte size.
-            return BitmapUtils.getByteSize(this.bitmap);
+            return Util.getBitmapByteSize(this.bitmap);
         }
     }
 }

@@ -7,11 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+
 /**
  * Wraps a Bitmap resource as a BitmapDrawable; size, recycle and initialize go to the wrapped
  * resource.
  */
-public final class BitmapDrawableResource implements Resource<BitmapDrawable>, Recyclable
+public final class BitmapDrawableResource implements Resource<BitmapDrawable>, Initializable
 {
 	public final Resources resources;
 	public final Resource<Bitmap> bitmapResource;
@@ -64,9 +68,9 @@ public final class BitmapDrawableResource implements Resource<BitmapDrawable>, R
 	public void initialize()
 	{
 		// Only resources that are Recyclable get initialized.
-		if (bitmapResource instanceof Recyclable)
+		if (bitmapResource instanceof Initializable)
 		{
-			((Recyclable) bitmapResource).initialize();
+			((Initializable) bitmapResource).initialize();
 		}
 	}
 }

@@ -7,18 +7,24 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.DrawableToBitmapAccess;
+
 import java.security.MessageDigest;
 
 /**
  * An {@link Transformation2} that wraps a
  * {@link Transformation2 Transformation2<Bitmap>} internally.
  */
-public class BitmapDrawableTransformation implements Transformation2<Drawable> {
+public class BitmapDrawableTransformation implements Transformation<Drawable> {
 
-  public final Transformation2<Bitmap> bitmapTransformation;
+  public final Transformation<Bitmap> bitmapTransformation;
   public final boolean requireBitmap;
 
-  public BitmapDrawableTransformation(Transformation2<Bitmap> bitmapTransformation,
+  public BitmapDrawableTransformation(Transformation<Bitmap> bitmapTransformation,
       boolean requireBitmap) {
     this.bitmapTransformation = bitmapTransformation;
     this.requireBitmap = requireBitmap;
@@ -31,7 +37,7 @@ public class BitmapDrawableTransformation implements Transformation2<Drawable> {
     BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
     Drawable drawable = resource.get();
     Resource<Bitmap> bitmapResource =
-        DrawableToBitmapConverter.convert(bitmapPool, drawable, outWidth, outHeight);
+        DrawableToBitmapAccess.convert(bitmapPool, drawable, outWidth, outHeight);
     // A drawable that cannot be converted is returned unchanged, unless requireBitmap is set, in
     // which case the call throws.
     if (bitmapResource != null) {
@@ -58,8 +64,8 @@ public class BitmapDrawableTransformation implements Transformation2<Drawable> {
   }
 
   @SuppressWarnings("unchecked")
-  public Transformation2<BitmapDrawable> asBitmapDrawableTransformation() {
-    return (Transformation2<BitmapDrawable>) (Transformation2<?>) this;
+  public Transformation<BitmapDrawable> asBitmapDrawableTransformation() {
+    return (Transformation<BitmapDrawable>) (Transformation<?>) this;
   }
 
   @Override
@@ -79,8 +85,8 @@ public class BitmapDrawableTransformation implements Transformation2<Drawable> {
   }
 
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // The digest comes only from the wrapped transformation, matching equals and hashCode.
-    bitmapTransformation.updateDigest(messageDigest);
+    bitmapTransformation.updateDiskCacheKey(messageDigest);
   }
 }

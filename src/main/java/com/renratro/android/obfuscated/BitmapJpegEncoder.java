@@ -5,6 +5,10 @@ import android.graphics.Bitmap;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -42,7 +46,7 @@ public class BitmapJpegEncoder implements Transformation<Bitmap,byte[]> {
   @Nullable
   @Override
   public Resource<byte[]> transcode(@NonNull Resource<Bitmap> toTranscode,
-      @NonNull DecodeOptions options) {
+      @NonNull Options options) {
     // The source resource is recycled after compressing, so callers must not use its bitmap after
     // transcode returns.
     Bitmap bitmap = toTranscode.get();

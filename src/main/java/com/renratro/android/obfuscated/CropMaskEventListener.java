@@ -5,7 +5,7 @@ import ly.img.android.events.$EventCall_TransformSettings_ASPECT;
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
 
 @Deprecated
-public class CropMaskEventListener extends EventBaseList implements $EventCall_ProgressState_EXPORT_START.Synchrony<RoxCropMaskOperation>, $EventCall_TransformSettings_ASPECT.Synchrony<RoxCropMaskOperation> {
+public class CropMaskEventListener extends ListenerHandler implements $EventCall_ProgressState_EXPORT_START.Synchrony<RoxCropMaskOperation>, $EventCall_TransformSettings_ASPECT.Synchrony<RoxCropMaskOperation> {
 
     public static final String[] eventNames = new String[]{
             "ProgressState.EXPORT_START",
@@ -17,7 +17,7 @@ public class CropMaskEventListener extends EventBaseList implements $EventCall_P
     public static final String[] noEvents = new String[0];
 
     @Override
-    public String[] getSynchronyEvents() {
+    public String[] getPrimaryEvents() {
         return eventNames;
     }
 
@@ -32,15 +32,15 @@ public class CropMaskEventListener extends EventBaseList implements $EventCall_P
         super.add(myItem);
 
         // Mark dirty when a handled event was already called
-        if (calledEvents.contains("TransformSettings.ASPECT")
-                || calledEvents.contains("ProgressState.EXPORT_START")
+        if (activeEvents.contains("TransformSettings.ASPECT")
+                || activeEvents.contains("ProgressState.EXPORT_START")
                 ) {
                     myItem.flagAsDirty();
         }
     }
 
     @Override
-    public String[] getOtherEvents() {
+    public String[] getSecondaryEvents() {
         return noEvents;
     }
 

@@ -203,15 +203,15 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
 
         // The hardware id always comes from the device alone, while the duid depends on the
         // request type.
-        device.hardwareId = DeviceIds.getDeviceId(context);
+        device.hardwareId = DeviceIds.getAndroidId(context);
         // Except for plain provisioning, the duid is derived from the email address
         if (requestType == ProvisionRequestType.Provision) {
-            device.duid = DeviceIds.getDeviceId(context);
+            device.duid = DeviceIds.getAndroidId(context);
         } else if (args == null || TextUtils.isEmpty(args.emailId)) {
             // An empty duid is sent, not null, when no email is known.
             device.duid = "";
         } else {
-            device.duid = DeviceIds.getDeviceId(context, args.emailId);
+            device.duid = DeviceIds.formatWithDeviceId(context, args.emailId);
         }
 
         device.displayName = String.format("%s %s", Build.MANUFACTURER, Build.MODEL);

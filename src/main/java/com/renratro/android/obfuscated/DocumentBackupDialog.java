@@ -45,7 +45,7 @@ public class DocumentBackupDialog extends Dialog {
         setContentView(R.layout.documents_backup_campaign_popup_dialog);
 
         TextView dontAllowTextView = findViewById(com.renratro.android.mediabackup.vault.R.id.documents_backup_campaign_popup_dialog_cancel);
-        TextLinkHelper.setClickableText(dontAllowTextView, getContext().getString(com.renratro.android.mediabackup.vault.R.string.maybe_later), ContextCompat.getColor(getContext(), R.color.main_color),
+        TextLinkHelper.applyLink(dontAllowTextView, getContext().getString(com.renratro.android.mediabackup.vault.R.string.maybe_later), ContextCompat.getColor(getContext(), R.color.main_color),
                 () -> {
                     AnalyticsTracker2.trackAction(getContext(), UIEventAction.FullCloudBackupDocumentsCancelled, UIEventScreen.Gallery, null);
                     dismiss();

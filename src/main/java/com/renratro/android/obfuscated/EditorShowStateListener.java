@@ -8,7 +8,7 @@ import ly.img.android.events.$EventCall_EditorShowState_RESUME;
  * are ignored.
  */
 @Deprecated
-public class EditorShowStateListener extends EventBaseList implements $EventCall_EditorShowState_RESUME.Synchrony<EditorShowStateTarget>, $EventCall_EditorShowState_PAUSE.Synchrony<EditorShowStateTarget> {
+public class EditorShowStateListener extends ListenerHandler implements $EventCall_EditorShowState_RESUME.Synchrony<EditorShowStateTarget>, $EventCall_EditorShowState_PAUSE.Synchrony<EditorShowStateTarget> {
 
   public static final String[] SUBSCRIBED_EVENTS = {
       "EditorShowState.RESUME", "EditorShowState.PAUSE",
@@ -23,12 +23,12 @@ public class EditorShowStateListener extends EventBaseList implements $EventCall
   }
 
   @Override
-  public String[] getIgnoredEventNames() {
+  public String[] getSecondaryEvents() {
     return EditorShowStateListener.NO_EVENTS;
   }
 
   @Override
-  public String[] getEventNames() {
+  public String[] getPrimaryEvents() {
     return EditorShowStateListener.SUBSCRIBED_EVENTS;
   }
 

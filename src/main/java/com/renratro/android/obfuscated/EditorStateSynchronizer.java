@@ -15,7 +15,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @Deprecated
-public class EditorStateSynchronizer extends EventAccessor
+public class EditorStateSynchronizer extends ListenerHandler
         implements $EventCall_EditorShowState_UI_OVERLAY_INVALID.MainThread<EditorLayerView>,
         $EventCall_EditorShowState_TRANSFORMATION.MainThread<EditorLayerView>,
         $EventCall_EditorShowState_STAGE_OVERLAP.MainThread<EditorLayerView>,
@@ -39,8 +39,8 @@ public class EditorStateSynchronizer extends EventAccessor
     public synchronized void add(Object lifecyle) {
         final EditorLayerView target = (EditorLayerView) lifecyle;
         super.add(target);
-        if(this.initialEvents.contains("EditorShowState.UI_OVERLAY_INVALID")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if(this.activeEvents.contains("EditorShowState.UI_OVERLAY_INVALID")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     target.invalidate();
@@ -48,12 +48,12 @@ public class EditorStateSynchronizer extends EventAccessor
             });
         }
 
-        if(this.initialEvents.contains("LayerListSettings.BACKGROUND_COLOR")) {
+        if(this.activeEvents.contains("LayerListSettings.BACKGROUND_COLOR")) {
             target.onBackgroundColorChanged(this.getStateModel(LayerListSettings.class));
         }
 
-        if(this.initialEvents.contains("EditorShowState.TRANSFORMATION")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if(this.activeEvents.contains("EditorShowState.TRANSFORMATION")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public final void run() {
                     target.onTransformationChanged(EditorStateSynchronizer.this.getStateModel(EditorShowState.class));
@@ -61,12 +61,12 @@ public class EditorStateSynchronizer extends EventAccessor
             });
         }
 
-        if(this.initialEvents.contains("LayerListSettings.LAYER_LIST")) {
+        if(this.activeEvents.contains("LayerListSettings.LAYER_LIST")) {
             target.onLayerListChanged();
         }
 
-        if(this.initialEvents.contains("EditorShowState.STAGE_OVERLAP")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if(this.activeEvents.contains("EditorShowState.STAGE_OVERLAP")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     target.onStageOverlapChanged();
@@ -74,19 +74,19 @@ public class EditorStateSynchronizer extends EventAccessor
             });
         }
 
-        if(this.initialEvents.contains("EditorShowState.TRANSFORMATION") || this.initialEvents.contains("EditorShowState.PREVIEW_DIRTY") || this.initialEvents.contains("LayerListSettings.LAYER_LIST") || this.initialEvents.contains("LayerListSettings.PREVIEW_DIRTY") || this.initialEvents.contains("TransformSettings.CROP_RECT_TRANSLATE")) {
+        if(this.activeEvents.contains("EditorShowState.TRANSFORMATION") || this.activeEvents.contains("EditorShowState.PREVIEW_DIRTY") || this.activeEvents.contains("LayerListSettings.LAYER_LIST") || this.activeEvents.contains("LayerListSettings.PREVIEW_DIRTY") || this.activeEvents.contains("TransformSettings.CROP_RECT_TRANSLATE")) {
             target.requestRender();
         }
 
     }
 
     @Override
-    public String[] getSynchronyEvents() {
+    public String[] getPrimaryEvents() {
         return synchronyEventNames;
     }
 
     @Override
-    public String[] getMainThreadEvents() {
+    public String[] getSecondaryEvents() {
         return mainThreadEventNames;
     }
 

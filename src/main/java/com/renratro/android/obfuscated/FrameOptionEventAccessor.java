@@ -17,7 +17,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 @Deprecated
 public class FrameOptionEventAccessor extends
-        EventListenerBase
+        ListenerHandler
         implements
         $EventCall_FrameSettings_FRAME_CONFIG.Synchrony<FrameOptionToolPanel>,
         $EventCall_HistoryState_UNDO.MainThread<FrameOptionToolPanel>,
@@ -33,7 +33,7 @@ public class FrameOptionEventAccessor extends
      */
     public static final String[] syncEvents = new String[]{"FrameSettings.FRAME_CONFIG"};
     @Override
-    public String[] getSyncEvents() {
+    public String[] getPrimaryEvents() {
         return syncEvents;
     }
 
@@ -47,7 +47,7 @@ public class FrameOptionEventAccessor extends
     };
 
     @Override
-    public String[] getMainThreadEvents() {
+    public String[] getSecondaryEvents() {
         return mainThreadEvents;
     }
 
@@ -59,19 +59,19 @@ public class FrameOptionEventAccessor extends
 
     @Override
     public void I0(FrameOptionToolPanel caller) {
-        caller.a(getState(HistoryState.class));
+        caller.a(getStateModel(HistoryState.class));
         caller.g();
     }
 
     @Override
     public void k(FrameOptionToolPanel caller) {
-        caller.a(getState(HistoryState.class));
+        caller.a(getStateModel(HistoryState.class));
         caller.g();
     }
 
     @Override
     public void e0(FrameOptionToolPanel caller) {
-        caller.a(getState(HistoryState.class));
+        caller.a(getStateModel(HistoryState.class));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FrameOptionEventAccessor extends
             public void accept(FrameOptionToolPanel caller) {
                 // Reads UiStateMenu at the moment the delayed call fires, not when it was
                 // scheduled.
-                caller.a(getState(UiStateMenu.class));
+                caller.a(getStateModel(UiStateMenu.class));
             }
         });
     }
@@ -122,20 +122,20 @@ public class FrameOptionEventAccessor extends
         final FrameOptionToolPanel panel = (FrameOptionToolPanel) caller;
         super.add(panel);
 
-        if (eventNames.contains("HistoryState.UNDO") ||
-                eventNames.contains("HistoryState.REDO") ||
-                eventNames.contains("HistoryState.HISTORY_CREATED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (activeEvents.contains("HistoryState.UNDO") ||
+                activeEvents.contains("HistoryState.REDO") ||
+                activeEvents.contains("HistoryState.HISTORY_CREATED")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    panel.a(getState(HistoryState.class));
+                    panel.a(getStateModel(HistoryState.class));
                 }
             });
         }
 
-        if (eventNames.contains("LayerListSettings.LAYER_LIST") ||
-                eventNames.contains("LayerListSettings.SELECTED_LAYER")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (activeEvents.contains("LayerListSettings.LAYER_LIST") ||
+                activeEvents.contains("LayerListSettings.SELECTED_LAYER")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     panel.e();
@@ -143,14 +143,14 @@ public class FrameOptionEventAccessor extends
             });
         }
 
-        if (eventNames.contains("FrameSettings.FRAME_CONFIG")) {
+        if (activeEvents.contains("FrameSettings.FRAME_CONFIG")) {
             // FRAME_CONFIG is the only sync event, so this call runs on the calling thread. Every
             // other initial update is posted to the main thread.
             panel.refresh();
         }
 
-        if (eventNames.contains("UiStateMenu.TOOL_STACK_CHANGED")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (activeEvents.contains("UiStateMenu.TOOL_STACK_CHANGED")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     getDispatcher(FrameOptionEventAccessor.this).schedule(30, panel);

@@ -3,6 +3,9 @@ package com.renratro.android.obfuscated;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /** Performs no transformation. */
 public class IdentityTransformation<Z> implements Transformation<Z, Z> {
   /**
@@ -17,8 +20,8 @@ public class IdentityTransformation<Z> implements Transformation<Z, Z> {
 
   @Override
   @Nullable
-  public Resource<Z> transform(@NonNull Resource<Z> resource,
-      @NonNull DecodeOptions decodeOptions) {
+  public Resource<Z> transcode(@NonNull Resource<Z> resource,
+      @NonNull Options decodeOptions) {
     return resource;
   }
 }

@@ -1,10 +1,10 @@
 package com.renratro.android.obfuscated;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.ui.activity.ImgLyActivity;
 
 /**
  * A context that belongs to an editor: the editor activity itself and the themed wrappers it
@@ -19,12 +19,15 @@ public interface ImgLyContext {
      */
     LayoutInflater getThemedInflater(int themeResId);
 
-    AssetConfig getConfig();
+    /**
+     * @return the editor's asset config (an AssetConfig)
+     */
+    Settings<?> getConfig();
 
     StateHandler getStateHandler();
 
     /**
      * @param theme the theme of the wrapper, or 0 for the shared default wrapper
      */
-    ImgLyActivity.ThemedContext getThemedContext(int theme);
+    Context getThemedContext(int theme);
 }

@@ -69,7 +69,7 @@ public final class LicenseVerifier
 			throw new LicenseInvalidException("The license that you specified is for another platform. Please download your license for the Android platform from your customer dashboard at https://www.photoeditorsdk.com/login.");
 		}
 		// The app's package name must be one of the license's allowed domains.
-		if (!license.isDomainAllowed(PesdkUtils.getPackageName()))
+		if (!license.isDomainAllowed(PesdkUtils.getPackageName2()))
 		{
 			throw new LicenseInvalidException("The bundle identifiers that you specified in your license file do not match the app's bundle identifier. Please update and redownload your license from your customer dashboard at https://www.photoeditorsdk.com/login.");
 		}

@@ -210,13 +210,13 @@ class OptimizeCategoryAdapter(
         }
         // When there is no group data, the header needs a non-null date, or this throws.
         return object : HeaderItem(total!!, headerClickListener, headerLongClickListener) {
-            override fun bindViewHolder(
+            override fun bind(
                 holder: HeaderViewHolder?,
                 position: Int,
                 controller: GalleryController<*, *>
             ) {
-                super.bindViewHolder(holder, position, controller)
-                val selectAll = holder!!.titleView
+                super.bind(holder, position, controller)
+                val selectAll = holder!!.title
                 // The title acts as a select-all toggle and shows "deselect all" only when
                 // everything is selected and this header is selected.
                 selectAll?.setText(

@@ -61,7 +61,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     updateLayout();
   
     gridHelper = new GridLayoutHelper(this.activity);
-    gridHelper.setItemSize(itemWidth, itemWidth);
+    gridHelper.setImageSize(itemWidth, itemWidth);
   }
   
   @Override
@@ -176,7 +176,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   @Override
   public void releaseGrid() {
     if (gridHelper != null) {
-      gridHelper.release();
+      gridHelper.clear();
     }
   }
   
@@ -207,7 +207,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   
   @Override
   public void updateLayout() {
-    spanCount = AppResetter.isWideLayout((Context) activity)
+    spanCount = AppResetter.isLandscape((Context) activity)
             ? GalleryController.wideSpanCounts[gridSizeIndex]
             : GalleryController.spanCounts[gridSizeIndex];
     

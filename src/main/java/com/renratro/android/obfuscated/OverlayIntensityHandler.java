@@ -6,17 +6,17 @@ import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @Deprecated
-public class OverlayIntensityHandler extends EventBaseList implements $EventCall_OverlaySettings_INTENSITY.MainThread<OverlayViewHolder> {
+public class OverlayIntensityHandler extends ListenerHandler implements $EventCall_OverlaySettings_INTENSITY.MainThread<OverlayViewHolder> {
     public static final String[] EMPTY_KEYS = new String[0];
     public static final String[] INTENSITY_KEYS = {"OverlaySettings.INTENSITY"};
 
     @Override
-    public String[] getEmptyKeys() {
+    public String[] getSecondaryEvents() {
         return EMPTY_KEYS;
     }
 
     @Override
-    public String[] getIntensityKeys() {
+    public String[] getPrimaryEvents() {
         return INTENSITY_KEYS;
     }
 
@@ -27,8 +27,8 @@ public class OverlayIntensityHandler extends EventBaseList implements $EventCall
 
         // A holder added after the intensity event is registered gets the current overlay settings
         // straight away, on the main thread, instead of waiting for the next change.
-        if (this.eventNames.contains("OverlaySettings.INTENSITY")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (this.activeEvents.contains("OverlaySettings.INTENSITY")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     holder.onValueChanged(OverlayIntensityHandler.this.getStateModel(OverlaySettings.class));

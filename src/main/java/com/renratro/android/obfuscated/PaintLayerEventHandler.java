@@ -11,7 +11,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * main thread.
  */
 @Deprecated
-public class PaintLayerEventHandler extends EventBaseList implements
+public class PaintLayerEventHandler extends ListenerHandler implements
         $EventCall_EditorShowState_TRANSFORMATION.MainThread<PaintGlLayer>,
         $EventCall_EditorShowState_CANCELED_LAYER_EVENT.Synchrony<PaintGlLayer> {
 
@@ -22,12 +22,12 @@ public class PaintLayerEventHandler extends EventBaseList implements
   public static final String[] mainThreadEvents = {"EditorShowState.TRANSFORMATION"};
 
   @Override
-  public String[] getSynchronyEvents() {
+  public String[] getPrimaryEvents() {
     return synchronyEvents;
   }
 
   @Override
-  public String[] getMainThreadEvents() {
+  public String[] getSecondaryEvents() {
     return mainThreadEvents;
   }
 
@@ -39,8 +39,8 @@ public class PaintLayerEventHandler extends EventBaseList implements
   public synchronized void add(Object object) {
     final PaintGlLayer layer = (PaintGlLayer) object;
     super.add(layer);
-    if (subscribedEvents.contains("EditorShowState.TRANSFORMATION")) {
-      ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+    if (activeEvents.contains("EditorShowState.TRANSFORMATION")) {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           layer.a(getStateModel(EditorShowState.class));
@@ -48,7 +48,7 @@ public class PaintLayerEventHandler extends EventBaseList implements
       });
     }
 
-    if (subscribedEvents.contains("EditorShowState.CANCELED_LAYER_EVENT")) {
+    if (activeEvents.contains("EditorShowState.CANCELED_LAYER_EVENT")) {
       layer.v();
     }
   }

@@ -19,8 +19,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import ly.img.android.Feature;
-import ly.img.android.b;
-import ly.img.android.g;
+import ly.img.android.LicenseState;
+import ly.img.android.IMGLYProduct;
 
 public class PesdkUtils {
     @SuppressLint("StaticFieldLeak")
@@ -247,12 +247,12 @@ public class PesdkUtils {
         }
     }
 
-    public static boolean checkLicense(g gVar) {
-        return b.c().a(gVar);
+    public static boolean checkLicense(IMGLYProduct gVar) {
+        return LicenseState.getInstance().isLicensed(gVar);
     }
 
-    public static boolean checkFeature(g gVar, Feature feature) {
-        return b.c().a(gVar, feature);
+    public static boolean checkFeature(IMGLYProduct gVar, Feature feature) {
+        return LicenseState.getInstance().hasFeature(gVar, feature);
     }
 
     public static void init(Context context) {
@@ -289,16 +289,16 @@ public class PesdkUtils {
             }
         }
         // Runs on every call, including calls made after the first one.
-        b.c().a();
+        LicenseState.getInstance().load();
     }
 
     public static void setLicenseKey(String str) {
         // The key is stored exactly as given. Nothing here checks it.
-        b.g_2 = str;
+        LicenseState.licenseKey = str;
     }
 
-    public static void enableFeature(g gVar) {
-        b.c().b(gVar);
+    public static void enableFeature(IMGLYProduct gVar) {
+        LicenseState.getInstance().enableProduct(gVar);
     }
 
     @NonNull
@@ -324,7 +324,7 @@ public class PesdkUtils {
 
     public static void setSdkTag(String str) {
         // The tag is stored exactly as given, with no check.
-        b.h = str;
+        LicenseState.sdkTag = str;
     }
 
     public static String getFormattedVersion() {

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 
 @Deprecated
 public class ProgressStateEventHandler
-        extends EventListenerBase
+        extends ListenerHandler
         implements $EventCall_ProgressState_EXPORT_START.MainThread<EditorRootView>,
         $EventCall_ProgressState_EXPORT_FINISH.MainThread<EditorRootView> {
     /**
@@ -26,12 +26,12 @@ public class ProgressStateEventHandler
             };
 
     @Override
-    public String[] getSubscribedEvents() {
+    public String[] getPrimaryEvents() {
         return EVENT_NAMES;
     }
 
     @Override
-    public String[] getRequiredEvents() {
+    public String[] getSecondaryEvents() {
         return NO_EVENTS;
     }
 
@@ -47,10 +47,10 @@ public class ProgressStateEventHandler
         // Only set the initial state if one of the export events is in use
         if (this.activeEvents.contains("ProgressState.EXPORT_START") || this.activeEvents.contains("ProgressState.EXPORT_FINISH")) {
             // Set the current state once; later changes arrive through the export start and finish events.
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    view.a(ProgressStateEventHandler.this.getState(ProgressState.class));
+                    view.a(ProgressStateEventHandler.this.getStateModel(ProgressState.class));
                 }
             });
         }
@@ -61,11 +61,11 @@ public class ProgressStateEventHandler
      */
     @Override
     public void F(EditorRootView view) {
-        view.a(getState(ProgressState.class));
+        view.a(getStateModel(ProgressState.class));
     }
 
     @Override
     public void D(EditorRootView view) {
-        view.a(getState(ProgressState.class));
+        view.a(getStateModel(ProgressState.class));
     }
 }

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 @Deprecated
 public class ProgressViewListener
-        extends EventListenerBase
+        extends ListenerHandler
         implements $EventCall_ProgressState_EXPORT_START.MainThread<ProgressView>,
         $EventCall_ProgressState_EXPORT_PROGRESS.MainThread<ProgressView>,
         $EventCall_ProgressState_EXPORT_FINISH.MainThread<ProgressView> {
@@ -31,7 +31,7 @@ public class ProgressViewListener
      * @return empty array
      */
     @Override
-    public String[] getInitialEvents() {
+    public String[] getSecondaryEvents() {
         return NO_EVENTS;
     }
 
@@ -46,18 +46,18 @@ public class ProgressViewListener
 
         // Start and finish are both handled by b, and progress by a, matching the event handlers
         // below.
-        if (registeredEvents.contains("ProgressState.EXPORT_START") || registeredEvents.contains("ProgressState.EXPORT_FINISH")) {
+        if (activeEvents.contains("ProgressState.EXPORT_START") || activeEvents.contains("ProgressState.EXPORT_FINISH")) {
             // update the progress view when it is added...
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     progressView.b(ProgressViewListener.this.getStateModel(ProgressState.class));
                 }
             });
         }
-        if (registeredEvents.contains("ProgressState.EXPORT_PROGRESS")) {
+        if (activeEvents.contains("ProgressState.EXPORT_PROGRESS")) {
             // update the progress view when it is added...
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     progressView.a(ProgressViewListener.this.getStateModel(ProgressState.class));
@@ -70,7 +70,7 @@ public class ProgressViewListener
      * @return the export events this listener handles
      */
     @Override
-    public String[] getSubscribedEvents() {
+    public String[] getPrimaryEvents() {
         return SUBSCRIBED_EVENTS;
     }
 

@@ -24,7 +24,7 @@ public class ProvisionClient extends BaseRestClient2 {
 
     public ProvisionResponse provision(ProvisionRequest request, String url, String accessToken) throws IOException {
         List list = getHeaders(mContext);
-        boolean isFacebookLogin = FeatureFlags.getBooleanResource(mContext, BoolResources.feature_facebook_login);
+        boolean isFacebookLogin = FeatureFlags2.isEnabled(mContext, BoolResources.feature_facebook_login);
 
         // The token header is sent only for a non-empty token. Its name depends on the Facebook
         // login feature flag.

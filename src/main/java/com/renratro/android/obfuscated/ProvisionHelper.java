@@ -70,12 +70,12 @@ public class ProvisionHelper
         }
 
         SecuredDeviceSetting.Password.setValue(activity, null);
-        boolean isNewAccount = AppUtils.isNewAccount(activity);
+        boolean isNewAccount = AppUtils.isNewUser(activity);
         FileSyncSetting.AccountFileRecordsFetched.setValue(activity, isNewAccount);
         UISetting.FirstBackupDoneMessageShown.setValue(activity, !isNewAccount);
         if (!isNewAccount)
         {
-            AppUtils.handleExistingAccount();
+            AppUtils.startPostSetupWork();
         }
         else
         {
@@ -135,7 +135,7 @@ public class ProvisionHelper
         ProvisionTask provisionTask = new ProvisionTask(context, builder, provisionType) {
             @Override
             public void onPreExecute() {
-                AppResetter.reset(context);
+                AppResetter.hideKeyboard(context);
             }
 
             @Override
@@ -144,14 +144,14 @@ public class ProvisionHelper
                     super.onPostExecute(result);
                     if (result == null || result.status == null || result.status.isError()) {
                         if (listener != null) {
-                            listener.onError(result);
+                            listener.onProvisionError(result);
                         }
                         return;
                     }
                     storeProvisionResponse(result, context);
                     completeLogin(context);
                     if (listener != null) {
-                        listener.onSuccess();
+                        listener.onProvisionSuccess();
                     }
                 } finally {
                     AnalyticsTracker.dispatchEvents(context);
@@ -162,22 +162,22 @@ public class ProvisionHelper
         return provisionTask;
     }
 
-    public static ProvisionTask provisionFacebook(Activity context, String accessToken, ProvisionRequestType provisionType, ProvisionListener listener) {
-        ProvisionTask.Params builder = new ProvisionTask.Params();
-        builder.accessToken = accessToken;
+    public static DeviceProvisionTask provisionFacebook(Activity context, String accessToken, ProvisionRequestType provisionType, ProvisionListener listener) {
+        DeviceProvisionTask.ProvisionArgs builder = new DeviceProvisionTask.ProvisionArgs();
+        builder.socialToken = accessToken;
         if (provisionType == ProvisionRequestType.ProvisionFb) {
             String emailAddress = (String) DeviceSetting.EmailAddress.getValue(context);
-            builder.username = emailAddress;
-            builder.email = emailAddress;
+            builder.userName = emailAddress;
+            builder.emailId = emailAddress;
             String emailUC = EmailEncoder.encode(emailAddress);
             builder.password = emailUC.substring(0, 15);
-            builder.accountType = "Facebook";
+            builder.socialLoginType = "Facebook";
             DeviceSetting.ProvisionType.setValue(context, "Facebook");
         }
-        ProvisionTask provisionTask = new ProvisionTask(context, builder, provisionType) {
+        DeviceProvisionTask provisionTask = new DeviceProvisionTask(context, builder, provisionType) {
             @Override
             public void onPreExecute() {
-                AppResetter.reset(context);
+                AppResetter.hideKeyboard(context);
             }
 
             @Override
@@ -186,7 +186,7 @@ public class ProvisionHelper
                     super.onPostExecute(result);
                     if (result == null || result.status == null || result.status.isError()) {
                         if (listener != null) {
-                            listener.onError(result);
+                            listener.onProvisionError(result);
                         }
                         return;
                     }
@@ -200,7 +200,7 @@ public class ProvisionHelper
                     storeProvisionResponse(result, context);
                     completeLogin(context);
                     if (listener != null) {
-                        listener.onSuccess();
+                        listener.onProvisionSuccess();
                     }
                 } finally {
                     AnalyticsTracker.dispatchEvents(context);
@@ -215,11 +215,11 @@ public class ProvisionHelper
      * Provisions with the stored email, phone number and password, optionally
      * sending or validating an OTP code.
      */
-    public static ProvisionTask provisionByEmail(Activity context, UIEventScreen screen,
+    public static DeviceProvisionTask provisionByEmail(Activity context, UIEventScreen screen,
                                         final ProvisionRequest.SendMethod otpSendOption, String otp,
                                         ProvisionRequestType provisionType, ProvisionListener listener)
     {
-        ProvisionTask.Params pb = new ProvisionTask.Params();
+        DeviceProvisionTask.ProvisionArgs pb = new DeviceProvisionTask.ProvisionArgs();
         String pwd = (String) SecuredDeviceSetting.Password.getValue(context);
         String phoneNumber = (String) DeviceSetting.Mdn.getValue(context);
         String email = (String) DeviceSetting.EmailAddress.getValue(context);
@@ -230,16 +230,16 @@ public class ProvisionHelper
         }
 
         email = (email == null ? "" : email);
-        pb.mdn = phoneNumber = (phoneNumber == null ? "" : phoneNumber);
+        pb.phoneNumber = phoneNumber = (phoneNumber == null ? "" : phoneNumber);
         pb.password = (pwd == null ? "" : pwd);
         pb.sendMethod = otpSendOption;
-        pb.email = email;
+        pb.emailId = email;
 
         ProvisionRequest.AdditionalPreferences preferences = new ProvisionRequest.AdditionalPreferences();
         pb.additionalPreferences = preferences;
 
         DeviceSetting.ProvisionType.setValue(context, "Email");
-        ProvisionTask provisionTask = new ProvisionTask(context, pb, provisionType)
+        DeviceProvisionTask provisionTask = new DeviceProvisionTask(context, pb, provisionType)
         {
             public ProgressDialog progressDialog;
 
@@ -268,7 +268,7 @@ public class ProvisionHelper
             @Override
             public void onPreExecute()
             {
-                AppResetter.reset(context);
+                AppResetter.hideKeyboard(context);
 
                 trackEvent(AnalyticEvent.OTPCodeValidate);
                 progressDialog = ProgressDialog.show(
@@ -279,7 +279,7 @@ public class ProvisionHelper
             }
 
             @Override
-            public boolean shouldSkipRetry()
+            public boolean isResetCodeRequested()
             {
                 return provisionType == ProvisionRequestType.OtpRequest
                         && screen == UIEventScreen.ResetPassword;
@@ -320,7 +320,7 @@ public class ProvisionHelper
                                     screen,
                                     R.string.provision_generic_error_header,
                                     R.string.provision_generic_error_message,
-                                    analyticEventSource);
+                                    analyticsParams);
                         }
                         else if (result.otpSent != null
                                              && result.otpSent.equalsIgnoreCase("true"))
@@ -352,9 +352,9 @@ public class ProvisionHelper
                     else
                     {
                         reportProvisionError(context, screen, result,
-                                analyticEventSource, listener);
+                                analyticsParams, listener);
 
-                        analyticEventSource.remove("otp");
+                        analyticsParams.remove("otp");
                     }
                 }
                 finally
@@ -399,7 +399,7 @@ public class ProvisionHelper
                 if (callback != null)
                 {
                     log.debug("[PROV] Running callback...");
-                    callback.onError(result);
+                    callback.onProvisionError(result);
                 }
                 else
                 {
@@ -434,13 +434,13 @@ public class ProvisionHelper
                                           UIEventScreen screen, int titleId, int messageId,
                                           HashMap<String, String> analyticEventSource)
     {
-        PopupParams parameters = new PopupParams();
+        MessageDialogData parameters = new MessageDialogData();
         parameters.iconResId = com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_popup_error;
         parameters.title = context.getString(titleId);
         parameters.message = context.getString(messageId);
         parameters.positiveButtonText = context.getString(R.string.popup_ok_text);
 
-        PopupDialog popup = new PopupDialog(context, null, parameters);
+        MessageDialog popup = new MessageDialog(context, null, parameters);
         popup.show();
 
         // track the error with its source view, screen and extra data

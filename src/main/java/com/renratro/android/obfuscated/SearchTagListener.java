@@ -39,7 +39,7 @@ public class SearchTagListener
     public static Logger logger = LoggerFactory.getLogger(SearchTagListener.class);
 
     public final Context context;
-    public final ImageLoader requestManager;
+    public final com.bumptech.glide.RequestManager requestManager;
     /**
      * Holds one PendingRequest per buildKey value. It is a plain HashMap with no locking, and
      * doInBackground never reads or writes it.

@@ -591,7 +591,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
     @Override
     public void recalculateLayout()
     {
-        int[] gridValues = AppResetter.useAlternateGrid(activity) ? alternateSpanCounts : defaultSpanCounts;
+        int[] gridValues = AppResetter.isLandscape(activity) ? alternateSpanCounts : defaultSpanCounts;
         spanCount = gridValues[sizeIndex];
         // itemWidth is the screen width divided by the span count, minus the spacing on both
         // sides. For example, 1080 / 4 - 2 * 4 = 262.

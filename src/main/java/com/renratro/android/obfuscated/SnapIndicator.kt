@@ -430,7 +430,7 @@ class SnapIndicator(
             matrix.mapPoints(rotationLine)
             // The matrix goes back to its pool once the points are mapped, so it must not be used
             // after this.
-            matrix.dispose()
+            matrix.recycle()
 
             canvas.drawLine(
                 rotationLine[0], rotationLine[1],

@@ -198,7 +198,7 @@ public class StyleTransferAdapter extends GalleryController<StyleTransfer.Style,
 
     @Override
     public String getHeaderTitle(int item) {
-        return (String) headerItem.getTitle();
+        return (String) headerItem.getValue();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class StyleTransferAdapter extends GalleryController<StyleTransfer.Style,
             // been laid out and bound at least once.
             height = holder.itemView.getHeight();
             holder.divider.setVisibility(View.GONE);
-            holder.titleView.setText(controller.getHeaderTitle(position));
+            holder.title.setText(controller.getHeaderTitle(position));
         }
     }
 

@@ -62,7 +62,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     public SurfaceView motionSurface;
     public MediaPlayer motionPlayer;
     public AsyncTask loadTask;
-    public ImageLoader imageLoader;
+    public com.bumptech.glide.RequestManager imageLoader;
     public Button playMotionButton;
     public View decorView;
     public boolean selected;
@@ -228,8 +228,8 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         Configuration config = this.getResources().getConfiguration();
         // The default request size is the screen size in pixels, converted from dp. For example,
         // 360dp at density 3 gives 1080px.
-        this.imageLoader.setDefaultOptions((new ImageRequestOptions()).size(AppUtils.dpToPx(this.getContext(), (float)config.screenWidthDp),
-                AppUtils.dpToPx(this.getContext(), (float)config.screenHeightDp)).scale(ImageScale.FIT));
+        this.imageLoader.setDefaultRequestOptions((new com.bumptech.glide.request.RequestOptions()).override(AppUtils.dpToPx(this.getContext(), (float)config.screenWidthDp),
+                AppUtils.dpToPx(this.getContext(), (float)config.screenHeightDp)).downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy.FIT_CENTER));
     }
 
     @Override
@@ -402,7 +402,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             return;
         }
         Drawable cachedDrawable;
-        RequestOptionsBuilder<ImageRequestOptions> options;
+        com.bumptech.glide.request.RequestOptions options;
         // GIFs load through the animated path, which keeps the placeholder but uses no thumbnail
         // or signature.
         if (imgPath.endsWith(".gif")) {
@@ -410,18 +410,18 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
         } else {
             // The current drawable is reused as the placeholder, so a reload does not flash blank.
             cachedDrawable = this.imageView.getDrawable();
-            options = new ImageRequestOptions();
+            options = new com.bumptech.glide.request.RequestOptions();
             if (cachedDrawable != null) {
-                options.placeholderDrawable(cachedDrawable);
+                options.placeholder(cachedDrawable);
             } else {
                 options.placeholder(R.color.transparent);
             }
 
             // The cached file loads first as a low resolution thumbnail. The file signature makes
             // a changed file at the same path miss the loader cache.
-            this.imageLoader.asDrawable().load(imgPath).thumbnail(this.imageLoader.asDrawable().loadFile(cacheFile))
-                    .signature(new ImageKeys.FileSignature(new File(imgPath), true))
-                    .transition(new ImageOptions().crossFade()).apply(options).into(this.imageView);
+            this.imageLoader.asDrawable().load(imgPath).thumbnail(this.imageLoader.asDrawable().load(cacheFile))
+                    .signature(new com.bumptech.glide.signature.ObjectKey(new File(imgPath).lastModified()))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).apply(options).into(this.imageView);
         }
     }
 

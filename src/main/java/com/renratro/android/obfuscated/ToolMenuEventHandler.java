@@ -6,7 +6,7 @@ import ly.img.android.events.$EventCall_UiStateMenu_LEAVE_TOOL;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @Deprecated
-public class ToolMenuEventHandler extends EventBaseList implements
+public class ToolMenuEventHandler extends ListenerHandler implements
     $EventCall_UiStateMenu_ENTER_TOOL.MainThread<ToolEvent>,
     $EventCall_UiStateMenu_LEAVE_TOOL.MainThread<ToolEvent>,
     $EventCall_UiStateMenu_LEAVE_AND_REVERT_TOOL.MainThread<ToolEvent> {
@@ -31,13 +31,13 @@ public class ToolMenuEventHandler extends EventBaseList implements
     final ToolEvent event = (ToolEvent) o;
     super.add(event);
     // The schedule is only posted when one of the three menu events is registered in eventNames.
-    if (eventNames.contains("UiStateMenu.ENTER_TOOL") ||
-        eventNames.contains("UiStateMenu.LEAVE_TOOL") ||
-        eventNames.contains("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
+    if (activeEvents.contains("UiStateMenu.ENTER_TOOL") ||
+        activeEvents.contains("UiStateMenu.LEAVE_TOOL") ||
+        activeEvents.contains("UiStateMenu.LEAVE_AND_REVERT_TOOL")) {
 
       // Scheduling is moved to the main thread, since add may be called from any thread while
       // holding this lock.
-      ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+      ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
           // Each event is handed to the delayed call with a delay value of 30, the same as the
@@ -71,12 +71,12 @@ public class ToolMenuEventHandler extends EventBaseList implements
   public static final String[] EMPTY_EVENTS = new String[0];
 
   @Override
-  public String[] getEvents() {
+  public String[] getPrimaryEvents() {
     return EVENTS;
   }
 
   @Override
-  public String[] getEmptyEvents() {
+  public String[] getSecondaryEvents() {
     return EMPTY_EVENTS;
   }
 }

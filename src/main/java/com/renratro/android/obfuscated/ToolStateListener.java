@@ -11,7 +11,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Forwards source info to its observers and tells them about tool changes after a short delay.
  */
 @Deprecated
-public class ToolStateListener extends EventListenerBase
+public class ToolStateListener extends ListenerHandler
         implements $EventCall_LoadState_SOURCE_INFO.MainThread<ToolStateObserver>,
                 $EventCall_UiStateMenu_ENTER_TOOL.MainThread<ToolStateObserver>,
                 $EventCall_UiStateMenu_LEAVE_TOOL.MainThread<ToolStateObserver>,
@@ -43,8 +43,8 @@ public class ToolStateListener extends EventListenerBase
 
         // A newly added observer gets the current load settings at once, on the main thread,
         // instead of waiting for the next event.
-        if (registeredEvents.contains(EVENT_NAMES[0])) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (activeEvents.contains(EVENT_NAMES[0])) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     state.onSourceInfo(getStateModel(EditorLoadSettings.class));
@@ -54,10 +54,10 @@ public class ToolStateListener extends EventListenerBase
 
         // Tool state is replayed through the delayed call as well, so it merges with any tool
         // event that arrives at about the same time.
-        if (registeredEvents.contains(EVENT_NAMES[1]) || registeredEvents.contains(EVENT_NAMES[2])
-                || registeredEvents.contains(EVENT_NAMES[3])) {
+        if (activeEvents.contains(EVENT_NAMES[1]) || activeEvents.contains(EVENT_NAMES[2])
+                || activeEvents.contains(EVENT_NAMES[3])) {
             // Introduce a delay for avoiding double calls
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     delayedCall.schedule(30, state);
@@ -67,12 +67,12 @@ public class ToolStateListener extends EventListenerBase
     }
 
     @Override
-    public String[] getEventNames() {
+    public String[] getPrimaryEvents() {
         return EVENT_NAMES;
     }
 
     @Override
-    public String[] getSubscribedEvents() {
+    public String[] getSecondaryEvents() {
         return NO_EVENTS;
     }
 

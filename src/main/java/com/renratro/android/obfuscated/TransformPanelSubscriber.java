@@ -6,7 +6,7 @@ import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @Deprecated
-public class TransformPanelSubscriber extends EventBaseList implements $EventCall_TransformSettings_HORIZONTAL_FLIP.MainThread<TransformToolPanel>, $EventCall_TransformSettings_ASPECT.MainThread<TransformToolPanel> {
+public class TransformPanelSubscriber extends ListenerHandler implements $EventCall_TransformSettings_HORIZONTAL_FLIP.MainThread<TransformToolPanel>, $EventCall_TransformSettings_ASPECT.MainThread<TransformToolPanel> {
     /**
      * Shared empty array, so callers must not write into it.
      */
@@ -14,7 +14,7 @@ public class TransformPanelSubscriber extends EventBaseList implements $EventCal
     public static final String[] EVENT_NAMES = new String[]{"TransformSettings.HORIZONTAL_FLIP", "TransformSettings.ASPECT"};
 
     @Override
-    public String[] getOptionalEvents() {
+    public String[] getSecondaryEvents() {
         return EMPTY_EVENTS;
     }
 
@@ -24,16 +24,16 @@ public class TransformPanelSubscriber extends EventBaseList implements $EventCal
         super.add(transformToolPanel);
         // A newly added panel is brought up to date at once for each subscribed event, posted to
         // the main thread rather than run on the caller's thread.
-        if (this.subscribedEvents.contains("TransformSettings.HORIZONTAL_FLIP")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (this.activeEvents.contains("TransformSettings.HORIZONTAL_FLIP")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     transformToolPanel.b();
                 }
             });
         }
-        if (this.subscribedEvents.contains("TransformSettings.ASPECT")) {
-            ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+        if (this.activeEvents.contains("TransformSettings.ASPECT")) {
+            ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
                     transformToolPanel.a();
@@ -43,7 +43,7 @@ public class TransformPanelSubscriber extends EventBaseList implements $EventCal
     }
 
     @Override
-    public String[] getRequiredEvents() {
+    public String[] getPrimaryEvents() {
         return EVENT_NAMES;
     }
 

@@ -16,16 +16,16 @@ public class VeSdkHelper
 
 	public static boolean isEnabled()
 	{
-		return PesdkUtils.checkLicense(ly.img.android.g.VESDK);
+		return PesdkUtils.checkLicense(ly.img.android.IMGLYProduct.VESDK);
 	}
 
 	public static boolean isFeatureEnabled(Feature feature)
 	{
-		return PesdkUtils.checkFeature(ly.img.android.g.VESDK, feature);
+		return PesdkUtils.checkFeature(ly.img.android.IMGLYProduct.VESDK, feature);
 	}
 
 	public static void release()
 	{
-		PesdkUtils.enableFeature(ly.img.android.g.VESDK);
+		PesdkUtils.enableFeature(ly.img.android.IMGLYProduct.VESDK);
 	}
 }

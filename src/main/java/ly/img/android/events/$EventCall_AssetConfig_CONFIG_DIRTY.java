@@ -17,7 +17,7 @@ public class $EventCall_AssetConfig_CONFIG_DIRTY
     {
         // Registration happens only when this class is loaded. Until then, no handler exists under
         // this name.
-        ImglyEventDispatcher.i.put("AssetConfig_CONFIG_DIRTY", new $EventCall_AssetConfig_CONFIG_DIRTY());
+        ImglyEventDispatcher.eventCallRegistry.put("AssetConfig_CONFIG_DIRTY", new $EventCall_AssetConfig_CONFIG_DIRTY());
     }
 
     @Override

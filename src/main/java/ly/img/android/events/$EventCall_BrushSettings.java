@@ -15,7 +15,7 @@ public class $EventCall_BrushSettings
     static
     {
         // Runs once, on class load. A second put under the same name would replace this instance.
-        ImglyEventDispatcher.i.put("BrushSettings", new $EventCall_BrushSettings());
+        ImglyEventDispatcher.eventCallRegistry.put("BrushSettings", new $EventCall_BrushSettings());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class $EventCall_BrushSettings_COLOR
     static
     {
         // The key includes the dot separator and must match the posted event name exactly.
-        ImglyEventDispatcher.i.put("BrushSettings.COLOR", new $EventCall_BrushSettings_COLOR());
+        ImglyEventDispatcher.eventCallRegistry.put("BrushSettings.COLOR", new $EventCall_BrushSettings_COLOR());
     }
 
     @Override

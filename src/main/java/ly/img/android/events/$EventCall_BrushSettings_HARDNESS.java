@@ -16,7 +16,7 @@ public class $EventCall_BrushSettings_HARDNESS
     {
         // Registration runs once, on class load. A duplicate key would overwrite the earlier
         // entry.
-        ImglyEventDispatcher.i.put("BrushSettings.HARDNESS", new $EventCall_BrushSettings_HARDNESS());
+        ImglyEventDispatcher.eventCallRegistry.put("BrushSettings.HARDNESS", new $EventCall_BrushSettings_HARDNESS());
     }
 
     @Override

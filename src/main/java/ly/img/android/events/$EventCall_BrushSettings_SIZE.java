@@ -15,7 +15,7 @@ public class $EventCall_BrushSettings_SIZE
     static
     {
         // The name must match the posted event string exactly, including the dot.
-        ImglyEventDispatcher.i.put("BrushSettings.SIZE", new $EventCall_BrushSettings_SIZE());
+        ImglyEventDispatcher.eventCallRegistry.put("BrushSettings.SIZE", new $EventCall_BrushSettings_SIZE());
     }
 
     @Override

@@ -16,7 +16,7 @@ public class $EventCall_BrushSettings_STATE_REVERTED
     {
         // Runs once on class load. Until this class is loaded, events with this name have no
         // handler.
-        ImglyEventDispatcher.i.put("BrushSettings.STATE_REVERTED", new $EventCall_BrushSettings_STATE_REVERTED());
+        ImglyEventDispatcher.eventCallRegistry.put("BrushSettings.STATE_REVERTED", new $EventCall_BrushSettings_STATE_REVERTED());
     }
 
     @Override

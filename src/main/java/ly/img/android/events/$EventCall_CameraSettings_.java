@@ -15,7 +15,7 @@ public class $EventCall_CameraSettings_
     static
     {
         // The key ends in a dot and must be posted in exactly that form.
-        ImglyEventDispatcher.i.put("CameraSettings.", new $EventCall_CameraSettings_());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraSettings.", new $EventCall_CameraSettings_());
     }
 
     @Override

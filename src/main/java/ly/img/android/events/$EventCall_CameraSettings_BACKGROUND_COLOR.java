@@ -15,7 +15,7 @@ public class $EventCall_CameraSettings_BACKGROUND_COLOR
     static
     {
         // Registered once on class load. Reusing the key elsewhere would replace this handler.
-        ImglyEventDispatcher.i.put("CameraSettings.BACKGROUND_COLOR", new $EventCall_CameraSettings_BACKGROUND_COLOR());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraSettings.BACKGROUND_COLOR", new $EventCall_CameraSettings_BACKGROUND_COLOR());
     }
 
     @Override

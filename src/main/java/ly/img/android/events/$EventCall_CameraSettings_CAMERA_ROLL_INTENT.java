@@ -16,7 +16,7 @@ public class $EventCall_CameraSettings_CAMERA_ROLL_INTENT
     {
         // The string key must equal the posted name exactly. A mismatch leaves the event without a
         // dispatcher.
-        ImglyEventDispatcher.i.put("CameraSettings.CAMERA_ROLL_INTENT", new $EventCall_CameraSettings_CAMERA_ROLL_INTENT());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraSettings.CAMERA_ROLL_INTENT", new $EventCall_CameraSettings_CAMERA_ROLL_INTENT());
     }
 
     @Override

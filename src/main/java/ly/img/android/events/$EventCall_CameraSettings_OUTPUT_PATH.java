@@ -15,7 +15,7 @@ public class $EventCall_CameraSettings_OUTPUT_PATH
     static
     {
         // Runs once, on class load. A duplicate registration would overwrite this instance.
-        ImglyEventDispatcher.i.put("CameraSettings.OUTPUT_PATH", new $EventCall_CameraSettings_OUTPUT_PATH());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraSettings.OUTPUT_PATH", new $EventCall_CameraSettings_OUTPUT_PATH());
     }
 
     @Override

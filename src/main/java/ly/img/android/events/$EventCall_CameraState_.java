@@ -15,7 +15,7 @@ public class $EventCall_CameraState_
     static
     {
         // The trailing dot is part of the key and must appear in the posted name.
-        ImglyEventDispatcher.i.put("CameraState.", new $EventCall_CameraState_());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraState.", new $EventCall_CameraState_());
     }
 
     @Override

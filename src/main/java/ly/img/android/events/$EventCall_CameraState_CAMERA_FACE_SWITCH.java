@@ -15,7 +15,7 @@ public class $EventCall_CameraState_CAMERA_FACE_SWITCH
     static
     {
         // Registered once on class load. Reusing the key would replace this handler.
-        ImglyEventDispatcher.i.put("CameraState.CAMERA_FACE_SWITCH", new $EventCall_CameraState_CAMERA_FACE_SWITCH());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraState.CAMERA_FACE_SWITCH", new $EventCall_CameraState_CAMERA_FACE_SWITCH());
     }
 
     @Override

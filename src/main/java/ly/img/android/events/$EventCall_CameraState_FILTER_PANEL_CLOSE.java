@@ -15,7 +15,7 @@ public class $EventCall_CameraState_FILTER_PANEL_CLOSE
     static
     {
         // The key must match the posted event name exactly, including the dot.
-        ImglyEventDispatcher.i.put("CameraState.FILTER_PANEL_CLOSE", new $EventCall_CameraState_FILTER_PANEL_CLOSE());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraState.FILTER_PANEL_CLOSE", new $EventCall_CameraState_FILTER_PANEL_CLOSE());
     }
 
     @Override

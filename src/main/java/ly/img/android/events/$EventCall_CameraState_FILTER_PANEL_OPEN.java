@@ -15,7 +15,7 @@ public class $EventCall_CameraState_FILTER_PANEL_OPEN
     static
     {
         // Runs once on class load. A second put under this name would overwrite this handler.
-        ImglyEventDispatcher.i.put("CameraState.FILTER_PANEL_OPEN", new $EventCall_CameraState_FILTER_PANEL_OPEN());
+        ImglyEventDispatcher.eventCallRegistry.put("CameraState.FILTER_PANEL_OPEN", new $EventCall_CameraState_FILTER_PANEL_OPEN());
     }
 
     @Override

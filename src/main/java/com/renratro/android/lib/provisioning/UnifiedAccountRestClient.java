@@ -11,7 +11,8 @@ import com.renratro.android.lib.common.http.rest.HttpStatusException;
 import com.renratro.android.lib.common.util.UtcDateFormat;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
-import com.renratro.android.obfuscated.AppInfo;
+import com.renratro.android.obfuscated.AppResetter;
+import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.AuthenticateParams;
 import com.renratro.android.obfuscated.BaseRestClient;
 import com.renratro.android.obfuscated.ConfigManager;
@@ -282,8 +283,8 @@ public class UnifiedAccountRestClient extends BaseRestClient
 		Application application = new Application();
         application.applicationId = (String)UnifiedAccountSetting.ApplicationId.getValue();
 		application.packageName = mContext.getPackageName();
-		application.version = AppInfo.versionName(mContext);
-		application.versionCode = Integer.toString(AppInfo.versionCode(mContext));
+		application.version = AppResetter.getAppVersion(mContext);
+		application.versionCode = Integer.toString(AppUtils.getAppVersionCode(mContext));
 		application.handshakeToken = params.handshakeToken;
 
 		// Empty extras are left out so the field stays null rather than an empty map.
@@ -462,8 +463,8 @@ public class UnifiedAccountRestClient extends BaseRestClient
 	{
         Application application = new Application();
 		application.packageName = mContext.getPackageName();
-		application.version = AppInfo.versionName(mContext);
-		application.versionCode = Integer.toString(AppInfo.versionCode(mContext));
+		application.version = AppResetter.getAppVersion(mContext);
+		application.versionCode = Integer.toString(AppUtils.getAppVersionCode(mContext));
 		application.handshakeToken = params.handshakeToken;
 
 		if (!params.extras.isEmpty()) {

@@ -134,7 +134,7 @@ public class IMGLYFileReader {
         LoadState loadState = settingsList.getSettings(LoadSettings.class).a(LoadState.class);
         loadState.q();
 
-        imageRect = MultiRect.create(0, 0, loadState.m().x, loadState.m().y);
+        imageRect = MultiRect.permanent(0, 0, loadState.m().width, loadState.m().height);
         imageAspect = imageRect.getAspect();
     }
 

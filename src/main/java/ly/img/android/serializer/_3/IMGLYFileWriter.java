@@ -176,8 +176,8 @@ public class IMGLYFileWriter {
     // from the state after that call.
     loadState.q();
 
-    imageRect = MultiRect.of(
-        0, 0, loadState.m().a, loadState.m().b
+    imageRect = MultiRect.obtain(
+        0, 0, loadState.m().width, loadState.m().height
     );
 
     imageAspect = imageRect.getAspect();

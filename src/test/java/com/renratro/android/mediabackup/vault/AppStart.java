@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renratro.android.stubs.server.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts the app in Robolectric as a phone would: the Application from the manifest, then the launcher activity,
- * following each activity it starts until the app settles. Prints the texts on the last screen and writes a PNG of
- * it to target/start-screen.png. Run it with: mvn -B test -Dtest=AppStart
+ * Starts the app in Robolectric as a phone would: the stand-in server, the Application from the manifest, then the
+ * launcher activity, following each activity it starts until the app settles. Prints the texts on the last screen
+ * and writes a PNG of it to target/start-screen.png. Run it with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +69,13 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        Activity activity;
+        try {
+            activity = launch();
+        } finally {
+            BackendServer.stop();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : texts(root)) {

@@ -24,23 +24,23 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.EmailValidator;
-import com.renratro.android.obfuscated.InputNormalizer;
+import com.renratro.android.obfuscated.EmailNormalizer;
 import com.renratro.android.obfuscated.InputTracker;
-import com.renratro.android.obfuscated.ProvisionCallback;
+import com.renratro.android.obfuscated.ProvisionListener;
 import com.renratro.android.obfuscated.ProvisionHelper;
-import com.renratro.android.obfuscated.ProvisionTask;
+import com.renratro.android.obfuscated.DeviceProvisionTask;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.TextLinkHelper;
 
 /**
  * Starts a password reset for an account named by either an email address or a phone number.
  */
-public class ForgotPasswordActivity extends Activity implements ProvisionCallback {
+public class ForgotPasswordActivity extends Activity implements ProvisionListener {
 
     public EditText emailField;
     public Button submitButton;
     public TextView errorNote;
-    public ProvisionTask provisionRequest;
+    public DeviceProvisionTask provisionRequest;
     public boolean isEmailInput;
 
     public final void setupViews() {
@@ -70,7 +70,7 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
             }
         });
 
-        AppUtils.addTextWatcher(emailField,
+        AppUtils.addAfterTextChangedListener(emailField,
                 () -> {
                     // hide the error message and enable the submit button for valid input
                     errorNote.setVisibility(View.INVISIBLE);
@@ -79,10 +79,10 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
                     // Submit is enabled only for input that passes the email check or parses as a
                     // phone number, so submitForm can assume one of the two.
                     submitButton.setEnabled(EmailValidator.isValid(input) ||
-                                    AppUtils.parseMdn(this, input) != null
+                                    AppUtils.normalizeMdn(this, input) != null
                     );
 
-                    String normalizedInput = InputNormalizer.normalize(input);
+                    String normalizedInput = EmailNormalizer.normalize(input);
                     // When normalisation changes the text, the normalised form is reported to the
                     // input tracker; otherwise only whether the field is empty is tracked.
                     if (normalizedInput.compareTo(input) != 0) {
@@ -111,7 +111,7 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
 
             source = UIView.EmailSubmit;
         } else {
-            DeviceSetting.Mdn.setValue(this, AppUtils.parseMdn(this, emailField.getText().toString()));
+            DeviceSetting.Mdn.setValue(this, AppUtils.normalizeMdn(this, emailField.getText().toString()));
             DeviceSetting.EmailAddress.setValue(this, null);
 
             source = UIView.PhoneNumberSubmit;
@@ -122,7 +122,7 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
 
         // The identifier is not passed in here; the request is built from the settings written
         // just above.
-        provisionRequest = ProvisionHelper.sendProvisionRequest(
+        provisionRequest = ProvisionHelper.provisionByEmail(
                 this,
                 UIEventScreen.ForgotPassword,
                 ProvisionRequest.SendMethod.Email,
@@ -148,12 +148,12 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
     }
 
     @Override
-    public void onProvisionResponse(ProvisionResponse provisionResponse) {
+    public void onProvisionError(ProvisionResponse provisionResponse) {
         handleProvisionResponse(provisionResponse);
     }
 
     @Override
-    public void onProvisionFailed() {
+    public void onProvisionSuccess() {
         // do nothing
     }
 
@@ -169,9 +169,9 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
             AnalyticsTracker2.trackError(this, UIView.OTPLockout, UIEventScreen.ForgotPassword);
             errorNote.setOnClickListener(v -> {
                 AnalyticsTracker2.trackLinkClick(this, UIView.ContactSupport, UIEventScreen.ForgotPassword);
-                AppUtils.openContactSupport(this);
+                AppUtils.runBackgroundTask(this);
             });
-            TextLinkHelper.addLink(errorNote, getString(R.string.contact_us_text),
+            TextLinkHelper.applyLink(errorNote, getString(R.string.contact_us_text),
                     ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
             });
         } else if (status == ProvisionResponse.Status.Type.ALREADY_PROVISIONED_SOCIAL) {
@@ -180,7 +180,7 @@ public class ForgotPasswordActivity extends Activity implements ProvisionCallbac
             errorNote.setTextColor(getColor(com.renratro.android.mediabackup.vault.cricket.R.color.red_text_color));
             errorNote.setVisibility(View.VISIBLE);
             AnalyticsTracker2.trackError(this, UIView.AlreadyProvisionedSocial, UIEventScreen.ResetPassword);
-            TextLinkHelper.addLink(errorNote, getString(R.string.sign_in) + "?",
+            TextLinkHelper.applyLink(errorNote, getString(R.string.sign_in) + "?",
                     ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
                 AnalyticsTracker2.trackLinkClick(this, UIView.SignIn, UIEventScreen.ResetPassword);
                 startActivity(new Intent(this, WelcomeActivity.class));

@@ -28,7 +28,7 @@ import com.renratro.android.mediabackup.vault.model.CollectionShareItem;
 import com.renratro.android.mediabackup.vault.receiver.MediaShareTargetChosenReceiver;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.MessageDialog;
-import com.renratro.android.obfuscated.DialogContent;
+import com.renratro.android.obfuscated.MessageDialogData;
 import com.renratro.android.obfuscated.ThrowbackParams;
 import com.renratro.android.obfuscated.SyncNotifier;
 import com.renratro.android.obfuscated.LoadingDialog;
@@ -232,7 +232,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
                     }
                     AnalyticsTracker2.trackError(activityRef.get(), UIView.LinkGenerationFailed, screen, (HashMap) null);
 
-                    DialogContent viewObject = new DialogContent();
+                    MessageDialogData viewObject = new MessageDialogData();
                     viewObject.iconResId = R.drawable.ic_popup_error;
                     viewObject.title = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_generate_link_failed_title);
                     viewObject.message = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_message);

@@ -6,7 +6,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.GalleryController;
-import com.renratro.android.obfuscated.SectionHeaderItem;
+import com.renratro.android.obfuscated.HeaderItem.HeaderViewHolder;
 import com.renratro.android.obfuscated.SelectionTracker;
 
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * This class overrides how SelectableAdapter renders the header item.
  */
-public class HeaderItem extends SectionHeaderItem {
+public class HeaderItem extends com.renratro.android.obfuscated.HeaderItem {
 
     private final SelectionAdapter mAdapter;
 
@@ -24,7 +24,7 @@ public class HeaderItem extends SectionHeaderItem {
     }
 
     @Override
-    public void bind(ViewHolder holder, int position, GalleryController galleryController) {
+    public void bind(HeaderViewHolder holder, int position, GalleryController galleryController) {
         // Here the album is matched with List.contains, i.e. MediaFile.equals, not by id as in
         // MediaSelectionItem.
         List<ListItem> itemsAtPosition = SelectionAdapter.getItemsAt(mAdapter, position);

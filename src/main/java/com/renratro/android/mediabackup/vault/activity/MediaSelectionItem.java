@@ -9,7 +9,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.obfuscated.GalleryController;
-import com.renratro.android.obfuscated.ImageLoader;
+import com.renratro.android.obfuscated.GridLayoutHelper;
 import com.renratro.android.obfuscated.ItemWidthProvider;
 import com.renratro.android.obfuscated.PhotoGridItem;
 import com.renratro.android.obfuscated.SelectionTracker;
@@ -20,7 +20,7 @@ public class MediaSelectionItem extends PhotoGridItem {
     private final MediaFile mFile;
 
     public MediaSelectionItem(SelectionAdapter adapter, MediaFile file, ItemWidthProvider widthProvider,
-                              SelectionTracker selectionTracker, ImageLoader imageLoader,
+                              SelectionTracker selectionTracker, GridLayoutHelper imageLoader,
                               View.OnClickListener clickListener, View.OnLongClickListener longClickListener,
                               MediaFile sFile) {
         super(file, widthProvider, selectionTracker, imageLoader, clickListener, longClickListener);

@@ -37,7 +37,7 @@ import com.renratro.android.obfuscated.MediaFragment;
 import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.MediaTypeFlags;
 import com.renratro.android.obfuscated.SelectableAdapter;
-import com.renratro.android.obfuscated.SimpleAnimatorListener;
+import android.animation.AnimatorListenerAdapter;
 import com.renratro.android.obfuscated.SyncServiceHelper;
 import com.google.gson.stream.JsonWriter;
 
@@ -462,7 +462,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
      */
     public final void animateBanner(int visibility, int yBy)
     {
-        bannerText.animate().setDuration(300L).translationYBy(yBy).setListener(new SimpleAnimatorListener()
+        bannerText.animate().setDuration(300L).translationYBy(yBy).setListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationEnd(Animator animation)

@@ -41,7 +41,7 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.RenratroIdClient;
 import com.bumptech.glide.Glide;
 import com.renratro.android.obfuscated.PermissionChecker;
-import com.renratro.android.obfuscated.ProvisionCallback;
+import com.renratro.android.obfuscated.ProvisionListener;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.TokenExpiry;
@@ -51,7 +51,7 @@ import com.google.android.material.textfield.TextInputLayout;
  * Verifies the one-time code sent by email or phone. It then provisions and routes to the number
  * entry screen, the storage permission prompt or the cellular screen.
  */
-public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCallback
+public class RenratroIdEnterOtpActivity extends Activity implements ProvisionListener
 {
     public final Logger logger = LoggerFactory.getLogger(RenratroIdEnterOtpActivity.class);
     public TextView headerView;
@@ -155,7 +155,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
             if (continueButton.isEnabled())
             {
                 // Runs on every text change while the length is 6, not only the first time.
-                AppResetter.onCodeReady(RenratroIdEnterOtpActivity.this);
+                AppResetter.hideKeyboard(RenratroIdEnterOtpActivity.this);
                 if (firstOtpEntry)
                 {
                     AnalyticsTracker2.trackAction(RenratroIdEnterOtpActivity.this, UIEventAction.EnteredOTP, isMdn ? UIEventScreen.VerifyMDN : UIEventScreen.VerifyEmail, null);
@@ -170,7 +170,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
             otpInputScreen.setVisibility(View.GONE);
             dotsScreen.setVisibility(View.VISIBLE);
             otpInput.requestFocus();
-            AppResetter.onCodeSubmitted(this);
+            AppResetter.hideKeyboard(this);
 
             // The code is read at click time and held by the task, so later edits do not change
             // this request.
@@ -325,7 +325,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
             super.onPreExecute();
 
             // The click handler already called this, so onCodeSubmitted runs twice per submission.
-            AppResetter.onCodeSubmitted(activity);
+            AppResetter.hideKeyboard(activity);
 
             Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.drawable.renratro_connect_dots);
             Glide.with(activity).load(uri).into(dotsAnimation);
@@ -402,7 +402,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
     }
 
     @Override
-    public void onFailure(ProvisionResponse response)
+    public void onProvisionError(ProvisionResponse response)
     {
         logger.debug("onFailure " + response.status, new Object[0]);
     }
@@ -411,7 +411,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionCal
      * Provisioning callback: restores the input screen, then routes onward.
      */
     @Override
-    public void onSuccess()
+    public void onProvisionSuccess()
     {
         logger.debug("onSuccess ", new Object[0]);
         showOtpInputScreen();

@@ -33,7 +33,7 @@ import com.renratro.android.obfuscated.LinkSpanBuilder;
 import com.renratro.android.obfuscated.PasswordValidator;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.ProvisionListener;
-import com.renratro.android.obfuscated.ProvisionTask;
+import com.renratro.android.obfuscated.DeviceProvisionTask;
 import com.renratro.android.obfuscated.TaskUtils;
 
 /**
@@ -51,7 +51,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
     public boolean otpValid;
     public boolean passwordValid;
     public boolean hasServerError;
-    public ProvisionTask provisionRequest;
+    public DeviceProvisionTask provisionRequest;
     public boolean isPhoneAccount;
     public Spannable mismatchMessage;
     public Spannable lockoutMessage;
@@ -108,7 +108,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
             }, 5000);
             AnalyticsTracker2.trackLinkClick(this, UIView.ResendCodeViaEmail, UIEventScreen.ResetPassword);
             provisionRequest = ProvisionHelper
-                    .sendRequest(this, UIEventScreen.ResetPassword, ProvisionRequest.SendMethod.Email, null,
+                    .provisionByEmail(this, UIEventScreen.ResetPassword, ProvisionRequest.SendMethod.Email, null,
                             ProvisionRequestType.OtpRequest, this);
             errorMessage.setVisibility(View.GONE);
             // Clearing both fields runs validateInputs through the text listeners, so the sign-in
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
             otpInput.requestFocus();
             // errorMessage is hidden twice here; the second call has no further effect.
             errorMessage.setVisibility(View.GONE);
-            AppResetter.onCodeResent(this);
+            AppResetter.showKeyboard(this);
         });
 
         updateSubHeader();
@@ -206,12 +206,12 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
      */
     public void signIn() {
         errorMessage.setVisibility(View.GONE);
-        AppResetter.onSignInRequested(this);
+        AppResetter.hideKeyboard(this);
         SecuredDeviceSetting.Password.setValue(this, passwordInput.getText().toString());
         DeviceSetting.NewUser.setValue(this, "Return");
         AnalyticsTracker2.trackClick(this, UIView.SignIn, UIEventScreen.ResetPassword);
         provisionRequest = ProvisionHelper
-                .sendRequest(this, UIEventScreen.ResetPassword, null, otpInput.getText().toString(),
+                .provisionByEmail(this, UIEventScreen.ResetPassword, null, otpInput.getText().toString(),
                         ProvisionRequestType.SignIn, this);
     }
 
@@ -262,7 +262,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
     }
 
     @Override
-    public void onProvisionResponse(ProvisionResponse response) {
+    public void onProvisionError(ProvisionResponse response) {
         handleProvisionError(response);
     }
 
@@ -293,7 +293,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
     }
 
     @Override
-    public void onProvisionDone() {
+    public void onProvisionSuccess() {
 
     }
 

@@ -8,7 +8,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.MultiSelectListener;
 import com.renratro.android.obfuscated.PhotoGridItem;
-import com.renratro.android.obfuscated.SectionHeaderItem;
+import com.renratro.android.obfuscated.HeaderItem;
 import com.renratro.android.obfuscated.SelectableAdapter;
 
 import java.util.List;
@@ -42,12 +42,12 @@ public class SelectionAdapter extends SelectableAdapter {
 
     @Override
     public PhotoGridItem createItem(MediaFile file) {
-        return new MediaSelectionItem(this, file, this::getItemWidth, selectionTracker, imageLoader, itemClickListener, itemLongClickListener, file);
+        return new MediaSelectionItem(this, file, this::getItemWidth, itemState, thumbnailCache, clickListener, itemLongClickListener, file);
     }
 
     @Override
-    public SectionHeaderItem createHeaderItem(String text) {
-        return new HeaderItem(this, text, headerClickListener, headerSelectListener);
+    public HeaderItem createSectionHeader(String text) {
+        return new com.renratro.android.mediabackup.vault.activity.HeaderItem(this, text, headerClickListener, headerSelectListener);
     }
 
     @Override

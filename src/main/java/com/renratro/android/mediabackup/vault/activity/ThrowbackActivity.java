@@ -35,7 +35,7 @@ import com.renratro.android.obfuscated.FreeUpSizeCalculator;
 import com.renratro.android.obfuscated.LoadingDialog;
 import com.renratro.android.obfuscated.MediaScanner;
 import com.renratro.android.obfuscated.MessageDialog;
-import com.renratro.android.obfuscated.MessageDialogConfig;
+import com.renratro.android.obfuscated.MessageDialogData;
 import com.renratro.android.obfuscated.MultiSelectListener;
 import com.renratro.android.obfuscated.PreviewSlideshow;
 import com.renratro.android.obfuscated.ScreenLauncher;
@@ -601,7 +601,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 					UIView.VideoGenerationFailed,
 					UIEventScreen.Throwback,
 					ThrowbackProperties.of(throwbackItem));
-			MessageDialogConfig dialogParams = new MessageDialogConfig();
+			MessageDialogData dialogParams = new MessageDialogData();
 			dialogParams.iconResId = R.drawable.ic_popup_error;
 			dialogParams.title = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_title);
 			dialogParams.message = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_message);

@@ -31,7 +31,7 @@ import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.SmsRetrieverHelper;
-import com.renratro.android.obfuscated.ProvisionTask;
+import com.renratro.android.obfuscated.DeviceProvisionTask;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.ProvisionListener;
 import com.renratro.android.obfuscated.TaskUtils;
@@ -68,7 +68,7 @@ public class UserOtpVerifyActivity extends Activity implements
     public String emailAddress;
     public boolean sendViaEmail;
     public boolean useOtpRequestFlow;
-    public ProvisionTask pendingRequest;
+    public DeviceProvisionTask pendingRequest;
     public TextView errorText;
     /**
      * Set just before onKeyDown clears the previous box, so afterTextChanged can tell that clear

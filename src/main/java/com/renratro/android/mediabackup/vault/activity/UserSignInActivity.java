@@ -28,10 +28,10 @@ import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.AppUtils;
-import com.renratro.android.obfuscated.EmailFocusLogic;
+import com.renratro.android.obfuscated.InputTracker;
 import com.renratro.android.obfuscated.MdnFormattingTextWatcher;
 import com.renratro.android.obfuscated.EmailValidator;
-import com.renratro.android.obfuscated.ProvisionTask;
+import com.renratro.android.obfuscated.DeviceProvisionTask;
 import com.renratro.android.obfuscated.EmailNormalizer;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.PasswordValidator;
@@ -61,7 +61,7 @@ public class UserSignInActivity extends Activity
     public boolean passwordValid;
     public boolean useMdnOnSignIn;
     public boolean hasProvisionError;
-    public ProvisionTask pendingRequest;
+    public DeviceProvisionTask pendingRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class UserSignInActivity extends Activity
                 .getDimensionPixelSize(com.renratro.android.mediabackup.vault.cricket.R.dimen.auto_scroll_delta_sign_in);
         final int scrollDelay = getResources()
                 .getInteger(com.renratro.android.mediabackup.vault.cricket.R.integer.input_box_scroll_delay);
-        final EmailFocusLogic emailMoveOnFocusLogic = new EmailFocusLogic(currentScreen);
+        final InputTracker emailMoveOnFocusLogic = new InputTracker(currentScreen);
 
         // Phone mode uses a formatting watcher that revalidates on each change. Email mode
         // revalidates after every text change and normalises the address when the field loses
@@ -162,7 +162,7 @@ public class UserSignInActivity extends Activity
                                     .scrollTo(0, scrollDelta), scrollDelay);
                     //reset old error message
                     setNoteText(emailNoteText, null, false);
-                    emailMoveOnFocusLogic.update(true);
+                    emailMoveOnFocusLogic.trackInput(true);
                 } else if (emailOrMdnInput.length() != 0 && !emailOrMdnValid) {
                     // useMdnOnSignIn is always false in this branch, so the email message is
                     // always the one used.
@@ -176,9 +176,9 @@ public class UserSignInActivity extends Activity
                     String oldInput = emailOrMdnInput.getText().toString();
                     String updatedInput = EmailNormalizer.normalize(oldInput);
                     if (updatedInput.compareTo(oldInput) != 0) {
-                        emailMoveOnFocusLogic.handleCorrection(emailOrMdnInput, updatedInput);
+                        emailMoveOnFocusLogic.trackNormalized(emailOrMdnInput, updatedInput);
                     } else {
-                        emailMoveOnFocusLogic.update(TextUtils.isEmpty(updatedInput));
+                        emailMoveOnFocusLogic.trackInput(TextUtils.isEmpty(updatedInput));
                     }
                 }
             });

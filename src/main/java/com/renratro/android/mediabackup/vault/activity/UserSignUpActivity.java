@@ -25,15 +25,15 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.ui.views.EulaView;
-import com.renratro.android.obfuscated.EmailValidationTracker;
-import com.renratro.android.obfuscated.MdnTextWatcher;
+import com.renratro.android.obfuscated.InputTracker;
+import com.renratro.android.obfuscated.MdnFormattingTextWatcher;
 import com.renratro.android.obfuscated.AppResetter;
 import com.renratro.android.obfuscated.EmailValidator;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.TextLinkHelper;
-import com.renratro.android.obfuscated.ProvisionTask;
+import com.renratro.android.obfuscated.DeviceProvisionTask;
 import com.renratro.android.obfuscated.PasswordValidator;
-import com.renratro.android.obfuscated.ProvisionCallback;
+import com.renratro.android.obfuscated.ProvisionListener;
 import com.renratro.android.obfuscated.ProvisionHelper;
 import com.renratro.android.obfuscated.TaskUtils;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
@@ -45,7 +45,7 @@ import com.renratro.android.obfuscated.EmailNormalizer;
  * three are valid and the EULA is accepted. Provisioning failures arrive through ProvisionCallback
  * and are shown in the sub-heading.
  */
-public class UserSignUpActivity extends Activity implements ProvisionCallback {
+public class UserSignUpActivity extends Activity implements ProvisionListener {
     public final Logger logger = LoggerFactory.getLogger(UserSignUpActivity.class);
     public EditText emailEdit;
     public EditText mdnEdit;
@@ -56,7 +56,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
     public TextView passwordToggleButton;
     public EulaView eulaView;
     public Button signUpButton;
-    public ProvisionTask provisionTask;
+    public DeviceProvisionTask provisionTask;
     public String mdn;
     public boolean accountBlocked;
     public boolean emailValid;
@@ -110,7 +110,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
         if (AppUtils.isAffCarrier(this)) {
             String linkText = getString(R.string.sign_in);
             tvTopHint.setText(getString(R.string.already_have_account) + " " + linkText);
-            TextLinkHelper.makeClickable(tvTopHint, linkText, ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
+            TextLinkHelper.applyLink(tvTopHint, linkText, ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
                 AnalyticsTracker2.trackLinkClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 Intent intent = new Intent(this, UserSignInActivity.class);
                 startActivity(intent);
@@ -176,10 +176,10 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
                 showNote(mdnNote, getString(R.string.sign_in_invalid_mdn_header), true);
             }
         });
-        mdnEdit.addTextChangedListener(new MdnTextWatcher(mdnEdit, () -> {
+        mdnEdit.addTextChangedListener(new MdnFormattingTextWatcher(mdnEdit, () -> {
             refreshSignUpButton();
         }));
-        EmailValidationTracker emailValidator = new EmailValidationTracker(UIEventScreen.SignUp);
+        InputTracker emailValidator = new InputTracker(UIEventScreen.SignUp);
         // The invalid-email error is shown only when the field is non-empty. If the focus is lost
         // with valid or empty text, a normalized form that differs from the typed text is offered
         // as a correction. Otherwise, validity is reported as whether the field is empty.
@@ -193,9 +193,9 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
                 // compareTo returns 0 only for identical strings, so any change made by
                 // normalization, however small, takes the correction path.
                 if (normalizedEmail.compareTo(emailEdit.getText().toString()) != 0) {
-                    emailValidator.showCorrection(emailEdit, normalizedEmail);
+                    emailValidator.trackNormalized(emailEdit, normalizedEmail);
                 } else {
-                    emailValidator.updateValidity(TextUtils.isEmpty(normalizedEmail));
+                    emailValidator.trackInput(TextUtils.isEmpty(normalizedEmail));
                 }
             }
         });
@@ -251,7 +251,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
     public void submitSignUp() {
         // Resets stored app state before the new credentials are written, so the order matters:
         // resetting afterwards would affect the values just saved.
-        AppResetter.reset(this);
+        AppResetter.hideKeyboard(this);
         AnalyticsTracker2.trackClick(this, UIView.CreateAccount, UIEventScreen.SignUp);
 
         DeviceSetting.EmailAddress.setValue(this, emailEdit.getText().toString());
@@ -272,7 +272,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
     }
 
     @Override
-    public void onProvisionCancelled() {
+    public void onProvisionSuccess() {
     }
 
 
@@ -290,7 +290,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
                 AnalyticsTracker2.trackClick(this, UIView.ContactSupport, UIEventScreen.SignUp);
                 AppUtils.runBackgroundTask(this);
             });
-            TextLinkHelper.makeClickable(subHeading, getString(R.string.contact_us_text), ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
+            TextLinkHelper.applyLink(subHeading, getString(R.string.contact_us_text), ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
             });
             subHeading.setVisibility(View.VISIBLE);
             signUpButton.setEnabled(false);
@@ -301,7 +301,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
             subHeading.setTextColor(getColor(com.renratro.android.mediabackup.vault.cricket.R.color.red_text_color));
             AnalyticsTracker2.trackError(this, UIView.AlreadyProvisionedSocial, UIEventScreen.SignUp);
 
-            TextLinkHelper.makeClickable(subHeading, getString(R.string.sign_in) + "?", ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
+            TextLinkHelper.applyLink(subHeading, getString(R.string.sign_in) + "?", ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
                 AnalyticsTracker2.trackClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 startActivity(new Intent(this, WelcomeActivity.class));
             });
@@ -315,7 +315,7 @@ public class UserSignUpActivity extends Activity implements ProvisionCallback {
             subHeading.setText(getString(R.string.sign_up_account_already_provisioned));
             subHeading.setTextColor(getColor(com.renratro.android.mediabackup.vault.cricket.R.color.red_text_color));
             // Make signIn text clickable
-            TextLinkHelper.makeClickable(subHeading, getString(R.string.sign_in), ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
+            TextLinkHelper.applyLink(subHeading, getString(R.string.sign_in), ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color), () -> {
                 AnalyticsTracker2.trackLinkClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 startActivity(new Intent(this, WelcomeActivity.class));
                 // Finishes here, unlike the social-provisioned link, so returning from sign-in

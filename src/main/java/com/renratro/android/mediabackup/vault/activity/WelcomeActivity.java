@@ -31,13 +31,13 @@ import com.renratro.android.obfuscated.MessageDialog;
 import com.renratro.android.obfuscated.MessageDialogData;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.DataSource;
-import com.renratro.android.obfuscated.CancellableTask;
+import com.renratro.android.obfuscated.DeviceProvisionTask;
 import com.renratro.android.obfuscated.PrivacyPolicyDialog;
 import com.renratro.android.obfuscated.ProvisionListener;
 import com.renratro.android.obfuscated.PermissionChecker;
 import com.renratro.android.obfuscated.LoginCallbackManager;
 import com.renratro.android.obfuscated.ProvisionHelper;
-import com.renratro.android.obfuscated.LoginCallback;
+import com.renratro.android.obfuscated.RequestCallback2;
 import com.renratro.android.obfuscated.ProfileRequest;
 import com.renratro.android.obfuscated.WelcomePagerAdapter;
 import com.renratro.android.obfuscated.TaskUtils;
@@ -84,7 +84,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
      * Held so onStop and onDestroy can cancel an in-flight provision request; may be null before
      * any Facebook login.
      */
-    public CancellableTask provisionDisposable;
+    public DeviceProvisionTask provisionDisposable;
 
     public boolean facebookEnabled;
     public LoginButton facebookLoginButton;
@@ -209,7 +209,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         String fbToken = DeviceSetting.FacebookAccessToken.getValue(this);
         // Uses the token stored by loadFacebookProfile; the outcome arrives through
         // onProvisionError or onProvisionSuccess.
-        provisionDisposable = ProvisionHelper.provision(this, fbToken, ProvisionRequestType.ProvisionFb, this);
+        provisionDisposable = ProvisionHelper.provisionFacebook(this, fbToken, ProvisionRequestType.ProvisionFb, this);
     }
 
     /**
@@ -308,8 +308,8 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         PrivacyPolicyDialog newDialog = new PrivacyPolicyDialog();
         // Reported with the Gallery screen, not Welcome.
         newDialog.setScreen(UIEventScreen.Gallery);
-        newDialog.setMode(PrivacyPolicyDialog.MODE_UPDATE);
-        newDialog.setOnAcceptListener(onClickListener);
+        newDialog.setType(PrivacyPolicyDialog.TYPE_UPDATE);
+        newDialog.setOnActivateListener(onClickListener);
         newDialog.show(getSupportFragmentManager(), "privacy-policy-update");
     }
 
@@ -318,7 +318,7 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         callbackManager = LoginCallbackManager.Factory.create();
         // Registers the result callback on the login button; the button's click, performed right
         // after, starts the login, and results flow back through onActivityResult.
-        loginButton.a(callbackManager, new LoginCallback<SourceWithKeys>() {
+        callbackManager.registerCallback(loginButton, new RequestCallback2<SourceWithKeys>() {
             @Override
             public void onSuccess(SourceWithKeys sourceWithKeys) {
                 Map<String, String> parameters = new HashMap<>(1);

@@ -36,7 +36,7 @@ import com.renratro.android.obfuscated.ForgotUsernameParams;
 import com.renratro.android.obfuscated.OtpRequestParams;
 import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.SmsRetrieverHelper;
-import com.renratro.android.obfuscated.StringUtils;
+import com.renratro.android.obfuscated.EmailValidator;
 import com.renratro.android.obfuscated.TaskUtils;
 
 /**
@@ -131,7 +131,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         otpDigits[5] = (EditText) findViewById(com.renratro.android.mediabackup.vault.R.id.otp_digit_6);
         otpDigits[0].requestFocus();
         // Runs after every field and view is bound.
-        AppResetter.reset(this);
+        AppResetter.showKeyboard(this);
     }
 
     /**
@@ -228,7 +228,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
             } else {
                 ForgotUsernameParams params = new ForgotUsernameParams();
                 // Login-retrieval requests send the stored key as either email or mdn, never both.
-                if (StringUtils.isEmail(retrieveKey)) {
+                if (EmailValidator.isValid(retrieveKey)) {
                     params.identification = retrieveKey;
                 } else {
                     params.phoneNumber = retrieveKey;
@@ -329,7 +329,7 @@ public class CognitoOtpVerifyActivity extends Activity implements SMSReceiver.Sm
         progressDialog.setMessage(getString(com.renratro.android.mediabackup.vault.R.string.verifying_otp));
         progressDialog.show();
         ForgotUsernameOtpParams params = new ForgotUsernameOtpParams();
-        if (StringUtils.isEmail(retrieveKey)) {
+        if (EmailValidator.isValid(retrieveKey)) {
             params.identification = retrieveKey;
         } else {
             params.phoneNumber = retrieveKey;

@@ -17,7 +17,7 @@ import com.renratro.android.obfuscated.ProvisioningHelper;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ForgotUsernameParams;
-import com.renratro.android.obfuscated.StringUtils;
+import com.renratro.android.obfuscated.EmailValidator;
 import com.renratro.android.obfuscated.TaskUtils;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class CognitoRetrieveLogInActivity extends Activity {
     /** Enables the next button once the input is an e-mail or a usable phone number. */
     public final void updateNextButtonState() {
         String input = emailText.getText().toString();
-        isEmail = StringUtils.isEmail(input);
+        isEmail = EmailValidator.isValid(input);
         // Accepts the input if it is an e-mail or if normalizeMdn returns non-null for it; isEmail
         // is cached here and decides later how the request is built.
         boolean valid = isEmail || AppUtils.normalizeMdn(this, input) != null;

@@ -39,7 +39,7 @@ import com.renratro.android.obfuscated.BrowserLauncher;
 import com.renratro.android.obfuscated.ProvisioningHelper;
 import com.renratro.android.obfuscated.EmailValidator;
 import com.renratro.android.obfuscated.FileKeys;
-import com.renratro.android.obfuscated.LinkUtils;
+import com.renratro.android.obfuscated.TextLinkHelper;
 import com.renratro.android.obfuscated.OtpRequestParams;
 import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.SsoParams;
@@ -155,17 +155,17 @@ public class CognitoSignUpActivity extends Activity {
     {
         int color = ContextCompat.getColor(this, com.renratro.android.mediabackup.vault.cricket.R.color.link_color);
 
-        LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_terms), color, () -> {
+        TextLinkHelper.applyLink(eulaCheckBox, getString(R.string.signing_in_terms), color, () -> {
             UIView from = UIView.TermsOfService;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserLauncher.openUrl(this, getString(R.string.terms_condition_url));
         });
-        LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_privacy), color, () -> {
+        TextLinkHelper.applyLink(eulaCheckBox, getString(R.string.signing_in_privacy), color, () -> {
             UIView from = UIView.PrivacyPolicyCarrier;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserLauncher.openUrl(this, getString(R.string.privacy_policy_url));
         });
-        LinkUtils.addClickableLink(eulaCheckBox, getString(R.string.signing_in_privacy_renratro), color, () -> {
+        TextLinkHelper.applyLink(eulaCheckBox, getString(R.string.signing_in_privacy_renratro), color, () -> {
             UIView from = UIView.PrivacyPolicy;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserLauncher.openUrl(this, getString(R.string.privacy_policy_url_renratro));

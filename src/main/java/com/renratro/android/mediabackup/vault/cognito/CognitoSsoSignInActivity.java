@@ -21,7 +21,7 @@ import com.renratro.android.obfuscated.CognitoApiTask;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.BrowserLauncher;
 import com.renratro.android.obfuscated.ProvisioningHelper;
-import com.renratro.android.obfuscated.LinkUtils;
+import com.renratro.android.obfuscated.TextLinkHelper;
 import com.renratro.android.obfuscated.PermissionChecker;
 import com.renratro.android.obfuscated.SsoParams;
 import com.renratro.android.obfuscated.TaskUtils;
@@ -47,17 +47,17 @@ public class CognitoSsoSignInActivity extends Activity
     {
         int color = ContextCompat.getColor(this, R.color.link_color);
         TextView textView = findViewById(com.renratro.android.mediabackup.vault.R.id.sso_sign_in_eula_note_text);
-        LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
+        TextLinkHelper.applyLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
             UIView from = UIView.TermsOfService;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserLauncher.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
         });
-        LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
+        TextLinkHelper.applyLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
             UIView from = UIView.PrivacyPolicyCarrier;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserLauncher.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
         });
-        LinkUtils.addClickableLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
+        TextLinkHelper.applyLink(textView, getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
             UIView from = UIView.PrivacyPolicy;
             AnalyticsTracker2.trackLinkClick(this, from, UIEventScreen.SignUp);
             BrowserLauncher.openUrl(this, getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));

@@ -256,7 +256,7 @@ public abstract class Decoder {
    */
   public static Bitmap fallbackCrop(Bitmap returnBitmap, RectF crop, int decoder) {
     if (crop != null && returnBitmap != null) {
-      final MultiRect multiRect = MultiRect.fromRectF(crop);
+      final MultiRect multiRect = MultiRect.obtain(crop);
       multiRect.rotate(decoder);
       final Rect rect = multiRect.toRect();
       multiRect.recycle();

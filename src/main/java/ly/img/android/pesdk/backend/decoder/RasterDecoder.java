@@ -45,7 +45,7 @@ public abstract class RasterDecoder extends Decoder {
         MultiRect rect = calculateImageSlice(viewRect, imageRect);
         int sample = calculateSampleSize(viewRect.width(), viewRect.height(), true);
         Bitmap bitmap = decodeAsBitmap(rect, sample);
-        rect.release();
+        rect.recycle();
         return bitmap;
     }
 
@@ -63,7 +63,7 @@ public abstract class RasterDecoder extends Decoder {
     @WorkerThread
     public MultiRect calculateImageSlice(@NonNull RectF maxViewRect, @NonNull RectF imageRect) {
         float exactSample = calculateExactSample(maxViewRect.width(), maxViewRect.height(), true);
-        MultiRect rect = MultiRect.copyOf(imageRect);
+        MultiRect rect = MultiRect.obtainCopy(imageRect);
         rect.offset(-maxViewRect.left, -maxViewRect.top);
         rect.scale(exactSample);
         return rect;

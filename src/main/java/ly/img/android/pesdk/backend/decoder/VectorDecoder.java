@@ -44,16 +44,16 @@ public abstract class VectorDecoder extends Decoder {
         MultiRect rect = calculateImageSlice(viewRect, imageRect);
         // Renders straight to the rounded view size. The slice only gives bounds, not scale.
         Bitmap bitmap = decodeAsBitmap(Math.round(viewRect.width()), Math.round(viewRect.height()), rect, null);
-        rect.release();
+        rect.recycle();
         return bitmap;
     }
 
     @AnyThread
     public MultiRect calculateImageSlice(@NonNull RectF maxViewRect, @NonNull RectF imageRect) {
-        MultiRect rect = MultiRect.copyOf(imageRect);
+        MultiRect rect = MultiRect.obtainCopy(imageRect);
         rect.offset(-maxViewRect.left, -maxViewRect.top);
         // Sets bounds to the view size, anchored at 0,0, after the offset.
-        rect.setBounds(new RectF(0,0,maxViewRect.width(), maxViewRect.height()));
+        rect.clipTo(new RectF(0,0,maxViewRect.width(), maxViewRect.height()));
         return rect;
     }
 

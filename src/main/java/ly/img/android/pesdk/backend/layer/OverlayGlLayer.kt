@@ -169,7 +169,7 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
         fun fitRectToSample(contextRect: MultiRect, sampleWidth: Int, sampleHeight: Int): MultiRect {
             val targetRect = MultiRect.obtainEmpty()
             val scale =
-                if (sampleWidth.toFloat() / sampleHeight < contextRect.aspectRatio) {
+                if (sampleWidth.toFloat() / sampleHeight < contextRect.aspect) {
                     sampleWidth.toFloat() / contextRect.width()
                 } else {
                     sampleHeight.toFloat() / contextRect.height()

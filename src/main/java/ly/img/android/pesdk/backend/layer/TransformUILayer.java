@@ -60,13 +60,13 @@ public class TransformUILayer extends UILayerBase {
   public float startX, startY, startScale = 1f;
 
   public float[] touchPoint = new float[]{0, 0};
-  public MultiRect startRect = MultiRect.create();
+  public MultiRect startRect = MultiRect.permanent();
 
   public RectEdge activeEdge = null;
 
   public boolean initialUpdate = true;
   public TransformSettings transformSettings;
-  public MultiRect edgeRect = MultiRect.create();
+  public MultiRect edgeRect = MultiRect.permanent();
   public Paint strokePaint;
   public Paint outlinePaint;
   public Paint clearPaint;
@@ -451,7 +451,7 @@ public class TransformUILayer extends UILayerBase {
           float[] anchor = clampedCropRect.getEdgePos(activeEdge);
           // The corner is mapped back through the inverse view matrix and then through the
           // settings matrix into image coordinates.
-          TransformMatrix matrix = transformMatrix.createInverted();
+          TransformMatrix matrix = transformMatrix.obtainInverted();
           matrix.mapPoints(anchor);
           matrix.recycle();
 
@@ -522,7 +522,7 @@ public class TransformUILayer extends UILayerBase {
 
     if (keepAspectRatio) {
       changedAR = false;
-      TransformMatrix inverse = transform.createInverted();
+      TransformMatrix inverse = transform.obtainInverted();
       float[] floatWrapper = new float[4];
 
       // With a fixed aspect, the corner is slid along the diagonal to the opposite corner until it
@@ -622,7 +622,7 @@ public class TransformUILayer extends UILayerBase {
                                     @NonNull MultiRect outsetCropRect) {
     boolean changed = false;
 
-    TransformMatrix inverse = transform.createInverted();
+    TransformMatrix inverse = transform.obtainInverted();
     float[] floatWrapper = new float[4];
 
     // The anchors are read again on each pass, since an earlier side may already have moved e1.

@@ -46,7 +46,7 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
-public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<StickerListItem>, DataSourceArrayList.b {
+public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<StickerListItem>, DataSourceArrayList.Callback {
 
   public static Intent pickIntent = new Intent(Intent.ACTION_PICK);
   public static final int layoutRes = StickerLayouts.imgly_panel_tool_sticker;

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
  * will ot be broke.
  */
 public class FilteredDataSourceIdItemList<T extends IdItem> extends DataSourceIdItemList<T> implements
-    DataSourceArrayList.b {
+    DataSourceArrayList.Callback {
 
   /**
    * The Filter lets you filter out unwanted items from the source list

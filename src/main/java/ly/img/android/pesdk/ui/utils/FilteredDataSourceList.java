@@ -11,7 +11,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
  * will ot be broke.
  */
 public class FilteredDataSourceList<T> extends DataSourceArrayList<T> implements
-    DataSourceArrayList.b {
+    DataSourceArrayList.Callback {
 
   /**
    * The Filter lets you filter out unwanted items from the source list

@@ -19,7 +19,7 @@ import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.FeatureFlags2;
-import com.renratro.android.obfuscated.LinkSpanHelper;
+import com.renratro.android.obfuscated.TextLinkHelper;
 import com.renratro.android.obfuscated.SystemServiceProvider;
 import com.renratro.android.obfuscated.BrowserLauncher;
 
@@ -50,7 +50,7 @@ public class EulaView extends LinearLayout
         super(context, attributes, defStyleAttr);
 
         // This one flag picks the layout, the first line of the note and the link color.
-        boolean renratroIdEnabled = FeatureFlags2.isFeatureEnabled(context, R.bool.feature_renratro_id);
+        boolean renratroIdEnabled = FeatureFlags2.isEnabled(context, R.bool.feature_renratro_id);
         LayoutInflater layoutInflater = (LayoutInflater)SystemServiceProvider.getSystemService(getContext(), Context.LAYOUT_INFLATER_SERVICE);
         int layoutId = (renratroIdEnabled) ? R.layout.view_eula_persona : R.layout.view_eula;
         layoutInflater.inflate(layoutId, this, true);
@@ -86,17 +86,17 @@ public class EulaView extends LinearLayout
             // holds the full sentence.
             eulaNote.setText(builder.toString());
 
-            LinkSpanHelper.addLinkSpan(eulaNote, terms, color, () -> {
+            TextLinkHelper.applyLink(eulaNote, terms, color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicyCarrier, uiEventScreen);
                 BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
             }, renratroIdEnabled);
 
-            LinkSpanHelper.addLinkSpan(eulaNote, privacyPolicyTmob, color, () -> {
+            TextLinkHelper.applyLink(eulaNote, privacyPolicyTmob, color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
 
-            LinkSpanHelper.addLinkSpan(eulaNote, privacyPolicyRenratro, color, () -> {
+            TextLinkHelper.applyLink(eulaNote, privacyPolicyRenratro, color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
             }, renratroIdEnabled);
@@ -137,7 +137,7 @@ public class EulaView extends LinearLayout
                     .append(context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy))
                     .append(".");
 
-            LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
+            TextLinkHelper.applyLink(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 BrowserLauncher.openUrl(context, context.getString((AppUtils.isSprintCarrier(context)) ? com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro : com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
@@ -146,12 +146,12 @@ public class EulaView extends LinearLayout
         eulaNote.setText(builder.toString());
 
         // The terms and Renratro privacy links are added in every path that gets this far.
-        LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
+        TextLinkHelper.applyLink(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
             AnalyticsTracker2.trackLinkClick(context, UIView.TermsOfService, uiEventScreen);
             BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.terms_condition_url));
         }, renratroIdEnabled);
 
-        LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
+        TextLinkHelper.applyLink(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_renratro), color, () -> {
             AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
             BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro));
         }, renratroIdEnabled);
@@ -159,7 +159,7 @@ public class EulaView extends LinearLayout
         // This matches the condition under which the Cricket privacy text was appended above.
         if (AppUtils.isCricketCarrier(context))
         {
-            LinkSpanHelper.addLinkSpan(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_cricket), color, () -> {
+            TextLinkHelper.applyLink(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy_cricket), color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 BrowserLauncher.openUrl(context, context.getString(com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);

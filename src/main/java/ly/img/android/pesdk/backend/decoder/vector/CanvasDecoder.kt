@@ -144,7 +144,7 @@ open class CanvasDecoder(
   @WorkerThread
   override fun decodeSize(): ImageSize {
     // On the main thread, the size is resolved on a new thread while this thread blocks on the
-    // result. Any failure returns ImageSize.g instead of throwing.
+    // result. Any failure returns ImageSize.EMPTY instead of throwing.
     if (ThreadUtils.g()) {
       Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + StackTraces.currentD())
       @Suppress("TooGenericExceptionCaught")
@@ -153,17 +153,17 @@ open class CanvasDecoder(
         mainJob.a()
         // Resolve the size off the main thread and wait for the result.
         Thread {
-          mainJob.a(drawInstance.value?.size ?: ImageSize.g)
+          mainJob.a(drawInstance.value?.size ?: ImageSize.EMPTY)
         }.start()
         return mainJob.b() as ImageSize
       } catch (e: Exception) {
         e.printStackTrace()
-        return ImageSize.g
+        return ImageSize.EMPTY
       }
 
     } else {
-      // A null drawable instance falls back to ImageSize.g.
-      return drawInstance.value?.size ?: ImageSize.g
+      // A null drawable instance falls back to ImageSize.EMPTY.
+      return drawInstance.value?.size ?: ImageSize.EMPTY
     }
   }
 

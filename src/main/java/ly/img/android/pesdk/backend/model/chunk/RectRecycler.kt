@@ -45,6 +45,6 @@ object RectRecycler {
     @JvmStatic
     @Synchronized
     fun recycle(rect: MultiRect) {
-        rect.release()
+        rect.recycle()
     }
 }

@@ -18,47 +18,47 @@ open class ColorAdjustmentSettings : ImglySettings {
      * is also given a change key for its own value plus the shared preview-dirty key.
      */
     @JvmField
-    val gammaDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.GAMMA", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val gammaDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.GAMMA", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
 
     @JvmField
-    val blacksDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.BLACKS", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val blacksDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.BLACKS", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val whitesDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.WHITES", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val whitesDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.WHITES", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val shadowDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.SHADOW", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val shadowDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SHADOW", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val clarityDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.CLARITY", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val clarityDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.CLARITY", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val exposureDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.EXPOSURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val exposureDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.EXPOSURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val contrastDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.CONTRAST", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val contrastDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.CONTRAST", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val highlightDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.HIGHLIGHT", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val highlightDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.HIGHLIGHT", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val sharpnessDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.SHARPNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val sharpnessDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SHARPNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val saturationDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.SATURATION", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val saturationDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.SATURATION", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val brightnessDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.BRIGHTNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val brightnessDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.BRIGHTNESS", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
     @JvmField
-    val temperatureDelegate: ImglySettings.c<Float> = ImglySettings.c(
-            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("ColorAdjustmentSettings.TEMPERATURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
+    val temperatureDelegate: ImglySettings.Value<Float> = ImglySettings.Value(
+            0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ColorAdjustmentSettings.TEMPERATURE", "ColorAdjustmentSettings.PREVIEW_DIRTY"))
 
     /**
      * These settings count as enabled only when the adjustments feature is available.
      */
-    final override fun t(): Boolean = a(Feature.ADJUSTMENTS)
+    final override fun isFeatureEnabled(): Boolean = hasFeature(Feature.ADJUSTMENTS)
 
     /**
      * Every accessor passes the property reference at its own index in delegatedProperties, so
@@ -66,52 +66,52 @@ open class ColorAdjustmentSettings : ImglySettings {
      * wrong property.
      */
     var gamma: Float
-        set(value) = gammaDelegate.a(this, delegatedProperties[0], value)
-        get() = gammaDelegate.a(this, delegatedProperties[0])
+        set(value) = gammaDelegate.setValue(this, delegatedProperties[0], value)
+        get() = gammaDelegate.getValue(this, delegatedProperties[0])
 
     var blacks: Float
-        set(value) = blacksDelegate.a(this, delegatedProperties[1], value)
-        get() = blacksDelegate.a(this, delegatedProperties[1])
+        set(value) = blacksDelegate.setValue(this, delegatedProperties[1], value)
+        get() = blacksDelegate.getValue(this, delegatedProperties[1])
 
     var whites: Float
-        set(value) = whitesDelegate.a(this, delegatedProperties[2], value)
-        get() = whitesDelegate.a(this, delegatedProperties[2])
+        set(value) = whitesDelegate.setValue(this, delegatedProperties[2], value)
+        get() = whitesDelegate.getValue(this, delegatedProperties[2])
 
     var shadow: Float
-        set(value) = shadowDelegate.a(this, delegatedProperties[3], value)
-        get() = shadowDelegate.a(this, delegatedProperties[3])
+        set(value) = shadowDelegate.setValue(this, delegatedProperties[3], value)
+        get() = shadowDelegate.getValue(this, delegatedProperties[3])
 
     var clarity: Float
-        set(value) = clarityDelegate.a(this, delegatedProperties[4], value)
-        get() = clarityDelegate.a(this, delegatedProperties[4])
+        set(value) = clarityDelegate.setValue(this, delegatedProperties[4], value)
+        get() = clarityDelegate.getValue(this, delegatedProperties[4])
 
     var exposure: Float
-        set(value) = exposureDelegate.a(this, delegatedProperties[5], value)
-        get() = exposureDelegate.a(this, delegatedProperties[5])
+        set(value) = exposureDelegate.setValue(this, delegatedProperties[5], value)
+        get() = exposureDelegate.getValue(this, delegatedProperties[5])
 
     var contrast: Float
-        set(value) = contrastDelegate.a(this, delegatedProperties[6], value)
-        get() = contrastDelegate.a(this, delegatedProperties[6])
+        set(value) = contrastDelegate.setValue(this, delegatedProperties[6], value)
+        get() = contrastDelegate.getValue(this, delegatedProperties[6])
 
     var highlight: Float
-        set(value) = highlightDelegate.a(this, delegatedProperties[7], value)
-        get() = highlightDelegate.a(this, delegatedProperties[7])
+        set(value) = highlightDelegate.setValue(this, delegatedProperties[7], value)
+        get() = highlightDelegate.getValue(this, delegatedProperties[7])
 
     var sharpness: Float
-        set(value) = sharpnessDelegate.a(this, delegatedProperties[8], value)
-        get() = sharpnessDelegate.a(this, delegatedProperties[8])
+        set(value) = sharpnessDelegate.setValue(this, delegatedProperties[8], value)
+        get() = sharpnessDelegate.getValue(this, delegatedProperties[8])
 
     var saturation: Float
-        set(value) = saturationDelegate.a(this, delegatedProperties[9], value)
-        get() = saturationDelegate.a(this, delegatedProperties[9])
+        set(value) = saturationDelegate.setValue(this, delegatedProperties[9], value)
+        get() = saturationDelegate.getValue(this, delegatedProperties[9])
 
     var brightness: Float
-        set(value) = brightnessDelegate.a(this, delegatedProperties[10], value)
-        get() = brightnessDelegate.a(this, delegatedProperties[10])
+        set(value) = brightnessDelegate.setValue(this, delegatedProperties[10], value)
+        get() = brightnessDelegate.getValue(this, delegatedProperties[10])
 
     var temperature: Float
-        set(value) = temperatureDelegate.a(this, delegatedProperties[11], value)
-        get() = temperatureDelegate.a(this, delegatedProperties[11])
+        set(value) = temperatureDelegate.setValue(this, delegatedProperties[11], value)
+        get() = temperatureDelegate.getValue(this, delegatedProperties[11])
 
     /**
      * An empty instance starts from the holders' defaults; the parcel constructor restores saved

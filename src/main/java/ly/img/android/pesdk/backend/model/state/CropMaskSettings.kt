@@ -14,8 +14,8 @@ class CropMaskSettings(parcel: Parcel? = null) : ImglySettings(parcel) {
      * The radius starts at 0 and reports only its own change key, so changing it does not mark the
      * colour preview dirty.
      */
-    private val radius: ImglySettings.c<Int> = ImglySettings.c(
-            0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, *arrayOf("CropMaskSettings.RADIUS"))
+    private val radius: ImglySettings.Value<Int> = ImglySettings.Value(
+            0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("CropMaskSettings.RADIUS"))
 
     companion object {
         // Exposed as a static CREATOR field so Android can rebuild these settings from a Parcel.

@@ -363,7 +363,7 @@ public class HistoryState extends ImglyState {
 
         public void restoreAll() {
             for (Map.Entry<Class<? extends Settings>, Settings.SaveState> entry : states.entrySet()) {
-                getStateModel(entry.getKey()).restoreSaveState(entry.getValue());
+                getStateModel(entry.getKey()).restoreState(entry.getValue());
             }
         }
 

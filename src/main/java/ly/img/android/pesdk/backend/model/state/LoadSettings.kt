@@ -44,12 +44,12 @@ open class LoadSettings : ImglySettings {
     /**
      * The source [Uri] of the asset.
      */
-    var source: Uri? by ImglySettings.ValueDelegate(null, Uri::class.java, RevertStrategy.PRIMITIVE, false, "LoadSettings.SOURCE")
+    var source: Uri? by ImglySettings.Value(null, Uri::class.java, RevertStrategy.PRIMITIVE, false, "LoadSettings.SOURCE")
 
     /**
      * Whether the given [source] image is protected from deletion.
      */
-    var isDeleteProtectedSource: Boolean by ImglySettings.ValueDelegate(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false)
+    var isDeleteProtectedSource: Boolean by ImglySettings.Value(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false)
 
     companion object {
         /**

@@ -72,7 +72,7 @@ open class LoadState : ImglyState() {
      * This method returns the sourceSize of an image, supports image source and video source.
      */
     fun m(): ImageSize = j()?.size ?: o()?.size
-        ?: ImageSize.g
+        ?: ImageSize.EMPTY
 
     /**
      * This method returns the type of the loaded source

@@ -39,7 +39,7 @@ public class ProgressState extends ImglyState {
      */
     public synchronized void finishExport() {
         if (exporting.compareAndSet(true, false)) {
-            b("ProgressState.EXPORT_FINISH");
+            dispatchEvent("ProgressState.EXPORT_FINISH");
             progressTracker.reset();
         }
     }
@@ -47,7 +47,7 @@ public class ProgressState extends ImglyState {
     public void startExport() {
         // A start while already exporting sends no second event.
         if (exporting.compareAndSet(false, true)) {
-            b("ProgressState.EXPORT_START");
+            dispatchEvent("ProgressState.EXPORT_START");
         }
     }
 
@@ -57,7 +57,7 @@ public class ProgressState extends ImglyState {
 
     public void updateProgress(final int totalBlocks, final long finishedBlocks, final long currentBlock) {
         progressTracker.update(totalBlocks, finishedBlocks, currentBlock);
-        b("ProgressState.EXPORT_PROGRESS");
+        dispatchEvent("ProgressState.EXPORT_PROGRESS");
         // The listener is called on the main thread; progress is read there, so it can be newer
         // than this update.
         if (listener != null) {
@@ -69,7 +69,7 @@ public class ProgressState extends ImglyState {
         updateProgress(totalBlocks, (long) finishedBlocks, (long) currentBlock);
     }
 
-    public ThreadUtils.a progressNotifier = new ThreadUtils.a() {
+    public ThreadUtils.MainThreadRunnable progressNotifier = new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
             // The field is read once, so a listener cleared meanwhile is not called with null.

@@ -7,12 +7,12 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
 open class TrimSettings internal constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-    override fun t(): Boolean = a(Feature.TRIM)
+    override fun isFeatureEnabled(): Boolean = hasFeature(Feature.TRIM)
 
     /**
      * Changes send TrimSettings.START_TIME to listeners.
      */
-    var startTimeInNanoseconds: Long by ImglySettings.c(
+    var startTimeInNanoseconds: Long by ImglySettings.Value(
         0L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -23,7 +23,7 @@ open class TrimSettings internal constructor(parcel: Parcel? = null) : ImglySett
     /**
      * -1 is the default here, while the start defaults to 0.
      */
-    var endTimeInNanoseconds: Long by ImglySettings.c(
+    var endTimeInNanoseconds: Long by ImglySettings.Value(
         -1L,
         Long::class.javaObjectType,
         RevertStrategy.PRIMITIVE, true, arrayOf("TrimSettings.END_TIME")

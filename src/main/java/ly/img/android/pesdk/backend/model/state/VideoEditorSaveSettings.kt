@@ -25,7 +25,7 @@ class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : Img
     var bitRate: Int by ImglySettings.c(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf())
 
     /**
-     * Defaults to ImageSize.g, the same fallback LoadState.m() returns when there is no source.
+     * Defaults to ImageSize.EMPTY, the same fallback LoadState.m() returns when there is no source.
      */
     var exportSize: ImageSize by ImglySettings.c(
         x,
@@ -76,6 +76,6 @@ class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : Img
         }
 
         // A companion constant read as the default of exportSize.
-        private val x = ImageSize.g
+        private val x = ImageSize.EMPTY
     }
 }

@@ -60,7 +60,7 @@ class UiConfigText : ImglySettings {
     var fontList: DataSourceIdItemList<FontItem> by c(
         DataSourceIdItemList<FontItem>().also { list ->
             // Keeps fontPreviewList in sync with every change of the font list.
-            list.addCallback(object : DataSourceArrayList.b {
+            list.addCallback(object : DataSourceArrayList.Callback {
 
                 override fun listInvalid(data: List<*>) {
                     // fontPreviewList is read only when a callback fires, after construction, so

@@ -16,7 +16,7 @@ open class UiConfigTheme : ImglySettings {
     /**
      * The resource id of the theme.
      */
-    var theme: Int by c(0, Int::class.javaObjectType, RevertStrategy.NONE, false)
+    var theme: Int by Value(0, Int::class.javaObjectType, RevertStrategy.NONE, false)
 
     /**
      * Both constructors are internal, so code outside the module gets instances from CREATOR or

@@ -40,6 +40,16 @@ public abstract class StateObservable {
     public void attach(@NonNull StateHandler stateHandler) {
         this.stateHandler = stateHandler;
         this.settingsHolder = stateHandler;
+        onAttached(stateHandler);
+    }
+
+    /**
+     * Called when the model has been bound to the running editor, before the state handler hands
+     * it out. The base does nothing; models override it to fetch the sibling models they keep.
+     *
+     * @param stateHandler the editor's state handler
+     */
+    public void onAttached(@NonNull StateHandler stateHandler) {
     }
 
     /**
@@ -128,9 +138,9 @@ public abstract class StateObservable {
     }
 
     /**
-     * Transient models live only as long as the editor that created them: they are not handed
-     * on when the editor's settings are dumped into a result. Models that describe the edit or
-     * its configuration return false.
+     * Transient models live only as long as the holder that created them: a SettingsList does
+     * not write them into its Parcel, so an editor started from it builds them anew. States are
+     * transient; settings are not, see {@link Settings#isTransient()}.
      */
     public boolean isTransient() {
         return true;

@@ -55,7 +55,7 @@ constructor(
     ) {
         // Insets are relative to content width, so all four sides scale by width; e.g. left 0.1 on
         // a 500 px wide box gives a 50 px band.
-        val absoluteInsets = MultiRect.obtainCopy(relativeInsets).apply { scaleBy(textContentSize.width) }
+        val absoluteInsets = MultiRect.obtainCopy(relativeInsets).apply { scale(textContentSize.width) }
         val destinationRect = MultiRect.obtain(0f, 0f, textContentSize.width, textContentSize.height)
 
         paint.applyColor(color)

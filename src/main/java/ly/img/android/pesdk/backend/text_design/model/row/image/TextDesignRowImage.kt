@@ -140,7 +140,7 @@ open class TextDesignRowImage(
      * equally.
      */
     fun computeImageSize(): FloatSize {
-        val imageSize = leftImage?.size ?: ImageSize.ZERO
+        val imageSize = leftImage?.size ?: ImageSize.EMPTY
 
         val lastWord = StringUtils.lastOrNull(getWords().joined(1))
 

@@ -154,7 +154,7 @@ open class TextDesignRowMultiline(
 
         // The aspect ratio is used only for single-line rows with a real frame height.
         if (rect.height > 1 && !multiline) {
-            textInBoundsDrawer.setAspectRatio(rect.getAspectRatio().toFloat())
+            textInBoundsDrawer.setAspectRatio(rect.getAspect().toFloat())
         }
         val bounds = MultiRect.obtain()
         textInBoundsDrawer.getBounds(bounds)

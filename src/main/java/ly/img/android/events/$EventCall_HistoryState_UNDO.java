@@ -1,0 +1,69 @@
+package ly.img.android.events;
+
+import com.renratro.android.obfuscated.EventCall;
+import com.renratro.android.obfuscated.EventQueue;
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+
+/**
+ * Dispatcher for "HistoryState.UNDO". Its main-thread and synchronous callbacks share the name I0.
+ */
+public class $EventCall_HistoryState_UNDO
+        implements EventCall
+{
+
+    static
+    {
+        ImglyEventDispatcher.eventCallRegistry.put("HistoryState.UNDO", new $EventCall_HistoryState_UNDO());
+    }
+
+    @Override
+    public void a(EventQueue eventQueue)
+    {
+        if (eventQueue.readLock())
+            try
+            {
+                for (int i = 0; ; i++)
+                {
+                    Object event = eventQueue.get(i);
+                    if (event == null)
+                        return;
+                    ((Synchrony) eventQueue).I0(event);
+                }
+            }
+            finally
+            {
+                eventQueue.unlock();
+            }
+    }
+
+    @Override
+    public void b(EventQueue eventQueue)
+    {
+        if (eventQueue.readLock())
+            try
+            {
+                for (int i = 0; ; i++)
+                {
+                    Object event = eventQueue.get(i);
+                    if (event == null)
+                        return;
+                    ((MainThread) eventQueue).I0(event);
+                }
+            }
+            finally
+            {
+                eventQueue.unlock();
+            }
+    }
+
+    public interface MainThread<T>
+    {
+        public void I0(T event);
+    }
+
+    public interface Synchrony<T>
+    {
+        public void I0(T event);
+    }
+}
