@@ -1,12 +1,14 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.adobe.AdobeJpegDescriptor;
+
 import java.util.HashMap;
 
 /**
  * Describes tags specific to Adobe JPEG images.
  */
 @SuppressWarnings("WeakerAccess")
-public class AdobeJpegDirectory extends MetadataDirectory
+public class AdobeJpegDirectory extends com.drew.metadata.adobe.AdobeJpegDirectory
 {
     /**
      * A single shared map returned directly by getTagNames, so changes affect every instance.
@@ -33,7 +35,7 @@ public class AdobeJpegDirectory extends MetadataDirectory
     }
 
     @Override
-    public HashMap<Integer, String> getTagNames()
+    public HashMap<Integer, String> getTagNameMap()
     {
         return TAG_NAMES;
     }

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.hw.photomovie.model.ErrorReason;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -180,7 +182,7 @@ public class BitmapLoadTask extends BitmapSource {
 
             @Override
             public void run() {
-                this.runnable.listener.onFailed(this.runnable.task, (LoadError) null);
+                this.runnable.listener.onFailed(this.runnable.task, (ErrorReason) null);
             }
         }
     }

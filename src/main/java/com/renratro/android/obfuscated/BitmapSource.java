@@ -2,6 +2,9 @@ package com.renratro.android.obfuscated;
 
 import android.graphics.Bitmap;
 
+import com.hw.photomovie.model.ErrorReason;
+import com.hw.photomovie.model.PhotoInfo;
+
 public abstract class BitmapSource {
     public String name;
     public int type;
@@ -19,7 +22,7 @@ public abstract class BitmapSource {
     /**
      * imageOptions is not stored, and flags stays 0.
      */
-    public BitmapSource(String hashName, int type, ImageOptions imageOptions) {
+    public BitmapSource(String hashName, int type, PhotoInfo imageOptions) {
         this.name = hashName;
         this.type = type;
     }
@@ -54,7 +57,7 @@ public abstract class BitmapSource {
     public interface BitmapListener {
         void onBitmapLoaded(BitmapSource source, Bitmap bitmap);
 
-        void onFailed(BitmapSource source, ErrorInfo errorInfo);
+        void onFailed(BitmapSource source, ErrorReason errorInfo);
 
         void onComplete(BitmapSource source);
     }
@@ -69,7 +72,7 @@ public abstract class BitmapSource {
         }
 
         @Override
-        public void onFailed(BitmapSource source, ErrorInfo errorInfo) {
+        public void onFailed(BitmapSource source, ErrorReason errorInfo) {
 
         }
 

@@ -4,6 +4,11 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -33,7 +38,7 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data>
 	{
 		@Override
 		@NonNull
-		public ModelLoader<byte[], InputStream> build(@NonNull final ModelLoaderRegistry multiFactory)
+		public ModelLoader<byte[], InputStream> build(@NonNull final MultiModelLoaderFactory multiFactory)
 		{
 			return new ByteArrayLoader<>(new ByteConverter<InputStream>()
 			{
@@ -59,7 +64,7 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data>
 	{
 		@Override
 		@NonNull
-		public ModelLoader<byte[], ByteBuffer> build(@NonNull ModelLoaderRegistry multiFactory)
+		public ModelLoader<byte[], ByteBuffer> build(@NonNull MultiModelLoaderFactory multiFactory)
 		{
 			return new ByteArrayLoader<>(new ByteConverter<ByteBuffer>()
 			{
@@ -136,7 +141,7 @@ public class ByteArrayLoader<Data> implements ModelLoader<byte[], Data>
 	}
 
 	@Override
-	public LoadData<Data> buildLoadData(@NonNull byte[] model, int width, int height, @NonNull DecodeOptions options)
+	public LoadData<Data> buildLoadData(@NonNull byte[] model, int width, int height, @NonNull Options options)
 	{
 		// Width, height and options do not change the result.
 		return new LoadData<>(new ObjectKey(model), new ByteFetcher<>(model, converter));

@@ -2,7 +2,7 @@ package com.renratro.android.obfuscated;
 
 public final class ByteArrayPool2 implements TypedArrayCreator<byte[]> {
     @Override
-    public int getElementSize(byte[] array) {
+    public int indexOf(byte[] array) {
         // The size is the array length, since each element is one byte.
         return array.length;
     }

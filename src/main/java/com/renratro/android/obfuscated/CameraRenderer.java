@@ -48,7 +48,7 @@ public final class CameraRenderer implements ExternalTexture.TextureListener {
   public CameraRenderer(RenderCallbacks callback, StateHandler stateHandler) {
     this.stateHandler = stateHandler;
 
-    clearColor = stateHandler.b(CameraSettings.class).v();
+    clearColor = stateHandler.getStateModel(CameraSettings.class).v();
 
     this.callback = callback;
   }
@@ -133,7 +133,7 @@ public final class CameraRenderer implements ExternalTexture.TextureListener {
     synchronized (this) {
       frameAvailable = false;
     }
-    ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+    ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
       @Override
       public void run() {
         callback.requestRender();

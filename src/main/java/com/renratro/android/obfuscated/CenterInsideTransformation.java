@@ -4,9 +4,14 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
 import java.security.MessageDigest;
 
-public class CenterInsideTransformation extends BaseTransformation {
+public class CenterInsideTransformation extends BitmapTransformation {
 
 	public static final byte[] ID_BYTES =
 			"com.bumptech.glide.load.resource.bitmap.CenterInside".getBytes(Key.CHARSET);
@@ -28,7 +33,7 @@ public class CenterInsideTransformation extends BaseTransformation {
 	}
 
 	@Override
-	public void updateDigest(@NonNull MessageDigest messageDigest) {
+	public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 		messageDigest.update(ID_BYTES);
 	}
 }

@@ -5,12 +5,16 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
+import com.rd.animation.data.Value;
+import com.rd.animation.data.type.SlideAnimationValue;
+import com.rd.draw.data.Indicator;
 import com.rd.draw.data.Orientation;
+import com.rd.draw.drawer.type.BaseDrawer;
 
-public class CircleIndicatorDrawer2 extends BaseIndicatorDrawer
+public class CircleIndicatorDrawer2 extends BaseDrawer
 {
 
-    public CircleIndicatorDrawer2(@NonNull Paint paint, @NonNull IndicatorConfig config)
+    public CircleIndicatorDrawer2(@NonNull Paint paint, @NonNull Indicator config)
     {
         super(paint, config);
     }
@@ -20,11 +24,11 @@ public class CircleIndicatorDrawer2 extends BaseIndicatorDrawer
      * at the state's position, on x when horizontal and on y otherwise. States that are not
      * PositionValue draw nothing.
      */
-    public void draw(@NonNull Canvas canvas, @NonNull IndicatorState state, int coordinateX, int coordinateY)
+    public void draw(@NonNull Canvas canvas, @NonNull Value state, int coordinateX, int coordinateY)
     {
-        if (state instanceof PositionValue)
+        if (state instanceof SlideAnimationValue)
         {
-            int selectedPosition = ((PositionValue) state).getPosition();
+            int selectedPosition = ((SlideAnimationValue) state).getCoordinate();
             int selectedColor = indicator.getSelectedColor();
             int unselectedColor = indicator.getUnselectedColor();
             float radius = indicator.getRadius();

@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
+import com.bumptech.glide.util.MultiClassKey;
+
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -12,8 +14,8 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class ClassTripleCache
 {
-    public final AtomicReference<ClassTripleKey> recycledKey = new AtomicReference<>();
-    public final ArrayMap<ClassTripleKey, List<Class<?>>> cache = new ArrayMap<>();
+    public final AtomicReference<MultiClassKey> recycledKey = new AtomicReference<>();
+    public final ArrayMap<MultiClassKey, List<Class<?>>> cache = new ArrayMap<>();
 
     @Nullable
     public List<Class<?>> get( @NonNull Class<?> dataClass, @NonNull Class<?> resourceClass,
@@ -21,10 +23,10 @@ public class ClassTripleCache
     {
         // Taking the key atomically ensures two threads never mutate the same reused key; a
         // concurrent caller just allocates a new one.
-        ClassTripleKey key = recycledKey.getAndSet( null );
+        MultiClassKey key = recycledKey.getAndSet( null );
         if ( key == null )
         {
-            key = new ClassTripleKey( dataClass, resourceClass, transcodeClass );
+            key = new MultiClassKey( dataClass, resourceClass, transcodeClass );
         }
         else
         {
@@ -51,7 +53,7 @@ public class ClassTripleCache
         synchronized ( cache )
         {
             cache.put(
-                    new ClassTripleKey( dataClass, resourceClass, transcodeClass ),
+                    new MultiClassKey( dataClass, resourceClass, transcodeClass ),
                     transcodedClasses );
         }
     }

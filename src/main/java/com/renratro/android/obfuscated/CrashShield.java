@@ -2,9 +2,13 @@ package com.renratro.android.obfuscated;
 
 import androidx.annotation.RestrictTo;
 
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.internal.FeatureManager;
+import com.facebook.internal.Utility;
 import com.facebook.internal.instrument.InstrumentData;
+import com.facebook.internal.instrument.InstrumentUtility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,7 +28,7 @@ public final class CrashShield {
         // The flag is set first so that analyzeCrash acts on crashes from this point on, whether
         // or not reports are sent.
         enabled = true;
-        if (SdkConfig.isAutoLogEnabled()) {
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
             sendInstrumentReports();
         }
     }
@@ -33,11 +37,11 @@ public final class CrashShield {
      * Check previous saved reports, if there is any, send back to the server
      */
     public static void sendInstrumentReports() {
-        if (CrashShieldSettings.isReportingRestricted()) {
+        if (Utility.isDataProcessingRestricted()) {
             return;
         }
-        File[] reportFiles = CrashReportStore.listReportFiles();
-        List<CrashReportRequest> requests = new ArrayList<>();
+        File[] reportFiles = InstrumentUtility.listExceptionAnalysisReportFiles();
+        List<GraphRequest> requests = new ArrayList<>();
         for (File reportFile : reportFiles) {
             final InstrumentData instrumentData = InstrumentData.Builder.load(reportFile);
             // Invalid reports are skipped and left on disk.
@@ -46,11 +50,11 @@ public final class CrashShield {
                 try {
                     params.put("crash_shield", instrumentData.toString());
 
-                    requests.add(CrashReportRequest.newPostRequest(null,
+                    requests.add(GraphRequest.newPostRequest(null,
                             String.format("%s/instruments",
-                                    SdkConfig.getApplicationId()),
+                                    FacebookSdk.getApplicationId()),
                             params,
-                            new CrashReportRequest.Callback() {
+                            new GraphRequest.Callback() {
                                 @Override
                                 public void onCompleted(GraphResponse response) {
                                     try {
@@ -106,7 +110,7 @@ public final class CrashShield {
         }
         // Features are disabled even when auto-logging is off. Only the saved report depends on
         // that setting.
-        if (SdkConfig.isAutoLogEnabled() &&
+        if (FacebookSdk.getAutoLogAppEventsEnabled() &&
                 !features.isEmpty()) {
             InstrumentData.Builder.build(
                     new JSONArray(features)).save();

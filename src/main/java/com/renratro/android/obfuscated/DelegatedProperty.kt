@@ -1,11 +1,13 @@
 package com.renratro.android.obfuscated
 
+import kotlin.reflect.KProperty
+
 /**
  * A property reference whose value comes from a delegate object; getter and get() give the current
  * value.
  */
-interface DelegatedProperty<V> : PropertyReference<V>, ValueSource<V> {
-    val getter: DelegatedGetter<V>
+interface DelegatedProperty<V> : KProperty<V>, () -> V {
+    override val getter: DelegatedGetter<V>
 
     fun get(): V
 
@@ -14,5 +16,5 @@ interface DelegatedProperty<V> : PropertyReference<V>, ValueSource<V> {
      */
     val delegate: Any?
 
-    interface DelegatedGetter<V> : PropertyReference.Getter<V>, ValueSource<V>
+    interface DelegatedGetter<V> : KProperty.Getter<V>, () -> V
 }

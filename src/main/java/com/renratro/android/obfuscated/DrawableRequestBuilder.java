@@ -4,14 +4,16 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.TransitionOptions;
+
 public final class DrawableRequestBuilder
-	extends BaseRequestBuilder<DrawableRequestBuilder, Drawable>
+	extends TransitionOptions<DrawableRequestBuilder, Drawable>
 {
 	@NonNull
 	public DrawableRequestBuilder applyOptions(@NonNull FadeTransitionFactory factory)
 	{
 		// Returns this so calls can be chained.
-		this.setTransition(factory);
+		this.transition(factory);
 		return this;
 	}
 

@@ -71,9 +71,9 @@ public class EditorSaveButton extends TextView implements View.OnClickListener {
         // Registers with the state handler; onDetachedFromWindow undoes this. If no handler is
         // found, menu stays null and clicks are ignored.
         try {
-            StateHandler stateHandler = StateHandler.a(this.getContext());
-            stateHandler.a(this);
-            this.menu = stateHandler.b(UiStateMenu.class);
+            StateHandler stateHandler = StateHandler.findInViewContext(this.getContext());
+            stateHandler.registerListener(this);
+            this.menu = stateHandler.getStateModel(UiStateMenu.class);
         } catch (StateHandler.StateHandlerNotFoundException e) {
             e.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class EditorSaveButton extends TextView implements View.OnClickListener {
         super.onDetachedFromWindow();
 
         try {
-            StateHandler.a(this.getContext()).b(this);
+            StateHandler.findInViewContext(this.getContext()).b(this);
         } catch (StateHandler.StateHandlerNotFoundException e) {
             e.printStackTrace();
         }

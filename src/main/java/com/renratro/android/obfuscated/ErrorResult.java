@@ -1,19 +1,21 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.Directory;
+
 import java.util.HashMap;
 
 /**
  * A directory that stands for a failure and holds no tags; it only carries an optional message.
  */
-public final class ErrorResult extends MetadataDirectory {
+public final class ErrorResult extends Directory {
     public ErrorResult(String message) {
-        super.setMessage(message);
+        super.addError(message);
     }
 
     public ErrorResult() {}
 
     @Override
-    public void addValue(int tagType, Object value) {
+    public void setObject(int tagType, Object value) {
         // Adding any tag always throws, so callers must check for this type before writing values.
         throw new UnsupportedOperationException(String.format("Cannot add value to %s.", ErrorResult.class.getName()));
     }

@@ -2,6 +2,8 @@ package com.renratro.android.obfuscated;
 
 import androidx.annotation.RestrictTo;
 
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -36,7 +38,7 @@ public final class EventMapping {
      * mappings collapse into one entry.
      */
     public static Set<String> getAllNames() {
-        if (CrashGuard.isDisabled(EventMapping.class)) {
+        if (CrashShieldHandler.isObjectCrashing(EventMapping.class)) {
             return null;
         }
 
@@ -47,13 +49,13 @@ public final class EventMapping {
             }
             return event;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, EventMapping.class);
+            CrashShieldHandler.handleThrowable(t, EventMapping.class);
             return null;
         }
     }
 
     public static Set<EventMapping> getAllMappings() {
-        if (CrashGuard.isDisabled(EventMapping.class)) {
+        if (CrashShieldHandler.isObjectCrashing(EventMapping.class)) {
             return null;
         }
 
@@ -62,13 +64,13 @@ public final class EventMapping {
             // inside are still shared.
             return new HashSet<>(mappings);
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, EventMapping.class);
+            CrashShieldHandler.handleThrowable(t, EventMapping.class);
             return null;
         }
     }
 
     public List<String> getKeys() {
-        if (CrashGuard.isDisabled(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return null;
         }
 
@@ -76,39 +78,39 @@ public final class EventMapping {
             // A copy, so callers cannot change this mapping's keys.
             return new ArrayList<>(keys);
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, this);
+            CrashShieldHandler.handleThrowable(t, this);
             return null;
         }
     }
 
     public String getName() {
-        if (CrashGuard.isDisabled(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return null;
         }
 
         try {
             return name;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, this);
+            CrashShieldHandler.handleThrowable(t, this);
             return null;
         }
     }
 
     public String getValue() {
-        if (CrashGuard.isDisabled(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return null;
         }
 
         try {
             return value;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, this);
+            CrashShieldHandler.handleThrowable(t, this);
             return null;
         }
     }
 
     public static void loadFromJson(String eventJson) {
-        if (CrashGuard.isDisabled(EventMapping.class)) {
+        if (CrashShieldHandler.isObjectCrashing(EventMapping.class)) {
             return;
         }
 
@@ -120,7 +122,7 @@ public final class EventMapping {
         } catch (JSONException e) {
             // malformed JSON is ignored
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, EventMapping.class);
+            CrashShieldHandler.handleThrowable(t, EventMapping.class);
         }
     }
 
@@ -128,7 +130,7 @@ public final class EventMapping {
      * Adds to the existing set without clearing it. Calling this directly can accumulate entries.
      */
     public static void parseJsonObject(JSONObject eventJSONObject) {
-        if (CrashGuard.isDisabled(EventMapping.class)) {
+        if (CrashShieldHandler.isObjectCrashing(EventMapping.class)) {
             return;
         }
 
@@ -159,7 +161,7 @@ public final class EventMapping {
                                 eventValue));
             }
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, EventMapping.class);
+            CrashShieldHandler.handleThrowable(t, EventMapping.class);
         }
     }
 }

@@ -3,6 +3,8 @@ package com.renratro.android.obfuscated;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -18,7 +20,7 @@ public class ExceptionCatchingInputStream extends InputStream {
      * Streams come back here through release() and are reused by obtain().
      */
     public static final Queue<ExceptionCatchingInputStream> POOL =
-            Utils.createQueue(0);
+            Util.createQueue(0);
 
     public InputStream wrapped;
     public IOException exception;

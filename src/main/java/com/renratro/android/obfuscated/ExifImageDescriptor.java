@@ -1,8 +1,10 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.exif.ExifImageDirectory;
+
 import java.util.HashMap;
 
-public class ExifImageDescriptor extends TagDescriptor {
+public class ExifImageDescriptor extends ExifImageDirectory {
 
 
     /**
@@ -12,16 +14,16 @@ public class ExifImageDescriptor extends TagDescriptor {
     public static final HashMap<Integer, String> tagNames = new HashMap<>();
 
     static {
-        addTagNames(tagNames);
+        addExifTagNames(tagNames);
     }
 
     public ExifImageDescriptor() {
         // The reader receives this descriptor.
-        this.setReader(new TagReader(this));
+        this.setDescriptor(new com.drew.metadata.exif.ExifImageDescriptor(this));
     }
 
     @Override
-    public HashMap<Integer, String> getTagNames() {
+    public HashMap<Integer, String> getTagNameMap() {
         return tagNames;
     }
 

@@ -3,12 +3,16 @@ package com.renratro.android.obfuscated;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.DrawableCrossFadeTransition;
+import com.bumptech.glide.request.transition.NoTransition;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 public class FadeTransitionFactory implements TransitionFactory<Drawable> {
   public final int durationMillis;
   public final boolean crossFade;
 
-  public CrossFadeTransition cachedTransition;
+  public DrawableCrossFadeTransition cachedTransition;
 
   public FadeTransitionFactory(int durationMillis, boolean crossFade) {
     this.durationMillis = durationMillis;
@@ -16,7 +20,7 @@ public class FadeTransitionFactory implements TransitionFactory<Drawable> {
   }
 
   @Override
-  public Transition<Drawable> getTransition(DataSource dataSource, boolean isFirstResource) {
+  public Transition<Drawable> build(DataSource dataSource, boolean isFirstResource) {
     // Memory-cache hits show at once with no animation. Every other source gets the shared fade
     // transition.
     return dataSource == DataSource.MEMORY_CACHE ? NoTransition.<Drawable>get() : getOrCreateTransition();
@@ -27,7 +31,7 @@ public class FadeTransitionFactory implements TransitionFactory<Drawable> {
    */
   public final Transition<Drawable> getOrCreateTransition() {
     if (cachedTransition == null) {
-      cachedTransition = new CrossFadeTransition(durationMillis, crossFade);
+      cachedTransition = new DrawableCrossFadeTransition(durationMillis, crossFade);
     }
     return cachedTransition;
   }

@@ -1,5 +1,7 @@
 package com.renratro.android.obfuscated;
 
+import com.bumptech.glide.load.resource.SimpleResource;
+
 import java.io.File;
 
 /**

@@ -7,6 +7,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+
 import java.io.IOException;
 
 /**
@@ -15,17 +20,17 @@ import java.io.IOException;
  */
 @RequiresApi(21)
 public final class FileDescriptorBitmapDecoder implements ResourceDecoder<ParcelFileDescriptor,Bitmap> {
-  public final BitmapDecoder decoder;
+  public final Downsampler decoder;
 
   /**
    * All decoding work is left to the wrapped BitmapDecoder.
    */
-  public FileDescriptorBitmapDecoder(BitmapDecoder decoder) {
+  public FileDescriptorBitmapDecoder(Downsampler decoder) {
     this.decoder = decoder;
   }
 
   @Override
-  public boolean handles(@NonNull ParcelFileDescriptor source, @NonNull DecodeOptions options) {
+  public boolean handles(@NonNull ParcelFileDescriptor source, @NonNull Options options) {
     // The options are not consulted; only the source decides.
     return this.decoder.handles(source);
   }
@@ -33,7 +38,7 @@ public final class FileDescriptorBitmapDecoder implements ResourceDecoder<Parcel
   @Nullable
   @Override
   public Resource<Bitmap> decode(@NonNull ParcelFileDescriptor source, int width, int height,
-      @NonNull DecodeOptions options) throws IOException {
+      @NonNull Options options) throws IOException {
     // Size and options pass through unchanged, and a null from the delegate is returned as is.
     return this.decoder.decode(source, width, height, options);
   }

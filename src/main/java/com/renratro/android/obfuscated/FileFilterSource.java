@@ -2,6 +2,8 @@ package com.renratro.android.obfuscated;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.RequestManager;
+
 import java.util.Set;
 
 /**

@@ -7,6 +7,11 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +24,7 @@ import java.io.InputStream;
  *
  * @param <Data> The type of data returned by the opener (i.e. {@link InputStream} or {@link ParcelFileDescriptor}).
  */
-public class FileModelLoader<Data> implements DataLoader<File, Data> {
+public class FileModelLoader<Data> implements ModelLoader<File, Data> {
     /**
      * Decides whether files open as streams or as file descriptors.
      */
@@ -81,7 +86,7 @@ public class FileModelLoader<Data> implements DataLoader<File, Data> {
     /**
      * Factory for loaders that open local files with the given {@link FileOpener}.
      */
-    public static class FileLoaderFactory<Data> implements DataLoaderFactory<File, Data> {
+    public static class FileLoaderFactory<Data> implements ModelLoaderFactory<File, Data> {
         public final FileOpener<Data> factory;
 
         public FileLoaderFactory(FileOpener<Data> factory) {
@@ -90,7 +95,7 @@ public class FileModelLoader<Data> implements DataLoader<File, Data> {
 
         @NonNull
         @Override
-        public final DataLoader<File, Data> build(@NonNull LoaderRegistry multiFactory) {
+        public final ModelLoader<File, Data> build(@NonNull MultiModelLoaderFactory multiFactory) {
             // The registry is not used; every loader shares this factory's opener.
             return new FileModelLoader<>(factory);
         }
@@ -101,12 +106,12 @@ public class FileModelLoader<Data> implements DataLoader<File, Data> {
     }
 
     @Override
-    public DataLoader.LoadResult<Data> buildLoadData(
-            @NonNull File model, int width, int height, @NonNull DecodeOptions options) {
+    public ModelLoader.LoadData<Data> buildLoadData(
+            @NonNull File model, int width, int height, @NonNull Options options) {
         // The cache key is built from the File alone, so width, height and options do not affect
         // it.
-        return new DataLoader.LoadResult<>(
-                new ModelKey(model), new FileDataFetcher<>(model, factory));
+        return new ModelLoader.LoadData<>(
+                new ObjectKey(model), new FileDataFetcher<>(model, factory));
     }
 
     @Override
@@ -118,7 +123,7 @@ public class FileModelLoader<Data> implements DataLoader<File, Data> {
     /**
      * Opens a local file with the given {@link FileOpener}.
      */
-    public static final class FileDataFetcher<Data> implements DataReader<Data> {
+    public static final class FileDataFetcher<Data> implements DataFetcher<Data> {
         public final File file;
         public final FileOpener<Data> opener;
         /**
@@ -132,7 +137,7 @@ public class FileModelLoader<Data> implements DataLoader<File, Data> {
         }
 
         @Override
-        public void loadData(@NonNull Priority priority, @NonNull DataReader.Callback<? super Data> callback) {
+        public void loadData(@NonNull Priority priority, @NonNull DataFetcher.DataCallback<? super Data> callback) {
             try {
                 // The file opens synchronously on the calling thread.
                 data = opener.open(file);

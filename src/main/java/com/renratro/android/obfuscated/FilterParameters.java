@@ -1,6 +1,12 @@
 package com.renratro.android.obfuscated;
 
 import com.adobe.internal.xmp.XMPException;
+import com.adobe.internal.xmp.XMPMeta;
+import com.adobe.internal.xmp.impl.XMPMetaImpl;
+import com.adobe.internal.xmp.options.IteratorOptions;
+import com.adobe.internal.xmp.properties.XMPPropertyInfo;
+
+import com.drew.metadata.Directory;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -10,14 +16,14 @@ import java.util.Map;
 /**
  * <p>Describes tags specific to XMP segments.</p>
  */
-public class FilterParameters extends MetadataDirectory
+public class FilterParameters extends Directory
 {
     /**
      * Tag 65535 holds the number of leaf XMP properties that have a path.
      */
     public static final HashMap<Integer, String> tagNames = new HashMap<Integer, String>();
 
-    public Viewport xmpMeta;
+    public XMPMeta xmpMeta;
 
     static
     {
@@ -32,18 +38,18 @@ public class FilterParameters extends MetadataDirectory
     /**
      * xmpMeta is stored even if iteration fails, but then the value count tag is not set.
      */
-    public void setXmpMeta(Viewport xmpMeta)
+    public void setXmpMeta(XMPMeta xmpMeta)
     {
         this.xmpMeta = xmpMeta;
         int valueCount = 0;
         try
         {
             IteratorOptions popts = new IteratorOptions();
-            popts.setLeafNodesOnly(true);
-            Iterator<PropertyInfo> iterator = this.xmpMeta.iterate(popts);
+            popts.setJustLeafnodes(true);
+            Iterator<XMPPropertyInfo> iterator = this.xmpMeta.iterator(popts);
             while (iterator.hasNext())
             {
-                PropertyInfo prop = iterator.next();
+                XMPPropertyInfo prop = iterator.next();
                 if (prop.getPath() != null)
                 {
                     valueCount++;
@@ -69,11 +75,11 @@ public class FilterParameters extends MetadataDirectory
     /**
      * Creates an empty DefaultViewport on first use, so callers never get null.
      */
-    public Viewport getXmpMeta()
+    public XMPMeta getXmpMeta()
     {
         if (xmpMeta == null)
         {
-            xmpMeta = new DefaultViewport();
+            xmpMeta = new XMPMetaImpl();
         }
         return xmpMeta;
     }
@@ -91,10 +97,10 @@ public class FilterParameters extends MetadataDirectory
             try
             {
                 IteratorOptions options = new IteratorOptions();
-                options.setLeafNodesOnly(true);
-                for(Iterator<PropertyInfo> i = xmpMeta.iterate(options); i.hasNext();)
+                options.setJustLeafnodes(true);
+                for(Iterator<XMPPropertyInfo> i = xmpMeta.iterator(options); i.hasNext();)
                 {
-                    PropertyInfo sn = i.next();
+                    XMPPropertyInfo sn = i.next();
                     String key = sn.getPath();
                     String value = sn.getValue();
                     if (key != null && value != null)

@@ -4,4 +4,4 @@ package com.renratro.android.obfuscated
  * Marker interface with eight contravariant parameter types and a covariant result; it declares no
  * members of its own.
  */
-interface Function8<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, out R> : ResultCallback<R>
+interface Function8<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, out R> : Function<R>

@@ -5,6 +5,11 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.EncodeStrategy;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,18 +20,18 @@ import java.io.IOException;
 public class GifDrawableEncoder implements ResourceEncoder<GifDrawable> {
   @NonNull
   @Override
-  public EncodeStrategy getEncodeStrategy(@NonNull DecodeOptions options) {
+  public EncodeStrategy getEncodeStrategy(@NonNull Options options) {
     // SOURCE means the original GIF bytes are written, not re-encoded frames.
     return EncodeStrategy.SOURCE;
   }
 
   @Override
   public boolean encode(@NonNull Resource<GifDrawable> resource, @NonNull File file,
-      @NonNull DecodeOptions options) {
+      @NonNull Options options) {
     GifDrawable drawable = resource.get();
     boolean success = false;
     try {
-      FileUtil.write(drawable.getData(), file);
+      ByteBufferUtil.toFile(drawable.getBuffer(), file);
       success = true;
     } catch (IOException e) {
       // A write failure is only logged, at WARN when that level is enabled, and reported by

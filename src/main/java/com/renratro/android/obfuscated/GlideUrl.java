@@ -6,6 +6,10 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.util.Preconditions;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -15,7 +19,7 @@ import java.util.Map;
  * Cache key built from URL text plus headers. A string and a URL object with the same text give
  * equal keys.
  */
-public class GlideUrl implements CacheKey {
+public class GlideUrl implements Key {
    @Nullable
    public final URL urlValue;
    @Nullable
@@ -68,7 +72,7 @@ public class GlideUrl implements CacheKey {
    public final byte[] getCacheKeyBytes() {
       if (this.cacheKeyBytes == null) {
          // Uses the raw URL text, not the escaped form.
-         this.cacheKeyBytes = this.getUrlString().getBytes(CacheKey.CHARSET);
+         this.cacheKeyBytes = this.getUrlString().getBytes(Key.CHARSET);
       }
 
       return this.cacheKeyBytes;
@@ -109,7 +113,7 @@ public class GlideUrl implements CacheKey {
    }
 
    @Override
-   public void updateDigest(@NonNull MessageDigest messageDigest) {
+   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
       messageDigest.update(this.getCacheKeyBytes());
    }
 

@@ -1,6 +1,9 @@
 package com.renratro.android.obfuscated;
 
-public class HttpResourceDescriptor extends BaseResourceDescriptor implements ResourceDescriptor {
+import com.mixpanel.android.java_websocket.handshake.ClientHandshakeBuilder;
+import com.mixpanel.android.java_websocket.handshake.HandshakedataImpl1;
+
+public class HttpResourceDescriptor extends HandshakedataImpl1 implements ClientHandshakeBuilder {
     /**
      * Defaults to "*". setDescriptor rejects null, so only direct assignment to this field can
      * make it null.
@@ -11,12 +14,12 @@ public class HttpResourceDescriptor extends BaseResourceDescriptor implements Re
     }
 
     @Override
-    public String getDescriptor() {
+    public String getResourceDescriptor() {
         return this.descriptor;
     }
 
     @Override
-    public void setDescriptor(String descriptor) throws IllegalArgumentException {
+    public void setResourceDescriptor(String descriptor) throws IllegalArgumentException {
         if (descriptor == null) {
             throw new IllegalArgumentException("http resource descriptor must not be null");
         } else {

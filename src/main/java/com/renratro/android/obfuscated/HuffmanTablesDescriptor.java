@@ -1,11 +1,12 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.TagDescriptor;
 import com.drew.metadata.jpeg.HuffmanTablesDirectory;
 
 /**
  * Describes the Huffman table count tag; all other tags use the base describer.
  */
-public class HuffmanTablesDescriptor extends BaseItemAdapter<HuffmanTablesDirectory>
+public class HuffmanTablesDescriptor extends TagDescriptor<HuffmanTablesDirectory>
 {
     
     public HuffmanTablesDescriptor(HuffmanTablesDirectory mydirectory)
@@ -18,7 +19,7 @@ public class HuffmanTablesDescriptor extends BaseItemAdapter<HuffmanTablesDirect
      * and 0 or 4 give "0 Huffman tables" or "4 Huffman tables".
      */
     public String describeTableCount() {
-        Integer count = directory.getInteger(1);
+        Integer count = _directory.getInteger(1);
         if (count == null) {
             return null;
         }

@@ -4,6 +4,11 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * An trivial {@link ModelLoader} which returns the same object passed in.
@@ -35,7 +40,7 @@ public class IdentityModelLoader<Model> implements ModelLoader<Model, Model> {
 
     @NonNull
     @Override
-    public ModelLoader<T, T> build(ModelLoaderRegistry multiFactory) {
+    public ModelLoader<T, T> build(MultiModelLoaderFactory multiFactory) {
       return IdentityModelLoader.getInstance();
     }
   }
@@ -96,7 +101,7 @@ public class IdentityModelLoader<Model> implements ModelLoader<Model, Model> {
 
   @Override
   public LoadData<Model> buildLoadData(@NonNull Model model, int width, int height,
-      @NonNull DecodeOptions options) {
+      @NonNull Options options) {
     // The cache key is built from the model itself, so equal models share a key.
     return new LoadData<>(new ObjectKey(model), new IdentityDataFetcher<>(model));
   }

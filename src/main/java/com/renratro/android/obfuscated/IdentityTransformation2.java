@@ -4,16 +4,19 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.security.MessageDigest;
 
-public final class IdentityTransformation2<T> implements Transformation2<T> {
+public final class IdentityTransformation2<T> implements Transformation<T> {
     /**
      * One shared instance serves every type, since this transformation holds no state.
      */
-    public static final Transformation2<?> INSTANCE = new IdentityTransformation2();
+    public static final Transformation<?> INSTANCE = new IdentityTransformation2();
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     }
 
     @NonNull

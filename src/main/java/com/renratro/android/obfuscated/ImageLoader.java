@@ -9,24 +9,31 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.io.File;
 
 public class ImageLoader extends RequestManager {
     /**
      * All dependencies are passed straight to RequestManager.
      */
-    public ImageLoader(@NonNull Glide glide, @NonNull TaskListener2 taskListener2, @NonNull FileFilterSource fileFilterSource, @NonNull Context context) {
+    public ImageLoader(@NonNull Glide glide, @NonNull Lifecycle taskListener2, @NonNull RequestManagerTreeNode fileFilterSource, @NonNull Context context) {
         super(glide, taskListener2, fileFilterSource, context);
     }
 
     @Override
-    public void setRequestOptions(@NonNull ImageRequestOptions requestOptions) {
+    public void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options are always stored as RequestOptions. Any other kind is copied onto a fresh
         // instance.
-        if (requestOptions instanceof RequestOptions) {
+        if (requestOptions instanceof ImageRequestOptions) {
             super.setRequestOptions(requestOptions);
         } else {
-            super.setRequestOptions(new RequestOptions().apply(requestOptions));
+            super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
         }
     }
 
@@ -47,7 +54,7 @@ public class ImageLoader extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public <ResourceType> TypedRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
+    public <ResourceType> TypedRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         // Every typed request builder is created here, and the narrowing casts in this class rely
         // on that.
         return new TypedRequestBuilder<>(glide, this, resourceClass, context);
@@ -56,7 +63,7 @@ public class ImageLoader extends RequestManager {
     @NonNull
     public synchronized ImageLoader applyRequestOptions(@NonNull ImageRequestOptions requestOptions) {
         // Returns this loader rather than the base type, so calls can be chained.
-        super.applyRequestOptions(requestOptions);
+        super.applyDefaultRequestOptions(requestOptions);
         return this;
     }
 

@@ -8,6 +8,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.util.Preconditions;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,14 +38,14 @@ public interface ImageReader {
     */
    @RequiresApi(21)
    final class ParcelImageReader implements ImageReader {
-      public final ParcelFileReader parcelReader;
-      public final ByteArrayPool arrayPool;
+      public final ParcelFileDescriptorRewinder parcelReader;
+      public final ArrayPool arrayPool;
       public final List<ImageHeaderParser> parsers;
 
-      public ParcelImageReader(ParcelFileDescriptor parcel, List<ImageHeaderParser> parsers, ByteArrayPool arrayPool) {
-         this.arrayPool = (ByteArrayPool)Preconditions.checkNotNull(arrayPool);
+      public ParcelImageReader(ParcelFileDescriptor parcel, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
+         this.arrayPool = (ArrayPool)Preconditions.checkNotNull(arrayPool);
          this.parsers = (List)Preconditions.checkNotNull((Object)parsers);
-         this.parcelReader = new ParcelFileReader(parcel);
+         this.parcelReader = new ParcelFileDescriptorRewinder(parcel);
       }
 
       @Override
@@ -48,7 +53,7 @@ public interface ImageReader {
       public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
          // Decodes straight from the file descriptor, without the buffered reader used for header
          // parsing.
-         return BitmapFactory.decodeFileDescriptor(this.parcelReader.getDescriptor().getFileDescriptor(), null, options);
+         return BitmapFactory.decodeFileDescriptor(this.parcelReader.rewindAndGet().getFileDescriptor(), null, options);
       }
 
       @Override
@@ -57,12 +62,12 @@ public interface ImageReader {
 
       @Override
       public ImageHeaderParser.ImageType getImageType() throws IOException {
-         return ImageHeaderUtils.getType(this.parsers, this.parcelReader, this.arrayPool);
+         return ImageHeaderParserUtils.getType(this.parsers, this.parcelReader, this.arrayPool);
       }
 
       @Override
       public int getOrientation() throws IOException {
-         return ImageHeaderUtils.getOrientation(this.parsers, this.parcelReader, this.arrayPool);
+         return ImageHeaderParserUtils.getOrientation(this.parsers, this.parcelReader, this.arrayPool);
       }
    }
 
@@ -71,36 +76,36 @@ public interface ImageReader {
     * decode all go through this same buffered stream.
     */
    final class StreamImageReader implements ImageReader {
-      public final RecyclableBufferedStream reader;
-      public final ByteArrayPool arrayPool;
+      public final InputStreamRewinder reader;
+      public final ArrayPool arrayPool;
       public final List<ImageHeaderParser> parsers;
 
-      public StreamImageReader(InputStream is, List<ImageHeaderParser> parsers, ByteArrayPool arrayPool) {
-         this.arrayPool = (ByteArrayPool)Preconditions.checkNotNull(arrayPool);
+      public StreamImageReader(InputStream is, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
+         this.arrayPool = (ArrayPool)Preconditions.checkNotNull(arrayPool);
          this.parsers = (List)Preconditions.checkNotNull((Object)parsers);
-         this.reader = new RecyclableBufferedStream(is, arrayPool);
+         this.reader = new InputStreamRewinder(is, arrayPool);
       }
 
       @Override
       @Nullable
       public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
-         return BitmapFactory.decodeStream(this.reader.getStream(), null, options);
+         return BitmapFactory.decodeStream(this.reader.rewindAndGet(), null, options);
       }
 
       @Override
       public void close() {
          // Returns the borrowed buffer to the pool. Do not use this reader after close.
-         this.reader.release();
+         this.reader.cleanup();
       }
 
       @Override
       public ImageHeaderParser.ImageType getImageType() throws IOException {
-         return ImageHeaderUtils.getType(this.parsers, this.reader.getStream(), this.arrayPool);
+         return ImageHeaderParserUtils.getType(this.parsers, this.reader.rewindAndGet(), this.arrayPool);
       }
 
       @Override
       public int getOrientation() throws IOException {
-         return ImageHeaderUtils.getOrientation(this.parsers, this.reader.getStream(), this.arrayPool);
+         return ImageHeaderParserUtils.getOrientation(this.parsers, this.reader.rewindAndGet(), this.arrayPool);
       }
    }
 }

@@ -3,28 +3,32 @@ package com.renratro.android.obfuscated;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Request options with static factory methods that each create a new instance with a single option applied.
  */
 
-public class ImageRequestOptions extends RequestOptionsBuilder<ImageRequestOptions> {
+public class ImageRequestOptions extends RequestOptions {
 
     @CheckResult
     @NonNull
     public static ImageRequestOptions fromClass(@NonNull Class<?> imageClass) {
         // Each factory returns a new instance, so callers must use the returned value.
-        return new ImageRequestOptions().applyClass(imageClass);
+        return (ImageRequestOptions) new ImageRequestOptions().decode(imageClass);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions fromImageScale(@NonNull ImageScale imageScale) {
-        return new ImageRequestOptions().applyImageScale(imageScale);
+    public static ImageRequestOptions fromImageScale(@NonNull DownsampleStrategy imageScale) {
+        return (ImageRequestOptions) new ImageRequestOptions().downsample(imageScale);
     }
 
     @CheckResult
     @NonNull
-    public static ImageRequestOptions fromOption(@NonNull RequestOption pathRequestProcessor) {
-        return new ImageRequestOptions().applyOption(pathRequestProcessor);
+    public static ImageRequestOptions fromOption(@NonNull DiskCacheStrategy pathRequestProcessor) {
+        return (ImageRequestOptions) new ImageRequestOptions().diskCacheStrategy(pathRequestProcessor);
     }
 }

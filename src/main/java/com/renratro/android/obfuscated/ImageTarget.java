@@ -5,6 +5,11 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+
 /**
  * Receives a loaded resource together with request, size and load state callbacks.
  *
@@ -12,19 +17,19 @@ import androidx.annotation.Nullable;
  */
 public interface ImageTarget<R> extends LifecycleListener {
 
-    void setRequest(@Nullable ImageRequest cb);
+    void setRequest(@Nullable Request cb);
 
     @Nullable
-    ImageRequest getRequest();
+    Request getRequest();
 
     void onLoadCleared(@Nullable Drawable placeholder);
 
     /**
      * A listener passed here may be withdrawn with removeCallback.
      */
-    void getSize(@NonNull SizeChangeListener cb);
+    void getSize(@NonNull SizeReadyCallback cb);
 
-    void removeCallback(@NonNull SizeChangeListener cb);
+    void removeCallback(@NonNull SizeReadyCallback cb);
 
     void onLoadStarted(@Nullable Drawable placeholder);
 

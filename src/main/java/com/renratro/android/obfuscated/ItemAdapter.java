@@ -1,16 +1,19 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.TagDescriptor;
+
 /**
  * Adds no behaviour; getLabel defers unchanged to the base adapter.
  */
-public class ItemAdapter extends BaseItemAdapter<AdapterItem> {
+public class ItemAdapter extends TagDescriptor<Directory> {
 
-    public ItemAdapter(AdapterItem item) {
+    public ItemAdapter(Directory item) {
         super(item);
     }
 
     @Override
-    public String getLabel(int position) {
-        return super.getLabel(position);
+    public String getDescription(int position) {
+        return super.getDescription(position);
     }
 }

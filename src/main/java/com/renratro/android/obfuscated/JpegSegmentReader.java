@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import com.drew.imaging.jpeg.JpegProcessingException;
+import com.drew.imaging.jpeg.JpegSegmentData;
 import com.drew.imaging.jpeg.JpegSegmentType;
 
 import java.io.IOException;
@@ -21,9 +22,9 @@ public class JpegSegmentReader
      * @throws JpegProcessingException if there's a problem processing the JPEG data
      * @throws IOException if there is a problem reading the file
      */
-    public static JpegSegmentMetadata readSegments(JpegInputStream reader, Iterable<JpegSegmentType> segmentTypes) throws JpegProcessingException, IOException
+    public static JpegSegmentData readSegments(ByteReaderBase reader, Iterable<JpegSegmentType> segmentTypes) throws JpegProcessingException, IOException
     {
-        JpegSegmentMetadata metadata = new JpegSegmentMetadata();
+        JpegSegmentData metadata = new JpegSegmentData();
 
         // verify that we have a JPEG file
         int magicNumber = reader.readUInt16();

@@ -2,6 +2,9 @@ package com.renratro.android.obfuscated;
 
 import androidx.annotation.Nullable;
 
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphObject;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,7 +17,7 @@ import org.json.JSONObject;
  * lists.
  */
 public final class JsonSerializer {
-    public static JSONObject toJsonObject(JsonObjectSource jsonObjectSource, JsonConverter jsonConverter) throws JSONException {
+    public static JSONObject toJsonObject(ShareOpenGraphAction jsonObjectSource, JsonConverter jsonConverter) throws JSONException {
         JSONObject jSONObject = new JSONObject();
         Iterator<String> iterator = jsonObjectSource.keySet().iterator();
         while (iterator.hasNext()) {
@@ -24,7 +27,7 @@ public final class JsonSerializer {
         return jSONObject;
     }
 
-    public static JSONObject toJsonObject(JsonBundleSource jsonBundleSource, JsonConverter jsonConverter) throws JSONException {
+    public static JSONObject toJsonObject(ShareOpenGraphObject jsonBundleSource, JsonConverter jsonConverter) throws JSONException {
         JSONObject jSONObject = new JSONObject();
         Iterator<String> iterator = jsonBundleSource.keySet().iterator();
         while (iterator.hasNext()) {
@@ -64,8 +67,8 @@ public final class JsonSerializer {
             // while JSONArray.put stores a null slot.
             return null;
         }
-        if (object instanceof JsonBundleSource) {
-            return JsonSerializer.toJsonObject((JsonBundleSource)object, jsonConverter);
+        if (object instanceof ShareOpenGraphObject) {
+            return JsonSerializer.toJsonObject((ShareOpenGraphObject)object, jsonConverter);
         }
         if (object instanceof List) {
             return JsonSerializer.toJsonArray((List)object, jsonConverter);

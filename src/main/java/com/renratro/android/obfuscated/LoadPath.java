@@ -3,7 +3,13 @@ package com.renratro.android.obfuscated;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pools;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataRewinder;
+import com.bumptech.glide.load.engine.DecodeCallbackAccess;
+import com.bumptech.glide.load.engine.DecodePath;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +41,7 @@ public class LoadPath<Data, ResourceType, Transcode> {
         this.failureMessage = sb.toString();
     }
 
-    public Resource<Transcode> load(DataFetcher<Data> fetcher, @NonNull DecodeOptions options, int width, int height, DecodePath.DecodeCallback<ResourceType> decodeCallback) throws GlideException {
+    public Resource<Transcode> load(DataRewinder<Data> fetcher, @NonNull Options options, int width, int height, DecodeCallbackAccess<ResourceType> decodeCallback) throws GlideException {
         // The cause list is borrowed from the pool and always handed back in finally, even when
         // decoding throws.
         List<Throwable> throwables = this.exceptionListPool.acquire();
@@ -51,7 +57,7 @@ public class LoadPath<Data, ResourceType, Transcode> {
      * Paths run in list order. A GlideException is recorded and the next path is tried; any other
      * exception propagates at once. A path that returns null without throwing adds no cause.
      */
-    public final Resource<Transcode> loadWithExceptionList(DataFetcher<Data> fetcher, @NonNull DecodeOptions options, int width, int height, DecodePath.DecodeCallback<ResourceType> decodeCallback, List<Throwable> throwables) throws GlideException {
+    public final Resource<Transcode> loadWithExceptionList(DataRewinder<Data> fetcher, @NonNull Options options, int width, int height, DecodeCallbackAccess<ResourceType> decodeCallback, List<Throwable> throwables) throws GlideException {
         int size = this.decodePaths.size();
         Resource<Transcode> result = null;
         for (int i = 0; i < size; i++) {

@@ -8,6 +8,11 @@ import android.os.Bundle;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsSession;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.ServerProtocol;
+import com.facebook.internal.Utility;
+import com.facebook.login.CustomTabPrefetchHelper;
+
 public class MediaDialogLauncher {
 
     private Uri url;
@@ -28,8 +33,8 @@ public class MediaDialogLauncher {
      * dialog host, with the bundle passed as data.
      */
     public static Uri buildDialogUrl(String url, Bundle data) {
-        return UriUtils.buildUri(ServerHosts.getDialogHost(),
-                ServerSettings.getPathPrefix() + "/dialog/" + url, data);
+        return Utility.buildUri(ServerProtocol.getDialogAuthority(),
+                FacebookSdk.getGraphApiVersion() + "/dialog/" + url, data);
     }
 
     /**
@@ -39,7 +44,7 @@ public class MediaDialogLauncher {
      * @param pkg      CustomTab supporting browser package
      */
     public void launch(Activity activity, String pkg) {
-        CustomTabsSession session = CustomTabSessionHolder.getSession();
+        CustomTabsSession session = CustomTabPrefetchHelper.getPreparedSessionOnce();
         CustomTabsIntent intent = new CustomTabsIntent.Builder(session).build();
         intent.intent.setPackage(pkg);
         // With NO_HISTORY, the tab is not kept in the back stack once the user leaves it.

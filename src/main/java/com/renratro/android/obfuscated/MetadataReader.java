@@ -1,5 +1,8 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.Metadata;
+import com.drew.metadata.mp3.Mp3Reader;
+
 import java.io.InputStream;
 
 /**
@@ -11,10 +14,10 @@ public class MetadataReader {
     /**
      * Parses the whole stream into a new metadata container; the stream is not closed here.
      */
-    public static RandomAccessSource read(InputStream inputStream) {
+    public static Metadata read(InputStream inputStream) {
         // process the data stream
-        RandomAccessSource metadata = new RandomAccessSource();
-        new MetadataStreamParser().parse(inputStream, metadata);
+        Metadata metadata = new Metadata();
+        new Mp3Reader().extract(inputStream, metadata);
         return metadata;
     }
 

@@ -1,5 +1,7 @@
 package com.renratro.android.obfuscated;
 
+import java.util.Locale;
+
 /**
  * Renames the running thread for the duration of the work, which makes threads in a pool easier to
  * identify in dumps.
@@ -8,7 +10,7 @@ public abstract class NamedRunnable implements Runnable {
     public final String threadName;
 
     public NamedRunnable(String format, Object... args) {
-        this.threadName = StringFormatter.format(format, args);
+        this.threadName = String.format(Locale.US, format, args);
     }
 
     @Override

@@ -2,12 +2,15 @@ package com.renratro.android.obfuscated;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+
 /**
  * A simple resource implementation that wraps an existing object.
  *
  * @param <T> The type of object wrapped by this resource.
  */
-public class ObjectResource<T> implements ResourceHandle<T> {
+public class ObjectResource<T> implements Resource<T> {
     @NonNull
     public final T value;
 
@@ -15,7 +18,7 @@ public class ObjectResource<T> implements ResourceHandle<T> {
      * Constructor to wrap the given object.
      */
     public ObjectResource(@NonNull T value) {
-        Checks.checkNotNull(value);
+        Preconditions.checkNotNull(value);
         this.value = value;
     }
 

@@ -3,6 +3,7 @@ package com.renratro.android.obfuscated;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestCoordinator;
 
 /**
@@ -10,7 +11,7 @@ import com.bumptech.glide.request.RequestCoordinator;
  * starts a secondary request when the primary one fails, coordinating running,
  * pausing, and clearing them.
  */
-public final class PairRequestCoordinator implements RequestCoordinator, ImageRequest {
+public final class PairRequestCoordinator implements RequestCoordinator, Request {
 
 	public final Object requestLock;
 	@Nullable
@@ -22,8 +23,8 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 	public RequestState primaryState = RequestState.CLEARED;
 	@GuardedBy("requestLock")
 	public RequestState secondaryState = RequestState.CLEARED;
-	public volatile ImageRequest primaryRequest;
-	public volatile ImageRequest secondaryRequest;
+	public volatile Request primaryRequest;
+	public volatile Request secondaryRequest;
 
 	public PairRequestCoordinator(Object requestLock, @Nullable RequestCoordinator parentCoordinator) {
 		this.requestLock = requestLock;
@@ -34,23 +35,23 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 	 * Must be called before any other method; the methods below dereference both requests without
 	 * null checks.
 	 */
-	public void setRequests(ImageRequest primary, ImageRequest secondary) {
+	public void setRequests(Request primary, Request secondary) {
 		primaryRequest = primary;
 		secondaryRequest = secondary;
 	}
 
 	@Override
-	public boolean b(ImageRequest other) {
+	public boolean isEquivalentTo(Request other) {
 		// Equal only to another pair whose primary and secondary requests match pairwise.
 		if (other instanceof PairRequestCoordinator) {
 			PairRequestCoordinator that = (PairRequestCoordinator) other;
-			return primaryRequest.b(that.primaryRequest) && secondaryRequest.b(that.secondaryRequest);
+			return primaryRequest.isEquivalentTo(that.primaryRequest) && secondaryRequest.isEquivalentTo(that.secondaryRequest);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean c() {
+	public boolean isComplete() {
 		synchronized (requestLock) {
 			return primaryState == RequestState.SUCCESS || secondaryState == RequestState.SUCCESS;
 		}
@@ -71,25 +72,25 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 	}
 
 	@Override
-	public boolean d() {
+	public boolean isCleared() {
 		synchronized (requestLock) {
 			return primaryState == RequestState.CLEARED && secondaryState == RequestState.CLEARED;
 		}
 	}
 
 	@Override
-	public void e() {
+	public void begin() {
 		synchronized (requestLock) {
 			// Only the primary starts here. The secondary is started when the primary fails.
 			if (primaryState != RequestState.RUNNING) {
 				primaryState = RequestState.RUNNING;
-				primaryRequest.e();
+				primaryRequest.begin();
 			}
 		}
 	}
 
 	@Override
-	public boolean f(ImageRequest request) {
+	public boolean canNotifyStatusChanged(Request request) {
 		synchronized (requestLock) {
 			return parentAllowsNotification() && isActiveRequest(request);
 		}
@@ -98,12 +99,12 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 	@GuardedBy("requestLock")
 	public final boolean parentAllowsPrimary() {
 		// True when there is no parent; otherwise the parent decides.
-		return parentCoordinator == null || parentCoordinator.c(this);
+		return parentCoordinator == null || parentCoordinator.canSetImage(this);
 	}
 
 	@GuardedBy("requestLock")
 	public final boolean parentAllowsSecondary() {
-		return parentCoordinator == null || parentCoordinator.d(this);
+		return parentCoordinator == null || parentCoordinator.canNotifyCleared(this);
 	}
 
 	@Override
@@ -129,36 +130,36 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 	}
 
 	@GuardedBy("requestLock")
-	public final boolean isActiveRequest(ImageRequest request) {
+	public final boolean isActiveRequest(Request request) {
 		// The secondary counts as active only after the primary has failed.
 		return request.equals(primaryRequest)
 				|| (primaryState == RequestState.FAILED && request.equals(secondaryRequest));
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isAnyResourceSet() {
 		synchronized (requestLock) {
-			return primaryRequest.a() || secondaryRequest.a();
+			return primaryRequest.isAnyResourceSet() || secondaryRequest.isAnyResourceSet();
 		}
 	}
 
 	@Override
-	public RequestCoordinator b() {
+	public RequestCoordinator getRoot() {
 		synchronized (requestLock) {
 			// Returns the outermost coordinator, or this when there is no parent.
-			return parentCoordinator != null ? parentCoordinator.b() : this;
+			return parentCoordinator != null ? parentCoordinator.getRoot() : this;
 		}
 	}
 
 	@Override
-	public boolean c(ImageRequest request) {
+	public boolean canSetImage(Request request) {
 		synchronized (requestLock) {
 			return parentAllowsPrimary() && isActiveRequest(request);
 		}
 	}
 
 	@Override
-	public boolean d(ImageRequest request) {
+	public boolean canNotifyCleared(Request request) {
 		synchronized (requestLock) {
 			return parentAllowsSecondary() && isActiveRequest(request);
 		}
@@ -166,11 +167,11 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 
 	@GuardedBy("requestLock")
 	public final boolean parentAllowsNotification() {
-		return parentCoordinator == null || parentCoordinator.f(this);
+		return parentCoordinator == null || parentCoordinator.canNotifyStatusChanged(this);
 	}
 
 	@Override
-	public void a(ImageRequest request) {
+	public void onRequestFailed(Request request) {
 		synchronized (requestLock) {
 			// Any request other than the secondary is treated as the primary failing. The
 			// secondary is started once, and the parent is not told.
@@ -178,7 +179,7 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 				primaryState = RequestState.FAILED;
 				if (secondaryState != RequestState.RUNNING) {
 					secondaryState = RequestState.RUNNING;
-					secondaryRequest.e();
+					secondaryRequest.begin();
 				}
 				return;
 			}
@@ -186,13 +187,13 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 			// Only the secondary's failure is passed up to the parent.
 			secondaryState = RequestState.FAILED;
 			if (parentCoordinator != null) {
-				parentCoordinator.a(this);
+				parentCoordinator.onRequestFailed(this);
 			}
 		}
 	}
 
 	@Override
-	public void e(ImageRequest request) {
+	public void onRequestSuccess(Request request) {
 		synchronized (requestLock) {
 			if (request.equals(primaryRequest)) {
 				primaryState = RequestState.SUCCESS;
@@ -202,7 +203,7 @@ public final class PairRequestCoordinator implements RequestCoordinator, ImageRe
 
 			// The parent is told of success even when the request matches neither one.
 			if (parentCoordinator != null) {
-				parentCoordinator.e(this);
+				parentCoordinator.onRequestSuccess(this);
 			}
 		}
 	}

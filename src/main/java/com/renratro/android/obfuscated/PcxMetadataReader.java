@@ -1,12 +1,15 @@
 package com.renratro.android.obfuscated;
 
 import com.drew.imaging.ImageProcessingException;
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.pcx.PcxDirectory;
 
 public class PcxMetadataReader
 {
-    public void readMetadata(final ByteReaderBase byteReaderBase, final RandomAccessSource randomAccessSource) {
+    public void readMetadata(final ByteReaderBase byteReaderBase, final Metadata randomAccessSource) {
         byteReaderBase.setBigEndian(false);
-        final MetadataDirectory directory = new PcxDirectory();
+        final Directory directory = new PcxDirectory();
         randomAccessSource.addDirectory(directory);
         try {
             if (byteReaderBase.readInt8() != 10) {

@@ -2,6 +2,8 @@ package com.renratro.android.obfuscated;
 
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.Utility;
 import com.facebook.internal.logging.ExternalLog;
 
 import java.io.BufferedInputStream;
@@ -29,7 +31,7 @@ public class PersistedLogStore implements PersistedLogSource {
 
     @Override
     public Collection<ExternalLog> loadPersistedLogs() {
-        Context context = AppContext.getContext();
+        Context context = FacebookSdk.getApplicationContext();
         Collection<ExternalLog> collection = new ArrayList();
         ObjectInputStream objectInputStream = null;
         try {
@@ -38,7 +40,7 @@ public class PersistedLogStore implements PersistedLogSource {
             collection = (Collection) objectInputStream.readObject();
         } catch (Exception exception) {
         } finally {
-            IoUtils2.closeQuietly((Closeable) objectInputStream);
+            Utility.closeQuietly((Closeable) objectInputStream);
             // The persisted file is read only once.
             try {
                 // Deleted even when reading failed, so a corrupt file cannot make every later call

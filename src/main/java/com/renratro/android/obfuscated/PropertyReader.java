@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import com.adobe.internal.xmp.XMPException;
+import com.adobe.internal.xmp.properties.XMPAliasInfo;
 
 public interface PropertyReader {
 	String getProperty(String signature);
@@ -9,5 +10,5 @@ public interface PropertyReader {
 	 * Declares XMPException, so callers must handle XMP failures.
 	 */
 	String getPropertyWithValue(String namespace, String value) throws XMPException;
-	PropertyValue getPropertyValue(String name);
+	XMPAliasInfo getPropertyValue(String name);
 }

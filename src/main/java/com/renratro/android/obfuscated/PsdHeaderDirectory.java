@@ -1,8 +1,10 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.photoshop.PsdHeaderDescriptor;
+
 import java.util.HashMap;
 
-public class PsdHeaderDirectory extends MetadataDirectory {
+public class PsdHeaderDirectory extends com.drew.metadata.photoshop.PsdHeaderDirectory {
 	/**
 	 * Maps tag numbers 1 to 5 to display names; this map is shared and mutable.
 	 */
@@ -25,12 +27,12 @@ public class PsdHeaderDirectory extends MetadataDirectory {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getName() {
 		return "PSD Header";
 	}
 
 	@Override
-	public HashMap<Integer, String> getTagNames() {
+	public HashMap<Integer, String> getTagNameMap() {
 		return TAG_NAMES;
 	}
 }

@@ -1,5 +1,9 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.metadata.Directory;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.photoshop.PhotoshopReader;
+
 import java.io.IOException;
 
 public class PsdReader {
@@ -7,7 +11,7 @@ public class PsdReader {
     * Always adds a PsdHeaderDirectory to source first, so a failed parse still leaves a directory
     * that carries the error.
     */
-   public void parse(ByteReaderBase reader, RandomAccessSource source) {
+   public void parse(ByteReaderBase reader, Metadata source) {
       Directory directory = new PsdHeaderDirectory();
       source.addDirectory(directory);
 
@@ -54,7 +58,7 @@ public class PsdReader {
          long colorModeDataLength = reader.readUnsignedInt();
          reader.skip(colorModeDataLength);
          long imageResourcesLength = reader.readUnsignedInt();
-         (new PsdResourceReader()).extract(reader, (int)imageResourcesLength, source);
+         (new PhotoshopReader()).extract(reader, (int)imageResourcesLength, source);
       } catch (IOException ignored) {
       }
 

@@ -2,6 +2,8 @@ package com.renratro.android.obfuscated;
 
 import android.os.Handler;
 
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
 import com.facebook.GraphResponse;
 
 import java.util.AbstractList;
@@ -15,9 +17,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * A list of CrashReportRequest that hands every list operation to requests and adds a handler, a
  * timeout, a name and started callbacks.
  */
-public class RequestBatch extends AbstractList<CrashReportRequest> {
+public class RequestBatch extends AbstractList<GraphRequest> {
    public static AtomicInteger idCounter = new AtomicInteger();
-   public List<CrashReportRequest> requests;
+   public List<GraphRequest> requests;
    public Handler callbackHandler;
    public String name;
    public int timeout;
@@ -33,7 +35,7 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
       this.requests = new ArrayList();
    }
 
-   public RequestBatch(Collection<CrashReportRequest> requests) {
+   public RequestBatch(Collection<GraphRequest> requests) {
       this.timeout = 0;
       this.batchId = Integer.valueOf(idCounter.incrementAndGet()).toString();
       this.callbacks = new ArrayList();
@@ -54,7 +56,7 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
       this.callbacks = new ArrayList(requests.callbacks);
    }
 
-   public RequestBatch(CrashReportRequest... requests) {
+   public RequestBatch(GraphRequest... requests) {
       this.timeout = 0;
       this.batchId = Integer.valueOf(idCounter.incrementAndGet()).toString();
       this.callbacks = new ArrayList();
@@ -77,18 +79,18 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
    }
 
    @Override
-   public final CrashReportRequest set(int index, CrashReportRequest element) {
-      return (CrashReportRequest)this.requests.set(index, element);
+   public final GraphRequest set(int index, GraphRequest element) {
+      return (GraphRequest)this.requests.set(index, element);
    }
 
    @Override
-   public final void add(int index, CrashReportRequest element) {
+   public final void add(int index, GraphRequest element) {
       this.requests.add(index, element);
    }
 
    @Override
-   public final CrashReportRequest remove(int index) {
-      return (CrashReportRequest)this.requests.remove(index);
+   public final GraphRequest remove(int index) {
+      return (GraphRequest)this.requests.remove(index);
    }
 
    @Override
@@ -97,12 +99,12 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
    }
 
    @Override
-   public final CrashReportRequest get(int index) {
-      return (CrashReportRequest)this.requests.get(index);
+   public final GraphRequest get(int index) {
+      return (GraphRequest)this.requests.get(index);
    }
 
    @Override
-   public final boolean add(CrashReportRequest element) {
+   public final boolean add(GraphRequest element) {
       return this.requests.add(element);
    }
 
@@ -123,7 +125,7 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
       return this.batchId;
    }
 
-   public final List<CrashReportRequest> getRequests() {
+   public final List<GraphRequest> getRequests() {
       return this.requests;
    }
 
@@ -135,12 +137,12 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
     * Final entry point that defers to createHttpRequest, which subclasses can override. execute
     * and executeSync follow the same pattern.
     */
-   public final RequestBatchTask toHttpRequest() {
+   public final GraphRequestAsyncTask toHttpRequest() {
       return this.createHttpRequest();
    }
 
-   public RequestBatchTask createHttpRequest() {
-      return CrashReportRequest.executeBatchAsync(this);
+   public GraphRequestAsyncTask createHttpRequest() {
+      return GraphRequest.executeBatchAsync(this);
    }
 
    public final void setCallbackHandler(Handler handler) {
@@ -152,7 +154,7 @@ public class RequestBatch extends AbstractList<CrashReportRequest> {
    }
 
    public List<GraphResponse> executeSync() {
-      return CrashReportRequest.executeBatchAndWait(this);
+      return GraphRequest.executeBatchAndWait(this);
    }
 
    public interface BatchProgressCallback extends RequestBatch.BatchStartedCallback {

@@ -3,6 +3,9 @@ package com.renratro.android.obfuscated;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * Keeps resources mapped by key and reports released resources to a listener.
  *
@@ -11,12 +14,12 @@ public interface ResourceManager {
   /**
    * Stores the given resource under the given key and returns the resource it replaces, if any.
    */
-  @Nullable Resource<?> replaceResource(@NonNull CacheKey key, @Nullable Resource<?> resource);
+  @Nullable Resource<?> replaceResource(@NonNull Key key, @Nullable Resource<?> resource);
 
   /**
    * Get the current resource for the given key, if any.
    */
-  @Nullable Resource<?> getResource(@NonNull CacheKey key);
+  @Nullable Resource<?> getResource(@NonNull Key key);
 
   /** Remove all resources. */
   void clear();

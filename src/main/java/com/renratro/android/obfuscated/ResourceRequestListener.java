@@ -4,11 +4,13 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Listener notified when loading a resource finishes or fails.
  */
-public interface ResourceRequestListener<R> {
+public interface ResourceRequestListener<R> extends RequestListener<R> {
 
     /**
      * Called when a resource has been loaded.
@@ -21,7 +23,7 @@ public interface ResourceRequestListener<R> {
      * @return True if the listener handled the result itself.
      */
     boolean onResourceReady(
-            R resource, Object model, ImageTarget<R> target, DataSource dataSource, boolean isFirstResource);
+            R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource);
 
     /**
      * Called when loading the resource failed.
@@ -33,5 +35,5 @@ public interface ResourceRequestListener<R> {
      * @return True if the listener handled the failure itself.
      */
     boolean onLoadFailed(
-            @Nullable GlideException e, Object model, ImageTarget<R> target, boolean isFirstResource);
+            @Nullable GlideException e, Object model, Target<R> target, boolean isFirstResource);
 }

@@ -1,6 +1,10 @@
 package com.renratro.android.obfuscated;
 
 import com.drew.imaging.riff.RiffProcessingException;
+import com.drew.imaging.riff.RiffReader;
+import com.drew.lang.StreamReader;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.webp.WebpRiffHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,12 +18,12 @@ public class RiffMetadataReader {
     /**
      * IO and RIFF processing errors are thrown to the caller; the stream is not closed here.
      */
-    public static RandomAccessSource read(InputStream inputStream) throws IOException, RiffProcessingException {
+    public static Metadata read(InputStream inputStream) throws IOException, RiffProcessingException {
         // wrap the InputStream for the RIFF processor
         StreamReader callback = new StreamReader(inputStream);
         // process the RIFF data stream
-        RandomAccessSource metadata = new RandomAccessSource();
-        new RiffStreamProcessor().process(callback, new RiffMetadataHandler(metadata));
+        Metadata metadata = new Metadata();
+        new RiffReader().processRiff(callback, new WebpRiffHandler(metadata));
         return metadata;
     }
 }

@@ -18,6 +18,7 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.model.Face;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -199,7 +200,7 @@ public class SearchTagListener
         requestManager.asBitmap().load(file).addListener(new ResourceRequestListener<Bitmap>()
         {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource)
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource)
             {
                 logger.warn("Loading Full Image failed, details: " + e);
                 PendingRequest entry = SearchTagListener.this.entries.get(SearchTagListener.this.buildKey(face));
@@ -214,7 +215,7 @@ public class SearchTagListener
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource)
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource)
             {
                 // Returning false lets Glide deliver the bitmap to the target as usual.
                 return false;
@@ -235,7 +236,7 @@ public class SearchTagListener
         requestManager.load(file).addListener(new ResourceRequestListener<Drawable>()
         {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource)
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
             {
                 logger.warn("Loading Thumbnail Image failed, details: " + e);
                 PendingRequest entry = SearchTagListener.this.entries.get(key);
@@ -249,12 +250,12 @@ public class SearchTagListener
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, DataSource dataSource, boolean isFirstResource)
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
             {
                 return false;
             }
         })
-                .applyRequestOptions(new DrawableRequestBuilder().applyDefaultOptions())
+                .transition(new DrawableRequestBuilder().applyDefaultOptions())
                 .placeholder(com.renratro.android.mediabackup.vault.cricket.R.color.light_gray_background_color)
                 .transform(buildTransformations(file, null, rotationEnabled)).apply(options).into(imageView);
     }

@@ -7,13 +7,13 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.facebook.share.model.ShareMedia;
+import com.facebook.share.model.ParcelSharePhoto;
 
 /**
  * Parcel order must stay the same in the constructor and writeToParcel: super fields, image,
  * imageUri, userGenerated as a byte, then caption.
  */
-public final class ShareImageMedia extends ShareMedia {
+public final class ShareImageMedia extends ParcelSharePhoto {
     public static final Parcelable.Creator<ShareImageMedia> CREATOR = new Parcelable.Creator<ShareImageMedia>() {
         @Override
         public ShareImageMedia createFromParcel(Parcel parcel) {

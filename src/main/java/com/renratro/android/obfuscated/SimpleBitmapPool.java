@@ -4,13 +4,15 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+
 /**
  * Provides un-pooled (i.e. new) bitmaps.
  */
-public class SimpleBitmapPool implements BitmapSource {
+public class SimpleBitmapPool extends BitmapPoolAdapter {
 
     @Override
-    public void recycle(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         // Bitmaps are freed immediately rather than kept for reuse.
         bitmap.recycle();
     }
@@ -27,14 +29,14 @@ public class SimpleBitmapPool implements BitmapSource {
 
     @NonNull
     @Override
-    public Bitmap getBitmap(int width, int height, Bitmap.Config config) {
+    public Bitmap getDirty(int width, int height, Bitmap.Config config) {
         // Always allocates a new bitmap, because nothing is ever pooled.
-        return createBitmap(width, height, config);
+        return get(width, height, config);
     }
 
     @NonNull
     @Override
-    public Bitmap createBitmap(int width, int height, Bitmap.Config config) {
+    public Bitmap get(int width, int height, Bitmap.Config config) {
         return Bitmap.createBitmap(width, height, config);
     }
 }

@@ -2,24 +2,26 @@ package com.renratro.android.obfuscated;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
-public final class SourceSignatureKey implements CacheKey {
+public final class SourceSignatureKey implements Key {
 
-    public final CacheKey sourceKey;
-    public final CacheKey signature;
+    public final Key sourceKey;
+    public final Key signature;
 
-    public SourceSignatureKey(CacheKey sourceKey, CacheKey signature) {
+    public SourceSignatureKey(Key sourceKey, Key signature) {
         this.sourceKey = sourceKey;
         this.signature = signature;
     }
 
     @Override
-    public void updateDigest(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         // The digest order is fixed: sourceKey first, then signature. Swapping them changes the
         // digest.
-        sourceKey.updateDigest(messageDigest);
-        signature.updateDigest(messageDigest);
+        sourceKey.updateDiskCacheKey(messageDigest);
+        signature.updateDiskCacheKey(messageDigest);
     }
 
     @Override

@@ -55,8 +55,8 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         rotateThreshold, scaleThreshold, snapToAngles,
         snapToBounds, snapAngleSteps
     )
-    open val renderTask: ThreadUtils.b = BitmapCacheTask()
-    val layoutRunnable: ThreadUtils.a = object : ThreadUtils.a() {
+    open val renderTask: ThreadUtils.ReplaceThreadRunnable = BitmapCacheTask()
+    val layoutRunnable: ThreadUtils.MainThreadRunnable = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             updateLayout()
             if (renderRequested) {
@@ -65,11 +65,11 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             }
         }
     }
-    private val refreshRunnable: ThreadUtils.a = object : ThreadUtils.a() {
+    private val refreshRunnable: ThreadUtils.MainThreadRunnable = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             loadBitmapCache()
             if (!textureReady) {
-                ThreadUtils.Companion.a(this)
+                ThreadUtils.runOnMainThread(this)
                 requestRender()
             }
         }
@@ -84,7 +84,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             isFilterBitmap = true
             isAntiAlias = true
         }
-        object : ThreadUtils.a() {
+        object : ThreadUtils.MainThreadRunnable() {
             @MainThread
             override fun run() {
                 updateLayout()
@@ -242,7 +242,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             crop.a()
             stickerSettings.a(vec.u(), vec.v(), vec.E(), vec.w())
             vec.a()
-            if (getStateHandler().b(TransformSettings::class.java).b0()) {
+            if (getStateHandler().getStateModel(TransformSettings::class.java).isHorizontalFlipped()) {
                 stickerSettings.J_2()
             }
         }
@@ -579,7 +579,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         bounds.set(rect)
     }
 
-    inner class BitmapCacheTask : ThreadUtils.b(rendererName) {
+    inner class BitmapCacheTask : ThreadUtils.ReplaceThreadRunnable(rendererName) {
         var stickerAsset: ImageStickerAsset? = null
         val paint = Paint().apply {
             isAntiAlias = false
@@ -608,7 +608,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             val asset = stickerAsset
             if (asset != null) {
                 val retriever = asset.stickerSource
-                retriever.setContext(getStateHandler().e())
+                retriever.setContext(getStateHandler().getContext())
                 val imageSize = retriever.getSize()
                 val size = intArrayOf(imageSize.width, imageSize.height)
                 setSize(size[0], size[1])
@@ -670,7 +670,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             // cacheDirty must be cleared before layoutRunnable is posted, or the deferred refresh
             // it triggers would be deferred again.
             cacheDirty = false
-            ThreadUtils.Companion.a(layoutRunnable)
+            ThreadUtils.runOnMainThread(layoutRunnable)
             requestRender()
         }
     }

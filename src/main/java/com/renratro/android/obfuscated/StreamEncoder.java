@@ -4,6 +4,10 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,9 +16,9 @@ import java.io.OutputStream;
 
 public class StreamEncoder implements Encoder<InputStream> {
     private static final String TAG = "StreamEncoder";
-    public final ByteArrayPool byteArrayPool;
+    public final ArrayPool byteArrayPool;
 
-    public StreamEncoder(ByteArrayPool byteArrayPool) {
+    public StreamEncoder(ArrayPool byteArrayPool) {
         this.byteArrayPool = byteArrayPool;
     }
 
@@ -23,11 +27,11 @@ public class StreamEncoder implements Encoder<InputStream> {
      * partial file. The input stream is not closed here.
      */
     @Override
-    public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull DecodeOptions options) {
+    public boolean encode(@NonNull InputStream data, @NonNull File file, @NonNull Options options) {
         boolean success = false;
         OutputStream outputStream = null;
         // A 64 KiB buffer from the pool, returned in finally on every path.
-        byte[] buffer = (byte[]) this.byteArrayPool.getCached(65536, byte[].class);
+        byte[] buffer = (byte[]) this.byteArrayPool.getExact(65536, byte[].class);
         try {
             outputStream = new FileOutputStream(file);
             while (true) {

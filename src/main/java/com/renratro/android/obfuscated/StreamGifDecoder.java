@@ -5,6 +5,13 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,9 +26,9 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
 {
 	public final List<ImageHeaderParser> parsers;
 	public final ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
-	public final ByteArrayPool arrayPool;
+	public final ArrayPool arrayPool;
 
-	public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder, ByteArrayPool byteArrayPool)
+	public StreamGifDecoder(List<ImageHeaderParser> parsers, ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder, ArrayPool byteArrayPool)
 	{
 		this.parsers = parsers;
 		this.byteBufferDecoder = byteBufferDecoder;
@@ -29,14 +36,14 @@ public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawabl
 	}
 
 	@Override
-	public boolean handles(@NonNull InputStream source, @NonNull DecodeOptions options) throws IOException
+	public boolean handles(@NonNull InputStream source, @NonNull Options options) throws IOException
 	{
 		// With animation disabled this decoder is skipped, even for GIF input.
-		return !options.get(GifOptionKeys.DISABLE_ANIMATION) && ImageHeaderUtils.getImageType(parsers, source, arrayPool) == ImageHeaderParser.ImageType.GIF;
+		return !options.get(GifOptions.DISABLE_ANIMATION) && ImageHeaderParserUtils.getType(parsers, source, arrayPool) == ImageHeaderParser.ImageType.GIF;
 	}
 
 	@Override
-	public Resource<GifDrawable> decode(@NonNull InputStream source, int width, int height, @NonNull DecodeOptions options) throws IOException
+	public Resource<GifDrawable> decode(@NonNull InputStream source, int width, int height, @NonNull Options options) throws IOException
 	{
 		// The whole stream is held in memory before decoding, so memory use grows with file size.
 		byte[] data = toByteArray(source);

@@ -5,6 +5,11 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.codeless.internal.ViewHierarchy;
+import com.facebook.internal.Utility;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,25 +31,25 @@ public final class SuggestedEventsStore {
     public static void loadHistory() {
         // Every entry point returns early when CrashShield2 reports this class disabled, and
         // passes any Throwable to CrashShield2.handleThrowable instead of throwing.
-        if (CrashShield2.isDisabled(SuggestedEventsStore.class)) {
+        if (CrashShieldHandler.isObjectCrashing(SuggestedEventsStore.class)) {
             return;
         }
         try {
             if (loaded.get()) {
                 return;
             }
-            preferences = AppContext.getApplicationContext().getSharedPreferences("com.facebook.internal.SUGGESTED_EVENTS_HISTORY", 0);
-            history.putAll(IoUtils2.jsonToMap(preferences.getString("SUGGESTED_EVENTS_HISTORY", "")));
+            preferences = FacebookSdk.getApplicationContext().getSharedPreferences("com.facebook.internal.SUGGESTED_EVENTS_HISTORY", 0);
+            history.putAll(Utility.JsonStrToMap(preferences.getString("SUGGESTED_EVENTS_HISTORY", "")));
             // The flag is set only after a successful read, so a failed load leaves it false and
             // the next call retries.
             loaded.set(true);
         } catch (Throwable th) {
-            CrashShield2.handleThrowable(th, SuggestedEventsStore.class);
+            CrashShieldHandler.handleThrowable(th, SuggestedEventsStore.class);
         }
     }
 
     public static void saveEvent(String buttonText, String presentation) {
-        if (CrashShield2.isDisabled(SuggestedEventsStore.class)) {
+        if (CrashShieldHandler.isObjectCrashing(SuggestedEventsStore.class)) {
             return;
         }
         try {
@@ -55,15 +60,15 @@ public final class SuggestedEventsStore {
             // A repeated key replaces the earlier value. The whole map is rewritten on each save;
             // apply writes to disk asynchronously.
             history.put(buttonText, presentation);
-            preferences.edit().putString("SUGGESTED_EVENTS_HISTORY", IoUtils2.mapToJson(history)).apply();
+            preferences.edit().putString("SUGGESTED_EVENTS_HISTORY", Utility.mapToJsonStr(history)).apply();
         } catch (Throwable th) {
-            CrashShield2.handleThrowable(th, SuggestedEventsStore.class);
+            CrashShieldHandler.handleThrowable(th, SuggestedEventsStore.class);
         }
     }
 
     @Nullable
     public static String buildViewTreeHash(View target, String buttonText) {
-        if (CrashShield2.isDisabled(SuggestedEventsStore.class)) {
+        if (CrashShieldHandler.isObjectCrashing(SuggestedEventsStore.class)) {
             return null;
         }
         try {
@@ -71,30 +76,30 @@ public final class SuggestedEventsStore {
             try {
                 json.put("text", buttonText);
                 JSONArray classNameArray = new JSONArray();
-                for (View view = target; view != null; view = ViewHierarchy.getParent(view)) {
+                for (View view = target; view != null; view = ViewHierarchy.getParentOfView(view)) {
                     classNameArray.put(view.getClass().getSimpleName());
                 }
                 json.put("classname", classNameArray);
             } catch (JSONException e) {
                 // hash whatever was collected
             }
-            return IoUtils2.hashString(json.toString());
+            return Utility.sha256hash(json.toString());
         } catch (Throwable th) {
-            CrashShield2.handleThrowable(th, SuggestedEventsStore.class);
+            CrashShieldHandler.handleThrowable(th, SuggestedEventsStore.class);
             return null;
         }
     }
 
     @Nullable
     public static String getSuggestedEvent(String viewTreeHash) {
-        if (CrashShield2.isDisabled(SuggestedEventsStore.class)) {
+        if (CrashShieldHandler.isObjectCrashing(SuggestedEventsStore.class)) {
             return null;
         }
         try {
             // Only the in-memory map is read; an unknown key yields null.
             return history.containsKey(viewTreeHash) ? history.get(viewTreeHash) : null;
         } catch (Throwable th) {
-            CrashShield2.handleThrowable(th, SuggestedEventsStore.class);
+            CrashShieldHandler.handleThrowable(th, SuggestedEventsStore.class);
             return null;
         }
     }

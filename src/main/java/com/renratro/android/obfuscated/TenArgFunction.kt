@@ -3,4 +3,4 @@ package com.renratro.android.obfuscated
 /**
  * A generic interface representing a function that accepts ten arguments and produces a result.
  */
-interface TenArgFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R> : ResultCallback<R>
+interface TenArgFunction<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, in P10, out R> : Function<R>

@@ -1,5 +1,9 @@
 package com.renratro.android.obfuscated;
 
+import com.facebook.appevents.ml.MTensor;
+import com.facebook.appevents.ml.TextVectorizer;
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler;
+
 /**
  * Math operations on tensors.
  */
@@ -8,10 +12,10 @@ public final class TensorMath {
     /**
      * Adds a bias vector along the last dimension: [B, T, D] + [D] -> [B, T, D]
      */
-    public static void addInPlace(Tensor target, Tensor bias) {
+    public static void addInPlace(MTensor target, MTensor bias) {
         // Every method here returns early when CrashGuard disables the class. Any Throwable is
         // reported instead of propagated; methods that return a tensor give null in both cases.
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return;
         }
 
@@ -20,9 +24,9 @@ public final class TensorMath {
             final float[] biasValues = bias.getData();
             // Row-major indexing for rank-3 tensors only. With dims [2,3,4], element (1,2,3) sits
             // at 1*12+2*4+3 = 23. The bias must hold at least D3 values.
-            final int B = target.getDim(0);
-            final int D2 = target.getDim(1);
-            final int D3 = target.getDim(2);
+            final int B = target.getShape(0);
+            final int D2 = target.getShape(1);
+            final int D3 = target.getShape(2);
             for (int b = 0; b < B; b++) {
                 for (int t = 0; t < D2; t++) {
                     for (int d = 0; d < D3; d++) {
@@ -31,7 +35,7 @@ public final class TensorMath {
                 }
             }
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
         }
 
     }
@@ -39,14 +43,14 @@ public final class TensorMath {
     /**
      * In-place softmax over the last dimension of a 2D tensor [N, D].
      */
-    public static void softmaxInPlace(Tensor logits) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static void softmaxInPlace(MTensor logits) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return;
         }
 
         try {
-            final int N = logits.getDim(0);
-            final int D = logits.getDim(1);
+            final int N = logits.getShape(0);
+            final int D = logits.getShape(1);
             final float[] v = logits.getData();
 
             // Each row of D values is normalised on its own.
@@ -69,7 +73,7 @@ public final class TensorMath {
                 }
             }
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
         }
 
     }
@@ -77,17 +81,17 @@ public final class TensorMath {
     /**
      * Simple GEMM: [M, K] @ [K, N] -> [M, N]
      */
-    public static Tensor matMul(Tensor a, Tensor b) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor matMul(MTensor a, MTensor b) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
-            final int M = a.getDim(0);
+            final int M = a.getShape(0);
             // K is taken from b. a must hold at least M*K values laid out as [M,K].
-            final int K = b.getDim(0);
-            final int N = b.getDim(1);
-            Tensor result = new Tensor(new int[]{M, N});
+            final int K = b.getShape(0);
+            final int N = b.getShape(1);
+            MTensor result = new MTensor(new int[]{M, N});
 
             final float[] A = a.getData();
             final float[] B = b.getData();
@@ -104,7 +108,7 @@ public final class TensorMath {
             }
             return result;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }
@@ -112,16 +116,16 @@ public final class TensorMath {
     /**
      * Transpose axes (0,1,2) -> (2,1,0) for 3D tensors.
      */
-    public static Tensor reverseAxes(Tensor input) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor reverseAxes(MTensor input) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
-            final int B = input.getDim(0);
-            final int T = input.getDim(1);
-            final int C = input.getDim(2);
-            Tensor output = new Tensor(new int[]{C, T, B});
+            final int B = input.getShape(0);
+            final int T = input.getShape(1);
+            final int C = input.getShape(2);
+            MTensor output = new MTensor(new int[]{C, T, B});
 
             final float[] src = input.getData();
             final float[] dst = output.getData();
@@ -138,7 +142,7 @@ public final class TensorMath {
             }
             return output;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
 
@@ -147,8 +151,8 @@ public final class TensorMath {
     /**
      * ReLU activation in-place.
      */
-    public static void reluInPlace(Tensor tensor) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static void reluInPlace(MTensor tensor) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return;
         }
 
@@ -160,7 +164,7 @@ public final class TensorMath {
                 if (v[i] < 0) v[i] = 0;
             }
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
         }
 
     }
@@ -169,22 +173,22 @@ public final class TensorMath {
      * 1D convolution: [B, W, C_in] with kernel [K, C_in, C_out] -> [B, W', C_out]
      * where W' = W - K + 1 (valid padding).
      */
-    public static Tensor convolve(Tensor input, Tensor kernel) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor convolve(MTensor input, MTensor kernel) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
-            final int B = input.getDim(0);
-            final int W = input.getDim(1);
-            final int Cin = input.getDim(2);
-            final int K = kernel.getDim(0);
-            final int Cout = kernel.getDim(2);
+            final int B = input.getShape(0);
+            final int W = input.getShape(1);
+            final int Cin = input.getShape(2);
+            final int K = kernel.getShape(0);
+            final int Cout = kernel.getShape(2);
             // Valid padding with stride 1. For example, W=10 and K=3 give Wout=8. Cin comes from
             // the input, and the kernel's middle dimension is never read.
             final int Wout = W - K + 1;
 
-            Tensor result = new Tensor(new int[]{B, Wout, Cout});
+            MTensor result = new MTensor(new int[]{B, Wout, Cout});
             final float[] src = input.getData();
             final float[] kern = kernel.getData();
             final float[] dst = result.getData();
@@ -206,7 +210,7 @@ public final class TensorMath {
             }
             return result;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }
@@ -214,15 +218,15 @@ public final class TensorMath {
     /**
      * Transposes a 2D tensor [rows, cols] -> [cols, rows].
      */
-    public static Tensor transpose(Tensor input) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor transpose(MTensor input) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
-            final int rows = input.getDim(0);
-            final int cols = input.getDim(1);
-            Tensor output = new Tensor(new int[]{cols, rows});
+            final int rows = input.getShape(0);
+            final int cols = input.getShape(1);
+            MTensor output = new MTensor(new int[]{cols, rows});
             final float[] src = input.getData();
             final float[] dst = output.getData();
             for (int r = 0; r < rows; r++) {
@@ -234,7 +238,7 @@ public final class TensorMath {
             }
             return output;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }
@@ -242,8 +246,8 @@ public final class TensorMath {
     /**
      * Flattens all dimensions from index {@code ndims} on into one.
      */
-    public static void flattenAfter(Tensor tensor, int ndims) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static void flattenAfter(MTensor tensor, int ndims) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return;
         }
 
@@ -251,19 +255,19 @@ public final class TensorMath {
             // This is a no-op when ndims is at least the rank. ndims=0 flattens everything into
             // one dimension. For example, [2,3,4] with ndims 1 becomes [2,12]. Only the shape
             // changes; the data array is untouched.
-            if (ndims >= tensor.getRank()) return;
+            if (ndims >= tensor.getShapeSize()) return;
             int flatSize = 1;
-            for (int i = ndims; i < tensor.getRank(); i++) {
-                flatSize *= tensor.getDim(i);
+            for (int i = ndims; i < tensor.getShapeSize(); i++) {
+                flatSize *= tensor.getShape(i);
             }
             int[] newDims = new int[ndims + 1];
             for (int i = 0; i < ndims; i++) {
-                newDims[i] = tensor.getDim(i);
+                newDims[i] = tensor.getShape(i);
             }
             newDims[ndims] = flatSize;
-            tensor.setShape(newDims);
+            tensor.reshape(newDims);
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
         }
 
     }
@@ -271,26 +275,26 @@ public final class TensorMath {
     /**
      * Concatenate along last axis: [T, D1] + [T, D2] + ... -> [T, sum(Di)]
      */
-    public static Tensor concat(Tensor[] inputs) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor concat(MTensor[] inputs) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
             // The row count comes from the first input, and every input is read as having that
             // many rows. An empty array throws here, so the method returns null.
-            final int rows = inputs[0].getDim(0);
+            final int rows = inputs[0].getShape(0);
             int totalCols = 0;
             for (int i = 0; i < inputs.length; i++) {
-                totalCols += inputs[i].getDim(1);
+                totalCols += inputs[i].getShape(1);
             }
-            Tensor result = new Tensor(new int[]{rows, totalCols});
+            MTensor result = new MTensor(new int[]{rows, totalCols});
             final float[] dst = result.getData();
             for (int r = 0; r < rows; r++) {
                 int offset = r * totalCols;
                 for (int i = 0; i < inputs.length; i++) {
                     final float[] src = inputs[i].getData();
-                    final int cols = inputs[i].getDim(1);
+                    final int cols = inputs[i].getShape(1);
                     // Each output row is built from the inputs' rows in argument order. For
                     // example, [2,1] and [2,2] give rows [a, b0, b1].
                     System.arraycopy(src, r * cols, dst, offset, cols);
@@ -299,7 +303,7 @@ public final class TensorMath {
             }
             return result;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }
@@ -308,18 +312,18 @@ public final class TensorMath {
      * Linear transform: output = input @ W + b
      * Input: [T, inDim], W: [inDim, outDim], b: [outDim] -> [T, outDim]
      */
-    public static Tensor linear(Tensor input, Tensor weights, Tensor biases) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor linear(MTensor input, MTensor weights, MTensor biases) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
-            final int T = input.getDim(0);
+            final int T = input.getShape(0);
             // outDim comes from the bias length and must equal the weights' column count. If
             // matMul returns null, the dereference below throws and this method returns null too.
-            final int outDim = biases.getDim(0);
+            final int outDim = biases.getShape(0);
             // Use input @ weights (input is [T, inDim], weights is [inDim, outDim])
-            Tensor result = matMul(input, weights);
+            MTensor result = matMul(input, weights);
             // Add biases
             final float[] biasData = biases.getData();
             final float[] outData = result.getData();
@@ -330,7 +334,7 @@ public final class TensorMath {
             }
             return result;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }
@@ -339,20 +343,20 @@ public final class TensorMath {
      * Max pooling over the time dimension with kernel size po.
      * Input: [B, T, C] -> Output: [B, T-po+1, C]
      */
-    public static Tensor maxPool(Tensor input, int po) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor maxPool(MTensor input, int po) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
-            final int B = input.getDim(0);
-            final int T = input.getDim(1);
-            final int C = input.getDim(2);
+            final int B = input.getShape(0);
+            final int T = input.getShape(1);
+            final int C = input.getShape(2);
             // A sliding window of po time steps with stride 1. For example, T=5 and po=2 give
             // Tout=4.
             final int Tout = T - po + 1;
 
-            Tensor result = new Tensor(new int[]{B, Tout, C});
+            MTensor result = new MTensor(new int[]{B, Tout, C});
             final float[] src = input.getData();
             final float[] dst = result.getData();
             for (int b = 0; b < B; b++) {
@@ -370,7 +374,7 @@ public final class TensorMath {
             }
             return result;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }
@@ -385,22 +389,22 @@ public final class TensorMath {
      * @param wordsEmb word embeddings tensor [numWords, embDim]
      * @return Tensor [T, nGrams, embDim]
      */
-    public static Tensor embedLookup(String[] words, int nGrams, Tensor wordsEmb) {
-        if (CrashGuard.isDisabled(TensorMath.class)) {
+    public static MTensor embedLookup(String[] words, int nGrams, MTensor wordsEmb) {
+        if (CrashShieldHandler.isObjectCrashing(TensorMath.class)) {
             return null;
         }
 
         try {
             final int T = words.length;
-            final int embDim = wordsEmb.getDim(1);
-            Tensor result = new Tensor(new int[]{T, nGrams, embDim});
+            final int embDim = wordsEmb.getShape(1);
+            MTensor result = new MTensor(new int[]{T, nGrams, embDim});
             final float[] dst = result.getData();
             final float[] emb = wordsEmb.getData();
 
             for (int t = 0; t < T; t++) {
                 // Needs at least nGrams indices, each below the embedding row count. Otherwise
                 // arraycopy throws and the method returns null.
-                int[] hashIndices = TokenHashing.getHashes(words[t], nGrams);
+                int[] hashIndices = TextVectorizer.vectorize(words[t], nGrams);
                 for (int g = 0; g < nGrams; g++) {
                     int srcOffset = hashIndices[g] * embDim;
                     // For example, with nGrams=3 and embDim=4, word 1, gram 2 lands at 1*12+2*4 =
@@ -411,7 +415,7 @@ public final class TensorMath {
             }
             return result;
         } catch (Throwable t) {
-            CrashGuard.handleThrowable(t, TensorMath.class);
+            CrashShieldHandler.handleThrowable(t, TensorMath.class);
             return null;
         }
     }

@@ -6,6 +6,14 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.InputStream;
 
 /**
@@ -24,7 +32,7 @@ public class UriStreamLoader implements ModelLoader<Uri, InputStream>
 
 		@NonNull
 		@Override
-		public ModelLoader<Uri, InputStream> build(ModelLoaderRegistry multiFactory)
+		public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory)
 		{
 			return new UriStreamLoader(context);
 		}
@@ -40,10 +48,10 @@ public class UriStreamLoader implements ModelLoader<Uri, InputStream>
 
 	@Nullable
 	@Override
-	public LoadData<InputStream> buildLoadData(@NonNull Uri model, int width, int height, @NonNull DecodeOptions options)
+	public LoadData<InputStream> buildLoadData(@NonNull Uri model, int width, int height, @NonNull Options options)
 	{
 		// Null means this loader gives no load data for the request.
-		if (!UriValidator.isValidSize(width, height))
+		if (!MediaStoreUtil.isThumbnailSize(width, height))
 		{
 			return null;
 		}
@@ -53,12 +61,12 @@ public class UriStreamLoader implements ModelLoader<Uri, InputStream>
 			return null;
 		}
 
-		return new LoadData<>(new ObjectKey(model), UriFetchers.create(context, model));
+		return new LoadData<>(new ObjectKey(model), ThumbFetcher.buildVideoFetcher(context, model));
 	}
 
-	public final boolean isTimeoutUnset(DecodeOptions options)
+	public final boolean isTimeoutUnset(Options options)
 	{
-		Long val = options.get(DecodeOptionKeys.TIMEOUT);
+		Long val = options.get(VideoDecoder.TARGET_FRAME);
 
 		// A missing TIMEOUT value counts as set, so that case also returns false.
 		return val != null && val == -1L;
@@ -67,6 +75,6 @@ public class UriStreamLoader implements ModelLoader<Uri, InputStream>
 	@Override
 	public boolean handles(@NonNull Uri model)
 	{
-		return UriValidator.isSupported(model);
+		return MediaStoreUtil.isMediaStoreVideoUri(model);
 	}
 }

@@ -1,5 +1,7 @@
 package com.renratro.android.obfuscated;
 
+import com.adobe.internal.xmp.impl.ByteBuffer;
+
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -13,7 +15,7 @@ public class Utf8Converter {
      * Example: stray byte 0xE9 (é in Windows-1252) becomes C3 A9, while a valid E2 82 AC sequence
      * is copied as is.
      */
-    public static Packet convertBuffer(Packet packet) {
+    public static ByteBuffer convertBuffer(ByteBuffer packet) {
         if ("UTF-8".equals(packet.getEncoding())) {
             byte[] buffer = new byte[8];
             int bufferSize = 0;
@@ -21,7 +23,7 @@ public class Utf8Converter {
             int lastMultiByteChar = -1;
             int i = 0;
 
-            Packet newPacket = new Packet(packet.length() * 4 / 3);
+            ByteBuffer newPacket = new ByteBuffer(packet.length() * 4 / 3);
 
             for (int j = 0; j < packet.length(); j++) {
                 int currByte = packet.byteAt(j);
@@ -32,7 +34,7 @@ public class Utf8Converter {
                     default:
                         // 0x7f is not caught here, but byteToUtf8 returns it unchanged anyway.
                         if (currByte < 0x7f) {
-                            newPacket.appendByte((byte) currByte);
+                            newPacket.append((byte) currByte);
                             break;
                         }
 
@@ -57,7 +59,7 @@ public class Utf8Converter {
 
                         // Bytes 0x7f to 0xbf arriving outside a sequence are stray, so each is
                         // converted on its own.
-                        newPacket.appendBytes(byteToUtf8((byte) currByte));
+                        newPacket.append(byteToUtf8((byte) currByte));
                         break;
                     case 0x0b:
                         if (encodedChars > 0 && (currByte & 0xC0) == 0x80) {
@@ -66,10 +68,10 @@ public class Utf8Converter {
                             if (encodedChars != 0) {
                                 break;
                             }
-                            newPacket.appendRange(buffer, 0, bufferSize);
+                            newPacket.append(buffer, 0, bufferSize);
                         } else {
                             // invalid sequence: convert the lead byte and read the rest again
-                            newPacket.appendBytes(byteToUtf8(buffer[0]));
+                            newPacket.append(byteToUtf8(buffer[0]));
                             // Rewinds to just after the lead byte. Example: E2 82 41 emits E2's
                             // conversion, then rereads 82 as a stray byte and 41 as ASCII.
                             j -= bufferSize;
@@ -83,7 +85,7 @@ public class Utf8Converter {
             // An incomplete sequence at the end of the packet is converted one byte at a time.
             if (lastMultiByteChar == 0x0b) {
                 for (int j = 0; j < bufferSize; j++) {
-                    newPacket.appendBytes(byteToUtf8(buffer[j]));
+                    newPacket.append(byteToUtf8(buffer[j]));
                 }
             }
 

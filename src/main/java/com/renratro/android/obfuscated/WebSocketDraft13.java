@@ -3,20 +3,22 @@ package com.renratro.android.obfuscated;
 import com.mixpanel.android.java_websocket.drafts.Draft;
 import com.mixpanel.android.java_websocket.drafts.Draft_10;
 import com.mixpanel.android.java_websocket.exceptions.InvalidHandshakeException;
+import com.mixpanel.android.java_websocket.handshake.ClientHandshake;
+import com.mixpanel.android.java_websocket.handshake.ClientHandshakeBuilder;
 
 /**
  * Sends Sec-WebSocket-Version 13 and accepts a handshake only when b returns 13.
  */
 public class WebSocketDraft13 extends Draft_10 {
     @Override
-    public HandshakeState a(NamedItem handshakedata) throws
+    public HandshakeState acceptHandshakeAsServer(ClientHandshake handshakedata) throws
             InvalidHandshakeException {
-        return (b(handshakedata) == 13) ? HandshakeState.MATCHED : HandshakeState.NOT_MATCHED;
+        return (readVersion(handshakedata) == 13) ? HandshakeState.MATCHED : HandshakeState.NOT_MATCHED;
     }
 
     @Override
-    public HandshakeBuilder a(HandshakeBuilder request) {
-        super.a(request);
+    public ClientHandshakeBuilder postProcessHandshakeRequestAsClient(ClientHandshakeBuilder request) {
+        super.postProcessHandshakeRequestAsClient(request);
         request.put("Sec-WebSocket-Version", "13");
         return request;
     }
@@ -25,7 +27,7 @@ public class WebSocketDraft13 extends Draft_10 {
      * Returns a new WebSocketDraft13, so copies keep the version-13 handshake.
      */
     @Override
-    public Draft a() {
+    public Draft copyInstance() {
         return new WebSocketDraft13();
     }
 }

@@ -207,7 +207,7 @@ class GlSourceTileTexture : GlObject() {
             // first frame is available.
             videoTexture.a {
                 ready.set(true)
-                callbackRunnable.a()
+                callbackRunnable.post()
             }
             videoTexture.a(source, !isExport)
         }
@@ -284,7 +284,7 @@ class GlSourceTileTexture : GlObject() {
                 // A new partial load is queued only when the region already loaded does not cover
                 // the dirty area.
                 if (!sharpRect.contains(dirtyRect)) {
-                    partLoadTask.c()
+                    partLoadTask.enqueue()
                 }
                 lock.unlock()
             }
@@ -365,7 +365,7 @@ class GlSourceTileTexture : GlObject() {
     }
 
 
-    val callbackRunnable = object : ThreadUtils.a() {
+    val callbackRunnable = object : ThreadUtils.MainThreadRunnable() {
         @MainThread
         public override fun run() {
             readyCallback?.invoke()
@@ -373,7 +373,7 @@ class GlSourceTileTexture : GlObject() {
     }
 
     private class FullTileLoader(name: String, id: String, private val texture: GlSourceTileTexture)
-        : ThreadUtils.b(id) {
+        : ThreadUtils.ReplaceThreadRunnable(id) {
 
         @WorkerThread
         override fun run() {
@@ -390,13 +390,13 @@ class GlSourceTileTexture : GlObject() {
                 (currentTexture as? GlBitmapTexture)?.let {
                     it.bitmap = bitmap
                     ready.set(true)
-                    callbackRunnable.a()
+                    callbackRunnable.post()
                 }
             }
         }
     }
 
-    val partLoadTask: ThreadUtils.b = PartTileLoader(
+    val partLoadTask: ThreadUtils.ReplaceThreadRunnable = PartTileLoader(
             GlSourceTileTexture::class.java.name + "Part" + System.identityHashCode(this),
             GlSourceTileTexture::class.java.name + "Part" + System.identityHashCode(this),
             this
@@ -414,7 +414,7 @@ class GlSourceTileTexture : GlObject() {
         get() = (GlTexture.getMaxSize() / 1.5).toInt()
 
     private class PartTileLoader(name: String, id: String, private val texture: GlSourceTileTexture)
-        : ThreadUtils.b(id) {
+        : ThreadUtils.ReplaceThreadRunnable(id) {
 
         @WorkerThread
         override fun run() {
@@ -455,7 +455,7 @@ class GlSourceTileTexture : GlObject() {
             }
             // Pooled rectangles obtained with this mark are recycled after the lock is released.
             mark.a()
-            texture.callbackRunnable.a()
+            texture.callbackRunnable.post()
         }
     }
 }

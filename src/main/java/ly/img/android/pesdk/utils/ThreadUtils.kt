@@ -28,6 +28,13 @@ class ThreadUtils {
          * Whether adding this task drops the tasks of the same group still waiting in the queue.
          */
         abstract val replacesQueuedTasks: Boolean
+
+        /**
+         * Adds the task to the worker thread.
+         */
+        fun enqueue() {
+            getWorker().addTask(this)
+        }
     }
 
     /**

@@ -6,7 +6,7 @@ import com.renratro.android.obfuscated.BlendModeAsset;
 import com.renratro.android.obfuscated.BrushChunk;
 import com.renratro.android.obfuscated.BrushParameters;
 import com.renratro.android.obfuscated.CropAspect;
-import com.renratro.android.obfuscated.CropBounds;
+import com.renratro.android.obfuscated.CropRect;
 import com.renratro.android.obfuscated.EditorSettings;
 import com.renratro.android.obfuscated.FilterAsset;
 import com.renratro.android.obfuscated.FrameAsset;
@@ -482,7 +482,7 @@ public class IMGLYFileReader {
         PESDKFileOrientationOperation orientationOperation = file.getOperation(PESDKFileOrientationOperation.class);
         TransformSettings settings = settingsList.getSettings(TransformSettings.class);
 
-        CropBounds cropBounds;
+        CropRect cropBounds;
         int baseOrientation = 0;
         boolean baseVerticalFlipped = false;
         boolean baseHorizontalFlipped = false;
@@ -506,7 +506,7 @@ public class IMGLYFileReader {
             // For 0° and 180° base orientations, the crop start and end points are used as given.
             // For 90° and 270°, the crop rectangle has to be rebuilt with its axes swapped.
             if (baseOrientation % 180 == 0) {
-                cropBounds = new CropBounds(
+                cropBounds = new CropRect(
                         transformOperation.getOptions().getStart().getX(),
                         transformOperation.getOptions().getStart().getY(),
                         transformOperation.getOptions().getEnd().getX(),
@@ -522,7 +522,7 @@ public class IMGLYFileReader {
                 double mx = (transformOperation.getOptions().getEnd().getX() + transformOperation.getOptions().getStart().getX()) / 2;
                 double my = (transformOperation.getOptions().getEnd().getY() + transformOperation.getOptions().getStart().getY()) / 2;
 
-                cropBounds = new CropBounds(
+                cropBounds = new CropRect(
                         mx - dy,
                         my - dx,
                         mx + dy,
@@ -534,7 +534,7 @@ public class IMGLYFileReader {
             // With no transform operation, the crop covers the whole image. For a 90° or 270° base
             // orientation, the full rectangle is rebuilt in swapped proportions instead.
             if (baseOrientation % 180 == 0) {
-                cropBounds = new CropBounds(
+                cropBounds = new CropRect(
                         0,
                         0,
                         1,
@@ -543,7 +543,7 @@ public class IMGLYFileReader {
             } else {
                 // This is the full image with its width and height exchanged in normalized space.
                 // With aspect 2 it yields left 0.25, top -0.5, right 0.75, bottom 1.5.
-                cropBounds = new CropBounds(
+                cropBounds = new CropRect(
                         .5 - .5 / imageAspect,
                         .5 - .5 * imageAspect,
                         .5 + .5 / imageAspect,
@@ -586,10 +586,10 @@ public class IMGLYFileReader {
 
         // These settings are written after the flip normalization, so the stored orientation
         // already includes any rotation folded in from the flips.
-        settings.e(baseHorizontalFlipped);
-        settings.b(baseOrientation);
-        settings.c(cropOrientationInRad);
-        settings.b(cropBounds);
+        settings.setHorizontalFlipped(baseHorizontalFlipped);
+        settings.setOrientation(baseOrientation);
+        settings.setStraighten(cropOrientationInRad);
+        settings.setCropRect(cropBounds);
         if (transformOperation != null) {
             String identifier = null;
             if (transformOperation.getOptions() != null) {
@@ -601,7 +601,7 @@ public class IMGLYFileReader {
             if (identifier == null) {
                 double ratio = cropWidth / cropHeight;
                 CropAspect bestCrop = null;
-                for (CropAspect asset : config.d(CropAspect.class)) {
+                for (CropAspect asset : config.getAssetList(CropAspect.class)) {
                     if (asset.isCustom()) {
                         continue;
                     }
@@ -611,16 +611,16 @@ public class IMGLYFileReader {
                     }
                 }
                 if (bestCrop != null) {
-                    settings.a(bestCrop);
+                    settings.setAspect(bestCrop);
                 } else {
-                    settings.a(CropAspect.NONE);
+                    settings.setAspect(CropAspect.NONE);
                 }
 
             } else {
                 // An identifier that is not found in the config leaves the crop aspect unchanged.
-                CropAspect crop = config.a(CropAspect.class, identifier);
+                CropAspect crop = config.findAsset(CropAspect.class, identifier);
                 if (crop != null) {
-                    settings.a(crop);
+                    settings.setAspect(crop);
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.CropRect;
 import com.renratro.android.obfuscated.MultiRect;
-import com.renratro.android.obfuscated.OutputSize;
+import com.renratro.android.obfuscated.CropAspect;
 import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.PaintingChunk;
 import com.renratro.android.obfuscated.PathPoints;
@@ -184,15 +184,15 @@ public class IMGLYFileWriter {
 
     {
       TransformSettings transformSettings = settingsList.getSettings(TransformSettings.class);
-      CropRect cropRect = transformSettings.a(imageRect.getBounds());
+      CropRect cropRect = transformSettings.getRelativeCropRect(imageRect.getBounds());
       // oldW and oldH give the crop size in image pixels. For example, a 4000x3000 image with a
       // width ratio of 0.5 gives oldW = 2000.
-      double oldW = imageRect.width() * cropRect.getWidthRatio();
-      double oldH = imageRect.height() * cropRect.getHeightRatio();
+      double oldW = imageRect.width() * cropRect.getWidth();
+      double oldH = imageRect.height() * cropRect.getHeight();
 
 
-      cropIsHorizontalFlipped = transformSettings.b0();
-      cropRotationValue = transformSettings.Z();
+      cropIsHorizontalFlipped = transformSettings.isHorizontalFlipped();
+      cropRotationValue = transformSettings.getRotation();
       // When the crop is flipped horizontally, the rotation is mirrored, so a 30 degree crop
       // becomes -30. toCropRadians applies the same sign flip to each layer rotation.
       if (cropIsHorizontalFlipped) {
@@ -202,12 +202,12 @@ public class IMGLYFileWriter {
       // orientation is 90 or 270 degrees. For example, for a 4000x3000 image at 0 degrees with a
       // 2000x1000 crop, oldW is not less than oldH, so the scale is 3000 / 1000 = 3.
       if (oldW < oldH) {
-        cropScaleValue = (transformSettings.X() % 180 == 0 ?
+        cropScaleValue = (transformSettings.getOrientation() % 180 == 0 ?
             imageRect.width() :
             imageRect.height()
         ) / oldW;
       } else {
-        cropScaleValue = (transformSettings.X() % 180 == 0 ?
+        cropScaleValue = (transformSettings.getOrientation() % 180 == 0 ?
             imageRect.height() :
             imageRect.width()
         ) / oldH;
@@ -241,7 +241,7 @@ public class IMGLYFileWriter {
       // This rotates the corners backwards by the crop rotation, around the crop center, which
       // gives the rotated crop quad in image space.
       imageToCropCordMatrix.setRotate(
-          -transformSettings.Z(),
+          -transformSettings.getRotation(),
           (float) (cropRect.getCenterX() * imageAspect), (float) cropRect.getCenterY()
       );
       imageToCropCordMatrix.mapPoints(inverseCropPoly);
@@ -878,20 +878,20 @@ public class IMGLYFileWriter {
     return new PESDKFileOrientationOperation()
         .setOptions(
             new PESDKFileOrientationOptions()
-                .setRotation(transformSettings.X())
-                .setFlipHorizontally(transformSettings.b0())
+                .setRotation(transformSettings.getOrientation())
+                .setFlipHorizontally(transformSettings.isHorizontalFlipped())
         )
         .createOperation();
   }
 
   private PESDKFileOperation writerTransformation() {
     TransformSettings transformSettings = settingsList.getSettings(TransformSettings.class);
-    CropRect cropRect = transformSettings.a(imageRect.getBounds());
+    CropRect cropRect = transformSettings.getRelativeCropRect(imageRect.getBounds());
     double aspectRatio = imageRect.getAspect();
     // At 90 or 270 degrees, the crop's width and height swap around its center. Multiplying by the
     // aspect and dividing by it changes the normalized extents across axes. For example, with
     // aspect 2, a half-width of 0.1 becomes a half-height of 0.2.
-    if (transformSettings.X() % 180 != 0) {
+    if (transformSettings.getOrientation() % 180 != 0) {
       double halfWidth = ((cropRect.getRight() - cropRect.getLeft()) / 2) * aspectRatio;
       double halfHeight = ((cropRect.getBottom() - cropRect.getTop()) / 2) / aspectRatio;
       double centerX = (cropRect.getRight() + cropRect.getLeft()) / 2;
@@ -902,10 +902,10 @@ public class IMGLYFileWriter {
       );
     }
 
-    double rotation = transformSettings.W();
+    double rotation = transformSettings.getStraighten();
     // Negative rotations are shifted by 360, so -30 is written as the radians for 330.
     rotation = rotation < 0 ? rotation + 360 : rotation;
-    OutputSize outputSize = transformSettings.L();
+    CropAspect outputSize = transformSettings.getAspect();
 
     return new PESDKFileTransformOperation()
         .setOptions(

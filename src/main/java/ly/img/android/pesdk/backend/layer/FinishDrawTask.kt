@@ -9,18 +9,18 @@ class FinishDrawTask(
     name: String,
     groupId: String,
     val layer: TextGlLayer
-) : ThreadUtils.c(groupId) {
+) : ThreadUtils.SequencedThreadRunnable(groupId) {
     @WorkerThread
     override fun run() {
         // Preloading runs on the worker, and only the bitmap cache refresh is posted to the main
         // thread.
         layer.layerSettings.O()
             .preload()
-        object : ThreadUtils.a() {
+        object : ThreadUtils.MainThreadRunnable() {
             @MainThread
             override fun run() {
                 layer.refreshBitmapCache()
             }
-        }.a()
+        }.post()
     }
 }

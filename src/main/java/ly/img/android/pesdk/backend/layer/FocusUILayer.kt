@@ -38,7 +38,7 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
     private var touchedThumb: FOCUS_THUMB_TYPE = FOCUS_THUMB_TYPE.NONE
     private val fadeAnimator: ValueAnimator
 
-    private val focusSettings: FocusSettings = stateHandler.b(FocusSettings::class.java)
+    private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
     private val centerThumbBitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), Drawables.imgly_icon_focus_center_thumb)
     private val gradientThumbBitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), Drawables.imgly_icon_focus_gradient_thumb)
     private val transformation: TransformMatrix = TransformMatrix.permanent()

@@ -28,7 +28,7 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
     GlLayer(stateHandler) {
 
     val overlaySettings = settings
-    val transformSettings by lazy { this.stateHandler.b(TransformSettings::class.java) }
+    val transformSettings by lazy { this.stateHandler.getStateModel(TransformSettings::class.java) }
 
     var overlayLoaded = false
 

@@ -237,8 +237,8 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     internal var positionX = 0f
     internal var positionY = 0f
 
-    private val textureUpdateTask: ThreadUtils.b = WorkerDrawTask(renderTag, renderTag, this)
-    internal val refreshTask: ThreadUtils.a = object : ThreadUtils.a() {
+    private val textureUpdateTask: ThreadUtils.ReplaceThreadRunnable = WorkerDrawTask(renderTag, renderTag, this)
+    internal val refreshTask: ThreadUtils.MainThreadRunnable = object : ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
             render()
@@ -248,20 +248,20 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
             }
         }
     }
-    internal val loadBitmapCacheTask: ThreadUtils.a = object : ThreadUtils.a() {
+    internal val loadBitmapCacheTask: ThreadUtils.MainThreadRunnable = object : ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
             loadBitmapCache()
         }
     }
 
-    private val fontLoadTask: ThreadUtils.c
+    private val fontLoadTask: ThreadUtils.SequencedThreadRunnable
 
     init {
         val loaderTag = "FontLoader_${System.identityHashCode(this)}"
         fontLoadTask = FinishDrawTask(loaderTag, loaderTag, this)
         setVisible(true)
-        fontLoadTask.c()
+        fontLoadTask.enqueue()
     }
 
     @MainThread
@@ -318,7 +318,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
         )
         layerSettings.a(vector.u(), vector.v(), vector.E(), vector.t(), vector.x())
         // Setting J is applied only when transformSettings.b0() is true.
-        if (transformSettings.b0()) {
+        if (transformSettings.isHorizontalFlipped()) {
             layerSettings.J()
         }
         updateTextScale()
@@ -339,7 +339,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     private fun obtainTextBounds(): PooledRect {
         // On the main thread the renderer is read directly; elsewhere its worker-safe copy is used
         // so the layout is not read while the main thread changes it.
-        if (ThreadUtils.Companion.g()) {
+        if (ThreadUtils.isMainThread()) {
             return PooledRect.obtain().also { textRenderer.getBounds(it) }
         }
         val workerSafe = textRenderer.workerSafe()
@@ -448,7 +448,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     override fun afterGlSetupDone() {
         // Texture refresh touches main-thread state, so it is posted there and forced to bypass
         // the dirty deferral.
-        ThreadUtils.Companion.a { refreshTexture(true) }
+        ThreadUtils.runOnMainThread { refreshTexture(true) }
     }
 
     @MainThread
@@ -613,7 +613,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
             if (textRotated) {
                 glLayerRect.setShape(spriteBound, txt, viewPort)
                 glLayerRect.setTextureRegion(spriteBound, txt, srcTexRect)
-                loadBitmapCacheTask.a()
+                loadBitmapCacheTask.post()
             } else {
                 val textBounds = textRenderer.workerSafe()
                 textBounds.update()

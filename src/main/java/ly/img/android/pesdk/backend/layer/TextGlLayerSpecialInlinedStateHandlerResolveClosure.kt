@@ -11,6 +11,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 class TextGlLayerSpecialInlinedStateHandlerResolveClosure(val holder: StateHandlerHolder) :
     () -> StateObservable {
     override fun invoke(): StateObservable {
-        return holder.stateHandler.b(TransformSettings::class.java)
+        return holder.stateHandler.getStateModel(TransformSettings::class.java)
     }
 }

@@ -11,6 +11,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 class TextGlLayerSpecialInlinedStateHandlerResolveClosure2(val holder: StateHandlerHolder) :
     () -> StateObservable {
     override fun invoke(): StateObservable {
-        return holder.stateHandler.b(LoadState::class.java)
+        return holder.stateHandler.getStateModel(LoadState::class.java)
     }
 }

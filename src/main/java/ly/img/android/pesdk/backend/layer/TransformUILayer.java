@@ -139,7 +139,7 @@ public class TransformUILayer extends UILayerBase {
     touchPoint[0] = 0;
     touchPoint[1] = 0;
 
-    MultiRect cropRect = transformSettings.e0();
+    MultiRect cropRect = transformSettings.obtainCropRect();
 
     applyRectChange(cropRect, forceEvent, forceZoom);
     // The rect comes from a pool and has to be recycled once it is applied.
@@ -180,7 +180,7 @@ public class TransformUILayer extends UILayerBase {
   @Override
   public void onAttachedToUI(@NonNull StateHandler stateHandler) {
     super.onAttachedToUI(stateHandler);
-    transformSettings = stateHandler.a(TransformSettings.class);
+    transformSettings = stateHandler.getSettings(TransformSettings.class);
   }
 
   @Override
@@ -249,7 +249,7 @@ public class TransformUILayer extends UILayerBase {
 
   @AnyThread
   public void setCropRect(MultiRect cropRect) {
-    transformSettings.b(cropRect);
+    transformSettings.setCropRect(cropRect);
   }
 
   @Override
@@ -297,13 +297,13 @@ public class TransformUILayer extends UILayerBase {
   public final MultiRect createMappedRect(@NonNull TransformMatrix matrix) {
     TransformSettings settings = transformSettings;
     MultiRect cropRect = MultiRect.obtain();
-    settings.a(cropRect, matrix);
+    settings.readCropRectForTransform(cropRect, matrix);
 
     // With a fixed aspect, the min and max are both set to the same ratio so that the rect is
     // forced to it.
-    if (transformSettings.a0()) {
-      cropRect.setMinAspect(transformSettings.M());
-      cropRect.setMaxAspect(transformSettings.M());
+    if (transformSettings.hasFixedAspect()) {
+      cropRect.setMinAspect(transformSettings.getAspectRatio());
+      cropRect.setMaxAspect(transformSettings.getAspectRatio());
     }
     // The inset is the same 40 dp used for the edge handles; it is scaled by density.
     cropRect.addInset(CROP_RECT_INSET * uiDensity);
@@ -391,11 +391,11 @@ public class TransformUILayer extends UILayerBase {
       return;
     }
 
-    MultiRect cropRect = transformSettings.e0();
+    MultiRect cropRect = transformSettings.obtainCropRect();
 
     // On release the final rect is applied with a forced event and zoom.
     if (touchTracker.isActionUp()) {
-      MultiRect newCropRect = transformSettings.e0();
+      MultiRect newCropRect = transformSettings.obtainCropRect();
       applyRectChange(newCropRect, true, true);
       newCropRect.recycle();
     } else if (touchTracker.isDirty()) {
@@ -440,13 +440,13 @@ public class TransformUILayer extends UILayerBase {
         float[] point = new float[]{startX + diff.xDiff, startY + diff.yDiff};
         diff.recycle();
 
-        boolean keepAspectRatio = transformSettings.a0();
+        boolean keepAspectRatio = transformSettings.hasFixedAspect();
         boolean changed = applyEdgeConstraint(transformMatrix, clampedCropRect, point,
             keepAspectRatio);
         mapRect(transformMatrix, clampedCropRect);
 
         // With a fixed aspect, the show state is updated only if a constraint changed the rect.
-        if (!transformSettings.a0() || changed) {
+        if (!transformSettings.hasFixedAspect() || changed) {
           // transform point
           float[] anchor = clampedCropRect.getEdgePos(activeEdge);
           // The corner is mapped back through the inverse view matrix and then through the
@@ -474,7 +474,7 @@ public class TransformUILayer extends UILayerBase {
         diff.recycle();
 
         setCropRect(cropRect);
-        MultiRect newCropRect = transformSettings.e0();
+        MultiRect newCropRect = transformSettings.obtainCropRect();
         applyRectChange(newCropRect, true, false);
         newCropRect.recycle();
       }

@@ -15,7 +15,7 @@ class WorkerDrawTask(
     name: String,
     groupId: String,
     val layer: TextGlLayer
-) : ThreadUtils.b(groupId) {
+) : ThreadUtils.ReplaceThreadRunnable(groupId) {
     @WorkerThread
     override fun run() {
         // The render lock is held across the whole update, so resizing and drawing the texture
@@ -78,7 +78,7 @@ class WorkerDrawTask(
                 // This runs even when no update was needed or drawing threw, so the dirty flag is
                 // always cleared and the refresh task always fires.
                 layer.textureDirty = false
-                layer.refreshTask.a()
+                layer.refreshTask.post()
             }
         } finally {
             layer.renderLock.unlock()

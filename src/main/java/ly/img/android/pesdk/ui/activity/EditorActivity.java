@@ -78,10 +78,10 @@ public class EditorActivity extends ImgLyActivity {
     EditorSDKResult.a result = new EditorSDKResult.a(EditorSDKResult.Status.CANCELED);
 
     final StateHandler stateHandler = getStateHandler();
-    LoadSettings       loadSettings = stateHandler.a(LoadSettings.class);
-    result.a(stateHandler.a());
+    LoadSettings       loadSettings = stateHandler.getStateModel(LoadSettings.class);
+    result.a(stateHandler.getProduct());
     result.c(loadSettings.u());
-    result.a(getStateHandler().d());
+    result.a(getStateHandler().createSettingsListDump());
 
     deliverResult(result);
     finish();
@@ -91,16 +91,16 @@ public class EditorActivity extends ImgLyActivity {
   public void initEditor() {
     // The theme must be set before setContentView, because setTheme replaces the inflater used for
     // the layout.
-    setTheme(getStateHandler().a(UiConfigTheme.class).u());
+    setTheme(getStateHandler().getStateModel(UiConfigTheme.class).u());
     setContentView(LayoutIds.imgly_activity_photo_editor);
     rootView = findViewById(ViewIds.rootView);
 
     // The activity is passed to the state handler here, before the menu state is read on the next
     // line.
-    getStateHandler().a((Object) this);
+    getStateHandler().registerListener((Object) this);
     // The menu state is only available after this runs. hideMenu, showMenu, onBackPressed and
     // applyMainMenuConfig all dereference it.
-    menuState = getStateHandler().b(UiStateMenu.class);
+    menuState = getStateHandler().getStateModel(UiStateMenu.class);
   }
 
   @MainThread
@@ -119,12 +119,12 @@ public class EditorActivity extends ImgLyActivity {
   @MainThread
   public void handleCancel() {
     final StateHandler stateHandler      = getStateHandler();
-    LoadSettings       loadSettings      = stateHandler.a(LoadSettings.class);
+    LoadSettings       loadSettings      = stateHandler.getStateModel(LoadSettings.class);
     boolean            isImageFromIntent = loadSettings.v();
 
     // When the image came from the intent and the state handler reports false, the editor closes
     // without asking. Otherwise the user must confirm the cancel.
-    if (isImageFromIntent && !stateHandler.g()) {
+    if (isImageFromIntent && !stateHandler.hasChanges()) {
       finishCanceled();
     } else {
       ConfirmCancelDialog dialog = new ConfirmCancelDialog(this);
@@ -152,8 +152,8 @@ public class EditorActivity extends ImgLyActivity {
   @MainThread
   public void save() {
     final StateHandler stateHandler = getStateHandler();
-    final LoadSettings loadSettings = stateHandler.b(LoadSettings.class);
-    final SaveSettings saveSettings = stateHandler.b(SaveSettings.class);
+    final LoadSettings loadSettings = stateHandler.getStateModel(LoadSettings.class);
+    final SaveSettings saveSettings = stateHandler.getStateModel(SaveSettings.class);
 
     // When this flag is false, no export runs, and the source URI is returned as both source and
     // result.
@@ -164,7 +164,7 @@ public class EditorActivity extends ImgLyActivity {
       // The export result then goes out through ExportHelper instead.
       if (broadcastName == null) {
         // Activate Progress Layer
-        final ProgressState progressState = stateHandler.b(ProgressState.class);
+        final ProgressState progressState = stateHandler.getStateModel(ProgressState.class);
         // The progress layer is shown here. saveResult hides it again on the main thread after
         // saving.
         progressState.n();
@@ -186,7 +186,7 @@ public class EditorActivity extends ImgLyActivity {
   @MainThread
   public void applyMainMenuConfig() {
     final StateHandler   stateHandler   = getStateHandler();
-    UiConfigMainMenu     uiConfigMainMenu = stateHandler.b(UiConfigMainMenu.class);
+    UiConfigMainMenu     uiConfigMainMenu = stateHandler.getStateModel(UiConfigMainMenu.class);
     String menuToolId = uiConfigMainMenu.u();
     // A null tool id leaves the menu at its default tool.
     if (menuToolId != null) {
@@ -235,7 +235,7 @@ public class EditorActivity extends ImgLyActivity {
     try {
       // Stopping the provider can fail, including with NoClassDefFoundError. Any such failure is
       // ignored so onPause still releases encoding and the orientation sensor.
-      getStateHandler().b(SmartStickerConfig.class).stopProvider();
+      getStateHandler().getStateModel(SmartStickerConfig.class).stopProvider();
     } catch (NoClassDefFoundError | Exception e) {
     }
     RoxSaveOperation.releaseLowPriorityBackgroundEncoding();
@@ -257,7 +257,7 @@ public class EditorActivity extends ImgLyActivity {
     // so a provider failure cannot skip it.
     RoxSaveOperation.acquireLowPriorityBackgroundEncoding();
     try {
-      getStateHandler().b(SmartStickerConfig.class).startProvider();
+      getStateHandler().getStateModel(SmartStickerConfig.class).startProvider();
     } catch (NoClassDefFoundError | Exception e) {
     }
   }
@@ -292,13 +292,13 @@ public class EditorActivity extends ImgLyActivity {
                          final boolean reachedExport) {
     // Result assembly and the deletion of the source file run on a worker thread. Delivery and
     // finish are posted back through the nested task.
-    ThreadUtils.getWorker().addTask(new ThreadUtils.c("OnResultSaving") {
+    ThreadUtils.getWorker().addTask(new ThreadUtils.SequencedThreadRunnable("OnResultSaving") {
       @Override
       public void run() {
         final EditorSDKResult.a result = new EditorSDKResult.a(
             reachedExport ? EditorSDKResult.Status.EXPORT_DONE : EditorSDKResult.Status.DONE_WITHOUT_EXPORT);
 
-        result.a(getStateHandler().d());
+        result.a(getStateHandler().createSettingsListDump());
 
         switch (policy) {
           case KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT:
@@ -327,12 +327,12 @@ public class EditorActivity extends ImgLyActivity {
             throw new RuntimeException("Unsupported save policy");
         }
 
-        a(new ThreadUtils.a() {
+        a(new ThreadUtils.MainThreadRunnable() {
           @Override
           public void run() {
             // The progress layer is hidden before delivery, which matches the activation done in
             // save().
-            getStateHandler().b(ProgressState.class).m();
+            getStateHandler().getStateModel(ProgressState.class).m();
 
             deliverResult(result);
             finish();

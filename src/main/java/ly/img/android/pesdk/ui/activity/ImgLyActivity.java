@@ -295,7 +295,7 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
 
   @Override
   public AssetConfig getConfig() {
-    return  getStateHandler().b(AssetConfig.class);
+    return  getStateHandler().getStateModel(AssetConfig.class);
   }
 
   @Override
@@ -381,7 +381,7 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
   public void startActivityWithCallback(final Intent intent, final ResultCallback callback) {
     // Code allocation and the map insert always happen on the main thread, so requestCounter and
     // the map are not touched concurrently from this path.
-    ThreadUtils.runOnMainThread(new ThreadUtils.a() {
+    ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
       @Override
       public void run() {
         int counter = nextRequestCode(ImgLyActivity.this);

@@ -46,9 +46,9 @@ public abstract class AbstractToolPanel {
         // The panel may only be built when the state handler grants its feature; the default
         // feature() returns null.
         Feature feature = feature();
-        if (stateHandler.a(feature)) {
+        if (stateHandler.hasFeature(feature)) {
             this.stateHandler = stateHandler;
-            showState = stateHandler.b(EditorShowState.class);
+            showState = stateHandler.getStateModel(EditorShowState.class);
         } else {
             ERROR.b(feature);
             // Unreachable in practice if ERROR.b throws; otherwise this still throws a
@@ -227,7 +227,7 @@ public abstract class AbstractToolPanel {
     }
 
     public AssetConfig getConfig() {
-        return stateHandler.b(AssetConfig.class);
+        return stateHandler.getStateModel(AssetConfig.class);
     }
 
     /**
@@ -273,7 +273,7 @@ public abstract class AbstractToolPanel {
 
     @NonNull
     public HistoryState getHistoryState() {
-        return stateHandler.b(HistoryState.class);
+        return stateHandler.getStateModel(HistoryState.class);
     }
 
     public final void setupHistory() {
@@ -353,7 +353,7 @@ public abstract class AbstractToolPanel {
                 animator.start();
                 currentAnimator = animator;
                 if (stateHandler != null) {
-                    stateHandler.a(AbstractToolPanel.this);
+                    stateHandler.registerListener(AbstractToolPanel.this);
                 }
             });
 
@@ -371,7 +371,7 @@ public abstract class AbstractToolPanel {
     final public void detach(boolean forceRevertChanges) {
         if (isAttached()) {
             if (stateHandler != null) {
-                stateHandler.b(this);
+                stateHandler.unregisterListener(this);
             }
 
             isActivated = false;

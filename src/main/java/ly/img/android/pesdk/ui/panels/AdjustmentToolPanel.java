@@ -55,8 +55,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     @Keep
     public AdjustmentToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        colorSettings = stateHandler.a(ColorAdjustmentSettings.class);
-        uiConfig = stateHandler.b(UiConfigAdjustment.class);
+        colorSettings = stateHandler.getStateModel(ColorAdjustmentSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigAdjustment.class);
     }
 
     @Nullable

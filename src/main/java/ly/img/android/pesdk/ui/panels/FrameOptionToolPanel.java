@@ -110,9 +110,9 @@ public class FrameOptionToolPanel extends AbstractToolPanel
         super(stateHandler);
         // Frame, UI and layer settings are fetched once here and reused for the panel's whole
         // life.
-        frameSettings = getStateHandler().a(FrameSettings.class);
-        uiConfig = stateHandler.b(UiConfigFrame.class);
-        layerListSettings = getStateHandler().a(LayerListSettings.class);
+        frameSettings = getStateHandler().getStateModel(FrameSettings.class);
+        uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
+        layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
     }
 
     /**
@@ -247,7 +247,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      */
     public void openFrameReplacement() {
         // The replacement panel is opened through the menu state by its tool id string.
-        getStateHandler().b(UiStateMenu.class).e("imgly_tool_frame_replacement");
+        getStateHandler().getStateModel(UiStateMenu.class).e("imgly_tool_frame_replacement");
     }
 
     /**

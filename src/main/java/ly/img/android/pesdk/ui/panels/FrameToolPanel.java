@@ -85,16 +85,16 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
         super(stateHandler);
 
         // Field to hold the current frame state
-        frameSettings = stateHandler.a(FrameSettings.class);
+        frameSettings = stateHandler.getStateModel(FrameSettings.class);
 
         // Field to hold the current asset config
-        assetConfig = stateHandler.a(AssetConfig.class);
+        assetConfig = stateHandler.getStateModel(AssetConfig.class);
 
         // Field to hold the asset list for frames
         frameAssets = assetConfig.d(FrameDescriptor.class);
 
         // Field to hold the current panel configuration
-        uiConfig = stateHandler.b(UiConfigFrame.class);
+        uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
 
         // Field to hold the id list of frames
         frameList = new FilteredDataSourceIdItemList<>();
@@ -247,7 +247,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
         optionList = rootView.findViewById(FrameViewIds.optionList);
 
         // Get the transform state from the state-handler.
-        imageTransform = getStateHandler().b(TransformSettings.class).L();
+        imageTransform = getStateHandler().getStateModel(TransformSettings.class).getAspect();
 
         // Prepare the frame list
         frameList.setSource(uiConfig.u());

@@ -66,8 +66,8 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
         super(stateHandler);
 
         // Fetched through b(), the call used for UI config and state classes.
-        menuState = stateHandler.b(UiStateMenu.class);
-        mainMenuConfig = stateHandler.b(UiConfigMainMenu.class);
+        menuState = stateHandler.getStateModel(UiStateMenu.class);
+        mainMenuConfig = stateHandler.getStateModel(UiConfigMainMenu.class);
     }
 
     /**
@@ -166,7 +166,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
 
         // This local shadows the field and is fetched through a() instead of b(); the tool list
         // uses this one, while the quick options read the field.
-        UiConfigMainMenu mainMenuConfig = getStateHandler().a(UiConfigMainMenu.class);
+        UiConfigMainMenu mainMenuConfig = getStateHandler().getStateModel(UiConfigMainMenu.class);
 
         HorizontalListView toolListView = rootView.findViewById(MenuViewIds.optionList);
 

@@ -61,8 +61,8 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     @Keep
     public StickerOptionToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        layerListSettings = getStateHandler().a(LayerListSettings.class);
-        uiConfigSticker = getStateHandler().b(UiConfigSticker.class);
+        layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+        uiConfigSticker = getStateHandler().getStateModel(UiConfigSticker.class);
     }
 
     /**
@@ -129,7 +129,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     }
 
     public UiStateMenu getMenuState() {
-        return getStateHandler().b(UiStateMenu.class);
+        return getStateHandler().getStateModel(UiStateMenu.class);
     }
 
     public float getOpacity() {
@@ -263,7 +263,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
         if (layerSettings != null) {
             // The rotation passed in is the negated value from TransformSettings.Z(), read fresh
             // on every click.
-            layerSettings.i(-this.getStateHandler().a(TransformSettings.class).Z());
+            layerSettings.i(-this.getStateHandler().getSettings(TransformSettings.class).getRotation());
         }
 
         this.saveLocalState();

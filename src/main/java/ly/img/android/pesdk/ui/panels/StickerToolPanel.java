@@ -68,10 +68,10 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
   public StickerToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    assetConfig = stateHandler.a(AssetConfig.class);
-    layerListSettings = stateHandler.a(LayerListSettings.class);
-    uiConfigSticker = stateHandler.a(UiConfigSticker.class);
-    uiStateSticker = stateHandler.b(UiStateSticker.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
+    uiConfigSticker = stateHandler.getStateModel(UiConfigSticker.class);
+    uiStateSticker = stateHandler.getStateModel(UiStateSticker.class);
   }
 
   @Override
@@ -167,8 +167,8 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
             StateHandler stateHandler = getStateHandler();
             // The asset is registered in the config and the sticker list before it is applied, so
             // later lookups by the new item can resolve it.
-            stateHandler.a(AssetConfig.class).a(asset);
-            stateHandler.a(UiConfigSticker.class).a(ImageStickerItem.create(asset));
+            stateHandler.getStateModel(AssetConfig.class).a(asset);
+            stateHandler.getStateModel(UiConfigSticker.class).a(ImageStickerItem.create(asset));
 
             applyStickerAsset(asset);
           } else {

@@ -54,10 +54,10 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public TextDesignOptionToolPanel(@NonNull StateHandler
      stateHandler) {
     super(stateHandler);
-    layerListSettings = getStateHandler().a(LayerListSettings.class);
-    uiConfigTextDesign = getStateHandler().a(UiConfigTextDesign.class);
-    assetConfig = getStateHandler().a(AssetConfig.class);
-    uiStateTextDesign = getStateHandler().b(UiStateTextDesign.class);
+    layerListSettings = getStateHandler().getStateModel(LayerListSettings.class);
+    uiConfigTextDesign = getStateHandler().getStateModel(UiConfigTextDesign.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
+    uiStateTextDesign = getStateHandler().getStateModel(UiStateTextDesign.class);
   }
 
   @Override
@@ -263,7 +263,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   }
 
   public UiStateMenu getUiStateMenu() {
-    return getStateHandler().b(UiStateMenu.class);
+    return getStateHandler().getStateModel(UiStateMenu.class);
   }
 
   // Saves the local state when this panel is the current tool's panel

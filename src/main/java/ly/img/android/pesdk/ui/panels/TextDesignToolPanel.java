@@ -66,8 +66,8 @@ public class TextDesignToolPanel extends AbstractToolPanel
   public TextDesignToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    uiConfig = stateHandler.b(UiConfigTextDesign.class);
-    layerListSettings = stateHandler.a(LayerListSettings.class);
+    uiConfig = stateHandler.getStateModel(UiConfigTextDesign.class);
+    layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
   }
 
   /**
@@ -188,7 +188,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
       textInput.setText(layerSettings.e0());
       selectedId = layerSettings.K();
     } else {
-      selectedId = getStateHandler().b(UiStateTextDesign.class).k();
+      selectedId = getStateHandler().getStateModel(UiStateTextDesign.class).k();
     }
 
     // Puts the cursor after any preloaded text so typing appends.
@@ -245,7 +245,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
     setGlobalLayoutListening(false);
     setKeyboardShown(false);
 
-    final UiStateTextDesign stateMenu = getStateHandler().b(UiStateTextDesign.class);
+    final UiStateTextDesign stateMenu = getStateHandler().getStateModel(UiStateTextDesign.class);
     // Remembers the chosen design so a new layer later starts with it.
     stateMenu.a(selectedId);
 
@@ -270,7 +270,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
   public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
     // Any editor action (e.g. Done) is consumed and passed to UiStateMenu; the typed text is saved
     // on detach.
-    final UiStateMenu stateMenu = getStateHandler().b(UiStateMenu.class);
+    final UiStateMenu stateMenu = getStateHandler().getStateModel(UiStateMenu.class);
     stateMenu.b(false);
     return true;
   }
@@ -375,8 +375,8 @@ public class TextDesignToolPanel extends AbstractToolPanel
     // Trimming makes whitespace-only text count as blank.
     if (!text.trim().isEmpty()) {
       if (layerSettings == null) {
-        final UiStateTextDesign stateMenu = getStateHandler().b(UiStateTextDesign.class);
-        final AssetConfig assetConfig = getStateHandler().b(AssetConfig.class);
+        final UiStateTextDesign stateMenu = getStateHandler().getStateModel(UiStateTextDesign.class);
+        final AssetConfig assetConfig = getStateHandler().getStateModel(AssetConfig.class);
         final TextDesignLayerSettings newLayerSettings =
             new TextDesignLayerSettings(assetConfig.b(TextDesign.class, stateMenu.j()));
         newLayerSettings.d(text);

@@ -49,10 +49,10 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
   public TextFontOptionToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    textState = stateHandler.b(UiStateText.class);
-    assetConfig = stateHandler.a(AssetConfig.class);
-    uiConfig = stateHandler.a(UiConfigText.class);
-    layerListSettings = stateHandler.a(LayerListSettings.class);
+    textState = stateHandler.getStateModel(UiStateText.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    uiConfig = stateHandler.getStateModel(UiConfigText.class);
+    layerListSettings = stateHandler.getStateModel(LayerListSettings.class);
   }
 
   @Nullable

@@ -74,9 +74,9 @@ public class TextOptionToolPanel extends AbstractToolPanel
         super(stateHandler);
         // Colors start from the UI config defaults and are replaced in onAttached when a text
         // layer is selected.
-        o = getStateHandler().b(UiStateText.class);
-        m = getStateHandler().a(LayerListSettings.class);
-        n = getStateHandler().a(UiConfigText.class);
+        o = getStateHandler().getStateModel(UiStateText.class);
+        m = getStateHandler().getStateModel(LayerListSettings.class);
+        n = getStateHandler().getStateModel(UiConfigText.class);
         b = n.z();
         c = n.y();
     }
@@ -100,8 +100,8 @@ public class TextOptionToolPanel extends AbstractToolPanel
         super.onAttached(context, view);
 
         TextModel textFormat = e();
-        UiConfigText textConfig = getStateHandler().a(UiConfigText.class);
-        AssetConfig assetConfig = getStateHandler().a(AssetConfig.class);
+        UiConfigText textConfig = getStateHandler().getStateModel(UiConfigText.class);
+        AssetConfig assetConfig = getStateHandler().getStateModel(AssetConfig.class);
         // With no text layer selected, alignment starts at LEFT and colors use the config
         // defaults.
         a_3 = textFormat != null ? textFormat.getAlignment() : Paint.Align.LEFT;
@@ -454,7 +454,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
         if (textImageSettings != null) {
             // Rotating the layer by the negative of the absolute transform rotation makes the text
             // level on screen: at 30 degrees the layer gets -30.
-            float absoluteRotation = getStateHandler().a(TransformSettings.class).Z();
+            float absoluteRotation = getStateHandler().getSettings(TransformSettings.class).getRotation();
 
             textImageSettings.a(-absoluteRotation);
         }
@@ -491,7 +491,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     }
 
     public UiStateMenu g() {
-        return getStateHandler().b(UiStateMenu.class);
+        return getStateHandler().getStateModel(UiStateMenu.class);
     }
 
     @NonNull

@@ -74,9 +74,9 @@ public class TextToolPanel extends AbstractToolPanel implements
     @Keep
     public TextToolPanel(@NonNull StateHandler stateHandler) {
         super(stateHandler);
-        i = stateHandler.a(UiConfigText.class);
-        j = stateHandler.a(AssetConfig.class);
-        a = stateHandler.a(LayerListSettings.class);
+        i = stateHandler.getStateModel(UiConfigText.class);
+        j = stateHandler.getStateModel(AssetConfig.class);
+        a = stateHandler.getStateModel(LayerListSettings.class);
     }
 
     @Nullable
@@ -250,7 +250,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Any editor action ends text entry by calling b(false) on the menu state.
-        getStateHandler().b(UiStateMenu.class)
+        getStateHandler().getStateModel(UiStateMenu.class)
                 .b(false);
 
         return true;
@@ -380,7 +380,7 @@ public class TextToolPanel extends AbstractToolPanel implements
                     layerSettings.c0();
                 }
             } else {
-                UiStateText textState = getStateHandler().b(UiStateText.class);
+                UiStateText textState = getStateHandler().getStateModel(UiStateText.class);
 
                 String style = textState.k();
                 // A new layer takes its style, size, color and alignment from UiStateText, the

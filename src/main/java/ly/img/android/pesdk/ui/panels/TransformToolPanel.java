@@ -60,23 +60,23 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public TransformToolPanel(@NonNull StateHandler stateHandler) {
     super(stateHandler);
 
-    assetConfig = stateHandler.a(AssetConfig.class);
-    uiConfigAspect = stateHandler.a(UiConfigAspect.class);
-    transformSettings = stateHandler.a(TransformSettings.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    uiConfigAspect = stateHandler.getStateModel(UiConfigAspect.class);
+    transformSettings = stateHandler.getSettings(TransformSettings.class);
   }
 
   @Override
   public void onItemClick(IdItem item) {
     // An item that matches a configured crop aspect is applied as that aspect; only when no aspect
     // matches is the reset id checked.
-    CropAspect aspect = item.findMatch(assetConfig.d(CropAspect.class));
+    CropAspect aspect = item.findMatch(assetConfig.getAssetList(CropAspect.class));
 
     if (aspect != null) {
       // Apply aspect
-      transformSettings.a(aspect);
+      transformSettings.setAspect(aspect);
     } else if ("imgly_crop_reset".equals(item.getId())) {
       // Reset all transformations
-      transformSettings.g0();
+      transformSettings.resetTransform();
     }
   }
 
@@ -84,10 +84,10 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void updateSliderValue() {
     // When b0() is true the stored angle is shown negated, so the slider and the setting always
     // run in opposite directions; the listener a() applies the same inversion back.
-    if (transformSettings.b0()) {
-      slider.setValue(-transformSettings.W());
+    if (transformSettings.isHorizontalFlipped()) {
+      slider.setValue(-transformSettings.getStraighten());
     } else {
-      slider.setValue(transformSettings.W());
+      slider.setValue(transformSettings.getStraighten());
     }
   }
 
@@ -148,7 +148,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
 
     // Switched on while attached and switched off again in onBeforeDetach, so every attach must be
     // paired with a detach.
-    transformSettings.b(true);
+    transformSettings.setActive(true);
 
     slider = rootView.findViewById(ViewIds.slider);
     optionList = rootView.findViewById(ViewIds.optionList);
@@ -179,7 +179,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
       optionAdapter.setSource(uiConfigAspect.q());
       // Preselects the list entry whose id, or any id of a group item, equals the current tool
       // option.
-      optionAdapter.setSelected(uiConfigAspect.q().findById(transformSettings.L().getId()));
+      optionAdapter.setSelected(uiConfigAspect.q().findById(transformSettings.getAspect().getId()));
       optionAdapter.setListener(this);
       optionList.setAdapter(optionAdapter);
     }
@@ -194,7 +194,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
 
   @Override
   public int onBeforeDetach(@NonNull View rootView, boolean isOutAnimationSuppressed) {
-    transformSettings.b(false);
+    transformSettings.setActive(false);
 
     return super.onBeforeDetach(rootView, isOutAnimationSuppressed);
   }
@@ -205,15 +205,15 @@ public class TransformToolPanel extends AbstractToolPanel implements
   @Override
   public void onClick(View v) {
     if (v.getId() ==  ViewIds.buttonRotateCCW) {
-      transformSettings.I();
+      transformSettings.rotateCounterClockwise();
     } else if (v.getId() == ViewIds.buttonHorizontalFlip) {
-      transformSettings.J();
+      transformSettings.flipHorizontal();
     }
   }
 
   @MainThread
   public void updateOptionList() {
-    ToolOption toolOption = transformSettings.L();
+    ToolOption toolOption = transformSettings.getAspect();
     // findById resolves group items by any of their ids, so a group can come back for an id other
     // than its own.
     Item item = (Item) uiConfigAspect.q().findById(toolOption.getId());
@@ -232,10 +232,10 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void a(AdjustSlider instance, float value, boolean isFinish) {
     // Inverse of updateSliderValue: the slider value is negated back before storing when b0() is
     // true.
-    if (transformSettings.b0()) {
-      transformSettings.c(-value);
+    if (transformSettings.isHorizontalFlipped()) {
+      transformSettings.setStraighten(-value);
     } else {
-      transformSettings.c(value);
+      transformSettings.setStraighten(value);
     }
   }
 }

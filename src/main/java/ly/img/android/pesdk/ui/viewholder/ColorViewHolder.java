@@ -32,7 +32,7 @@ public class ColorViewHolder extends ListItemBase.ListItemViewHolder<AbstractOpt
     super(view);
     // The pipette state is looked up once per holder; the change callbacks below read colour and
     // position from it.
-    colorPipetteState = getStateHandler().b(ColorPipetteState.class);
+    colorPipetteState = getStateHandler().getStateModel(ColorPipetteState.class);
     textView = view.findViewById(ListItemIds.label);
     colorView = view.findViewById(ListItemIds.colorView);
     contentHolder = view.findViewById(ListItemIds.contentHolder);

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.View.OnClickListener
 import android.widget.TextView
 import androidx.annotation.Keep
-import com.renratro.android.obfuscated.AssetMap
-import com.renratro.android.obfuscated.CropAspectAsset
+import com.renratro.android.obfuscated.AssetList
+import com.renratro.android.obfuscated.CropAspect
 import com.renratro.android.obfuscated.CropMaskItem
 import com.renratro.android.obfuscated.ListItemAdapter.ListItemViewHolder
 import com.renratro.android.obfuscated.ListItemBase
@@ -25,8 +25,8 @@ open class CropMaskViewHolder @Keep constructor(v: View) : ListItemViewHolder<Li
     /**
      * Get [AssetConfig] from the state handler
      */
-    private val assetConfig: AssetConfig = stateHandler.getOrThrow(AssetConfig::class.java)
-    private val cropAspectAssets: AssetMap<CropAspectAsset> = assetConfig.getAssetMap(CropAspectAsset::class.java)
+    private val assetConfig: AssetConfig = stateHandler.getStateModel(AssetConfig::class.java)
+    private val cropAspectAssets: AssetList<CropAspect> = assetConfig.getAssetList(CropAspect::class.java)
 
     /**
      * Init of the custom [ListItemViewHolder.v]

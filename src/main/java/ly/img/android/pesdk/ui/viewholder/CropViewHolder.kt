@@ -5,8 +5,8 @@ import android.view.View
 import android.view.View.OnClickListener
 import android.widget.TextView
 import androidx.annotation.Keep
-import com.renratro.android.obfuscated.AssetMap
-import com.renratro.android.obfuscated.CropAspectAsset
+import com.renratro.android.obfuscated.AssetList
+import com.renratro.android.obfuscated.CropAspect
 import com.renratro.android.obfuscated.ListItemAdapter.ListItemViewHolder
 import com.renratro.android.obfuscated.ListItemBase
 import com.renratro.android.obfuscated.TransformIds
@@ -28,8 +28,8 @@ open class CropViewHolder @Keep constructor(v: View) :
     /**
      * Get [AssetConfig] from the state handler
      */
-    private val assetConfig: AssetConfig = stateHandler.getOrThrow(AssetConfig::class.java)
-    private val cropAspectAssets: AssetMap<CropAspectAsset> = assetConfig.getAssetMap(CropAspectAsset::class.java)
+    private val assetConfig: AssetConfig = stateHandler.getStateModel(AssetConfig::class.java)
+    private val cropAspectAssets: AssetList<CropAspect> = assetConfig.getAssetList(CropAspect::class.java)
 
     /**
      * Init of the custom [ListItemViewHolder.v]
@@ -84,8 +84,8 @@ open class CropViewHolder @Keep constructor(v: View) :
             aspectImage?.visibility = View.INVISIBLE
         } else {
             aspectImage?.apply {
-                // With no matching asset, CropAspectAsset.DEFAULT is used.
-                val aspectAsset = item.getData(cropAspectAssets) ?: CropAspectAsset.DEFAULT
+                // With no matching asset, CropAspect.NONE is used.
+                val aspectAsset = item.getData(cropAspectAssets) ?: CropAspect.NONE
                 // Free crop has no fixed ratio, so no rectangle is shown.
                 if (aspectAsset.isFreeCrop()) {
                     visibility = View.INVISIBLE

@@ -34,7 +34,7 @@ public class FontPreviewViewHolder extends ListItemBase.ListItemViewHolder<FontP
     contentHolder = view.findViewById(FontItemIds.contentHolder);
     contentHolder.setOnClickListener(this);
     // The asset config resolves each item's text style to its typeface.
-    assetConfig = stateHandler.a(AssetConfig.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class FontViewHolder extends ListItemBase.ListItemViewHolder<FontItem, Ty
     contentHolder = view.findViewById(FontItemIds.contentHolder);
     contentHolder.setOnClickListener(this);
     // Same config lookup as the font preview holder.
-    assetConfig = stateHandler.a(AssetConfig.class);
+    assetConfig = stateHandler.getStateModel(AssetConfig.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
     /**
      * Get [AssetConfig] from the state handler
      */
-    private val assetConfig: AssetConfig = stateHandler.getOrThrow(AssetConfig::class.java)
+    private val assetConfig: AssetConfig = stateHandler.getStateModel(AssetConfig::class.java)
 
 
     /**
@@ -83,7 +83,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
         labelTextView?.apply {
             text = data.getName()
         }
-        val itemX = data.getData(assetConfig.getAssetMap(FilterAsset::class.java))
+        val itemX = data.getData(assetConfig.getAssetList(FilterAsset::class.java))
         // Without a matching filter asset the preview keeps whatever it last showed.
         if (itemX != null) {
             filterPreviewView?.apply {
@@ -93,6 +93,6 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
         }
         // Must be set before setSelectedState runs, or the value visibility follows the previous
         // item.
-        showValue = data.getData(assetConfig.getAssetMap(FilterAsset::class.java)) is FilterAsset.AdjustableFilter
+        showValue = data.getData(assetConfig.getAssetList(FilterAsset::class.java)) is FilterAsset.AdjustableFilter
     }
 }

@@ -73,8 +73,8 @@ public class ImgLyTitleBar extends ImgLyStateWidget {
   public void onAttach(StateHandler stateHandler) {
     super.onAttach(stateHandler);
 
-    UiStateMenu menu = stateHandler.b(UiStateMenu.class);
-    uiState = stateHandler.b(UiState.class);
+    UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+    uiState = stateHandler.getStateModel(UiState.class);
   }
 
   @Override

@@ -44,7 +44,7 @@ public class ProgressView extends ImgLyWidget {
       if (!isInEditMode()) {
         // Skipped in the layout editor, where no state handler exists; outside of it a missing
         // handler is rethrown unchecked.
-        StateHandler.a(getContext()).a(this);
+        StateHandler.findInViewContext(getContext()).a(this);
       }
     } catch (StateHandler.StateHandlerNotFoundException exception) {
       throw new RuntimeException(exception);

@@ -145,7 +145,7 @@ open class CanvasDecoder(
   override fun decodeSize(): ImageSize {
     // On the main thread, the size is resolved on a new thread while this thread blocks on the
     // result. Any failure returns ImageSize.EMPTY instead of throwing.
-    if (ThreadUtils.g()) {
+    if (ThreadUtils.isMainThread()) {
       Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + StackTraces.currentD())
       @Suppress("TooGenericExceptionCaught")
       try {

@@ -37,7 +37,7 @@ abstract class CanvasDecoderDrawable(
      * Reference to current [AssetConfig].
      * You can only access it after [bindStateHandler].
      */
-    val assets: AssetConfig by lazy { stateHandler.b(AssetConfig::class.java) }
+    val assets: AssetConfig by lazy { stateHandler.getStateModel(AssetConfig::class.java) }
 
     /**
      * Calculate the real drawable size in pixel.

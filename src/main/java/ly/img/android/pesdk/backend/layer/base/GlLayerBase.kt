@@ -33,7 +33,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     val isHeadlessRenderer: Boolean by lazy { editorShowState.m() == null }
 
     // Re-arms rendering and replays a request that came in meanwhile.
-    private val readyTask = object : ThreadUtils.a() {
+    private val readyTask = object : ThreadUtils.MainThreadRunnable() {
         override fun run() {
             readyToRender = true
 
@@ -60,7 +60,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
 
             // Rendering is re-armed only when readyTask runs, so requests made before then are
             // queued rather than issued.
-            ThreadUtils.Companion.a(readyTask)
+            ThreadUtils.runOnMainThread(readyTask)
         }
     }
 

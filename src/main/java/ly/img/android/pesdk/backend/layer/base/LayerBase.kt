@@ -33,7 +33,7 @@ abstract class LayerBase @Keep constructor(
     var attached = false
         protected set
 
-    val editorShowState: EditorShowState by lazy { stateHandler.b(EditorShowState::class.java) }
+    val editorShowState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
     private var paused = false
 
@@ -62,7 +62,7 @@ abstract class LayerBase @Keep constructor(
 
             // The layer is unregistered before the detach hook runs; a repeated detach returns
             // false and does nothing.
-            stateHandler.b(this)
+            stateHandler.unregisterListener(this)
 
             onDetachedFromUI(stateHandler)
 
@@ -93,7 +93,7 @@ abstract class LayerBase @Keep constructor(
             // of the order used in detach.
             onAttachedToUI(stateHandler)
 
-            stateHandler.a(this)
+            stateHandler.registerListener(this)
 
             return true
         }

@@ -85,7 +85,7 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
         AssetList<ToolOption> configList = null;
         for (ToolOption config : newConfigs) {
             // Grouping uses getType(), so a subclass can join its parent type's list.
-            Class<ToolOption> type = (Class<ToolOption>) config.getType();
+            Class<ToolOption> type = (Class<ToolOption>) config.getOptionClass();
             // A different type only swaps the cached list and never drops assets already added.
             if (configList == null || type != configList.getType()) {
                 configList = getAssetList(type);

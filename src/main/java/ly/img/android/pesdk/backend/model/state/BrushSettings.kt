@@ -17,20 +17,20 @@ import ly.img.android.pesdk.backend.model.state.manager.StateHandler
  * stored under a key, but it can be reverted through its own interface.
  */
 open class BrushSettings : LayerListSettings.LayerSettings {
-    private val sizeSetting: ImglySettings.Value<Float> = ImglySettings.ValueImpl(
+    private val sizeSetting: ImglySettings.Value<Float> = ImglySettings.Value(
         0.05f, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.SIZE")
     )
-    private val hardnessSetting: ImglySettings.Value<Float> = ImglySettings.ValueImpl(
+    private val hardnessSetting: ImglySettings.Value<Float> = ImglySettings.Value(
         0.5f, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.HARDNESS")
     )
     /**
      * A null colour means no colour was chosen; colorOrDefault then falls back to the shared
      * defaultColorValue.
      */
-    private val colorSetting: ImglySettings.Value<Int?> = ImglySettings.ValueImpl(
+    private val colorSetting: ImglySettings.Value<Int?> = ImglySettings.Value(
         null, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.COLOR")
     )
-    private val paintingSetting: ImglySettings.Value<Painting> = ImglySettings.ValueImpl(
+    private val paintingSetting: ImglySettings.Value<Painting> = ImglySettings.Value(
         Painting(), Painting::class.java, RevertStrategy.REVERTIBLE_INTERFACE, true, arrayOf<String>()
     )
 
@@ -60,13 +60,13 @@ open class BrushSettings : LayerListSettings.LayerSettings {
         var defaultColorValue:Int = Color.WHITE
     }
 
-    override val title: String get() = "imgly_tool_brush"
-    override val alpha: Float get() = 1.0f
-    override val isReferenceable: Boolean get() = true
+    override fun getTitle(): String = "imgly_tool_brush"
+    override fun getAlpha(): Float = 1.0f
+    override fun isReferenceable(): Boolean = true
     /**
      * Panel id 2 is fixed for every brush layer.
      */
-    override val panelId: Int? get() = 2
+    override fun getPanelId(): Int? = 2
 
     val brushData: BrushData
         get() = BrushData(brushSize, brushHardness, colorOrDefault)
@@ -81,7 +81,7 @@ open class BrushSettings : LayerListSettings.LayerSettings {
     }
 
     override fun hasPaintChunks(): Boolean {
-        val paintChunks = painting.paintChunks
+        val paintChunks = painting.chunks
         // The chunk list is locked only while its size is read; the finally block releases the
         // lock even if reading throws.
         paintChunks.lock()
@@ -105,6 +105,6 @@ open class BrushSettings : LayerListSettings.LayerSettings {
     override fun attach(stateHandler: StateHandler) {
         // The superclass attach runs first, so onAttached sees the handler already set.
         super.attach(stateHandler)
-        onAttached()
+        onBind()
     }
 }

@@ -15,7 +15,7 @@ open class EditorLoadSettings : ImglySettings {
      * object.
      */
     @JvmField
-    val loadState: Lazy<LoadState> = lazy { a(LoadState::class.java) }
+    val loadState: Lazy<LoadState> = lazy { getStateModel(LoadState::class.java) }
 
     constructor() {}
 
@@ -30,7 +30,7 @@ open class EditorLoadSettings : ImglySettings {
     /**
      * Always returns false for this class, whatever the values are.
      */
-    override fun n(): Boolean = false
+    override fun hasChanges(): Boolean = false
 
     fun currentLoadState(): LoadState = loadState.value
 

@@ -12,8 +12,8 @@ import androidx.annotation.WorkerThread
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.Preview
 import com.renratro.android.obfuscated.ResourceArrays
-import com.renratro.android.obfuscated.ResourceUtils
-import com.renratro.android.obfuscated.RoxOperation
+import com.renratro.android.obfuscated.ClassArrayLoader
+import com.renratro.android.obfuscated.PropertyDelegates
 import com.renratro.android.obfuscated.TransformMatrix
 import com.renratro.android.obfuscated.UiOverlayDrawer
 
@@ -123,7 +123,7 @@ class EditorShowState : ImglyState() {
      */
     fun setSize(x: Int, y: Int, width: Int, height: Int): EditorShowState {
         sizeRect.set(x, y, x + width, y + height)
-        notifyState("EditorShowState.CHANGE_SIZE")
+        dispatchEvent("EditorShowState.CHANGE_SIZE")
         return this
     }
 
@@ -139,15 +139,15 @@ class EditorShowState : ImglyState() {
     fun onImageLoaded(loadState: LoadState) {
         // An empty source or a stage without size would make the fit scale in zoomToCropRect
         // divide by zero, so the whole update is skipped in that case.
-        if (!loadState.sourceSize.isEmpty && sizeRect.width() > 0 && sizeRect.height() > 0) {
-            val imageSource = loadState.imageSource
+        if (!loadState.m().isEmpty && sizeRect.width() > 0 && sizeRect.height() > 0) {
+            val imageSource = loadState.j()
             pngFormat = imageSource != null && imageSource.imageFormat === ImageFileFormat.PNG
-            imageRect = Rect(0, 0, loadState.sourceSize.width, loadState.sourceSize.height)
+            imageRect = Rect(0, 0, loadState.m().width, loadState.m().height)
             unitRect.set(imageRect)
-            notifyState("EditorShowState.IMAGE_RECT")
+            dispatchEvent("EditorShowState.IMAGE_RECT")
             // Zooming touches the canvas transformation and the animator, which are main thread
             // only, while this method runs on a worker thread.
-            ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadTask {
+            ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
                 override fun run() {
                     val cropRect = MultiRect.obtain()
                     getCropRectFromSettings(cropRect)
@@ -162,7 +162,7 @@ class EditorShowState : ImglyState() {
      * Zooms, without animation, to the crop rect of the transform settings on the main thread.
      */
     fun zoomToSettingsCropRect() {
-        ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadTask {
+        ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
             override fun run() {
                 val cropRect = MultiRect.obtain()
                 getCropRectFromSettings(cropRect)
@@ -179,7 +179,7 @@ class EditorShowState : ImglyState() {
      */
     fun setCanvasMode(mode: Int) {
         canvasMode = mode
-        notifyState("EditorShowState.CANVAS_MODE")
+        dispatchEvent("EditorShowState.CANVAS_MODE")
     }
 
     /**
@@ -235,7 +235,7 @@ class EditorShowState : ImglyState() {
         // Before the canvas transformation exists, only the scale field changes, but the event
         // still fires.
         canvasTransformation?.setScale(scale, 0f, false, panToSourcePt, panToDestinationPt)
-        notifyState("EditorShowState.TRANSFORMATION")
+        dispatchEvent("EditorShowState.TRANSFORMATION")
     }
 
     /**
@@ -363,29 +363,29 @@ class EditorShowState : ImglyState() {
         // PREVIEW_RENDERED is sent for every frame.
         if (!stageReady) {
             stageReady = true
-            notifyState("EditorShowState.IS_READY")
+            dispatchEvent("EditorShowState.IS_READY")
         }
-        notifyState("EditorShowState.PREVIEW_RENDERED")
+        dispatchEvent("EditorShowState.PREVIEW_RENDERED")
     }
 
     fun fireLayerTouchStart() {
-        notifyState("EditorShowState.LAYER_TOUCH_START")
+        dispatchEvent("EditorShowState.LAYER_TOUCH_START")
     }
 
     fun fireLayerTouchEnd() {
-        notifyState("EditorShowState.LAYER_TOUCH_END")
+        dispatchEvent("EditorShowState.LAYER_TOUCH_END")
     }
 
     fun fireCanceledLayerEvent() {
-        notifyState("EditorShowState.CANCELED_LAYER_EVENT")
+        dispatchEvent("EditorShowState.CANCELED_LAYER_EVENT")
     }
 
     fun fireLayerDoubleTapped() {
-        notifyState("EditorShowState.LAYER_DOUBLE_TAPPED")
+        dispatchEvent("EditorShowState.LAYER_DOUBLE_TAPPED")
     }
 
     fun firePreviewDirty() {
-        notifyState("EditorShowState.PREVIEW_DIRTY")
+        dispatchEvent("EditorShowState.PREVIEW_DIRTY")
     }
 
     /**
@@ -393,23 +393,23 @@ class EditorShowState : ImglyState() {
      */
     fun markReady() {
         readyFlag = true
-        notifyState("EditorShowState.IS_READY")
+        dispatchEvent("EditorShowState.IS_READY")
     }
 
     fun fireShutdown() {
-        notifyState("EditorShowState.SHUTDOWN")
+        dispatchEvent("EditorShowState.SHUTDOWN")
     }
 
     fun fireResume() {
-        notifyState("EditorShowState.RESUME")
+        dispatchEvent("EditorShowState.RESUME")
     }
 
     fun firePause() {
-        notifyState("EditorShowState.PAUSE")
+        dispatchEvent("EditorShowState.PAUSE")
     }
 
     fun fireUiOverlayInvalid() {
-        notifyState("EditorShowState.UI_OVERLAY_INVALID")
+        dispatchEvent("EditorShowState.UI_OVERLAY_INVALID")
     }
 
     /**
@@ -428,7 +428,7 @@ class EditorShowState : ImglyState() {
         // the origin. For example, sizeRect from 0,100 to 800,1200 with an overlap of 900 gives
         // 0,0 to 800,800.
         if (stageOverlap > 0) {
-            rect.setBottom(min(sizeRect.bottom, stageOverlap))
+            rect.setBottom(min(sizeRect.bottom, stageOverlap).toFloat())
         }
 
         rect.offsetTo(0f, 0f)
@@ -458,7 +458,7 @@ class EditorShowState : ImglyState() {
      */
     fun setStageOverlap(height: Int) {
         stageOverlap = height
-        notifyState("EditorShowState.STAGE_OVERLAP")
+        dispatchEvent("EditorShowState.STAGE_OVERLAP")
     }
 
     fun getOriginImageHeight(): Int {
@@ -518,11 +518,11 @@ class EditorShowState : ImglyState() {
     fun setCanvasTransformation(transformation: TransformMatrix?) {
         // The matrix is stored without copying; animator frames pass their animated value here.
         canvasTransformation = transformation
-        notifyState("EditorShowState.TRANSFORMATION")
+        dispatchEvent("EditorShowState.TRANSFORMATION")
     }
 
-    fun getOperationClasses(): Array<Class<out RoxOperation>> {
-        return ResourceUtils.recursiveClassArray(ResourceArrays.imgly_operator_stack, RoxOperation::class.java)
+    fun getOperationClasses(): Array<Class<out PropertyDelegates>> {
+        return ClassArrayLoader.loadClassesFromArray(ResourceArrays.imgly_operator_stack, PropertyDelegates::class.java)
     }
 
     inner class TransformAnimatorListener : Animator.AnimatorListener {

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 open class FilterSettings : ImglySettings {
-    var filterValue: FilterAsset by ImglySettings.StateValue(
+    var filterValue: FilterAsset by ImglySettings.Value(
             FilterAsset.DEFAULT,
             FilterAsset::class.java,
             RevertStrategy.PRIMITIVE,
@@ -22,7 +22,7 @@ open class FilterSettings : ImglySettings {
             "FilterSettings.FILTER"
     )
 
-    var filterIntensityValue: Float by ImglySettings.StateValue(
+    var filterIntensityValue: Float by ImglySettings.Value(
             1f,
             Float::class.javaObjectType,
             RevertStrategy.PRIMITIVE,
@@ -34,14 +34,14 @@ open class FilterSettings : ImglySettings {
 
     constructor(parcel: Parcel) : super(parcel) {}
 
-    override fun isEnabled(): Boolean {
-        return isFeatureEnabled(Feature.FILTER)
+    override fun isFeatureEnabled(): Boolean {
+        return hasFeature(Feature.FILTER)
     }
 
     override fun attach(stateHandler: StateHandler) {
         super.attach(stateHandler)
         // The callback runs after super.attach, so the state handler is already available to it.
-        onSettingsAttached()
+        onBind()
     }
 
     fun storeFilterValue(value: FilterAsset) {

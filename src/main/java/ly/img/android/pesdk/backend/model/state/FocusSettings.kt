@@ -44,11 +44,11 @@ open class FocusSettings : LayerListSettings.LayerSettings {
      */
     constructor(parcel: Parcel) : super(parcel)
 
-    override val panelId: Int?
-        get() = 0
+    override fun getPanelId(): Int?
+        = 0
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String?
+        = null
 
     override fun isReferenceable(): Boolean = true
 
@@ -94,8 +94,8 @@ open class FocusSettings : LayerListSettings.LayerSettings {
 
         // Both keys are raised on every call, even when a value is unchanged, so listeners of
         // position and of radius are both notified.
-        addKey("FocusSettings.POSITION");
-        addKey("FocusSettings.GRADIENT_RADIUS");
+        dispatchEvent("FocusSettings.POSITION");
+        dispatchEvent("FocusSettings.GRADIENT_RADIUS");
 
         return this;
     }
@@ -106,7 +106,7 @@ open class FocusSettings : LayerListSettings.LayerSettings {
      * Throws if no settings handler is attached yet, because of the non-null assertion.
      */
     override fun createListener(): Layer =
-        FocusUILayer(settingsHandler!!
+        FocusUILayer(stateHandler!!
     )
 
     companion object {
@@ -130,20 +130,20 @@ open class FocusSettings : LayerListSettings.LayerSettings {
      * These values carry no event key of their own. setFocusParameters raises the position and
      * radius keys for them.
      */
-    var focusAngle: Float by ImglySettings.ValueDelegate(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
-    var focusX: Double by ImglySettings.ValueDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
-    var focusY: Double by ImglySettings.ValueDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
-    var focusInnerRadiusValue: Double by ImglySettings.ValueDelegate(0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
-    var focusOuterRadiusValue: Double by ImglySettings.ValueDelegate(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var focusAngle: Float by ImglySettings.Value(0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var focusX: Double by ImglySettings.Value(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var focusY: Double by ImglySettings.Value(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var focusInnerRadiusValue: Double by ImglySettings.Value(0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var focusOuterRadiusValue: Double by ImglySettings.Value(0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
 
     /**
      * The intensity of the filter.
      */
-    var intensity: Float by ImglySettings.ValueDelegate(0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FocusSettings.INTENSITY")
+    var intensity: Float by ImglySettings.Value(0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FocusSettings.INTENSITY")
 
     /**
      * The mode of the filter.
      */
-    var focusMode: MODE by ImglySettings.ValueDelegate(MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, "FocusSettings.MODE")
+    var focusMode: MODE by ImglySettings.Value(MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, "FocusSettings.MODE")
 
 }

@@ -25,26 +25,26 @@ open class FrameSettings : LayerListSettings.LayerSettings {
      */
     constructor(parcel: Parcel) : super(parcel)
 
-    override val panelId: Int?
-        get() = 0
+    override fun getPanelId(): Int?
+        = 0
 
-    override val title: String?
-        get() = "imgly_tool_frame"
+    override fun getTitle(): String?
+        = "imgly_tool_frame"
 
     final override fun isFeatureEnabled(): Boolean = hasFeature(Feature.FRAME)
     override fun isReferenceable(): Boolean = true
 
-    override fun attachToStateHandler(stateHandler: StateHandler) {
-        super.attachToStateHandler(stateHandler)
+    override fun attach(stateHandler: StateHandler) {
+        super.attach(stateHandler)
         // Re-reads the delegated values once a state handler is present, since they depend on it.
-        refresh()
+        takeParcelValues()
     }
 
 
     /**
      * The stored frame asset.
      */
-    var frameConfigValue: FrameAsset by ImglySettings.ValueDelegate(FrameAsset.NONE, FrameAsset::class.java, RevertStrategy.PRIMITIVE, true)
+    var frameConfigValue: FrameAsset by ImglySettings.Value(FrameAsset.NONE, FrameAsset::class.java, RevertStrategy.PRIMITIVE, true)
 
     /**
      * The current frame config. Setting it also takes over its scale (if fixed) and its group id.
@@ -59,7 +59,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
             // The group is taken over so that updateFrameConfig can later look for a matching
             // frame of the same family.
             this.groupId = value.groupId
-            addKey("FrameSettings.FRAME_CONFIG")
+            dispatchEvent("FrameSettings.FRAME_CONFIG")
         }
 
     /**
@@ -72,7 +72,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
         // Nothing is done for the empty frame, or when the current frame already fits the aspect.
         if (!frameConfigValue.isNone &&
             !frameConfigValue.isMatching(transformSettings.aspect)) {
-            val configMap = config.getAssetMap(FrameAsset::class.java)
+            val configMap = config.getAssetList(FrameAsset::class.java)
             // Falls back to the first asset of the whole map when no frame of the same group
             // matches. An empty asset map throws here.
             frameConfigValue = configMap
@@ -81,23 +81,23 @@ open class FrameSettings : LayerListSettings.LayerSettings {
                         it.isMatching(assetSize)
                 } ?: configMap.first()
             // Raised only when the frame was actually replaced.
-            addKey("FrameSettings.FRAME_CONFIG")
+            dispatchEvent("FrameSettings.FRAME_CONFIG")
         }
     }
 
     /**
      * -1 means no group has been taken over from a frame yet.
      */
-    var groupId: Int by ImglySettings.ValueDelegate(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
-    var frameScale: Float by ImglySettings.ValueDelegate(0.2f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
+    var groupId: Int by ImglySettings.Value(-1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var frameScale: Float by ImglySettings.Value(0.2f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
 
-    override val alpha: Float
-        get() = DEFAULT_SCALE
+    override fun getAlpha(): Float
+        = DEFAULT_SCALE
 
     /**
      * The opacity of the frame.
      */
-    var frameOpacity: Float by ImglySettings.ValueDelegate(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_OPACITY")
+    var frameOpacity: Float by ImglySettings.Value(1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_OPACITY")
 
 
     override fun hashCode(): Int {
@@ -105,7 +105,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
     }
 
     override fun createListener(): FrameGlLayer =
-        FrameGlLayer(settingsHandler,
+        FrameGlLayer(stateHandler!!,
             this
         )
 

@@ -126,14 +126,14 @@ public class LayerListSettings extends ImglySettings {
     }
 
     @Override
-    public void g() {
-        super.g();
-        EditorSettings settings = d();
+    public void onBind() {
+        super.onBind();
+        EditorSettings settings = getSettingsHolder();
         if (layers == null) {
             layers = new LayerList(this);
         }
 
-        StateHandler stateHandler = c();
+        StateHandler stateHandler = getStateHandler();
         int i = 0;
         if (stateHandler != null) {
 
@@ -141,14 +141,14 @@ public class LayerListSettings extends ImglySettings {
             // skipped and the index only advances for found ones, so with two found the rest of
             // the list starts at index 2.
             LayerSettings[] bottomLayers = new LayerSettings[4];
-            bottomLayers[0] = stateHandler.a("ly.img.android.pesdk.backend.model.state.ColorPipetteState", LayerSettings.class);
-            bottomLayers[1] = stateHandler.a("ly.img.android.pesdk.backend.model.state.FocusSettings", LayerSettings.class);
-            bottomLayers[2] = stateHandler.a("ly.img.android.pesdk.backend.model.state.OverlaySettings", LayerSettings.class);
-            bottomLayers[3] = stateHandler.a("ly.img.android.pesdk.backend.model.state.TransformSettings", LayerSettings.class);
+            bottomLayers[0] = stateHandler.getStateModel("ly.img.android.pesdk.backend.model.state.ColorPipetteState", LayerSettings.class);
+            bottomLayers[1] = stateHandler.getStateModel("ly.img.android.pesdk.backend.model.state.FocusSettings", LayerSettings.class);
+            bottomLayers[2] = stateHandler.getStateModel("ly.img.android.pesdk.backend.model.state.OverlaySettings", LayerSettings.class);
+            bottomLayers[3] = stateHandler.getStateModel("ly.img.android.pesdk.backend.model.state.TransformSettings", LayerSettings.class);
 
             LayerSettings[] requiredLayers = new LayerSettings[2];
-            requiredLayers[0] = stateHandler.a("ly.img.android.pesdk.backend.model.state.FrameSettings", LayerSettings.class);
-            requiredLayers[1] = stateHandler.a("ly.img.android.pesdk.backend.model.state.BrushSettings", LayerSettings.class);
+            requiredLayers[0] = stateHandler.getStateModel("ly.img.android.pesdk.backend.model.state.FrameSettings", LayerSettings.class);
+            requiredLayers[1] = stateHandler.getStateModel("ly.img.android.pesdk.backend.model.state.BrushSettings", LayerSettings.class);
 
             for (LayerSettings stateObservable : bottomLayers) {
                 if (stateObservable != null) {
@@ -201,7 +201,7 @@ public class LayerListSettings extends ImglySettings {
             // Only set when no color was restored from a parcel; the theme attribute falls back to
             // black.
             if (backgroundColor == null) {
-                int theme = ((UiConfigTheme) c(UiConfigTheme.class)).u();
+                int theme = ((UiConfigTheme) getStateModel(UiConfigTheme.class)).getTheme();
                 int[] attrs = {AttrIds.imgly_background_color};
                 TypedArray ta = AppContextHolder.getAppContext().obtainStyledAttributes(theme, attrs);
                 setBackgroundColor(ta.getColor(0, Color.BLACK));
@@ -209,7 +209,7 @@ public class LayerListSettings extends ImglySettings {
                 ta.recycle();
             }
 
-            o();
+            saveInitialState();
         } else {
             for (i = 0; i < layers.size(); i++) {
                 bindLayerAt(i);
@@ -226,7 +226,7 @@ public class LayerListSettings extends ImglySettings {
         writeLock.lock();
         LayerSettings layer = null;
         try {
-            EditorSettings settings = d();
+            EditorSettings settings = getSettingsHolder();
             layer = layers.get(index);
             if (layer instanceof StaticLayerReferance) {
                 layer = ((StaticLayerReferance) layer).resolve(settings);
@@ -299,7 +299,7 @@ public class LayerListSettings extends ImglySettings {
         this.backgroundColor[1] = (float) Color.green(backgroundColor) / 255;
         this.backgroundColor[2] = (float) Color.blue(backgroundColor) / 255;
         this.backgroundColor[3] = (float) Color.alpha(backgroundColor) / 255;
-        b("LayerListSettings.BACKGROUND_COLOR");
+        dispatchEvent("LayerListSettings.BACKGROUND_COLOR");
 
         return this;
     }
@@ -316,12 +316,12 @@ public class LayerListSettings extends ImglySettings {
         // after unlocking.
         writeLock.lock();
         layers.add(layerSettings);
-        layerSettings.bind(d());
+        layerSettings.bind(getSettingsHolder());
 
         writeLock.unlock();
         layerSettings.notifyAttached();
-        b("LayerListSettings.ADD_LAYER");
-        b("LayerListSettings.LAYER_LIST");
+        dispatchEvent("LayerListSettings.ADD_LAYER");
+        dispatchEvent("LayerListSettings.LAYER_LIST");
         return this;
     }
 
@@ -337,12 +337,12 @@ public class LayerListSettings extends ImglySettings {
         // pos follows List.add(int, E) rules and may range from 0 to the current size.
         writeLock.lock();
         layers.add(pos, layerSettings);
-        layerSettings.bind(d());
+        layerSettings.bind(getSettingsHolder());
 
         writeLock.unlock();
         layerSettings.notifyAttached();
-        b("LayerListSettings.ADD_LAYER");
-        b("LayerListSettings.LAYER_LIST");
+        dispatchEvent("LayerListSettings.ADD_LAYER");
+        dispatchEvent("LayerListSettings.LAYER_LIST");
         return this;
     }
 
@@ -369,7 +369,7 @@ public class LayerListSettings extends ImglySettings {
     public LayerListSettings removeLayer(LayerSettings layerSettings) {
         // The removal event is sent before the layer is deselected and removed; the list event
         // only after.
-        b("LayerListSettings.REMOVE_LAYER");
+        dispatchEvent("LayerListSettings.REMOVE_LAYER");
         // Deselecting first lets the layer deactivate while it is still bound and in the list.
         if (selectedLayer == layerSettings) {
             setSelectedLayer(null);
@@ -380,7 +380,7 @@ public class LayerListSettings extends ImglySettings {
         writeLock.unlock();
 
         layerSettings.notifyDetached();
-        b("LayerListSettings.LAYER_LIST");
+        dispatchEvent("LayerListSettings.LAYER_LIST");
         return this;
     }
 
@@ -391,7 +391,7 @@ public class LayerListSettings extends ImglySettings {
      * @return the editor holding the layer
      */
     public LayerListSettings bringToFront(LayerSettings layerSettings) {
-        b("LayerListSettings.BRING_TO_FRONT");
+        dispatchEvent("LayerListSettings.BRING_TO_FRONT");
         writeLock.lock();
         // A layer that is already the top layer is left in place and no list event is sent.
         if (layers.lastIndexOf(layerSettings) != layers.topLayerIndex()) {
@@ -399,7 +399,7 @@ public class LayerListSettings extends ImglySettings {
             layers.add(layerSettings);
             // The lock is released before the list event so observers may lock the list again.
             writeLock.unlock();
-            b("LayerListSettings.LAYER_LIST");
+            dispatchEvent("LayerListSettings.LAYER_LIST");
         } else {
             writeLock.unlock();
         }
@@ -424,9 +424,9 @@ public class LayerListSettings extends ImglySettings {
                 layerSettings.updateUiLayerActive(true, false);
             } else {
                 // With no active layer the canvas mode returns to the default of EditorShowState.
-                a(EditorShowState.class).b(EditorShowState.x);
+                getStateModel(EditorShowState.class).setCanvasMode(EditorShowState.defaultCanvasMode);
             }
-            b("LayerListSettings.ACTIVE_LAYER");
+            dispatchEvent("LayerListSettings.ACTIVE_LAYER");
         }
         return this;
     }
@@ -442,12 +442,12 @@ public class LayerListSettings extends ImglySettings {
         // only resets its canvas mode since the selection does not change.
         if (activeLayer == layerSettings) {
             activeLayer = null;
-            b("LayerListSettings.ACTIVE_LAYER");
+            dispatchEvent("LayerListSettings.ACTIVE_LAYER");
             setSelectedLayer(selectedLayer);
             return true;
         } else if (selectedLayer == layerSettings) {
             setSelectedLayer(null);
-            b("LayerListSettings.SELECTED_LAYER");
+            dispatchEvent("LayerListSettings.SELECTED_LAYER");
             return true;
         }
         return false;
@@ -472,18 +472,18 @@ public class LayerListSettings extends ImglySettings {
             if (layerSettings != null) {
                 layerSettings.updateActive(true, false);
             } else {
-                a(EditorShowState.class).b(EditorShowState.x);
+                getStateModel(EditorShowState.class).setCanvasMode(EditorShowState.defaultCanvasMode);
             }
-            b("LayerListSettings.SELECTED_LAYER");
+            dispatchEvent("LayerListSettings.SELECTED_LAYER");
         } else if (oldSelected != null) {
             Integer panelId = oldSelected.getPanelId();
-            int canvasMode = EditorShowState.x;
+            int canvasMode = EditorShowState.defaultCanvasMode;
             if (panelId != null) {
                 canvasMode = panelId;
             }
-            a(EditorShowState.class).b(canvasMode);
+            getStateModel(EditorShowState.class).setCanvasMode(canvasMode);
 
-            b("LayerListSettings.RESELECTED_LAYER");
+            dispatchEvent("LayerListSettings.RESELECTED_LAYER");
         }
         return this;
     }
@@ -509,16 +509,16 @@ public class LayerListSettings extends ImglySettings {
      * Notifies that the preview has to be drawn again.
      */
     public void notifyPreviewDirty() {
-        b("LayerListSettings.PREVIEW_DIRTY");
+        dispatchEvent("LayerListSettings.PREVIEW_DIRTY");
     }
 
     @MainThread
     public void updateRects(EditorShowState showState) {
         // The image rect is the same for all layers; each listener gets the surface size and then
         // the rect.
-        Rect layerRect = showState.n();
+        Rect layerRect = showState.getImageRect();
         for (LayerListSettings.LayerSettings layerSettings : layers) {
-            Rect screen = showState.q();
+            Rect screen = showState.getSizeRect();
             Layer layer = layerSettings.getListener();
             layer.onSizeChanged(screen.width(), screen.height());
             layer.onImageRectChanged(layerRect);
@@ -527,11 +527,11 @@ public class LayerListSettings extends ImglySettings {
 
     @MainThread
     @Override
-    public boolean n() {
+    public boolean hasChanges() {
         boolean restart = false;
 
         for (LayerListSettings.LayerSettings layer : layers) {
-            if (layer.n()) {
+            if (layer.hasChanges()) {
                 restart = true;
                 break;
             }
@@ -669,7 +669,7 @@ public class LayerListSettings extends ImglySettings {
         };
 
         @Override
-        public boolean n() {
+        public boolean hasChanges() {
             return false;
         }
 
@@ -746,7 +746,7 @@ public class LayerListSettings extends ImglySettings {
         public LayerListSettings getOwner() {
             if (owner == null) {
                 // Looked up once and cached.
-                owner = c(LayerListSettings.class);
+                owner = getStateModel(LayerListSettings.class);
             }
             return owner;
         }
@@ -763,13 +763,13 @@ public class LayerListSettings extends ImglySettings {
          * listener here.
          */
         public void notifyAttached() {
-            if (e()) {
+            if (isAttached()) {
                 getListener().onAttached();
             }
         }
 
         public void notifyDetached() {
-            if (e()) {
+            if (isAttached()) {
                 getListener().onDetached();
             }
         }
@@ -790,7 +790,7 @@ public class LayerListSettings extends ImglySettings {
                     if (mode != null) {
                         // The panel id is applied as canvas mode before the owner is told and
                         // before the listener is activated.
-                        a(EditorShowState.class).b(mode);
+                        getStateModel(EditorShowState.class).setCanvasMode(mode);
                     }
                     if (notifyOwner) {
                         getOwner().setSelectedLayer(this);
@@ -820,7 +820,7 @@ public class LayerListSettings extends ImglySettings {
          * With this method you can move the layer to the most upper area of the layer list
          */
         public void bringToFront() {
-            c(LayerListSettings.class).bringToFront(this);
+            getStateModel(LayerListSettings.class).bringToFront(this);
         }
 
         /**
@@ -845,10 +845,10 @@ public class LayerListSettings extends ImglySettings {
             // Reads the field once; if another thread sets it afterwards, this call still returns
             // a valid listener.
             Layer renderer = listener;
-            if (renderer == null && e()) {
-                EditorShowState showState = a(EditorShowState.class);
-                Rect layerRect = showState.n();
-                Rect screen = showState.q();
+            if (renderer == null && isAttached()) {
+                EditorShowState showState = getStateModel(EditorShowState.class);
+                Rect layerRect = showState.getImageRect();
+                Rect screen = showState.getSizeRect();
 
                 lock.lock();
                 // Checked again under the lock so only one thread creates the listener.
@@ -906,9 +906,9 @@ public class LayerListSettings extends ImglySettings {
         public void bind(@NonNull EditorSettings settings) {
             // A state handler is bound through its own overload; a null argument binds nothing.
             if (settings instanceof StateHandler) {
-                super.a((StateHandler) settings);
+                super.attach((StateHandler) settings);
             } else if (settings != null) {
-                super.a(settings);
+                super.bindHolder(settings);
             }
         }
 
@@ -983,7 +983,7 @@ public class LayerListSettings extends ImglySettings {
                 if (isActive) {
                     Integer mode = getPanelId();
                     if (mode != null) {
-                        a(EditorShowState.class).b(mode);
+                        getStateModel(EditorShowState.class).setCanvasMode(mode);
                     }
                     if (notifyOwner) {
                         getOwner().setActiveLayer(this);

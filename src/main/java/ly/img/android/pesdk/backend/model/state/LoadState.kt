@@ -23,8 +23,8 @@ import ly.img.android.pesdk.utils.ThreadUtils
  *  "LoadState.SOURCE_IS_UNSUPPORTED": Will be sent if the loaded media does not fit the product.
  */
 open class LoadState : ImglyState() {
-    override fun g() {
-        super.g()
+    override fun onBind() {
+        super.onBind()
     }
 
     /**
@@ -34,7 +34,7 @@ open class LoadState : ImglyState() {
      */
     private var f = false
 
-    private val e: LoadSettings by lazy { a(LoadSettings::class.java) }
+    private val e: LoadSettings by lazy { getStateModel(LoadSettings::class.java) }
 
     private var g = SourceType.UNKNOWN
 
@@ -62,7 +62,7 @@ open class LoadState : ImglyState() {
     /**
      * Returns the image source if the current product is PESDK, otherwise null.
      */
-    fun j(): ImageSource? = if (a() == IMGLYProduct.PESDK) {
+    fun j(): ImageSource? = if (getProduct() == IMGLYProduct.PESDK) {
         i
     } else {
         null
@@ -82,7 +82,7 @@ open class LoadState : ImglyState() {
     /**
      * Returns the video source if the current product is VESDK, otherwise null.
      */
-    fun o(): VideoSource? = if (a() == IMGLYProduct.VESDK) {
+    fun o(): VideoSource? = if (getProduct() == IMGLYProduct.VESDK) {
         j
     } else {
         null
@@ -96,7 +96,7 @@ open class LoadState : ImglyState() {
      */
     fun p(): Boolean {
         // A MOTION_PHOTO source counts as unsupported for both products.
-        return a() == IMGLYProduct.PESDK && g != SourceType.IMAGE || a() == IMGLYProduct.VESDK && g != SourceType.VIDEO
+        return getProduct() == IMGLYProduct.PESDK && g != SourceType.IMAGE || getProduct() == IMGLYProduct.VESDK && g != SourceType.VIDEO
     }
 
     /**
@@ -107,7 +107,7 @@ open class LoadState : ImglyState() {
     fun q() {
         // A null uri skips both loaders and marks the source BROKEN, but sends no event, so
         // listeners waiting for IS_READY or IMAGE_IS_BROKEN hear nothing on this path.
-        val uri = k().u()
+        val uri = k().source
 
         if (uri != null) {
             val imageSource = ImageSource.create(
@@ -149,7 +149,7 @@ open class LoadState : ImglyState() {
 
             // IS_READY goes out before r(), so listeners see the final type before any broken or
             // unsupported event.
-            b("LoadState.IS_READY")
+            dispatchEvent("LoadState.IS_READY")
             r()
 
         } else {
@@ -161,11 +161,11 @@ open class LoadState : ImglyState() {
         // A BROKEN type also fails p() for both products, so listeners get IMAGE_IS_BROKEN and
         // then SOURCE_IS_UNSUPPORTED.
         if (g === SourceType.BROKEN) {
-            b("LoadState.IMAGE_IS_BROKEN")
+            dispatchEvent("LoadState.IMAGE_IS_BROKEN")
         }
 
         if (p()) {
-            b("LoadState.SOURCE_IS_UNSUPPORTED")
+            dispatchEvent("LoadState.SOURCE_IS_UNSUPPORTED")
         }
     }
 
@@ -179,14 +179,14 @@ open class LoadState : ImglyState() {
     fun a(editorShowState: EditorShowState) {
         // The flag is checked and set without a lock, so two threads calling at once can both
         // queue a load.
-        if (editorShowState.B() && !f) {
+        if (editorShowState.isReady && !f) {
             f = true
-            ThreadUtils.e().addTask(object : ThreadUtils.b("ImageSourcePathLoad") {
+            ThreadUtils.getWorker().addTask(object : ThreadUtils.ReplaceThreadRunnable("ImageSourcePathLoad") {
                 override fun run() {
                     this@LoadState.q()
                     // SOURCE_INFO is sent after q() returns, so it always follows the IS_READY and
                     // error events of that load.
-                    this@LoadState.b("LoadState.SOURCE_INFO")
+                    this@LoadState.dispatchEvent("LoadState.SOURCE_INFO")
                 }
             })
         }

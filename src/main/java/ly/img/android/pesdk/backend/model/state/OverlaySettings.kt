@@ -17,13 +17,13 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
 
     constructor(parcel: Parcel) : super(parcel)
 
-    var overlayAsset: OverlayAsset by ImglySettings.c(
+    var overlayAsset: OverlayAsset by ImglySettings.Value(
         OverlayAsset.i,
         OverlayAsset::class.java,
         RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.BACKDROP")
     )
 
-    var blendMode: BlendMode by ImglySettings.c(
+    var blendMode: BlendMode by ImglySettings.Value(
         BlendMode.NORMAL,
         BlendMode::class.java,
         RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.BLEND_MODE")
@@ -32,7 +32,7 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
     /**
      * The boxed Float class is passed because the delegate stores the value as an object.
      */
-    var overlayIntensity: Float by ImglySettings.c(
+    var overlayIntensity: Float by ImglySettings.Value(
         0.5f,
         Float::class.javaObjectType,
         RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.INTENSITY")
@@ -40,7 +40,7 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
 
     fun J(): Float = overlayIntensity
 
-    override fun E(): Int? = EditorShowState.x
+    override fun getPanelId(): Int? = EditorShowState.defaultCanvasMode
 
     /**
      * Sets the intensity, clamped to the range 0 to 1.
@@ -51,25 +51,25 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
         overlayIntensity = Angles.clamp(intensity, 0f, 1f)
     }
 
-    override fun A(): String? = null
+    override fun getTitle(): String? = null
 
-    override fun B(): Float = 1F
+    override fun getAlpha(): Float = 1F
 
-    override fun D(): Boolean = true
+    override fun isReferenceable(): Boolean = true
 
     /**
      * Final, so subclasses cannot lift the OVERLAY feature check.
      */
-    final override fun t(): Boolean = a(Feature.OVERLAY)
+    final override fun isFeatureEnabled(): Boolean = hasFeature(Feature.OVERLAY)
 
-    override fun w(): OverlayGlLayer {
-        return OverlayGlLayer(settingsHandler, this)
+    override fun createListener(): OverlayGlLayer {
+        return OverlayGlLayer(stateHandler!!, this)
     }
 
     /**
      * Intentionally empty override.
      */
-    override fun u() {
+    override fun bringToFront() {
     }
 
     companion object {

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.renratro.android.obfuscated.ClassUtils;
+import com.renratro.android.obfuscated.ClassArrayLoader;
 import com.renratro.android.obfuscated.DefaultExtraState;
 import com.renratro.android.obfuscated.ExportDoneTask;
 import com.renratro.android.obfuscated.ExtraState;
@@ -404,7 +404,7 @@ public class SaveSettings extends ImglySettings {
      */
     public Class<? extends PropertyDelegates>[] getExportOperations() {
         // The operator classes come from a resource array, in the order they are listed there.
-        return ClassUtils.readClassArray(R.imgly_operator_export_stack, PropertyDelegates.class);
+        return ClassArrayLoader.loadClassesFromArray(R.imgly_operator_export_stack, PropertyDelegates.class);
     }
 
     public int getQuality() {

@@ -16,18 +16,18 @@ class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : Img
      * Resolved lazily on first access and then kept.
      */
     val saveSettings: SaveSettings by lazy {
-        a(SaveSettings::class.java)
+        getStateModel(SaveSettings::class.java)
     }
 
     /**
      * The bit rate used by the media format.
      */
-    var bitRate: Int by ImglySettings.c(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf())
+    var bitRate: Int by ImglySettings.Value(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf())
 
     /**
      * Defaults to ImageSize.EMPTY, the same fallback LoadState.m() returns when there is no source.
      */
-    var exportSize: ImageSize by ImglySettings.c(
+    var exportSize: ImageSize by ImglySettings.Value(
         x,
         ImageSize::class.java,
         RevertStrategy.NONE, true, arrayOf()
@@ -36,7 +36,7 @@ class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : Img
     /**
      * Returns the mime type that should be used for the exported video.
      */
-    var exportFormat: String by ImglySettings.c(
+    var exportFormat: String by ImglySettings.Value(
         "video/avc",
         String::class.java,
         RevertStrategy.NONE, true, arrayOf()
@@ -47,13 +47,13 @@ class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : Img
      * I-Frame. If a frame get broken everything until the next I-Frame will become
      * unrecognizable, but with many I-Frames a video will need a lot of memory.
      */
-    var iFrameIntervalInSeconds: Int by ImglySettings.c(
+    var iFrameIntervalInSeconds: Int by ImglySettings.Value(
         2,
         Int::class.javaObjectType,
         RevertStrategy.NONE, true, arrayOf()
     )
 
-    var allowFastTrim: Boolean by ImglySettings.c(
+    var allowFastTrim: Boolean by ImglySettings.Value(
         false,
         Boolean::class.javaObjectType,
         RevertStrategy.NONE, true, arrayOf()
@@ -62,7 +62,7 @@ class VideoEditorSaveSettings internal constructor(parcel: Parcel? = null) : Img
     /**
      * A val, so the value can only come from the default or a restored Parcel, not from a setter.
      */
-    val exportFrameRate: Int by ImglySettings.c(
+    val exportFrameRate: Int by ImglySettings.Value(
         -1,
         Int::class.javaObjectType,
         RevertStrategy.NONE, true, arrayOf()

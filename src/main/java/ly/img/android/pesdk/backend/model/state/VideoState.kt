@@ -9,7 +9,7 @@ open class VideoState
 internal constructor() : ImglyState() {
     private var f = 0L
 
-    private val e: LoadState by lazy { a(LoadState::class.java) }
+    private val e: LoadState by lazy { getStateModel(LoadState::class.java) }
 
     private var g = -1L
 

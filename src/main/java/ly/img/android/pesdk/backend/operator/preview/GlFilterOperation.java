@@ -43,7 +43,7 @@ public class GlFilterOperation extends GlOperation {
 
     @Override
     public void bindStateHandler(StateHandler stateHandler) {
-        filterSettings = stateHandler.getStateObject(FilterSettings.class);
+        filterSettings = stateHandler.getStateModel(FilterSettings.class);
     }
 
     @Override

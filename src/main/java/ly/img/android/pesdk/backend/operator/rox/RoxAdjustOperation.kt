@@ -26,7 +26,7 @@ class RoxAdjustOperation : RoxGlOperation() {
      */
     private val adjustProgram by PropertyDelegates.ThreadValue { GlProgramAdjust() }
 
-    private val adjustmentSettings by lazy { stateHandler.b(ColorAdjustmentSettings::class.java) }
+    private val adjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
 
     private val colorMatrix = ColorMatrix()

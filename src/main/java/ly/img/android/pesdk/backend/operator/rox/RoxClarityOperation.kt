@@ -22,7 +22,7 @@ class RoxClarityOperation : RoxGlOperation() {
 
     private val clarityProgram by PropertyDelegates.ThreadValue { GlProgramClarity() }
 
-    private val adjustmentSettings by lazy { stateHandler.b(ColorAdjustmentSettings::class.java) }
+    private val adjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
 
     private val colorMatrix = ColorMatrix()

@@ -23,9 +23,9 @@ class RoxCropMaskOperation : RoxGlOperation() {
 
     private val cropMaskProgram by PropertyDelegates.ThreadValue { GlProgramCropMask() }
 
-    private val transformSettings by lazy { stateHandler.b(TransformSettings::class.java) }
+    private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
 
-    val showState: EditorShowState by lazy { stateHandler.b(EditorShowState::class.java) }
+    val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
 
     /**
      * The Resulting crop object

@@ -141,7 +141,7 @@ class RoxFilterOperation : RoxGlOperation() {
   }
 
   private val filterSettings: FilterSettings by lazy {
-    stateHandler.getObservable(FilterSettings::class.java)
+    stateHandler.getStateModel(FilterSettings::class.java)
   }
   private var lastSettings: FilterValue? = null
 }

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 class RoxFocusOperationSpecialInlinedStateHandlerResolveClosure(
   private val stateHandlerHolder: StateHandlerHolder
 ) : () -> StateObservable {
-  override fun invoke() = stateHandlerHolder.stateHandler.getObservable(
+  override fun invoke() = stateHandlerHolder.stateHandler.getStateModel(
     EditorShowState::class.java
   )
 }

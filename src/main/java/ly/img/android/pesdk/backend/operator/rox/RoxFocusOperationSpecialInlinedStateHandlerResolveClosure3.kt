@@ -12,7 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 class RoxFocusOperationSpecialInlinedStateHandlerResolveClosure3(
   private val stateHandlerHolder: StateHandlerHolder
 ) : () -> StateObservable {
-  override fun invoke() = stateHandlerHolder.stateHandler.getObservable(
+  override fun invoke() = stateHandlerHolder.stateHandler.getStateModel(
     TransformSettings::class.java
   )
 }

@@ -39,17 +39,17 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     val memoryConsumptionFactor = 1f
 
     private val showStateResolver by lazy {
-        stateHandler.b(EditorShowState::class.java)
+        stateHandler.getStateModel(EditorShowState::class.java)
     }
     val showState
         get() = showStateResolver as EditorShowState
     private val layerListSettingsResolver by lazy {
-        stateHandler.b(LayerListSettings::class.java)
+        stateHandler.getStateModel(LayerListSettings::class.java)
     }
     val layerListSettings
         get() = layerListSettingsResolver as LayerListSettings
     private val transformSettingsResolver by lazy {
-        stateHandler.b(TransformSettings::class.java)
+        stateHandler.getStateModel(TransformSettings::class.java)
     }
     val transformSettings
         get() = transformSettingsResolver as TransformSettings

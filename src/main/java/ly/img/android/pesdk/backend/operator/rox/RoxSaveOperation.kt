@@ -24,9 +24,9 @@ import ly.img.android.pesdk.utils.ThreadUtils
 @Keep
 open class RoxSaveOperation : RoxGlOperation() {
 
-    private val loadState by lazy { stateHandler.b(LoadState::class.java) }
-    private val showState by lazy { stateHandler.b(EditorShowState::class.java) }
-    private val saveSettings by lazy { stateHandler.b(SaveSettings::class.java) }
+    private val loadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+    private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+    private val saveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
 
     private val screenShape: GlRect by ug1.b<GlRect>(
         ::GlRect
@@ -104,7 +104,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             if (!isStarted) {
                 isStarted = true
                 if (!isHeadlessRendered) {
-                    ThreadUtils.a()
+                    ThreadUtils.acquireGlRender()
                 }
                 initSaver()
             }
@@ -134,7 +134,7 @@ open class RoxSaveOperation : RoxGlOperation() {
                 if (isStarted) {
                     isStarted = false
                     if (!isHeadlessRendered) {
-                        ThreadUtils.f()
+                        ThreadUtils.saveReleaseGlRender()
                     }
                 }
                 this.saver = null

@@ -25,8 +25,8 @@ import ly.img.android.pesdk.backend.operator.rox.models.Request
  * Also take care of the branding
  */
 class RoxScreenOperation : RoxGlOperation() {
-    val showState by lazy { stateHandler.b(EditorShowState::class.java) }
-    private val colorPipetteState by lazy { stateHandler.b(ColorPipetteState::class.java) }
+    val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+    private val colorPipetteState by lazy { stateHandler.getStateModel(ColorPipetteState::class.java) }
 
     private val brandingTexture by lazy {
         ImageTexture()

@@ -14,7 +14,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
     private val estimatedMemoryFactor = 1f
 
-    private val settings: ColorAdjustmentSettings by lazy { stateHandler.b(ColorAdjustmentSettings::class.java) }
+    private val settings: ColorAdjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
     private val sharpnessProgram: GlProgramSharpness by PropertyDelegates.ValueDelegate { GlProgramSharpness() }
 

@@ -40,7 +40,7 @@ abstract class TextDesign : ToolOption, Parcelable {
      * later does not change it.
      */
     val assetConfig: AssetConfig by lazy(LazyThreadSafetyMode.NONE) {
-        stateHandler!!.b(AssetConfig::class.java)
+        stateHandler!!.getStateModel(AssetConfig::class.java)
     }
 
 

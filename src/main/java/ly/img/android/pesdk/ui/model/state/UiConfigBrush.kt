@@ -31,32 +31,32 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Replaced in init with the default palette, so this empty list is only the declared starting
      * value for the setting.
      */
-    var colorList by c(DataSourceArrayList<ColorItem>(), DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
+    var colorList by Value(DataSourceArrayList<ColorItem>(), DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
     /**
      * Null means no color was chosen; resolveDefaultBrushColor fills it in lazily from colorList
      * on first call.
      */
-    var defaultBrushColor by c<Int?>(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var defaultBrushColor by Value<Int?>(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
 
     /**
      * Hardness bounds; the default range runs from 0.01 to 1, so the lower bound stays above zero.
      */
-    var maximumHardness by c(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
-    var minimumHardness by c(0.01f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var maximumHardness by Value(1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var minimumHardness by Value(0.01f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
     /**
      * Multiplier for the maximum size of the brush.
      */
-    var maximumSize by c(1 / 8f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var maximumSize by Value(1 / 8f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
     /**
      * Sets the minimum size of the brush.
      */
-    var minimumSize by c(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var minimumSize by Value(0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
 
     /**
      * Built once per instance; the integers passed to each item are the ids used to tell the
      * entries apart, so keep them distinct within the list.
      */
-    val quickOptionList by c(
+    val quickOptionList by Value(
             DataSourceArrayList<AbstractOptionItem>().apply {
                 this += ButtonOptionItem(7, R.string.pesdk_brush_button_delete, ImageSource.create(R.drawable.imgly_icon_delete))
                 this += SizeSpacerItem(48)
@@ -72,7 +72,7 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The leading spacer holds position 0, so size and hardness follow it in the list.
      */
-    val optionList by c(
+    val optionList by Value(
             DataSourceArrayList<ImageOptionItem>().apply {
                 this += SpacerOptionItem(4, 0)
                 this += ImageOptionItem(1, R.string.pesdk_brush_button_size, ImageSource.create(R.drawable.imgly_icon_option_align_resize))

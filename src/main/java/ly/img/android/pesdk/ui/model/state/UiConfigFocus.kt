@@ -16,7 +16,7 @@ class UiConfigFocus(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * Five focus items with ids 0 through 4; the list order is the order they are added here.
      */
-    var optionList by c(DataSourceArrayList<FocusOptionItem>().apply {
+    var optionList by Value(DataSourceArrayList<FocusOptionItem>().apply {
         this += FocusOptionItem(0)
         this += FocusOptionItem(1)
         this += FocusOptionItem(2)

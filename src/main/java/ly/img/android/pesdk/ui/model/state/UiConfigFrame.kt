@@ -25,7 +25,7 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Read-only reference to the list; its contents are changed in place through
      * setFrameListValue, not replaced.
      */
-    val frameListValue by c(DataSourceIdItemList<FrameItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true)
+    val frameListValue by Value(DataSourceIdItemList<FrameItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true)
     val frameList: DataSourceIdItemList<FrameItem> get() = frameListValue
 
     /**
@@ -40,7 +40,7 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Ids 5, 3 and 4 are given out of numeric order; entries appear in the order they are added
      * here.
      */
-    var optionList by c(DataSourceArrayList<AbstractOptionItem>().apply {
+    var optionList by Value(DataSourceArrayList<AbstractOptionItem>().apply {
         this += FrameOptionItem(5, R.string.pesdk_frame_button_replace, ImageSource.create(R.drawable.imgly_icon_replace))
         this += FrameOptionItem(3, R.string.pesdk_frame_button_width, ImageSource.create(R.drawable.imgly_icon_option_align_resize))
         this += FrameOptionItem(4, R.string.pesdk_frame_button_opacity, ImageSource.create(R.drawable.imgly_icon_option_opacity))
@@ -50,7 +50,7 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
     /**
      * The dividers on both sides frame the single bring-to-front toggle, whose id is 0.
      */
-    var quickOptionsList by c(DataSourceArrayList<AbstractOptionItem>().apply {
+    var quickOptionsList by Value(DataSourceArrayList<AbstractOptionItem>().apply {
         this += DividerOptionItem(1)
         this += ToggleOption(0, R.string.pesdk_frame_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front))
         this += DividerOptionItem(1)

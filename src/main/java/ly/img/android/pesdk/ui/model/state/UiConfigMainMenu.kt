@@ -27,7 +27,7 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
     /**
      * This variable indicates the tool that will be open when the user enters the editor.
      */
-    var initialToolValue: String? by c(
+    var initialToolValue: String? by Value(
         default = null,
         valueClass = String::class.java,
         revertStrategy = RevertStrategy.NONE,
@@ -37,7 +37,7 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
     /**
      * This List contains all Tools that should be shown
      */
-    var toolList: DataSourceIdItemList<ToolItem> by c(
+    var toolList: DataSourceIdItemList<ToolItem> by Value(
         default = DataSourceIdItemList<ToolItem>(),
         valueClass = DataSourceIdItemList::class.java,
         revertStrategy = RevertStrategy.NONE,
@@ -47,7 +47,7 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
     /**
      * This List contains all Options that should be shown as an Shortcut
      */
-    var quickOptionsList: DataSourceArrayList<Option> by c(
+    var quickOptionsList: DataSourceArrayList<Option> by Value(
         default = DataSourceArrayList<Option>().apply {
             // Default quick options: a space followed by the undo and redo icons. The icons are
             // built with false as their last argument.
@@ -65,19 +65,19 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
      * stands. Each tool is added only when its feature is enabled, and the order of the checks
      * below is the order of the tools in the menu.
      */
-    override fun g() {
-        super.g()
+    override fun onBind() {
+        super.onBind()
         if (toolList.size == 0) {
             // Trim needs both the feature and the VESDK product; with any other product it is
             // skipped even when the feature is on.
-            if (a(Feature.TRIM) && a() == IMGLYProduct.VESDK) {
+            if (hasFeature(Feature.TRIM) && getProduct() == IMGLYProduct.VESDK) {
                 toolList.add(ToolItem(
                     "imgly_tool_trim",
                     UiStrings.vesdk_video_trim_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_trim)
                 ))
             }
-            if (a(Feature.TRANSFORM)) {
+            if (hasFeature(Feature.TRANSFORM)) {
                 // Uses the shared transformToolId rather than a literal, so resolveInitialTool
                 // returns the same id that this item carries.
                 toolList.add(ToolItem(
@@ -86,63 +86,63 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
                     ImageSource.create(UiDrawables.imgly_icon_tool_transform)
                 ))
             }
-            if (a(Feature.FILTER)) {
+            if (hasFeature(Feature.FILTER)) {
                 toolList.add(ToolItem(
                     "imgly_tool_filter",
                     UiStrings.pesdk_filter_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_filters)
                 ))
             }
-            if (a(Feature.ADJUSTMENTS)) {
+            if (hasFeature(Feature.ADJUSTMENTS)) {
                 toolList.add(ToolItem(
                     "imgly_tool_adjustment",
                     UiStrings.pesdk_adjustments_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_adjust)
                 ))
             }
-            if (a(Feature.FOCUS)) {
+            if (hasFeature(Feature.FOCUS)) {
                 toolList.add(ToolItem(
                     "imgly_tool_focus",
                     UiStrings.pesdk_focus_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_focus)
                 ))
             }
-            if (a(Feature.STICKER)) {
+            if (hasFeature(Feature.STICKER)) {
                 toolList.add(ToolItem(
                     "imgly_tool_sticker_selection",
                     UiStrings.pesdk_sticker_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_sticker)
                 ))
             }
-            if (a(Feature.TEXT)) {
+            if (hasFeature(Feature.TEXT)) {
                 toolList.add(ToolItem(
                     "imgly_tool_text",
                     UiStrings.pesdk_text_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_text)
                 ))
             }
-            if (a(Feature.TEXT_DESIGN)) {
+            if (hasFeature(Feature.TEXT_DESIGN)) {
                 toolList.add(ToolItem(
                     "imgly_tool_text_design",
                     UiStrings.pesdk_textDesign_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_text_design)
                 ))
             }
-            if (a(Feature.OVERLAY)) {
+            if (hasFeature(Feature.OVERLAY)) {
                 toolList.add(ToolItem(
                     "imgly_tool_overlay",
                     UiStrings.pesdk_overlay_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_overlay)
                 ))
             }
-            if (a(Feature.FRAME)) {
+            if (hasFeature(Feature.FRAME)) {
                 toolList.add(ToolItem(
                     "imgly_tool_frame",
                     UiStrings.pesdk_frame_title_name,
                     ImageSource.create(UiDrawables.imgly_icon_tool_frame)
                 ))
             }
-            if (a(Feature.BRUSH)) {
+            if (hasFeature(Feature.BRUSH)) {
                 toolList.add(ToolItem(
                     "imgly_tool_brush",
                     UiStrings.pesdk_brush_title_name,
@@ -161,7 +161,7 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
         try {
             // The forced-crop rule applies only when no initial tool is configured and transform
             // is enabled; a configured value always wins.
-            if (initialToolValue == null && a(Feature.TRANSFORM)) {
+            if (initialToolValue == null && hasFeature(Feature.TRANSFORM)) {
                 val forceCrop = getStateModel(UiConfigAspect::class.java).r()
                 // SHOW_TOOL_ALWAYS always opens transform. SHOW_TOOL_WHEN_CROP_UNMATCHED opens it
                 // only when the TransformSettings check returns true. Any other mode falls through
@@ -196,7 +196,7 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
     /**
      * Always returns false for this settings class.
      */
-    override fun n(): Boolean {
+    override fun hasChanges(): Boolean {
         return false
     }
 

@@ -34,7 +34,7 @@ class UiConfigSticker : ImglySettings {
     /**
      * This list contains all [StickerList] display within the sticker menu.
      */
-    var stickerListsValue: DataSourceIdItemList<StickerList> by c(
+    var stickerListsValue: DataSourceIdItemList<StickerList> by Value(
         default = DataSourceIdItemList<StickerList>(),
         valueClass = DataSourceIdItemList::class.java,
         revertStrategy = RevertStrategy.PRIMITIVE,
@@ -49,7 +49,7 @@ class UiConfigSticker : ImglySettings {
     /**
      * The list that contains all sticker options to display.
      */
-    var optionList: DataSourceArrayList<Option> by c(
+    var optionList: DataSourceArrayList<Option> by Value(
         default = DataSourceArrayList<Option>().apply {
             // Default sticker option order: three sticker options, two type options, then three
             // more. The list keeps its insertion order.
@@ -69,7 +69,7 @@ class UiConfigSticker : ImglySettings {
     /**
      * The list that contains all quick sticker options to display.
      */
-    var quickOptionList: DataSourceArrayList<Option> by c(
+    var quickOptionList: DataSourceArrayList<Option> by Value(
         default = DataSourceArrayList<Option>().apply {
             // Add and delete come first, then a space, the flip and bring-to-front controls,
             // another space, and undo/redo. Undo has id 9 and redo id 8, so they do not reuse the
@@ -124,7 +124,7 @@ class UiConfigSticker : ImglySettings {
     /**
      * The list that contains all sticker shape color options to display.
      */
-    var stickerColorList: DataSourceArrayList<AbstractOptionItem> by c(
+    var stickerColorList: DataSourceArrayList<AbstractOptionItem> by Value(
         default = DataSourceArrayList<AbstractOptionItem>().apply {
             // The pipette entry comes first, followed by fixed ARGB colors. Transparent is
             // 0x00000000, with alpha 0, and the others are fully opaque with alpha 0xFF.

@@ -23,7 +23,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 class UiConfigText : ImglySettings {
-    var optionList: DataSourceArrayList<OptionItem> by c(
+    var optionList: DataSourceArrayList<OptionItem> by Value(
         DataSourceArrayList<OptionItem>().also {
             it.add(DividerItem(2))
             it.add(ActionItem(3, 0))
@@ -39,7 +39,7 @@ class UiConfigText : ImglySettings {
      * The order of this list is the order the items are shown in, including the separators between
      * groups.
      */
-    var quickOptionsList: DataSourceArrayList<OptionItem> by c(
+    var quickOptionsList: DataSourceArrayList<OptionItem> by Value(
         DataSourceArrayList<OptionItem>().also {
             it.add(StyleItem(0))
             it.add(StyleItem(9))
@@ -57,7 +57,7 @@ class UiConfigText : ImglySettings {
     /**
      * The fontList delegate's default value is built with its sync callback already registered.
      */
-    var fontList: DataSourceIdItemList<FontItem> by c(
+    var fontList: DataSourceIdItemList<FontItem> by Value(
         DataSourceIdItemList<FontItem>().also { list ->
             // Keeps fontPreviewList in sync with every change of the font list.
             list.addCallback(object : DataSourceArrayList.Callback {
@@ -104,14 +104,14 @@ class UiConfigText : ImglySettings {
      * This list starts empty and is filled only by the fontList callback. Edits made to it
      * directly are lost on the next fontList change.
      */
-    var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by c(
+    var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by Value(
         DataSourceIdItemList<FontPreviewItem>(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true
     )
 
-    var textColorList: DataSourceArrayList<OptionState> by c(
+    var textColorList: DataSourceArrayList<OptionState> by Value(
         DataSourceArrayList<OptionState>().also {
             // The pipette comes first, so getDefaultTextColor has to skip it when it picks a
             // fallback.
@@ -137,7 +137,7 @@ class UiConfigText : ImglySettings {
         true
     )
 
-    var textBackgroundColorList: DataSourceArrayList<OptionState> by c(
+    var textBackgroundColorList: DataSourceArrayList<OptionState> by Value(
         DataSourceArrayList<OptionState>().also {
             // As in textColorList, the pipette is first and is skipped when a default is resolved.
             it.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
@@ -180,7 +180,7 @@ class UiConfigText : ImglySettings {
      * @see getDefaultTextColor
      * @see textColorList
      */
-    var defaultTextColorRaw by c<Int?>(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var defaultTextColorRaw by Value<Int?>(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
 
     /**
      * Default value for the text background color, null if it is not set.
@@ -188,19 +188,19 @@ class UiConfigText : ImglySettings {
      * @see textBackgroundColorList
      */
     @get:JvmName("getDefaultTextBackgroundColorRaw")
-    var defaultTextBackgroundColor by c<Int?>(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var defaultTextBackgroundColor by Value<Int?>(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
 
     /**
      * Default font id, null if it is not set.
      * @see getDefaultFont
      * @see fontList
      */
-    var defaultFontIdValue by c<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true)
+    var defaultFontIdValue by Value<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true)
 
     /**
      * @see getDefaultTextAlignment
      */
-    var defaultTextAlignmentValue by c<Paint.Align>(Paint.Align.CENTER, Paint.Align::class.java, RevertStrategy.PRIMITIVE, true)
+    var defaultTextAlignmentValue by Value<Paint.Align>(Paint.Align.CENTER, Paint.Align::class.java, RevertStrategy.PRIMITIVE, true)
 
     /**
      * Returns the default text color.
@@ -301,7 +301,7 @@ class UiConfigText : ImglySettings {
         return result
     }
 
-    override fun n(): Boolean = false
+    override fun hasChanges(): Boolean = false
 
     /**
      * A null parcel builds the instance with the default values declared above. A non-null parcel

@@ -54,7 +54,7 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
 
     // Entries appear in the order added; separators split the options into groups, and the undo
     // and redo buttons are created with false.
-    var quickOptionList by c(DataSourceArrayList<QuickOption>().apply {
+    var quickOptionList by Value(DataSourceArrayList<QuickOption>().apply {
         this.add(QuickOptionValue(5))
         this.add(QuickOptionValue(2))
         this.add(QuickOptionSeparator(1))
@@ -67,7 +67,7 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
 
     // The order of this list decides which design is the default when defaultLayoutIdValue is
     // null: the first entry, here the blocks design.
-    val textDesignList by c(DataSourceIdItemList<TextDesignItem>().apply {
+    val textDesignList by Value(DataSourceIdItemList<TextDesignItem>().apply {
         this.add(TextDesignItem(TextDesignBlocks.w, StringResources.pesdk_textDesign_asset_blocks, ImageSource.create(DrawableResources.imgly_icon_text_design_blocks)))
         this.add(TextDesignItem(TextDesignRotated.r, StringResources.pesdk_textDesign_asset_rotated, ImageSource.create(DrawableResources.imgly_icon_text_design_rotated)))
         this.add(TextDesignItem(TextDesignBlocksLight.defaultIdentifier, StringResources.pesdk_textDesign_asset_blocksLight, ImageSource.create(DrawableResources.imgly_icon_text_design_blocks_light)))
@@ -88,7 +88,7 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
 
     // Colors are packed ARGB ints written as negative hex; a leading fully opaque alpha byte makes
     // the signed value negative. The first non-pipette entry, white, is the default text color.
-    val colorListValue by c(DataSourceArrayList<AbstractOptionItem>().apply {
+    val colorListValue by Value(DataSourceArrayList<AbstractOptionItem>().apply {
         this.add(ColorOption(StringResources.pesdk_common_title_whiteColor, OptionState(Color.WHITE)))
         this.add(ColorOption(StringResources.pesdk_common_title_grayColor, OptionState(-0x828283)))
         this.add(ColorOption(StringResources.pesdk_common_title_blackColor, OptionState(Color.BLACK)))
@@ -112,11 +112,11 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
 
     // Null means no default was chosen; defaultTextColor then fills it from colorListValue on
     // first read.
-    var defaultTextColorValue: Int? by c(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
+    var defaultTextColorValue: Int? by Value(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true)
 
     // Null means the default is taken from the first textDesignList entry on first read of
     // defaultLayoutId.
-    var defaultLayoutIdValue: String? by c(null, String::class.java, RevertStrategy.PRIMITIVE, true)
+    var defaultLayoutIdValue: String? by Value(null, String::class.java, RevertStrategy.PRIMITIVE, true)
 
     val defaultLayoutId: String
         get() {
@@ -172,7 +172,7 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
         }
 
     // These settings are never reverted
-    override fun n(): Boolean = false
+    override fun hasChanges(): Boolean = false
 
     companion object {
         @JvmField

@@ -16,22 +16,22 @@ class UiStateMenu : ImglyState() {
 
     lateinit var toolStack: ToolStack
 
-    val progressState by lazy { a(ProgressState::class.java) }
+    val progressState by lazy { getStateModel(ProgressState::class.java) }
 
     /**
      * Creates the tool stack with the main menu as its ground entry.
      */
-    override fun a(stateHandler: StateHandler) {
-        super.a(stateHandler)
+    override fun onAttached(stateHandler: StateHandler) {
+        super.onAttached(stateHandler)
 
         toolStack = ToolStack(stateHandler)
 
         // The main menu is the ground entry at index 0 and is never removed by leaveTool,
         // popToMainMenu or switchTool, so currentTool always has an entry to return.
-        toolStack.add(UiState.a("imgly_tool_mainmenu")!!)
+        toolStack.add(UiState.getPanel("imgly_tool_mainmenu")!!)
 
-        b(TOOL_STACK_CHANGED)
-        b(ENTER_TOOL)
+        dispatchEvent(TOOL_STACK_CHANGED)
+        dispatchEvent(ENTER_TOOL)
     }
 
     /**
@@ -42,7 +42,7 @@ class UiStateMenu : ImglyState() {
     fun leaveTool(revert: Boolean) {
         // With only the ground entry left there is nothing to leave, so no events are sent.
         if (toolStack.size > 1) {
-            b(if (revert) CANCEL_AND_LEAVE else ACCEPT_AND_LEAVE)
+            dispatchEvent(if (revert) CANCEL_AND_LEAVE else ACCEPT_AND_LEAVE)
             val toolEntry = currentTool
             // Remove the tool first before onDetach is called.
             toolStack.remove(toolEntry)
@@ -54,12 +54,12 @@ class UiStateMenu : ImglyState() {
             toolEntry.toolPanel.onDetach()
 
 
-            b(TOOL_STACK_CHANGED)
-            b(if (revert) LEAVE_AND_REVERT_TOOL else LEAVE_TOOL)
+            dispatchEvent(TOOL_STACK_CHANGED)
+            dispatchEvent(if (revert) LEAVE_AND_REVERT_TOOL else LEAVE_TOOL)
 
             // ENTER_GROUND is sent only when this leave brings the stack back to the ground entry
             // alone.
-            if (toolStack.size == 1) b(ENTER_GROUND)
+            if (toolStack.size == 1) dispatchEvent(ENTER_GROUND)
         }
     }
 
@@ -68,7 +68,7 @@ class UiStateMenu : ImglyState() {
      */
     @MainThread
     fun switchToolById(toolId: String) {
-        val tool = UiState.a(toolId)
+        val tool = UiState.getPanel(toolId)
         if (tool != null) {
             switchTool(tool)
         } else {
@@ -78,7 +78,7 @@ class UiStateMenu : ImglyState() {
     }
 
     fun pushToolById(toolId: String) {
-        val tool = UiState.a(toolId)
+        val tool = UiState.getPanel(toolId)
         if (tool != null) {
             pushTool(tool)
         } else {
@@ -108,22 +108,22 @@ class UiStateMenu : ImglyState() {
         get() = currentTool.toolPanel
 
     fun accept() {
-        b(ACCEPT_CLICKED)
+        dispatchEvent(ACCEPT_CLICKED)
     }
 
     fun cancel() {
-        b(CANCEL_CLICKED)
+        dispatchEvent(CANCEL_CLICKED)
     }
 
     fun close() {
         // Close and save are ignored while progressState.k() reports true.
         if (!progressState.k())
-            b(CLOSE_CLICKED)
+            dispatchEvent(CLOSE_CLICKED)
     }
 
     fun save() {
         if (!progressState.k())
-            b(SAVE_CLICKED)
+            dispatchEvent(SAVE_CLICKED)
     }
 
     /**
@@ -141,9 +141,9 @@ class UiStateMenu : ImglyState() {
                 last = false
                 toolStack.removeAt(index).toolPanel.detach(false)
             }
-            b(TOOL_STACK_CHANGED)
-            b(if (last) ENTER_TOOL else LEAVE_TOOL)
-            b(ENTER_GROUND)
+            dispatchEvent(TOOL_STACK_CHANGED)
+            dispatchEvent(if (last) ENTER_TOOL else LEAVE_TOOL)
+            dispatchEvent(ENTER_GROUND)
         }
     }
 
@@ -179,8 +179,8 @@ class UiStateMenu : ImglyState() {
 
             // If createPanel returns null nothing is added, yet TOOL_STACK_CHANGED is still sent.
             toolStack.add(newTool)
-            b(TOOL_STACK_CHANGED)
-            b(if (last) ENTER_TOOL else LEAVE_TOOL)
+            dispatchEvent(TOOL_STACK_CHANGED)
+            dispatchEvent(if (last) ENTER_TOOL else LEAVE_TOOL)
         } else toolEntry.toolPanel.refresh()
     }
 
@@ -193,9 +193,9 @@ class UiStateMenu : ImglyState() {
         // duplicate.
         if (newTool != currentTool.panelData) {
             toolStack.add(newTool)
-            b(TOOL_STACK_CHANGED)
-            b(ENTER_TOOL)
-        } else b(REFRESH_PANEL)
+            dispatchEvent(TOOL_STACK_CHANGED)
+            dispatchEvent(ENTER_TOOL)
+        } else dispatchEvent(REFRESH_PANEL)
     }
 
 

@@ -20,9 +20,9 @@ public class UiStateText extends ImglyState {
     public Paint.Align alignment = null;
 
     @Override
-    public void a(@NonNull StateHandler stateHandler) {
+    public void onAttached(@NonNull StateHandler stateHandler) {
         // The getters read textConfig, so they throw if called before this hook has run.
-        textConfig = stateHandler.b(UiConfigText.class);
+        textConfig = stateHandler.getStateModel(UiConfigText.class);
     }
 
     public UiStateText setText(@NonNull String text) {

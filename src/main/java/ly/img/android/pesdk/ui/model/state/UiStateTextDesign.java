@@ -16,9 +16,9 @@ public class UiStateTextDesign extends ImglyState {
     public UiConfigTextDesign designConfig = null;
 
     @Override
-    public void a(@NonNull StateHandler stateHandler) {
+    public void onAttached(@NonNull StateHandler stateHandler) {
         // Must run before any getter, which reads designConfig without a null check.
-        designConfig = stateHandler.b(UiConfigTextDesign.class);
+        designConfig = stateHandler.getStateModel(UiConfigTextDesign.class);
     }
 
     public UiStateTextDesign setDesignName(@NonNull String designName) {

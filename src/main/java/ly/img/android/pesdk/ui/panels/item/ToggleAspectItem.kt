@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.renratro.android.obfuscated.AbstractAsset
-import com.renratro.android.obfuscated.AssetMap
-import com.renratro.android.obfuscated.CropAspectAsset
+import com.renratro.android.obfuscated.AssetList
+import com.renratro.android.obfuscated.CropAspect
 import com.renratro.android.obfuscated.CropAspectItem
 import com.renratro.android.obfuscated.CropLayoutIds
 import com.renratro.android.obfuscated.ItemListAdapter
@@ -56,11 +56,11 @@ class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
         currentIndex = (currentIndex + 1) % items.size
     }
 
-    override fun <T : AbstractAsset> findAspect(aspectMap: AssetMap<T>): T? {
+    override fun <T : AbstractAsset> findAspect(aspectMap: AssetList<T>): T? {
         return items[currentIndex].findAspect(aspectMap)
     }
 
-    override fun getCropTitle(cropAspectMap: AssetMap<CropAspectAsset>): String? {
+    override fun getCropTitle(cropAspectMap: AssetList<CropAspect>): String? {
         // Without a text on the current item, this item is labelled with the aspect ratio.
         if (text == null) {
             val aspect = findAspect(cropAspectMap)

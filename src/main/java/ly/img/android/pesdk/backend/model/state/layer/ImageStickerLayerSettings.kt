@@ -278,7 +278,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
                 lock.unlock()
                 notifyAttached()
             }
-            hasChanged("ImageStickerLayerSettings.CONFIG")
+            dispatchEvent("ImageStickerLayerSettings.CONFIG")
         }
 
     override fun getLayerPosition(): Int? = 4
@@ -396,7 +396,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
         // Renderers listen for this event; it is sent on every rebuild, also after restoring from
         // a parcel or a save state.
-        hasChanged("ImageStickerLayerSettings.COLOR_FILTER")
+        dispatchEvent("ImageStickerLayerSettings.COLOR_FILTER")
     }
 
     /**
@@ -406,8 +406,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         tintColorValue = color
         // Tint and ink are exclusive; setting one clears the other so tintMode stays unambiguous.
         inkColorValue = 0
-        hasChanged("ImageStickerLayerSettings.SOLID_COLOR")
-        hasChanged("ImageStickerLayerSettings.SOLID_COLOR")
+        dispatchEvent("ImageStickerLayerSettings.SOLID_COLOR")
+        dispatchEvent("ImageStickerLayerSettings.SOLID_COLOR")
         refreshColorMatrix()
     }
 
@@ -419,8 +419,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         // Clearing the tint is required here because refreshColorMatrix checks the tint first and
         // would ignore the ink otherwise.
         tintColorValue = 0
-        hasChanged("ImageStickerLayerSettings.COLORIZE_COLOR")
-        hasChanged("ImageStickerLayerSettings.COLORIZE_COLOR")
+        dispatchEvent("ImageStickerLayerSettings.COLORIZE_COLOR")
+        dispatchEvent("ImageStickerLayerSettings.COLORIZE_COLOR")
         refreshColorMatrix()
     }
 
@@ -461,8 +461,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      */
     override fun applyHorizontalFlip(): ImageStickerLayerSettings {
         horizontalMirrored = !horizontalMirrored
-        hasChanged("ImageStickerLayerSettings.FLIP_HORIZONTAL")
-        hasChanged("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        dispatchEvent("ImageStickerLayerSettings.FLIP_HORIZONTAL")
+        dispatchEvent("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
     }
 
@@ -474,8 +474,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         // becomes 270 and the mirror flag toggles.
         stickerRotationValue = (stickerRotationValue + 180) % 360
         horizontalMirrored = !horizontalMirrored
-        hasChanged("ImageStickerLayerSettings.FLIP_VERTICAL")
-        hasChanged("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        dispatchEvent("ImageStickerLayerSettings.FLIP_VERTICAL")
+        dispatchEvent("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
     }
 
@@ -484,8 +484,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      */
     override fun applyRotation(rotation: Float): ImageStickerLayerSettings {
         stickerRotationValue = rotation
-        hasChanged("ImageStickerLayerSettings.POSITION")
-        hasChanged("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        dispatchEvent("ImageStickerLayerSettings.POSITION")
+        dispatchEvent("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
     }
 
@@ -501,8 +501,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         stickerRotationValue = rotation
 
         hasInitialPosition = true
-        hasChanged("ImageStickerLayerSettings.POSITION")
-        hasChanged("ImageStickerLayerSettings.PLACEMENT_INVALID")
+        dispatchEvent("ImageStickerLayerSettings.POSITION")
+        dispatchEvent("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
     }
 
@@ -519,7 +519,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     fun cycleVariant() {
         // Wraps to the first variant after the last, e.g. with 3 variants 2 becomes 0.
         variant = (variant + 1) % variantCount
-        hasChanged("ImageStickerLayerSettings.CONFIG")
+        dispatchEvent("ImageStickerLayerSettings.CONFIG")
     }
 
     /**
@@ -535,7 +535,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         if (id != null) {
             // Only assets with a group id are looked up; the group is found in the AssetConfig of
             // the current state handler.
-            val assetConfig = getStateHandler().getStateModel(AssetConfig::class)
+            val assetConfig = getStateModel(AssetConfig::class.java)
             val existingAsset = assetConfig.findAsset(ImageStickerAsset::class.java, id)
 
             // If we have a group check if it has the asset variant
@@ -564,8 +564,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     override fun getHasStickerFeature() = hasFeature(Feature.STICKER)
 
     /** Returns `false` as this layer setting can not be in right menu list on scene editing.*/
-    override val isReferenceable: Boolean
-        get() = false
+    override fun isReferenceable(): Boolean
+        = false
 
     override fun describeContents(): Int = 0
 }

@@ -118,7 +118,7 @@ public abstract class ImglySettings extends Settings<Void> {
          * The type of the value, or null when it is only known from the default.
          */
         @Nullable
-        public final Class<? extends T> valueClass;
+        public final Class<?> valueClass;
         @NonNull
         public final RevertStrategy strategy;
         /**
@@ -135,15 +135,15 @@ public abstract class ImglySettings extends Settings<Void> {
         @Nullable
         public volatile Object value;
 
-        public Value(@Nullable T defaultValue, @Nullable Class<? extends T> valueClass, @NonNull RevertStrategy strategy, boolean revertible) {
+        public Value(@Nullable T defaultValue, @Nullable Class<?> valueClass, @NonNull RevertStrategy strategy, boolean revertible) {
             this(defaultValue, valueClass, strategy, revertible, new String[0]);
         }
 
-        public Value(@Nullable T defaultValue, @Nullable Class<? extends T> valueClass, @NonNull RevertStrategy strategy, boolean revertible, @NonNull String event) {
+        public Value(@Nullable T defaultValue, @Nullable Class<?> valueClass, @NonNull RevertStrategy strategy, boolean revertible, @NonNull String event) {
             this(defaultValue, valueClass, strategy, revertible, new String[]{event});
         }
 
-        public Value(@Nullable T defaultValue, @Nullable Class<? extends T> valueClass, @NonNull RevertStrategy strategy, boolean revertible, @NonNull String[] events) {
+        public Value(@Nullable T defaultValue, @Nullable Class<?> valueClass, @NonNull RevertStrategy strategy, boolean revertible, @NonNull String[] events) {
             this.value = defaultValue;
             this.valueClass = valueClass;
             this.strategy = strategy;

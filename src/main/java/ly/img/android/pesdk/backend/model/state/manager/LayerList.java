@@ -34,7 +34,7 @@ public final class LayerList extends ArrayList<LayerListSettings.LayerSettings> 
     public LayerListSettings.LayerSettings watermarkSettings;
 
     public LayerList(final LayerListSettings settings) {
-        hasWatermark = settings.getConfiguration().hasWatermark();
+        hasWatermark = ly.img.android.LicenseState.getInstance().hasWatermark(settings.getProduct());
         watermarkSettings = hasWatermark ? new LayerListSettings.LayerSettings() {
             @Override
             public boolean isAttached() {

@@ -124,6 +124,14 @@ public abstract class Settings<E> extends StateObservable implements Parcelable 
     }
 
     /**
+     * Takes the current values as the state the edit started from, for settings that finish
+     * setting themselves up after they were attached.
+     */
+    public void saveInitialState() {
+        initialState = createSaveState();
+    }
+
+    /**
      * @return true if the revertible values differ from those the settings had when the editor
      * started
      */

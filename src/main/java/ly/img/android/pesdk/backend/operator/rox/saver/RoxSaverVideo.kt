@@ -21,35 +21,35 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
     AbstractRoxSaver(saveOperation) {
 
     private val transformSettings: TransformSettings by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(TransformSettings::class.java)
     }
     private val showState: EditorShowState by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(EditorShowState::class.java)
     }
     private val videoState: VideoState by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(VideoState::class.java)
     }
     private val saveSettings: SaveSettings by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(SaveSettings::class.java)
     }
     private val videoSaveSettings: VideoEditorSaveSettings by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(VideoEditorSaveSettings::class.java)
     }
     private val trimSettings: TrimSettings by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(TrimSettings::class.java)
     }
     private val loadState: LoadState by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(LoadState::class.java)
     }
     private val loadSettings: LoadSettings by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(LoadSettings::class.java)
     }
     private val exportPath: String by LazyValue {
         saveSettings.resolveOutputPath()
     }
 
     private val progressState: ProgressState by lazy {
-        stateHandler.getState()
+        stateHandler.getStateModel(ProgressState::class.java)
     }
 
     /**
