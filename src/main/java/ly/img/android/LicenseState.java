@@ -1,6 +1,7 @@
 package ly.img.android;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -166,7 +167,13 @@ public final class LicenseState {
         }
         Context context = PesdkUtils.appContext != null ? PesdkUtils.appContext : AppContextHolder.getAppContext();
         int pathId = product == IMGLYProduct.PESDK ? StringIds.imgly_pesdk_license_path : StringIds.imgly_vesdk_license_path;
-        String path = context.getString(pathId);
+        String path;
+        try {
+            path = context.getString(pathId);
+        } catch (Resources.NotFoundException e) {
+            // The app declares no licence path for this product.
+            return null;
+        }
         String[] assetNames = context.getAssets().list("");
         boolean present = false;
         if (assetNames != null) {

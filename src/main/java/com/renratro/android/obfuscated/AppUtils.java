@@ -318,6 +318,24 @@ public class AppUtils {
    }
 
    /**
+    * Whether a feedback prompt may be shown at a milestone (see ScreenLauncher.launch). The server
+    * keeps the prompts for signed-in accounts, so setup has to be complete, and fetching one needs
+    * a network.
+    */
+   public static boolean isPromptEnabled(@NonNull Context context) {
+      return (Boolean)DeviceSetting.SetupCompleted.getValue(context) && ConnectivityUtils.isConnected(context);
+   }
+
+   /**
+    * Whether the throwback store of an old version is recreated empty on upgrade instead of
+    * migrated. With server throwbacks on, the server sends the throwbacks again, so the old local
+    * rows are not carried over. The runtime flag defaults to off.
+    */
+   public static boolean shouldResetOnUpgrade(@NonNull Context context) {
+      return FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false);
+   }
+
+   /**
     * The build flag and the runtime flag must both be on. The runtime flag defaults to true when
     * it is not set.
     */

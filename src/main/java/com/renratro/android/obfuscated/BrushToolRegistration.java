@@ -11,10 +11,10 @@ public final class BrushToolRegistration {
 	static {
 		// Each tool registers a panel under an id, then a title keyed by that same id; both ids
 		// must match.
-		UiState.a(new ToolDescriptor("imgly_tool_brush", BrushToolPanel.class));
-		UiState.a(new FilterToolOption("imgly_tool_brush", BrushStringResources.pesdk_brush_title_name));
-		UiState.a(new ToolDescriptor("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
-		UiState.a(new FilterToolOption("imgly_tool_brush_color", BrushStringResources.pesdk_brush_title_brushColor));
+		UiState.registerPanel(new ToolDescriptor("imgly_tool_brush", BrushToolPanel.class));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_brush", BrushStringResources.pesdk_brush_title_name));
+		UiState.registerPanel(new ToolDescriptor("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_brush_color", BrushStringResources.pesdk_brush_title_brushColor));
 	}
 
 	/**

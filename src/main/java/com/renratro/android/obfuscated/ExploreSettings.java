@@ -4,6 +4,11 @@ public class ExploreSettings {
   public static ExploreSettings instance;
   public boolean enabled;
   public boolean visible;
+  /**
+   * Whether the no-network popup that closes itself was already shown in this process; it is
+   * shown at most once until the app restarts.
+   */
+  public boolean noNetworkPopupShown;
 
   public static synchronized ExploreSettings getInstance() {
     if (instance == null) {
@@ -26,5 +31,13 @@ public class ExploreSettings {
 
   public boolean getVisible() {
     return visible;
+  }
+
+  public boolean isNoNetworkPopupShown() {
+    return noNetworkPopupShown;
+  }
+
+  public void setNoNetworkPopupShown(boolean noNetworkPopupShown) {
+    this.noNetworkPopupShown = noNetworkPopupShown;
   }
 }

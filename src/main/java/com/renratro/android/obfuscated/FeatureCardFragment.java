@@ -52,7 +52,7 @@ public class FeatureCardFragment extends BaseFeature.OfferCard {
         // event with false.
         AnalyticsTracker2.trackEvent(view.getContext(), "FamilySharePreview",
                 UIEventScreen.Gallery, demoUseCaseParams, true);
-        String offerMessage = FeatureFlags.getFlag(FeatureFlags.ATT_MFY_MESSAGE,
+        String offerMessage = FeatureFlags.getStringTweak(FeatureFlags.ATT_PA4_CARD_MESSAGE_KEY,
                 getResources().getString(R.string.att_mfy_msg_2));
         messageText.setText(offerMessage);
         messageText.setPadding(0,AppUtils.dpToPx(getContext(), 12.0F), 0, 0);
@@ -66,7 +66,7 @@ public class FeatureCardFragment extends BaseFeature.OfferCard {
 
 
         // Defaults to true, so dismissal stays available unless the flag turns it off.
-        boolean dismissEnabled = FeatureFlags.getFlag(FeatureFlags.DISMISS_ENABLED,true);
+        boolean dismissEnabled = FeatureFlags.getBooleanTweak(FeatureFlags.ATT_PA4_CARD_DISMISS_SHOWN_KEY,true);
         if (dismissEnabled) {
             dismissText = view.findViewById(R.id.view_gallery_offer_card_dismiss_text);
             // Before any click the dismiss link keeps whatever visibility the layout gives it.

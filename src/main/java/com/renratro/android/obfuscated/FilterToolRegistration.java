@@ -7,8 +7,8 @@ public final class FilterToolRegistration {
    static {
       // Runs once at class load and registers the filter tool panel and its option under the same
       // tool id, "imgly_tool_filter".
-      UiState.a(new ToolDescriptor("imgly_tool_filter", FilterToolPanel.class));
-      UiState.a(new FilterToolOption("imgly_tool_filter", FilterTitleIds.pesdk_filter_title_name));
+      UiState.registerPanel(new ToolDescriptor("imgly_tool_filter", FilterToolPanel.class));
+      UiState.registerTitle(new FilterToolOption("imgly_tool_filter", FilterTitleIds.pesdk_filter_title_name));
    }
 
    /**

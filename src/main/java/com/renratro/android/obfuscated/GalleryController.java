@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,6 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.lib.log.Logger;
+import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
 import com.renratro.android.mediabackup.vault.receiver.AdapterBroadcastReceiver;
 
@@ -49,6 +52,8 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
      */
     public static int gridSpacing;
     public static final float GRID_SPACING_DP = 2f;
+
+    public final Logger logger = LoggerFactory.getLogger(getClass());
 
     public final Activity activity;
 
@@ -95,6 +100,10 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
 
     public boolean selectionMode;
     public boolean selectionEnabled = true;
+    /**
+     * False keeps the rows flat; see isGroupingEnabled.
+     */
+    public boolean groupedMode = true;
     public boolean restrictMultiSelect;
 
     public LoadTask loadTask;
@@ -104,6 +113,18 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
      */
     public boolean paused;
     public boolean regroupAfterLoad;
+
+    /**
+     * A number a list keeps about its selection across reloads and regrouping; the base keeps it
+     * as the list sets it.
+     */
+    public int selectionState;
+
+    /**
+     * Told when a pinch moves the grid to another zoom level.
+     */
+    @Nullable
+    public ZoomModeChangeListener zoomModeChangeListener;
 
     public OnItemsChangedListener onItemsChangedListener;
     public View floatingHeaderView;
@@ -182,9 +203,13 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
     public abstract List<T> loadMediaFiles(@NonNull Context context);
 
     /**
-     * Makes the row that shows one value.
+     * Makes the row that shows one value. Lists that show values of their own kind make their own
+     * rows; any other value is shown as its text in a plain row.
      */
-    public abstract ListItem createItem(T value);
+    public ListItem createItem(T value)
+    {
+        return new TextRow(value);
+    }
 
     /**
      * The title of the section the row at the position belongs to, or null when it belongs to
@@ -229,7 +254,15 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
      */
     public boolean isGroupingEnabled()
     {
-        return true;
+        return groupedMode;
+    }
+
+    /**
+     * Turns the grouping of loaded values on or off; it is on unless a screen turns it off.
+     */
+    public void setGroupedMode(boolean groupedMode)
+    {
+        this.groupedMode = groupedMode;
     }
 
     /**
@@ -334,8 +367,16 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
         onItemsChangedListener = null;
     }
 
+    /**
+     * Does nothing while the receiver is registered already, as a screen may start listening
+     * before the list is attached, which starts it too.
+     */
     public void registerReceivers()
     {
+        if (receiver != null)
+        {
+            return;
+        }
         receiver = new AdapterBroadcastReceiver<>(this);
         IntentFilter filter = new IntentFilter();
         if (canInjectItems())
@@ -359,6 +400,18 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
         }
     }
 
+    /**
+     * Lets go of the cells the list keeps for reuse, and the images they hold, for example while
+     * the screen is paused. The rows stay; cells are made again when they are shown.
+     */
+    public void releaseGrid()
+    {
+        if (attachedRecyclerView != null)
+        {
+            attachedRecyclerView.getRecycledViewPool().clear();
+        }
+    }
+
     public void onConfigurationChanged()
     {
         recalculateLayout();
@@ -368,6 +421,11 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
     public void setOnItemsChangedListener(OnItemsChangedListener onItemsChangedListener)
     {
         this.onItemsChangedListener = onItemsChangedListener;
+    }
+
+    public void setZoomModeChangeListener(@Nullable ZoomModeChangeListener zoomModeChangeListener)
+    {
+        this.zoomModeChangeListener = zoomModeChangeListener;
     }
 
     public void setFloatingHeaderView(View floatingHeaderView)
@@ -620,6 +678,15 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
     }
 
     /**
+     * True when there are files and every one of them is selected.
+     */
+    public boolean isAllSelected()
+    {
+        int count = getContentCount();
+        return count > 0 && selectedItems.size() == count;
+    }
+
+    /**
      * The files of the selected rows, in the order they were selected.
      */
     public List<MediaFile> getSelectedFiles()
@@ -720,6 +787,10 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
         for (MultiSelectListener listener : new ArrayList<>(multiSelectListeners))
         {
             listener.onItemsUpdated(count, position);
+            if (listener instanceof SelectionListener)
+            {
+                ((SelectionListener) listener).onSelectionCountChanged(count);
+            }
         }
     }
 
@@ -801,6 +872,37 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
             {
                 receiver.dispatchPending();
             }
+        }
+    }
+
+    /**
+     * The plain row of createItem: the value's text on one line.
+     */
+    public static class TextRow extends ListItem<RecyclerView.ViewHolder>
+    {
+        public TextRow(Object value)
+        {
+            super(value);
+        }
+
+        @Override
+        public int getLayoutId()
+        {
+            return android.R.layout.simple_list_item_1;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder createViewHolder(View itemView, GalleryController controller)
+        {
+            return new RecyclerView.ViewHolder(itemView)
+            {
+            };
+        }
+
+        @Override
+        public void bind(RecyclerView.ViewHolder holder, int position, GalleryController controller)
+        {
+            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(String.valueOf(value));
         }
     }
 

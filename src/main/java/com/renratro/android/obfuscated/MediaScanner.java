@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -47,6 +48,16 @@ public class MediaScanner {
 
     public static synchronized void addScanRoot(String root) {
         scanRoots.add(root);
+    }
+
+    /**
+     * Sets the folders scanned besides the media index, replacing those set before; the
+     * application sets them at start, from MediaScannerConfigProvider. Folders added later through
+     * addScanRoot are scanned as well.
+     */
+    public static synchronized void setConfig(Collection<String> roots) {
+        scanRoots.clear();
+        scanRoots.addAll(roots);
     }
 
     public static synchronized void clearFileIds() {

@@ -32,6 +32,9 @@ import com.renratro.android.mediabackup.vault.mixpanel.MixpanelPropertiesObsolet
 import com.renratro.android.mediabackup.vault.mixpanel.MixpanelWebViewActivity;
 import com.renratro.android.mediabackup.vault.service.JobSchedulerIds;
 
+import com.mixpanel.android.mpmetrics.InAppButton;
+import com.mixpanel.android.mpmetrics.TakeoverInAppNotification;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.DateFormat;
@@ -189,7 +192,7 @@ public class MixpanelManager {
         Map<String, Object> properties = new HashMap<>(9);
         String supportAppPackageName = context.getString(R.string.home_app_package_name);
         properties.put(MixpanelProperties.IsSupportAppInstalled.toString(), AppLauncher.isAppInstalled(context, supportAppPackageName));
-        properties.put(MixpanelProperties.IsMediaPermissionEnabled.toString(), MediaPermissions.isGranted(context));
+        properties.put(MixpanelProperties.IsMediaPermissionEnabled.toString(), PermissionChecker.hasStoragePermission(context));
 
         boolean isSetupCompleted = (boolean) DeviceSetting.SetupCompleted.getValue(context);
         // Backup, notification and ID fields are only reported after setup, so before that the
@@ -252,7 +255,7 @@ public class MixpanelManager {
         Map<String, Object> properties = new HashMap<>(7);
         properties.put(MixpanelProperties.UniqueId.toString(), uniqueDeviceId);
         properties.put(MixpanelProperties.FormFactor.toString(), context.getResources().getBoolean(com.renratro.android.mediabackup.vault.cricket.R.bool.isTablet) ? "Tablet" : "Mobile");
-        properties.put(MixpanelProperties.SimCompatible.toString(), DeviceIds.isSimCompatible(context));
+        properties.put(MixpanelProperties.SimCompatible.toString(), DeviceIds.hasCellularPhone(context));
         properties.put(MixpanelProperties.CarrierId.toString(), context.getString(R.string.carrier_id).toUpperCase());
         properties.put("category", "Device");
         properties.put(MixpanelProperties.AppName.toString(), context.getString(R.string.app_name));
@@ -385,15 +388,15 @@ public class MixpanelManager {
         return !(activity instanceof PopupActivity) && !(activity instanceof SplashActivity) && !(activity instanceof MixpanelPopupActivity) && !(activity instanceof MixpanelWebViewActivity);
     }
 
-    public static MixpanelNotification parseNotification(PendingNotification pendingNotification) {
+    public static MixpanelNotification parseNotification(TakeoverInAppNotification pendingNotification) {
         // Only the first push-data entry is read.
-        PushData pd = pendingNotification.getPushData(0);
+        InAppButton pd = pendingNotification.getButton(0);
         Map<String, Object> pushDataMap = new HashMap<>();
         MixpanelNotification notification = new MixpanelNotification();
         if (pd != null) {
             String jsonString = null;
             try {
-                jsonString = URLDecoder.decode(pd.getEncodedPayload(), "UTF-8");
+                jsonString = URLDecoder.decode(pd.getCtaUrl(), "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 log.warn("Unsupported Encoding Exception: " + ex.toString());
                 return null;

@@ -69,7 +69,7 @@ class OptimizeCategoryAdapter(
             // same; keep this order in all three places.
             items.clear()
             OptimizeStorageCache.getInstance().removeFiles(activity, mediaFiles, optimizationTag)
-            removeItems(mediaFiles)
+            removeMedia(mediaFiles)
             if (uiEventAction != null) {
                 DeleteMediaTask.showDialog(activity, uiEventAction, object : DeleteMediaTask.DialogListener {
                     override fun onFinished() {
@@ -91,14 +91,14 @@ class OptimizeCategoryAdapter(
         }
     }
 
-    override fun resetCount(count: Int) {
+    override fun regroupItems(count: Int) {
         // The count passed in is ignored; -2 is always used instead.
-        super.resetCount(-2)
+        super.regroupItems(-2)
     }
 
-    override fun refresh(position: Int) {
+    override fun refresh() {
         selectionState = -2
-        super.refresh(-2)
+        super.refresh()
     }
 
     /**
@@ -181,7 +181,7 @@ class OptimizeCategoryAdapter(
 
         val optimizationGroup = OptimizeStorageCache.getInstance().findGroup(optimizationTag)
         // A group with count 0 yields an empty list even if its imagesList is non-empty.
-        return if (optimizationGroup != null && optimizationGroup.count != 0) optimizationGroup.imagesList else Collections.emptyList()
+        return if (optimizationGroup != null && optimizationGroup.count != 0) optimizationGroup.files else Collections.emptyList()
     }
 
     override fun openViewer(items: List<MediaFile>, position: Int) {
@@ -205,11 +205,11 @@ class OptimizeCategoryAdapter(
         var total = date
         // When the group is known, the header reads as the image count then the display name, for
         // example "12 Blurry".
-        if (imagesData != null && imagesData?.imagesList != null) {
-            total = "" + imagesData?.imagesList?.size + " " + imagesData?.displayName
+        if (imagesData != null && imagesData?.files != null) {
+            total = "" + imagesData?.files?.size + " " + imagesData?.displayName
         }
         // When there is no group data, the header needs a non-null date, or this throws.
-        return object : HeaderItem(total!!, headerClickListener, headerLongClickListener) {
+        return object : HeaderItem(total!!, headerClickListener, headerSelectListener) {
             override fun bind(
                 holder: HeaderViewHolder?,
                 position: Int,
@@ -220,7 +220,7 @@ class OptimizeCategoryAdapter(
                 // The title acts as a select-all toggle and shows "deselect all" only when
                 // everything is selected and this header is selected.
                 selectAll?.setText(
-                    if (this@OptimizeCategoryAdapter.isAllSelected() && isHeaderSelected(
+                    if (this@OptimizeCategoryAdapter.isAllSelected() && isSelected(
                             this
                         )
                     ) {
@@ -246,7 +246,7 @@ class OptimizeCategoryAdapter(
      */
     fun keepItems(items: ArrayList<MediaFile>) {
         this.items.clear()
-        removeItems(items)
+        removeMedia(items)
         val eventParams =
             MediaFileTags.buildUploadStats(items)
         eventParams["button"] = UIView.OptimizeStorageKeep.toString()
@@ -274,7 +274,7 @@ class OptimizeCategoryAdapter(
         )
     }
 
-    override fun isSelectable(): Boolean {
+    override fun isMultiSelectAllowed(): Boolean {
         // Always false; rows in this category are not selectable.
         return false
     }
@@ -291,7 +291,7 @@ class OptimizeCategoryAdapter(
                 val mediaFiles = ArrayList<MediaFile>(1)
                 mediaFiles.add(keptMediaFile)
                 items.clear()
-                removeItems(mediaFiles)
+                removeMedia(mediaFiles)
             }
         }
     }

@@ -32,9 +32,9 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
     private var messageLayout: ScrollView? = null
     private var galleryView: RecyclerView? = null
     private var openMediaSelection: Boolean = false
-    private var listener: ReadyListener? = null
+    private var listener: MediaFragment.ReadyListener? = null
     private var headerController: HeaderItem? = null
-    private var floatingHeader: HeaderViewHolder? = null
+    private var floatingHeader: HeaderItem.HeaderViewHolder? = null
     private var messageShown: Boolean = false
     private var launchedFromPush: Boolean = false
     private var viewCache: MutableMap<Int, View?>? = null
@@ -54,7 +54,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         // Only photos are offered for optimization
         val mediaList = ArrayList<MediaType>(1)
         mediaList.add(MediaType.Photo)
-        return OptimizeCategoryAdapter(requireActivity(), galleryView, mediaList, launchedFromPush, tag)
+        return OptimizeCategoryAdapter(requireActivity(), galleryView!!, mediaList, launchedFromPush, tag)
     }
 
     fun getBaseAdapter(): SelectableAdapter? {
@@ -67,8 +67,8 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
 
     override fun handleBackPressed(): Boolean {
         // Back is consumed only when adapter.b() is true. Otherwise false lets the host handle it.
-        if (adapter?.b() == true) {
-            adapter?.c()
+        if (adapter?.isSelectionMode() == true) {
+            adapter?.clearSelection()
             return true
         }
         return false
@@ -77,7 +77,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
     private fun notifySelectedItem() {
         // Rebind only when a scroll has set a top position and there are items to show.
         if (selectedPosition != RecyclerView.NO_POSITION && adapter!!.itemCount > 0) {
-            headerController?.a(floatingHeader, selectedPosition, adapter)
+            headerController?.bind(floatingHeader, selectedPosition, adapter)
         }
     }
 
@@ -115,7 +115,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         if (adapter != null && adapter!!.itemCount > 0) {
-            adapter?.o()
+            adapter?.onConfigurationChanged()
         }
         // The top margin comes from a dimension resource that can differ per configuration, so it
         // is applied again after a change.
@@ -143,20 +143,20 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         messageLayout = view.findViewById<View>(R.id.message_layout) as ScrollView
         galleryView = view.findViewById<View>(R.id.gallery_view) as RecyclerView
         adapter = createAdapter()
-        headerController = adapter!!.a("")
-        floatingHeader = HeaderViewHolder(view.findViewById(R.id.floating_header))
-        adapter?.a(this)
-        adapter?.d(allowMultiSelect)
-        adapter?.c(arguments?.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.RestrictMultiSelect", true)!!)
+        headerController = adapter!!.createSectionHeader("")
+        floatingHeader = HeaderItem.HeaderViewHolder(view.findViewById(R.id.floating_header))
+        adapter?.setMultiSelectListener(this)
+        adapter?.setSelectionEnabled(allowMultiSelect)
+        adapter?.setRestrictMultiSelect(arguments?.getBoolean("com.renratro.android.mediabackup.vault.fragment.extra.RestrictMultiSelect", true)!!)
         if (reloadOnCreate) {
-            adapter?.s()
+            adapter?.sort()
         }
         galleryView?.adapter = adapter
         galleryView?.addOnScrollListener(GalleryScrollListener())
         if (activity is ZoomModeChangeListener) {
-            adapter?.a(activity as ZoomModeChangeListener)
+            adapter?.setZoomModeChangeListener(activity as ZoomModeChangeListener)
         }
-        listener?.a()
+        listener?.onReady()
         // Push launches load fresh data, but only when connected. Otherwise the result for this
         // tag must already be in OptimizeStorageCache. With no cached result there is nothing to
         // show, so the activity is closed.
@@ -164,14 +164,14 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
             if (!ConnectivityUtils.isConnected(requireContext())) {
                 showNoNetwork()
             } else {
-                adapter?.m()
+                adapter?.refresh()
             }
         } else {
-            val resultCache = OptimizeStorageCache.l().a(tag)
-            if (resultCache == null || resultCache.c() == null) {
+            val resultCache = OptimizeStorageCache.getInstance().findGroup(tag)
+            if (resultCache == null || resultCache.files == null) {
                 requireActivity().finish()
             } else {
-                adapter?.b(resultCache.c())
+                adapter?.onItemsAdded(ArrayList(resultCache.files))
             }
         }
         return view
@@ -180,8 +180,8 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
     override fun onDestroyView() {
         super.onDestroyView()
         adapter?.let {
-            it.n()
-            it.w()
+            it.cancelLoading()
+            it.release()
         }
         // Drop the cached views so the next onCreateView never reuses views from the destroyed
         // hierarchy.
@@ -193,7 +193,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         // Only push launches that are showing the no-network message pause and resume the adapter.
         // onItemCountChanged clears messageShown, which ends this.
         if (launchedFromPush && messageShown) {
-            adapter?.n()
+            adapter?.cancelLoading()
         }
     }
 
@@ -201,7 +201,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         super.onResume()
         // Retry only once connectivity is back. Otherwise the message stays up.
         if (launchedFromPush && messageShown && ConnectivityUtils.isConnected(requireContext())) {
-            adapter?.m()
+            adapter?.refresh()
         }
     }
 
@@ -209,7 +209,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         if (activity == null) {
             return
         }
-        OptimizeStorageCache.l().k()
+        OptimizeStorageCache.getInstance().notifyCategoriesChanged()
 
         (findCachedView(R.id.sync_loading_items_progress_bar) as ProgressBar?)?.visibility = View.GONE
         galleryView?.visibility = View.VISIBLE
@@ -217,16 +217,16 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
 
         if (count > 0 && adapter != null) {
             adapter?.let {
-                val resultCache = OptimizeStorageCache.l().a(tag)
-                it.a(resultCache)
+                val resultCache = OptimizeStorageCache.getInstance().findGroup(tag)
+                it.setOptimizedImagesData(resultCache)
                 if (selectedPosition != RecyclerView.NO_POSITION && adapter!!.itemCount > 0) {
-                    headerController!!.a(floatingHeader, selectedPosition, adapter)
+                    headerController!!.bind(floatingHeader, selectedPosition, adapter)
                 }
             }
             // The request to open media selection is used once. It is cleared so later reloads do
             // not reopen it.
             if (openMediaSelection) {
-                adapter?.a()
+                adapter?.enterSelectionMode()
                 openMediaSelection = false
             }
         }
@@ -241,10 +241,10 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         }
         // If the changed item is the one the floating header reflects, rebind the header before
         // redrawing the row.
-        if (selectedPosition == adapter!!.g(position)) {
-            headerController?.a(floatingHeader, selectedPosition, adapter)
+        if (selectedPosition == adapter!!.getHeaderPosition(position)) {
+            headerController?.bind(floatingHeader, selectedPosition, adapter)
         }
-        adapter!!.notifyItemChanged(adapter!!.g(position))
+        adapter!!.notifyItemChanged(adapter!!.getHeaderPosition(position))
     }
 
     private fun showMessage(icon: Int, header: Int, content: Int, detail: Int, action: Int) {
@@ -262,15 +262,15 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         (findCachedView(R.id.message_button) as Button).setText(action)
     }
 
-    fun setListener(listener: ReadyListener) {
+    fun setListener(listener: MediaFragment.ReadyListener) {
         this.listener = listener
     }
 
-    override fun a(isMultiSelectMode: Boolean) {
+    override fun onSelectionStarted(isMultiSelectMode: Boolean) {
         notifySelectedItem()
     }
 
-    override fun a(index: Int, position: Int) {
+    override fun onItemsUpdated(index: Int, position: Int) {
         refreshItem(position)
     }
 
@@ -279,7 +279,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
      * is searched again on each call. While no view is attached, null is returned and nothing is
      * cached.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
@@ -292,7 +292,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
         return cachedView
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -318,7 +318,7 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
             // The top position is remembered even when it has no media position.
             // notifySelectedItem and onItemCountChanged reuse it.
             selectedPosition = firstVisibleItemPosition
-            val mediaPosition: Int? = adapter?.g(firstVisibleItemPosition)
+            val mediaPosition: Int? = adapter?.getHeaderPosition(firstVisibleItemPosition)
             if (mediaPosition == RecyclerView.NO_POSITION) {
                 return
             }
@@ -327,10 +327,10 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
             if (firstVisibleItemPosition > 0 || layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
                 headerHidden = true
                 if (headerController != null) {
-                    headerController!!.a(adapter!!.b(mediaPosition!!))
+                    headerController!!.bindItem(adapter!!.getHeaderItem(mediaPosition!!))
                 }
                 if (headerController != null) {
-                    headerController!!.a(floatingHeader, mediaPosition!!, adapter)
+                    headerController!!.bind(floatingHeader, mediaPosition!!, adapter)
                 }
                 if (floatingHeader != null) {
                     floatingHeader!!.itemView?.visibility = View.VISIBLE

@@ -77,7 +77,7 @@ public class OptimizeImagesFragment extends BaseFragment
 
     public boolean clearSelection()
     {
-        if (adapter != null && adapter.hasSelection())
+        if (adapter != null && adapter.isSelectionMode())
         {
             adapter.clearSelection();
             return true;
@@ -96,7 +96,7 @@ public class OptimizeImagesFragment extends BaseFragment
         // arrives once the view exists.
         if (adapter.getItemCount() > 0)
         {
-            adapter.refreshLayout();
+            adapter.onConfigurationChanged();
         }
 
         // Re-apply the message image margin for the new configuration.
@@ -143,7 +143,7 @@ public class OptimizeImagesFragment extends BaseFragment
         adapter.setGroupedMode(true);
         // Paired with onStopListening in onDestroyView; the adapter listens for as long as the
         // view exists.
-        adapter.onStartListening();
+        adapter.registerReceivers();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
@@ -192,7 +192,7 @@ public class OptimizeImagesFragment extends BaseFragment
         // Cancelling here keeps a running task from posting its result into a destroyed view.
         adapter.releaseGrid();
         TaskUtils.cancel(loadTask);
-        adapter.onStopListening();
+        adapter.unregisterReceivers();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class OptimizeImagesFragment extends BaseFragment
 
         // An empty group list means nothing is left to optimize, which gets its own message
         // instead of an empty list.
-        if (imageGroup.getGroups().size() == 0)
+        if (imageGroup.getGroupedFiles().size() == 0)
         {
             showEmptyState();
         }
@@ -278,11 +278,11 @@ public class OptimizeImagesFragment extends BaseFragment
 
         // Image count and total size come from the group; the two zeros fill the remaining
         // MediaFileTags.buildStatsMap slots.
-        HashMap<String, String> params = MediaFileTags.buildStatsMap(imageGroup.getImageCount(),
-                imageGroup.getTotalSize(),
+        HashMap<String, String> params = MediaFileTags.buildStatsMap(imageGroup.getCount(),
+                imageGroup.getSize(),
                 0L,
                 0L);
-        params.put("totalGroups", Integer.toString(imageGroup.getGroups().size()));
+        params.put("totalGroups", Integer.toString(imageGroup.getGroupedFiles().size()));
         params.put("screenCategory", optimizationImageTag);
         AnalyticsTracker2.trackScreen(getActivity(),
                 UIEventScreen.OptimizeStorageCategory,

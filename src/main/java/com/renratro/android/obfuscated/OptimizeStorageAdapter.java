@@ -53,29 +53,29 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     this.category = category;
     this.groupInfo = OptimizeStorageCache.getInstance().findGroup(this.category);
     this.groups = new ArrayList<>(0);
-    this.showHeaders = FeatureFlags.isEnabled(FeatureFlags.SHOW_HEADERS, false);
+    this.showHeaders = FeatureFlags.getBooleanTweak(FeatureFlags.SHOW_OPTIMIZE_KEEPALL_KEY, false);
     keptReceiver = new KeptFileReceiver();
   
     // Must run before the grid helper is built, since the helper takes itemWidth, which is set
     // here.
-    updateLayout();
+    recalculateLayout();
   
     gridHelper = new GridLayoutHelper(this.activity);
     gridHelper.setImageSize(itemWidth, itemWidth);
   }
   
   @Override
-  public boolean canSelect() {
+  public boolean isMultiSelectAllowed() {
     return false;
   }
   
   @Override
-  public List<ListItem> getSubItems(int group) {
+  public List<ListItem> getSectionItems(int group) {
     return null;
   }
   
   public int getItemSpacing() {
-    return GalleryController.itemSpacing;
+    return GalleryController.gridSpacing;
   }
   
   public int getItemWidth() {
@@ -95,12 +95,12 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   }
 
   @Override
-  public void onFilesDeleted(List<MediaFile> files, long bytesSaved, UIEventAction uiEventAction) {
+  public void onItemsDeleted(List<MediaFile> files, long bytesSaved, UIEventAction uiEventAction) {
     processDeleted(files, bytesSaved, uiEventAction);
   }
   
   @Override
-  public void onFilesRemoved(List<MediaFile> files, long bytesSaved, UIEventAction uiEventAction) {
+  public void onItemsDeletedFromDevice(List<MediaFile> files, long bytesSaved, UIEventAction uiEventAction) {
     processDeleted(files, bytesSaved, uiEventAction);
   }
   
@@ -126,7 +126,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     // This runs only after the UI action finishes. Once no groups remain and no completion screen
     // is shown, the screen closes: a push launch goes to the main or welcome screen, and any other
     // launch just finishes.
-    DelayedRunner.runAfterAction(activity, uiEventAction, () -> {
+    DeleteMediaTask.handleDeleteAction(activity, uiEventAction, () -> {
       if (groups != null && groups.isEmpty() && !showCompletion(true)) {
         if (launchedFromPush) {
           AppUtils.navigateToMainOrWelcome(activity, true);
@@ -187,12 +187,12 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   }
   
   @Override
-  public void onGroupsChanged(@NonNull List<MediaFile> newItems) {
+  public void onItemsAdded(@NonNull List<MediaFile> newItems) {
   }
   
   @Override
-  public void onStartListening() {
-    super.onStartListening();
+  public void registerReceivers() {
+    super.registerReceivers();
     // Registered in the start callback and unregistered in the stop callback, so the two calls
     // must stay paired.
     LocalBroadcastManager.getInstance(activity).registerReceiver(
@@ -200,16 +200,16 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   }
   
   @Override
-  public void onStopListening() {
-    super.onStopListening();
+  public void unregisterReceivers() {
+    super.unregisterReceivers();
     LocalBroadcastManager.getInstance(activity).unregisterReceiver(keptReceiver);
   }
   
   @Override
-  public void updateLayout() {
+  public void recalculateLayout() {
     spanCount = AppResetter.isLandscape((Context) activity)
-            ? GalleryController.wideSpanCounts[gridSizeIndex]
-            : GalleryController.spanCounts[gridSizeIndex];
+            ? GalleryController.alternateSpanCounts[sizeIndex]
+            : GalleryController.defaultSpanCounts[sizeIndex];
     
     // This splits the screen width, minus the card margin on both sides, across the columns, then
     // takes spacing off both sides of each item. For example, 1080 px, a 16 px margin, 4 columns
@@ -217,7 +217,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     itemWidth = (activity.getResources().getDisplayMetrics().widthPixels -
             2 * activity.getResources().getDimensionPixelOffset(R.dimen.similar_images_cardview_margin)
     ) / spanCount
-            - GalleryController.itemSpacing * 2;
+            - GalleryController.gridSpacing * 2;
     
     notifyDataSetChanged();
   }
@@ -227,13 +227,13 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   }
   
   @Override
-  public String getHeaderText(int position) {
+  public String getSectionTitle(int position) {
     return null;
   }
   
   @NonNull
   @Override
-  public List<MediaFile> getEmptyItems(@NonNull Context context) {
+  public List<MediaFile> loadMediaFiles(@NonNull Context context) {
     return Collections.emptyList();
   }
   
@@ -249,7 +249,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     nameText.setText(activity.getString(com.renratro.android.mediabackup.vault.R.string.grouped_photos_header_text_format, total, groupInfo.getDisplayName()));
     
     // select/deselect all
-    selectAllText.setVisibility(isSelecting() ? View.VISIBLE : View.GONE);
+    selectAllText.setVisibility(isSelectionMode() ? View.VISIBLE : View.GONE);
     // The label shows deselect only when every file in the group is already selected; an empty
     // group also counts as fully selected.
     selectAllText.setText(selectedFiles.containsAll(items)
@@ -271,7 +271,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
       tags.put("source", "OptimizeStorage");
       AnalyticsTracker2.trackClick(activity, UIView.OptimizeStorageKeepAll, screen, tags);
       // The group is unselected before it is removed, while the position still points to it.
-      setGroupSelected(position, false);
+      selectedFiles.removeAll(groups.get(position));
       groups.remove(position);
       notifyItemRemoved(position);
       // The files go to the keep service only after the group leaves the list, so removeFromGroups
@@ -322,7 +322,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     // The size is taken from the files themselves, since a keep has no bytesSaved value.
     OptimizeStorageCache.getInstance().removeFromNestedGroup(activity, category, files.size(), AppUtils.totalFileSize(files), false);
     
-    DelayedRunner.showMessage(activity, com.renratro.android.mediabackup.vault.R.string.photos_kept_title,
+    DeleteMediaTask.showMessage(activity, com.renratro.android.mediabackup.vault.R.string.photos_kept_title,
             activity.getString(com.renratro.android.mediabackup.vault.R.string.photos_kept_message), () -> {
       refresh();
       if (groups != null && groups.isEmpty()) {
@@ -362,7 +362,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
             iterator.remove();
             // The groupItems entry is removed at the same index as the groups entry so the two
             // lists stay aligned by position.
-            groupItems.remove(position);
+            items.remove(position);
             notifyItemRemoved(position);
           }
           break;
@@ -392,22 +392,22 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
   }
   
   @Override
-  public void onFilesUpdated(List<MediaFile> files) {
+  public void onItemsUpdated(List<MediaFile> files) {
     
   }
   
   @Override
-  public void onPositionChanged(int position) {
+  public void regroupItems(int position) {
     
   }
   
   public void setGroupInfo(@NonNull ImageGroup imageGroup) {
     groupInfo = imageGroup;
-    groups = imageGroup.getGroups();
+    groups = imageGroup.getGroupedFiles();
     // Only groups beyond the existing holders get a new holder and an insert notice; a shorter new
     // list removes no holders here.
-    for (int position = groupItems.size(); position < groups.size(); position++) {
-      groupItems.add(new GroupItemHolder());
+    for (int position = items.size(); position < groups.size(); position++) {
+      items.add(new GroupItemHolder());
       notifyItemInserted(position);
     }
   }

@@ -54,7 +54,7 @@ public class PhotobookOfferLoader extends BaseFeature
 
 	@Override public boolean isEnabled(Context context)
 	{
-		return FeatureFlags2.getBoolean(context, R.bool.feature_photo_book);
+		return FeatureFlags2.isEnabled(context, R.bool.feature_photo_book);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class PhotobookOfferLoader extends BaseFeature
 						FileDatabase.getInstance(context).getMediaFile(photobookOffer.coverFileId);
 					if (coverFile != null && !coverFile.isOnDevice())
 					{
-						File dest = MediaDownloader.DownloadUtils.getCacheFile(context, coverFile);
+						File dest = MediaDownloader.DownloadUtils.getTempFile(context, coverFile);
 						if (dest.exists())
 						{
 							final String foundFingerprint =
@@ -161,7 +161,7 @@ public class PhotobookOfferLoader extends BaseFeature
 							// file, so it is invalidated before the re-download check.
 							if (!foundFingerprint.equals(coverFile.fileFingerPrint))
 							{
-								MediaDownloader.DownloadUtils.invalidateDownload(
+								MediaDownloader.DownloadUtils.deleteTempFile(
 									context,
 									coverFile);
 							}
@@ -174,13 +174,13 @@ public class PhotobookOfferLoader extends BaseFeature
 
 						if (!dest.exists())
 						{
-							dest = MediaDownloader.DownloadUtils.downloadFile(
+							dest = MediaDownloader.DownloadUtils.downloadTo(
 								context,
 								coverFile,
 								new MediaDownloader.DownloadUtils.CancelSignal()
 								{
 									@Override
-									public boolean isStopped()
+									public boolean shouldDeleteTempFile()
 									{
 										return true;
 									}
@@ -200,7 +200,7 @@ public class PhotobookOfferLoader extends BaseFeature
 								// to CloudSyncScheduler instead of being retried here.
 								if (!dlFound.equals(coverFile.fileFingerPrint))
 								{
-									MediaDownloader.DownloadUtils.invalidateDownload(
+									MediaDownloader.DownloadUtils.deleteTempFile(
 										context,
 										coverFile);
 									CloudSyncScheduler.schedule(context, coverFile);

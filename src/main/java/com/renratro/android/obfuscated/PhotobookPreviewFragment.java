@@ -76,7 +76,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
                 // Without the cache write, the badge would return the next time the cached offers
                 // are loaded.
                 photoBookOffer.isNew = false;
-                List<PhotoBookOffer> caches = OfferStore.loadCachedOffers();
+                List<PhotoBookOffer> caches = PhotobookOfferLoader.loadCachedOffers();
                 if (caches != null) {
                     // Inside this loop, photoBookOffer is the cached copy and this.photoBookOffer
                     // is the field. Entries are matched by photoCollectionId, and only the first
@@ -89,7 +89,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
                         }
                     }
                     // The cache is written back even when no entry matched.
-                    OfferStore.saveCachedOffers(caches);
+                    PhotobookOfferLoader.saveCachedOffers(caches);
                 }
             }
             newBadge.setVisibility(View.GONE);
@@ -120,11 +120,11 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
         if (mediaFile != null) {
             File coverFile = new File(mediaFile.path);
             if (!coverFile.exists()) {
-                coverFile = LocalFileResolver.Companion.getTempFile(getActivity(), mediaFile);
+                coverFile = MediaDownloader.DownloadUtils.getTempFile(getActivity(), mediaFile);
             }
             if (!coverFile.exists()) {
                 // This throws if the fragment is no longer attached to an activity.
-                coverFile = FileLocator.getThumbnailFile(Objects.requireNonNull(getActivity()), mediaFile);
+                coverFile = CloudSyncScheduler.getThumbnailFile(Objects.requireNonNull(getActivity()), mediaFile);
             }
             // This early return also skips the title and badge updates below, so they keep their
             // previous values until a cover is found.
@@ -133,7 +133,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
                 return;
             }
 
-            ImageLoader.with(this).load(coverFile.getAbsolutePath()).apply(new RequestOptions()
+            com.bumptech.glide.Glide.with(this).load(coverFile.getAbsolutePath()).apply(new com.bumptech.glide.request.RequestOptions()
                     .override(coverImage.getWidth(), coverImage.getHeight())).centerCrop().into(coverImage);
         }
 
@@ -149,7 +149,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
 
     @Override
     public boolean isFeatureEnabled(Context context) {
-        return FeatureFlags.getBooleanResource(context,
+        return FeatureFlags2.isEnabled(context,
                 com.renratro.android.mediabackup.vault.cricket.R.bool.feature_photo_book);
     }
 

@@ -61,7 +61,7 @@ public class ProfileUpdater {
             }
             properties.put(MixpanelProperties.LoginType.toString(), loginType);
             properties.put(MixpanelProperties.IsCellularBackupEnabled.toString(), SyncDeviceSetting.BackupConnectionType.getValue(context) == SyncConnectionType.Any);
-            properties.put(MixpanelProperties.IsMediaPermissionEnabled.toString(), PermissionChecker.hasMediaPermission(context));
+            properties.put(MixpanelProperties.IsMediaPermissionEnabled.toString(), PermissionChecker.hasStoragePermission(context));
             properties.put(MixpanelProperties.IsSupportAppInstalled.toString(), AppLauncher.isAppInstalled(context, context.getString(R.string.home_app_package_name)));
             properties.put(MixpanelProperties.IsNotificationPermissionEnabled.toString(), NotificationHelper.areNotificationsEnabled(context));
             properties.put(MixpanelProperties.TotalAlbumCount.toString(), UISetting.AlbumCount.getValue(context));

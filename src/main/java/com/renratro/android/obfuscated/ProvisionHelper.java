@@ -93,12 +93,12 @@ public class ProvisionHelper
         // log the account id into crashlytics
         FirebaseCrashlytics.getInstance().setUserId((String) DeviceSetting.AccountId.getValue(activity));
 
-        MixpanelManager.identifyUser(activity);
+        MixpanelManager.updatePeopleProfile(activity);
         HashMap parameters = new HashMap<>(6);
         parameters.put("accountType", DeviceSetting.ProvisionType.getValue(activity));
         parameters.put("mdnVerified", "true");
 
-        parameters.putAll(MixpanelManager.getUserProperties(activity));
+        parameters.putAll(MixpanelManager.sharedProperties);
 
         AnalyticsTracker.logEvent(activity, AnalyticEvent.SuccessLogin, parameters);
 

@@ -57,5 +57,8 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
         adapter.sizeIndex = level;
         adapter.recalculateLayout();
         adapter.refresh();
+        if (adapter.zoomModeChangeListener != null) {
+            adapter.zoomModeChangeListener.onZoomModeChanged(level);
+        }
     }
 }

@@ -147,7 +147,7 @@ public class SyncNotificationManager implements Observer
                 // Cast to float before dividing so integer division does not floor to 0; e.g. 3 of
                 // 12 completed gives 25. A total of 0 yields NaN or infinity, which the int cast
                 // turns into 0 or Integer.MAX_VALUE.
-                progressBuilder.setProgress( 100, (int) ( ( (float) event.completed / event.total ) * 100 ), false );
+                progressBuilder.setProgress( 100, (int) ( ( (float) event.currentCount / event.totalCount ) * 100 ), false );
                 progressBuilder.setContentTitle( context.getString( StringResIds.sync_notification_in_progress_backup_with_count ) );
                 progressBuilder.setContentText( "" );
 

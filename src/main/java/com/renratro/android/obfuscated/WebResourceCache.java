@@ -186,7 +186,7 @@ public class WebResourceCache {
 
 		long startTime = System.currentTimeMillis();
 		try {
-			connection = ConnectionFactory.openConnection(new URL(url));
+			connection = ConnectionFactory.openConnection(new URL(url), new ConnectionFactory.Config());
 			// Two minutes, i.e. 120000 ms, for each of connect and read.
 			connection.setConnectTimeout((int) TimeUnit.MINUTES.toMillis(2));
 			connection.setReadTimeout((int) TimeUnit.MINUTES.toMillis(2));

@@ -32,7 +32,7 @@ import com.renratro.android.obfuscated.EventLogger;
 import com.renratro.android.obfuscated.MixpanelManager;
 import com.renratro.android.obfuscated.CognitoConfig;
 import com.renratro.android.obfuscated.StartupTasks;
-import com.renratro.android.obfuscated.IdTokenRefresher;
+import com.renratro.android.mediabackup.vault.service.RenratroIdRefreshTokenService;
 import com.renratro.android.obfuscated.FeatureFlags2;
 import com.renratro.android.obfuscated.MediaScannerConfigProvider;
 import com.renratro.android.obfuscated.UnifiedSingleSignOnProvider;
@@ -44,7 +44,7 @@ import com.renratro.android.obfuscated.AppResetHandler;
 import com.renratro.android.obfuscated.AppUpgradeHandler;
 import com.renratro.android.obfuscated.MediaScanner;
 import com.renratro.android.obfuscated.ConfigManager;
-import com.renratro.android.obfuscated.SyncProgressObservable;
+import com.renratro.android.obfuscated.SyncProgressObserver;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.ActivityLocator;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -68,7 +68,7 @@ public class Application extends android.app.Application {
         ActivityLocator.getInstance().register(R.id.app_reset_handler, AppResetHandler.class);
         ActivityLocator.getInstance().register(R.id.app_reset_screen, LegacyWelcomeActivity.class);
         ActivityLocator.getInstance().register(R.id.permission_request_dialog, MainActivity.class);
-        ActivityLocator.getInstance().register(R.id.id_token_fresher, IdTokenRefresher.class);
+        ActivityLocator.getInstance().register(R.id.id_token_fresher, RenratroIdRefreshTokenService.class);
     }
 
     /**
@@ -126,14 +126,14 @@ public class Application extends android.app.Application {
      */
     public final void initMixpanel() {
         if (!(Boolean) MixpanelNotificationSetting.MixpanelRegistered.getValue(Application.this)) {
-            MixpanelManager.register(Application.this);
+            MixpanelManager.registerPeopleProfile(Application.this);
         } else {
             if (!(Boolean) MixpanelNotificationSetting.ResetPeopleProfileDone.getValue(Application.this)) {
-                MixpanelManager.resetPeopleProfile(Application.this);
+                MixpanelManager.identifyDevice(Application.this);
                 MixpanelNotificationSetting.ResetPeopleProfileDone.setValue(Application.this, true);
             }
 
-            MixpanelManager.initialize(Application.this);
+            MixpanelManager.refreshPeopleProperties(Application.this);
         }
         MixpanelProfileUpdateJobService.schedule(Application.this);
         ListenerRegistry.getInstance().addListener(R.id.app_upgrade_handler, new AppUpgradeHandler());
@@ -147,7 +147,7 @@ public class Application extends android.app.Application {
             // cleared before launching, so a launch failure does not retry it on every start.
             @Override
             public void onActivityStarted(Activity activity) {
-                if (!MixpanelManager.isEnabled(activity)) {
+                if (!MixpanelManager.isRegularActivity(activity)) {
                     return;
                 }
                 String notificationId = (String) MixpanelNotificationSetting.LastNotificationId.getValue(activity);
@@ -157,8 +157,8 @@ public class Application extends android.app.Application {
                         MixpanelNotification notification =
                                 new NotificationCache(activity).getNotification(notificationId);
                         if (notification != null) {
-                            Intent intent = MixpanelManager.createNotificationIntent(activity, notification, true);
-                            MixpanelManager.clearUnseenNotification(activity);
+                            Intent intent = MixpanelManager.buildNotificationIntent(activity, notification, true);
+                            MixpanelManager.clearUnseenBadge(activity);
                             if (intent != null) {
                                 // The intent is started from the application context, not from the
                                 // activity.
@@ -198,7 +198,7 @@ public class Application extends android.app.Application {
     }
 
     public final void registerSyncProgressObservable() {
-        ObservableLocator.getInstance().register(R.id.sync_progress_observable, new SyncProgressObservable(this));
+        ObservableLocator.getInstance().putView(R.id.sync_progress_observable, new SyncProgressObserver(this));
     }
 
     public final void configureFileSyncThreads() {
@@ -239,7 +239,7 @@ public class Application extends android.app.Application {
         ServiceLocatorInitializer serviceLocatorInitializer = new ServiceLocatorInitializer();
         serviceLocatorInitializer.initialize(this);
 
-        ConfigManager.setResourceClass(R.class);
+        ConfigManager.setRClass(R.class);
 
         initDependencies();
         initLogging();

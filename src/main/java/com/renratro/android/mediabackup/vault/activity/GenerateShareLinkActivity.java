@@ -36,7 +36,7 @@ import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.MediaFileTags;
 import com.renratro.android.obfuscated.AlbumApi;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
-import com.renratro.android.obfuscated.UploadHandler;
+import com.renratro.android.obfuscated.FileSyncBackup;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
             progressDialog = new LoadingDialog(activityRef.get(), com.renratro.android.mediabackup.vault.R.string.throwback_preparing_text, true);
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelAction(() -> {
+            progressDialog.setCancelListener(() -> {
                 HashMap<String, String> params = MediaFileTags.buildUploadStats(files);
                 if (screen == UIEventScreen.Throwback) {
                     params.putAll( ThrowbackParams.fromItem( ThrowbackActivity.getSharedThrowbackItem() ) );
@@ -124,8 +124,8 @@ public class GenerateShareLinkActivity extends AppCompatActivity {
 
             try {
                 if (!files2upload.isEmpty()) {
-                    UploadHandler mUploadHandler = new UploadHandler(context, new RemoteFileFetcher(context), null);
-                    mUploadHandler.upload(files2upload, false);
+                    FileSyncBackup mUploadHandler = new FileSyncBackup(context, new RemoteFileFetcher(context), null);
+                    mUploadHandler.postFiles(files2upload, false);
                     boolean uploaded = false;
                     for (int i=0; i<files.size(); i++) {
                         MediaFile f = files.get(i);

@@ -21,7 +21,7 @@ import com.renratro.android.mediabackup.vault.customfonts.CustomFontTextView
 import com.renratro.android.mediabackup.vault.service.KeepAllImagesService
 import com.renratro.android.obfuscated.AnalyticsTracker2
 import com.renratro.android.obfuscated.AppUtils
-import com.renratro.android.obfuscated.DelayedRunner
+import com.renratro.android.obfuscated.DeleteMediaTask
 import com.renratro.android.obfuscated.FeatureFlags2
 import com.renratro.android.obfuscated.MediaFileTags
 import com.renratro.android.obfuscated.MediaFragment
@@ -74,7 +74,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
     }
 
     override fun exitSelectionMode() {
-        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)!!
         (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = scrollFlags
         updateActionButtons(false, 0)
         val titleRight = findViewById<CustomFontTextView>(R.id.activity_main_toolbar_title_right)
@@ -82,14 +82,14 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
     }
 
     private fun refreshToolbar() {
-        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)!!
         (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = scrollFlags
-        val title = findViewById<CustomFontTextView>(R.id.activity_main_toolbar_title)
+        val title = findViewById<CustomFontTextView>(R.id.activity_main_toolbar_title)!!
         title.text = screenTitle
         findViewById<CustomFontTextView>(R.id.activity_main_toolbar_title_right)?.apply {
             // The right-hand action appears only if multi-select is enabled and the gallery exists
             // and has at least one item.
-            val visibility = if (multiSelectEnabled && mOptimizeCategoryFragment.gallery != null && mOptimizeCategoryFragment.gallery!!.itemCount > 0) View.VISIBLE else View.GONE
+            val visibility = if (multiSelectEnabled && mOptimizeCategoryFragment.getBaseAdapter() != null && mOptimizeCategoryFragment.getBaseAdapter()!!.itemCount > 0) View.VISIBLE else View.GONE
             this.visibility = visibility
         }
         findViewById<ImageButton>(R.id.activity_main_multiselect_cancel_button)?.let {
@@ -98,7 +98,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         findViewById<ImageButton>(R.id.toolbar_back_button)?.let {
             it.visibility = View.VISIBLE
         }
-        findViewById<CustomFontTextView>(R.id.activity_main_toolbar_title).apply {
+        findViewById<CustomFontTextView>(R.id.activity_main_toolbar_title)!!.apply {
             (this.layoutParams as Toolbar.LayoutParams).gravity = Gravity.START
         }
     }
@@ -106,11 +106,11 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
     override fun onBackPressed() {
         // Back first closes an open selection, then leaves selection mode. Only when neither
         // applies does the activity finish.
-        if (mOptimizeCategoryFragment.closeSelection()) {
+        if (mOptimizeCategoryFragment.handleBackPressed()) {
             return
         }
-        val adapter = mOptimizeCategoryFragment.gallery!! as OptimizeCategoryAdapter
-        if (adapter.exitSelectionMode(true)) {
+        val adapter = mOptimizeCategoryFragment.getBaseAdapter()!! as OptimizeCategoryAdapter
+        if (adapter.isSelectionMode) {
             return
         }
         // The observer is removed before finishing, so a later cache change cannot call back into
@@ -123,10 +123,10 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val gallery = mOptimizeCategoryFragment.gallery!!
+        val gallery = mOptimizeCategoryFragment.getBaseAdapter()!!
 
         // After a configuration change, the right title is hidden unless selection is visible.
-        if (!gallery.isSelectionVisible) {
+        if (!gallery.isSelectionMode) {
             titleRightView?.apply {
                 visibility = View.GONE
             }
@@ -134,9 +134,9 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
     }
 
     private fun setupViews() {
-        findViewById<RelativeLayout>(R.id.upload_progress_icon).visibility = View.GONE
+        findViewById<RelativeLayout>(R.id.upload_progress_icon)!!.visibility = View.GONE
 
-        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)!!
         // These are the toolbar's original scroll flags. They are restored whenever selection mode
         // ends or the toolbar is refreshed.
         scrollFlags = (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags
@@ -179,12 +179,12 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
 
         // The gallery adapter may not exist until the fragment is ready, so the multi-select
         // listener is attached only from this callback.
-        mOptimizeCategoryFragment.setReadyListener(object : MediaFragment.ReadyListener {
+        mOptimizeCategoryFragment.setListener(object : MediaFragment.ReadyListener {
             override fun onReady() {
-                mOptimizeCategoryFragment.gallery?.setMultiSelectListener(this@OptimizeCategoryActivity)
+                mOptimizeCategoryFragment.getBaseAdapter()?.setMultiSelectListener(this@OptimizeCategoryActivity)
             }
         })
-        findViewById<ImageButton>(R.id.toolbar_back_button).setOnClickListener(object : View.OnClickListener {
+        findViewById<ImageButton>(R.id.toolbar_back_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onBackPressed()
             }
@@ -198,20 +198,20 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
             // The button's current label decides the action. The select label selects everything,
             // the cancel label clears the selection, and any other text does nothing.
             if (selectAllStr == selectedAllStr) {
-                mOptimizeCategoryFragment.gallery?.selectAll()
+                mOptimizeCategoryFragment.getBaseAdapter()?.setAllSelected(true)
             } else if (cancelStr == cancel) {
-                mOptimizeCategoryFragment.gallery?.clearSelection()
+                mOptimizeCategoryFragment.getBaseAdapter()?.clearSelection()
             }
         }
 
-        findViewById<CustomFontButton>(R.id.delete_photos_button).setOnClickListener(object : View.OnClickListener {
+        findViewById<CustomFontButton>(R.id.delete_photos_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                mOptimizeCategoryFragment.gallery?.apply {
-                    var mediaFileList = selectedItems
+                mOptimizeCategoryFragment.getBaseAdapter()?.apply {
+                    var mediaFileList = selectedFiles
                     // With no selection, the action covers every file in the category. This is why
                     // the idle buttons read as "all" actions.
                     if (mediaFileList.isNullOrEmpty()) {
-                        mediaFileList = (this as OptimizeCategoryAdapter).allFiles()!!
+                        mediaFileList = (this as OptimizeCategoryAdapter).getAllMediaFiles()!!
                     }
                     var tags = MediaFileTags.buildUploadStats(mediaFileList)
                     tags["screenCategory"] = mTag
@@ -223,12 +223,12 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
                     )
                     // The deletion is handed to DelayedRunner, and the selection is cleared only
                     // in its callback, after the run finishes.
-                    DelayedRunner(
+                    DeleteMediaTask(
                         this@OptimizeCategoryActivity,
                         true,
                         UIEventScreen.OptimizeStorageCategory
-                    ).run(mediaFileList, DelayedRunner.Callback {
-                        mOptimizeCategoryFragment.gallery?.apply {
+                    ).delete(mediaFileList, DeleteMediaTask.DeleteCallback {
+                        mOptimizeCategoryFragment.getBaseAdapter()?.apply {
                             clearSelection()
                         }
                     })
@@ -236,19 +236,19 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
 
             }
         })
-        findViewById<CustomFontButton>(R.id.keep_photos_button).setOnClickListener(object : View.OnClickListener {
+        findViewById<CustomFontButton>(R.id.keep_photos_button)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
-                mOptimizeCategoryFragment.gallery?.apply {
+                mOptimizeCategoryFragment.getBaseAdapter()?.apply {
                     val adapter = this as OptimizeCategoryAdapter
                     val mediaFileList = arrayListOf<MediaFile>()
-                    val selectedList = selectedItems
+                    val selectedList = selectedFiles
                     // Without a selection, every file in the adapter is kept. The list is copied
                     // into a new ArrayList so it can be sent as a parcelable extra.
                     if (!selectedList.isNullOrEmpty()) {
                         mediaFileList.addAll(selectedList)
                     } else {
-                        val files = adapter.allFiles()!!
+                        val files = adapter.getAllMediaFiles()!!
                         mediaFileList.addAll(files)
                     }
 
@@ -277,7 +277,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
                         mediaFileList.size,
                         totalSizeInBytes
                     )
-                    adapter.removeItems(mediaFileList)
+                    adapter.removeMedia(mediaFileList)
                     adapter.clearSelection()
                 }
             }
@@ -287,7 +287,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
     }
 
     override fun onSelectionStarted(enabled: Boolean) {
-        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.activity_main_toolbar)!!
         (toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags =
             AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
         titleRightView?.text = getString(R.string.blurry_images_multiselect_cancel)
@@ -311,8 +311,8 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
 
 
         val selectedPhotoCount = count.toLong()
-        val adapter = mOptimizeCategoryFragment.gallery!! as OptimizeCategoryAdapter
-        val selectedPhotoSize = adapter.getTotalSizeInBytes()
+        val adapter = mOptimizeCategoryFragment.getBaseAdapter()!! as OptimizeCategoryAdapter
+        val selectedPhotoSize = AppUtils.totalFileSize(adapter.getAllMediaFiles())
         // Analytics receives the selected count and the adapter's total size in bytes, with no
         // group figures.
         var tags = MediaFileTags.buildStatsMap(selectedPhotoCount, selectedPhotoSize, 0, 0)
@@ -332,7 +332,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
             return
         }
         titleRightView!!.apply {
-            visibility = if (mOptimizeCategoryFragment.gallery!!.isSelectionVisible) {
+            visibility = if (mOptimizeCategoryFragment.getBaseAdapter()!!.isSelectionMode) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -397,7 +397,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         val optimizeStorageCacheTag = OptimizeStorageCache.getInstance().findGroup(mTag)
         // A group that is missing, has no items, or has zero total size means nothing is left to
         // show, so the screen leaves.
-        if (optimizeStorageCacheTag == null || optimizeStorageCacheTag.getItemCount() == 0 || optimizeStorageCacheTag.getTotalSize() == 0L) {
+        if (optimizeStorageCacheTag == null || optimizeStorageCacheTag.getCount() == 0 || optimizeStorageCacheTag.getSize() == 0L) {
             OptimizeStorageCache.getInstance().deleteObserver(this)
             onBackPressed()
         } else {

@@ -22,7 +22,7 @@ import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
 import com.renratro.android.obfuscated.DeleteMediaTask;
 import com.renratro.android.obfuscated.MediaFileTags;
-import com.renratro.android.obfuscated.GroupedImagesFragment;
+import com.renratro.android.obfuscated.OptimizeImagesFragment;
 import com.renratro.android.obfuscated.ImageGroup;
 import com.renratro.android.obfuscated.MultiSelectListener;
 import com.google.android.material.appbar.AppBarLayout;
@@ -61,7 +61,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
 
     public int scrollFlags;
 
-    public GroupedImagesFragment imagesFragment;
+    public OptimizeImagesFragment imagesFragment;
 
     public boolean launchedFromPush;
 
@@ -75,7 +75,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
             return;
         }
 
-        if (!imagesFragment.getAdapter().exitSelectionMode(true))
+        if (!imagesFragment.clearSelection())
         {
             if (launchedFromPush)
             {
@@ -119,7 +119,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
             }
             else
             {
-                imagesFragment.getAdapter().startSelection();
+                imagesFragment.getAdapter().enterSelectionMode();
             }
         });
 
@@ -153,11 +153,11 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
         }
 
         FragmentManager fragMan = getSupportFragmentManager();
-        imagesFragment = GroupedImagesFragment.newInstance(optimizationImageTag, launchedFromPush);
+        imagesFragment = OptimizeImagesFragment.newInstance(optimizationImageTag, launchedFromPush);
         // The adapter may not exist yet, so the selection listener is attached only once the
         // fragment reports the adapter is ready.
         imagesFragment
-                .runWhenAdapterReady(() -> imagesFragment.getAdapter().setMultiSelectListener(OptimizeGroupedImagesActivity.this));
+                .setCallback(() -> imagesFragment.getAdapter().setMultiSelectListener(OptimizeGroupedImagesActivity.this));
 
         FragmentTransaction transaction = fragMan.beginTransaction();
         transaction.replace(com.renratro.android.mediabackup.vault.R.id.similar_images_frame, imagesFragment).commit();
@@ -187,7 +187,7 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
             // This reads the selection after clearSelection has run, so it passes whatever
             // getSelectedFiles returns once cleared. The copy keeps keepFiles from holding the
             // adapter's own list.
-            imagesFragment.getAdapter().keepFiles(new ArrayList<>(imagesFragment.getAdapter().getSelectedFiles()));
+            imagesFragment.getAdapter().keepAllImages(new ArrayList<>(imagesFragment.getAdapter().getSelectedFiles()));
         });
 
         setTitle(screenTitle);
@@ -212,9 +212,9 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
         ImageGroup group = OptimizeStorageCache.getInstance().findGroup(optimizationImageTag);
         if (group != null)
         {
-            if (group.getImageCount() != 0 && group.getTotalSize() != 0)
+            if (group.getCount() != 0 && group.getSize() != 0)
             {
-                screenTitle = OptimizeStorageCache.getInstance().findGroup(optimizationImageTag).getTitle();
+                screenTitle = OptimizeStorageCache.getInstance().findGroup(optimizationImageTag).getDisplayName();
                 setTitle(screenTitle);
             }
             else

@@ -40,11 +40,11 @@ import com.renratro.android.obfuscated.MultiSelectListener;
 import com.renratro.android.obfuscated.PreviewSlideshow;
 import com.renratro.android.obfuscated.ScreenLauncher;
 import com.renratro.android.obfuscated.ShareMediaTask;
-import com.renratro.android.obfuscated.StorageConfig;
-import com.renratro.android.obfuscated.StoragePaths;
+import com.renratro.android.obfuscated.SyncUser;
+import com.renratro.android.obfuscated.SyncUser;
 import com.renratro.android.obfuscated.SyncNotifier;
 import com.renratro.android.obfuscated.ThrowbackFragment;
-import com.renratro.android.obfuscated.ThrowbackProperties;
+import com.renratro.android.obfuscated.ThrowbackParams;
 import com.renratro.android.obfuscated.ThrowbackVideoCreator;
 import com.renratro.android.obfuscated.VideoOpener;
 import com.google.gson.JsonArray;
@@ -130,7 +130,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 		backButton.setOnClickListener((v) -> onBackPressed());
 
 		throwbackFragment = ThrowbackFragment.newInstance(throwbackItem);
-		throwbackFragment.setOnReadyListener(() -> throwbackFragment.getAdapter().setMultiSelectListener(ThrowbackActivity.this));
+		throwbackFragment.setReadyListener(() -> throwbackFragment.getAdapter().setMultiSelectListener(ThrowbackActivity.this));
 		getSupportFragmentManager().beginTransaction()
 				.replace(com.renratro.android.mediabackup.vault.R.id.activity_throwback_frame, throwbackFragment, ThrowbackActivity.class.getName()).commit();
 
@@ -155,7 +155,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 		replayButton = (ImageView) findViewById(com.renratro.android.mediabackup.vault.R.id.activity_throwback_replay);
 		replayButton.setOnClickListener((view) -> {
 			resetSlideshow();
-			AnalyticsTracker2.trackAction(this, UIEventAction.Replay, UIEventScreen.Throwback, ThrowbackProperties.of(throwbackItem));
+			AnalyticsTracker2.trackAction(this, UIEventAction.Replay, UIEventScreen.Throwback, ThrowbackParams.fromItem(throwbackItem));
 		});
 
 		setButtonsVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 		saveButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
 
-		AnalyticsTracker2.trackScreen(this, UIEventScreen.Throwback, ThrowbackProperties.of(throwbackItem));
+		AnalyticsTracker2.trackScreen(this, UIEventScreen.Throwback, ThrowbackParams.fromItem(throwbackItem));
 
 		// The current tab is recorded before being overwritten so onDestroy can restore it.
 		previousTab = (String) UISetting.CurrentTab.getValue(this);
@@ -196,7 +196,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 				}
 
 				if ((syncItems != null) && (!syncItems.isEmpty())) {
-					throwbackFragment.getAdapter().removeItems(syncItems);
+					throwbackFragment.getAdapter().removeMedia(syncItems);
 				}
 			}
 		};
@@ -334,7 +334,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 	@Override
 	public void onItemsUpdated(int visibleCollectionCount, int visibleItemIndex)
 	{
-		multiSelectView.setSelectedFiles(this, throwbackFragment.getAdapter().getSelectedItems());
+		multiSelectView.setSelectedFiles(this, throwbackFragment.getAdapter().getSelectedFiles());
 	}
 
 	// clicks to Save and Share Buttons
@@ -346,7 +346,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 				this,
 				share ? UIView.Share : UIView.Save,
 				UIEventScreen.Throwback,
-				ThrowbackProperties.of(throwbackItem));
+				ThrowbackParams.fromItem(throwbackItem));
 		// The pool has one thread, so repeated Save or Share taps run their generations one after
 		// another rather than writing the same file at once.
 		new VideoGenerationTask(this, throwbackItem.mediaFiles, videoFile, share).executeOnExecutor(executor);
@@ -368,7 +368,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 				(throwbackItem.photoCollectionId == null) ? throwbackItem.date : throwbackItem.photoCollectionId,
 				throwbackItem.rangeValue,
 				throwbackItem.mediaFiles.size());
-		String throwbackDir = new StoragePaths(this, StorageConfig.getInstance()).getRootPath() + File.separator + "Throwbacks";
+		String throwbackDir = SyncUser.getStorageRoot() + File.separator + "Throwbacks";
 
 		videoFile = new File(throwbackDir + File.separator + videoFileName);
 		// Save stays enabled only while no video exists for the current name, so a finished save
@@ -470,9 +470,9 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			if (!isCancelled() && videoFile.exists()) {
 				// The media record is looked up first and only scanned in when absent, avoiding a
 				// duplicate entry for an existing video.
-				mediaFile = new FreeUpSizeCalculator(activity).findMediaFile(ThrowbackActivity.this.videoFile);
+				mediaFile = new FreeUpSizeCalculator(activity).getMediaFileByPath(ThrowbackActivity.this.videoFile);
 				if (mediaFile == null) {
-					mediaFile = new MediaScanner(activity).scan(videoFile, null, false, true);
+					mediaFile = new MediaScanner(activity).scanFile(videoFile, null, false, true);
 				}
 			}
 			SyncNotifier.scheduleSyncJob(activity, "ThrowbackVideo", true, true);
@@ -506,12 +506,12 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 					true);
 			progressDialog.setCancelable(false);
 			progressDialog.setIndeterminate(true);
-			progressDialog.setCancelAction(() -> {
+			progressDialog.setCancelListener(() -> {
 				AnalyticsTracker2.trackAction(
 						activityRef.get(),
 						share ? UIEventAction.ShareCancel : UIEventAction.SaveCancel,
 						UIEventScreen.Throwback,
-						ThrowbackProperties.of(throwbackItem));
+						ThrowbackParams.fromItem(throwbackItem));
 				cancel(true);
 				progressDialog.dismiss();
 			});
@@ -551,7 +551,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			// The save event is tracked only when this task produced the video, not when it reused
 			// one.
 			if (generated) {
-				Map<String, String> eventProperties = ThrowbackProperties.of(throwbackItem);
+				Map<String, String> eventProperties = ThrowbackParams.fromItem(throwbackItem);
 				eventProperties.putAll(MediaFileTags.buildUploadStats(files));
 				AnalyticsTracker2.trackAction(
 						activityRef.get(),
@@ -600,7 +600,7 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 					activityRef.get(),
 					UIView.VideoGenerationFailed,
 					UIEventScreen.Throwback,
-					ThrowbackProperties.of(throwbackItem));
+					ThrowbackParams.fromItem(throwbackItem));
 			MessageDialogData dialogParams = new MessageDialogData();
 			dialogParams.iconResId = R.drawable.ic_popup_error;
 			dialogParams.title = activity.getString(com.renratro.android.mediabackup.vault.R.string.throwback_video_generation_failed_title);

@@ -205,7 +205,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 		// back while the gallery is in selection mode.
 		if( ( Boolean ) FileSyncSetting.AccountFileRecordsFetched.getValue( activity ) && ( Boolean ) FileSyncSetting.FirstScanDone.getValue( activity ) && !activity.isInSelectionMode() )
 		{
-			FaceTaggingDataService.schedule();
+			FaceTaggingDataService.enqueueFaceDataPrefetch();
 			logger.debug( "[BPV] Backup progress complete dialog ", new Object[ 0 ] );
 			// The separate complete screen is launched only for backups of more than 500 scanned
 			// files that were in the backing-up state.
@@ -374,12 +374,12 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 			{
 				try
 				{
-					BackupProgressDialog.BackupProgressTask task = BackupProgressDialog.progressTasks[ msg.arg1 ];
+					BackupProgressDialog.BackupProgressTask task = BackupProgressDialog.tasks[ msg.arg1 ];
 					switch( task )
 					{
 						case PENDING_COUNT:
 							if( progressDialog != null )
-								progressDialog.refresh();
+								progressDialog.refreshContent();
 							break;
 						default:
 							break;
@@ -400,7 +400,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 		stateChecker = new StateCheckTask();
 		// The observer is registered before the first check so the check can read the latest
 		// event.
-		syncProgressObservable = ( SyncProgressObservable ) ObservableLocator.getInstance().getObservable( com.renratro.android.mediabackup.vault.R.id.sync_progress_observable );
+		syncProgressObservable = ( SyncProgressObservable ) ObservableLocator.getInstance().getView( com.renratro.android.mediabackup.vault.R.id.sync_progress_observable );
 		syncProgressObservable.addObserver( this );
 		scheduleStateCheck();
 
@@ -451,7 +451,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 				{
 					logger.debug( "[BPV] Dialog type changed to state: " + dialogState, new Object[ 0 ] );
 					AnalyticsTracker2.trackDialogState( activity, dialogState );
-					progressDialog.refresh();
+					progressDialog.refreshContent();
 				}
 				else if( launchDialog )
 				{
@@ -527,7 +527,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 	{
 		SyncProgressEvent progressEvent = ( SyncProgressEvent ) event;
 		// Only type 0 events are handled, and none while the scan logger is running.
-		if( activity.isActive() && progressEvent != null && progressEvent.type == 0 && !ScanLogger.getInstance().isRunning() )
+		if( activity.isActive() && progressEvent != null && progressEvent.type == 0 && !ScanLogger.getInstance().isCancelled() )
 		{
 			// The scanning state is posted before the backing-up state, so on the first event the
 			// scanning dialog opens and is then replaced by backing up.

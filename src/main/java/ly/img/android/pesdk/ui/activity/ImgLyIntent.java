@@ -33,11 +33,11 @@ public abstract class ImgLyIntent implements Parcelable {
   }
 
   @Deprecated
-  public static final @NonNull String EXTRA_BUNDLE_KEY = ((EditorSDKResult.c) null).a;
+  public static final @NonNull String EXTRA_BUNDLE_KEY = "BUNDLE";
   @Deprecated
-  public static final @NonNull String EXTRA_BROADCAST_NAME_KEY = ((EditorSDKResult.c) null).b;
+  public static final @NonNull String EXTRA_BROADCAST_NAME_KEY = "BROADCAST_NAME";
   @Deprecated
-  public static final @NonNull String EXTRA_BROADCAST_PERMISSION_KEY = ((EditorSDKResult.c) null).c;
+  public static final @NonNull String EXTRA_BROADCAST_PERMISSION_KEY = "BROADCAST_PERMISSION";
 
   /**
    * These keys are instance fields, so subclasses can override them. getSettings and setSettings

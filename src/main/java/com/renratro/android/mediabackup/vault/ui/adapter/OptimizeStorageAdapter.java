@@ -441,7 +441,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
         // Funnel Counters
-        HashMap<String, String> detailsMap = MediaFileTags.buildStatsMap(option.optionData.getFileCount(), option.optionData.getTotalSize(), 0, 0);
+        HashMap<String, String> detailsMap = MediaFileTags.buildStatsMap(option.optionData.getCount(), option.optionData.getSize(), 0, 0);
         // Each tag is logged once for the life of the adapter. reportedCategories is never
         // cleared, even by setDisplayState.
         if (!reportedCategories.contains(option.tag)) {
@@ -460,9 +460,9 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Grouped data takes up to three files in group order, across groups. With groups of
             // sizes 2 and 5, that is both files of the first group and one from the second.
-            if(imageGroupCard.isGrouped() == true)
+            if(imageGroupCard.isNested() == true)
             {
-                List<ArrayList<MediaFile>> groupedList = imageGroupCard.getGroups();
+                List<ArrayList<MediaFile>> groupedList = imageGroupCard.getGroupedFiles();
                 int imgNum = 0;
                 if (groupedList != null)
                 {
@@ -504,7 +504,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         	cardView.setOnClickListener(null);
         } else {
 	        final Vector<MediaFile> cardImageItems = new Vector<MediaFile>(imagesToShow);
-	        cardView.showImages(context, option.title, option.optionData.getTotalSize(), cardImageItems, option.optionData.getFileCount());
+	        cardView.showImages(context, option.title, option.optionData.getSize(), cardImageItems, option.optionData.getCount());
 	        cardView.setOnClickListener(new CategoryClickListener());
         }
 
@@ -542,7 +542,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         @Override
         public int compareTo(@NonNull CleanUpOption o) {
             // The arguments are reversed so larger total sizes sort first.
-            return Long.compare(o.optionData.getTotalSize(), this.optionData.getTotalSize());
+            return Long.compare(o.optionData.getSize(), this.optionData.getSize());
         }
     }
 
@@ -559,7 +559,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class CleanUpTitleHolder extends RecyclerView.ViewHolder
+    public static class CleanUpTitleHolder extends RecyclerView.ViewHolder
     {
         public TextView titleText;
         public CleanUpTitleHolder(View itemView) {
@@ -582,7 +582,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class InfoAlertHolder extends RecyclerView.ViewHolder
+    public static class InfoAlertHolder extends RecyclerView.ViewHolder
     {
         public ImageView image;
         public TextView descriptionText;
@@ -602,7 +602,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
-    public class FullScreenAlertHolder extends RecyclerView.ViewHolder
+    public static class FullScreenAlertHolder extends RecyclerView.ViewHolder
     {
         public ImageView image;
         public TextView headerText;
@@ -652,9 +652,9 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Grouped data opens OptimizeGroupedImagesActivity and ungrouped data opens
                 // OptimizeCategoryActivity. Both get the title and tag, and the push-notification
                 // flag is false.
-                if(imageGroup.isGrouped() == true)
+                if(imageGroup.isNested() == true)
                 {
-                    groupCount = imageGroup.getGroups().size();
+                    groupCount = imageGroup.getGroupedFiles().size();
                     intent = new Intent(context, OptimizeGroupedImagesActivity.class);
                         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", option.title);
                         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", false);
@@ -675,7 +675,7 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Report event.
             if (!TextUtils.isEmpty(eventName)) {
                 final HashMap<String, String> detailsMap =
-                    MediaFileTags.buildStatsMap(option.optionData.getFileCount(), option.optionData.getTotalSize(), 0, 0);
+                    MediaFileTags.buildStatsMap(option.optionData.getCount(), option.optionData.getSize(), 0, 0);
                 if (groupCount >= 0) {
                     detailsMap.put("totalGroups", String.valueOf(groupCount));
                 }

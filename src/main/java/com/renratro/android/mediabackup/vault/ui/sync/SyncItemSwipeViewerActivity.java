@@ -77,6 +77,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 
 public class SyncItemSwipeViewerActivity extends AppCompatActivity implements CustomViewPager.InteractionListener, SyncStatusManager.SyncStatusListener
@@ -1196,8 +1197,8 @@ public class SyncItemSwipeViewerActivity extends AppCompatActivity implements Cu
         {
             if(resultCode == RESULT_OK)
             {
-                Uri resultImagePermission = data.getParcelableExtra(ImgLyIntent.g);
-                Uri resultImageName = data.getParcelableExtra(ImgLyIntent.f);
+                Uri resultImagePermission = data.getParcelableExtra(EditorSDKResult.Extra.RESULT_URI.getId());
+                Uri resultImageName = data.getParcelableExtra(EditorSDKResult.Extra.SOURCE_URI.getId());
                 if(resultImagePermission != null)
                 {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(resultImagePermission));
