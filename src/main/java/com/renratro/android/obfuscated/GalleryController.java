@@ -136,6 +136,37 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
      */
     private final SparseArray<ListItem> rowsByLayout = new SparseArray<>();
 
+    /**
+     * Any change to the rows, whatever made it, is passed on to the items-changed listener. It is registered once
+     * the list is attached, since subclasses still set stable ids in their constructors.
+     */
+    private final RecyclerView.AdapterDataObserver rowsObserver = new RecyclerView.AdapterDataObserver()
+    {
+        @Override
+        public void onChanged()
+        {
+            notifyItemsChanged();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount)
+        {
+            notifyItemsChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount)
+        {
+            notifyItemsChanged();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
+        {
+            notifyItemsChanged();
+        }
+    };
+
     public GalleryController(@NonNull Activity activity)
     {
         this.activity = activity;
@@ -165,34 +196,6 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
             setSelected(!isSelected(items.get(position)), position);
             return true;
         };
-
-        // Any change to the rows, whatever made it, is passed on to the items-changed listener.
-        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
-        {
-            @Override
-            public void onChanged()
-            {
-                notifyItemsChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount)
-            {
-                notifyItemsChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount)
-            {
-                notifyItemsChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount)
-            {
-                notifyItemsChanged();
-            }
-        });
     }
 
     /**
@@ -747,6 +750,7 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
     {
         super.onAttachedToRecyclerView(recyclerView);
         attachedRecyclerView = recyclerView;
+        registerAdapterDataObserver(rowsObserver);
         registerReceivers();
     }
 
@@ -755,6 +759,7 @@ public abstract class GalleryController<T extends Parcelable, VH extends Recycle
     {
         super.onDetachedFromRecyclerView(recyclerView);
         unregisterReceivers();
+        unregisterAdapterDataObserver(rowsObserver);
         attachedRecyclerView = null;
     }
 

@@ -86,7 +86,7 @@ public class ProgressContentBuilder
                 long pending = BackupProgressUiManager.getFileCounts()[1];
                 if (pending <= 0)
                     return null;
-                return activity.getResources().getQuantityString(R.plurals.backup_progress_items_left, (int) pending, (int) pending);
+                return activity.getString(R.string.backup_progress_items_left, pending);
             case 4: // network error
                 return activity.getString(R.string.sync_notification_network_error);
             case 5: // cloud storage full
