@@ -778,10 +778,14 @@ public class SignInService {
             answerAsset.add("application", answerApplication);
             customer.add("asset", answerAsset);
         }
+        // Every account has the one plan, which the app keeps as the account's plan name.
+        JsonObject contract = new JsonObject();
+        contract.addProperty("type", CloudService.PLAN_NAME);
         JsonObject account = new JsonObject();
         account.addProperty("accountId", user.accountId);
         account.addProperty("newAccount", user.fresh);
         account.add("customer", customer);
+        account.add("contract", contract);
         JsonObject answer = new JsonObject();
         answer.add("account", account);
         return answer;

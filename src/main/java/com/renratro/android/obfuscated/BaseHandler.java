@@ -14,6 +14,6 @@ public abstract class BaseHandler extends BaseTask implements TaskListener {
   }
 
   @Override
-  public void onEvent(@NonNull Context context, @NonNull SyncEvent event) {
+  public void onEvent(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder event) {
   }
 }

@@ -207,7 +207,7 @@ public class ExploreCacheManager implements DatabaseCallbacks {
     }
 
     @Override
-    public synchronized void onCreate(SQLiteDatabase db, Context context) {
+    public void onCreate(SQLiteDatabase db, Context context) {
         // TagGroup is the group a tag is shown under, for example "Location" for places.
         db.execSQL("CREATE TABLE IF NOT EXISTS ExploreTable ("
                 + "Id INTEGER PRIMARY KEY AUTOINCREMENT, "
@@ -220,7 +220,7 @@ public class ExploreCacheManager implements DatabaseCallbacks {
     }
 
     @Override
-    public synchronized void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, Context context) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, Context context) {
         onCreate(db, context);
     }
 }

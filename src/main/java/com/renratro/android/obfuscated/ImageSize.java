@@ -1,5 +1,6 @@
 package com.renratro.android.obfuscated;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
@@ -25,6 +26,38 @@ public class ImageSize {
     public ImageSize(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    /**
+     * @param size width and height, as the image header readers return them
+     */
+    public ImageSize(@NonNull int[] size) {
+        this(size[0], size[1]);
+    }
+
+    /**
+     * A size as it is shown: a stored size turned by 90 or 270 degrees swaps width and height.
+     *
+     * @param size     width and height as stored
+     * @param rotation the clockwise rotation in degrees
+     */
+    public ImageSize(@NonNull int[] size, int rotation) {
+        this(size[0], size[1], rotation);
+    }
+
+    /**
+     * A size as it is shown: a stored size turned by 90 or 270 degrees swaps width and height.
+     *
+     * @param width    the width as stored
+     * @param height   the height as stored
+     * @param rotation the clockwise rotation in degrees
+     */
+    public ImageSize(int width, int height, int rotation) {
+        this(isSideways(rotation) ? height : width, isSideways(rotation) ? width : height);
+    }
+
+    private static boolean isSideways(int rotation) {
+        return ((rotation % 360) + 360) % 180 == 90;
     }
 
     /**

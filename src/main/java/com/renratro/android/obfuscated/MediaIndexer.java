@@ -55,7 +55,13 @@ public class MediaIndexer {
         boolean deleted = local.delete() || !local.exists();
         if (deleted) {
             Uri collection = file.isVideo() ? MediaType.Video.getUri() : MediaType.Photo.getUri();
-            contentResolver.delete(collection, MediaStore.MediaColumns.DATA + " = ?", new String[]{file.path});
+            // A file in a folder outside the media index (the app's own camera folder) has no
+            // entry there, and the provider may refuse the delete; the copy is gone all the same.
+            try {
+                contentResolver.delete(collection, MediaStore.MediaColumns.DATA + " = ?", new String[]{file.path});
+            } catch (SecurityException e) {
+                logger.info("No media index entry removed for " + file.path + ": " + e.getMessage());
+            }
             logger.info("Deleted " + file.path + " from the device.");
         } else {
             logger.warn("Could not delete " + file.path + " from the device.");

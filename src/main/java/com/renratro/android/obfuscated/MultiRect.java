@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayDeque;
 
+import ly.img.android.pesdk.backend.model.chunk.RecyclerMark;
 import ly.img.android.pesdk.backend.model.constant.RectEdge;
 
 /**
@@ -18,7 +19,7 @@ import ly.img.android.pesdk.backend.model.constant.RectEdge;
  * {@link #setEdgePos(RectEdge, float[])} keeps the width / height ratio inside the range, and
  * the rect no smaller than twice the inset.
  */
-public class MultiRect extends RectF {
+public class MultiRect extends RectF implements Recyclable {
 
     private static final int POOL_SIZE = 200;
     private static final ArrayDeque<MultiRect> POOL = new ArrayDeque<>();
@@ -29,6 +30,11 @@ public class MultiRect extends RectF {
     private double minAspect = 0;
     private double maxAspect = Double.POSITIVE_INFINITY;
     private float inset = 0;
+
+    /**
+     * The next object given back together with this one, for rects obtained in a mark.
+     */
+    private Poolable nextPooled = null;
 
     public MultiRect(boolean permanent) {
         super();
@@ -48,6 +54,7 @@ public class MultiRect extends RectF {
             rect = new MultiRect(false);
         }
         rect.recycled = false;
+        rect.nextPooled = null;
         rect.resetConstraints();
         rect.setEmpty();
         return rect;
@@ -77,6 +84,46 @@ public class MultiRect extends RectF {
         MultiRect rect = obtain();
         rect.set(source);
         return rect;
+    }
+
+    /**
+     * Obtains an empty rect and chains it to the mark, so it is given back with the mark.
+     */
+    @NonNull
+    public static MultiRect obtainIn(@NonNull RecyclerMark mark) {
+        MultiRect rect = obtain();
+        mark.getNext().setNextPooled(rect);
+        mark.setNext(rect);
+        return rect;
+    }
+
+    @NonNull
+    public static MultiRect obtainIn(@NonNull RecyclerMark mark, @NonNull RectF source) {
+        MultiRect rect = obtainIn(mark);
+        rect.set(source);
+        return rect;
+    }
+
+    @NonNull
+    public static MultiRect obtainIn(@NonNull RecyclerMark mark, float left, float top, float right, float bottom) {
+        MultiRect rect = obtainIn(mark);
+        rect.set(left, top, right, bottom);
+        return rect;
+    }
+
+    @NonNull
+    public static MultiRect obtainIn(@NonNull RecyclerMark mark, int left, int top, int right, int bottom) {
+        return obtainIn(mark, (float) left, (float) top, (float) right, (float) bottom);
+    }
+
+    @Override
+    public Poolable getNextPooled() {
+        return nextPooled;
+    }
+
+    @Override
+    public void setNextPooled(Poolable next) {
+        nextPooled = next;
     }
 
     @NonNull

@@ -32,20 +32,20 @@ constructor(size: Int = 80, private val creator: () -> T) {
         val result: T = acquire()
         when (result) {
             is Recyclable -> {
-                pool.b().a(result)
-                pool.b(result)
+                pool.next.nextPooled = result
+                pool.next = result
             }
             is Bitmap -> {
-                val next = RecyclerMark.d.a()
-                next.a(result)
-                pool.b().a(next)
-                pool.b(next)
+                val next = RecyclerMark.acquire()
+                next.value = result
+                pool.next.nextPooled = next
+                pool.next = next
             }
             is Rect -> {
-                val next = RecyclerMark.d.a()
-                next.a(result)
-                pool.b().a(next)
-                pool.b(next)
+                val next = RecyclerMark.acquire()
+                next.value = result
+                pool.next.nextPooled = next
+                pool.next = next
             }
             else -> {
                 // Only Recyclable, Bitmap and Rect objects can be tied to a recycler mark; any
@@ -81,10 +81,10 @@ constructor(size: Int = 80, private val creator: () -> T) {
     open fun release(item: T?) {
         // Recyclable items are unlinked from their mark and recycled before pooling.
         if (item is Recyclable) {
-            val pool = item.linked()
-            item.link(null)
+            val pool = item.nextPooled
+            item.nextPooled = null
             if (pool != null) {
-                pool.release()
+                pool.recycle()
             }
             item.recycle()
         }

@@ -31,7 +31,7 @@ public class OptimizeImagesTask extends AsyncTask<Void, Void, Boolean> {
         // Failures are logged and still return true, so onPostExecute notifies even after an
         // exception.
         try {
-            ImageOptimizer.findOptimizableImages(contextRef.get());
+            OptimizeDataPrefetcher.prefetchOptimizeImages(contextRef.get());
         } catch (Exception e) {
             LOG.error("[Exception] Unable to get optimize images ", e);
         }

@@ -17,6 +17,12 @@ import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.model.Face;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.target.Target;
 
@@ -61,7 +67,7 @@ public class SearchTagListener
 
     public final boolean rotationEnabled;
 
-    public final ImageOptions requestOptions;
+    public final RequestOptions requestOptions;
 
     public SearchTagListener(@NonNull Context context)
     {
@@ -78,7 +84,7 @@ public class SearchTagListener
         this.overrideWidth = Integer.MIN_VALUE;
         this.overrideHeight = Integer.MIN_VALUE;
         this.rotationEnabled = enableRotation;
-        this.requestOptions = new ImageOptions().build();
+        this.requestOptions = new RequestOptions().disallowHardwareConfig();
     }
 
     /**
@@ -134,7 +140,7 @@ public class SearchTagListener
             return;
         }
 
-        File cachedFile = MediaFileDownloader.DownloadUtils.getTempFile(context, face.mediaFile);
+        File cachedFile = MediaDownloader.DownloadUtils.getTempFile(context, face.mediaFile);
         if (cachedFile.exists() && cachedFile.length() > 0)
         {
             loadFullImage(cachedFile, face, imageView);
@@ -157,11 +163,11 @@ public class SearchTagListener
         }
     }
 
-    public final TransformationChain<Bitmap> buildTransformations(File file, Face face, boolean rotatable)
+    public final MultiTransformation<Bitmap> buildTransformations(File file, Face face, boolean rotatable)
     {
         // FileSignature re-decodes the file first, then come the face crop, the rotation and
         // finally the scaling.
-        List<BaseBitmapTransform> transformationList = new ArrayList<>();
+        List<BitmapTransformation> transformationList = new ArrayList<>();
         transformationList.add(new FileSignature(file, false));
         if (face != null)
         {
@@ -180,23 +186,23 @@ public class SearchTagListener
             default:
 
                 break;
-            case FIT_CENTER : transformationList.add(new FitCenterTransformation());
+            case FIT_CENTER : transformationList.add(new FitCenter());
 
                 break;
             case CENTER_CROP : transformationList.add(new CenterCropTransformation());
 
                 break;
         }
-        return new TransformationChain(transformationList);
+        return new MultiTransformation<>(transformationList);
     }
 
     public final void loadFullImage(File file, Face face, ImageView imageView)
     {
         // The override size is read per request, so setOverrideSize affects only loads started
         // afterwards.
-        RequestOptions options = new RequestOptions().a(overrideWidth, overrideHeight)
-                .a(ImageScale.DEFAULT);
-        TransformationChain<Bitmap> transformation = buildTransformations(file, face, rotationEnabled);
+        RequestOptions options = new RequestOptions().override(overrideWidth, overrideHeight)
+                .downsample(DownsampleStrategy.DEFAULT);
+        MultiTransformation<Bitmap> transformation = buildTransformations(file, face, rotationEnabled);
         requestManager.asBitmap().load(file).addListener(new ResourceRequestListener<Bitmap>()
         {
             @Override
@@ -222,7 +228,7 @@ public class SearchTagListener
             }
         })
                 .placeholder(com.renratro.android.mediabackup.vault.cricket.R.color.light_gray_background_color)
-                .applyRequestOptions(requestOptions)
+                .apply(requestOptions)
                 .transform(transformation).apply(options).into(imageView);
     }
 
@@ -231,8 +237,8 @@ public class SearchTagListener
      */
     public final void loadThumbnail(File file, String key, ImageView imageView)
     {
-        RequestOptions options = new RequestOptions().a(overrideWidth, overrideHeight)
-                .a(ImageScale.DEFAULT);
+        RequestOptions options = new RequestOptions().override(overrideWidth, overrideHeight)
+                .downsample(DownsampleStrategy.DEFAULT);
         requestManager.load(file).addListener(new ResourceRequestListener<Drawable>()
         {
             @Override
@@ -286,7 +292,7 @@ public class SearchTagListener
     /**
      * Crops the bitmap to the face bounds and scales the crop to the requested output size.
      */
-    public static class FaceBitmapTransform extends BaseBitmapTransform
+    public static class FaceBitmapTransform extends BitmapTransformation
     {
         public final Face face;
 
@@ -348,7 +354,7 @@ public class SearchTagListener
         }
 
         @Override
-        public void updateDigest(@NonNull MessageDigest messageDigest)
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest)
         {
             // Both fileId and peopleId go into the cache key, so different faces in one file get
             // separate cache entries.
@@ -361,7 +367,7 @@ public class SearchTagListener
      * Ignores the incoming bitmap and decodes the file at path instead. When useSize is false it
      * passes 0 for both sizes.
      */
-    public static class FileSignature extends BaseBitmapTransform
+    public static class FileSignature extends BitmapTransformation
     {
         public final boolean useSize;
         public final String path;
@@ -382,7 +388,7 @@ public class SearchTagListener
             }
             try
             {
-                Bitmap bitmap = AppUtils.loadScaledBitmap(path, !useSize ? 0 : outWidth,
+                Bitmap bitmap = AppUtils.decodeBitmap(path, !useSize ? 0 : outWidth,
                         !useSize ? 0 : outHeight);
                 if (bitmap != null)
                 {
@@ -409,7 +415,7 @@ public class SearchTagListener
         }
 
         @Override
-        public void updateDigest(@NonNull MessageDigest messageDigest)
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest)
         {
             String toHash = "com.bumptech.glide.transformations.RotatedBitmapTransform" + path;
             messageDigest.update(toHash.getBytes(StandardCharsets.UTF_8));
@@ -500,7 +506,7 @@ public class SearchTagListener
      * finishes.
      */
     @SuppressLint("StaticFieldLeak")
-    public class FileLoadTask extends AsyncTask<Object, Void, File> implements MediaFileDownloader.DownloadUtils.CancelSignal
+    public class FileLoadTask extends AsyncTask<Object, Void, File> implements MediaDownloader.DownloadUtils.CancelSignal
     {
         public PendingRequest entry;
 
@@ -524,15 +530,15 @@ public class SearchTagListener
                 {
                     thumbnail = CloudSyncScheduler.fetchThumbnail(context, entry.mediaFile);
                 }
-                File mediaFile = MediaFileDownloader.DownloadUtils.fetchMedia(context, entry.mediaFile, this, false);
+                File mediaFile = MediaDownloader.DownloadUtils.downloadTo(context, entry.mediaFile, this, false);
                 File file = mediaFile.getAbsoluteFile();
                 String fingerPrint = FileFingerprints.compute(file);
                 if (fingerPrint.equals(entry.mediaFile.fileFingerPrint))
                 {
                     return mediaFile;
                 }
-                MediaFileDownloader.DownloadUtils.deleteTempFile(context, entry.mediaFile);
-                mediaFile = MediaFileDownloader.DownloadUtils.fetchMedia(context, entry.mediaFile, this, false);
+                MediaDownloader.DownloadUtils.deleteTempFile(context, entry.mediaFile);
+                mediaFile = MediaDownloader.DownloadUtils.downloadTo(context, entry.mediaFile, this, false);
                 file = mediaFile.getAbsoluteFile();
                 fingerPrint = FileFingerprints.compute(file);
                 if (fingerPrint.equals(entry.mediaFile.fileFingerPrint))
@@ -544,7 +550,7 @@ public class SearchTagListener
                 // Any exception, including one from the thumbnail fetch, removes the temp copy and
                 // goes to the thumbnail fallback.
                 logger.warn("Exception: " + e);
-                MediaFileDownloader.DownloadUtils.deleteTempFile(context, entry.mediaFile);
+                MediaDownloader.DownloadUtils.deleteTempFile(context, entry.mediaFile);
             }
             // Reached after two mismatches or an exception. Returns null if no thumbnail exists
             // either.
@@ -553,13 +559,13 @@ public class SearchTagListener
         }
 
         @Override
-        public boolean isStopped()
+        public boolean shouldDeleteTempFile()
         {
             return true;
         }
 
         @Override
-        public boolean isPaused()
+        public boolean isAborted()
         {
             return false;
         }

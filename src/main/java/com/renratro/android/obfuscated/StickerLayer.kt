@@ -124,7 +124,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
     // region Touch handling
     @MainThread
     override fun onTouchEvent(touch: TouchTracker) {
-        val handle = RecyclerMark.d.a() as RecyclerMark
+        val handle = RecyclerMark.acquire() as RecyclerMark
         if (stickerSettings.C()) {
             updateEdges()
 
@@ -402,7 +402,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (stickerSettings.C()) {
-            val handle = RecyclerMark.d.a() as RecyclerMark
+            val handle = RecyclerMark.acquire() as RecyclerMark
 
             val screen = getScreenBounds(false)
             handle.b().a(screen)

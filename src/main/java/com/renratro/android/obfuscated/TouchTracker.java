@@ -64,7 +64,7 @@ public class TouchTracker implements Poolable {
     }
 
     @Override
-    public Poolable getListener() {
+    public Poolable getNextPooled() {
         return this.listener;
     }
 
@@ -73,7 +73,7 @@ public class TouchTracker implements Poolable {
     }
 
     @Override
-    public void setListener(Poolable poolable) {
+    public void setNextPooled(Poolable poolable) {
         this.listener = poolable;
     }
 
@@ -501,12 +501,12 @@ public class TouchTracker implements Poolable {
         }
 
         @Override
-        public Poolable getListener() {
+        public Poolable getNextPooled() {
             return this.listener;
         }
 
         @Override
-        public void setListener(Poolable poolable) {
+        public void setNextPooled(Poolable poolable) {
             this.listener = poolable;
         }
 

@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
-import com.renratro.android.obfuscated.MemorySizeCalculator;
-import com.renratro.android.obfuscated.ContextUtils;
-import com.renratro.android.obfuscated.AppGlideModule;
-import com.renratro.android.obfuscated.GlideBuilder;
-import com.renratro.android.obfuscated.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.renratro.android.obfuscated.SystemServiceProvider;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
 /**
  * Sets Glide's in-memory cache to at least a fixed share of the heap limit. Low-RAM devices use
@@ -26,7 +26,7 @@ public final class GlideModule extends AppGlideModule {
         MemorySizeCalculator.Builder builder = new MemorySizeCalculator.Builder(context);
         MemorySizeCalculator calculator = builder.build();
         int memCacheSize = calculator.getMemoryCacheSize();
-        final int divisor = ((ActivityManager) ContextUtils.getSystemService(context, Context.ACTIVITY_SERVICE)).isLowRamDevice() ? 8 : 6;
+        final int divisor = ((ActivityManager) SystemServiceProvider.getSystemService(context, Context.ACTIVITY_SERVICE)).isLowRamDevice() ? 8 : 6;
         // The cast applies before the division, so a maxMemory above Integer.MAX_VALUE overflows
         // first. A 512 MiB heap on a normal device gives 536870912 / 6 = 89478485 bytes.
         int maxMemory = (int) Runtime.getRuntime().maxMemory() / divisor;

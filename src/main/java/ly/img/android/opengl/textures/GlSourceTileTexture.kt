@@ -418,7 +418,7 @@ class GlSourceTileTexture : GlObject() {
 
         @WorkerThread
         override fun run() {
-            val mark = RecyclerMark.d.a()
+            val mark = RecyclerMark.acquire()
             texture.lock.withLock {
                 val p = texture.imageSourceNotNull
                 // The sample size is how many source pixels fall on each buffer pixel, and it

@@ -384,7 +384,7 @@ class GlVideoTexture(
    * @param [autoLoop] Indicates if the playback restarts from the [startPosition] at the end
    */
   class VideoDecoderState : Poolable {
-    override var nextPooled: Poolable? = null
+    override fun getNextPooled(): Poolable? = nextPooledLink; override fun setNextPooled(next: Poolable?) { nextPooledLink = next }; private var nextPooledLink: Poolable? = null
 
     /**
      * Should just show single frames and not play sound

@@ -39,7 +39,7 @@ class GlVirtualMipMapTexture : GlVirtualTexture() {
             var relativeOffsetRight: Float = 0f, var relativeOffsetBottom: Float = 0f,
             var sourceSample: Float = 1f
     ) : Poolable {
-        override var parent: Poolable? = null
+        override fun getNextPooled(): Poolable? = nextPooledLink; override fun setNextPooled(next: Poolable?) { nextPooledLink = next }; private var nextPooledLink: Poolable? = null
 
         /**
          * Clears offsets and sample factor for reuse; xRes and yRes keep their last values, so

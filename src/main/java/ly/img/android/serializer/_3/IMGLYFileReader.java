@@ -3,8 +3,8 @@ package ly.img.android.serializer._3;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.BlendModeAsset;
-import com.renratro.android.obfuscated.BrushChunk;
-import com.renratro.android.obfuscated.BrushParameters;
+import com.renratro.android.obfuscated.PaintingChunk;
+import com.renratro.android.obfuscated.Brush;
 import com.renratro.android.obfuscated.CropAspect;
 import com.renratro.android.obfuscated.CropRect;
 import com.renratro.android.obfuscated.EditorSettings;
@@ -721,12 +721,12 @@ public class IMGLYFileReader {
                     PESDKFileBrushFace brushFace = path.getBrush();
                     // The brush size is halved and scaled to the crop. For example, a size of 20
                     // with a crop scale of 0.5 gives 5.
-                    BrushParameters brush = new BrushParameters(
+                    Brush brush = new Brush(
                             brushFace.getSize().doubleValue() * cropScaleValue * 0.5,
                             brushFace.getHardness().doubleValue(),
                             brushFace.getColor().getRgba().getValue()
                     );
-                    BrushChunk chunk = new BrushChunk(brush, pathUV);
+                    PaintingChunk chunk = new PaintingChunk(brush, pathUV);
                     chunkList.add(chunk);
                 }
                 chunkList.unlock();

@@ -31,6 +31,7 @@ import com.renratro.android.mediabackup.vault.ui.views.MultiSelectView;
 import com.renratro.android.obfuscated.AccountFragment;
 import com.renratro.android.obfuscated.CameraLauncher;
 import com.renratro.android.obfuscated.ExploreFragment;
+import com.renratro.android.obfuscated.ExploreSettings;
 import com.renratro.android.obfuscated.MediaGalleryFragment;
 import com.renratro.android.obfuscated.MultiSelectListener;
 import com.renratro.android.obfuscated.PermissionChecker;
@@ -196,6 +197,19 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
         UISetting.CurrentTab.setValue(this, currentTab.toString());
         backupProgressUiManager.restoreState();
         backupProgressUiManager.updateProgressIcon();
+        refreshExploreIfPending();
+    }
+
+    /**
+     * A closed album view asks the explore tab to go back to its albums (ExploreSettings), and
+     * until the tab has done so the explore item screens close as soon as they start. The tab
+     * does it, and clears the request, once it is the open tab with its views made.
+     */
+    public final void refreshExploreIfPending() {
+        if (currentTab == UIEventScreen.ExploreCategory && exploreFragment != null
+                && exploreFragment.getView() != null && ExploreSettings.getInstance().getEnabled()) {
+            exploreFragment.refreshExplore();
+        }
     }
 
     @Override
@@ -356,6 +370,7 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
         showOrHide(transaction, galleryFragment, tab == UIEventScreen.Gallery);
         showOrHide(transaction, exploreFragment, tab == UIEventScreen.ExploreCategory);
         showOrHide(transaction, accountFragment, tab == UIEventScreen.Account);
+        transaction.runOnCommit(this::refreshExploreIfPending);
         transaction.commit();
 
         toolbarTitleRight.setText(R.string.media_thumbnail_select);

@@ -16,7 +16,7 @@ import android.view.Surface
 import androidx.annotation.AnyThread
 import androidx.annotation.RawRes
 import androidx.annotation.WorkerThread
-import com.renratro.android.obfuscated.IMGLY
+import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.isAssetResource
 import java.io.File
 import java.nio.ByteBuffer
@@ -662,7 +662,7 @@ class AudioSource : Parcelable, MediaSource {
                 AudioFormat.CHANNEL_OUT_LOW_FREQUENCY
 
         internal val resources: Resources
-            get() = IMGLY.getAppResource()
+            get() = AppContextHolder.getAppResource()
 
         /**
          * Use to create a data source form a video origin source

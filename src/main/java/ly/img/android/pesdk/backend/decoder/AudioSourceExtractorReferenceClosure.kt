@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.decoder
 
 import android.media.MediaExtractor
 import com.renratro.android.obfuscated.ContextProvider
-import com.renratro.android.obfuscated.getAssetResourceFileDescriptor
+import com.renratro.android.obfuscated.assetResourceFileDescriptor
 import ly.img.android.pesdk.backend.decoder.AudioSource.SOURCE_TYPE
 
 class AudioSourceExtractorReferenceClosure(val source: AudioSource) : () -> MediaExtractor {
@@ -19,7 +19,7 @@ class AudioSourceExtractorReferenceClosure(val source: AudioSource) : () -> Medi
                     SOURCE_TYPE.ASSET -> {
                         // A null uri or missing asset descriptor leaves the extractor without a
                         // data source.
-                        source.uri?.getAssetResourceFileDescriptor()?.apply {
+                        source.uri?.assetResourceFileDescriptor?.apply {
                             setDataSource(fileDescriptor, startOffset, length)
                         }
                     }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 import androidx.annotation.WorkerThread;
 
-import com.renratro.android.obfuscated.ApplicationContextHolder;
+import com.renratro.android.obfuscated.AppContextHolder;
 import com.renratro.android.obfuscated.AppContextHolder;
 import com.renratro.android.obfuscated.AssetResources;
 import com.renratro.android.obfuscated.BitmapDefaults;
@@ -257,7 +257,7 @@ public abstract class Decoder {
   public static Bitmap fallbackCrop(Bitmap returnBitmap, RectF crop, int decoder) {
     if (crop != null && returnBitmap != null) {
       final MultiRect multiRect = MultiRect.obtain(crop);
-      multiRect.rotate(decoder);
+      multiRect.scale(1f / decoder);
       final Rect rect = multiRect.toRect();
       multiRect.recycle();
 
@@ -293,7 +293,7 @@ public abstract class Decoder {
         }
       }
       // The Rect from toRect() is handed back to the recycler and must not be used afterwards.
-      RectRecycler.b(rect);
+      RectRecycler.recycleRect(rect);
     }
     return returnBitmap;
   }
@@ -351,10 +351,10 @@ public abstract class Decoder {
         e.printStackTrace();
       }
     }
-    String assetPath = AssetResources.getAssetPath(uri);
+    String assetPath = AssetResources.isAssetResource(uri) ? AssetResources.getAssetResourcePath(uri) : null;
     if (assetPath != null) {
       try {
-        stream = ApplicationContextHolder.get().getAssets().open(assetPath);
+        stream = AppContextHolder.getAppContext().getAssets().open(assetPath);
         return stream;
       } catch (IOException e) {
         e.printStackTrace();
@@ -368,7 +368,7 @@ public abstract class Decoder {
   @WorkerThread
   public static InputStream getInputStream(Uri uri) throws FileNotFoundException {
     // Assets are read directly and never copied into the file cache.
-    if (!ENABLE_HARD_CACHE || (uri != null && AssetResources.isAssetUri(uri))) {
+    if (!ENABLE_HARD_CACHE || (uri != null && AssetResources.isAssetResource(uri))) {
       return getUncachedInputStream(uri);
     }
 

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.decoder
 import android.content.res.AssetFileDescriptor
 import android.media.MediaExtractor
 import com.renratro.android.obfuscated.AppContextProvider
-import com.renratro.android.obfuscated.getAssetResourceFileDescriptor
+import com.renratro.android.obfuscated.assetResourceFileDescriptor
 import ly.img.android.pesdk.backend.decoder.VideoSource.SOURCE_TYPE.ASSET
 import ly.img.android.pesdk.backend.decoder.VideoSource.SOURCE_TYPE.RESOURCE
 import ly.img.android.pesdk.backend.decoder.VideoSource.SOURCE_TYPE.URI
@@ -22,7 +22,7 @@ internal class ExtractorFactory(private val source: VideoSource) : () -> MediaEx
         extractor.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
       }
       ASSET -> {
-        fileDiscriptor = source.uri?.let { getAssetResourceFileDescriptor(it) }
+        fileDiscriptor = source.uri?.assetResourceFileDescriptor
         if (fileDiscriptor != null) {
           extractor.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
         }

@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor
 import android.media.MediaMetadataRetriever
 import com.renratro.android.obfuscated.AppContextProvider
 import com.renratro.android.obfuscated.containsElement
-import com.renratro.android.obfuscated.getAssetResourceFileDescriptor
+import com.renratro.android.obfuscated.assetResourceFileDescriptor
 import ly.img.android.pesdk.backend.decoder.VideoSource.SOURCE_TYPE.ASSET
 import ly.img.android.pesdk.backend.decoder.VideoSource.SOURCE_TYPE.RESOURCE
 import ly.img.android.pesdk.backend.decoder.VideoSource.SOURCE_TYPE.URI
@@ -24,7 +24,7 @@ internal class MetadataRetrieverFactory(private val source: VideoSource) : () ->
         metadataRetriever!!.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
       }
       ASSET -> {
-        fileDiscriptor = source.uri?.let { getAssetResourceFileDescriptor(it) }
+        fileDiscriptor = source.uri?.assetResourceFileDescriptor
         if (fileDiscriptor != null) {
           metadataRetriever!!.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
         }

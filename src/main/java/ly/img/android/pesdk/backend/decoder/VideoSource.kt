@@ -16,7 +16,7 @@ import android.view.Surface
 import androidx.annotation.AnyThread
 import androidx.annotation.RawRes
 import androidx.annotation.WorkerThread
-import com.renratro.android.obfuscated.AppResources
+import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.MathUtils2
 import com.renratro.android.obfuscated.VideoSize
 import com.renratro.android.obfuscated.isAssetResource
@@ -294,7 +294,7 @@ class VideoSource : MediaSource, Parcelable {
      */
     @AnyThread
     private constructor(uri: Uri, headers: Map<String, String>? = null) {
-        this.sourceType = if (isAssetResource(uri)) SOURCE_TYPE.ASSET else SOURCE_TYPE.URI
+        this.sourceType = if (uri.isAssetResource) SOURCE_TYPE.ASSET else SOURCE_TYPE.URI
         this.uri = uri
         headers?.let { this.headers.putAll(it) }
     }
@@ -806,7 +806,7 @@ class VideoSource : MediaSource, Parcelable {
         fun create(uri: Uri, headers: Map<String, String>? = null) = VideoSource(uri, headers)
 
         private val resources: Resources
-            get() = AppResources.getAppResource()
+            get() = AppContextHolder.getAppResource()
 
         @JvmField
         val CREATOR: Parcelable.Creator<VideoSource> = object : Parcelable.Creator<VideoSource> {

@@ -92,7 +92,7 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
 
     @WorkerThread
     override fun render(requested: OperationRequest, target: GlTexture?) {
-        val mark = RecyclerMark.d.a() as RecyclerMark
+        val mark = RecyclerMark.acquire() as RecyclerMark
         val asset = overlaySettings.K()
         if (OverlayAsset.NONE != asset) {
             val sourceRect = transformSettings.a(requested.sourceRect)

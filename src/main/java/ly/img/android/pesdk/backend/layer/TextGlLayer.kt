@@ -78,7 +78,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     override fun onMotionEvent(event: TransformEvent) {
         // Pooled rectangles, matrices and vectors obtained in this method are registered with this
         // mark and recycled together by mark.a() at the end.
-        val mark: RecyclerMark = RecyclerMark.a()
+        val mark: RecyclerMark = RecyclerMark.acquire()
         if (layerSettings.C()) {
             updateRectangles()
             startTransform.a(transformation, imageSize.width, imageSize.height)
@@ -184,7 +184,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
 
     @MainThread
     override fun doesRespondToTouch(event: TransformEvent): Boolean {
-        val mark: RecyclerMark = RecyclerMark.a()
+        val mark: RecyclerMark = RecyclerMark.acquire()
         val touchRect = obtainSpriteBounds(transformation)
         // A margin of 10 density units around the bounds makes small text easier to hit.
         touchRect.addMargin(uiDensity * 10)
@@ -300,7 +300,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
      */
     @MainThread
     private fun updateSpriteTransform() {
-        val mark: RecyclerMark = RecyclerMark.a()
+        val mark: RecyclerMark = RecyclerMark.acquire()
         val viewPort = showState.K()
         mark.b().a(viewPort)
         mark.b(viewPort)
@@ -546,7 +546,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
             return
         }
 
-        val mark: RecyclerMark = RecyclerMark.a()
+        val mark: RecyclerMark = RecyclerMark.acquire()
         val localSpriteEditor = spriteEditor
         val spriteRect = obtainSpriteScreenBounds(false)
         mark.b().a(spriteRect)
@@ -590,7 +590,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
 
     @WorkerThread
     override fun onDrawLayer(requested: RenderRequest) {
-        val mark: RecyclerMark = RecyclerMark.a()
+        val mark: RecyclerMark = RecyclerMark.acquire()
         // In preview mode with an invalid cache the old texture is stretched onto the new bounds
         // and a cache reload is posted instead of drawing text now.
         val textRotated = requested.isPreviewMode() && !isBitmapCacheValid()

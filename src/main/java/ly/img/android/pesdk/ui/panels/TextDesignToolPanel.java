@@ -342,7 +342,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
       }
 
       // Returns the rect from getVisibleRect to its recycler; it must not be used after this line.
-      RectRecycler.b(rect);
+      RectRecycler.recycleRect(rect);
     }
   }
 

@@ -326,7 +326,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
         // The rect from getVisibleRect is returned to the recycler and must not be used
         // afterwards.
-        RectRecycler.b(lastVisibleViewPortRect);
+        RectRecycler.recycleRect(lastVisibleViewPortRect);
     }
 
     public static EditText a(TextToolPanel panel) {

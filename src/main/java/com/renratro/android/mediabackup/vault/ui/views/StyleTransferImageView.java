@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renratro.android.mediabackup.vault.cricket.R;
 import com.renratro.android.obfuscated.SystemServiceProvider;
-import com.renratro.android.obfuscated.ViewAnimations;
+import com.renratro.android.obfuscated.SelectionTracker;
 
 /**
  * Selectable item with a content image, a selection overlay and check icon, and two caption lines.
@@ -70,11 +70,11 @@ public class StyleTransferImageView extends RelativeLayout {
     @Override
     public void setSelected(boolean selected) {
         if (selected) {
-            ViewAnimations.fadeIn(overlayImage, 150);
-            ViewAnimations.fadeIn(selectImage, 150);
+            SelectionTracker.show(overlayImage, 150);
+            SelectionTracker.show(selectImage, 150);
         } else {
-            ViewAnimations.fadeOut(overlayImage, 150);
-            ViewAnimations.fadeOut(selectImage, 150);
+            SelectionTracker.hide(overlayImage, 150);
+            SelectionTracker.hide(selectImage, 150);
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.renratro.android.obfuscated.AppResources;
+import com.renratro.android.obfuscated.AppContextHolder;
 import com.renratro.android.obfuscated.ImageHeaders;
 import com.renratro.android.obfuscated.ImageSize;
 import com.renratro.android.obfuscated.MultiRect;
@@ -39,7 +39,7 @@ import ly.img.android.pesdk.backend.model.chunk.RectRecycler;
 @Keep
 public class NativeSupportedDecoder extends RasterDecoder {
 
-    public static float density = AppResources.getResources().getDisplayMetrics().density;
+    public static float density = AppContextHolder.getAppResource().getDisplayMetrics().density;
     /**
      * Drawables up to a 128x128 dp area are cached. At density 2 this is 65536 pixels.
      */
@@ -154,7 +154,7 @@ public class NativeSupportedDecoder extends RasterDecoder {
                 }
 
                 // Returns the temporary Rect to its pool once the region call is done.
-                RectRecycler.b(rectF);
+                RectRecycler.recycleRect(rectF);
 
 
             } catch (IOException e) {

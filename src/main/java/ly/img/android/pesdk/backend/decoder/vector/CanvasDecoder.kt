@@ -14,11 +14,11 @@ import android.util.Log
 import androidx.annotation.Keep
 import androidx.annotation.WorkerThread
 
-import com.renratro.android.obfuscated.Bitmaps
-import com.renratro.android.obfuscated.IMGLY
+import com.renratro.android.obfuscated.BitmapDefaults
+import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.ImageSize
 import com.renratro.android.obfuscated.MultiRect
-import com.renratro.android.obfuscated.StackTraces
+import android.util.Log.getStackTraceString
 
 import java.lang.ref.WeakReference
 
@@ -115,11 +115,11 @@ open class CanvasDecoder(
       canvas = Canvas(bitmap)
       // Moves the slice's origin to the canvas origin so only the sliced area lands on the bitmap;
       // this translate happens before the scale below, so slice offsets are in bitmap pixels.
-      canvas.translate(-slice.t(), -slice.v())
+      canvas.translate(-slice.left, -slice.top)
     } else {
       bitmap = Bitmap.createBitmap(
-          /* width = */ (size.a / sample).roundToInt().coerceAtLeast(1),
-          /* height = */ (size.b / sample).roundToInt().coerceAtLeast(1),
+          /* width = */ (size.width / sample).roundToInt().coerceAtLeast(1),
+          /* height = */ (size.height / sample).roundToInt().coerceAtLeast(1),
           /* config = */ Bitmap.Config.ARGB_8888
       )
       canvas = Canvas(bitmap)
@@ -146,16 +146,16 @@ open class CanvasDecoder(
     // On the main thread, the size is resolved on a new thread while this thread blocks on the
     // result. Any failure returns ImageSize.EMPTY instead of throwing.
     if (ThreadUtils.isMainThread()) {
-      Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + StackTraces.currentD())
+      Log.e("CanvasDrawable", "DecodeSize in mainThread not allowed\n" + getStackTraceString(Throwable()))
       @Suppress("TooGenericExceptionCaught")
       try {
-        val mainJob = ThreadUtils.f()
-        mainJob.a()
+        val mainJob = java.util.concurrent.ArrayBlockingQueue<ImageSize>(1)
+        mainJob.clear()
         // Resolve the size off the main thread and wait for the result.
         Thread {
-          mainJob.a(drawInstance.value?.size ?: ImageSize.EMPTY)
+          mainJob.put(drawInstance.value?.size ?: ImageSize.EMPTY)
         }.start()
-        return mainJob.b() as ImageSize
+        return mainJob.take() as ImageSize
       } catch (e: Exception) {
         e.printStackTrace()
         return ImageSize.EMPTY
@@ -168,20 +168,20 @@ open class CanvasDecoder(
   }
 
   @WorkerThread
-  override fun getBitmap(width: Int, height: Int, cover: Boolean, callerState: DrawableState): Bitmap {
+  override fun getBitmap(width: Int, height: Int, cover: Boolean, callerState: DrawableState?): Bitmap {
     // Only the sample is derived from width and height. The bitmap is always drawn at the full
     // drawable size divided by that sample.
-    val exactSample = calculateExactSample(width, height, true)
+    val exactSample = calculateExactSample(width.toFloat(), height.toFloat(), true)
     return drawAsBitmap(null, exactSample)
   }
 
-  override val drawable: Drawable
+  override fun getDrawable(): Drawable = emptyDrawable; private val emptyDrawable: Drawable
     get() {
       Log.w("IMGLY", "getDrawable is not implemented for CanvasDecoder.")
-      return BitmapDrawable(IMGLY.getAppResource(), Bitmaps.getEmpty())
+      return BitmapDrawable(AppContextHolder.getAppResource(), BitmapDefaults.EMPTY_BITMAP)
     }
 
-  override val isVector: Boolean
+  override fun isVector(): Boolean = vector; private val vector: Boolean
     get() = true
 
   /**
@@ -189,7 +189,7 @@ open class CanvasDecoder(
    * cached size.
    */
   fun invalidate() {
-    drawInstance.forceDestroy()
+    drawInstance.destroy()
     invalidateSize()
   }
 
@@ -202,7 +202,7 @@ open class CanvasDecoder(
     val bitmap = drawAsBitmap(imageSlice, exactSample)
     // The slice came from MultiRect.obtain; a() is called once the bitmap is drawn, and the slice
     // is not used after that.
-    imageSlice.a()
+    imageSlice.recycle()
     return bitmap
   }
 
@@ -224,14 +224,14 @@ open class CanvasDecoder(
           /* dx = */ -bounds.left,
           /* dy = */ -bounds.top
       )
-      e(sample)
+      scale(sample)
     }
   }
 
   companion object {
 
     @JvmField
-    val density = IMGLY.getAppResource().displayMetrics.density
+    val density = AppContextHolder.getAppResource().displayMetrics.density
 
     @Suppress("MagicNumber")
     @JvmField

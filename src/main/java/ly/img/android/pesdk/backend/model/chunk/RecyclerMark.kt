@@ -10,7 +10,7 @@ import com.renratro.android.obfuscated.Poolable
  */
 class RecyclerMark : Poolable {
     var value: Any? = null
-    override var previous: Poolable? = null
+    override fun getNextPooled(): Poolable? = nextPooledLink; override fun setNextPooled(next: Poolable?) { nextPooledLink = next }; private var nextPooledLink: Poolable? = null
     var next: Poolable = this
 
     override fun reset()  {

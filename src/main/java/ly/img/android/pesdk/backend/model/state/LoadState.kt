@@ -128,7 +128,7 @@ open class LoadState : ImglyState() {
                     uri
                 )
 
-                if (videoSource.isSupportedVideoContainer) {
+                if (videoSource.isSupportedVideoContainer()) {
                     j = videoSource
                     g = SourceType.VIDEO
                 }

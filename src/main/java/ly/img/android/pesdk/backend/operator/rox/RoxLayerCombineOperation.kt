@@ -123,7 +123,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val cropBorder = isPreviewMode && !showState.a(16)
         val isExporting = isPreviewMode && showState.a(32)
         val glCache = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
-        val recycler = RecyclerMark.d.a()
+        val recycler = RecyclerMark.acquire()
         var isAllReady = true
         glCache.c(requested.getWidth(), requested.getHeight())
         glCache.b(true)

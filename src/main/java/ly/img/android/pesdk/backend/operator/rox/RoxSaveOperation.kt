@@ -66,7 +66,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             // Without explicit corners, the crop rect is fitted and centred inside the stage size
             // before drawing.
             if (destinationCorners == null) {
-                val mark = RecyclerMark.d.a() as RecyclerMark
+                val mark = RecyclerMark.acquire() as RecyclerMark
                 val cropRect = showState.K()
                 mark.b().a(cropRect)
                 mark.b(cropRect)

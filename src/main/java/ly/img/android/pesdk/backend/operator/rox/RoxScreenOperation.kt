@@ -65,7 +65,7 @@ class RoxScreenOperation : RoxGlOperation() {
     override fun getEstimatedMemoryConsumptionFactor() = 0f
 
     override fun doOperation(requested: OperationRequest): GlFrameBufferTexture? {
-        val temporaryPool = RecyclerMark.a() as RecyclerMark
+        val temporaryPool = RecyclerMark.acquire() as RecyclerMark
 
         val canvasTransformation = showState.J()
         temporaryPool.b().a(canvasTransformation)

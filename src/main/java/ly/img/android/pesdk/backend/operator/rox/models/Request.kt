@@ -24,7 +24,7 @@ class Request private constructor() : RequestBuilder, OperationRequest {
 
     }
 
-    override var source: Poolable? = null
+    override fun getNextPooled(): Poolable? = nextPooledLink; override fun setNextPooled(next: Poolable?) { nextPooledLink = next }; private var nextPooledLink: Poolable? = null
     private var preStepSourceSample = 1f
     /**
      * These members are kept and overwritten in place, never replaced, so pooled instances keep

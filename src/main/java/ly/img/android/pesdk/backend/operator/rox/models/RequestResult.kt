@@ -13,7 +13,7 @@ public class RequestResult : Poolable, ResultBuilder, SourceResultI {
 
     public companion object : ObjectPool<RequestResult>(30, { RequestResult() })
 
-    override var source: Poolable? = null
+    override fun getNextPooled(): Poolable? = nextPooledLink; override fun setNextPooled(next: Poolable?) { nextPooledLink = next }; private var nextPooledLink: Poolable? = null
 
     private var glTexture: GlTexture? = null
     private var bitmap: Bitmap? = null

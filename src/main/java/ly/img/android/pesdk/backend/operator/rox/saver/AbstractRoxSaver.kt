@@ -108,7 +108,7 @@ abstract class AbstractRoxSaver(private var saveOperation: RoxSaveOperation) : S
 
 
     fun requestTile(area: MultiRect, scale: Float = 1f): GlTexture? {
-        val recycler = RecyclerMark.obtain()
+        val recycler = RecyclerMark.acquire()
         val request = Request.obtain(recycler).apply {
             setRegion(area)
             setPreviewMode(false)

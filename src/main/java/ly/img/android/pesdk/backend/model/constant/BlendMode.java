@@ -1,0 +1,18 @@
+package ly.img.android.pesdk.backend.model.constant;
+
+/**
+ * How an overlay is mixed into the image below it. The constants follow the order of the
+ * serialized blend modes, and the ordinal is what the overlay program receives, so the order must
+ * not change.
+ */
+public enum BlendMode {
+    NORMAL,
+    OVERLAY,
+    SOFT_LIGHT,
+    HARD_LIGHT,
+    MULTIPLY,
+    DARKEN,
+    COLOR_BURN,
+    SCREEN,
+    LIGHTEN
+}

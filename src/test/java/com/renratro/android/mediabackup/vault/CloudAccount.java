@@ -1,0 +1,128 @@
+package com.renratro.android.mediabackup.vault;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.home.sync.file.model.FileState;
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
+import com.renratro.android.obfuscated.AlbumRepository;
+import com.renratro.android.obfuscated.BaseRestClient2;
+import com.renratro.android.obfuscated.DatabaseProvider;
+import com.renratro.android.obfuscated.ExploreCacheManager;
+import com.renratro.android.obfuscated.ExploreDao;
+import com.renratro.android.obfuscated.ExploreDataSource;
+import com.renratro.android.obfuscated.ExploreManager;
+import com.renratro.android.obfuscated.FavoriteManager;
+import com.renratro.android.obfuscated.FileDatabase;
+import com.renratro.android.obfuscated.FileFingerprints;
+import com.renratro.android.stubs.server.BackendServer;
+import com.renratro.android.stubs.server.CloudService;
+import com.renratro.android.stubs.server.SignInService;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test set-up of an account on the running stand-in server: a device of the account the app is set up as, and
+ * photos that are backed up (a finished record on the server and a row in the app's File table).
+ */
+public final class CloudAccount {
+
+    public static final String ACCOUNT_ID = "100000000001";
+    public static final String DEVICE_ID = "200000000001";
+
+    private CloudAccount() {
+    }
+
+    /**
+     * Registers a device of the account on the server and sets the app up as that device, with a unified-account
+     * session whose id token the server takes for the account.
+     */
+    public static void signIn(Context context) {
+        // The app's stores are process-wide singletons; a test starts on new ones, as a new process would.
+        FileDatabase.instance = null;
+        AlbumRepository.instance = null;
+        ExploreManager.instance = null;
+        ExploreDataSource.instance = null;
+        ExploreDao.instance = null;
+        ExploreCacheManager.instance = null;
+        DatabaseProvider.instance = null;
+        FavoriteManager.instance = null;
+        BaseRestClient2.sCachedToken = null;
+        SignInService.Device device = new SignInService.Device(DEVICE_ID, ACCOUNT_ID, "hardware");
+        device.passwordGuid = "password-guid";
+        BackendServer.instance.signIn.devices.put(DEVICE_ID, device);
+        DeviceSetting.AccountId.setValue(context, ACCOUNT_ID);
+        DeviceSetting.DeviceId.setValue(context, DEVICE_ID);
+        DeviceSetting.DevicePasswordGuid.setValue(context, device.passwordGuid);
+        DeviceSetting.SetupCompleted.setValue(context, true);
+        long expires = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1);
+        UnifiedAccountSetting.IdToken.setValue(
+                BackendServer.instance.registerToken("id-token", BackendServer.TOKEN_AUTH, ACCOUNT_ID, expires));
+        UnifiedAccountSetting.IdTokenExpiration.setValue(expires);
+    }
+
+    /** The account as the server keeps it. */
+    public static CloudService.Account account() {
+        return BackendServer.instance.cloud.account(ACCOUNT_ID);
+    }
+
+    /** A backed-up photo with the given tags, on the device, on the server and in the File table. */
+    public static MediaFile uploadedPhoto(Context context, String name, String... tags) throws IOException {
+        File onDevice = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), name);
+        byte[] data = new byte[1024];
+        Arrays.fill(data, (byte) name.hashCode());
+        try (FileOutputStream out = new FileOutputStream(onDevice)) {
+            out.write(data);
+        }
+
+        JsonObject fields = new JsonObject();
+        fields.addProperty("fileName", name);
+        fields.addProperty("fileType", "image/jpeg");
+        fields.addProperty("fileSize", 1024);
+        fields.addProperty("fileCreationDate", System.currentTimeMillis());
+        JsonArray tagArray = new JsonArray();
+        for (String tag : tags) {
+            tagArray.add(tag);
+        }
+        fields.add("tags", tagArray);
+        CloudService.Record record = new CloudService.Record(BackendServer.instance.nextId(), fields);
+        record.state = "COMPLETE";
+        account().records.put(record.fileId, record);
+
+        MediaFile file = new MediaFile();
+        file.fileId = record.fileId;
+        file.fileName = name;
+        file.path = onDevice.getPath();
+        file.fileType = "image/jpeg";
+        file.fileFingerPrint = FileFingerprints.compute(onDevice);
+        file.fileSize = 1024;
+        file.fileCreationDate = System.currentTimeMillis();
+        file.fileState = FileState.COMPLETE;
+        file.tags = Arrays.asList(tags);
+        FileDatabase.getInstance(context).saveFile(file);
+        return file;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for up to ten seconds. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+}

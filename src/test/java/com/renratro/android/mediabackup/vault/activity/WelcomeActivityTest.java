@@ -1,0 +1,54 @@
+package com.renratro.android.mediabackup.vault.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.mediabackup.vault.SignInSupport;
+import com.renratro.android.stubs.server.BackendServer;
+import com.renratro.android.stubs.server.SignInService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * B5: once Facebook has signed the user in and given the app its token and the user's address (Facebook's own
+ * login screen and profile call are outside the app), the welcome screen provisions the device with the token and
+ * goes on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        SignInSupport.startProcess();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void provisionsWithTheFacebookToken() throws Exception {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // what loadFacebookProfile stores from Facebook's answer
+        DeviceSetting.EmailAddress.setValue(activity, "pia@example.com");
+        DeviceSetting.FacebookAccessToken.setValue(activity, "facebook-access-token");
+
+        activity.requestFacebookProvision();
+        SignInSupport.waitFor(() -> DeviceSetting.SetupCompleted.getValue(activity));
+
+        SignInService.User user = BackendServer.instance.signIn.usersByEmail.get("pia@example.com");
+        assertTrue(user.social);
+        assertEquals(user.accountId, DeviceSetting.AccountId.getValue(activity));
+        SignInSupport.waitFor(activity::isFinishing);
+        assertEquals(CellularScreenActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,76 @@
+package com.renratro.android.mediabackup.vault.cognito;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
+import com.renratro.android.mediabackup.vault.SignInSupport;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.stubs.server.BackendServer;
+import com.renratro.android.stubs.server.SignInService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * B11: "continue" signs the app on to the unified account whose ids single sign-on left, with no password; an
+ * account the server does not know is refused with an error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CognitoSsoSignInActivityTest {
+
+    private SignInService.UnifiedAccount account;
+
+    @Before
+    public void startServer() throws Exception {
+        SignInSupport.startProcess();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        account = BackendServer.instance.signIn.createUnified("lee@example.com", null, "secret123");
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    private static CognitoSsoSignInActivity continueWith(String customerId) {
+        UnifiedAccountSetting.CustomerId.setValue(customerId);
+        CognitoSsoSignInActivity activity = Robolectric.buildActivity(CognitoSsoSignInActivity.class).setup().get();
+        activity.findViewById(R.id.sso_sign_in_continue_button).performClick();
+        return activity;
+    }
+
+    @Test
+    public void signsOnToTheAccount() throws Exception {
+        CognitoSsoSignInActivity activity = continueWith(account.customerId);
+        SignInSupport.waitFor(activity::isFinishing);
+
+        assertEquals(account.customerId, DeviceSetting.AccountId.getValue(activity));
+        SignInService.UnifiedAsset asset = account.assets.values().iterator().next();
+        assertEquals(asset.assetId, DeviceSetting.AssetId.getValue(activity));
+        assertTrue(asset.applications.values().iterator().next().singleSignOn);
+    }
+
+    @Test
+    public void refusesAnUnknownAccount() throws Exception {
+        CognitoSsoSignInActivity activity = continueWith("999999999");
+        SignInSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog() != activity.progressDialog);
+
+        assertNull(DeviceSetting.AccountId.getValue(activity));
+        assertFalse(activity.isFinishing());
+    }
+}
