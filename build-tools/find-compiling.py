@@ -56,7 +56,9 @@ def main():
         r = run(["java", "-Xmx6g", "-cp", ":".join(KOTLINC), "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-d", KOUT,
                  "-cp", cp, "-jvm-target", "1.8", "-language-version", "1.9", "-api-version", "1.9", "-nowarn",
                  "-no-stdlib", "-no-reflect", SEL])
-        bad = errors(r.stdout + r.stderr, r"^(?:e: file://)?" + re.escape(SEL) + r"/(\S+?\.kt):\d+:\d+: error: (.*)$", reasons)
+        bad = errors(r.stdout + r.stderr, r"^(?:e: file://)?(?:" + re.escape(SEL) + "|" + re.escape(os.path.relpath(SEL)) + r")/(\S+?\.kt):\d+:\d+: error: (.*)$", reasons)
+        if r.returncode and not bad:
+            sys.exit("kotlinc failed without file errors:\n" + (r.stdout + r.stderr)[-3000:])
         if not bad:
             java = [os.path.join(SEL, p) for p in where if p.endswith(".java") and p not in excluded]
             open(os.path.join(WORK, "javafiles"), "w").write("\n".join(java))
@@ -88,7 +90,8 @@ def errors(output, pattern, reasons):
     bad = set()
     for m in re.finditer(pattern, output, re.M):
         bad.add(m.group(1))
-        reasons.setdefault(m.group(1), m.group(2))
+        symbol = re.match(r"(?:.*\n){1,3}?\s*symbol:\s+(.*)", output[m.end():])
+        reasons.setdefault(m.group(1), m.group(2) + (": " + " ".join(symbol.group(1).split()) if symbol else ""))
     return bad
 
 

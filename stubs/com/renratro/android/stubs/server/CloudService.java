@@ -55,6 +55,8 @@ public class CloudService {
     public final Map<String, Upload> uploads = new HashMap<>();
     public final Map<String, Share> shares = new HashMap<>();
     public final List<JsonObject> analyticsBatches = new ArrayList<>();
+    /** The feedback surveys the operator has written, by feedbackId (the screen they are for). */
+    public final Map<String, JsonObject> surveys = new HashMap<>();
     public final Map<String, String> distinctIds = new HashMap<>();
 
     public static final class Account {
@@ -1139,10 +1141,14 @@ public class CloudService {
     }
 
     /**
-     * Surveys are written by the operator, and none is kept here, so every id is unknown.
+     * The survey the operator wrote under the feedbackId; an id without one is unknown.
      */
     public Response getFeedback(Request request, Matcher match) {
-        return Response.json(404, BackendServer.error("NoSuchFeedback", "No feedback survey " + request.param("feedbackId")));
+        JsonObject survey = surveys.get(String.valueOf(request.param("feedbackId")));
+        if (survey == null) {
+            return Response.json(404, BackendServer.error("NoSuchFeedback", "No feedback survey " + request.param("feedbackId")));
+        }
+        return Response.json(200, survey);
     }
 
     // Analytics and the unique id

@@ -7,13 +7,14 @@ import android.net.ConnectivityManager;
 
 import androidx.annotation.NonNull;
 
+import com.renratro.android.home.common.receivers.AlarmReceiver;
 import com.renratro.android.home.common.receivers.BatteryChangedReceiver;
 import com.renratro.android.home.common.receivers.NetworkChangedReceiver;
 
 /**
- * Wires the app's reactions to network and battery changes: the handlers go into the
- * {@link ListenerRegistry}, and the receivers that call them are registered for the life of the
- * process.
+ * Wires the app's reactions to network and battery changes and to its alarms: the handlers go
+ * into the {@link ListenerRegistry} and the {@link HandlerRegistry}, and the receivers that call
+ * them are registered for the life of the process.
  */
 public final class AppComponentInitializer {
 
@@ -28,6 +29,7 @@ public final class AppComponentInitializer {
         ConnectivityChangeHandler connectivityChangeHandler = new ConnectivityChangeHandler();
         ListenerRegistry.getInstance().addListener(HandlerType.network_changed_handler, connectivityChangeHandler);
         ListenerRegistry.getInstance().addListener(HandlerType.battery_changed_handler, connectivityChangeHandler);
+        HandlerRegistry.getInstance().register(AlarmReceiver.HANDLER_KEY, new ServerRetryAlarmHandler());
 
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 

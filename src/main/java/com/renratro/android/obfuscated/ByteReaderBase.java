@@ -83,4 +83,27 @@ public abstract class ByteReaderBase extends SequentialReader {
     public long readUnsignedInt() throws IOException {
         return getUInt32();
     }
+
+    public short readInt16() throws IOException {
+        return getInt16();
+    }
+
+    public int readInt32() throws IOException {
+        return getInt32();
+    }
+
+    public long readUInt32() throws IOException {
+        return getUInt32();
+    }
+
+    public long readInt64() throws IOException {
+        return getInt64();
+    }
+
+    /**
+     * Reads count bytes as a string in the platform's default charset.
+     */
+    public String readString(int count) throws IOException {
+        return getString(count);
+    }
 }

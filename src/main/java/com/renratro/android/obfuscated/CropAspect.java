@@ -18,6 +18,10 @@ public class CropAspect extends ToolOption {
     public final int width;
     public final int height;
     public final boolean custom;
+    /**
+     * Whether the crop is shown and masked as the circle fitted into the crop rect.
+     */
+    public final boolean maskCrop;
 
     /**
      * @param id     the asset id
@@ -26,10 +30,18 @@ public class CropAspect extends ToolOption {
      * @param custom whether width and height are the output size in pixels
      */
     public CropAspect(@NonNull String id, int width, int height, boolean custom) {
+        this(id, width, height, custom, false);
+    }
+
+    /**
+     * @param maskCrop whether the crop is masked to the circle fitted into the crop rect
+     */
+    public CropAspect(@NonNull String id, int width, int height, boolean custom, boolean maskCrop) {
         super(id);
         this.width = width;
         this.height = height;
         this.custom = custom;
+        this.maskCrop = maskCrop;
     }
 
     public CropAspect(@NonNull Parcel in) {
@@ -37,6 +49,7 @@ public class CropAspect extends ToolOption {
         this.width = in.readInt();
         this.height = in.readInt();
         this.custom = in.readByte() != 0;
+        this.maskCrop = in.readByte() != 0;
     }
 
     public boolean isFreeCrop() {
@@ -53,6 +66,10 @@ public class CropAspect extends ToolOption {
 
     public boolean isCustom() {
         return custom;
+    }
+
+    public boolean isMaskCrop() {
+        return maskCrop;
     }
 
     public int getWidth() {
@@ -75,6 +92,7 @@ public class CropAspect extends ToolOption {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeByte((byte) (custom ? 1 : 0));
+        dest.writeByte((byte) (maskCrop ? 1 : 0));
     }
 
     public static final Creator<CropAspect> CREATOR = new Creator<CropAspect>() {

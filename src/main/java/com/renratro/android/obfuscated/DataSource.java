@@ -1,8 +1,14 @@
 package com.renratro.android.obfuscated;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenJson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The Facebook access token a login returned, as the welcome screen and SourceWithKeys carry it.
@@ -27,5 +33,23 @@ public final class DataSource {
     @NonNull
     public AccessToken getAccessToken() {
         return accessToken;
+    }
+
+    /**
+     * The JSON form the token cache keeps.
+     */
+    public JSONObject toJson() throws JSONException {
+        return AccessTokenJson.toJson(accessToken);
+    }
+
+    public static DataSource fromJson(JSONObject jsonObject) throws JSONException {
+        return new DataSource(AccessTokenJson.fromJson(jsonObject));
+    }
+
+    /**
+     * A token from the fields of the legacy cache, which carries no user id.
+     */
+    public static DataSource fromBundle(Bundle bundle) {
+        return new DataSource(AccessTokenJson.fromLegacyCache(bundle));
     }
 }

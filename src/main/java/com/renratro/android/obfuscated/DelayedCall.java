@@ -40,7 +40,7 @@ public class DelayedCall<T> {
         // Scheduling again within the delay pushes the deadline out, so a run of calls yields one
         // dispatch. For example, calls at 0 and 20 ms with a step of 30 fire at about 50 ms.
         deadline = System.currentTimeMillis() + timeStep;
-        listeners.a(param);
+        listeners.add(param);
         ensureWorker();
         return this;
     }

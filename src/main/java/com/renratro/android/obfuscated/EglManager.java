@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLUtils;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -108,7 +109,7 @@ public class EglManager {
         checkEglError("createContext");
       }
 
-    viewport.a (100, 100);
+    viewport.set (100, 100);
   }
 
   /**
@@ -126,6 +127,6 @@ public class EglManager {
   }
 
   public static String buildErrorMessage( final String function, final int error ) {
-    return function + " failed: " + EglErrorNames.getErrorName( error );
+    return function + " failed: " + GLUtils.getEGLErrorString( error );
   }
 }

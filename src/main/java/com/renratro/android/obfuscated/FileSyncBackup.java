@@ -41,7 +41,7 @@ public class FileSyncBackup {
 	public final Set<String> seenKeys;
 	public List<MediaType> mediaTypes;
 	public List<MediaFile> pendingFiles;
-	public List<MediaFile> restrictedFiles;
+	public List<MediaFile> restrictedFiles = new ArrayList<>();
 	public int batchSize;
 	public boolean smallBatchPending = true;
 	public CloudStorageExceededException storageExceeded = null;
@@ -380,8 +380,10 @@ public class FileSyncBackup {
 
 					logger.debug("[SYNC] FileSyncBackup, switching to small batch size: ");
 
-					// attempt to retry backup with a small batch size
+					// attempt to retry backup with a small batch size; the files are posted again, not
+					// taken for duplicates of themselves
 					batchSize = 2;
+					seenKeys.clear();
 					try {
 						backupWithRetry(mediaTypes, pendingFiles);
 					} catch (GeneralSecurityException e) {

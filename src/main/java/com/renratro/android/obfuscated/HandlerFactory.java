@@ -1,17 +1,19 @@
 package com.renratro.android.obfuscated;
 
+import com.drew.imaging.quicktime.QuickTimeHandler;
+
 public class HandlerFactory
 {
-  public BaseHandler<?> defaultHandler  ;
+  public QuickTimeHandler<?> defaultHandler  ;
   
-  public HandlerFactory(BaseHandler<?> defaultHandler)
+  public HandlerFactory(QuickTimeHandler<?> defaultHandler)
   {
     this.defaultHandler = defaultHandler;
   }
 
-  public BaseHandler<?> createHandler(String type, RandomAccessSource s, HandlerContext context)
+  public QuickTimeHandler<?> createHandler(String type, RandomAccessSource s, HandlerContext context)
   {
-    BaseHandler<?> handler;
+    QuickTimeHandler<?> handler;
     if(type.equals("mdir"))
       handler = new MetaHandler(s);
     else if(type.equals(""))

@@ -61,6 +61,13 @@ public class ImageSize {
     }
 
     /**
+     * @return width / height, 0 for an empty size
+     */
+    public float aspect() {
+        return height == 0 ? 0f : (float) width / height;
+    }
+
+    /**
      * @return true if the size has no pixels
      */
     public boolean isEmpty() {

@@ -5,36 +5,36 @@ import java.io.IOException;
 public class InfoHandler extends AbstractInfoHandler<InfoData>
 {
 
-	public InfoHandler(RandomAccessSource source, TimestampRecord timestamp)
+	public InfoHandler(RandomAccessSource source, TrackContext timestamp)
 	{
 		super(source, timestamp);
 	}
 
 	@Override
-	public String getName()
+	public String getBoxType()
 	{
 		return "";
 	}
 	@Override
-	public void readHeader(ByteReaderBase in, InfoContext context) throws IOException
+	public void parseBody(ByteReaderBase in, InfoContext context) throws IOException
 	{
 
 	}
 
 	@Override
-	public void readSample(ByteReaderBase in, InfoContext context, TimestampRecord timestamp) throws IOException
+	public void parseBoxWithOptions(ByteReaderBase in, InfoContext context, TrackContext timestamp) throws IOException
 	{
 
 	}
 
 	@Override
-	public void write(ByteReaderBase reader, InfoContext context) throws IOException
+	public void parseFields(ByteReaderBase reader, InfoContext context) throws IOException
 	{
 
 	}
 
 	@Override
-	public InfoData createData()
+	public InfoData createBox()
 	{
 		return new InfoData();
 	}

@@ -71,7 +71,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
     }
 
     public List<MediaFile> getMediaFiles() {
-        return adapter.getAllMediaFiles();
+        return adapter.getSelectedFiles();
     }
 
     public boolean closeSelection() {

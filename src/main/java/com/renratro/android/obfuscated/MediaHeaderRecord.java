@@ -43,7 +43,7 @@ public class MediaHeaderRecord extends BinaryBox {
     }
 
     public void writeTo(VideoMediaHeaderBox videoMediaHeaderBox) {
-        TagWriter.write(210, format, videoMediaHeaderBox);
+        TagWriter.write(210, brand, videoMediaHeaderBox);
         videoMediaHeaderBox.setInt(204, width);
         videoMediaHeaderBox.setInt(205, height);
         // Names that are blank after trimming are not written at all.

@@ -125,7 +125,7 @@ public class MixpanelManager {
         NotificationManager notificationManager = (NotificationManager) SystemServiceProvider.getSystemService(context, Context.NOTIFICATION_SERVICE);
         // The tag and id have to match the ones used when the notification was posted, or cancel
         // does nothing.
-        notificationManager.cancel(NotificationIds.TAG, 638038567);
+        notificationManager.cancel(NotificationIds.TAG, R.id.notification_mp_notification);
     }
 
     /**

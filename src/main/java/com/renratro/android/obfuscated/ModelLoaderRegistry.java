@@ -6,13 +6,16 @@ import androidx.annotation.VisibleForTesting;
 import androidx.core.util.Pools;
 
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.util.Preconditions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class ModelLoaderRegistry {
+public class ModelLoaderRegistry extends com.bumptech.glide.load.model.MultiModelLoaderFactory {
   public final List<Entry<?, ?>> entries = new ArrayList<>();
   public final MultiModelLoaderFactory factory;
   public final Pools.Pool<List<Throwable>> listPool;
@@ -25,6 +28,7 @@ public class ModelLoaderRegistry {
   @VisibleForTesting
   public ModelLoaderRegistry(@NonNull Pools.Pool<List<Throwable>> listPool,
       @NonNull MultiModelLoaderFactory factory) {
+    super(listPool);
     this.listPool = listPool;
     this.factory = factory;
   }
@@ -134,7 +138,7 @@ public class ModelLoaderRegistry {
     @Nullable
     @Override
     public LoadData<Object> buildLoadData(@NonNull Object model,
-        int width, int height, @NonNull DecodeOptions options) {
+        int width, int height, @NonNull Options options) {
       return null;
     }
 

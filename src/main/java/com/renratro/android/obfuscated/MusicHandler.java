@@ -10,32 +10,32 @@ public class MusicHandler extends AbstractMediaHandler<MusicSample>
 	}
 
 	@Override
-	public String getName()
+	public String getInformationType()
 	{
 		return null;
 	}
 
 	@Override
-	public void readHeader(ByteReaderBase in, ReadContext context) throws IOException
+	public void processInformation(ByteReaderBase in, ReadContext context) throws IOException
 	{
 	}
 
 	@Override
-	public void readSample(ByteReaderBase in, ReadContext context, HandlerContext handlerContext) throws IOException
+	public void processTiming(ByteReaderBase in, ReadContext context, HandlerContext handlerContext) throws IOException
 	{
 
 	}
 
 
 	@Override
-	public void write(ByteReaderBase reader, ReadContext context) throws IOException
+	public void processDescription(ByteReaderBase reader, ReadContext context) throws IOException
 	{
-		new MusicBoxWriter(reader, context).writeSample(sample);
+		new MusicBoxWriter(reader, context).writeSample(directory);
 	}
 
 	@Override
-	public MusicSample getData()
+	public MusicSample createDirectory()
 	{
-		return sample;
+		return new MusicSample();
 	}
 }

@@ -198,6 +198,8 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
                 if (refreshed.status == PhotoBookOffer.Status.EXPIRED) {
                     return null;
                 }
+                // whether the user has seen it is known here, not on the server
+                refreshed.isNew = photoBookOffer.isNew;
 
                 // update the cover file
                 if (refreshed.coverFileId != null) {

@@ -24,7 +24,7 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
         fun onOperationChanged(operation: PropertyDelegates)
     }
 
-    val uiDensity: Float = PESDK.getAppResource().displayMetrics.density
+    val uiDensity: Float = AppContextHolder.getAppResource().displayMetrics.density
     var nextOperation: PropertyDelegates? = null
         set(value) {
             if (value != null) value.prevOperation = this
@@ -55,8 +55,8 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
     var isDirty = true
     var isHeadlessRendered: Boolean = false
     var needSetup = true
-    var cache = RequestResult.g.a()
-    var cachedRequest = Request.i.a()
+    var cache = RequestResult.acquire()
+    var cachedRequest = Request.acquire()
     val necessaryMemory: Float
         get() {
             var needs = 0f
@@ -81,7 +81,7 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
         // holds a result for an equal preview request.
         // In that case, check if somewhere up front in the pipeline someone changed something
         val c = !(canCache && !isDirty && requested.isPreviewMode
-                && !cache.l() && cachedRequest == requested) || prevOperation?.isDirtyFor(requested)
+                && !cache.elseIsEmpty() && cachedRequest == requested) || prevOperation?.isDirtyFor(requested)
             ?: false
         return c
     }
@@ -114,6 +114,16 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
 
     protected val setupBlocks: MutableList<SetupBlock<*>> = ArrayList()
 
+    // Property delegate that keeps one value per thread, created by its initializer on first use
+    // in that thread, since GL objects belong to the context of the thread that made them.
+    class ThreadValue<T : Any>(private val initializer: () -> T) {
+        private val values = object : ThreadLocal<T>() {
+            override fun initialValue(): T = initializer()
+        }
+
+        operator fun getValue(thisRef: Any?, property: KProperty<*>): T = values.get()!!
+    }
+
     // Property delegate whose value is created by its initializer when the operation is set up.
     inner class SetupBlock<T : Any>(private var initializer: () -> T) {
 
@@ -145,7 +155,7 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
     private object Empty
 
 
-    open fun render(requested: OperationRequest): RenderResult {
+    open fun render(requested: OperationRequest): RequestResult {
         if (needSetup) {
             // Cleared before initializing, so setup runs once per release, even if it calls back
             // into render.
@@ -154,54 +164,54 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
             for (obj in setupBlocks) obj.initialize()
             setup()
         }
-        val result = RequestResult.g.a()
+        val result = RequestResult.acquire()
         if (isDirtyFor(requested)) {
             isDirty = false
             doOperation(requested, result)
             // Only non-preview results are stored, yet isDirtyFor only reuses the cache for
             // preview requests.
             if (canCache && !requested.isPreviewMode) {
-                cache.a(result)
-                cachedRequest.a(requested)
+                cache.copyFrom(result)
+                cachedRequest.copyFrom(requested)
             }
         } else {
-            result.a(cache)
+            result.copyFrom(cache)
         }
         return result
     }
 
     @WorkerThread
-    open fun requestSourceAsBitmap(requestI: SourceRequest): Bitmap {
+    open fun requestSourceAsBitmap(requestI: RequestBuilder): Bitmap {
         val requestAnswer = requestSourceAnswer(requestI)
-        val bitmap = requestAnswer.o()
+        val bitmap = requestAnswer.getBitmap()
         // The answer is released after the bitmap is read, so the bitmap must not depend on the
         // answer staying alive.
-        requestAnswer.a()
+        requestAnswer.recycle()
         return bitmap
     }
 
     @WorkerThread
-    open fun requestSourceAsTextureIfDone(requestI: SourceRequest): GlTexture? {
+    open fun requestSourceAsTextureIfDone(requestI: RequestBuilder): GlTexture? {
         val requestAnswer = requestSourceAnswer(requestI)
-        val texture = if (requestAnswer.c()) requestAnswer.i() else null
-        requestAnswer.a()
+        val texture = if (requestAnswer.isReady()) requestAnswer.getTexture() else null
+        requestAnswer.recycle()
         return texture
     }
 
     @WorkerThread
-    open fun requestSourceAsTexture(requestI: SourceRequest): GlTexture {
+    open fun requestSourceAsTexture(requestI: RequestBuilder): GlTexture {
         val requestAnswer = requestSourceAnswer(requestI)
-        val texture = requestAnswer.i()
-        requestAnswer.a()
+        val texture = requestAnswer.getTexture()
+        requestAnswer.recycle()
         return texture
     }
 
-    open fun requestSourceAnswer(requestI: SourceRequest): SourceResultI {
-        val request2 = requestI.requested
+    open fun requestSourceAnswer(requestI: RequestBuilder): SourceResultI {
+        val request2 = requestI.build()
         // Preview requests go down the preview chain, all others down the export chain.
         val updatePipeline = if (request2.isPreviewMode) prevOperation else prevExportOperation
         if (updatePipeline != null) {
-            val source = updatePipeline.render(request2).sourceResult
+            val source = updatePipeline.render(request2).build()
             source?.let { return it }
         }
         Log.e(
@@ -209,16 +219,16 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
             "Missing previous operation for \"" + this::class.java.simpleName + "\", " + "please specify a start operation e.g. a loader or a content generator"
         )
         // Falls back to the preview predecessor and throws if there is none.
-        return prevOperation!!.render(request2).sourceResult
+        return prevOperation!!.render(request2).build()
     }
 
     @WorkerThread
     fun sourceTextureAsRequested(dependOn: OperationRequest): GlTexture {
         // The obtained request is released after use, so the returned texture must not hold on to
         // it.
-        val obtain = Request.i.a(dependOn)
+        val obtain = Request.obtain(dependOn)
         val sourceTextureAsRequested = requestSourceAsTexture(obtain)
-        obtain.a()
+        obtain.recycle()
         return sourceTextureAsRequested
     }
 
@@ -227,12 +237,12 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
     @WorkerThread
     fun requestSourceAsTexture(
         dependOn: OperationRequest,
-        block: Transform<in SourceRequest, NullValue>
+        block: (RequestBuilder) -> Unit
     ): GlTexture {
-        val newRequest = Request.i.a(dependOn)
+        val newRequest = Request.obtain(dependOn)
         block(newRequest)
         val r = requestSourceAsTexture(newRequest)
-        newRequest.a()
+        newRequest.recycle()
         return r
     }
 
@@ -246,13 +256,13 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
         } else {
             // With no successor, this operation renders itself, and both the request and the
             // result are recycled straight away.
-            Request.i.a().apply { this.b(withUI) }.recycle { render(it).recycle() }
+            Request.acquire().apply { this.setPreviewMode(withUI) }.let { render(it).recycle(); it.recycle() }
         }
     }
 
 
     abstract fun getEstimatedMemoryConsumptionFactor(): Float
 
-    abstract fun doOperation(request: OperationRequest, result: RenderResult)
+    abstract fun doOperation(request: OperationRequest, result: RequestResult)
 
 }

@@ -1,5 +1,7 @@
 package com.renratro.android.obfuscated;
 
+import okhttp3.Response;
+
 import java.io.IOException;
 
 /**

@@ -71,4 +71,6 @@ public final class ResourceIds {
   public static final int imgly_panel_tool_text_design_option = 0x7f0d00d4;
 
   public static final int imgly_widget_color_picker = 0x7f0d00dd;
+
+  public static final int imgly_empty_array = 0x7f03000f;
 }

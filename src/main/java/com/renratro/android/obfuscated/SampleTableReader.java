@@ -8,7 +8,7 @@ public class SampleTableReader extends FullBox
     public long entryCount;
     public ArrayList<Entry> entries;
     
-    public SampleTableReader(ByteReaderBase byteReaderBase, BoxHeader boxHeader) throws IOException {
+    public SampleTableReader(ByteReaderBase byteReaderBase, InfoContext boxHeader) throws IOException {
         super(byteReaderBase, boxHeader);
         entryCount = byteReaderBase.readUInt32();
         entries = new ArrayList<>();

@@ -281,13 +281,13 @@ public class TouchTracker implements Poolable {
     }
 
     public boolean hitTest(int i, MultiRect rect, @Nullable TransformMatrix transformation) {
-        TransformedVector vector = TransformedVector.H();
+        TransformedVector vector = TransformedVector.obtain();
         try {
-            vector.a(transformation, 1, 1);
-            vector.a(this.motionEvent.getX(i), this.motionEvent.getY(i), 0.0f, 0.0f);
-            return rect.contains(vector.B(), vector.C());
+            vector.setTransformation(transformation, 1, 1);
+            vector.setDestination(this.motionEvent.getX(i), this.motionEvent.getY(i), 0.0f, 0.0f);
+            return rect.contains(vector.getSourcePositionX(), vector.getSourcePositionY());
         } finally {
-            vector.a();
+            vector.recycle();
         }
     }
 

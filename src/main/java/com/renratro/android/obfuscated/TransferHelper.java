@@ -35,6 +35,10 @@ public class TransferHelper {
      */
     public void download(@NonNull Context context, @NonNull MediaFile mediaFile, @NonNull OutputStream out, long offset)
             throws IOException {
+        // The File table keeps no urls, so a record read from it gets a fresh download url first.
+        if (!mediaFile.isUrlForGet() && mediaFile.fileId != null) {
+            new RemoteFileFetcher(context).refreshUrl(mediaFile);
+        }
         if (!mediaFile.isUrlForGet()) {
             throw new IOException("No download url for file " + mediaFile.fileName);
         }

@@ -7,7 +7,7 @@ import java.io.IOException;
  */
 public class VideoMediaHeaderHandler extends AbstractInfoHandler<VideoMediaHeaderBox> {
 
-  public VideoMediaHeaderHandler(RandomAccessSource r, TimestampRecord timestampRecord) {
+  public VideoMediaHeaderHandler(RandomAccessSource r, TrackContext timestampRecord) {
     super(r, timestampRecord);
   }
 
@@ -30,12 +30,12 @@ public class VideoMediaHeaderHandler extends AbstractInfoHandler<VideoMediaHeade
 
   @Override
   public void parseBoxWithOptions(
-      ByteReaderBase reader, InfoContext context, TimestampRecord timestampRecord)
+      ByteReaderBase reader, InfoContext context, TrackContext timestampRecord)
       throws IOException {
     // Only this step gets the timestamp record, so sample timing is written alongside the sample
     // table fields.
     SampleTableReader str = new SampleTableReader(reader, context);
-    str.writeTo(box, timestampRecord);
+    str.addVideoMetadata(box, timestampRecord);
   }
 
   @Override

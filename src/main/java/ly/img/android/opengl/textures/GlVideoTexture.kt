@@ -3,6 +3,7 @@ package ly.img.android.opengl.textures
 import android.annotation.TargetApi
 import android.graphics.SurfaceTexture
 import android.media.MediaCodec
+import android.opengl.GLES11Ext
 import android.os.Build
 import android.util.Log
 import android.view.Surface
@@ -11,7 +12,6 @@ import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.MathUtils2
 import com.renratro.android.obfuscated.ObjectPool
 import com.renratro.android.obfuscated.Poolable
-import com.renratro.android.obfuscated.ThreadLoop
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -28,7 +28,7 @@ import ly.img.android.pesdk.utils.TerminableThread
 class GlVideoTexture(
   width: Int = 1,
   height: Int = 1
-) : GlTexture(width, height), SurfaceTexture.OnFrameAvailableListener {
+) : GlTexture(width, height, GLES11Ext.GL_TEXTURE_EXTERNAL_OES), SurfaceTexture.OnFrameAvailableListener {
 
   /**
    * The thread that is responsible to decode and render the video frames
@@ -112,7 +112,7 @@ class GlVideoTexture(
   private var audioEnabled = false
 
   fun isVideoThreadAlive(): Boolean {
-    return videoThread?.i() ?: false
+    return videoThread?.isRunning() ?: false
   }
 
   fun releaseSources() {
@@ -186,8 +186,8 @@ class GlVideoTexture(
       running = false
     }
     // terminate the threads first and then release the sources
-    videoThread?.a()
-    audioThread?.a()
+    videoThread?.terminate()
+    audioThread?.terminate()
     videoSource?.release()
     audioSource?.release()
   }
@@ -229,9 +229,9 @@ class GlVideoTexture(
 
   override fun onRelease() {
     surfaceTexture()?.setOnFrameAvailableListener(null)
-    audioThread?.h()
+    audioThread?.terminate(false)
     audioThread = null
-    videoThread?.h()
+    videoThread?.terminate(false)
     videoThread = null
     videoSource?.release()
     audioSource?.release()
@@ -257,7 +257,7 @@ class GlVideoTexture(
     val audioSource = audioSource
     return when {
       decoderState.previewing -> decoderState.currentPosition
-      audioEnabled && audioSource != null -> audioSource.getPlayTimeInNanoseconds()
+      audioEnabled && audioSource != null -> audioSource.playTimeInNanoseconds
       else -> System.nanoTime() - startTime
     }
   }
@@ -267,7 +267,7 @@ class GlVideoTexture(
   }
 
   fun isAudioThreadAlive(): Boolean {
-    return audioThread?.i() ?: false
+    return audioThread?.isRunning() ?: false
   }
 
   fun isDecoderEnded(): Boolean {
@@ -302,7 +302,7 @@ class GlVideoTexture(
       it.previewing = false
     }
     setAudioEnabled(false)
-    audioSource?.setPlayAsOutput(false)
+    audioSource?.playAsOutput = false
     pauseRequested.set(true)
   }
 
@@ -333,7 +333,7 @@ class GlVideoTexture(
     audioSource = videoSource.let {
       try {
         AudioSource.create(it).also { audioSource ->
-          audioSource.setPlayAsOutput(enableAudio)
+          audioSource.playAsOutput = enableAudio
           setAudioEnabled(enableAudio && audioSource.hasAudio())
           // A source without audio is discarded. Audio has already been disabled on the line
           // above.
@@ -419,7 +419,7 @@ class GlVideoTexture(
     }
 
     override fun recycle() {
-      Companion.recycle(this)
+      Companion.release(this)
     }
 
     /**
@@ -446,25 +446,25 @@ class GlVideoTexture(
    * - Loop if needed
    * - Take care to render just the specified frame if it is set
    */
-  inner class VideoDecodeLoop : Function1<ThreadLoop, Unit> {
+  inner class VideoDecodeLoop : Function1<TerminableThread, Unit> {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    override fun invoke(loop: ThreadLoop) {
+    override fun invoke(loop: TerminableThread) {
 
       videoSource?.run {
-        setSize(getWidth(), getHeight())
+        changeSize(width, height)
 
         var outputSurface: Surface? = null
         // Wait until we get the output surface of the texture
         while (loop.running && outputSurface == null) {
-          outputSurface = surface()
+          outputSurface = this@GlVideoTexture.surface()
           if (outputSurface == null) Thread.sleep(1)
         }
 
         // The loop was terminated before a surface became available.
         if (outputSurface == null) return
 
-        setSurface(outputSurface)
+        surface = outputSurface
 
         // The flag is set only after the surface is attached. Until then, waitForPause returns
         // immediately.
@@ -517,23 +517,23 @@ class GlVideoTexture(
             var presentationTimeNanos = -1L
 
             if (this@run.isDecoderRunning()) {
-              val currentDecoder = this@run.getCurrentDecoder()
-                ?: this@run.initDecoder(this@run.getSurface() ?: throw RuntimeException("you need to setSurface first"))
+              val currentDecoder = this@run.currentDecoder
+                ?: this@run.initDecoder(this@run.surface ?: throw RuntimeException("you need to setSurface first"))
               var frameSolid = false
 
               while (!frameSolid) {
-                if (getInputAvailable()) {
-                  setInputAvailable(this@run.queueInput(currentDecoder) != 0)
+                if (inputAvailable) {
+                  inputAvailable = this@run.queueInput(currentDecoder) != 0
                   // Only dequeue if the decoder has output available
-                  if (getOutputAvailable()) {
-                    val maxMicroSeconds = MathUtils2.limit(offset, this@run.getDurationInMicroseconds())
+                  if (outputAvailable) {
+                    val maxMicroSeconds = MathUtils2.selectLimit(offset, this@run.durationInMicroseconds)
 
-                    val status = currentDecoder.dequeueOutputBuffer(getBufferInfo(), 1000L)
+                    val status = currentDecoder.dequeueOutputBuffer(bufferInfo, 1000L)
 
                     // Stays true while more output can follow. It becomes false at end of stream
                     // or once a frame lies past maxMicroSeconds.
                     newSolidState = if (status >= 0) {
-                      setLastFramePresentationTimeInMicroseconds(getBufferInfo().presentationTimeUs)
+                      lastFramePresentationTimeInMicroseconds = bufferInfo.presentationTimeUs
 
                       // Render the frame if
                       //  if we don't have a specific frame to render
@@ -542,12 +542,12 @@ class GlVideoTexture(
                       //  if the frame has data
                       // and
                       //  if the frame is not out of the assets end time
-                      val doRenderStuff = ((timeUs < 0) || (getBufferInfo().presentationTimeUs >= timeUs))
-                        && ((maxMicroSeconds <= 0) || (getBufferInfo().presentationTimeUs <= maxMicroSeconds))
-                        && (getBufferInfo().size != 0)
+                      val doRenderStuff = ((timeUs < 0) || (bufferInfo.presentationTimeUs >= timeUs))
+                        && ((maxMicroSeconds <= 0) || (bufferInfo.presentationTimeUs <= maxMicroSeconds))
+                        && (bufferInfo.size != 0)
                       // From API 26 a partial frame is still released as decided above, but it
                       // does not count as a usable frame.
-                      val decodeError = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getBufferInfo().flags and MediaCodec.BUFFER_FLAG_PARTIAL_FRAME != 0
+                      val decodeError = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && bufferInfo.flags and MediaCodec.BUFFER_FLAG_PARTIAL_FRAME != 0
 
                       // Every dequeued buffer must be released back to the codec. Passing true
                       // sends it to the output surface.
@@ -556,35 +556,35 @@ class GlVideoTexture(
                       // Check if frame has been consumed and a usable state has been reached
                       if (doRenderStuff && !decodeError) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                          state.ended = getBufferInfo().flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
+                          state.ended = bufferInfo.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
                         } else {
                           state.ended = false
                         }
 
-                        if (state.currentPosition == getBufferInfo().presentationTimeUs) {
+                        if (state.currentPosition == bufferInfo.presentationTimeUs) {
                           Log.i("IMGLY", "Decoding same frame as before")
                         }
                         // Microseconds to nanoseconds, for example 40_000 µs becomes 40_000_000
                         // ns. It stays -1 when no frame was accepted in this pass.
-                        presentationTimeNanos = getBufferInfo().presentationTimeUs * 1000
+                        presentationTimeNanos = bufferInfo.presentationTimeUs * 1000
 
                         frameSolid = true
                       }
                       // And detect if it was the last frame to render
-                      !((getBufferInfo().flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0)
-                        || ((maxMicroSeconds > 0) && (getBufferInfo().presentationTimeUs > maxMicroSeconds)))
+                      !((bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0)
+                        || ((maxMicroSeconds > 0) && (bufferInfo.presentationTimeUs > maxMicroSeconds)))
                     } else {
                       // Or no new frame was available
                       // In this case do not render the frame and request a new one at the next cycle
                       true
                     }
-                    setOutputAvailable(newSolidState)
+                    outputAvailable = newSolidState
                     // Keep pulling output until a usable frame arrives, or until the stream has
                     // nothing more to give.
-                    if (!frameSolid && getOutputAvailable()) {
+                    if (!frameSolid && outputAvailable) {
                       continue
                     }
-                    newSolidState = getOutputAvailable()
+                    newSolidState = outputAvailable
                     break
                   }
                 }
@@ -666,7 +666,7 @@ class GlVideoTexture(
           }
         }
         // Stop the audio thread
-        audioThread?.a()
+        audioThread?.terminate()
       }
     }
   }
@@ -676,8 +676,8 @@ class GlVideoTexture(
    *
    * The thread runs as long as audio is enabled.
    */
-  inner class AudioFillLoop : Function1<ThreadLoop, Unit> {
-    override fun invoke(loop: ThreadLoop) {
+  inner class AudioFillLoop : Function1<TerminableThread, Unit> {
+    override fun invoke(loop: TerminableThread) {
       if (audioSource == null) return
 
       audioSource?.run {
@@ -685,7 +685,7 @@ class GlVideoTexture(
           seekLock.withLock {
             // Audio is filled only while decoding is active and not previewing. The lock is
             // released between fills, so seeks can get in.
-            if (decoderState.previewing || !running || !isDecoderRunning()) return@withLock
+            if (decoderState.previewing || !running || !isDecoderRunning) return@withLock
 
             // Fills are serialised through audioLock.
             audioLock.withLock {

@@ -6,7 +6,7 @@ import android.opengl.GLES20.glUniform1iv
 import androidx.annotation.WorkerThread
 import com.renratro.android.obfuscated.GlProgramShapeDraw
 import com.renratro.android.obfuscated.GlRect
-import com.renratro.android.obfuscated.GlTextureConstants
+import com.renratro.android.obfuscated.GlShapeDefaults
 import com.renratro.android.obfuscated.GlVirtualTexture
 import com.renratro.android.obfuscated.MathUtils2
 import com.renratro.android.obfuscated.MultiRect
@@ -84,7 +84,7 @@ class GlVirtualMipMapTexture : GlVirtualTexture() {
             setFilterAndWrap(GL_LINEAR, GL_CLAMP_TO_EDGE)
         }
     }
-    val shader = GlRect(GlTextureConstants.DEFAULT_TARGET, true)
+    val shader = GlRect(GlShapeDefaults.VERTICES, true)
 
     /**
      * Thirty-two zeroed entries.

@@ -194,6 +194,15 @@ public class DataSourceArrayList<T> extends ArrayList<T> {
     }
 
     /**
+     * Replaces the whole content with the given items; the callbacks are told the list is invalid.
+     */
+    public void set(@NonNull List<T> items) {
+        super.clear();
+        super.addAll(items);
+        notifyInvalid();
+    }
+
+    /**
      * Tells the callbacks that the whole list may have changed.
      */
     public void notifyInvalid() {

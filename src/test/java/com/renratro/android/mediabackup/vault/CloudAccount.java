@@ -9,6 +9,7 @@ import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
+import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.obfuscated.AlbumRepository;
 import com.renratro.android.obfuscated.BaseRestClient2;
 import com.renratro.android.obfuscated.DatabaseProvider;
@@ -16,9 +17,11 @@ import com.renratro.android.obfuscated.ExploreCacheManager;
 import com.renratro.android.obfuscated.ExploreDao;
 import com.renratro.android.obfuscated.ExploreDataSource;
 import com.renratro.android.obfuscated.ExploreManager;
+import com.renratro.android.obfuscated.FaceRepository;
 import com.renratro.android.obfuscated.FavoriteManager;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.FileFingerprints;
+import com.renratro.android.obfuscated.PersonaRepository;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
 import com.renratro.android.stubs.server.SignInService;
@@ -58,7 +61,11 @@ public final class CloudAccount {
         ExploreCacheManager.instance = null;
         DatabaseProvider.instance = null;
         FavoriteManager.instance = null;
+        PersonaRepository.instance = null;
+        FaceRepository.instance = null;
         BaseRestClient2.sCachedToken = null;
+        // the account's API takes some changes by PATCH, which Android's HttpURLConnection sends
+        AndroidHttp.allowPatch();
         SignInService.Device device = new SignInService.Device(DEVICE_ID, ACCOUNT_ID, "hardware");
         device.passwordGuid = "password-guid";
         BackendServer.instance.signIn.devices.put(DEVICE_ID, device);
@@ -112,6 +119,25 @@ public final class CloudAccount {
         file.tags = Arrays.asList(tags);
         FileDatabase.getInstance(context).saveFile(file);
         return file;
+    }
+
+    /** An album of backed-up files as sync leaves it: on the server and in the app's album table, its files loaded. */
+    public static Album syncedAlbum(String name, MediaFile... files) {
+        CloudService.Album onServer = new CloudService.Album(BackendServer.instance.nextId());
+        onServer.name = name;
+        Album album = new Album();
+        album.name = name;
+        album.albumId = onServer.albumId;
+        album.operation = Album.Operation.None;
+        for (MediaFile file : files) {
+            onServer.files.add(file.fileId);
+            album.fileIds.add(file.fileId);
+            album.fileLocalIds.add(file.id);
+        }
+        account().albums.put(onServer.albumId, onServer);
+        AlbumRepository.getInstance().save(album);
+        AlbumRepository.getInstance().refreshAlbumFiles(album);
+        return album;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for up to ten seconds. */

@@ -104,10 +104,12 @@ public abstract class AbstractMediaFragmentActivity extends AppCompatActivity im
             multiSelectView.setVisibility(View.GONE);
         }
 
+        // The grid fragment is made first, as the toolbar asks it about the selection; its adapter
+        // comes once the fragment's view is created.
+        selectionController = createSelectionController();
         setupRightTitle();
         updateToolbar();
 
-        selectionController = createSelectionController();
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(getFragmentContainerId(), selectionController, MediaFragment.class.getName())

@@ -177,17 +177,15 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
 
         //Keep selected
         keepButton.setOnClickListener(view -> {
-            // Logged before clearSelection, while getSelectedFiles still holds what the user
-            // picked.
-            logEvent(imagesFragment.getAdapter().getSelectedFiles(), UIView.OptimizeStorageKeep);
+            // Taken before clearSelection, while getSelectedFiles still holds what the user
+            // picked. The copy keeps keepFiles from holding the adapter's own list.
+            final ArrayList<MediaFile> keptFiles = new ArrayList<>(imagesFragment.getAdapter().getSelectedFiles());
+            logEvent(keptFiles, UIView.OptimizeStorageKeep);
 
             //Clear selection
             clearSelection();
 
-            // This reads the selection after clearSelection has run, so it passes whatever
-            // getSelectedFiles returns once cleared. The copy keeps keepFiles from holding the
-            // adapter's own list.
-            imagesFragment.getAdapter().keepAllImages(new ArrayList<>(imagesFragment.getAdapter().getSelectedFiles()));
+            imagesFragment.getAdapter().keepAllImages(keptFiles);
         });
 
         setTitle(screenTitle);

@@ -86,7 +86,6 @@ public class FaceTaggingDataService extends JobIntentService {
 
 	public final void syncFacePrivacyState() {
 		try {
-			// The sent flag is only read here; these calls never set it.
 			boolean syncedPrivacy = UISetting.FaceTaggingPrivacySent.getValue( this );
 			if( syncedPrivacy ) {
 				//we've already sent the privacy state to the server

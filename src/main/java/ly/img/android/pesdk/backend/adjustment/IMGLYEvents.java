@@ -2,14 +2,14 @@ package ly.img.android.pesdk.backend.adjustment;
 
 import androidx.annotation.Keep;
 
-import com.renratro.android.obfuscated.AdjustmentEventMap;
 import com.renratro.android.obfuscated.EditorSettings;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
 /**
- * Event dispatcher whose listener lookup goes through AdjustmentEventMap; it adds nothing to the
+ * Event dispatcher whose listener lookup goes through the editor's accessor map; it adds nothing to the
  * settings hook.
  */
 public class IMGLYEvents extends ImglyEventDispatcher {
@@ -21,16 +21,16 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
     // Resolves the event call class of a listener, walking up its superclasses if needed.
     @Override
-    public Class<?> c(Object listener) {
+    public Class<?> resolveListenerClass(Object listener) {
         final Class<?> listenerClass = listener.getClass();
 
         // An exact match on the runtime class wins before any superclass is checked.
-        Class<?> callClass = AdjustmentEventMap.map.get(listenerClass);
+        Class<?> callClass = EditorEventDispatcher.accessorMap().get(listenerClass);
         if (callClass == null) {
             Class<?> superListenerClass = listenerClass;
             while (true) {
                 superListenerClass = superListenerClass.getSuperclass();
-                callClass = AdjustmentEventMap.map.get(superListenerClass);
+                callClass = EditorEventDispatcher.accessorMap().get(superListenerClass);
 
                 // The loop ends at the first mapped superclass, or returns null once Object or the
                 // hierarchy's root is reached without a match.
@@ -45,7 +45,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     }
 
     @Override
-    public void a(EditorSettings settings) {
+    public void init(EditorSettings settings) {
 
     }
 }

@@ -2,9 +2,9 @@ package ly.img.android.pesdk.backend.camera;
 
 import androidx.annotation.Keep;
 
-import com.renratro.android.obfuscated.CameraEventMap;
 import com.renratro.android.obfuscated.EditorSettings;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -17,15 +17,15 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
     // Resolves the event call class of a listener, walking up its superclasses if needed.
     @Override
-    public Class<?> c(Object listener) {
+    public Class<?> resolveListenerClass(Object listener) {
         final Class<?> listenerClass = listener.getClass();
 
-        Class<?> callClass = CameraEventMap.map.get(listenerClass);
+        Class<?> callClass = EditorEventDispatcher.accessorMap().get(listenerClass);
         if (callClass == null) {
             Class<?> superListenerClass = listenerClass;
             while (true) {
                 superListenerClass = superListenerClass.getSuperclass();
-                callClass = CameraEventMap.map.get(superListenerClass);
+                callClass = EditorEventDispatcher.accessorMap().get(superListenerClass);
 
                 if (superListenerClass == null
                         || superListenerClass == Object.class
@@ -38,7 +38,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     }
 
     @Override
-    public void a(EditorSettings settings) {
+    public void init(EditorSettings settings) {
 
     }
 }

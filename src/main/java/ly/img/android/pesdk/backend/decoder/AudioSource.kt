@@ -169,7 +169,7 @@ class AudioSource : Parcelable, MediaSource {
             }
             return field
         }
-        private set
+        internal set
 
     /**
      * @return index of the first track with an audio mime type, or -2 if there is none
@@ -257,7 +257,7 @@ class AudioSource : Parcelable, MediaSource {
 
     override fun createSampleBuffer(): ByteBuffer = ByteBuffer.allocate(bufferSize)
 
-    override fun getFormat(): MediaFormat = audioFormat
+    override val format: MediaFormat get() = audioFormat
 
     override fun pullNextSampleData(buffer: ByteBuffer, info: MediaCodec.BufferInfo) {
         val sampleSize = extractor.readSampleData(buffer, 0)
@@ -278,7 +278,7 @@ class AudioSource : Parcelable, MediaSource {
         extractor.advance()
     }
 
-    private val isWhileSynchronizing = AtomicBoolean(false)
+    internal val isWhileSynchronizing = AtomicBoolean(false)
     private var currentDecoder: MediaCodec? = null
 
     val playTimeInNanoseconds: Long

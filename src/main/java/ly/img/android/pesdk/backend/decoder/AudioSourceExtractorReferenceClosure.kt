@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.decoder
 
 import android.media.MediaExtractor
-import com.renratro.android.obfuscated.ContextProvider
+import com.renratro.android.obfuscated.AppContextProvider
 import com.renratro.android.obfuscated.assetResourceFileDescriptor
 import ly.img.android.pesdk.backend.decoder.AudioSource.SOURCE_TYPE
 
@@ -25,7 +25,7 @@ class AudioSourceExtractorReferenceClosure(val source: AudioSource) : () -> Medi
                     }
                     SOURCE_TYPE.URI -> {
                         // Throws if a URI source has no uri.
-                        setDataSource(ContextProvider.getAppContext(), source.uri!!, source.headers)
+                        setDataSource(AppContextProvider.getAppContext(), source.uri!!, source.headers)
                     }
                     else -> {}
                 }

@@ -4,6 +4,8 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.Base64;
 import android.util.TypedValue;
 
@@ -30,7 +32,7 @@ import ly.img.android.pesdk.backend.model.constant.DrawableState;
  * {@link ImageFileFormat} does the decoding. Size, rotation and bitmaps are all read through
  * that decoder.
  */
-public class ImageSource {
+public class ImageSource implements Parcelable {
 
     /**
      * Thrown when a decoder is asked for a source type it cannot read.
@@ -339,4 +341,30 @@ public class ImageSource {
     public String toString() {
         return "ImageSource{" + (hasResourceId() ? "resource=" + resourceId : "uri=" + uri) + "}";
     }
+
+    //MARK: Parcelable implementation, so the option items that hold a source can be parcelled
+    //=================================================================================
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(resourceId);
+        dest.writeParcelable(uri, flags);
+    }
+
+    public static final Parcelable.Creator<ImageSource> CREATOR = new Parcelable.Creator<ImageSource>() {
+        @Override
+        public ImageSource createFromParcel(Parcel source) {
+            return new ImageSource(source.readInt(), source.<Uri>readParcelable(Uri.class.getClassLoader()));
+        }
+
+        @Override
+        public ImageSource[] newArray(int size) {
+            return new ImageSource[size];
+        }
+    };
 }

@@ -30,7 +30,7 @@ internal class MetadataRetrieverFactory(private val source: VideoSource) : () ->
         }
       }
       // Schemes listed as external are opened by their URI string together with the headers
-      URI -> if (containsElement(VideoSource.externalSchemes, source.uri?.scheme!!.toLowerCase(Locale.ROOT))) {
+      URI -> if (VideoSource.externalSchemes.containsElement(source.uri?.scheme!!.toLowerCase(Locale.ROOT))) {
         metadataRetriever!!.setDataSource(source.uri?.toString(), source.headers)
       } else {
         // Other schemes resolve through the app context, and the headers are not passed on this

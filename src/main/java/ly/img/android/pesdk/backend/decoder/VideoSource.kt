@@ -18,7 +18,7 @@ import androidx.annotation.RawRes
 import androidx.annotation.WorkerThread
 import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.MathUtils2
-import com.renratro.android.obfuscated.VideoSize
+import com.renratro.android.obfuscated.ImageSize
 import com.renratro.android.obfuscated.isAssetResource
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.MediaCodecListCompat
@@ -43,7 +43,7 @@ class VideoSource : MediaSource, Parcelable {
         RESOURCE, ASSET, URI, NONE
     }
 
-    private lateinit var sourceType: SOURCE_TYPE
+    internal lateinit var sourceType: SOURCE_TYPE
     @RawRes
     internal var resourceId: Int = 0
     internal var uri: Uri? = null
@@ -73,7 +73,7 @@ class VideoSource : MediaSource, Parcelable {
             field = value
         }
 
-    private var headers: MutableMap<String, String> = LinkedHashMap()
+    internal var headers: MutableMap<String, String> = LinkedHashMap()
 
     var bufferInfo = MediaCodec.BufferInfo()
 
@@ -203,9 +203,7 @@ class VideoSource : MediaSource, Parcelable {
     /**
      * The size of the video
      */
-    val size: VideoSize by lazy {
-        VideoSize.init(this)
-    }
+    val size: ImageSize by lazy(VideoSourceSizeFactory(this))
 
     val width: Int
         get() = size.width
@@ -251,13 +249,13 @@ class VideoSource : MediaSource, Parcelable {
 
             return field
         }
-        private set
+        internal set
 
     /**
      * The format of the video track, read from the extractor on first access.
      */
     @get:WorkerThread
-    private var videoFormat = MediaFormat()
+    internal var videoFormat = MediaFormat()
         get() {
             // An empty MediaFormat has no mime key, so the first access loads the real track
             // format from the extractor and later accesses reuse it.
@@ -371,9 +369,8 @@ class VideoSource : MediaSource, Parcelable {
         return decoder
     }
 
-    override fun getFormat(): MediaFormat? {
-        return videoFormat
-    }
+    override val format: MediaFormat
+        get() = videoFormat
 
 
     /**
@@ -418,7 +415,7 @@ class VideoSource : MediaSource, Parcelable {
      * Find the first track with a MediaFormat that starts with "video/"
      */
     @TargetApi(18)
-    private fun findFirstVideoTrack(extractor: MediaExtractor): Int {
+    internal fun findFirstVideoTrack(extractor: MediaExtractor): Int {
         return (0 until extractor.trackCount).firstOrNull {
             extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith("video/") ?: false
         } ?: throw RuntimeException("No video track found")
@@ -805,7 +802,7 @@ class VideoSource : MediaSource, Parcelable {
         @JvmOverloads
         fun create(uri: Uri, headers: Map<String, String>? = null) = VideoSource(uri, headers)
 
-        private val resources: Resources
+        internal val resources: Resources
             get() = AppContextHolder.getAppResource()
 
         @JvmField

@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.filter;
 import androidx.annotation.Keep;
 
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.FilterEventClassMap;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -18,10 +18,10 @@ public class IMGLYEvents extends ImglyEventDispatcher {
   @Override
   public Class<?> resolveListenerClass(Object event) {
     Class eventClass = event.getClass();
-    Class listenerClass = FilterEventClassMap.listenerClasses.get(eventClass);
+    Class listenerClass = EditorEventDispatcher.accessorMap().get(eventClass);
     while (listenerClass == null) {
       eventClass = eventClass.getSuperclass();
-      listenerClass = FilterEventClassMap.listenerClasses.get(eventClass);
+      listenerClass = EditorEventDispatcher.accessorMap().get(eventClass);
       // Stops at Object or null, and then returns null for events with no mapped ancestor.
       if (eventClass == null || eventClass == Object.class) break;
     }

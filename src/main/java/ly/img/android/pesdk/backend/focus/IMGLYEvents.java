@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.focus;
 import androidx.annotation.Keep;
 
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.FocusEventClassMap;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -17,10 +17,10 @@ public class IMGLYEvents extends ImglyEventDispatcher {
   @Override
   public Class<?> resolveListenerClass(Object event) {
     Class eventClass = event.getClass();
-    Class listenerClass = FocusEventClassMap.listenerClasses.get(eventClass);
+    Class listenerClass = EditorEventDispatcher.accessorMap().get(eventClass);
     while (listenerClass == null) {
       eventClass = eventClass.getSuperclass();
-      listenerClass = FocusEventClassMap.listenerClasses.get(eventClass);
+      listenerClass = EditorEventDispatcher.accessorMap().get(eventClass);
       // Without this stop the next getSuperclass call would run on null.
       if (eventClass == null || eventClass == Object.class) break;
     }

@@ -106,7 +106,7 @@ public class TransformUILayer extends UILayerBase {
   @MainThread
   public void onActivated() {
     super.onActivated();
-    transformSettings.d0();
+    transformSettings.fitCropToAspect();
     applyTransform(false, true);
     invalidateUi();
   }
@@ -144,7 +144,7 @@ public class TransformUILayer extends UILayerBase {
     applyRectChange(cropRect, forceEvent, forceZoom);
     // The rect comes from a pool and has to be recycled once it is applied.
     cropRect.recycle();
-    transformSettings.d0();
+    transformSettings.fitCropToAspect();
   }
 
   @Override
@@ -244,7 +244,7 @@ public class TransformUILayer extends UILayerBase {
   }
 
   public final void applyRectChange(MultiRect cropRect, boolean forceEvent, boolean forceZoom) {
-    getShowState().a(cropRect, getShowState().p(), forceZoom);
+    getShowState().zoomToCropRect(cropRect, getShowState().getLayerScale(), forceZoom);
   }
 
   @AnyThread
@@ -260,7 +260,7 @@ public class TransformUILayer extends UILayerBase {
 
     // The image outline is drawn in image space, so the canvas is concatenated with the
     // transformation and then restored.
-    if (getShowState().z()) {
+    if (getShowState().isReady()) {
       canvas.save();
       canvas.concat(transformation);
       canvas.drawRect(cropBounds, outlinePaint);
@@ -271,7 +271,7 @@ public class TransformUILayer extends UILayerBase {
 
     // The round mask is drawn before the dim overlay so that the overlay covers the area outside
     // the rect.
-    if (transformSettings.L().s()) {
+    if (transformSettings.getAspect().isMaskCrop()) {
       drawRoundMask(canvas, edgeRect);
     }
     // The four rects cover everything outside the crop rect without overlapping it.
@@ -413,7 +413,7 @@ public class TransformUILayer extends UILayerBase {
           startX = anchor[0];
           startY = anchor[1];
           // The zoom at grab time is kept so that the edge drag can scale relative to it.
-          startScale = getShowState().s();
+          startScale = getShowState().getScale();
           transformMatrix.set(transformation);
           startRect.set(cropRect);
         } else {
@@ -456,11 +456,11 @@ public class TransformUILayer extends UILayerBase {
           matrix.recycle();
 
           matrix =
-              transformSettings.f0();
+              transformSettings.obtainTransformation();
           matrix.mapPoints(anchor);
           matrix.recycle();
 
-          getShowState().a(startScale, anchor, point);
+          getShowState().setScaleAndCenter(startScale, anchor, point);
         }
       } else {
         // this is a move
@@ -468,7 +468,7 @@ public class TransformUILayer extends UILayerBase {
         cropRect.set(startRect);
         // Pinch out enlarges the view, so the crop rect is shrunk by the inverse of the scale
         // difference.
-        cropRect.scale(1.0f / diff.scaleDiff);
+        cropRect.scale(1.0f / diff.scale);
         // The offset is subtracted, since dragging the image moves the crop window the other way.
         cropRect.setCenter(startX - diff.xDiff, startY - diff.yDiff);
         diff.recycle();
@@ -597,7 +597,7 @@ public class TransformUILayer extends UILayerBase {
   @AnyThread
   public void mapRect(@NonNull TransformMatrix matrix, @NonNull MultiRect rectF) {
     TransformSettings settings = transformSettings;
-    settings.a(matrix, rectF);
+    settings.setCropRectForTransform(matrix, rectF);
   }
 
   public final float distance(@NonNull @Size(2) float[] point,

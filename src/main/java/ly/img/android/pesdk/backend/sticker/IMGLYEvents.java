@@ -3,8 +3,8 @@ package ly.img.android.pesdk.backend.sticker;
 import androidx.annotation.Keep;
 
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.StickerEventTypes;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -19,18 +19,18 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     }
 
     @Override
-    public void dispatch(EditorSettings editorSettings) {
+    public void init(EditorSettings editorSettings) {
     }
 
     @Override
     public Class<?> resolveListenerClass(final Object listener) {
         Class<?> listenerClass = listener.getClass();
-        Class<?> classRes = StickerEventTypes.classMap.get(listenerClass);
-        // Same superclass walk as the overlay dispatcher, but it looks up the sticker event map.
+        Class<?> classRes = EditorEventDispatcher.accessorMap().get(listenerClass);
+        // Same superclass walk as the overlay dispatcher, in the editor's accessor map.
         // Returns null if nothing is registered up to Object.
         while (classRes == null) {
             listenerClass = listenerClass.getSuperclass();
-            classRes = StickerEventTypes.classMap.get(listenerClass);
+            classRes = EditorEventDispatcher.accessorMap().get(listenerClass);
             // The map is queried with null once getSuperclass has passed the root of the chain.
             if (listenerClass == null || listenerClass == Object.class) {
                 return classRes;

@@ -10,7 +10,7 @@ class EditorPreview @JvmOverloads constructor(
         attrs: AttributeSet? = null
 ) : ShowStateView(context, attrs) {
     init {
-        showState.initPreview()
+        showState.setPreview(this)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -21,23 +21,23 @@ class EditorPreview @JvmOverloads constructor(
         IntArray(2).also { screenPositions ->
             // Get the on screen position for the view
             getLocationOnScreen(screenPositions)
-            showState.setViewBounds(screenPositions.component1(), screenPositions.component2(), w, h)
+            showState.setSize(screenPositions.component1(), screenPositions.component2(), w, h)
             // Listeners are told only after the new bounds are stored, so they read the updated
             // size.
-            showState.dispatchViewBoundsChanged()
+            showState.zoomToSettingsCropRect()
         }
     }
 
     fun resetState() {
-        showState.resetStates()
+        showState.fireShutdown()
     }
 
     fun pauseAnimation() {
-        showState.pauseAnimations()
+        showState.firePause()
     }
 
     fun resumeAnimation() {
-        showState.resumeAnimations()
+        showState.fireResume()
     }
 
 }

@@ -250,7 +250,7 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
     if (!(context instanceof ImgLyContext)) {
       throw new IllegalArgumentException("Context needs to be an ImgLyContext");
     }
-    return ((ImgLyContext) context).getThemedContext(0);
+    return (ThemedContext) ((ImgLyContext) context).getThemedContext(0);
   }
 
   /**
@@ -335,7 +335,7 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
     if (isFinishing()) {
       EditorPreview editorPreview = getEditorPreview();
       if (editorPreview != null) {
-        editorPreview.w();
+        editorPreview.resetState();
       }
 
       /*
@@ -353,7 +353,7 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
     super.onPause();
     EditorPreview editorPreview = getEditorPreview();
     if (editorPreview != null) {
-      editorPreview.u();
+      editorPreview.pauseAnimation();
     }
   }
 
@@ -363,7 +363,7 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
 
     EditorPreview editorPreview = getEditorPreview();
     if (editorPreview != null) {
-      editorPreview.v();
+      editorPreview.resumeAnimation();
     }
 
     ThreadUtils.acquireGlRender();

@@ -50,9 +50,7 @@ public abstract class AbstractToolPanel {
             this.stateHandler = stateHandler;
             showState = stateHandler.getStateModel(EditorShowState.class);
         } else {
-            ERROR.b(feature);
-            // Unreachable in practice if ERROR.b throws; otherwise this still throws a
-            // NullPointerException.
+            ERROR.featureNotLicensed(feature);
             throw null;
         }
     }
@@ -246,29 +244,29 @@ public abstract class AbstractToolPanel {
         }
         // Initial and end states are stored one level below the panel's own level, local undo
         // steps at the panel level itself.
-        getHistoryState().c(toolHistoryLevel - 1, historySettings);
+        getHistoryState().createHistory(toolHistoryLevel - 1, historySettings);
     }
 
     public void saveEndState() {
-        getHistoryState().a(toolHistoryLevel - 1, historySettings);
+        getHistoryState().saveHistory(toolHistoryLevel - 1, historySettings);
     }
 
     public void revertToInitialState() {
-        getHistoryState().h(toolHistoryLevel);
+        getHistoryState().rewind(toolHistoryLevel);
     }
 
     public void saveLocalState() {
-        getHistoryState().a(toolHistoryLevel, historySettings);
+        getHistoryState().saveHistory(toolHistoryLevel, historySettings);
     }
 
     public void undoLocalState() {
         HistoryState historyState = getHistoryState();
-        historyState.b(toolHistoryLevel, historySettings);
-        historyState.i(toolHistoryLevel);
+        historyState.updateHistory(toolHistoryLevel, historySettings);
+        historyState.undo(toolHistoryLevel);
     }
 
     public void redoLocalState() {
-        getHistoryState().f(toolHistoryLevel);
+        getHistoryState().redo(toolHistoryLevel);
     }
 
     @NonNull
@@ -277,7 +275,7 @@ public abstract class AbstractToolPanel {
     }
 
     public final void setupHistory() {
-        getHistoryState().g(toolHistoryLevel);
+        getHistoryState().clearHistory(toolHistoryLevel);
     }
 
     public void revertChanges() {
@@ -286,7 +284,7 @@ public abstract class AbstractToolPanel {
 
     public void updateStageOverlapping(int activeHeight) {
         if (showState != null) {
-            showState.c(activeHeight);
+            showState.setStageOverlap(activeHeight);
         }
     }
 
@@ -304,7 +302,7 @@ public abstract class AbstractToolPanel {
 
 
             AsyncLayoutInflater asyncLayoutInflater =
-                    new AsyncLayoutInflater(ImgLyActivity.b(getContext()));
+                    new AsyncLayoutInflater(ImgLyActivity.getThemedContext(getContext()));
             asyncLayoutInflater.inflate(layoutResource, this, this);
         }
 

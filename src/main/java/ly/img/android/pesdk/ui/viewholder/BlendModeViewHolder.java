@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.ImageOptionItem;
-import com.renratro.android.obfuscated.ListItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 
 /**
  * A {@link ListItemBase.ListItemViewHolder} for blend mode entries.
@@ -31,8 +31,8 @@ public class BlendModeViewHolder extends ListItemBase.ListItemViewHolder<ImageOp
   @Keep
   public BlendModeViewHolder(@NonNull View view) {
     super(view);
-    textView = view.findViewById(ListItemIds.label);
-    contentHolder = view.findViewById(ListItemIds.contentHolder);
+    textView = view.findViewById(ViewIds2.label);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
     // Only the content holder takes clicks, so taps on padding outside it do not select the entry.
     contentHolder.setOnClickListener(this);
   }

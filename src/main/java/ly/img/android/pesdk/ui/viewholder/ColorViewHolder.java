@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.renratro.android.obfuscated.AbstractOptionItem;
 import com.renratro.android.obfuscated.ColorPipetteItem;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.ListItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 
 import ly.img.android.pesdk.backend.model.state.ColorPipetteState;
 
@@ -33,10 +33,10 @@ public class ColorViewHolder extends ListItemBase.ListItemViewHolder<AbstractOpt
     // The pipette state is looked up once per holder; the change callbacks below read colour and
     // position from it.
     colorPipetteState = getStateHandler().getStateModel(ColorPipetteState.class);
-    textView = view.findViewById(ListItemIds.label);
-    colorView = view.findViewById(ListItemIds.colorView);
-    contentHolder = view.findViewById(ListItemIds.contentHolder);
-    itemOptionIcon = view.findViewById(ListItemIds.itemOptionIcon);
+    textView = view.findViewById(ViewIds2.label);
+    colorView = view.findViewById(ViewIds2.colorView);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
+    itemOptionIcon = view.findViewById(ViewIds2.itemOptionIcon);
     contentHolder.setOnClickListener(this);
   }
 
@@ -96,7 +96,7 @@ public class ColorViewHolder extends ListItemBase.ListItemViewHolder<AbstractOpt
     if (colorView != null) {
       // A pipette item's colour comes from the same state, so a later invalidate repaints it
       // through this line.
-      colorView.setBackgroundColor(currentItem.getState().getColor());
+      colorView.setBackgroundColor(currentItem.getOptionState().getColor());
     }
   }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.ImageOptionItem;
-import com.renratro.android.obfuscated.ListItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 
 import ly.img.android.IMGLYProduct;
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat;
@@ -32,9 +32,9 @@ public class DefaultViewHolder extends ListItemBase.ListItemViewHolder<ImageOpti
   @Keep
   public DefaultViewHolder(@NonNull View view) {
     super(view);
-    textView = view.findViewById(ListItemIds.label);
-    imageView = view.findViewById(ListItemIds.image);
-    contentHolder = view.findViewById(ListItemIds.contentHolder);
+    textView = view.findViewById(ViewIds2.label);
+    imageView = view.findViewById(ViewIds2.image);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
     contentHolder.setOnClickListener(this);
     context = view.getContext();
   }

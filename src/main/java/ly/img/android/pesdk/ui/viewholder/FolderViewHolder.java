@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.ListItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.FolderItem;
 
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -26,9 +26,9 @@ public class FolderViewHolder extends ListItemBase.ListItemViewHolder<FolderItem
   @Keep
   public FolderViewHolder(@NonNull View view) {
     super(view);
-    textView = view.findViewById(ListItemIds.label);
-    imageView = view.findViewById(ListItemIds.image);
-    contentHolder = view.findViewById(ListItemIds.contentHolder);
+    textView = view.findViewById(ViewIds2.label);
+    imageView = view.findViewById(ViewIds2.image);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
     contentHolder.setOnClickListener(this);
     // Folder entries take touches but never show a selected state of their own.
     this.receiveTouches = true;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.FrameItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.FrameItem;
 
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
@@ -31,9 +31,9 @@ public class FrameViewHolder extends ListItemBase.ListItemViewHolder<FrameItem, 
   @Keep
   public FrameViewHolder(@NonNull View view) {
     super(view);
-    imageView = view.findViewById(FrameItemIds.image);
-    labelTextView = view.findViewById(FrameItemIds.label);
-    contentHolder = view.findViewById(FrameItemIds.contentHolder);
+    imageView = view.findViewById(ViewIds2.image);
+    labelTextView = view.findViewById(ViewIds2.label);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
     contentHolder.setOnClickListener(this);
   }
 

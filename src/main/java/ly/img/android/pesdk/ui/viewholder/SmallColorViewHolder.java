@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.AbstractOptionItem;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.ListItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 
 /**
  * A {@link ListItemBase.ListItemViewHolder} for small color entries.
@@ -35,10 +35,10 @@ public class SmallColorViewHolder extends ListItemBase.ListItemViewHolder<Abstra
   @Keep
   public SmallColorViewHolder(@NonNull View view) {
     super(view);
-    textView = view.findViewById(ListItemIds.label);
-    colorView = view.findViewById(ListItemIds.colorView);
-    contentHolder = view.findViewById(ListItemIds.contentHolder);
-    itemOptionIcon = view.findViewById(ListItemIds.itemOptionIcon);
+    textView = view.findViewById(ViewIds2.label);
+    colorView = view.findViewById(ViewIds2.colorView);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
+    itemOptionIcon = view.findViewById(ViewIds2.itemOptionIcon);
     contentHolder.setOnClickListener(this);
   }
 
@@ -63,7 +63,7 @@ public class SmallColorViewHolder extends ListItemBase.ListItemViewHolder<Abstra
       textView.setText(item.getTitle());
     }
     if (colorView != null) {
-      int color = item.getState().getColor();
+      int color = item.getOptionState().getColor();
       int r = Color.red(color);
       int g = Color.green(color);
       int b = Color.blue(color);

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.obfuscated.EmptyListAdapter;
 import com.renratro.android.obfuscated.ImglyStyleable;
-import com.renratro.android.obfuscated.ListItem;
-import com.renratro.android.obfuscated.ListItemAnimator;
+import com.renratro.android.obfuscated.ListItemBase.ListItem;
+import com.renratro.android.obfuscated.FadeSlideItemAnimator;
 import com.renratro.android.obfuscated.ListItemBase;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class HorizontalListView extends RecyclerView {
   }
 
   public void enableAnimations() {
-    RecyclerView.ItemAnimator itemAnimator = new ListItemAnimator();
+    RecyclerView.ItemAnimator itemAnimator = new FadeSlideItemAnimator();
     itemAnimator.setAddDuration(300);
     itemAnimator.setChangeDuration(0);
     itemAnimator.setMoveDuration(300);

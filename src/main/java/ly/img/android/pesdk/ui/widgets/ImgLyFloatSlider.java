@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ImgLyWidget;
-import com.renratro.android.obfuscated.ImglyIds;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.ImglyLayoutIds;
 
 public class ImgLyFloatSlider extends ImgLyWidget implements SeekBar.OnSeekBarChangeListener {
@@ -39,7 +39,7 @@ public class ImgLyFloatSlider extends ImgLyWidget implements SeekBar.OnSeekBarCh
     super(context, attrs, defStyleAttr);
     View view = RelativeLayout.inflate(context, ImglyLayoutIds.imgly_widget_slider, this);
 
-    seekBar = (SeekBar) view.findViewById(ImglyIds.seekBarSlider);
+    seekBar = (SeekBar) view.findViewById(ViewIds2.seekBarSlider);
     seekBar.setOnSeekBarChangeListener(this);
   }
 

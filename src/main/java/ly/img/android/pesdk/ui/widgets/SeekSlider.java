@@ -16,7 +16,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowInsets;
 
 import com.renratro.android.obfuscated.UiBaseView;
-import com.renratro.android.obfuscated.DrawableResources;
+import com.renratro.android.obfuscated.DrawableResources2;
 import com.renratro.android.obfuscated.StyleableResources;
 import com.renratro.android.obfuscated.Angles;
 
@@ -80,7 +80,7 @@ public class SeekSlider extends UiBaseView
   {
     super(context, attrs, defStyleAttr);
     final TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.SeekSlider, defStyleAttr, 0);
-    ImageSource thumbImage = ImageSource.create(attributes.getResourceId(StyleableResources.SeekSlider_thumbDrawable, DrawableResources.imgly_slider_thumb));
+    ImageSource thumbImage = ImageSource.create(attributes.getResourceId(StyleableResources.SeekSlider_thumbDrawable, DrawableResources2.imgly_slider_thumb));
     thumbBitmap = thumbImage.getBitmap(DrawableState.ENABLED_STATE_SET);
     thumbPressedBitmap = thumbImage.getBitmap(DrawableState.PRESSED_ENABLED_STATE_SET);
     min = attributes.getFloat(StyleableResources.SeekSlider_minValue, -100);

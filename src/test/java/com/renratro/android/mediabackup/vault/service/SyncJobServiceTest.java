@@ -112,4 +112,23 @@ public class SyncJobServiceTest {
         assertTrue(saved.isOnCloud() && !saved.isOnDevice());
         assertTrue((Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(app));
     }
+
+    /** C1: a first backup that does not fit in the account's plan (HTTP 507) ends with the cloud storage exceeded. */
+    @Test
+    public void firstBackupOverThePlanEndsWithCloudStorageExceeded() throws Exception {
+        Application app = SyncFixture.setUpAccount();
+        File photo = SyncFixture.writePhoto(BaseCameraFeature.getPhotoDirectory(app), "IMG_20240101_101010.jpg", Color.BLUE);
+        long plan = BackendServer.planStorageMegabytes;
+        BackendServer.planStorageMegabytes = 0;
+        try {
+            SyncNotifier.scheduleSyncJob(app, "Start", false, true);
+            runScheduledSync(app);
+        } finally {
+            BackendServer.planStorageMegabytes = plan;
+        }
+
+        assertEquals(SyncResult.CloudStorageExceeded, SyncSetting.LastSyncResult.getValue(app));
+        assertTrue(CloudAccount.account().records.isEmpty());
+        assertTrue(photo.exists());
+    }
 }

@@ -12,22 +12,22 @@ import androidx.annotation.MainThread
 import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.Layer
 import com.renratro.android.obfuscated.StateHandlerHolder
-import com.renratro.android.obfuscated.UiDrawer
+import com.renratro.android.obfuscated.UiOverlayDrawer
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 
 abstract class LayerBase @Keep constructor(
     @get:AnyThread override var stateHandler: StateHandler
-) : UiDrawer, Layer, StateHandlerHolder {
+) : UiOverlayDrawer, Layer, StateHandlerHolder {
 
     var isVisible = false
         set(isVisible: Boolean) {
             field = isVisible
 
-            if (attached) if (isVisible) editorShowState.b(
+            if (attached) if (isVisible) editorShowState.addUiOverlayDrawer(
                 this
-            ) else editorShowState.a(this)
+            ) else editorShowState.removeUiOverlayDrawer(this)
         }
 
     var attached = false
@@ -56,7 +56,7 @@ abstract class LayerBase @Keep constructor(
     }
 
     @CallSuper
-    override fun detach(): Boolean {
+    override fun onDetached(): Boolean {
         if (attached) {
             attached = false
 
@@ -74,18 +74,18 @@ abstract class LayerBase @Keep constructor(
 
     @CallSuper
     @MainThread
-    override fun onResume() {
+    open fun onResume() {
         paused = false
     }
 
     @CallSuper
     @MainThread
-    override fun onPause() {
+    open fun onPause() {
         paused = true
     }
 
     @CallSuper
-    override fun attach(): Boolean {
+    override fun onAttached(): Boolean {
         if (!attached) {
             attached = true
 
@@ -103,20 +103,20 @@ abstract class LayerBase @Keep constructor(
 
     @AnyThread
     fun commitEditorState() {
-        editorShowState.M()
+        editorShowState.firePreviewDirty()
     }
 
     @CallSuper
     @Keep
     open fun onAttachedToUI(stateHandler: StateHandler) {
-        if (isVisible) editorShowState.b(this)
-        else editorShowState.a(this)
+        if (isVisible) editorShowState.addUiOverlayDrawer(this)
+        else editorShowState.removeUiOverlayDrawer(this)
     }
 
     @CallSuper
     @Keep
     open fun onDetachedFromUI(stateHandler: StateHandler) {
-        // Detaching always makes the same a(this) call that an invisible layer makes.
-        editorShowState.a(this)
+        // Detaching always makes the same removal call that an invisible layer makes.
+        editorShowState.removeUiOverlayDrawer(this)
     }
 }

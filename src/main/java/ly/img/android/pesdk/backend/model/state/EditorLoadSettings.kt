@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.renratro.android.obfuscated.DrawableResources
+import com.renratro.android.obfuscated.DrawableIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 
@@ -40,7 +40,7 @@ open class EditorLoadSettings : ImglySettings {
          */
         @JvmField
         val previewSource: ImageSource = ImageSource.create(
-                DrawableResources.imgly_filter_preview_photo)
+                DrawableIds.imgly_filter_preview_photo)
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<EditorLoadSettings> {

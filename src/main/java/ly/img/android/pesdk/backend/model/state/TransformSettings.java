@@ -257,6 +257,34 @@ public class TransformSettings extends LayerListSettings.UILayerState {
     }
 
     /**
+     * Sets the crop from where it is shown under a transformation of image pixels, for example on
+     * the screen: the reverse of {@link #readCropRectForTransform}.
+     */
+    public void setCropRectForTransform(@NonNull TransformMatrix transformation, @NonNull MultiRect transformedRect) {
+        float[] corners = {
+                transformedRect.left, transformedRect.top,
+                transformedRect.right, transformedRect.top,
+                transformedRect.right, transformedRect.bottom,
+                transformedRect.left, transformedRect.bottom
+        };
+        TransformMatrix inverted = transformation.obtainInverted();
+        inverted.mapPoints(corners);
+        inverted.recycle();
+        MultiRect crop = obtainCropRect();
+        TransformMatrix imageToCrop = TransformMatrix.obtain();
+        imageToCrop.setRotate(getRotation(), crop.centerX(), crop.centerY());
+        imageToCrop.mapPoints(corners);
+        imageToCrop.recycle();
+        crop.set(
+                Math.min(Math.min(corners[0], corners[2]), Math.min(corners[4], corners[6])),
+                Math.min(Math.min(corners[1], corners[3]), Math.min(corners[5], corners[7])),
+                Math.max(Math.max(corners[0], corners[2]), Math.max(corners[4], corners[6])),
+                Math.max(Math.max(corners[1], corners[3]), Math.max(corners[5], corners[7])));
+        setCropRect(crop);
+        crop.recycle();
+    }
+
+    /**
      * In a running editor, makes the crop the largest centred rect of the fixed aspect, unless it
      * has that aspect already. The aspect is the one of the result, so at 90 and 270 degrees the
      * crop in the image has the inverse ratio. Outside an editor (settings being prepared or read

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.operator.rox.models.Request
  */
 class RoxClarityOperation : RoxGlOperation() {
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     private val clarityProgram by PropertyDelegates.ThreadValue { GlProgramClarity() }
 
@@ -30,21 +30,21 @@ class RoxClarityOperation : RoxGlOperation() {
     override fun doOperation(requested: OperationRequest): GlTexture {
         val resultTexture: GlTexture
 
-        val request = Request.i.a(requested)
-        val glTexture = request.requestSourceAsTexture()
+        val request = Request.obtain(requested)
+        val glTexture = requestSourceAsTexture(request)
         resultTexture = glTexture
-        request.a()
+        request.recycle()
 
         // A clarity of exactly zero skips the pass and returns the source texture.
-        if (adjustmentSettings.w() == 0f) return resultTexture
+        if (adjustmentSettings.clarity == 0f) return resultTexture
 
         val result = frameBufferTexture
-        result.a(resultTexture)
+        result.changeSize(resultTexture.width, resultTexture.height)
 
         try {
-            result.b(true)
+            result.bind(true)
 
-            val clarity = adjustmentSettings.w()
+            val clarity = adjustmentSettings.clarity
 
             with(clarityProgram) {
                 use()
@@ -52,7 +52,7 @@ class RoxClarityOperation : RoxGlOperation() {
 
                 // Texel size is one pixel in texture coordinates, e.g. 1/1000 for a 1000 pixel
                 // wide request, so the shader can sample neighbours.
-                setTexelSize(1f / requested.width, 1f / requested.height)
+                setTexelSize(1f / requested.getWidth(), 1f / requested.getHeight())
                 setClarity(clarity)
                 with(colorMatrix) {
                     reset()
@@ -72,14 +72,14 @@ class RoxClarityOperation : RoxGlOperation() {
             e.printStackTrace()
 
         } finally {
-            result.x()
+            result.unbind()
         }
         return frameBufferTexture
     }
 
     private val frameBufferTexture by PropertyDelegates.ThreadValue {
         GlFrameBufferTexture().apply {
-            b(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
     }
 

@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.OperationRequest
-import com.renratro.android.obfuscated.OperationResult
 import com.renratro.android.obfuscated.PropertyDelegates
-import com.renratro.android.obfuscated.SourceRequestI
+import com.renratro.android.obfuscated.RequestBuilder
 
+import ly.img.android.pesdk.backend.operator.rox.models.RequestResult
 import ly.img.android.pesdk.backend.operator.rox.models.SourceResultI
 
 /**
@@ -18,15 +18,15 @@ abstract class RoxGlOperation : PropertyDelegates() {
     glSetup()
   }
 
-  override fun doOperation(requested: OperationRequest, result: OperationResult) {
+  override fun doOperation(requested: OperationRequest, result: RequestResult) {
     // The flag is reset before each run so that only incomplete sources requested during this run
     // mark the result incomplete.
     isIncomplete = false
     val resultTexture = doOperation(requested)
     // A null texture leaves the result untouched, including its complete flag.
     if (resultTexture != null) {
-      result.texture = resultTexture
-      result.complete = !isIncomplete
+      result.setTexture(resultTexture)
+      result.setReadyFlag(!isIncomplete)
     }
   }
 
@@ -34,10 +34,10 @@ abstract class RoxGlOperation : PropertyDelegates() {
 
   open fun glSetup(): Boolean = true
 
-  override fun requestSourceAnswer(requestI: SourceRequestI): SourceResultI {
+  override fun requestSourceAnswer(requestI: RequestBuilder): SourceResultI {
     val request = super.requestSourceAnswer(requestI)
     // Any incomplete source answer marks the whole operation result as incomplete.
-    if (!request.isComplete) isIncomplete = true
+    if (!request.isReady()) isIncomplete = true
     return request
   }
 

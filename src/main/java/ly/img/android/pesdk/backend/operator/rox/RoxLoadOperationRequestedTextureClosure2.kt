@@ -10,7 +10,7 @@ import ly.img.android.opengl.textures.GlFrameBufferTexture
 object RoxLoadOperationRequestedTextureClosure2 : () -> GlFrameBufferTexture {
   override fun invoke(): GlFrameBufferTexture {
     return GlFrameBufferTexture().apply {
-      a(GLES20.GL_LINEAR)
+      setFilter(GLES20.GL_LINEAR)
     }
   }
 }

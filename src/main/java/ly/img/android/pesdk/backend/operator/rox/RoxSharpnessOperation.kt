@@ -5,7 +5,6 @@ import androidx.annotation.AnyThread
 import com.renratro.android.obfuscated.GlProgramSharpness
 import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.OperationRequest
-import com.renratro.android.obfuscated.PropertyDelegates
 import ly.img.android.opengl.textures.GlFrameBufferTexture
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import ly.img.android.pesdk.backend.operator.rox.models.Request
@@ -16,11 +15,11 @@ class RoxSharpnessOperation : RoxGlOperation() {
 
     private val settings: ColorAdjustmentSettings by lazy { stateHandler.getStateModel(ColorAdjustmentSettings::class.java) }
 
-    private val sharpnessProgram: GlProgramSharpness by PropertyDelegates.ValueDelegate { GlProgramSharpness() }
+    private val sharpnessProgram: GlProgramSharpness by SetupBlock { GlProgramSharpness() }
 
-    private val frameBufferTexture: GlFrameBufferTexture by PropertyDelegates.ValueDelegate {
+    private val frameBufferTexture: GlFrameBufferTexture by SetupBlock {
         GlFrameBufferTexture().apply {
-            a(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
     }
 
@@ -32,24 +31,24 @@ class RoxSharpnessOperation : RoxGlOperation() {
         request.recycle()
 
         // Sharpness of zero leaves the source untouched
-        if (settings.D() == 0f) return sourceTexture
+        if (settings.sharpness == 0f) return sourceTexture
 
         // The frame buffer is sized to match the source before it is bound, so the output has the
         // source's dimensions.
         val frameBuffer: GlFrameBufferTexture = frameBufferTexture.also {
-            it.a(sourceTexture)
+            it.changeSize(sourceTexture.width, sourceTexture.height)
         }
 
         try {
-            frameBuffer.b(true)
+            frameBuffer.bind(true)
             sharpnessProgram.apply {
-                i()
-                a(sourceTexture)
+                begin()
+                setInputTexture(sourceTexture)
                 // One-pixel step in texture coordinates, e.g. a 1000-pixel-wide request gives
                 // 0.001, so the shader samples direct neighbours.
-                b(1f / requested.getWidth(), 1f / requested.getHeight())
-                c(settings.D())
-                c()
+                setStep(1f / requested.getWidth(), 1f / requested.getHeight())
+                setSharpness(settings.sharpness)
+                end()
             }
         } catch (e: Exception) {
             // A failed draw is logged and the frame buffer is still returned, possibly with stale
@@ -58,7 +57,7 @@ class RoxSharpnessOperation : RoxGlOperation() {
         } finally {
             // Always unbinds, even after a failure, so later operations do not render into this
             // buffer.
-            frameBuffer.x()
+            frameBuffer.unbind()
         }
         return frameBufferTexture
     }

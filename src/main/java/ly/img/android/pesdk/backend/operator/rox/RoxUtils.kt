@@ -4,18 +4,18 @@ import android.graphics.Rect
 import com.renratro.android.obfuscated.GlProgramShapeDraw
 import com.renratro.android.obfuscated.GlRect
 import com.renratro.android.obfuscated.MultiRect
-import com.renratro.android.obfuscated.Transformation
+import com.renratro.android.obfuscated.TransformMatrix
 
 class RoxUtils(
     private val destinationChunk: MultiRect,
     renderIndex: Int,
-    private val transformMatrix: Transformation
+    private val transformMatrix: TransformMatrix
 ) {
 
     private val glRect: GlRect by lazy { GlRect() }
     private val glShapeDrawProgram: GlProgramShapeDraw by lazy { GlProgramShapeDraw() }
 
-    public constructor(destinationChunk: Rect, renderIndex: Int, transformMatrix: Transformation) :
+    public constructor(destinationChunk: Rect, renderIndex: Int, transformMatrix: TransformMatrix) :
         this(MultiRect.obtain(destinationChunk), renderIndex, transformMatrix)
 
     public companion object {

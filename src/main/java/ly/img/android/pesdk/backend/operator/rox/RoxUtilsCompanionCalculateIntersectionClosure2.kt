@@ -13,12 +13,12 @@ class RoxUtilsCompanionCalculateIntersectionClosure2(
     override fun invoke(x1: Float, y1: Float, x2: Float, y2: Float) {
         // Feeds the points where the edge meets the rect's bounds into the limits
         if (verticalIntersection) {
-            updateLimits(RoxUtils.interpolate(x1, y1, x2, y2, rect.t()))
-            updateLimits(RoxUtils.interpolate(x1, y1, x2, y2, rect.u()))
+            updateLimits(RoxUtils.interpolate(x1, y1, x2, y2, rect.left))
+            updateLimits(RoxUtils.interpolate(x1, y1, x2, y2, rect.right))
 
         } else {
-            updateLimits(RoxUtils.interpolateInverse(x1, y1, x2, y2, rect.v()))
-            updateLimits(RoxUtils.interpolateInverse(x1, y1, x2, y2, rect.s()))
+            updateLimits(RoxUtils.interpolateInverse(x1, y1, x2, y2, rect.top))
+            updateLimits(RoxUtils.interpolateInverse(x1, y1, x2, y2, rect.bottom))
 
         }
     }

@@ -21,7 +21,7 @@ class UiState : ImglyState() {
      * Stores only the id; title looks it up in titleStore each time it is read.
      */
     public fun setMenuState(menuState: UiStateMenu) {
-        titleId = menuState.j().e()
+        titleId = menuState.currentToolData.id
     }
 
     companion object {

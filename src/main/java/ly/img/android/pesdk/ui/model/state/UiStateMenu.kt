@@ -116,13 +116,13 @@ class UiStateMenu : ImglyState() {
     }
 
     fun close() {
-        // Close and save are ignored while progressState.k() reports true.
-        if (!progressState.k())
+        // Close and save are ignored while an export runs.
+        if (!progressState.isExporting())
             dispatchEvent(CLOSE_CLICKED)
     }
 
     fun save() {
-        if (!progressState.k())
+        if (!progressState.isExporting())
             dispatchEvent(SAVE_CLICKED)
     }
 
@@ -152,11 +152,11 @@ class UiStateMenu : ImglyState() {
      */
     @MainThread
     fun selectToolFromSettings(listSettings: LayerListSettings) {
-        val selectedLayer = listSettings.z()
+        val selectedLayer = listSettings.selectedLayer
         if (selectedLayer != null) {
-            // A selected layer whose A() is null changes nothing; only a missing selection pops to
+            // A selected layer whose title is null changes nothing; only a missing selection pops to
             // the main menu.
-            selectedLayer.A()?.also { switchToolById(it) }
+            selectedLayer.title?.also { switchToolById(it) }
         } else popToMainMenu()
     }
 

@@ -2,6 +2,8 @@ package ly.img.android.pesdk.backend.model.state.manager;
 
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.EditorSettings;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -53,6 +55,15 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
             }
         }
         return null;
+    }
+
+    /**
+     * Loads the accessor map and its registries, so that the first listener registered does not
+     * wait for them.
+     */
+    @Override
+    public void init(EditorSettings settings) {
+        accessorMap();
     }
 
     @Nullable

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.Keep;
 
 import com.renratro.android.obfuscated.Caller;
+import com.renratro.android.obfuscated.EditorSettings;
 import com.renratro.android.obfuscated.EventCall;
 import com.renratro.android.obfuscated.EventDispatcher;
 import com.renratro.android.obfuscated.ListenerHandler;
@@ -49,6 +50,14 @@ public abstract class ImglyEventDispatcher implements EventDispatcher {
      * @see ListenerHandler
      */
     public abstract Class<?> resolveListenerClass(Object listener);
+
+    /**
+     * Sets up the module this dispatcher belongs to for the given settings, once, when the
+     * editor's models are created: a module dispatcher loads the classes that register its parts.
+     *
+     * @param settings the settings of the editor
+     */
+    public abstract void init(EditorSettings settings);
 
     @Keep
     public ImglyEventDispatcher() {

@@ -43,6 +43,7 @@ public class StateHandler extends EditorSettings {
         this.context = context;
         this.product = product;
         this.dispatcher = new EditorEventDispatcher(this);
+        dispatcher.init(this);
         for (StateObservable model : settingsList.getModels()) {
             if (model instanceof Settings) {
                 adopt(model);

@@ -5,7 +5,7 @@ import com.renratro.android.obfuscated.ObjectPool
 import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.Poolable
 import com.renratro.android.obfuscated.RequestBuilder
-import com.renratro.android.obfuscated.Transformation
+import com.renratro.android.obfuscated.TransformMatrix
 import kotlin.math.roundToInt
 
 class Request private constructor() : RequestBuilder, OperationRequest {
@@ -31,7 +31,7 @@ class Request private constructor() : RequestBuilder, OperationRequest {
      * their objects.
      */
     override val region = MultiRect.permanent()
-    override val transformation = Transformation.permanent()
+    override val transformation = TransformMatrix.permanent()
     override var isPreviewMode = true
         private set
     private var scale = 1f
@@ -54,7 +54,7 @@ class Request private constructor() : RequestBuilder, OperationRequest {
     override fun getHeight(): Int = (region.height / getEffectiveScale()).roundToInt()
 
     override fun setRegion(rect: MultiRect): RequestBuilder {
-        region.c(rect)
+        region.set(rect)
         updateInTextureRegion()
         return this
     }
@@ -64,7 +64,7 @@ class Request private constructor() : RequestBuilder, OperationRequest {
         return this
     }
 
-    fun setTransformation(matrix: Transformation): RequestBuilder = apply {
+    fun setTransformation(matrix: TransformMatrix): RequestBuilder = apply {
         transformation.set(matrix)
     }
 
@@ -103,15 +103,15 @@ class Request private constructor() : RequestBuilder, OperationRequest {
         val scaleHeight = region.height.toFloat() / getHeight().toFloat()
 
         inTextureRegion.let {
-            it.k(region.v() / scaleHeight)
-            it.h(region.t() / scaleWidth)
-            it.j(region.u() / scaleWidth)
-            it.f(region.s() / scaleHeight)
+            it.setTop(region.top / scaleHeight)
+            it.setLeft(region.left / scaleWidth)
+            it.setRight(region.right / scaleWidth)
+            it.setBottom(region.bottom / scaleHeight)
         }
     }
 
     fun copyFrom(request: OperationRequest) {
-        region.c(request.region)
+        region.set(request.region)
         isPreviewMode = request.isPreviewMode
         transformation.set(request.transformation)
         // The source's effective scale becomes the pre-step sample, so scales multiply down the

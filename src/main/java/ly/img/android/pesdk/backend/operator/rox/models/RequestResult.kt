@@ -37,7 +37,7 @@ public class RequestResult : Poolable, ResultBuilder, SourceResultI {
      */
     public override fun getTexture(): GlTexture =
         glTexture ?: GlBitmapTexture().also {
-            it.a(bitmap
+            it.setBitmap(bitmap
                 ?: throw RuntimeException("No result available"))
             glTexture = it
         }
@@ -94,10 +94,10 @@ public class RequestResult : Poolable, ResultBuilder, SourceResultI {
             val glTex = this.glTexture ?: throw RuntimeException("No result available")
             // A texture that is not a frame buffer is first drawn into a new frame buffer of the
             // same size to read pixels back.
-            val bitmapTexture = glTex as? GlFrameBufferTexture ?: GlFrameBufferTexture(glTex.h(), glTex.f()).also {
-                it.a(glTex)
+            val bitmapTexture = glTex as? GlFrameBufferTexture ?: GlFrameBufferTexture(glTex.width, glTex.height).also {
+                it.copyFrom(glTex)
             }
-            val result = bitmapTexture.s()
+            val result = bitmapTexture.readBitmap()
             // The read-back bitmap is cached, so later calls return the same instance.
             this.bitmap = result
             result
@@ -114,7 +114,7 @@ public class RequestResult : Poolable, ResultBuilder, SourceResultI {
      * Objects reaching garbage collection are handed back to the pool.
      */
     fun finalize() {
-        Companion.recycle2(this)
+        Companion.release(this)
     }
 
     override fun build(): SourceResultI = this

@@ -1,0 +1,107 @@
+package com.renratro.android.obfuscated;
+
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * A quad to draw with a program: four x, y vertex positions in triangle-strip order and the
+ * texture coordinates that go with them. A static rect keeps its positions in a GL buffer,
+ * uploaded once; the others pass them from memory on each draw.
+ * <p>
+ * Use: enable(program), set the program's inputs, draw(), disable().
+ */
+public class GlRect extends GlObject {
+
+    private static final int COORDINATES_PER_VERTEX = 2;
+    private static final int VERTEX_COUNT = 4;
+
+    private final boolean isStatic;
+    private final FloatBuffer vertices;
+    private final FloatBuffer textureCoordinates;
+
+    private int vertexBufferHandle = 0;
+    private GlProgram program;
+
+    public GlRect() {
+        this(GlShapeDefaults.VERTICES, false);
+    }
+
+    public GlRect(float[] vertices, boolean isStatic) {
+        this.isStatic = isStatic;
+        this.vertices = createBuffer(vertices);
+        this.textureCoordinates = createBuffer(GlShapeDefaults.TEXTURE_COORDINATES);
+    }
+
+    /**
+     * Sets new vertex positions (four x, y pairs); a static rect uploads them again.
+     */
+    protected void setVertices(float[] vertices) {
+        this.vertices.clear();
+        this.vertices.put(vertices).position(0);
+        if (isStatic && vertexBufferHandle != 0) {
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferHandle);
+            GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, 0, vertices.length * 4, this.vertices);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        }
+    }
+
+    /**
+     * Makes the program current and feeds it this rect's positions ("a_position") and texture
+     * coordinates ("a_texCoord").
+     */
+    public void enable(GlProgram program) {
+        this.program = program;
+        program.use();
+
+        int positionAttribute = program.getAttribute("a_position");
+        GLES20.glEnableVertexAttribArray(positionAttribute);
+        if (isStatic) {
+            if (vertexBufferHandle == 0) {
+                int[] handles = new int[1];
+                GLES20.glGenBuffers(1, handles, 0);
+                vertexBufferHandle = handles[0];
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferHandle);
+                GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, vertices.capacity() * 4, vertices, GLES20.GL_STATIC_DRAW);
+            } else {
+                GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferHandle);
+            }
+            GLES20.glVertexAttribPointer(positionAttribute, COORDINATES_PER_VERTEX, GLES20.GL_FLOAT, false, 0, 0);
+            GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+        } else {
+            GLES20.glVertexAttribPointer(positionAttribute, COORDINATES_PER_VERTEX, GLES20.GL_FLOAT, false, 0, vertices);
+        }
+
+        int textureAttribute = program.getAttribute("a_texCoord");
+        GLES20.glEnableVertexAttribArray(textureAttribute);
+        GLES20.glVertexAttribPointer(textureAttribute, COORDINATES_PER_VERTEX, GLES20.GL_FLOAT, false, 0, textureCoordinates);
+    }
+
+    public void draw() {
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, VERTEX_COUNT);
+    }
+
+    public void disable() {
+        if (program != null) {
+            GLES20.glDisableVertexAttribArray(program.getAttribute("a_position"));
+            GLES20.glDisableVertexAttribArray(program.getAttribute("a_texCoord"));
+            program = null;
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        if (vertexBufferHandle != 0) {
+            GLES20.glDeleteBuffers(1, new int[]{vertexBufferHandle}, 0);
+            vertexBufferHandle = 0;
+        }
+    }
+
+    private static FloatBuffer createBuffer(float[] data) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(data.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(data).position(0);
+        return buffer;
+    }
+}

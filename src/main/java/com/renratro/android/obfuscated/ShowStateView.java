@@ -1,0 +1,100 @@
+package com.renratro.android.obfuscated;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+
+/**
+ * The preview surface of the editor. It renders the operation chain of the editor show state on
+ * its GL thread, with the user interface for every frame, and without it for an export.
+ * The show state of the editor (from the {@link ImgLyContext} it is created in) knows it as the
+ * shown {@link Preview}.
+ */
+public class ShowStateView extends GLSurfaceView implements Preview, GLSurfaceView.Renderer {
+
+    @NonNull
+    protected final EditorShowState showState;
+    @Nullable
+    private PropertyDelegates firstOperation;
+    private volatile boolean exportRequested = false;
+
+    public ShowStateView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        showState = ((ImgLyContext) context).getStateHandler().getStateModel(EditorShowState.class);
+        setEGLContextClientVersion(2);
+        setRenderer(this);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+    }
+
+    @NonNull
+    public EditorShowState getShowState() {
+        return showState;
+    }
+
+    @Override
+    public void startExport() {
+        exportRequested = true;
+        requestRender();
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        firstOperation = createOperationChain();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        android.opengl.GLES20.glViewport(0, 0, width, height);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        if (firstOperation == null) {
+            return;
+        }
+        if (exportRequested) {
+            exportRequested = false;
+            firstOperation.render(false);
+        } else {
+            firstOperation.render(true);
+            showState.firePreviewRendered();
+        }
+    }
+
+    /**
+     * Builds the operations of the show state's operator stack, each bound to the editor, and
+     * links them in stack order for the preview and the export.
+     */
+    @Nullable
+    private PropertyDelegates createOperationChain() {
+        PropertyDelegates first = null;
+        PropertyDelegates previous = null;
+        for (Class<? extends PropertyDelegates> operationClass : showState.getOperationClasses()) {
+            PropertyDelegates operation;
+            try {
+                operation = operationClass.newInstance();
+            } catch (ReflectiveOperationException e) {
+                Log.e("PESDK", "Operation " + operationClass.getName() + " can not be created", e);
+                continue;
+            }
+            operation.bindStateHandler(showState.getStateHandler());
+            if (previous == null) {
+                first = operation;
+            } else {
+                previous.setNextOperation(operation);
+                previous.setNextExportOperation(operation);
+            }
+            previous = operation;
+        }
+        return first;
+    }
+}

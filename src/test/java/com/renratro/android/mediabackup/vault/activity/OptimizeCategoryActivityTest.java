@@ -1,0 +1,98 @@
+package com.renratro.android.mediabackup.vault.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
+import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
+import com.renratro.android.mediabackup.vault.service.KeepAllImagesService;
+import com.renratro.android.mediabackup.vault.service.PreFetchOptimizeDataService;
+import com.renratro.android.obfuscated.ImageGroup;
+import com.renratro.android.obfuscated.OptimizeCategoryFragment;
+import com.renratro.android.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * H2: the optimise prefetch job takes the server's clean-up categories into the cache; the category screen lists
+ * the screenshots, and "keep all" has the keep service tell the server, which no longer offers them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
+public class OptimizeCategoryActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        ShadowJobIntentService.reset();
+        OptimizeStorageCache.instance = null;
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void keepsTheScreenshotsOnTheServer() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        Set<String> screenshots = new HashSet<>();
+        for (int i = 1; i <= 3; i++) {
+            screenshots.add(CloudAccount.uploadedPhoto(context, "Screenshot_" + i + ".jpg").fileId);
+        }
+
+        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
+        ShadowJobIntentService.runPending();
+        ImageGroup group = OptimizeStorageCache.getInstance().findGroup("screenshots");
+        assertNotNull(group);
+        assertEquals(3, group.getCount());
+
+        // As the storage screen's category card opens it.
+        Intent intent = new Intent(context, OptimizeCategoryActivity.class)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", group.getDisplayName())
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", group.getTagName())
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", false);
+        ActivityController<OptimizeCategoryActivity> controller =
+                Robolectric.buildActivity(OptimizeCategoryActivity.class, intent).setup();
+        OptimizeCategoryActivity activity = controller.get();
+        OptimizeCategoryFragment fragment =
+                (OptimizeCategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        CloudAccount.until(() -> fragment.getAdapter() != null && fragment.getAdapter().getAllMediaFiles() != null
+                && fragment.getAdapter().getAllMediaFiles().size() == 3);
+        activity.findViewById(R.id.keep_photos_button).performClick();
+
+        Intent keep = Shadows.shadowOf(context).getNextStartedService();
+        assertEquals(KeepAllImagesService.class.getName(), keep.getComponent().getClassName());
+        Set<String> sent = new HashSet<>();
+        for (MediaFile file : keep.<MediaFile>getParcelableArrayListExtra(
+                "com.renratro.android.mediabackup.vault.service.extra.MediaFileList")) {
+            sent.add(file.fileId);
+        }
+        assertEquals(screenshots, sent);
+
+        KeepAllImagesService service = Robolectric.buildService(KeepAllImagesService.class, keep).create().get();
+        service.onHandleIntent(keep);
+
+        assertEquals(screenshots, CloudAccount.account().keptFileIds);
+        assertEquals(0, OptimizeStorageCache.getInstance().findGroup("screenshots").getCount());
+    }
+}

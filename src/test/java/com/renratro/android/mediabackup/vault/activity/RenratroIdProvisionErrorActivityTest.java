@@ -1,0 +1,77 @@
+package com.renratro.android.mediabackup.vault.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.lib.log.LoggerFactory;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * K3: Contact support writes a message to the support address, naming the account, with the
+ * app's logs attached as a zip, and offers it to the email apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RenratroIdProvisionErrorActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        // the file provider keeps the folders of the first app it served, and each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Test
+    public void contactSupportSendsTheAccountAndTheLogs() throws Exception {
+        DeviceSetting.EmailAddress.setValue(context, "ann@example.com");
+        LoggerFactory.getLogger(RenratroIdProvisionErrorActivityTest.class).error("Provisioning failed");
+        RenratroIdProvisionErrorActivity activity = Robolectric.buildActivity(RenratroIdProvisionErrorActivity.class,
+                new Intent(context, RenratroIdProvisionErrorActivity.class)).setup().get();
+
+        activity.findViewById(R.id.contact_support).performClick();
+        CloudAccount.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent message = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, message.getAction());
+        assertEquals(context.getString(R.string.support_email_address), message.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).contains("Account: ann@example.com"));
+        Uri attached = message.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("/cache/support/logs.zip", attached.getPath());
+        List<String> logs = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(context.getCacheDir(), "support/logs.zip")))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                logs.add(entry.getName());
+            }
+        }
+        assertTrue(logs.contains("app.log"));
+    }
+}

@@ -1,0 +1,138 @@
+package com.renratro.android.mediabackup.vault.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.ShadowEncoderImage;
+import com.renratro.android.mediabackup.vault.SyncFixture;
+import com.renratro.android.mediabackup.vault.model.OfferRangeUnit;
+import com.renratro.android.mediabackup.vault.model.ThrowbackItem;
+import com.renratro.android.obfuscated.FreeUpSizeCalculator;
+import com.renratro.android.obfuscated.ThrowbackRepository;
+import com.renratro.android.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * G1: a throwback kept on the device opens on its screen with its title; Save makes the video of its photos, which
+ * is recorded among the device's media and opened in the player; Share then offers that video without making it
+ * again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEncoderImage.class)
+public class ThrowbackActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        // On a phone the public folders, where throwback videos are saved, lie in the external storage that the
+        // file provider shares; the provider keeps the folders of the first app it served, and each test has its own.
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        // The device's video encoder: it passes on a little of each frame as the encoded sample.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64,
+                (in, out) -> {
+                    while (in.hasRemaining() && out.hasRemaining()) {
+                        out.put(in.get());
+                    }
+                }));
+    }
+
+    @After
+    public void stopServer() {
+        ShadowMediaCodec.clearCodecs();
+        ThrowbackActivity.setThrowbackItem(null);
+        BackendServer.stop();
+    }
+
+    @Test
+    public void savesAndSharesTheThrowbackVideo() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        ThrowbackRepository.instance = null;
+        MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
+        MediaFile dune = CloudAccount.uploadedPhoto(context, "dune.jpg");
+        SyncFixture.writePhoto(new File(beach.path).getParentFile(), "beach.jpg", Color.BLUE);
+        SyncFixture.writePhoto(new File(dune.path).getParentFile(), "dune.jpg", Color.YELLOW);
+
+        ThrowbackItem kept = new ThrowbackItem();
+        kept.date = "2025-12-14";
+        kept.rangeValue = 1;
+        kept.rangeUnit = OfferRangeUnit.Y;
+        kept.origin = ThrowbackItem.Origin.Device;
+        kept.fileIds = Arrays.asList(String.valueOf(beach.id), String.valueOf(dune.id));
+        ThrowbackRepository.getInstance().saveThrowback(kept);
+        ThrowbackItem throwback = ThrowbackRepository.getInstance().getDeviceThrowbacks().get(0);
+        throwback.mediaFiles = ThrowbackRepository.getInstance().getMediaFiles(throwback.fileIds);
+
+        ThrowbackActivity.setThrowbackItem(throwback);
+        ThrowbackActivity activity = Robolectric.buildActivity(ThrowbackActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.activity_main_toolbar_title);
+        assertEquals(context.getString(R.string.throwback_a_year_ago, 1), title.getText().toString());
+
+        activity.saveButton.performClick();
+        Intent player = nextStartedActivity(context, VideoStreamingActivity.class.getName());
+        File video = activity.videoFile;
+        assertEquals(Uri.fromFile(video), player.getData());
+        assertTrue(video.length() > 0);
+        assertNotNull(new FreeUpSizeCalculator(context).getMediaFileByPath(video));
+        assertFalse(activity.saveButton.isEnabled());
+
+        long made = video.lastModified();
+        activity.shareButton.performClick();
+        Intent chooser = nextStartedActivity(context, null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(made, video.lastModified());
+    }
+
+    /** Runs the main looper until an activity is started, and returns the first one of the class (any, if null). */
+    private static Intent nextStartedActivity(Application context, String className) throws Exception {
+        Intent[] found = new Intent[1];
+        CloudAccount.until(() -> {
+            Intent intent;
+            while ((intent = Shadows.shadowOf(context).getNextStartedActivity()) != null) {
+                if (className == null || (intent.getComponent() != null && className.equals(intent.getComponent().getClassName()))) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,140 @@
+package com.renratro.android.obfuscated;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
+import com.renratro.android.mediabackup.vault.model.PhotoBookOffer;
+import com.renratro.android.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * I3: the account's photobooks are loaded from the server, less the expired ones, and a new one is
+ * shown on the gallery with its title and a badge; tapping it clears the badge for good and opens
+ * the photobook's page with the account's credentials. Once the server has none left, the cached
+ * ones go too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotobookOfferLoaderTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        CloudAccount.signIn(context);
+        DeviceSetting.DeviceUniqueId.setValue(context, "+15551234567_" + context.getPackageName());
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    private static JsonObject photobook(String id, String status, String title, String coverFileId) {
+        JsonObject offer = new JsonObject();
+        offer.addProperty("offerId", "offer-" + id);
+        offer.addProperty("photoCollectionId", id);
+        offer.addProperty("status", status);
+        offer.addProperty("title", title);
+        offer.addProperty("coverFileId", coverFileId);
+        offer.addProperty("playgroundUrl",
+                BackendServer.instance.baseUrl + "/offers/photobook?c=" + id + "&u={uniqueId}&a={accountId}&t={authToken}");
+        return offer;
+    }
+
+    @Test
+    public void newPhotobookIsShownAndOpensItsPage() throws Exception {
+        MediaFile cover = CloudAccount.uploadedPhoto(context, "cover.jpg");
+        JsonArray photobooks = new JsonArray();
+        photobooks.add(photobook("summer", "NEW", "Summer 2026", cover.fileId));
+        photobooks.add(photobook("winter", "EXPIRED", "Winter 2025", null));
+        CloudAccount.account().offers.put("photobook", photobooks);
+
+        PhotobookOfferLoader loader = new PhotobookOfferLoader();
+        boolean[] loaded = new boolean[2];
+        loader.listener = (feature, hasOffers) -> {
+            loaded[0] = true;
+            loaded[1] = hasOffers;
+        };
+        loader.loadOffers(context);
+        CloudAccount.until(() -> loaded[0]);
+
+        assertTrue(loaded[1]);
+        List<PhotoBookOffer> offers = loader.getOffers();
+        assertEquals(1, offers.size());
+        assertTrue(offers.get(0).isNew);
+
+        FragmentActivity gallery = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PhotobookPreviewFragment preview = new PhotobookPreviewFragment();
+        preview.setPhotoBookOffer(offers.get(0));
+        boolean[] ready = new boolean[1];
+        preview.listener = (fragment, stillThere) -> ready[0] = stillThere;
+        gallery.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
+        // the shown photobook is checked with the server again
+        CloudAccount.until(() -> ready[0]);
+
+        assertEquals(context.getString(R.string.photobook_title), preview.headerView.getText().toString());
+        assertEquals("Summer 2026", preview.titleView.getText().toString());
+        assertEquals(View.VISIBLE, preview.newBadge.getVisibility());
+
+        preview.requireView().performClick();
+        CloudAccount.until(() -> Shadows.shadowOf(gallery).peekNextStartedActivity() != null);
+
+        assertEquals(View.GONE, preview.newBadge.getVisibility());
+        assertFalse(PhotobookOfferLoader.loadCachedOffers().get(0).isNew);
+        Intent page = Shadows.shadowOf(gallery).getNextStartedActivity();
+        assertEquals(LaunchWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("summer", page.getData().getQueryParameter("c"));
+        assertEquals(CloudAccount.ACCOUNT_ID, page.getData().getQueryParameter("a"));
+        assertEquals(CloudAccount.ACCOUNT_ID,
+                BackendServer.instance.token(page.getData().getQueryParameter("t"), BackendServer.TOKEN_AUTH).subject);
+    }
+
+    @Test
+    public void photobooksGoneFromTheServerAreDroppedFromTheCache() throws Exception {
+        JsonArray photobooks = new JsonArray();
+        photobooks.add(photobook("spring", "VALID", "Spring 2026", null));
+        CloudAccount.account().offers.put("photobook", photobooks);
+        PhotobookOfferLoader loader = new PhotobookOfferLoader();
+        List<Boolean> loads = new ArrayList<>();
+        loader.listener = (feature, hasOffers) -> loads.add(hasOffers);
+        loader.loadOffers(context);
+        CloudAccount.until(() -> loads.size() == 1);
+        assertEquals("spring", PhotobookOfferLoader.loadCachedOffers().get(0).photoCollectionId);
+
+        CloudAccount.account().offers.remove("photobook");
+        loader.loadOffers(context);
+        CloudAccount.until(() -> loads.size() == 2);
+
+        assertEquals(Arrays.asList(true, false), loads);
+        assertNull(loader.getOffers());
+        assertNull(PhotobookOfferLoader.loadCachedOffers());
+    }
+}
