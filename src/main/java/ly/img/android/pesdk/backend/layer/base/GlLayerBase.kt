@@ -21,16 +21,16 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     @Volatile
     internal var readyToRender = true
 
-    var currentState: TransformMatrix = editorShowState.L()
+    var currentState: TransformMatrix = editorShowState.getCanvasTransformation()
         private set
 
     @Volatile
     internal var updatePending = false
 
     /**
-     * Evaluated once on first access, so a later change in m() is not picked up.
+     * Evaluated once on first access, so a later change in the preview is not picked up.
      */
-    val isHeadlessRenderer: Boolean by lazy { editorShowState.m() == null }
+    val isHeadlessRenderer: Boolean by lazy { editorShowState.preview == null }
 
     // Re-arms rendering and replays a request that came in meanwhile.
     private val readyTask = object : ThreadUtils.MainThreadRunnable() {
@@ -56,7 +56,7 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
             // A hidden layer skips committing editor state but still issues the render request.
             if (isVisible) commitEditorState()
 
-            editorShowState.j()
+            editorShowState.firePreviewDirty()
 
             // Rendering is re-armed only when readyTask runs, so requests made before then are
             // queued rather than issued.
@@ -68,13 +68,13 @@ abstract class GlLayerBase(stateHandler: StateHandler) : LayerBase(stateHandler)
     override fun onMotionEvent(event: TouchTracker) {
     }
 
-    override fun respondsToEvent(event: TouchTracker): Boolean = false
+    override fun handlesTouch(event: TouchTracker): Boolean = false
 
     @MainThread
     open fun updateState(showState: EditorShowState) {
-        val transform = showState.L()
+        val transform = showState.getCanvasTransformation()
         // The value is copied into the existing matrix, so currentState keeps its identity, and
-        // the temporary from L() is then recycled.
+        // the temporary copy is then recycled.
         currentState.set(transform)
         transform.recycle()
     }

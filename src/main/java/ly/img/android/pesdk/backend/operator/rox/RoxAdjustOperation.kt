@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.operator.rox.models.Request
  */
 class RoxAdjustOperation : RoxGlOperation() {
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     /**
      * One program per thread, since GL programs belong to the context of the thread that created
@@ -34,34 +34,34 @@ class RoxAdjustOperation : RoxGlOperation() {
     override fun doOperation(requested: OperationRequest): GlTexture {
         val resultTexture: GlTexture
 
-        val request = Request.i.a(requested)
-        val glTexture = request.requestSourceAsTexture()
+        val request = Request.obtain(requested)
+        val glTexture = requestSourceAsTexture(request)
         resultTexture = glTexture
-        request.a()
+        request.recycle()
 
-        // When n() is false the source texture is passed through untouched and no framebuffer pass
+        // When the adjustments feature is not enabled the source texture is passed through untouched and no framebuffer pass
         // runs.
-        if (!adjustmentSettings.n()) return resultTexture
+        if (!adjustmentSettings.isFeatureEnabled()) return resultTexture
 
         val result = frameBufferTexture
-        result.a(resultTexture)
+        result.changeSize(resultTexture.width, resultTexture.height)
 
         try {
-            // The framebuffer is bound as the render target here and released by x() in finally,
+            // The framebuffer is bound as the render target here and released by unbind() in finally,
             // even if drawing throws.
-            result.b(true)
+            result.bind(true)
 
 
             with(adjustProgram) {
                 use()
                 setInputTexture(resultTexture)
 
-                setBlacks(adjustmentSettings.u())
-                setWhites(adjustmentSettings.F())
-                setTemperature(adjustmentSettings.E())
-                setGamma(adjustmentSettings.z())
-                setShadow(adjustmentSettings.C())
-                setHighlight(adjustmentSettings.A())
+                setBlacks(adjustmentSettings.blacks)
+                setWhites(adjustmentSettings.whites)
+                setTemperature(adjustmentSettings.temperature)
+                setGamma(adjustmentSettings.gamma)
+                setShadow(adjustmentSettings.shadow)
+                setHighlight(adjustmentSettings.highlight)
 
                 setColorMatrix(buildColorMatrix(adjustmentSettings, colorMatrix))
 
@@ -77,7 +77,7 @@ class RoxAdjustOperation : RoxGlOperation() {
             e.printStackTrace()
 
         } finally {
-            result.x()
+            result.unbind()
         }
         return frameBufferTexture
     }
@@ -88,7 +88,7 @@ class RoxAdjustOperation : RoxGlOperation() {
      */
     private val frameBufferTexture by PropertyDelegates.ThreadValue {
         GlFrameBufferTexture().apply {
-            b(GLES20.GL_LINEAR)
+            setFilter(GLES20.GL_LINEAR)
         }
     }
 
@@ -105,10 +105,10 @@ class RoxAdjustOperation : RoxGlOperation() {
         colorMatrix.reset()
 
 
-        val exposure = settings.y()
-        val contrast = settings.x()
-        val saturation = settings.B()
-        val brightness = settings.v()
+        val exposure = settings.exposure
+        val contrast = settings.contrast
+        val saturation = settings.saturation
+        val brightness = settings.brightness
 
         // Order matters because each postConcat is applied after the previous one: exposure, then
         // saturation, contrast and brightness last.
