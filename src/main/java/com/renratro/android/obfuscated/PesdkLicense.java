@@ -118,17 +118,13 @@ public class PesdkLicense {
     }
 
     /**
-     * A version of the form major.minor.patch; missing parts count as 0.
+     * A version of the form major.minor.patch; missing parts count as 0. Unlike
+     * {@link SemanticVersion#parse}, a suffix after '-' or '+' is not a version here.
      */
-    public static class SemVersion implements Comparable<SemVersion> {
-        public final int major;
-        public final int minor;
-        public final int patch;
+    public static class SemVersion extends SemanticVersion {
 
         public SemVersion(int major, int minor, int patch) {
-            this.major = major;
-            this.minor = minor;
-            this.patch = patch;
+            super(major, minor, patch);
         }
 
         /**
@@ -154,17 +150,6 @@ public class PesdkLicense {
                 offset += parts[i].length() + 1;
             }
             return new SemVersion(numbers[0], numbers[1], numbers[2]);
-        }
-
-        @Override
-        public int compareTo(@NonNull SemVersion other) {
-            if (major != other.major) {
-                return Integer.compare(major, other.major);
-            }
-            if (minor != other.minor) {
-                return Integer.compare(minor, other.minor);
-            }
-            return Integer.compare(patch, other.patch);
         }
     }
 }

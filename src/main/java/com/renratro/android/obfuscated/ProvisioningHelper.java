@@ -1,8 +1,11 @@
 package com.renratro.android.obfuscated;
 
+import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,6 +21,7 @@ import com.renratro.android.lib.provisioning.UnifiedAccountRestClient;
 import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
 import com.renratro.android.lib.provisioning.UnifiedRestClient;
 import com.renratro.android.mediabackup.vault.activity.CellularScreenActivity;
+import com.renratro.android.mediabackup.vault.activity.ProgramEducationActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.R;
@@ -278,6 +282,34 @@ public class ProvisioningHelper
     public static boolean shouldShowProgramEducation(@NonNull Context context)
     {
         return AppUtils.isCarrierProvisioned(context) && (Boolean) DeviceSetting.NewAccount.getValue(context);
+    }
+
+    /**
+     * Ends a unified sign-in of an account that already existed, so the user counts as returning.
+     * The plan and storage figures are loaded before the screen finishes, so the next screen shows
+     * them; a new carrier account sees the plan's introduction first.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public static void finishSignIn(@NonNull final Activity activity, @NonNull Object result, @Nullable String email)
+    {
+        finishProvisioning(activity, result, false, email, null);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            public Void doInBackground(Void... params) {
+                FileKeys.updateCloudStorageSettings(activity, new RemoteFileFetcher(activity));
+                return null;
+            }
+
+            @Override
+            public void onPostExecute(Void ignored) {
+                if (shouldShowProgramEducation(activity)) {
+                    Intent intent = new Intent(activity, ProgramEducationActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                    activity.startActivity(intent);
+                }
+                activity.finish();
+            }
+        }.execute();
     }
 
     public static boolean isUnlimitedAccount(@NonNull Context context)

@@ -151,4 +151,14 @@ public final class CloudAccount {
             Thread.sleep(20);
         }
     }
+
+    /** A face the server found on a file, as the face-tagging API lists it. */
+    public static JsonObject face(String faceId, String fileId) {
+        JsonObject face = new JsonObject();
+        face.addProperty("faceId", faceId);
+        face.addProperty("fileId", fileId);
+        face.addProperty("boundingBox", "[0.1, 0.2, 0.3, 0.4]");
+        face.addProperty("status", "Active");
+        return face;
+    }
 }

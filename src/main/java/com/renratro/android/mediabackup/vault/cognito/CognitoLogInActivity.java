@@ -1,10 +1,8 @@
 package com.renratro.android.mediabackup.vault.cognito;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Button;
@@ -13,7 +11,6 @@ import android.widget.TextView;
 
 import com.renratro.android.lib.provisioning.UnifiedAccountRestClient;
 import com.renratro.android.mediabackup.vault.R;
-import com.renratro.android.mediabackup.vault.activity.ProgramEducationActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
@@ -21,9 +18,7 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.AuthenticateParams;
 import com.renratro.android.obfuscated.CognitoApiTask;
 import com.renratro.android.obfuscated.EmailValidator;
-import com.renratro.android.obfuscated.FileKeys;
 import com.renratro.android.obfuscated.ProvisioningHelper;
-import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.TaskUtils;
 
 /**
@@ -124,7 +119,6 @@ public class CognitoLogInActivity extends Activity {
      * Any result that is not an authenticate response goes to the error handler, whose second
      * button, where the error has one, opens sign-up.
      */
-    @SuppressLint("StaticFieldLeak")
     public final void onLogInResult(Object result) {
         progressDialog.dismiss();
 
@@ -134,28 +128,7 @@ public class CognitoLogInActivity extends Activity {
                 finish();
             }, UIEventScreen.SignIn);
         } else {
-            // The account already existed, so the user counts as returning.
-            ProvisioningHelper.finishProvisioning(this, result, false, emailText.getText().toString().trim(), null);
-
-            // The plan and storage figures are loaded before the screen finishes, so the next
-            // screen shows them.
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                public Void doInBackground(Void... params) {
-                    FileKeys.updateCloudStorageSettings(CognitoLogInActivity.this, new RemoteFileFetcher(CognitoLogInActivity.this));
-                    return null;
-                }
-
-                @Override
-                public void onPostExecute(Void result) {
-                    if (ProvisioningHelper.shouldShowProgramEducation(CognitoLogInActivity.this)) {
-                        Intent intent = new Intent(CognitoLogInActivity.this, ProgramEducationActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(intent);
-                    }
-                    finish();
-                }
-            }.execute();
+            ProvisioningHelper.finishSignIn(this, result, emailText.getText().toString().trim());
         }
     }
 }

@@ -1,10 +1,8 @@
 package com.renratro.android.mediabackup.vault.cognito;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renratro.android.lib.provisioning.UnifiedAccountRestClient;
 import com.renratro.android.mediabackup.vault.R;
-import com.renratro.android.mediabackup.vault.activity.ProgramEducationActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.obfuscated.AnalyticsTracker2;
@@ -23,9 +20,7 @@ import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.AuthenticateParams;
 import com.renratro.android.obfuscated.CognitoApiTask;
 import com.renratro.android.obfuscated.EmailValidator;
-import com.renratro.android.obfuscated.FileKeys;
 import com.renratro.android.obfuscated.ProvisioningHelper;
-import com.renratro.android.obfuscated.RemoteFileFetcher;
 import com.renratro.android.obfuscated.TaskUtils;
 
 /**
@@ -126,7 +121,6 @@ public class CognitoNewPasswordActivity extends Activity {
      * A success signs the user in like a log-in. On an error the dialog's second button, where the
      * error has one, starts the retrieval over, since a code is only good for a short time.
      */
-    @SuppressLint("StaticFieldLeak")
     public final void onPasswordChanged(Object result) {
         progressDialog.dismiss();
 
@@ -138,24 +132,7 @@ public class CognitoNewPasswordActivity extends Activity {
         } else {
             // The identification is only stored as the email address when it is one.
             String email = retrieveKey != null && EmailValidator.isValid(retrieveKey) ? retrieveKey : null;
-            ProvisioningHelper.finishProvisioning(this, result, false, email, null);
-            new AsyncTask<Void, Void, Void>() {
-                @Override
-                public Void doInBackground(Void... params) {
-                    FileKeys.updateCloudStorageSettings(CognitoNewPasswordActivity.this, new RemoteFileFetcher(CognitoNewPasswordActivity.this));
-                    return null;
-                }
-
-                @Override
-                public void onPostExecute(Void result) {
-                    if (ProvisioningHelper.shouldShowProgramEducation(CognitoNewPasswordActivity.this)) {
-                        Intent intent = new Intent(CognitoNewPasswordActivity.this, ProgramEducationActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(intent);
-                    }
-                    finish();
-                }
-            }.execute();
+            ProvisioningHelper.finishSignIn(this, result, email);
         }
     }
 

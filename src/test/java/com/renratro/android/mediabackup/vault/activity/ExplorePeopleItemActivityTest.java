@@ -63,8 +63,8 @@ public class ExplorePeopleItemActivityTest {
         MediaFile dune = CloudAccount.uploadedPhoto(context, "dune.jpg");
         CloudService.Account account = CloudAccount.account();
         account.personas.put("face-1", person("face-1", beach.fileId));
-        account.faces.put("face-1/" + beach.fileId, face("face-1", beach.fileId));
-        account.faces.put("face-1/" + dune.fileId, face("face-1", dune.fileId));
+        account.faces.put("face-1/" + beach.fileId, CloudAccount.face("face-1", beach.fileId));
+        account.faces.put("face-1/" + dune.fileId, CloudAccount.face("face-1", dune.fileId));
         UISetting.FaceTaggingPrivacyState.setValue(context, 1);
         UISetting.FaceTaggingPrivacySent.setValue(context, true);
         FaceTaggingDataService.enqueueFaceDataPrefetch();
@@ -106,14 +106,5 @@ public class ExplorePeopleItemActivityTest {
         person.addProperty("coverFileId", coverFileId);
         person.addProperty("status", "Active");
         return person;
-    }
-
-    static JsonObject face(String faceId, String fileId) {
-        JsonObject face = new JsonObject();
-        face.addProperty("faceId", faceId);
-        face.addProperty("fileId", fileId);
-        face.addProperty("boundingBox", "[0.1, 0.2, 0.3, 0.4]");
-        face.addProperty("status", "Active");
-        return face;
     }
 }

@@ -52,7 +52,7 @@ public class FaceTaggingDataServiceTest {
         MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
         CloudService.Account account = CloudAccount.account();
         account.personas.put("face-1", person("face-1", "ann", beach.fileId));
-        account.faces.put("face-1/" + beach.fileId, face("face-1", beach.fileId));
+        account.faces.put("face-1/" + beach.fileId, CloudAccount.face("face-1", beach.fileId));
 
         // What the face-tagging dialog does when the user agrees.
         UISetting.FaceTaggingPrivacyState.setValue(context, 1);
@@ -84,14 +84,5 @@ public class FaceTaggingDataServiceTest {
         person.addProperty("coverFileId", coverFileId);
         person.addProperty("status", "Active");
         return person;
-    }
-
-    static JsonObject face(String faceId, String fileId) {
-        JsonObject face = new JsonObject();
-        face.addProperty("faceId", faceId);
-        face.addProperty("fileId", fileId);
-        face.addProperty("boundingBox", "[0.1, 0.2, 0.3, 0.4]");
-        face.addProperty("status", "Active");
-        return face;
     }
 }
