@@ -19,8 +19,8 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
  */
 public class EditorSaveButton extends TextView implements View.OnClickListener {
     public UiStateMenu menu;
-    public int acceptText = EditorResourceIds.pesdk_editor_accept;
-    public int saveText = EditorResourceIds.pesdk_editor_save;
+    public int acceptText = PesdkStringResourceIds.pesdk_editor_accept;
+    public int saveText = PesdkStringResourceIds.pesdk_editor_save;
 
     public EditorSaveButton(Context context) {
         super(context);
@@ -45,17 +45,17 @@ public class EditorSaveButton extends TextView implements View.OnClickListener {
     @MainThread
     public void updateVisibility(EditorLoadSettings settings) {
         // INVISIBLE keeps the button's layout space, unlike GONE in refresh.
-        this.setVisibility(settings.v() ? View.INVISIBLE : View.VISIBLE);
+        this.setVisibility(settings.isSourceBroken() ? View.INVISIBLE : View.VISIBLE);
     }
 
     @MainThread
     public void refresh() {
         // menu is null before attach and after detach, so refresh does nothing then.
-        AbstractToolPanel toolPanel = this.menu != null ? this.menu.m() : null;
+        AbstractToolPanel toolPanel = this.menu != null ? this.menu.getCurrentPanel() : null;
         if (toolPanel != null && toolPanel.isAttached()) {
             this.setVisibility(toolPanel.isCancelable() ? View.VISIBLE : View.GONE);
             // Uses the same main-menu check as onClick, so the label matches the action taken.
-            if ("imgly_tool_mainmenu".equals(this.menu.j().e())) {
+            if ("imgly_tool_mainmenu".equals(this.menu.getCurrentToolData().getId())) {
                 this.setText(this.saveText);
             } else {
                 this.setText(this.acceptText);
@@ -83,10 +83,10 @@ public class EditorSaveButton extends TextView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.menu != null) {
-            if ("imgly_tool_mainmenu".equals(this.menu.j().e())) {
-                this.menu.s();
+            if ("imgly_tool_mainmenu".equals(this.menu.getCurrentToolData().getId())) {
+                this.menu.save();
             } else {
-                this.menu.p();
+                this.menu.accept();
             }
         }
 
@@ -97,7 +97,7 @@ public class EditorSaveButton extends TextView implements View.OnClickListener {
         super.onDetachedFromWindow();
 
         try {
-            StateHandler.findInViewContext(this.getContext()).b(this);
+            StateHandler.findInViewContext(this.getContext()).unregisterListener(this);
         } catch (StateHandler.StateHandlerNotFoundException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,9 @@ package com.renratro.android.obfuscated;
 import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
@@ -59,6 +61,13 @@ public class OptionItem extends ImageOptionItem {
      */
     public boolean isEnabled() {
         return true;
+    }
+
+    /**
+     * Called each time the option is bound to its list view, after the title and icon, so that an
+     * option can show its own state on the view.
+     */
+    public void onBind(@NonNull View item) {
     }
 
     /**

@@ -51,7 +51,7 @@ public class ProgressViewListener
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    progressView.b(ProgressViewListener.this.getStateModel(ProgressState.class));
+                    progressView.updateVisibility(ProgressViewListener.this.getStateModel(ProgressState.class));
                 }
             });
         }
@@ -60,7 +60,7 @@ public class ProgressViewListener
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    progressView.a(ProgressViewListener.this.getStateModel(ProgressState.class));
+                    progressView.updateProgress(ProgressViewListener.this.getStateModel(ProgressState.class));
                 }
             });
         }
@@ -76,17 +76,17 @@ public class ProgressViewListener
 
     @Override
     public void D(ProgressView progressView) {
-        progressView.b(getStateModel(ProgressState.class));
+        progressView.updateVisibility(getStateModel(ProgressState.class));
     }
 
     @Override
     public void F(ProgressView progressView) {
-        progressView.b(getStateModel(ProgressState.class));
+        progressView.updateVisibility(getStateModel(ProgressState.class));
     }
 
     @Override
     public void M0(ProgressView progressView) {
-        progressView.a(getStateModel(ProgressState.class));
+        progressView.updateProgress(getStateModel(ProgressState.class));
     }
 
 }

@@ -14,7 +14,7 @@ import com.renratro.android.obfuscated.ConfirmDiscardDialog;
 import com.renratro.android.obfuscated.ExportHelper;
 import com.renratro.android.obfuscated.LayoutIds;
 import com.renratro.android.obfuscated.PermissionUtils;
-import com.renratro.android.obfuscated.ViewIds;
+import com.renratro.android.obfuscated.ViewIds3;
 
 import java.io.File;
 
@@ -47,23 +47,23 @@ public class EditorActivity extends ImgLyActivity {
   /**
    * Sends the result as broadcast if a broadcast name is set, otherwise sets it as activity result.
    */
-  public void deliverResult(EditorSDKResult.a result) {
+  public void deliverResult(EditorSDKResult.Builder result) {
     // When a broadcast name is set, nothing is passed to setResult, so the caller receives the
     // result only through the broadcast.
     if (broadcastName != null) {
-      Intent intent = result.a();
+      Intent intent = result.getIntent();
       intent.setAction(broadcastName);
       sendBroadcast(intent, broadcastPermission);
     } else {
       // Every status here maps to a result code. A status outside these cases would leave the
       // activity result unset.
-      switch (result.b()) {
+      switch (result.getStatus()) {
         case CANCELED:
-          setResult(RESULT_CANCELED, result.a());
+          setResult(RESULT_CANCELED, result.getIntent());
           break;
         case DONE_WITHOUT_EXPORT:
         case EXPORT_DONE:
-          setResult(RESULT_OK, result.a());
+          setResult(RESULT_OK, result.getIntent());
           break;
       }
     }
@@ -75,13 +75,13 @@ public class EditorActivity extends ImgLyActivity {
   public final void finishCanceled() {
     // A canceled result still carries the state and the source URI, so the caller can restore what
     // was loaded.
-    EditorSDKResult.a result = new EditorSDKResult.a(EditorSDKResult.Status.CANCELED);
+    EditorSDKResult.Builder result = new EditorSDKResult.Builder(EditorSDKResult.Status.CANCELED);
 
     final StateHandler stateHandler = getStateHandler();
     LoadSettings       loadSettings = stateHandler.getStateModel(LoadSettings.class);
-    result.a(stateHandler.getProduct());
-    result.c(loadSettings.u());
-    result.a(getStateHandler().createSettingsListDump());
+    result.setProduct(stateHandler.getProduct());
+    result.setSourceImage(loadSettings.getSource());
+    result.setSettingsList(getStateHandler().createSettingsListDump());
 
     deliverResult(result);
     finish();
@@ -91,9 +91,9 @@ public class EditorActivity extends ImgLyActivity {
   public void initEditor() {
     // The theme must be set before setContentView, because setTheme replaces the inflater used for
     // the layout.
-    setTheme(getStateHandler().getStateModel(UiConfigTheme.class).u());
+    setTheme(getStateHandler().getStateModel(UiConfigTheme.class).getTheme());
     setContentView(LayoutIds.imgly_activity_photo_editor);
-    rootView = findViewById(ViewIds.rootView);
+    rootView = findViewById(ViewIds3.rootView);
 
     // The activity is passed to the state handler here, before the menu state is read on the next
     // line.
@@ -105,12 +105,12 @@ public class EditorActivity extends ImgLyActivity {
 
   @MainThread
   public void hideMenu() {
-    menuState.b(false);
+    menuState.setMenuVisible(false);
   }
 
   @MainThread
   public void showMenu() {
-    menuState.b(true);
+    menuState.setMenuVisible(true);
   }
 
   /**
@@ -120,7 +120,7 @@ public class EditorActivity extends ImgLyActivity {
   public void handleCancel() {
     final StateHandler stateHandler      = getStateHandler();
     LoadSettings       loadSettings      = stateHandler.getStateModel(LoadSettings.class);
-    boolean            isImageFromIntent = loadSettings.v();
+    boolean            isImageFromIntent = loadSettings.isDeleteProtectedSource();
 
     // When the image came from the intent and the state handler reports false, the editor closes
     // without asking. Otherwise the user must confirm the cancel.
@@ -167,7 +167,7 @@ public class EditorActivity extends ImgLyActivity {
         final ProgressState progressState = stateHandler.getStateModel(ProgressState.class);
         // The progress layer is shown here. saveResult hides it again on the main thread after
         // saving.
-        progressState.n();
+        progressState.startExport();
 
         // Starts the Export
         saveSettings.a((SaveSettings.e)
@@ -175,7 +175,7 @@ public class EditorActivity extends ImgLyActivity {
                 imageSourceUri, imageDestinationUri, saveSettings.z(), true));
       }
     } else {
-      Uri imageSourceUri = loadSettings.u();
+      Uri imageSourceUri = loadSettings.getSource();
       saveResult(imageSourceUri, imageSourceUri, saveSettings.z(), false);
     }
   }
@@ -187,10 +187,10 @@ public class EditorActivity extends ImgLyActivity {
   public void applyMainMenuConfig() {
     final StateHandler   stateHandler   = getStateHandler();
     UiConfigMainMenu     uiConfigMainMenu = stateHandler.getStateModel(UiConfigMainMenu.class);
-    String menuToolId = uiConfigMainMenu.u();
+    String menuToolId = uiConfigMainMenu.resolveInitialTool();
     // A null tool id leaves the menu at its default tool.
     if (menuToolId != null) {
-      menuState.d(menuToolId);
+      menuState.switchToolById(menuToolId);
     }
   }
 
@@ -204,13 +204,13 @@ public class EditorActivity extends ImgLyActivity {
 
     // A tool panel takes one path. Other panels are either canceled or accepted, depending on
     // isCancelable.
-    if (menuState.m() instanceof MenuToolPanel) {
-      menuState.r();
+    if (menuState.getCurrentPanel() instanceof MenuToolPanel) {
+      menuState.close();
     } else {
-      if (menuState.m().isCancelable()) {
-        menuState.q();
+      if (menuState.getCurrentPanel().isCancelable()) {
+        menuState.cancel();
       } else {
-        menuState.p();
+        menuState.accept();
       }
     }
   }
@@ -239,7 +239,7 @@ public class EditorActivity extends ImgLyActivity {
     } catch (NoClassDefFoundError | Exception e) {
     }
     RoxSaveOperation.releaseLowPriorityBackgroundEncoding();
-    OrientationSensor.d().b();
+    OrientationSensor.getInstance().stop();
   }
 
   @Override
@@ -283,7 +283,7 @@ public class EditorActivity extends ImgLyActivity {
    */
   @MainThread
   public void clearLayerList(LayerListSettings imageListState) {
-    imageListState.g(null);
+    imageListState.setSelectedLayer(null);
   }
 
   public void saveResult(Uri sourceUri,
@@ -295,23 +295,23 @@ public class EditorActivity extends ImgLyActivity {
     ThreadUtils.getWorker().addTask(new ThreadUtils.SequencedThreadRunnable("OnResultSaving") {
       @Override
       public void run() {
-        final EditorSDKResult.a result = new EditorSDKResult.a(
+        final EditorSDKResult.Builder result = new EditorSDKResult.Builder(
             reachedExport ? EditorSDKResult.Status.EXPORT_DONE : EditorSDKResult.Status.DONE_WITHOUT_EXPORT);
 
-        result.a(getStateHandler().createSettingsListDump());
+        result.setSettingsList(getStateHandler().createSettingsListDump());
 
         switch (policy) {
           case KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT:
           case KEEP_SOURCE_AND_CREATE_OUTPUT_IF_NECESSARY:
-            result.c(sourceUri);
-            result.b(resultUri);
+            result.setSourceImage(sourceUri);
+            result.setResultImage(resultUri);
             break;
           case RENDER_NOTHING_RETURN_SOURCE_AND_SETTINGS_LIST:
-            result.c(sourceUri);
+            result.setSourceImage(sourceUri);
             break;
           case RETURN_ALWAYS_ONLY_OUTPUT:
           case RETURN_SOURCE_OR_CREATE_OUTPUT_IF_NECESSARY:
-            result.b(resultUri);
+            result.setResultImage(resultUri);
 
             // For output-only policies the source file is deleted, when it exists locally.
             // sourceUri.getPath() must therefore name a file path.
@@ -332,7 +332,7 @@ public class EditorActivity extends ImgLyActivity {
           public void run() {
             // The progress layer is hidden before delivery, which matches the activation done in
             // save().
-            getStateHandler().getStateModel(ProgressState.class).m();
+            getStateHandler().getStateModel(ProgressState.class).finishExport();
 
             deliverResult(result);
             finish();

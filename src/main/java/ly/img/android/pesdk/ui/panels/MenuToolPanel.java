@@ -13,10 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.MenuLayouts;
-import com.renratro.android.obfuscated.MenuViewIds;
-import com.renratro.android.obfuscated.PanelOption;
-import com.renratro.android.obfuscated.ToolMenuItem;
+import com.renratro.android.obfuscated.ImglyLayoutIds;
+import com.renratro.android.obfuscated.OptionItem;
+import com.renratro.android.obfuscated.ToolItem;
+import com.renratro.android.obfuscated.ViewIds3;
 import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 /**
  * Tool panel that shows the main menu.
  */
-public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<ToolMenuItem> {
+public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<ToolItem> {
 
     /** ID of the tool menu panel layout. */
-    public static final int LAYOUT_RESOURCE = MenuLayouts.imgly_panel_tool_menu;
+    public static final int LAYOUT_RESOURCE = ImglyLayoutIds.imgly_panel_tool_menu;
     /** Adapter for the quick option buttons */
     @Nullable
     public ListItemBase optionAdapter;
@@ -42,7 +42,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
      * List of the quick options
      */
     @Nullable
-    public ArrayList<PanelOption> quickOptions;
+    public ArrayList<ListItemBase.ListItem> quickOptions;
     /** This list holds the quick options like undo and redo. */
     @Nullable
     public RecyclerView quickOptionList;
@@ -79,7 +79,7 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
     public void updateVisibility(UiStateMenu menuState) {
         if (quickOptionList != null) {
             // Shown only while this menu is the current panel; INVISIBLE keeps its layout space.
-            quickOptionList.setVisibility(menuState.m() == this
+            quickOptionList.setVisibility(menuState.getCurrentPanel() == this
                     ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -168,16 +168,16 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
         // uses this one, while the quick options read the field.
         UiConfigMainMenu mainMenuConfig = getStateHandler().getStateModel(UiConfigMainMenu.class);
 
-        HorizontalListView toolListView = rootView.findViewById(MenuViewIds.optionList);
+        HorizontalListView toolListView = rootView.findViewById(ViewIds3.optionList);
 
         ListItemBase listItemAdapter = new ListItemBase();
-        listItemAdapter.setData(mainMenuConfig.x());
+        listItemAdapter.setData(mainMenuConfig.getToolList());
         listItemAdapter.setOnItemClickListener(this);
         toolListView.setAdapter(listItemAdapter);
 
         // The quick option list can be missing from the layout; its adapter and options stay null
         // then.
-        quickOptionList = (HorizontalListView) rootView.findViewById(MenuViewIds.quickOptionList);
+        quickOptionList = (HorizontalListView) rootView.findViewById(ViewIds3.quickOptionList);
         if (quickOptionList != null) {
             optionAdapter = new ListItemBase();
             optionAdapter.setData((quickOptions = getMainOptions()));
@@ -191,9 +191,9 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
     /**
      * @return the list of options in the main menu
      */
-    public ArrayList<PanelOption> getMainOptions() {
+    public ArrayList<ListItemBase.ListItem> getMainOptions() {
         // Returns the config list directly, so toggle changes are made on the config's items.
-        return mainMenuConfig.w();
+        return mainMenuConfig.getQuickOptionsList();
     }
 
     /**
@@ -204,10 +204,10 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
      * @see #redoChanges()
      * @see #undoChanges()
      */
-    public class QuickOptionListener implements ListItemBase.OnItemClickListener<PanelOption> {
+    public class QuickOptionListener implements ListItemBase.OnItemClickListener<OptionItem> {
 
         @Override
-        public void onItemClick(PanelOption descriptor) {
+        public void onItemClick(OptionItem descriptor) {
             switch (descriptor.getId()) {
                 case 0: // undo
                     undoChanges();
@@ -228,16 +228,16 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
     public void updateToggleOptions(HistoryState historyState) {
         if (quickOptions != null) {
 
-            for (PanelOption option : quickOptions) {
+            for (ListItemBase.ListItem option : quickOptions) {
                 if (option instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption) option;
 
                     // Id 1 is redo, id 0 is undo
-                    toggleOption.b(
+                    toggleOption.setEnabled(
                             (toggleOption.getId() == 1
-                                    && historyState.d(0))
+                                    && historyState.canRedo(0))
                                     || (toggleOption.getId() == 0
-                                    && historyState.e(0)));
+                                    && historyState.canUndo(0)));
                     optionAdapter.invalidateItem(toggleOption);
                 }
             }
@@ -252,10 +252,10 @@ public class MenuToolPanel extends AbstractToolPanel implements ListItemBase.OnI
      * @param descriptor Item that was clicked on
      */
     @Override
-    public void onItemClick(@Nullable ToolMenuItem descriptor) {
+    public void onItemClick(@Nullable ToolItem descriptor) {
         if (descriptor != null) {
             // Only the tool id is passed on; the menu state opens the matching panel.
-            menuState.d(descriptor.getToolId());
+            menuState.switchToolById(descriptor.getToolId());
         }
     }
 

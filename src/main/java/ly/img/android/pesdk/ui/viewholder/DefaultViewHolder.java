@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.ImageOptionItem;
+import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.ViewIds2;
 
 import ly.img.android.IMGLYProduct;
@@ -82,6 +83,9 @@ public class DefaultViewHolder extends ListItemBase.ListItemViewHolder<ImageOpti
         // Clears any image left from a recycled row until the async thumbnail arrives.
         imageView.setImageBitmap(null);
       }
+    }
+    if (item instanceof OptionItem) {
+      ((OptionItem) item).onBind(itemView);
     }
   }
 

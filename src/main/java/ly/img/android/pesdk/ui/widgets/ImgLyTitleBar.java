@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.FilterToolOption;
-import com.renratro.android.obfuscated.ImgLyStateWidget;
-import com.renratro.android.obfuscated.ImglyIds;
+import com.renratro.android.obfuscated.ImgLyWidget;
+import com.renratro.android.obfuscated.ViewIds3;
 import com.renratro.android.obfuscated.ImglyLayoutIds;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.activity.ImgLyActivity;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
-public class ImgLyTitleBar extends ImgLyStateWidget {
+public class ImgLyTitleBar extends ImgLyWidget {
 
   @NonNull
   private final ViewGroup titleBox;
@@ -51,12 +51,12 @@ public class ImgLyTitleBar extends ImgLyStateWidget {
   public ImgLyTitleBar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    inflater = ImgLyActivity.a(context, defStyleAttr);
+    inflater = ImgLyActivity.getThemedInflater(context, defStyleAttr);
     // Init layout:
     // ---------------------------------------------------------------------
     View view = FrameLayout.inflate(context, ImglyLayoutIds.imgly_widget_actionbar, this);
 
-    titleBox = (ViewGroup) view.findViewById(ImglyIds.actionBarTitleBox);
+    titleBox = (ViewGroup) view.findViewById(ViewIds3.actionBarTitleBox);
 
     // A blank, invisible placeholder keeps the title box laid out before any title is set; the
     // first setTitle reuses it without animating.
@@ -87,7 +87,7 @@ public class ImgLyTitleBar extends ImgLyStateWidget {
   public void updateTitle() {
     // Throws NullPointerException if called before onAttach or after onDetach, since uiState is
     // null then.
-    FilterToolOption title = uiState.j();
+    FilterToolOption title = uiState.getTitle();
 
     if (title != null) {
       setTitle(title.getTitle(), false);
@@ -96,7 +96,7 @@ public class ImgLyTitleBar extends ImgLyStateWidget {
 
   @MainThread
   public void updateTitleAnimated() {
-    FilterToolOption title = uiState.j();
+    FilterToolOption title = uiState.getTitle();
 
     if (title != null) {
       setTitle(title.getTitle(), true);

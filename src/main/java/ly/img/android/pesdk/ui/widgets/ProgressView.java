@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
 
-import com.renratro.android.obfuscated.ImglyIds;
+import com.renratro.android.obfuscated.PesdkStringResourceIds;
 import com.renratro.android.obfuscated.ImglyLayoutIds;
-import com.renratro.android.obfuscated.ImglyStrings;
+import com.renratro.android.obfuscated.ViewIds3;
 import com.renratro.android.obfuscated.ImgLyWidget;
 
 import ly.img.android.pesdk.backend.model.state.ProgressState;
@@ -23,7 +23,7 @@ public class ProgressView extends ImgLyWidget {
    * Inflated during field initialization, after the superclass constructor has run and before this
    * class's constructor body.
    */
-  public TextView progressText = (TextView) ImgLyActivity.a(getContext()).inflate(ImglyLayoutIds.imgly_popup_activity_spinner, this).findViewById(ImglyIds.progress);
+  public TextView progressText = (TextView) ImgLyActivity.getInflater(getContext()).inflate(ImglyLayoutIds.imgly_popup_activity_spinner, this).findViewById(ViewIds3.progress);
 
 
   public ProgressView(Context context) {
@@ -44,7 +44,7 @@ public class ProgressView extends ImgLyWidget {
       if (!isInEditMode()) {
         // Skipped in the layout editor, where no state handler exists; outside of it a missing
         // handler is rethrown unchecked.
-        StateHandler.findInViewContext(getContext()).a(this);
+        StateHandler.findInViewContext(getContext()).registerListener(this);
       }
     } catch (StateHandler.StateHandlerNotFoundException exception) {
       throw new RuntimeException(exception);
@@ -53,8 +53,8 @@ public class ProgressView extends ImgLyWidget {
 
   @MainThread
   public void updateVisibility(ProgressState progressState) {
-    if (progressState.k()) {
-      progressText.setText(ImglyStrings.pesdk_editor_text_exportProgressUnknown);
+    if (progressState.isExporting()) {
+      progressText.setText(PesdkStringResourceIds.pesdk_editor_text_exportProgressUnknown);
       setVisibility(VISIBLE);
     } else {
       setVisibility(GONE);
@@ -63,10 +63,10 @@ public class ProgressView extends ImgLyWidget {
 
   @MainThread
   public void updateProgress(ProgressState progressState) {
-    if (progressState.k()) {
+    if (progressState.isExporting()) {
       // Keeps one decimal place: a progress of 0.4567 becomes 456 / 10 = 45.6%.
-      String percentage = ((int) (progressState.j() * 1000)) / 10.f + "%";
-      String text = resources.getString(ImglyStrings.pesdk_editor_text_exportProgress, percentage);
+      String percentage = ((int) (progressState.getProgress() * 1000)) / 10.f + "%";
+      String text = resources.getString(PesdkStringResourceIds.pesdk_editor_text_exportProgress, percentage);
       progressText.setText(text);
     }
   }

@@ -8,11 +8,11 @@ import android.view.View;
 
 import androidx.annotation.MainThread;
 
-import com.renratro.android.obfuscated.UiBaseLayout;
+import com.renratro.android.obfuscated.ImgLyWidget;
 
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
-public class ToolContainer extends UiBaseLayout {
+public class ToolContainer extends ImgLyWidget {
 
   public ToolContainer(final Context context) {
     this(context, null);
@@ -44,11 +44,11 @@ public class ToolContainer extends UiBaseLayout {
   @MainThread
   public void attachToolPanels(final UiStateMenu uiStateMenu) {
     // Attach every tool panel of the menu that is not attached yet
-    for (UiStateMenu.b it : uiStateMenu.o()) {
+    for (UiStateMenu.ToolEntry it : uiStateMenu.getToolStack()) {
       // Panels that are already attached are skipped, so calling this again does not attach any
       // panel twice.
-      if (!it.b.isAttached()) {
-        it.b.attach(this);
+      if (!it.getToolPanel().isAttached()) {
+        it.getToolPanel().attach(this);
       }
     }
   }

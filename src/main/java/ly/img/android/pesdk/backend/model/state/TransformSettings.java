@@ -315,6 +315,18 @@ public class TransformSettings extends LayerListSettings.UILayerState {
     }
 
     /**
+     * @return true when a fixed aspect is chosen that the crop, in the running editor, does not
+     * have
+     */
+    public boolean isCropUnmatched() {
+        if (!hasFixedAspect() || !isAttached()) {
+            return false;
+        }
+        double ratio = getOrientation() % 180 != 0 ? 1 / getAspectRatio() : getAspectRatio();
+        return Math.abs(getRelativeCropRect(new RectF(imageRect())).getAspect() / ratio - 1) >= 0.01;
+    }
+
+    /**
      * @return the loaded image in pixels; a unit square before anything is loaded
      */
     @NonNull

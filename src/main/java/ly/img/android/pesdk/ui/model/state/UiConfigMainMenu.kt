@@ -3,12 +3,11 @@ package ly.img.android.pesdk.ui.model.state
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.renratro.android.obfuscated.IconOption
-import com.renratro.android.obfuscated.Option
-import com.renratro.android.obfuscated.SpaceOption
+import com.renratro.android.obfuscated.EditorDrawableIds
+import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.PesdkStringResourceIds
+import com.renratro.android.obfuscated.SpaceFillItem
 import com.renratro.android.obfuscated.ToolItem
-import com.renratro.android.obfuscated.UiDrawables
-import com.renratro.android.obfuscated.UiStrings
 
 import ly.img.android.Feature
 import ly.img.android.IMGLYProduct
@@ -16,6 +15,7 @@ import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.ToggleOption
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -28,36 +28,36 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
      * This variable indicates the tool that will be open when the user enters the editor.
      */
     var initialToolValue: String? by Value(
-        default = null,
-        valueClass = String::class.java,
-        revertStrategy = RevertStrategy.NONE,
-        exportWithSDK = true
+        null,
+        String::class.java,
+        RevertStrategy.NONE,
+        true
     )
 
     /**
      * This List contains all Tools that should be shown
      */
     var toolList: DataSourceIdItemList<ToolItem> by Value(
-        default = DataSourceIdItemList<ToolItem>(),
-        valueClass = DataSourceIdItemList::class.java,
-        revertStrategy = RevertStrategy.NONE,
-        exportWithSDK = true
+        DataSourceIdItemList<ToolItem>(),
+        DataSourceIdItemList::class.java,
+        RevertStrategy.NONE,
+        true
     )
 
     /**
      * This List contains all Options that should be shown as an Shortcut
      */
-    var quickOptionsList: DataSourceArrayList<Option> by Value(
-        default = DataSourceArrayList<Option>().apply {
+    var quickOptionsList: DataSourceArrayList<ListItemBase.ListItem> by Value(
+        DataSourceArrayList<ListItemBase.ListItem>().apply {
             // Default quick options: a space followed by the undo and redo icons. The icons are
             // built with false as their last argument.
-            add(SpaceOption(1))
-            add(IconOption(0, UiDrawables.imgly_icon_undo, false))
-            add(IconOption(1, UiDrawables.imgly_icon_redo, false))
+            add(SpaceFillItem(1))
+            add(ToggleOption(0, EditorDrawableIds.imgly_icon_undo, false))
+            add(ToggleOption(1, EditorDrawableIds.imgly_icon_redo, false))
         },
-        valueClass = DataSourceArrayList::class.java,
-        revertStrategy = RevertStrategy.PRIMITIVE,
-        exportWithSDK = true
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true
     )
 
     /**
@@ -73,8 +73,8 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
             if (hasFeature(Feature.TRIM) && getProduct() == IMGLYProduct.VESDK) {
                 toolList.add(ToolItem(
                     "imgly_tool_trim",
-                    UiStrings.vesdk_video_trim_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_trim)
+                    PesdkStringResourceIds.vesdk_video_trim_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_trim)
                 ))
             }
             if (hasFeature(Feature.TRANSFORM)) {
@@ -82,71 +82,71 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
                 // returns the same id that this item carries.
                 toolList.add(ToolItem(
                     transformToolId,
-                    UiStrings.pesdk_transform_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_transform)
+                    PesdkStringResourceIds.pesdk_transform_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_transform)
                 ))
             }
             if (hasFeature(Feature.FILTER)) {
                 toolList.add(ToolItem(
                     "imgly_tool_filter",
-                    UiStrings.pesdk_filter_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_filters)
+                    PesdkStringResourceIds.pesdk_filter_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_filters)
                 ))
             }
             if (hasFeature(Feature.ADJUSTMENTS)) {
                 toolList.add(ToolItem(
                     "imgly_tool_adjustment",
-                    UiStrings.pesdk_adjustments_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_adjust)
+                    PesdkStringResourceIds.pesdk_adjustments_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_adjust)
                 ))
             }
             if (hasFeature(Feature.FOCUS)) {
                 toolList.add(ToolItem(
                     "imgly_tool_focus",
-                    UiStrings.pesdk_focus_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_focus)
+                    PesdkStringResourceIds.pesdk_focus_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_focus)
                 ))
             }
             if (hasFeature(Feature.STICKER)) {
                 toolList.add(ToolItem(
                     "imgly_tool_sticker_selection",
-                    UiStrings.pesdk_sticker_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_sticker)
+                    PesdkStringResourceIds.pesdk_sticker_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_sticker)
                 ))
             }
             if (hasFeature(Feature.TEXT)) {
                 toolList.add(ToolItem(
                     "imgly_tool_text",
-                    UiStrings.pesdk_text_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_text)
+                    PesdkStringResourceIds.pesdk_text_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_text)
                 ))
             }
             if (hasFeature(Feature.TEXT_DESIGN)) {
                 toolList.add(ToolItem(
                     "imgly_tool_text_design",
-                    UiStrings.pesdk_textDesign_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_text_design)
+                    PesdkStringResourceIds.pesdk_textDesign_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_text_design)
                 ))
             }
             if (hasFeature(Feature.OVERLAY)) {
                 toolList.add(ToolItem(
                     "imgly_tool_overlay",
-                    UiStrings.pesdk_overlay_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_overlay)
+                    PesdkStringResourceIds.pesdk_overlay_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_overlay)
                 ))
             }
             if (hasFeature(Feature.FRAME)) {
                 toolList.add(ToolItem(
                     "imgly_tool_frame",
-                    UiStrings.pesdk_frame_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_frame)
+                    PesdkStringResourceIds.pesdk_frame_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_frame)
                 ))
             }
             if (hasFeature(Feature.BRUSH)) {
                 toolList.add(ToolItem(
                     "imgly_tool_brush",
-                    UiStrings.pesdk_brush_title_name,
-                    ImageSource.create(UiDrawables.imgly_icon_tool_brush)
+                    PesdkStringResourceIds.pesdk_brush_title_name,
+                    ImageSource.create(EditorDrawableIds.imgly_icon_tool_brush)
                 ))
             }
         }
@@ -162,14 +162,14 @@ class UiConfigMainMenu : ImglySettings, Parcelable {
             // The forced-crop rule applies only when no initial tool is configured and transform
             // is enabled; a configured value always wins.
             if (initialToolValue == null && hasFeature(Feature.TRANSFORM)) {
-                val forceCrop = getStateModel(UiConfigAspect::class.java).r()
+                val forceCrop = getStateModel(UiConfigAspect::class.java).forceCropMode
                 // SHOW_TOOL_ALWAYS always opens transform. SHOW_TOOL_WHEN_CROP_UNMATCHED opens it
                 // only when the TransformSettings check returns true. Any other mode falls through
                 // to the configured value, which is null here.
                 when (forceCrop) {
                     UiConfigAspect.ForceCrop.SHOW_TOOL_ALWAYS -> return transformToolId
                     UiConfigAspect.ForceCrop.SHOW_TOOL_WHEN_CROP_UNMATCHED -> {
-                        if (getStateModel(TransformSettings::class.java).c0()) {
+                        if (getStateModel(TransformSettings::class.java).isCropUnmatched()) {
                             return transformToolId
                         }
                     }

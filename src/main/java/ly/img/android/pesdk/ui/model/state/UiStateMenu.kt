@@ -107,6 +107,20 @@ class UiStateMenu : ImglyState() {
     val currentPanel: AbstractToolPanel
         get() = currentTool.toolPanel
 
+    /**
+     * Whether the tool panels are shown; the tool container follows it on MENU_VISIBILITY.
+     */
+    var isMenuVisible = true
+        private set
+
+    @MainThread
+    fun setMenuVisible(visible: Boolean) {
+        if (isMenuVisible != visible) {
+            isMenuVisible = visible
+            dispatchEvent(MENU_VISIBILITY)
+        }
+    }
+
     fun accept() {
         dispatchEvent(ACCEPT_CLICKED)
     }
@@ -248,6 +262,8 @@ class UiStateMenu : ImglyState() {
         const val ENTER_GROUND = "UiStateMenu.ENTER_GROUND"
 
         const val ENTER_TOOL = "UiStateMenu.ENTER_TOOL"
+
+        const val MENU_VISIBILITY = "UiStateMenu.MENU_VISIBILITY"
     }
 
 }

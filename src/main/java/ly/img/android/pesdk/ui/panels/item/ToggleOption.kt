@@ -57,15 +57,15 @@ open class ToggleOption : OptionItem {
     /**
      * A toggle option is a one-off action and never keeps a checked state in the list.
      */
-    override fun isCheckable(): Boolean = false
+    override fun isSelectable(): Boolean = false
 
-    fun isEnabled(): Boolean = enabled
+    override fun isEnabled(): Boolean = enabled
 
     fun setEnabled(isEnabled: Boolean) {
         enabled = isEnabled
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return ImglyLayoutIds.imgly_list_item_quick_option
     }
 
