@@ -50,7 +50,7 @@ public class ProgressStateEventHandler
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    view.a(ProgressStateEventHandler.this.getStateModel(ProgressState.class));
+                    view.updateExportState(ProgressStateEventHandler.this.getStateModel(ProgressState.class));
                 }
             });
         }
@@ -61,11 +61,11 @@ public class ProgressStateEventHandler
      */
     @Override
     public void F(EditorRootView view) {
-        view.a(getStateModel(ProgressState.class));
+        view.updateExportState(getStateModel(ProgressState.class));
     }
 
     @Override
     public void D(EditorRootView view) {
-        view.a(getStateModel(ProgressState.class));
+        view.updateExportState(getStateModel(ProgressState.class));
     }
 }

@@ -12,10 +12,10 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 @Deprecated
 public class ToolStateListener extends ListenerHandler
-        implements $EventCall_LoadState_SOURCE_INFO.MainThread<ToolStateObserver>,
-                $EventCall_UiStateMenu_ENTER_TOOL.MainThread<ToolStateObserver>,
-                $EventCall_UiStateMenu_LEAVE_TOOL.MainThread<ToolStateObserver>,
-                $EventCall_UiStateMenu_LEAVE_AND_REVERT_TOOL.MainThread<ToolStateObserver> {
+        implements $EventCall_LoadState_SOURCE_INFO.MainThread<EditorSaveButton>,
+                $EventCall_UiStateMenu_ENTER_TOOL.MainThread<EditorSaveButton>,
+                $EventCall_UiStateMenu_LEAVE_TOOL.MainThread<EditorSaveButton>,
+                $EventCall_UiStateMenu_LEAVE_AND_REVERT_TOOL.MainThread<EditorSaveButton> {
     /**
      * Returned as the subscribed events, so this listener reacts only to the names in EVENT_NAMES.
      */
@@ -32,13 +32,13 @@ public class ToolStateListener extends ListenerHandler
      * Every tool event goes through this shared call, so observers are notified once after the
      * events stop.
      */
-    public DelayedCall<ToolStateObserver> delayedCall =
-            new DelayedCall<ToolStateObserver>().setListener(ToolStateObserver::onToolStateChanged);
+    public DelayedCall<EditorSaveButton> delayedCall =
+            new DelayedCall<EditorSaveButton>().setListener(EditorSaveButton::refresh);
 
     @Override
     public synchronized void add(Object element) {
-        // Each element added must be a ToolStateObserver; any other type fails this cast.
-        final ToolStateObserver state = (ToolStateObserver) element;
+        // Each element added must be an EditorSaveButton; any other type fails this cast.
+        final EditorSaveButton state = (EditorSaveButton) element;
         super.add(element);
 
         // A newly added observer gets the current load settings at once, on the main thread,
@@ -47,7 +47,7 @@ public class ToolStateListener extends ListenerHandler
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    state.onSourceInfo(getStateModel(EditorLoadSettings.class));
+                    state.updateVisibility(getStateModel(EditorLoadSettings.class));
                 }
             });
         }
@@ -77,8 +77,8 @@ public class ToolStateListener extends ListenerHandler
     }
 
     @Override
-    public void c0(ToolStateObserver state) {
-        state.onSourceInfo(getStateModel(EditorLoadSettings.class));
+    public void c0(EditorSaveButton state) {
+        state.updateVisibility(getStateModel(EditorLoadSettings.class));
     }
 
     /**
@@ -86,17 +86,17 @@ public class ToolStateListener extends ListenerHandler
      * for each observer.
      */
     @Override
-    public void P(ToolStateObserver state) {
+    public void P(EditorSaveButton state) {
         delayedCall.schedule(30, state);
     }
 
     @Override
-    public void d(ToolStateObserver state) {
+    public void d(EditorSaveButton state) {
         delayedCall.schedule(30, state);
     }
 
     @Override
-    public void g(ToolStateObserver state) {
+    public void g(EditorSaveButton state) {
         delayedCall.schedule(30, state);
     }
 }

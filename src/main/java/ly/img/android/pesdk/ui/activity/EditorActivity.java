@@ -157,7 +157,7 @@ public class EditorActivity extends ImgLyActivity {
 
     // When this flag is false, no export runs, and the source URI is returned as both source and
     // result.
-    if (saveSettings.A()) {
+    if (saveSettings.shouldExport()) {
       ExportHelper.export(this, stateHandler, broadcastName, broadcastPermission);
 
       // With a broadcast name set, this activity shows no progress and registers no save listener.
@@ -170,13 +170,13 @@ public class EditorActivity extends ImgLyActivity {
         progressState.startExport();
 
         // Starts the Export
-        saveSettings.a((SaveSettings.e)
+        saveSettings.export((SaveSettings.ExportCallback)
             (state, imageSourceUri, imageDestinationUri) -> saveResult(
-                imageSourceUri, imageDestinationUri, saveSettings.z(), true));
+                imageSourceUri, imageDestinationUri, saveSettings.getSavePolicy(), true));
       }
     } else {
       Uri imageSourceUri = loadSettings.getSource();
-      saveResult(imageSourceUri, imageSourceUri, saveSettings.z(), false);
+      saveResult(imageSourceUri, imageSourceUri, saveSettings.getSavePolicy(), false);
     }
   }
 
@@ -327,7 +327,7 @@ public class EditorActivity extends ImgLyActivity {
             throw new RuntimeException("Unsupported save policy");
         }
 
-        a(new ThreadUtils.MainThreadRunnable() {
+        ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
           @Override
           public void run() {
             // The progress layer is hidden before delivery, which matches the activation done in

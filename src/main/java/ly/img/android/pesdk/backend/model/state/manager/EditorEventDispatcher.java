@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.EditorSettings;
 
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -24,6 +24,7 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
      * loaded. They are loaded by name because a build may leave some of those parts out.
      */
     public static final String[] ACCESSOR_REGISTRIES = {
+            "com.renratro.android.obfuscated.CommonEventRegistry",
             "com.renratro.android.obfuscated.EventAccessorRegistry",
             "com.renratro.android.obfuscated.PanelEventRegistry",
             "com.renratro.android.obfuscated.FrameEventRegistration",
@@ -83,18 +84,20 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
     /**
      * Loads the accessor map and the registries that add to it, once.
      *
-     * @return the map from listener class to listener handler class, empty if the map is not
-     * part of this build
+     * @return the map from listener class to listener handler class; only what the registries
+     * add if the generated map is not part of this build
      */
     @SuppressWarnings("unchecked")
     public static Map<Class<?>, Class<?>> accessorMap() {
         if (!registriesLoaded) {
             synchronized (EditorEventDispatcher.class) {
-                if (!registriesLoaded) {
+                // A registry that reads the map while the registries load gets it as it stands.
+                if (accessorMap == null) {
                     try {
                         accessorMap = (Map<Class<?>, Class<?>>) Class.forName(ACCESSOR_MAP).getField("a").get(null);
                     } catch (ClassNotFoundException e) {
-                        accessorMap = Collections.emptyMap();
+                        // The registries of this build fill it.
+                        accessorMap = new HashMap<>();
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException("The accessor map has no field a", e);
                     }

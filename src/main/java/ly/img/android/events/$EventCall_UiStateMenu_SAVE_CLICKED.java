@@ -1,0 +1,69 @@
+package ly.img.android.events;
+
+import com.renratro.android.obfuscated.EventCall;
+import com.renratro.android.obfuscated.EventQueue;
+
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+
+/**
+ * Dispatcher for "UiStateMenu.SAVE_CLICKED". Its main-thread and synchronous callbacks share the name onSaveClicked.
+ */
+public class $EventCall_UiStateMenu_SAVE_CLICKED
+        implements EventCall
+{
+
+    static
+    {
+        ImglyEventDispatcher.eventCallRegistry.put("UiStateMenu.SAVE_CLICKED", new $EventCall_UiStateMenu_SAVE_CLICKED());
+    }
+
+    @Override
+    public void a(EventQueue eventQueue)
+    {
+        if (eventQueue.readLock())
+            try
+            {
+                for (int i = 0; ; i++)
+                {
+                    Object event = eventQueue.get(i);
+                    if (event == null)
+                        return;
+                    ((Synchrony) eventQueue).onSaveClicked(event);
+                }
+            }
+            finally
+            {
+                eventQueue.unlock();
+            }
+    }
+
+    @Override
+    public void b(EventQueue eventQueue)
+    {
+        if (eventQueue.readLock())
+            try
+            {
+                for (int i = 0; ; i++)
+                {
+                    Object event = eventQueue.get(i);
+                    if (event == null)
+                        return;
+                    ((MainThread) eventQueue).onSaveClicked(event);
+                }
+            }
+            finally
+            {
+                eventQueue.unlock();
+            }
+    }
+
+    public interface MainThread<T>
+    {
+        public void onSaveClicked(T event);
+    }
+
+    public interface Synchrony<T>
+    {
+        public void onSaveClicked(T event);
+    }
+}
