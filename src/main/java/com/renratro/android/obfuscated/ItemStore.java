@@ -30,4 +30,8 @@ public class ItemStore<T extends ToolOption> {
     public synchronized T get(@NonNull String id) {
         return items.get(id);
     }
+
+    public synchronized int size() {
+        return items.size();
+    }
 }

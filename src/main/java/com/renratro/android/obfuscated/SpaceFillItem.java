@@ -1,13 +1,29 @@
 package com.renratro.android.obfuscated;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.ui.viewholder.SpaceFillViewHolder;
 
 /**
- * An empty entry of an editor list, to keep space free, for example at the ends of a list.
+ * An empty entry of an editor list, to keep space free, for example at the ends of a list. It
+ * is parcelable, as the lists of a config that the editor hands back with its settings are.
  */
-public class SpaceFillItem implements ListItemBase.ListItem {
+public class SpaceFillItem implements ListItemBase.ListItem, Parcelable {
+
+    public static final Parcelable.Creator<SpaceFillItem> CREATOR = new Parcelable.Creator<SpaceFillItem>() {
+        @Override
+        public SpaceFillItem createFromParcel(Parcel source) {
+            return new SpaceFillItem(source.readInt());
+        }
+
+        @Override
+        public SpaceFillItem[] newArray(int size) {
+            return new SpaceFillItem[size];
+        }
+    };
 
     /**
      * The size in pixels along the list.
@@ -36,5 +52,15 @@ public class SpaceFillItem implements ListItemBase.ListItem {
     @Override
     public boolean isSelectable() {
         return false;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(size);
     }
 }

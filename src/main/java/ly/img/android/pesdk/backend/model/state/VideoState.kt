@@ -39,7 +39,7 @@ internal constructor() : ImglyState() {
         // Setting the same time again sends no event.
         if (f != time) {
             f = time
-            b("VideoState.PRESENTATION_TIME")
+            dispatchEvent("VideoState.PRESENTATION_TIME")
         }
     }
 
@@ -85,7 +85,7 @@ internal constructor() : ImglyState() {
     }
 
     fun r() {
-        b("VideoState.REQUEST_NEXT_FRAME")
+        dispatchEvent("VideoState.REQUEST_NEXT_FRAME")
     }
 
     /**
@@ -96,6 +96,6 @@ internal constructor() : ImglyState() {
     fun b(time: Long) {
         k = time
         // The target is stored before the event, so listeners read it through o().
-        b("VideoState.REQUEST_SEEK")
+        dispatchEvent("VideoState.REQUEST_SEEK")
     }
 }

@@ -88,7 +88,7 @@ public abstract class ImglySettings extends Settings<Void> {
                 Object holder = readField(field);
                 String key = keyOf(field);
                 if (holder instanceof Value && values.containsKey(key)) {
-                    ((Value<?>) holder).value = values.get(key);
+                    ((Value<?>) holder).value = asValueClass((Value<?>) holder, values.get(key));
                 }
             }
         }
@@ -105,6 +105,26 @@ public abstract class ImglySettings extends Settings<Void> {
                 || value instanceof Boolean
                 || value instanceof Parcelable
                 || value instanceof Serializable;
+    }
+
+    /**
+     * A Parcel gives a list back as a plain ArrayList; a holder of a list subclass gets its own
+     * class again, with the same items.
+     */
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public static Object asValueClass(@NonNull Value<?> holder, @Nullable Object value) {
+        if (value instanceof List && holder.valueClass != null && List.class.isAssignableFrom(holder.valueClass)
+                && !holder.valueClass.isInstance(value)) {
+            try {
+                List<Object> list = (List<Object>) holder.valueClass.newInstance();
+                list.addAll((List<Object>) value);
+                return list;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("The list class " + holder.valueClass.getName() + " needs a public no-argument constructor", e);
+            }
+        }
+        return value;
     }
 
     /**
