@@ -6,7 +6,7 @@ public class XmpLoader {
   public static ParseResult parseXmp(InputStream stream) {
     // The handler collects the parse events and is itself the returned result.
     ParseResult handler = new ParseResult();
-    new MetadataParser().parse(new StreamReader(stream), handler);
+    new PsdReader().parse(new StreamReader(stream), handler.metadata);
     return handler;
   }
 }
