@@ -131,7 +131,7 @@ public class IMGLYFileReader {
      * normalized-to-pixel conversion.
      */
     private void loadImageInfo() {
-        LoadState loadState = settingsList.getSettings(LoadSettings.class).a(LoadState.class);
+        LoadState loadState = settingsList.getSettings(LoadSettings.class).getStateModel(LoadState.class);
         loadState.q();
 
         imageRect = MultiRect.permanent(0, 0, loadState.m().width, loadState.m().height);
@@ -150,50 +150,50 @@ public class IMGLYFileReader {
                         float tmpValue = options.getGamma().floatValue();
                         // Gamma is mapped asymmetrically around 1. A positive value v gives 1 + v.
                         // A negative value is halved first, so -0.4 gives 0.8.
-                        settings.f(1 + (tmpValue > 0 ? tmpValue : tmpValue * 0.5f));
+                        settings.setGamma(1 + (tmpValue > 0 ? tmpValue : tmpValue * 0.5f));
                     }
 
                     if (options.getWhites() != null) {
-                        settings.l(options.getWhites().floatValue());
+                        settings.setWhites(options.getWhites().floatValue());
                     }
                     if (options.getBlacks() != null) {
-                        settings.a(options.getBlacks().floatValue());
+                        settings.setBlacks(options.getBlacks().floatValue());
                     }
                     if (options.getTemperature() != null) {
-                        settings.k(options.getTemperature().floatValue());
+                        settings.setTemperature(options.getTemperature().floatValue());
                     }
 
                     if (options.getClarity() != null) {
-                        settings.c(options.getClarity().floatValue());
+                        settings.setClarity(options.getClarity().floatValue());
                     }
 
                     if (options.getShadows() != null) {
                         // The shadows value from the file is doubled before it is stored.
-                        settings.i(2 * options.getShadows().floatValue());
+                        settings.setShadow(2 * options.getShadows().floatValue());
                     }
 
                     if (options.getContrast() != null) {
                         float tmpValue = options.getContrast().floatValue();
                         // Contrast is doubled only when positive. For example, 0.3 gives 0.6,
                         // while -0.3 stays -0.3.
-                        settings.d(tmpValue > 0 ? tmpValue * 2 : tmpValue);
+                        settings.setContrast(tmpValue > 0 ? tmpValue * 2 : tmpValue);
                     }
 
                     if (options.getExposure() != null) {
-                        settings.e(options.getExposure().floatValue());
+                        settings.setExposure(options.getExposure().floatValue());
                     }
                     if (options.getHighlights() != null) {
-                        settings.g(options.getHighlights().floatValue());
+                        settings.setHighlight(options.getHighlights().floatValue());
                     }
                     if (options.getSaturation() != null) {
-                        settings.h(options.getSaturation().floatValue());
+                        settings.setSaturation(options.getSaturation().floatValue());
                     }
 
                     if (options.getBrightness() != null) {
-                        settings.b(options.getBrightness().floatValue());
+                        settings.setBrightness(options.getBrightness().floatValue());
                     }
                     if (options.getSharpness() != null) {
-                        settings.j(options.getSharpness().floatValue());
+                        settings.setSharpness(options.getSharpness().floatValue());
                     }
 
                 }
@@ -220,9 +220,9 @@ public class IMGLYFileReader {
                             // in the config and also collected for the sticker UI below.
                             if (stickerAsset.getRaster() != null) {
                                 String raster = stickerAsset.getRaster().getData();
-                                ImageStickerAsset asset = ImageStickerAsset.a(stickerAsset.getIdentifier(), raster);
+                                ImageStickerAsset asset = ImageStickerAsset.createTemporaryAsset(stickerAsset.getIdentifier(), raster);
                                 list.add(asset);
-                                config.a(asset);
+                                config.addAssets(asset);
                             }
                         }
                         // Registering the assets in the UI is optional. The assets stay in
@@ -244,15 +244,14 @@ public class IMGLYFileReader {
 
     private void parseFile(PESDKFile fileToParse, Boolean withSource) throws ParseException {
         file = fileToParse;
-        // The version is kept so the asset lookups below can resolve identifiers against the
-        // file's version.
+        // A file without a readable version is refused here, before any settings are changed.
         semVersion = SemanticVersion.parse(fileToParse.getVersion());
         // The embedded image is loaded into LoadSettings before loadImageInfo, so the image size
         // is read from the new source.
         if (withSource) {
             String data = fileToParse.getImage().getData();
             if (data != null) {
-                settingsList.getSettings(LoadSettings.class).a(AssetResources.parse(data));
+                settingsList.getSettings(LoadSettings.class).setSource(AssetResources.parse(data));
             }
         }
         // The order matters here. imageRect and imageAspect must be known before the transform is
@@ -275,15 +274,15 @@ public class IMGLYFileReader {
                 PESDKFileFilterOptions options = operation.getOptions();
                 if (options != null) {
                     String identifier = options.getIdentifier();
-                    FilterAsset filter = config.d(FilterAsset.class).a(identifier, semVersion);
+                    FilterAsset filter = config.getAssetList(FilterAsset.class).get(identifier);
 
                     FilterSettings settings = settingsList.getSettings(FilterSettings.class);
                     // An unknown filter identifier keeps the current filter, but the intensity is
                     // still applied.
                     if (filter != null) {
-                        settings.a(filter);
+                        settings.storeFilterValue(filter);
                     }
-                    settings.b(options.getIntensity().floatValue());
+                    settings.setFilterIntensity(options.getIntensity().floatValue());
                 }
             }
         } catch (NoClassDefFoundError ignored) {
@@ -376,7 +375,7 @@ public class IMGLYFileReader {
                                     break;
                             }
                             if (layerSettings != null) {
-                                layersSettings.b(layerSettings);
+                                layersSettings.addLayer(layerSettings);
                             }
                         } catch (NoClassDefFoundError ignored) {
                             ignored.printStackTrace();
@@ -698,7 +697,7 @@ public class IMGLYFileReader {
                 BrushSettings brushSettings = settingsList.getSettings(BrushSettings.class);
                 // The chunk list is locked while chunks are added and unlocked afterwards. The
                 // returned settings are the shared BrushSettings instance, not a new layer.
-                Painting.PaintingChunkList chunkList = brushSettings.N().e();
+                Painting.PaintingChunkList chunkList = brushSettings.N().getChunks();
                 chunkList.lock();
 
                 List<PESDKFilePath> paths = options.getPaths();
@@ -744,7 +743,7 @@ public class IMGLYFileReader {
             PESDKFileFrameSpriteOptions options = sprite.getOptions();
             if (options != null) {
                 FrameSettings settings = settingsList.getSettings(FrameSettings.class);
-                FrameAsset frame = config.d(FrameAsset.class).a(options.getIdentifier(), semVersion);
+                FrameAsset frame = config.getAssetList(FrameAsset.class).get(options.getIdentifier());
                 if (frame != null) {
                     settings.a(frame);
                     // Size and alpha are applied only when the frame asset is found. An unknown
@@ -776,11 +775,11 @@ public class IMGLYFileReader {
                 if (options.getIntensity() != null) {
                     settings.a(options.getIntensity().floatValue());
                 }
-                BlendModeAsset mode = config.d(BlendModeAsset.class).a(options.getBlendMode().toString(), semVersion);
+                BlendModeAsset mode = config.getAssetList(BlendModeAsset.class).get(options.getBlendMode().toString());
                 if (mode != null) {
                     settings.a(mode.getBlendMode());
                 }
-                OverlayAsset overlay = config.d(OverlayAsset.class).a(options.getIdentifier(), semVersion);
+                OverlayAsset overlay = config.getAssetList(OverlayAsset.class).get(options.getIdentifier());
                 if (overlay != null) {
                     settings.a(overlay);
                     return settings;
@@ -798,7 +797,7 @@ public class IMGLYFileReader {
             PESDKFileStickerSpriteOptions options = fileSprite.getOptions();
 
             if (options != null) {
-                ImageStickerAsset asset = config.d(ImageStickerAsset.class).a(options.getIdentifier(), semVersion);
+                ImageStickerAsset asset = config.getAssetList(ImageStickerAsset.class).get(options.getIdentifier());
                 if (asset != null) {
                     ImageStickerLayerSettings layerSettingsStickerList = new ImageStickerLayerSettings(asset);
                     // The position is mapped in place from crop space to image space. This must
@@ -855,7 +854,7 @@ public class IMGLYFileReader {
                         } else if ("colorized".equals(tintMode)) {
                             layerSettingsStickerList.b(color);
                         } else {
-                            if (asset.k() == ImageStickerAsset.OPTION_MODE.INK_STICKER) {
+                            if (asset.getOptionMode() == ImageStickerAsset.OPTION_MODE.INK_STICKER) {
                                 layerSettingsStickerList.b(color);
                             } else {
                                 layerSettingsStickerList.c(color);
@@ -877,7 +876,7 @@ public class IMGLYFileReader {
             PESDKFileTextDesignSpriteOptions options = fileSprite.getOptions();
 
             if (options != null) {
-                TextDesign design = config.d(TextDesign.class).a(options.getIdentifier(), semVersion);
+                TextDesign design = config.getAssetList(TextDesign.class).get(options.getIdentifier());
                 if (design != null) {
                     TextDesignLayerSettings layer = new TextDesignLayerSettings(design);
                     float[] spriteUV = options.getPosition().getValue();
@@ -936,7 +935,7 @@ public class IMGLYFileReader {
             if (options != null) {
                 // A font identifier that is not found still creates the text layer, with whatever
                 // style the lookup returned.
-                TextStyle style = config.d(TextStyle.class).a(options.getFontIdentifier(), semVersion);
+                TextStyle style = config.getAssetList(TextStyle.class).get(options.getFontIdentifier());
 
                 TextConfig textConfig = new TextConfig(
                         options.getText(),

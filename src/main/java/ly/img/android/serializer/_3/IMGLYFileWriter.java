@@ -171,7 +171,7 @@ public class IMGLYFileWriter {
    * @return The mimeType of the image, or "video" if there is no image source
    */
   private String loadImageInfo() {
-    LoadState loadState = settingsList.getLazySettings(LoadState.class);
+    LoadState loadState = settingsList.getStateModel(LoadState.class);
     // q() on the LoadState runs before m() is read, so the image size used for imageRect comes
     // from the state after that call.
     loadState.q();
@@ -287,25 +287,25 @@ public class IMGLYFileWriter {
           ColorAdjustmentSettings.class);
       // Gamma is moved so that 1 maps to 0. Values below 1 are doubled, so a gamma of 0.75 gives
       // -0.5, while 1.5 gives 0.5.
-      float gamma = colorAdjustmentSettings.z() - 1;
+      float gamma = colorAdjustmentSettings.getGamma() - 1;
       gamma = gamma > 0 ? gamma : gamma / 0.5f;
-      float clarity = colorAdjustmentSettings.w();
+      float clarity = colorAdjustmentSettings.getClarity();
       // Shadows are halved on output, so an input of 0.4 is written as 0.2.
-      float shadows = colorAdjustmentSettings.C() / 2;
-      float contrast = colorAdjustmentSettings.x();
+      float shadows = colorAdjustmentSettings.getShadow() / 2;
+      float contrast = colorAdjustmentSettings.getContrast();
       // Only positive contrast is halved. For example, 0.6 becomes 0.3, while -0.6 stays -0.6.
       contrast = contrast > 0 ? contrast / 2 : contrast;
-      float exposure = colorAdjustmentSettings.y();
-      float highlights = colorAdjustmentSettings.A();
-      float saturation = colorAdjustmentSettings.B();
-      float brightness = colorAdjustmentSettings.v();
-      float blacks = colorAdjustmentSettings.u();
-      float temperature = colorAdjustmentSettings.E();
-      float sharpness = colorAdjustmentSettings.D();
-      float whites = colorAdjustmentSettings.F();
-      // All values are read, but the operation is only written when n() is true. Otherwise null is
+      float exposure = colorAdjustmentSettings.getExposure();
+      float highlights = colorAdjustmentSettings.getHighlight();
+      float saturation = colorAdjustmentSettings.getSaturation();
+      float brightness = colorAdjustmentSettings.getBrightness();
+      float blacks = colorAdjustmentSettings.getBlacks();
+      float temperature = colorAdjustmentSettings.getTemperature();
+      float sharpness = colorAdjustmentSettings.getSharpness();
+      float whites = colorAdjustmentSettings.getWhites();
+      // All values are read, but the operation is only written when the feature is enabled. Otherwise null is
       // returned and the operation is left out.
-      return colorAdjustmentSettings.n() ? new PESDKFileAdjustmentsOperation()
+      return colorAdjustmentSettings.isFeatureEnabled() ? new PESDKFileAdjustmentsOperation()
           .setOptions(
               new PESDKFileAdjustmentsOptions()
                   .setGamma(gamma)
@@ -344,7 +344,7 @@ public class IMGLYFileWriter {
       if (newPainting == null) {
         return null;
       }
-      Painting.PaintingChunkList chunkList = newPainting.e();
+      Painting.PaintingChunkList chunkList = newPainting.getChunks();
       // The chunk list is locked while it is read. Each return path after this point has to unlock
       // it.
       chunkList.lock();
@@ -397,12 +397,12 @@ public class IMGLYFileWriter {
 
       // The "none" filter is never written. Any other identifier is written together with its
       // intensity.
-      if (!"imgly_filter_none".equals(filterSettings.u().e())) {
+      if (!"imgly_filter_none".equals(filterSettings.readFilterValue().getId())) {
         return new PESDKFileFilterOperation()
             .setOptions(
                 new PESDKFileFilterOptions()
-                    .setIdentifier(filterSettings.u().e())
-                    .setIntensity(filterSettings.x())
+                    .setIdentifier(filterSettings.readFilterValue().getId())
+                    .setIntensity(filterSettings.getFilterIntensity())
             )
             .createOperation();
       }
@@ -495,14 +495,15 @@ public class IMGLYFileWriter {
       PESDKFileSprite localSprite;
 
       LayerListSettings layerListSettings = settingsList.getSettings(LayerListSettings.class);
-      // u() and A() wrap the loop over the layer list, so A() has to run after the iteration ends.
-      layerListSettings.u();
-      for (LayerListSettings.LayerSettings layerSettings : layerListSettings.y()) {
+      // lockRead() and unlockRead() wrap the loop over the layer list, so unlockRead() has to run
+      // after the iteration ends.
+      layerListSettings.lockRead();
+      for (LayerListSettings.LayerSettings layerSettings : layerListSettings.getLayers()) {
         try {
           // A static reference is replaced by the settings it points to before the type checks
           // run.
           if (layerSettings instanceof LayerListSettings.StaticLayerReferance) {
-            layerSettings = ((LayerListSettings.StaticLayerReferance) layerSettings).c(settingsList);
+            layerSettings = ((LayerListSettings.StaticLayerReferance) layerSettings).resolve(settingsList);
           }
         } catch (NoClassDefFoundError ignore) {
         }
@@ -556,7 +557,7 @@ public class IMGLYFileWriter {
         } catch (NoClassDefFoundError ignore) {
         }
       }
-      layerListSettings.A();
+      layerListSettings.unlockRead();
 
       // The sprite operation is always written when no error occurs, even if it has no sprites.
       return new PESDKFileSpriteOperation()
@@ -717,19 +718,19 @@ public class IMGLYFileWriter {
   private PESDKFileSprite writeStickerSprite(ImageStickerLayerSettings stickerLayerSettings) {
     try {
       ImageStickerAsset currentStickerAsset = stickerLayerSettings.d0();
-      // Each sticker's image data is embedded as base64 only once per identifier, and only when
-      // j() is true. Later stickers that share the identifier reuse that entry.
-      if (currentStickerAsset.j() &&
-          !pesdkStickerAssets.containsKey(currentStickerAsset.e())) {
-        ImageSource imageSource = currentStickerAsset.m();
+      // Each sticker's image data is embedded as base64 only once per identifier, and only for a
+      // temporary sticker. Later stickers that share the identifier reuse that entry.
+      if (currentStickerAsset.isTemporary() &&
+          !pesdkStickerAssets.containsKey(currentStickerAsset.getId())) {
+        ImageSource imageSource = currentStickerAsset.getStickerSource();
 
         PESDKFileStickerAsset asset = new PESDKFileStickerAsset();
-        asset.setIdentifier(currentStickerAsset.e());
+        asset.setIdentifier(currentStickerAsset.getId());
         PESDKFileAssetData data = new PESDKFileAssetData();
         data.setType(imageSource.getImageFormat().getMimeType());
         data.setData(imageSource.getAsBase64());
         asset.setRaster(data);
-        pesdkStickerAssets.put(currentStickerAsset.e(), asset);
+        pesdkStickerAssets.put(currentStickerAsset.getId(), asset);
       }
 
       float[] dim = new float[]{
@@ -741,7 +742,7 @@ public class IMGLYFileWriter {
 
       // Ink stickers take their color from S(), and all others from l0(). A color of 0 means no
       // tint color is written.
-      Integer color = currentStickerAsset.k() == ImageStickerAsset.OPTION_MODE.INK_STICKER ?
+      Integer color = currentStickerAsset.getOptionMode() == ImageStickerAsset.OPTION_MODE.INK_STICKER ?
           stickerLayerSettings.S() : stickerLayerSettings.l0();
 
       return !settingsList.hasFeature(Feature.STICKER) ? null :
@@ -760,7 +761,7 @@ public class IMGLYFileWriter {
                               .setWidth(stickerLayerSettings.Z() * cropScaleValue)
                               .setHeight(stickerLayerSettings.Y() * cropScaleValue)
                       )
-                      .setIdentifier(currentStickerAsset.e())
+                      .setIdentifier(currentStickerAsset.getId())
                       .setRotation(toCropRadians(stickerLayerSettings.f0()))
                       .setPosition(new PESDKFileVector().setX(dim[X]).setY(dim[Y]))
                       .setFlipHorizontally(
@@ -818,7 +819,7 @@ public class IMGLYFileWriter {
                   .setRotation(toCropRadians(newTextSettings.Y()))
                   .setInverted(newTextSettings.j0())
                   .setWidth(newTextSettings.U() * cropScaleValue)
-                  .setIdentifier(textDesign.e())
+                  .setIdentifier(textDesign.getId())
                   .setFlipHorizontally(
                       newTextSettings.i0() ^ cropIsHorizontalFlipped)
           )
@@ -859,7 +860,7 @@ public class IMGLYFileWriter {
                           .setRgba(new PESDKFileColor().setColor(textConfig.getColor()))
                   )
                   .setText(textConfig.getText())
-                  .setFontIdentifier(textConfig.getFont().e())
+                  .setFontIdentifier(textConfig.getFont().getId())
                   .setRotation(toCropRadians(newTextSettings.Q()))
                   .setFontSize(newTextSettings.S() * cropScaleValue)
                   .setMaxWidth(newTextSettings.U() * cropScaleValue)

@@ -8,7 +8,6 @@ import android.util.Log
 import androidx.annotation.RequiresApi
 
 import com.renratro.android.obfuscated.EncoderMuxer
-import com.renratro.android.obfuscated.TerminableLoop
 
 import java.nio.ByteBuffer
 
@@ -91,7 +90,7 @@ internal class NativeCodecEncoder(
             stopRequested = true
             encodingThread.destroy { backgroundTask ->
                 // Terminate the encoding thread, then release the codec
-                backgroundTask.a(false)
+                backgroundTask.terminate(false)
                 stopAndRelease()
             }
         }
@@ -208,7 +207,7 @@ internal class NativeCodecEncoder(
     }
 
 
-    private fun encodeLoop(backgroundTask: TerminableLoop) {
+    private fun encodeLoop(backgroundTask: TerminableThread) {
         while (backgroundTask.running && !endOfStream) {
             // Output is only held back after a track exists. Before that, dequeuing must go on so
             // the format change that registers the track can arrive.

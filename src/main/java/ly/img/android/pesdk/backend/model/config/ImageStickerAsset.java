@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.AssetResources;
 import com.renratro.android.obfuscated.ToolOption;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
@@ -46,6 +47,11 @@ public class ImageStickerAsset extends ToolOption {
     private final OPTION_MODE optionMode;
     @Nullable
     private final String groupId;
+    /**
+     * True for a sticker that is not one of the app's own, such as one read from a settings file:
+     * a settings file embeds its image, since it cannot be found again by its id.
+     */
+    private boolean temporary;
 
     public ImageStickerAsset(@NonNull String id, @NonNull ImageSource stickerSource, @NonNull OPTION_MODE optionMode) {
         this(id, stickerSource, optionMode, null);
@@ -67,6 +73,24 @@ public class ImageStickerAsset extends ToolOption {
         this.stickerSource = in.readParcelable(ImageSource.class.getClassLoader());
         this.optionMode = OPTION_MODE.values()[in.readInt()];
         this.groupId = in.readString();
+        this.temporary = in.readInt() != 0;
+    }
+
+    /**
+     * A temporary sticker made from an embedded image.
+     *
+     * @param imageData the image, Base64 encoded, or its uri
+     */
+    @NonNull
+    public static ImageStickerAsset createTemporaryAsset(@NonNull String id, @NonNull String imageData) {
+        ImageStickerAsset asset = new ImageStickerAsset(id, ImageSource.create(AssetResources.parse(imageData)),
+                OPTION_MODE.ADJUSTMENT_OPTIONS);
+        asset.temporary = true;
+        return asset;
+    }
+
+    public boolean isTemporary() {
+        return temporary;
     }
 
     @NonNull
@@ -103,5 +127,6 @@ public class ImageStickerAsset extends ToolOption {
         dest.writeParcelable(stickerSource, flags);
         dest.writeInt(optionMode.ordinal());
         dest.writeString(groupId);
+        dest.writeInt(temporary ? 1 : 0);
     }
 }

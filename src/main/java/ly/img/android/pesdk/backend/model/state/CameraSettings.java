@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
 import com.renratro.android.obfuscated.CameraInstance;
-import com.renratro.android.obfuscated.StorageDirectory;
 
 import java.io.File;
 
@@ -60,7 +59,7 @@ public class CameraSettings extends ImglySettings {
                 directory = this.directory;
             } else {
                 // With no directory set, the public Pictures directory is used.
-                directory = Environment.getExternalStoragePublicDirectory(StorageDirectory.Type.PICTURES).getAbsolutePath();
+                directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
             }
 
             String filePrefix;

@@ -1,6 +1,6 @@
 package ly.img.android.serializer._3._0._0;
 
-import com.renratro.android.obfuscated.JsonOutput;
+import com.renratro.android.obfuscated.SettingsList;
 
 import ly.img.android.serializer._3.IMGLYFileWriter;
 
@@ -12,7 +12,7 @@ public class PESDKFileWriter extends IMGLYFileWriter {
   /**
    * Creates a new writer for serialization
    */
-  public PESDKFileWriter(JsonOutput jsonGenerator) {
-    super(jsonGenerator);
+  public PESDKFileWriter(SettingsList settingsList) {
+    super(settingsList);
   }
 }
