@@ -5,4 +5,12 @@ package com.renratro.android.obfuscated
  * GL object: onRelease frees them when the GL context goes, and the step sets itself up again
  * on its next render.
  */
-abstract class Operation : GlObject()
+abstract class Operation : GlObject() {
+
+    /**
+     * Whether the GL context that runs an operation has been prepared for it.
+     */
+    enum class State {
+        NOT_READY, READY
+    }
+}
