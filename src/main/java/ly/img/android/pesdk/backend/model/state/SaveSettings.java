@@ -10,17 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.renratro.android.obfuscated.AppContextProvider;
 import com.renratro.android.obfuscated.ClassArrayLoader;
 import com.renratro.android.obfuscated.DefaultExtraState;
 import com.renratro.android.obfuscated.ExportDoneTask;
 import com.renratro.android.obfuscated.ExtraState;
 import com.renratro.android.obfuscated.GlContextRunner;
-import com.renratro.android.obfuscated.ContextProvider;
 import com.renratro.android.obfuscated.PropertyDelegates;
 import com.renratro.android.obfuscated.Preview;
 import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.Renderer;
-import com.renratro.android.obfuscated.StateHandlerConfig;
+import com.renratro.android.obfuscated.SettingsList;
 import com.renratro.android.obfuscated.StorageDirectories;
 
 import java.io.File;
@@ -236,7 +236,7 @@ public class SaveSettings extends ImglySettings {
         // A cached non-zero type is returned at once unless the source is a video.
         int exportType = this.cachedExportType;
 
-        LoadState.SourceType type = getStateModel(LoadState.class).getSourceType();
+        LoadState.SourceType type = getStateModel(LoadState.class).n();
         if (type == LoadState.SourceType.VIDEO) {
             exportType = 3;
         }
@@ -251,8 +251,8 @@ public class SaveSettings extends ImglySettings {
             LoadState loadState = getStateModel(LoadState.class);
 
             exportType = 3;
-            if (loadState.getSourceType() == LoadState.SourceType.IMAGE) {
-                ImageSource source = loadState.getImageSource();
+            if (loadState.n() == LoadState.SourceType.IMAGE) {
+                ImageSource source = loadState.j();
                 ImageFileFormat imageFormat = source == null ? ImageFileFormat.UNSUPPORTED : source.getImageFormat();
 
                 switch (imageFormat) {
@@ -404,7 +404,7 @@ public class SaveSettings extends ImglySettings {
      */
     public Class<? extends PropertyDelegates>[] getExportOperations() {
         // The operator classes come from a resource array, in the order they are listed there.
-        return ClassArrayLoader.loadClassesFromArray(R.imgly_operator_export_stack, PropertyDelegates.class);
+        return ClassArrayLoader.loadClassesFromArray(R.array.imgly_operator_export_stack, PropertyDelegates.class);
     }
 
     public int getQuality() {
@@ -418,7 +418,7 @@ public class SaveSettings extends ImglySettings {
     public SavePolicy getSavePolicy() {
         // This also overwrites the stored policy, so the switch to a keep-source policy stays in
         // place even if protection is later removed.
-        if (getStateModel(LoadSettings.class).isDeleteProtected()) {
+        if (getStateModel(LoadSettings.class).isDeleteProtectedSource()) {
             switch (savePolicy) {
                 case RETURN_ALWAYS_ONLY_OUTPUT:
                     savePolicy = SavePolicy.KEEP_SOURCE_AND_CREATE_ALWAYS_OUTPUT;
@@ -447,25 +447,25 @@ public class SaveSettings extends ImglySettings {
         export(callback, null);
     }
 
-    public void export(LegacyExportCallback callback, @Nullable ProgressState.LegacyExportProgressCallback progressCallback) {
+    public void export(LegacyExportCallback callback, @Nullable ProgressState.LegacyProgressListener progressCallback) {
         // Wraps the legacy callbacks as the current interfaces. A null progress callback stays
         // null.
         export((ExportCallback) callback::onExportDone,
                 progressCallback != null
-                        ? (ProgressState.ExportProgressCallback) progressCallback::onExportProgress
-                        : (ProgressState.ExportProgressCallback) null);
+                        ? (ProgressState.ProgressListener) progressCallback::onProgressUpdate
+                        : (ProgressState.ProgressListener) null);
     }
 
     @Deprecated
-    public void export(ExportCallback callback, ProgressState.ExportProgressCallback progressCallback) {
-        export(ContextProvider.getAppContext(), callback, progressCallback);
+    public void export(ExportCallback callback, ProgressState.ProgressListener progressCallback) {
+        export(AppContextProvider.getAppContext(), callback, progressCallback);
     }
 
     /**
      * Starts the export. If a preview is shown it does the export, else the export is rendered
      * in a GL context with its own renderer.
      */
-    public void export(Context context, ExportCallback callback, ProgressState.ExportProgressCallback progressCallback) {
+    public void export(Context context, ExportCallback callback, ProgressState.ProgressListener progressCallback) {
         // The flag is set before rendering starts, because the headless loop below keeps rendering
         // until notifyExportDone clears it.
         exporting = true;
@@ -477,7 +477,7 @@ public class SaveSettings extends ImglySettings {
         if (preview != null) {
             exportCallback = callback;
             if (progressCallback != null) {
-                getStateModel(ProgressState.class).addProgressCallback(progressCallback);
+                getStateModel(ProgressState.class).setListener(progressCallback);
             }
             preview.startExport();
         } else {
@@ -489,19 +489,19 @@ public class SaveSettings extends ImglySettings {
             GlContextRunner.runWithGlContext(() -> {
                 StateHandler stateHandler = getStateHandler();
                 if (stateHandler == null) {
-                    StateHandlerConfig config = (StateHandlerConfig) getHandlerConfig();
+                    SettingsList config = (SettingsList) getSettingsHolder();
                     // No editor is attached, so a fresh state handler is built from the config,
                     // the source is loaded, and a preview rect is set for the renderer.
                     stateHandler = new StateHandler(context, config);
-                    stateHandler.getStateModel(LoadState.class).loadSource();
-                    stateHandler.getStateModel(EditorShowState.class).setPreviewRect(0, 0, 1000, 1000);
+                    stateHandler.getStateModel(LoadState.class).q();
+                    stateHandler.getStateModel(EditorShowState.class).setSize(0, 0, 1000, 1000);
                 }
                 Renderer renderer = new Renderer(stateHandler, true);
                 renderer.setOperations(getExportOperations());
                 if (progressCallback != null) {
-                    stateHandler.getStateModel(ProgressState.class).addProgressCallback(progressCallback);
+                    stateHandler.getStateModel(ProgressState.class).setListener(progressCallback);
                 }
-                stateHandler.getStateModel(ProgressState.class).notifyExportStart();
+                stateHandler.getStateModel(ProgressState.class).startExport();
                 // Render until the export operations mark the export as done
                 do {
                     renderer.render(false);

@@ -2,12 +2,12 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import androidx.annotation.Keep
 
+import com.renratro.android.obfuscated.GlLayerRect
 import com.renratro.android.obfuscated.GlProgramShapeDraw
-import com.renratro.android.obfuscated.GlRect
+import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.MultiRect
-import com.renratro.android.obfuscated.e71
-import com.renratro.android.obfuscated.ug1
-import com.renratro.android.obfuscated.xg1
+import com.renratro.android.obfuscated.OperationRequest
+import com.renratro.android.obfuscated.PropertyDelegates
 
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -28,13 +28,13 @@ open class RoxSaveOperation : RoxGlOperation() {
     private val showState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     private val saveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
 
-    private val screenShape: GlRect by ug1.b<GlRect>(
-        ::GlRect
+    private val screenShape: GlLayerRect by PropertyDelegates.ThreadValue<GlLayerRect>(
+        ::GlLayerRect
     )
-    private val drawToScreenProgram: GlProgramShapeDraw by ug1.b<GlProgramShapeDraw>(
+    private val drawToScreenProgram: GlProgramShapeDraw by PropertyDelegates.ThreadValue<GlProgramShapeDraw>(
         ::GlProgramShapeDraw
     )
-    override val estimatedMemoryConsumptionFactor: Float = 0f
+    override fun getEstimatedMemoryConsumptionFactor(): Float = 0f
 
     var isStarted = false
     var saver: AbstractRoxSaver? = null
@@ -53,7 +53,7 @@ open class RoxSaveOperation : RoxGlOperation() {
             }
         } else {
             // Only 1 and 2 are accepted; any other value aborts the export with an exception.
-            when (saveSettings.u()) {
+            when (saveSettings.resolveExportType()) {
                 1 -> RoxSaverJPEG(this)
                 2 -> RoxSaverPNG(this)
                 else -> throw RuntimeException("Can not save unknown format")
@@ -61,36 +61,37 @@ open class RoxSaveOperation : RoxGlOperation() {
         }
     }
 
-    fun showTextureInPreview(texture: e71, destinationCorners: MultiRect? = null) {
-        if (showState.m() != null) {
+    fun showTextureInPreview(texture: GlTexture, destinationCorners: MultiRect? = null) {
+        if (showState.preview != null) {
             // Without explicit corners, the crop rect is fitted and centred inside the stage size
             // before drawing.
             if (destinationCorners == null) {
                 val mark = RecyclerMark.acquire() as RecyclerMark
-                val cropRect = showState.K()
-                mark.b().a(cropRect)
-                mark.b(cropRect)
+                val cropRect = showState.transformedCropRect
+                mark.next.nextPooled = cropRect
+                mark.next = cropRect
                 val previewShape = screenShape
                 val screen = MultiRect.generateCenter(
                     cropRect.width.toDouble(),
                     cropRect.height.toDouble(),
-                    showState.u().toDouble(),
-                    showState.stageHeight.toDouble()
+                    showState.sizeRect.width().toDouble(),
+                    showState.sizeRect.height().toDouble()
                 )
-                mark.b().a(screen)
-                mark.b(screen)
-                screen.q()
-                previewShape.a(screen)
+                mark.next.nextPooled = screen
+                mark.next = screen
+                // The shape takes the stage as its target, so the rect ends up in GL coordinates.
+                val stage = MultiRect.obtainIn(mark, 0, 0, showState.sizeRect.width(), showState.sizeRect.height())
+                previewShape.setShape(screen, null, stage)
                 // Releases the rects taken through the mark above, so cropRect and screen must not
                 // be used after this line.
-                mark.a()
+                mark.releaseChain()
             }
             val shape = screenShape
             val program = drawToScreenProgram
-            shape.a(program)
-            program.a(texture)
-            shape.e()
-            shape.d()
+            shape.enable(program)
+            program.setInputTexture(texture)
+            shape.draw()
+            shape.disable()
         }
     }
 
@@ -98,8 +99,8 @@ open class RoxSaveOperation : RoxGlOperation() {
      * Export mode drives the saver one chunk per call and returns null; otherwise the source is
      * returned as a texture sized to the stage.
      */
-    override fun doOperation(requested: xg1): e71? {
-        if (saveSettings.B()) {
+    override fun doOperation(requested: OperationRequest): GlTexture? {
+        if (saveSettings.isExporting()) {
             // The saver is created and the thread hook runs once per export, not on every chunk.
             if (!isStarted) {
                 isStarted = true
@@ -114,9 +115,9 @@ open class RoxSaveOperation : RoxGlOperation() {
                 ?: throw RuntimeException("Export Saver lost")
 
             // Low priority only while a low-priority request and a background task are both active.
-            saver.setLowPriority(
+            saver.lowPriority =
                 instancedForceLowPriority.get() > 0 && backgroundTaskCount.get() > 0
-            )
+
             val texture = saver.doAChunkOfWork()
             if (texture != null) {
                 showTextureInPreview(texture)
@@ -124,12 +125,12 @@ open class RoxSaveOperation : RoxGlOperation() {
 
             // The finished branch resets isStarted and the saver, so the next export starts from a
             // fresh saver.
-            if (saver.isFinished()) {
-                val product = saveSettings.a()
+            if (saver.isFinished) {
+                val product = saveSettings.extraState
                 if (product != null) {
                     product.saveEdit()
                 }
-                saveSettings.C()
+                saveSettings.notifyExportDone()
 
                 if (isStarted) {
                     isStarted = false
@@ -144,22 +145,36 @@ open class RoxSaveOperation : RoxGlOperation() {
                 flagAsDirty()
             }
         } else {
-            val request = Request.i.a(requested)
-            request.b(false)
-            request.a(
+            val request = Request.obtain(requested)
+            request.setPreviewMode(false)
+            request.setRegion(
                 MultiRect.obtain(
                     0,
                     0,
-                    showState.u(),
-                    showState.stageHeight
+                    showState.sizeRect.width(),
+                    showState.sizeRect.height()
                 )
             )
             val texture = requestSourceAsTexture(request)
             // The pooled request is released only after requestSourceAsTexture has used it.
-            request.a()
+            request.recycle()
             return texture
         }
         return null
+    }
+
+    /**
+     * Gives back every object obtained in the mark, then the mark itself.
+     */
+    private fun RecyclerMark.releaseChain() {
+        var pooled = nextPooled
+        while (pooled != null) {
+            val following = pooled.nextPooled
+            pooled.nextPooled = null
+            pooled.recycle()
+            pooled = following
+        }
+        recycle()
     }
 
     override fun onRelease() {
@@ -167,7 +182,7 @@ open class RoxSaveOperation : RoxGlOperation() {
         saver = null
     }
 
-    override fun `glSetup`(): Boolean {
+    override fun glSetup(): Boolean {
         return true
     }
 

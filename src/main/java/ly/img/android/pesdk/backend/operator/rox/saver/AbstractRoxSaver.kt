@@ -109,7 +109,7 @@ abstract class AbstractRoxSaver(private var saveOperation: RoxSaveOperation) : S
 
     fun requestTile(area: MultiRect, scale: Float = 1f): GlTexture? {
         val recycler = RecyclerMark.acquire()
-        val request = Request.obtain(recycler).apply {
+        val request = Request.acquire().apply {
             setRegion(area)
             setPreviewMode(false)
             setScale(scale)
@@ -118,7 +118,8 @@ abstract class AbstractRoxSaver(private var saveOperation: RoxSaveOperation) : S
         val texture = saveOperation.requestSourceAsTextureIfDone(request)
         // The recycler is released right after the request, so the request is not used past this
         // point.
-        recycler.release()
+        request.recycle()
+        recycler.recycle()
         return texture
     }
 
