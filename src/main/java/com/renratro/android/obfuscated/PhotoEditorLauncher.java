@@ -8,20 +8,15 @@ import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 
 /**
  * Opens a photo in the photo editor. The editor hands its result back to the activity that opened
  * it, under REQUEST_CODE.
- * <p>
- * The editor screen is named, not referenced: like the editor's optional parts, which its event
- * dispatcher loads by name, the screens stay out of what the gallery and the viewer need to be
- * built, and only the settings handed over are shared.
  */
 public class PhotoEditorLauncher {
 
     public static final int REQUEST_CODE = 1;
-
-    public static final String EDITOR_ACTIVITY = "ly.img.android.pesdk.ui.activity.PhotoEditorActivity";
 
     public final Activity activity;
 
@@ -37,10 +32,9 @@ public class PhotoEditorLauncher {
         SettingsList settingsList = new SettingsList();
         settingsList.getSettings(LoadSettings.class).setSourceAndDeleteProtection(uri, true);
 
-        Intent intent = new Intent().setClassName(activity, EDITOR_ACTIVITY);
+        Intent intent = new Intent(activity, PhotoEditorActivity.class);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // The class argument is not used: the intent already names the editor.
-        ImgLyIntent.fromIntent(intent, null).setSettings(settingsList);
+        ImgLyIntent.fromIntent(intent, PhotoEditorActivity.class).setSettings(settingsList);
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 }
