@@ -58,6 +58,8 @@ public class CloudService {
     /** The feedback surveys the operator has written, by feedbackId (the screen they are for). */
     public final Map<String, JsonObject> surveys = new HashMap<>();
     public final Map<String, String> distinctIds = new HashMap<>();
+    /** The campaign values (utm_campaign, utm_source, ...) the operator gives with each distinct id. */
+    public final Map<String, String> campaign = new HashMap<>();
 
     public static final class Account {
         public final String id;
@@ -1173,7 +1175,8 @@ public class CloudService {
 
     /**
      * A distinct id for the device, {DeviceOsType, DeviceModel, DeviceManufacturer, OsVersion}:
-     * the same one again for the same account, or before set-up for the same address and model.
+     * the same one again for the same account, or before set-up for the same address and model,
+     * with the operator's campaign values.
      */
     public Response identify(Request request, Matcher match) {
         JsonObject device = request.jsonObject();
@@ -1187,6 +1190,7 @@ public class CloudService {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("distinct_id", distinctId);
+        campaign.forEach(answer::addProperty);
         return Response.json(200, answer);
     }
 

@@ -48,6 +48,7 @@ import com.renratro.android.mediabackup.vault.activity.WelcomeActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.analytics.UIView;
 import com.renratro.android.mediabackup.vault.cricket.R;
+import com.renratro.android.mediabackup.vault.cognito.CognitoSsoSignInActivity;
 import com.renratro.android.mediabackup.vault.model.CarrierName;
 import com.renratro.android.mediabackup.vault.model.ExploreItem;
 import com.renratro.android.mediabackup.vault.model.Feedback;
@@ -534,7 +535,13 @@ public class AppUtils {
       boolean callFilterApi = false;
       boolean openingMain = false;
       if (!setupCompleted) {
-         if (FeatureFlags2.isEnabled(context, R.bool.feature_renratro_id)) {
+         // A unified account the device already holds is continued by single sign-on.
+         if (FeatureFlags2.isEnabled(context, R.bool.feature_cognito_provisioning)
+               && !TextUtils.isEmpty(UnifiedAccountSetting.AccountId.getValue())
+               && !TextUtils.isEmpty(UnifiedAccountSetting.CustomerId.getValue())
+               && !TextUtils.isEmpty(DeviceSetting.EmailAddress.getValue(context))) {
+            activityClass = CognitoSsoSignInActivity.class;
+         } else if (FeatureFlags2.isEnabled(context, R.bool.feature_renratro_id)) {
             activityClass = RenratroIdWelcomeActivity.class;
          } else if (FeatureFlags2.isEnabled(context, R.bool.feature_mom_onboarding)) {
             activityClass = WelcomeActivity.class;

@@ -14,10 +14,17 @@ import android.net.Uri;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.Tweaks;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.mixpanel.MixpanelNotification;
+import com.renratro.android.mediabackup.vault.mixpanel.MixpanelNotificationClickedReceiver;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
+import com.renratro.android.stubs.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * K5: the document-backup campaign dialog, once shown, is not offered again; adding documents
+ * K5: while the campaign is on, the main screen offers the document-backup campaign dialog once, and again when the
+ * campaign's push is opened; adding documents
  * removes the campaign card and opens the landing page with the account and where the user came
  * from.
  */
@@ -39,6 +49,44 @@ import java.util.List;
 public class DocumentBackupDialogTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void mainScreenOffersTheCampaignOnceAndAgainFromItsPush() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        CloudAccount.signIn(context);
+        Field shared = MixpanelAPI.class.getDeclaredField("sSharedTweaks");
+        shared.setAccessible(true);
+        Tweaks tweaks = (Tweaks) shared.get(null);
+        // the campaign is turned on remotely
+        MixpanelApi.booleanTweak(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, false);
+        tweaks.set(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, true);
+        try {
+            AppStart.launch();
+            AppStart.launch();
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+            assertFalse(((DocumentBackupDialog) ShadowDialog.getLatestDialog()).fromPush);
+
+            MixpanelNotification push = new MixpanelNotification();
+            push.campaignName = "UserResearchDocuments";
+            push.displaySource = MixpanelNotification.DisplaySource.OpenScreen;
+            push.url = "mediavault://gallery";
+            new MixpanelNotificationClickedReceiver().onReceive(context, new Intent("com.renratro.android.mediabackup.vault.mixpanel.action.NotificationClicked")
+                    .putExtra("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification", push));
+            Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (!push.url.equals(String.valueOf(opened.getData()))) {
+                opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            // the app's screen that answers the push
+            opened.setClassName(context, context.getPackageManager().resolveActivity(opened.setPackage(context.getPackageName()), 0).activityInfo.name);
+            Robolectric.buildActivity(MainActivity.class, opened).setup();
+
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            assertTrue(((DocumentBackupDialog) ShadowDialog.getLatestDialog()).fromPush);
+        } finally {
+            tweaks.set(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, false);
+            BackendServer.stop();
+        }
+    }
 
     @Test
     public void addingDocumentsOpensTheLandingPage() {

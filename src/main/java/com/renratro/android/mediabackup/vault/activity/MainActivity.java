@@ -26,12 +26,15 @@ import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.manager.BackupProgressUiManager;
+import com.renratro.android.mediabackup.vault.mixpanel.MixpanelNotification;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.mediabackup.vault.ui.views.MultiSelectView;
 import com.renratro.android.obfuscated.AccountFragment;
 import com.renratro.android.obfuscated.CameraLauncher;
+import com.renratro.android.obfuscated.DocumentBackupDialog;
 import com.renratro.android.obfuscated.ExploreFragment;
 import com.renratro.android.obfuscated.ExploreSettings;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.MediaGalleryFragment;
 import com.renratro.android.obfuscated.MultiSelectListener;
 import com.renratro.android.obfuscated.PermissionChecker;
@@ -142,6 +145,8 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
         backupProgressUiManager.restoreState();
 
         cameraLauncher = new CameraLauncher(this, UIEventScreen.Gallery);
+        // The account is set up here: the camera notification is offered, once.
+        cameraLauncher.showCameraNotification();
 
         // CallFilterApi is set on the first opening after sign-in: the gallery then asks the server
         // for the account's files and the first backup starts at once.
@@ -181,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
         }
 
         handleCameraIntent(getIntent());
+        showDocumentBackupCampaign(getIntent());
     }
 
     @Override
@@ -188,6 +194,7 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
         super.onNewIntent(intent);
         setIntent(intent);
         handleCameraIntent(intent);
+        showDocumentBackupCampaign(intent);
     }
 
     @Override
@@ -390,6 +397,22 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
             cameraLauncher.startWatchingPhotoFile(this, CAMERA_REQUEST_CODE);
             // Handled once: a restart must not open the camera again.
             intent.setData(null);
+        }
+    }
+
+    /**
+     * The document-backup campaign's dialog: offered once while the campaign is on, and each time
+     * its push (the campaign the dialog names to the landing page) opens this screen.
+     */
+    public final void showDocumentBackupCampaign(Intent intent) {
+        Bundle push = intent.getBundleExtra("com.renratro.android.mediabackup.vault.mixpanel.extra.Bundle");
+        MixpanelNotification notification = push == null ? null : push.getParcelable("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification");
+        boolean fromPush = notification != null && "UserResearchDocuments".equals(notification.campaignName);
+        if (fromPush || (FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, false)
+                && !(Boolean) UISetting.DocumentBackupCampaignPopShown.getValue(this))) {
+            // Handled once: a restart must not show it again.
+            intent.removeExtra("com.renratro.android.mediabackup.vault.mixpanel.extra.Bundle");
+            new DocumentBackupDialog(this, fromPush).show();
         }
     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.widget.TextView;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.SignInSupport;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.stubs.server.BackendServer;
@@ -18,14 +20,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B11: "continue" signs the app on to the unified account whose ids single sign-on left, with no password; an
+ * B11: the launcher routes a device that is not set up but holds a unified account to single sign-on, whose
+ * "continue" signs the app on to the unified account whose ids single sign-on left, with no password; an
  * account the server does not know is refused with an error.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,12 @@ public class CognitoSsoSignInActivityTest {
         BackendServer.stop();
     }
 
-    private static CognitoSsoSignInActivity continueWith(String customerId) {
+    private CognitoSsoSignInActivity continueWith(String customerId) throws Exception {
+        UnifiedAccountSetting.AccountId.setValue(account.accountId);
         UnifiedAccountSetting.CustomerId.setValue(customerId);
-        CognitoSsoSignInActivity activity = Robolectric.buildActivity(CognitoSsoSignInActivity.class).setup().get();
+        DeviceSetting.EmailAddress.setValue(RuntimeEnvironment.getApplication(), "lee@example.com");
+        CognitoSsoSignInActivity activity = (CognitoSsoSignInActivity) AppStart.launch();
+        assertEquals("lee@example.com", ((TextView) activity.findViewById(R.id.sso_sign_in_email_text)).getText().toString());
         activity.findViewById(R.id.sso_sign_in_continue_button).performClick();
         return activity;
     }

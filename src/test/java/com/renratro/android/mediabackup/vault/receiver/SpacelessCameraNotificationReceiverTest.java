@@ -1,9 +1,12 @@
 package com.renratro.android.mediabackup.vault.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
@@ -19,6 +22,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.BaseCameraFeature;
+import com.renratro.android.obfuscated.CameraLauncher;
 import com.renratro.android.stubs.server.BackendServer;
 
 import org.junit.After;
@@ -40,7 +44,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * K4: the camera notification's launch action opens the app's camera, which has the camera app
+ * K4: the main screen of a set-up account offers the camera notification, posted while another app holds a camera;
+ * the notification's launch action opens the app's camera, which has the camera app
  * take the photo into the app's camera folder; after the first photo the app offers its camera as
  * a home screen shortcut.
  */
@@ -63,6 +68,21 @@ public class SpacelessCameraNotificationReceiverTest {
     @After
     public void stopServer() {
         BackendServer.stop();
+    }
+
+    @Test
+    public void mainScreenPostsTheCameraNotificationWhileACameraIsBusy() throws Exception {
+        AppStart.launch();
+
+        // the system reports that another app took a camera
+        CameraLauncher.cameraAvailabilityCallback.onCameraUnavailable("0");
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        assertEquals(1, notifications.getActiveNotifications().length);
+        Notification posted = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals(context.getString(R.string.camera_notification_message, context.getString(R.string.app_name)),
+                posted.extras.getString(Notification.EXTRA_TEXT));
+        assertFalse((Boolean) UISetting.ShowSpacelessCameraNotificationMessage.getValue(context));
+        CameraLauncher.unregisterCameraCallback(context);
     }
 
     @Test
