@@ -78,6 +78,8 @@ public class OptimizeCategoryActivityTest {
                 (OptimizeCategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
         CloudAccount.until(() -> fragment.getAdapter() != null && fragment.getAdapter().getAllMediaFiles() != null
                 && fragment.getAdapter().getAllMediaFiles().size() == 3);
+        // the app's start asked for the device's unique id
+        Shadows.shadowOf(context).clearStartedServices();
         activity.findViewById(R.id.keep_photos_button).performClick();
 
         Intent keep = Shadows.shadowOf(context).getNextStartedService();

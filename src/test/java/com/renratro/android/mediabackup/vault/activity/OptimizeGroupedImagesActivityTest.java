@@ -83,6 +83,8 @@ public class OptimizeGroupedImagesActivityTest {
         View selectAll = list.getChildAt(0).findViewById(R.id.similar_images_group_select_all);
         CloudAccount.until(() -> selectAll.getVisibility() == View.VISIBLE);
         selectAll.performClick();
+        // the app's start asked for the device's unique id
+        Shadows.shadowOf(context).clearStartedServices();
         activity.keepButton.performClick();
 
         Intent keep = Shadows.shadowOf(context).getNextStartedService();
