@@ -15,7 +15,7 @@ public class ExifProcessor extends ExifOperation {
 
   @Override
   public void loadExif(Exify exify, InputStream inputStream) throws IOException {
-    exify.a(inputStream, 63);
+    exify.readExif(inputStream, 63);
   }
 
   @Override

@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
 import ly.img.android.pesdk.ui.activity.ImgLyIntent;
 
 /**
@@ -36,6 +37,10 @@ public class PhotoEditorLauncher {
     public void launch(@NonNull Uri uri) {
         SettingsList settingsList = new SettingsList();
         settingsList.getSettings(LoadSettings.class).setSourceAndDeleteProtection(uri, true);
+        // Only an edit with changes is saved, as a new image beside the photo; without changes the
+        // editor hands the photo back.
+        settingsList.getSettings(SaveSettings.class)
+                .setSavePolicy(SaveSettings.SavePolicy.KEEP_SOURCE_AND_CREATE_OUTPUT_IF_NECESSARY);
 
         Intent intent = new Intent().setClassName(activity, EDITOR_ACTIVITY);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

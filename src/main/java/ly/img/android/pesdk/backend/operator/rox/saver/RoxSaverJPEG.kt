@@ -3,12 +3,16 @@ package ly.img.android.pesdk.backend.operator.rox.saver
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.util.Log
+import com.renratro.android.obfuscated.ExifProcessor
 import com.renratro.android.obfuscated.MultiRect
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlin.math.ceil
 import kotlin.math.min
 import ly.img.android.opengl.textures.GlFrameBufferTexture
+import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.SaveSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -17,7 +21,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 /**
  * Saves the export as a JPEG file: the cropped image is requested tile by tile from the export
  * chain, each tile is read back from GL into the result bitmap, and the bitmap is written at the
- * path the save settings resolve, in their quality.
+ * path the save settings resolve, in their quality, with the source photo's EXIF data.
  */
 open class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
 
@@ -85,10 +89,23 @@ open class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(save
         val result = result ?: return
         val file = File(saveSettings.resolveOutputPath())
         FileOutputStream(file).use { result.compress(format, saveSettings.quality, it) }
+        if (format == Bitmap.CompressFormat.JPEG) copyExif(file)
         result.recycle()
         this.result = null
         exportRect.recycle()
         readBuffer.releaseGlContext()
+    }
+
+    /**
+     * A source that can not be read for EXIF data leaves the saved file without it.
+     */
+    private fun copyExif(file: File) {
+        val source = stateHandler.getStateModel(LoadSettings::class.java).source ?: return
+        try {
+            stateHandler.context.contentResolver.openInputStream(source)?.use { ExifProcessor().copy(it, file) }
+        } catch (e: IOException) {
+            Log.w("PESDK", "EXIF data of $source not copied", e)
+        }
     }
 
     companion object {
