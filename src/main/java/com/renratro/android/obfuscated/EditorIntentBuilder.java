@@ -21,7 +21,7 @@ public class EditorIntentBuilder extends ImgLyIntent {
      * @return this builder
      */
     public EditorIntentBuilder withSettings(EditorSettings settings) {
-        super.a(settings);
+        super.setSettings((SettingsList) settings);
         return this;
     }
 
