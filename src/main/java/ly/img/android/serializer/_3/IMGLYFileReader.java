@@ -10,7 +10,7 @@ import com.renratro.android.obfuscated.CropRect;
 import com.renratro.android.obfuscated.EditorSettings;
 import com.renratro.android.obfuscated.FilterAsset;
 import com.renratro.android.obfuscated.FrameAsset;
-import com.renratro.android.obfuscated.ImageStickerOption;
+import com.renratro.android.obfuscated.ImageStickerItem;
 import com.renratro.android.obfuscated.MultiRect;
 import com.renratro.android.obfuscated.AssetResources;
 import com.renratro.android.obfuscated.OverlayAsset;
@@ -230,7 +230,7 @@ public class IMGLYFileReader {
                         try {
                             UiConfigSticker sticker = settingsList.getSettings(UiConfigSticker.class);
                             for (ImageStickerAsset asset : list) {
-                                sticker.a(ImageStickerOption.of(asset));
+                                sticker.addImageSticker(ImageStickerItem.create(asset));
                             }
                         } catch (NoClassDefFoundError ignored) {
                             // UiConfigSticker may not be on the classpath
@@ -323,10 +323,10 @@ public class IMGLYFileReader {
             if (options != null) {
                 FocusSettings settings = settingsList.getSettings(FocusSettings.class);
 
-                settings.a(FocusSettings.MODE.GAUSSIAN);
+                settings.setFocusMode(FocusSettings.MODE.GAUSSIAN);
                 // The blur radius is multiplied by 20. Unlike the other focus modes, the gaussian
                 // mode does not scale it by cropScaleValue.
-                settings.b(20 * options.getBlurRadius().floatValue());
+                settings.setIntensity(20 * options.getBlurRadius().floatValue());
             }
         } catch (NoClassDefFoundError ignored) {
             ignored.printStackTrace();
@@ -408,11 +408,11 @@ public class IMGLYFileReader {
 
                 FocusSettings settings = settingsList.getSettings(FocusSettings.class);
 
-                settings.a(FocusSettings.MODE.LINEAR);
-                settings.b((float) (20 * options.getBlurRadius().doubleValue() * cropScaleValue));
+                settings.setFocusMode(FocusSettings.MODE.LINEAR);
+                settings.setIntensity((float) (20 * options.getBlurRadius().doubleValue() * cropScaleValue));
                 // Linear focus is centered on the start point. Mirrored focus, in contrast, uses
                 // the midpoint of start and end.
-                settings.a(start[X], start[Y], (float) angle, dist / 2 * cropScaleValue, dist * cropScaleValue);
+                settings.setFocusParameters(start[X], start[Y], (float) angle, dist / 2 * cropScaleValue, dist * cropScaleValue);
             }
         } catch (NoClassDefFoundError ignored) {
             ignored.printStackTrace();
@@ -437,9 +437,9 @@ public class IMGLYFileReader {
 
                 FocusSettings settings = settingsList.getSettings(FocusSettings.class);
 
-                settings.a(FocusSettings.MODE.MIRRORED);
-                settings.b((float) (options.getBlurRadius().doubleValue() * 20 * cropScaleValue));
-                settings.a((start[X] + end[X]) / 2f, (start[Y] + end[Y]) / 2, (float) angle, dist * cropScaleValue, dist_end * cropScaleValue);
+                settings.setFocusMode(FocusSettings.MODE.MIRRORED);
+                settings.setIntensity((float) (options.getBlurRadius().doubleValue() * 20 * cropScaleValue));
+                settings.setFocusParameters((start[X] + end[X]) / 2f, (start[Y] + end[Y]) / 2, (float) angle, dist * cropScaleValue, dist_end * cropScaleValue);
             }
         } catch (NoClassDefFoundError ignored) {
             ignored.printStackTrace();
@@ -466,10 +466,10 @@ public class IMGLYFileReader {
 
                 FocusSettings settings = settingsList.getSettings(FocusSettings.class);
 
-                settings.a(FocusSettings.MODE.RADIAL);
+                settings.setFocusMode(FocusSettings.MODE.RADIAL);
                 // Like the gaussian mode, the radial blur radius is not scaled by cropScaleValue.
-                settings.b(20 * options.getBlurRadius().floatValue());
-                settings.a(start[X], start[Y], (float) angle, dist * cropScaleValue, gradient_end * cropScaleValue);
+                settings.setIntensity(20 * options.getBlurRadius().floatValue());
+                settings.setFocusParameters(start[X], start[Y], (float) angle, dist * cropScaleValue, gradient_end * cropScaleValue);
             }
         } catch (NoClassDefFoundError ignored) {
             ignored.printStackTrace();
@@ -697,7 +697,7 @@ public class IMGLYFileReader {
                 BrushSettings brushSettings = settingsList.getSettings(BrushSettings.class);
                 // The chunk list is locked while chunks are added and unlocked afterwards. The
                 // returned settings are the shared BrushSettings instance, not a new layer.
-                Painting.PaintingChunkList chunkList = brushSettings.N().getChunks();
+                Painting.PaintingChunkList chunkList = brushSettings.getPainting().getChunks();
                 chunkList.lock();
 
                 List<PESDKFilePath> paths = options.getPaths();
@@ -745,14 +745,14 @@ public class IMGLYFileReader {
                 FrameSettings settings = settingsList.getSettings(FrameSettings.class);
                 FrameAsset frame = config.getAssetList(FrameAsset.class).get(options.getIdentifier());
                 if (frame != null) {
-                    settings.a(frame);
+                    settings.setFrameConfig(frame);
                     // Size and alpha are applied only when the frame asset is found. An unknown
                     // frame yields null, so no layer is added.
                     if (options.getSize() != null) {
-                        settings.b(options.getSize().floatValue());
+                        settings.setFrameScale(options.getSize().floatValue());
                     }
                     if (options.getAlpha() != null) {
-                        settings.a(options.getAlpha().floatValue());
+                        settings.setFrameOpacity(options.getAlpha().floatValue());
                     }
                     return settings;
                 }
@@ -777,11 +777,11 @@ public class IMGLYFileReader {
                 }
                 BlendModeAsset mode = config.getAssetList(BlendModeAsset.class).get(options.getBlendMode().toString());
                 if (mode != null) {
-                    settings.a(mode.getBlendMode());
+                    settings.setBlendMode(mode.getBlendMode());
                 }
                 OverlayAsset overlay = config.getAssetList(OverlayAsset.class).get(options.getIdentifier());
                 if (overlay != null) {
-                    settings.a(overlay);
+                    settings.setOverlayAsset(overlay);
                     return settings;
                 }
             }
@@ -805,7 +805,7 @@ public class IMGLYFileReader {
                     float[] spriteUV = options.getPosition().getValue();
                     cropToImageCordMatrix.mapPoints(spriteUV);
 
-                    layerSettingsStickerList.a(
+                    layerSettingsStickerList.placeSticker(
                             spriteUV[X],
                             spriteUV[Y],
                             (float) toImageDegrees(options.getRotation()),
@@ -815,9 +815,9 @@ public class IMGLYFileReader {
                     if (adjustments != null) {
                         // Sticker contrast uses the same rule as the global contrast: positive
                         // values are doubled.
-                        layerSettingsStickerList.c((float) (adjustments.getContrast() > 0 ? adjustments.getContrast() * 2 : adjustments.getContrast()));
-                        layerSettingsStickerList.a((float) adjustments.getBrightness());
-                        layerSettingsStickerList.g((float) adjustments.getSaturation());
+                        layerSettingsStickerList.setContrast((float) (adjustments.getContrast() > 0 ? adjustments.getContrast() * 2 : adjustments.getContrast()));
+                        layerSettingsStickerList.setBrightness((float) adjustments.getBrightness());
+                        layerSettingsStickerList.setSaturation((float) adjustments.getSaturation());
                     }
                     Boolean isFlipHorizontally = options.getFlipHorizontally();
                     boolean baseHorizontalFlip = false;
@@ -828,7 +828,7 @@ public class IMGLYFileReader {
                     // used. The vertical flip is applied on its own, because the crop flips were
                     // normalized to horizontal-only.
                     if (cropIsHorizontalFlipped ^ baseHorizontalFlip) {
-                        layerSettingsStickerList.I_2();
+                        layerSettingsStickerList.applyHorizontalFlip();
                     }
 
                     Boolean isFlipVertically = options.getFlipVertically();
@@ -837,11 +837,11 @@ public class IMGLYFileReader {
                         baseVerticalFlip = isFlipVertically;
                     }
                     if (baseVerticalFlip) {
-                        layerSettingsStickerList.J_2();
+                        layerSettingsStickerList.applyVerticalFlip();
                     }
 
                     if (options.getAlpha() != null) {
-                        layerSettingsStickerList.e(options.getAlpha().floatValue());
+                        layerSettingsStickerList.setOpacity(options.getAlpha().floatValue());
                     }
                     // The tint mode "solid" and the tint mode "colorized" each select a different
                     // setter. Any other mode falls back on the asset's option mode: INK_STICKER
@@ -850,14 +850,14 @@ public class IMGLYFileReader {
                         final int color = options.getTintColor().getRgba().getValue();
                         final String tintMode = options.getTintMode();
                         if ("solid".equals(tintMode)) {
-                            layerSettingsStickerList.c(color);
+                            layerSettingsStickerList.setTintColor(color);
                         } else if ("colorized".equals(tintMode)) {
-                            layerSettingsStickerList.b(color);
+                            layerSettingsStickerList.setInkColor(color);
                         } else {
                             if (asset.getOptionMode() == ImageStickerAsset.OPTION_MODE.INK_STICKER) {
-                                layerSettingsStickerList.b(color);
+                                layerSettingsStickerList.setInkColor(color);
                             } else {
-                                layerSettingsStickerList.c(color);
+                                layerSettingsStickerList.setTintColor(color);
                             }
                         }
                     }
@@ -882,7 +882,7 @@ public class IMGLYFileReader {
                     float[] spriteUV = options.getPosition().getValue();
                     cropToImageCordMatrix.mapPoints(spriteUV);
 
-                    layer.a((double) spriteUV[X],
+                    layer.setPosition((double) spriteUV[X],
                             (double) spriteUV[Y],
                             (float) toImageDegrees(options.getRotation()),
                             options.getWidth() * cropScaleValue);
@@ -893,7 +893,7 @@ public class IMGLYFileReader {
                         baseHorizontalFlip = isFlipHorizontally;
                     }
                     if (cropIsHorizontalFlipped ^ baseHorizontalFlip) {
-                        layer.I();
+                        layer.applyHorizontalFlip();
                     }
 
                     Boolean isFlipVertically = options.getFlipVertically();
@@ -902,19 +902,19 @@ public class IMGLYFileReader {
                         baseVerticalFlip = isFlipVertically;
                     }
                     if (baseVerticalFlip) {
-                        layer.J();
+                        layer.applyVerticalFlip();
                     }
-                    layer.e(options.getInverted().booleanValue());
-                    layer.d(options.getText());
-                    layer.a(Long.valueOf(options.getSeed()));
-                    layer.a(options.getColor().getRgba().getValue());
+                    layer.setInverted(options.getInverted().booleanValue());
+                    layer.setText(options.getText());
+                    layer.setSeed(Long.valueOf(options.getSeed()));
+                    layer.setColor(options.getColor().getRgba().getValue());
 
                     // When the file has no padding, the default is twice the image diagonal. For
                     // example, a 3000x4000 image has a 5000 diagonal, giving a padding of 10000.
                     if (options.getPadding() != null) {
-                        layer.d(options.getPadding().doubleValue());
+                        layer.setPadding(options.getPadding().doubleValue());
                     } else {
-                        layer.d(Math.sqrt(
+                        layer.setPadding(Math.sqrt(
                                 imageRect.width() * imageRect.width() + imageRect.height() * imageRect.height()
                         ) * 2d);
                     }
@@ -950,7 +950,7 @@ public class IMGLYFileReader {
                 float[] spriteUV = options.getPosition().getValue();
                 cropToImageCordMatrix.mapPoints(spriteUV);
 
-                layer.a(
+                layer.setPosition(
                         spriteUV[X],
                         spriteUV[Y],
                         (float) toImageDegrees(options.getRotation()),
@@ -963,7 +963,7 @@ public class IMGLYFileReader {
                     baseHorizontalFlip = isFlipHorizontally;
                 }
                 if (cropIsHorizontalFlipped ^ baseHorizontalFlip) {
-                    layer.I_2();
+                    layer.applyHorizontalFlip();
                 }
 
                 Boolean isFlipVertically = options.getFlipVertically();
@@ -972,7 +972,7 @@ public class IMGLYFileReader {
                     baseVerticalFlip = isFlipVertically;
                 }
                 if (baseVerticalFlip) {
-                    layer.J_2();
+                    layer.applyVerticalFlip();
                 }
 
 

@@ -340,7 +340,7 @@ public class IMGLYFileWriter {
   @Nullable
   private PESDKFileSprite writeBrushSprite(BrushSettings newBrushSettings) {
     try {
-      Painting newPainting = newBrushSettings.N();
+      Painting newPainting = newBrushSettings.getPainting();
       if (newPainting == null) {
         return null;
       }
@@ -422,7 +422,7 @@ public class IMGLYFileWriter {
 
       PESDKFileFocusOperation operation = null;
 
-      switch (focusSettings.L()) {
+      switch (focusSettings.getFocusMode()) {
         // The GAUSSIAN case leaves the switch and is finished after it. The other modes return
         // directly. An unmatched mode produces no operation.
         case GAUSSIAN: {
@@ -459,15 +459,15 @@ public class IMGLYFileWriter {
   @Nullable
   private PESDKFileSprite writeFrameSprite(FrameSettings frameSettings) {
     try {
-      // The frame is skipped when the feature is off or when the frame reports y() as true.
-      return !settingsList.hasFeature(Feature.FRAME) || frameSettings.I().y() ?
+      // The frame is skipped when the feature is off or when no frame is set.
+      return !settingsList.hasFeature(Feature.FRAME) || frameSettings.getFrameConfig().isNone() ?
           null :
           new PESDKFileFrameSprite()
               .setOptions(
                   new PESDKFileFrameSpriteOptions()
-                      .setIdentifier(frameSettings.I().e())
-                      .setSize(frameSettings.L())
-                      .setAlpha(frameSettings.K())
+                      .setIdentifier(frameSettings.getFrameConfig().getId())
+                      .setSize(frameSettings.getFrameScale())
+                      .setAlpha(frameSettings.getFrameOpacity())
               )
               .createSprite();
     } catch (NoClassDefFoundError ignore) {
@@ -481,7 +481,7 @@ public class IMGLYFileWriter {
       return new PESDKFileGaussianFocus()
           .setOptions(
               new PESDKFileGaussianFocusOptions()
-                  .setBlurRadius((focusSettings.Q() / 20f) * cropScaleValue)
+                  .setBlurRadius((focusSettings.getIntensity() / 20f) * cropScaleValue)
           )
           .createFocusOptions();
     } catch (NoClassDefFoundError ignore) {
@@ -570,19 +570,19 @@ public class IMGLYFileWriter {
 
   private PESDKFileFocusOptions writeLinearFocus(FocusSettings focusSettings) {
     try {
-      // This is a line from the focus center going up by J(). X values are scaled by the aspect so
+      // This is a line from the focus center going up by the inner radius. X values are scaled by the aspect so
       // that the rotation around the center keeps the angles intact.
       float[] dim = new float[]{
-          (float) (focusSettings.O() * imageAspect),
-          (float) focusSettings.P(),
+          (float) (focusSettings.getFocusX() * imageAspect),
+          (float) focusSettings.getFocusY(),
 
-          (float) (focusSettings.O() * imageAspect),
-          (float) focusSettings.P() - (float) focusSettings.J()
+          (float) (focusSettings.getFocusX() * imageAspect),
+          (float) focusSettings.getFocusY() - (float) focusSettings.getClampedInnerRadius()
       };
 
       Matrix transformMatrix = new Matrix();
       transformMatrix.setRotate(
-          focusSettings.I(),
+          focusSettings.getFocusAngle(),
           dim[X], dim[Y]
       );
 
@@ -598,7 +598,7 @@ public class IMGLYFileWriter {
               new PESDKFileLinearFocusOptions()
                   .setStart(new PESDKFileVector().setX(dim[X]).setY(dim[1]))
                   .setEnd(new PESDKFileVector().setX(dim[2]).setY(dim[3]))
-                  .setBlurRadius(focusSettings.Q() / 20d)
+                  .setBlurRadius(focusSettings.getIntensity() / 20d)
           )
           .createFocusOptions();
     } catch (NoClassDefFoundError ignore) {
@@ -609,21 +609,21 @@ public class IMGLYFileWriter {
   private PESDKFileFocusOptions writeMirroredFocus(FocusSettings focusSettings) {
     try {
       float[] dim = new float[]{
-          (float) (focusSettings.O() * imageAspect),
-          (float) focusSettings.P(),
+          (float) (focusSettings.getFocusX() * imageAspect),
+          (float) focusSettings.getFocusY(),
 
-          (float) (focusSettings.O() * imageAspect),
-          (float) focusSettings.P()
+          (float) (focusSettings.getFocusX() * imageAspect),
+          (float) focusSettings.getFocusY()
       };
-      // The two points sit J() to the left and to the right of the center, in aspect-scaled x,
+      // The two points sit the inner radius to the left and to the right of the center, in aspect-scaled x,
       // before they are rotated.
-      dim[X] -= (float) focusSettings.J();
-      dim[2] += (float) focusSettings.J();
+      dim[X] -= (float) focusSettings.getClampedInnerRadius();
+      dim[2] += (float) focusSettings.getClampedInnerRadius();
 
       Matrix transformMatrix = new Matrix();
       transformMatrix.setRotate(
-          focusSettings.I(),
-          (float) (focusSettings.O() * imageAspect), (float) focusSettings.P()
+          focusSettings.getFocusAngle(),
+          (float) (focusSettings.getFocusX() * imageAspect), (float) focusSettings.getFocusY()
       );
 
       transformMatrix.mapPoints(dim);
@@ -638,10 +638,10 @@ public class IMGLYFileWriter {
               new PESDKFileMirroredFocusOptions()
                   .setStart(new PESDKFileVector().setX(dim[X]).setY(dim[1]))
                   .setEnd(new PESDKFileVector().setX(dim[2]).setY(dim[3]))
-                  .setSize(cropScaleValue * (float) focusSettings.J())
-                  .setBlurRadius(focusSettings.Q() / 20f)
+                  .setSize(cropScaleValue * (float) focusSettings.getClampedInnerRadius())
+                  .setBlurRadius(focusSettings.getIntensity() / 20f)
                   .setGradientSize(
-                      cropScaleValue * (focusSettings.M() - (float) focusSettings.J()))
+                      cropScaleValue * (focusSettings.getClampedOuterRadius() - (float) focusSettings.getClampedInnerRadius()))
           )
           .createFocusOptions();
     } catch (NoClassDefFoundError ignore) {
@@ -654,15 +654,15 @@ public class IMGLYFileWriter {
     try {
       // Nothing is written when the feature is off or when the asset equals OverlayAsset.NONE.
       return !settingsList.hasFeature(Feature.OVERLAY) ||
-          overlaySettings.K().equals(OverlayAsset.NONE) ?
+          overlaySettings.getOverlayAsset().equals(OverlayAsset.NONE) ?
           null :
           new PESDKFileOverlaySprite()
               .setOptions(
                   new PESDKFileOverlaySpriteOptions()
-                      .setIdentifier(overlaySettings.K().e())
+                      .setIdentifier(overlaySettings.getOverlayAsset().getId())
                       .setBlendMode(
                           PESDKFileOverlaySpriteOptions.BlendMode
-                              .fromValue(overlaySettings.I().getId())
+                              .fromValue(overlaySettings.getBlendMode().getId())
                       )
                       .setIntensity(overlaySettings.J())
               )
@@ -675,19 +675,19 @@ public class IMGLYFileWriter {
   private PESDKFileFocusOptions writeRadialFocus(FocusSettings focusSettings) {
     try {
       float[] dim = new float[]{
-          (float) (focusSettings.O() * imageAspect),
-          (float) focusSettings.P(),
-          (float) (focusSettings.O() * imageAspect),
-          (float) focusSettings.P()
+          (float) (focusSettings.getFocusX() * imageAspect),
+          (float) focusSettings.getFocusY(),
+          (float) (focusSettings.getFocusX() * imageAspect),
+          (float) focusSettings.getFocusY()
       };
 
-      // The end point sits J() to the right of the center, so the distance from start to end is
+      // The end point sits the inner radius to the right of the center, so the distance from start to end is
       // the inner radius before the rotation.
-      dim[2] += (float) focusSettings.J();
+      dim[2] += (float) focusSettings.getClampedInnerRadius();
 
       Matrix transformMatrix = new Matrix();
       transformMatrix.setRotate(
-          focusSettings.I(),
+          focusSettings.getFocusAngle(),
           dim[X], dim[Y]
       );
 
@@ -704,9 +704,9 @@ public class IMGLYFileWriter {
               new PESDKFileRadialFocusOptions()
                   .setStart(new PESDKFileVector().setX(dim[X]).setY(dim[1]))
                   .setEnd(new PESDKFileVector().setX(dim[2]).setY(dim[3]))
-                  .setBlurRadius((focusSettings.Q() / 20f) * cropScaleValue)
+                  .setBlurRadius((focusSettings.getIntensity() / 20f) * cropScaleValue)
                   .setGradientRadius(
-                      focusSettings.M() - focusSettings.J())
+                      focusSettings.getClampedOuterRadius() - focusSettings.getClampedInnerRadius())
           )
           .createFocusOptions();
     } catch (NoClassDefFoundError ignore) {
@@ -717,7 +717,7 @@ public class IMGLYFileWriter {
   @Nullable
   private PESDKFileSprite writeStickerSprite(ImageStickerLayerSettings stickerLayerSettings) {
     try {
-      ImageStickerAsset currentStickerAsset = stickerLayerSettings.d0();
+      ImageStickerAsset currentStickerAsset = stickerLayerSettings.getStickerConfig();
       // Each sticker's image data is embedded as base64 only once per identifier, and only for a
       // temporary sticker. Later stickers that share the identifier reuse that entry.
       if (currentStickerAsset.isTemporary() &&
@@ -734,16 +734,16 @@ public class IMGLYFileWriter {
       }
 
       float[] dim = new float[]{
-          (float) stickerLayerSettings.j0(),
-          (float) stickerLayerSettings.k0()
+          (float) stickerLayerSettings.getPositionX(),
+          (float) stickerLayerSettings.getPositionY()
       };
 
       imageToCropCordMatrix.mapPoints(dim);
 
-      // Ink stickers take their color from S(), and all others from l0(). A color of 0 means no
+      // Ink stickers take their ink color, and all others their tint color. A color of 0 means no
       // tint color is written.
       Integer color = currentStickerAsset.getOptionMode() == ImageStickerAsset.OPTION_MODE.INK_STICKER ?
-          stickerLayerSettings.S() : stickerLayerSettings.l0();
+          stickerLayerSettings.getInkColor() : stickerLayerSettings.getTintColor();
 
       return !settingsList.hasFeature(Feature.STICKER) ? null :
           new PESDKFileStickerSprite()
@@ -755,31 +755,31 @@ public class IMGLYFileWriter {
                               new PESDKFileSuperColor()
                                   .setRgba(new PESDKFileColor().setColor(color.intValue()))
                       )
-                      .setTintMode(stickerLayerSettings.n0().getId())
+                      .setTintMode(stickerLayerSettings.getTintMode().getId())
                       .setDimensions(
                           new PESDKFileDimensions()
-                              .setWidth(stickerLayerSettings.Z() * cropScaleValue)
-                              .setHeight(stickerLayerSettings.Y() * cropScaleValue)
+                              .setWidth(stickerLayerSettings.getStickerWidth() * cropScaleValue)
+                              .setHeight(stickerLayerSettings.getStickerHeight() * cropScaleValue)
                       )
                       .setIdentifier(currentStickerAsset.getId())
-                      .setRotation(toCropRadians(stickerLayerSettings.f0()))
+                      .setRotation(toCropRadians(stickerLayerSettings.getStickerRotation()))
                       .setPosition(new PESDKFileVector().setX(dim[X]).setY(dim[Y]))
                       .setFlipHorizontally(
-                          stickerLayerSettings.r0() ^ cropIsHorizontalFlipped)
+                          stickerLayerSettings.isHorizontallyFlipped() ^ cropIsHorizontalFlipped)
                       .setFlipVertically(false)
-                      .setAlpha(stickerLayerSettings.W())
+                      .setAlpha(stickerLayerSettings.getOpacity())
                       .setAdjustments(
-                          stickerLayerSettings.O() != 0f ||
-                              stickerLayerSettings.K() != 0f ||
-                              stickerLayerSettings.a0() != 0 ?
+                          stickerLayerSettings.getContrast() != 0f ||
+                              stickerLayerSettings.getBrightness() != 0f ||
+                              stickerLayerSettings.getSaturation() != 0 ?
                               new PESDKFileAdjustments()
-                                  .setBrightness(stickerLayerSettings.K())
+                                  .setBrightness(stickerLayerSettings.getBrightness())
                                   .setContrast(
-                                      stickerLayerSettings.O() > 0 ?
-                                          stickerLayerSettings.O() / 2 :
-                                          stickerLayerSettings.O()
+                                      stickerLayerSettings.getContrast() > 0 ?
+                                          stickerLayerSettings.getContrast() / 2 :
+                                          stickerLayerSettings.getContrast()
                                   )
-                                  .setSaturation(stickerLayerSettings.a0())
+                                  .setSaturation(stickerLayerSettings.getSaturation())
                               : null
                       )
               )
@@ -792,10 +792,10 @@ public class IMGLYFileWriter {
   @Nullable
   private PESDKFileSprite writeTextDesignSprite(TextDesignLayerSettings newTextSettings) {
     try {
-      ToolOption textDesign = newTextSettings.W();
+      ToolOption textDesign = newTextSettings.getTextDesign();
       float[] dim = new float[]{
-          (float) newTextSettings.c0(),
-          (float) newTextSettings.d0()
+          (float) newTextSettings.getPositionX(),
+          (float) newTextSettings.getPositionY()
       };
 
       imageToCropCordMatrix.mapPoints(dim);
@@ -806,22 +806,22 @@ public class IMGLYFileWriter {
           : new PESDKFileTextDesignSprite()
           .setOptions(
               new PESDKFileTextDesignSpriteOptions()
-                  .setText(newTextSettings.e0())
-                  .setSeed(newTextSettings.V())
+                  .setText(newTextSettings.getText())
+                  .setSeed(newTextSettings.getSeed())
                   .setColor(
                       new PESDKFileSuperColor()
                           .setRgba(
-                              new PESDKFileColor().setColor(newTextSettings.K())
+                              new PESDKFileColor().setColor(newTextSettings.getColor())
                           )
                   )
-                  .setPadding(newTextSettings.T())
+                  .setPadding(newTextSettings.getPadding())
                   .setPosition(new PESDKFileVector().setX(dim[X]).setY(dim[Y]))
-                  .setRotation(toCropRadians(newTextSettings.Y()))
-                  .setInverted(newTextSettings.j0())
-                  .setWidth(newTextSettings.U() * cropScaleValue)
+                  .setRotation(toCropRadians(newTextSettings.getRotation()))
+                  .setInverted(newTextSettings.isInverted())
+                  .setWidth(newTextSettings.getWidth() * cropScaleValue)
                   .setIdentifier(textDesign.getId())
                   .setFlipHorizontally(
-                      newTextSettings.i0() ^ cropIsHorizontalFlipped)
+                      newTextSettings.isHorizontallyFlipped() ^ cropIsHorizontalFlipped)
           )
           .createSprite();
     } catch (NoClassDefFoundError ignore) {
@@ -832,10 +832,10 @@ public class IMGLYFileWriter {
   @Nullable
   private PESDKFileSprite writeTextSprite(TextLayerSettings newTextSettings) {
     try {
-      TextConfig textConfig = newTextSettings.O();
+      TextConfig textConfig = newTextSettings.getTextConfig();
       float[] dim = new float[]{
-          (float) newTextSettings.W(),
-          (float) newTextSettings.Y()
+          (float) newTextSettings.getPositionX(),
+          (float) newTextSettings.getPositionY()
       };
 
       imageToCropCordMatrix.mapPoints(dim);
@@ -861,12 +861,12 @@ public class IMGLYFileWriter {
                   )
                   .setText(textConfig.getText())
                   .setFontIdentifier(textConfig.getFont().getId())
-                  .setRotation(toCropRadians(newTextSettings.Q()))
-                  .setFontSize(newTextSettings.S() * cropScaleValue)
-                  .setMaxWidth(newTextSettings.U() * cropScaleValue)
+                  .setRotation(toCropRadians(newTextSettings.getRotation()))
+                  .setFontSize(newTextSettings.getTextSize() * cropScaleValue)
+                  .setMaxWidth(newTextSettings.getBoxWidth() * cropScaleValue)
                   .setPosition(new PESDKFileVector().setX(dim[X]).setY(dim[Y]))
                   .setFlipHorizontally(
-                      newTextSettings.b0() ^ cropIsHorizontalFlipped)
+                      newTextSettings.isHorizontallyFlipped() ^ cropIsHorizontalFlipped)
           )
           .createSprite();
     } catch (NoClassDefFoundError ignore) {
