@@ -60,7 +60,7 @@ public class AdjustmentToolEventHandler extends ListenerHandler
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    panel.a(AdjustmentToolEventHandler.this.getStateModel(HistoryState.class));
+                    panel.updateToggles(AdjustmentToolEventHandler.this.getStateModel(HistoryState.class));
                 }
             });
         }
@@ -71,7 +71,7 @@ public class AdjustmentToolEventHandler extends ListenerHandler
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    panel.c();
+                    panel.updateSeekMode();
                 }
             });
         }
@@ -88,24 +88,24 @@ public class AdjustmentToolEventHandler extends ListenerHandler
      */
     @Override
     public void I0(AdjustmentToolPanel target) {
-        target.a(getStateModel(HistoryState.class));
+        target.updateToggles(getStateModel(HistoryState.class));
     }
 
 
     @Override
     public void k(AdjustmentToolPanel target) {
-        target.a(getStateModel(HistoryState.class));
+        target.updateToggles(getStateModel(HistoryState.class));
     }
 
 
     @Override
     public void Y(AdjustmentToolPanel target) {
-        target.c();
+        target.updateSeekMode();
     }
 
 
     @Override
     public void e0(AdjustmentToolPanel target) {
-        target.a(getStateModel(HistoryState.class));
+        target.updateToggles(getStateModel(HistoryState.class));
     }
 }

@@ -28,12 +28,14 @@ public final class LayoutIds {
     public static final int imgly_list_item_space = 2131558591;
     public static final int imgly_list_item_tool = 2131558596;
     public static final int imgly_option_list = 2131558597;
+    public static final int imgly_panel_tool_adjust = R.layout.imgly_panel_tool_adjust;
     public static final int imgly_panel_tool_color = 2131558600;
     public static final int imgly_panel_tool_menu = 2131558606;
     /**
      * Set in the static block, so like the others above it is not inlined into callers.
      */
     public static final int imgly_panel_tool_overlay;
+    public static final int imgly_panel_tool_transform = R.layout.imgly_panel_tool_transform;
     public static final int imgly_popup_activity_spinner = 2131558615;
     public static final int imgly_popup_confirm_dialog = 2131558617;
     public static final int imgly_popup_error_dialog = 2131558618;

@@ -90,6 +90,7 @@ public final class StringIds {
     public static final int pesdk_sticker_title_name = 2131887029;
     public static final int pesdk_textDesign_title_name = 2131887055;
     public static final int pesdk_text_title_name = 2131887071;
+    public static final int pesdk_transform_button_resetCrop = R.string.pesdk_transform_button_resetCrop;
     public static final int pesdk_transform_title_name = 2131887078;
     public static final int status_bar_notification_info_overflow = 2131887260;
     public static final int vesdk_video_trim_title_name = 2131887335;

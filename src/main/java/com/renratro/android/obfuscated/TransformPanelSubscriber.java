@@ -28,7 +28,7 @@ public class TransformPanelSubscriber extends ListenerHandler implements $EventC
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    transformToolPanel.b();
+                    transformToolPanel.updateSliderValue();
                 }
             });
         }
@@ -36,7 +36,7 @@ public class TransformPanelSubscriber extends ListenerHandler implements $EventC
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    transformToolPanel.a();
+                    transformToolPanel.updateOptionList();
                 }
             });
         }
@@ -49,11 +49,11 @@ public class TransformPanelSubscriber extends ListenerHandler implements $EventC
 
     @Override
     public void R(TransformToolPanel toolPanel) {
-        toolPanel.a();
+        toolPanel.updateOptionList();
     }
 
     @Override
     public void l0(TransformToolPanel toolPanel) {
-        toolPanel.b();
+        toolPanel.updateSliderValue();
     }
 }

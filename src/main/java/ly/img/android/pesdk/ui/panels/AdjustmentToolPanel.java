@@ -17,9 +17,8 @@ import com.renratro.android.obfuscated.AdjustmentOption;
 import com.renratro.android.obfuscated.LayoutIds;
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.OptionItem;
-import com.renratro.android.obfuscated.SliderAnimationListener;
-import com.renratro.android.obfuscated.ViewAnimationListener;
-import com.renratro.android.obfuscated.ViewIds;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
+import com.renratro.android.obfuscated.ViewIds2;
 
 import java.util.ArrayList;
 
@@ -33,7 +32,7 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
-        .a, ListItemBase.OnItemClickListener<AdjustmentOption> {
+        .OnSeekBarChangeListener, ListItemBase.OnItemClickListener<AdjustmentOption> {
 
     public static final int LAYOUT_RES = LayoutIds.imgly_panel_tool_adjust;
     public ColorAdjustmentSettings colorSettings;
@@ -75,14 +74,14 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     @Override
     public void onAttached(Context context, @NonNull View toolView) {
         super.onAttached(context, toolView);
-        optionList = toolView.findViewById(ViewIds.optionList);
+        optionList = toolView.findViewById(ViewIds2.optionList);
 
         optionAdapter = new ListItemBase();
         optionAdapter.setData(getOptions());
         optionAdapter.setOnItemClickListener(this);
         optionList.setAdapter(optionAdapter);
 
-        quickOptionList = toolView.findViewById(ViewIds.quickOptionList);
+        quickOptionList = toolView.findViewById(ViewIds2.quickOptionList);
         if (quickOptionList != null) {
             quickOptionAdapter = new ListItemBase();
             quickOptions = getQuickOptions();
@@ -91,7 +90,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             quickOptionList.setAdapter(quickOptionAdapter);
         }
 
-        seekSlider = toolView.findViewById(ViewIds.seekBar);
+        seekSlider = toolView.findViewById(ViewIds2.seekBar);
         // Starts invisible; the slider only appears when an adjustment is selected.
         seekSlider.setAlpha(0f);
         seekSlider.setOnSeekBarChangeListener(this);
@@ -137,18 +136,18 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 seekSlider.setSnapValue(snapValue);
                 // Stored around 1; mapped to -1..1 with the negative side stretched: stored 0.5
                 // gives -0.5 x 2 = -1.
-                seekValue = colorSettings.z() - 1;
+                seekValue = colorSettings.getGamma() - 1;
                 if (seekValue <= 0) {
                     seekValue *= 2;
                 }
                 break;
             case 4:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.w();
+                seekValue = colorSettings.getClarity();
                 break;
             case 5:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.x();
+                seekValue = colorSettings.getContrast();
                 if (seekValue > 0) {
                     // Positive side compressed: stored 2 becomes slider value 1. This inverts the
                     // x2 in the change handler.
@@ -157,40 +156,40 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case 6:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.B();
+                seekValue = colorSettings.getSaturation();
                 break;
             case 7:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.v();
+                seekValue = colorSettings.getBrightness();
                 break;
             case 8:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.E();
+                seekValue = colorSettings.getTemperature();
                 break;
             case 9:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.A();
+                seekValue = colorSettings.getHighlight();
                 break;
             case 10:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.y();
+                seekValue = colorSettings.getExposure();
                 break;
             case 11:
                 seekSlider.setSnapValue(snapValue);
                 // Stored range is twice the slider range; inverse of v * 2 below.
-                seekValue = colorSettings.C() * 0.5f;
+                seekValue = colorSettings.getShadow() * 0.5f;
                 break;
             case 12:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.u();
+                seekValue = colorSettings.getBlacks();
                 break;
             case 13:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.F();
+                seekValue = colorSettings.getWhites();
                 break;
             case 15:
                 seekSlider.setSnapValue(snapValue);
-                seekValue = colorSettings.D();
+                seekValue = colorSettings.getSharpness();
                 break;
             default:
                 throw new RuntimeException("Unsupported SeekMode " + seekMode);
@@ -229,7 +228,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         } else {
             updateStageOverlapping(-1);
         }
-        animatorSet.addListener(new SliderAnimationListener(seekSlider));
+        animatorSet.addListener(new VisibilityAnimatorListener(seekSlider));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.start();
@@ -243,7 +242,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         Animator translationYAnimation = ObjectAnimator.ofFloat(toolView, "translationY",
                 optionList.getHeight(), 0);
         set.playTogether(transAnimation, translationYAnimation);
-        set.addListener(new ViewAnimationListener(toolView));
+        set.addListener(new VisibilityAnimatorListener(toolView));
         set.setDuration(ANIMATION_DURATION);
         return set;
     }
@@ -256,7 +255,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         Animator translationYAnimation = ObjectAnimator.ofFloat(toolView, "translationY",
                 0, optionList.getHeight());
         set.playTogether(transAnimation, translationYAnimation);
-        set.addListener(new ViewAnimationListener(toolView));
+        set.addListener(new VisibilityAnimatorListener(toolView));
         set.setDuration(ANIMATION_DURATION);
         return set;
     }
@@ -268,23 +267,23 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 if (option instanceof ToggleOption) {
                     ToggleOption toggle = (ToggleOption) option;
                     boolean enabled = false;
-                    // Toggle 1 is enabled from history.d(1), toggle 0 from history.e(1), matching
+                    // Toggle 1 is enabled from history.canRedo(1), toggle 0 from history.canUndo(1), matching
                     // the redo and undo ids in LocalHistoryItemListener.
-                    if (toggle.j() == 1) {
-                        enabled = history.d(1);
+                    if (toggle.getId() == 1) {
+                        enabled = history.canRedo(1);
                     }
-                    if (toggle.j() == 0) {
-                        enabled = history.e(1);
+                    if (toggle.getId() == 0) {
+                        enabled = history.canUndo(1);
                     }
-                    toggle.b(enabled);
-                    quickOptionAdapter.refreshItem(toggle);
+                    toggle.setEnabled(enabled);
+                    quickOptionAdapter.invalidateItem(toggle);
                 }
             }
         }
     }
 
     public ArrayList<OptionItem> getQuickOptions() {
-        return uiConfig.r();
+        return uiConfig.getQuickOptionList();
     }
 
     public class LocalHistoryItemListener implements ListItemBase.OnItemClickListener<OptionItem> {
@@ -302,12 +301,12 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     }
 
     public ArrayList<AdjustmentOption> getOptions() {
-        return uiConfig.q();
+        return uiConfig.getOptionList();
     }
 
 
     @Override
-    public void b(SeekSlider seekSlider, float v) {
+    public void onValueCommitted(SeekSlider seekSlider, float v) {
         // Each finished slider drag becomes one local undo step.
         saveLocalState();
     }
@@ -315,11 +314,11 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     @Override
     public void onItemClick(@NonNull AdjustmentOption adjustmentPanelListItem) {
 
-        // Id 14 calls colorSettings.G() and clears the selection; updateSeekMode then saves the
+        // Id 14 calls colorSettings.reset() and clears the selection; updateSeekMode then saves the
         // result as a local step.
         if (adjustmentPanelListItem
                 .getId() == 14) {
-            colorSettings.G();
+            colorSettings.reset();
             optionAdapter.setSelection(null);
         }
 
@@ -337,7 +336,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     }
 
     @Override
-    public void a(SeekSlider seekSlider, float v) {
+    public void onValueChanged(SeekSlider seekSlider, float v) {
         switch (seekMode) {
             case 3:
                 // Inverse of the mapping in updateSeekMode: slider -1 gives 1 + (-0.5) = 0.5
@@ -345,10 +344,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 if (v <= 0) {
                     v *= 0.5;
                 }
-                colorSettings.f(1 + v);
+                colorSettings.setGamma(1 + v);
                 break;
             case 4:
-                colorSettings.c(v);
+                colorSettings.setClarity(v);
                 break;
             case 5:
                 if (v > 0) {
@@ -356,34 +355,34 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                     // reading back.
                     v *= 2;
                 }
-                colorSettings.d(v);
+                colorSettings.setContrast(v);
                 break;
             case 6:
-                colorSettings.h(v);
+                colorSettings.setSaturation(v);
                 break;
             case 7:
-                colorSettings.b(v);
+                colorSettings.setBrightness(v);
                 break;
             case 8:
-                colorSettings.k(v);
+                colorSettings.setTemperature(v);
                 break;
             case 9:
-                colorSettings.g(v);
+                colorSettings.setHighlight(v);
                 break;
             case 10:
-                colorSettings.e(v);
+                colorSettings.setExposure(v);
                 break;
             case 11:
-                colorSettings.i(v * 2);
+                colorSettings.setShadow(v * 2);
                 break;
             case 12:
-                colorSettings.a(v);
+                colorSettings.setBlacks(v);
                 break;
             case 13:
-                colorSettings.l(v);
+                colorSettings.setWhites(v);
                 break;
             case 15:
-                colorSettings.j(v);
+                colorSettings.setSharpness(v);
                 break;
             default:
                 break;

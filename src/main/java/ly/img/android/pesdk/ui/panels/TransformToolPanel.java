@@ -15,12 +15,12 @@ import com.renratro.android.obfuscated.CropAspect;
 import com.renratro.android.obfuscated.DrawableResourceIds;
 import com.renratro.android.obfuscated.GroupItem;
 import com.renratro.android.obfuscated.IdItem;
-import com.renratro.android.obfuscated.Item;
 import com.renratro.android.obfuscated.LayoutIds;
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.ToolOption;
-import com.renratro.android.obfuscated.ViewIds;
-import com.renratro.android.obfuscated.ViewVisibilityListener;
+import com.renratro.android.obfuscated.TransformToolOption;
+import com.renratro.android.obfuscated.Id;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -28,7 +28,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect;
-import ly.img.android.pesdk.ui.widgets.AdjustSlider;
+import ly.img.android.pesdk.ui.widgets.ImgLyFloatSlider;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.ImageSourceView;
 
@@ -37,7 +37,7 @@ import ly.img.android.pesdk.ui.widgets.ImageSourceView;
  */
 public class TransformToolPanel extends AbstractToolPanel implements
     ListItemBase.OnItemClickListener<IdItem>,
-    View.OnClickListener, AdjustSlider.a {
+    View.OnClickListener, ImgLyFloatSlider.PesdkChangeListener {
 
   /**
    * Layout inflated for this panel; it must contain the slider, option list and the two buttons
@@ -47,7 +47,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
 
   public HorizontalListView optionList;
   public ListItemBase optionAdapter;
-  public AdjustSlider slider;
+  public ImgLyFloatSlider slider;
   public ImageSourceView flipButton;
   public ImageSourceView rotateButton;
 
@@ -69,7 +69,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
   public void onItemClick(IdItem item) {
     // An item that matches a configured crop aspect is applied as that aspect; only when no aspect
     // matches is the reset id checked.
-    CropAspect aspect = item.findMatch(assetConfig.getAssetList(CropAspect.class));
+    CropAspect aspect = ((TransformToolOption) item).findAspect(assetConfig.getAssetList(CropAspect.class));
 
     if (aspect != null) {
       // Apply aspect
@@ -102,7 +102,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
         ObjectAnimator
             .ofFloat(panelView, "translationY", 0f, panelView.getHeight())
     );
-    set.addListener(new ViewVisibilityListener(panelView));
+    set.addListener(new VisibilityAnimatorListener(panelView));
     // Both panel animations last 300 ms and slide by the full panel height, so show and exit
     // mirror each other.
     set.setDuration(300);
@@ -120,7 +120,7 @@ public class TransformToolPanel extends AbstractToolPanel implements
         ObjectAnimator
             .ofFloat(panelView, "translationY", panelView.getHeight(), 0f)
     );
-    set.addListener(new ViewVisibilityListener(panelView));
+    set.addListener(new VisibilityAnimatorListener(panelView));
     set.setDuration(300);
     return set;
   }
@@ -150,10 +150,10 @@ public class TransformToolPanel extends AbstractToolPanel implements
     // paired with a detach.
     transformSettings.setActive(true);
 
-    slider = rootView.findViewById(ViewIds.slider);
-    optionList = rootView.findViewById(ViewIds.optionList);
-    flipButton = rootView.findViewById(ViewIds.buttonHorizontalFlip);
-    rotateButton = rootView.findViewById(ViewIds.buttonRotateCCW);
+    slider = rootView.findViewById(Id.slider);
+    optionList = rootView.findViewById(Id.optionList);
+    flipButton = rootView.findViewById(Id.buttonHorizontalFlip);
+    rotateButton = rootView.findViewById(Id.buttonRotateCCW);
 
     if (flipButton != null) {
       flipButton.setImageSource(ImageSource.create(DrawableResourceIds.imgly_icon_horizontal_flip_transform));
@@ -171,16 +171,16 @@ public class TransformToolPanel extends AbstractToolPanel implements
       // The value is set before the change listener is attached, so this initial sync is not
       // written back into the settings.
       updateSliderValue();
-      slider.setChangeListener(this);
+      slider.setOnSeekBarChangeListener(this);
     }
 
     if (optionList != null) {
       optionAdapter = new ListItemBase();
-      optionAdapter.setSource(uiConfigAspect.q());
+      optionAdapter.setData(uiConfigAspect.getAspectList());
       // Preselects the list entry whose id, or any id of a group item, equals the current tool
       // option.
-      optionAdapter.setSelected(uiConfigAspect.q().findById(transformSettings.getAspect().getId()));
-      optionAdapter.setListener(this);
+      optionAdapter.setSelection(uiConfigAspect.getAspectList().findById(transformSettings.getAspect().getId()));
+      optionAdapter.setOnItemClickListener(this);
       optionList.setAdapter(optionAdapter);
     }
 
@@ -204,9 +204,9 @@ public class TransformToolPanel extends AbstractToolPanel implements
    */
   @Override
   public void onClick(View v) {
-    if (v.getId() ==  ViewIds.buttonRotateCCW) {
+    if (v.getId() ==  Id.buttonRotateCCW) {
       transformSettings.rotateCounterClockwise();
-    } else if (v.getId() == ViewIds.buttonHorizontalFlip) {
+    } else if (v.getId() == Id.buttonHorizontalFlip) {
       transformSettings.flipHorizontal();
     }
   }
@@ -216,20 +216,20 @@ public class TransformToolPanel extends AbstractToolPanel implements
     ToolOption toolOption = transformSettings.getAspect();
     // findById resolves group items by any of their ids, so a group can come back for an id other
     // than its own.
-    Item item = (Item) uiConfigAspect.q().findById(toolOption.getId());
+    IdItem item = uiConfigAspect.getAspectList().findById(toolOption.getId());
     // If the item is a group, record the current id in it before selecting it
     if (item instanceof GroupItem) {
       ((GroupItem) item).addId(toolOption.getId());
-      optionAdapter.updateItem(item);
+      optionAdapter.invalidateItem(item);
     }
-    optionAdapter.setSelected(item);
+    optionAdapter.setSelection(item);
 
     // keep up to two items before the selection in view
     optionList.scrollToPosition(Math.max(optionAdapter.getSelectedIndex() - 2, 0));
   }
 
   @Override
-  public void a(AdjustSlider instance, float value, boolean isFinish) {
+  public void onValueChanged(ImgLyFloatSlider instance, float value, boolean isFinish) {
     // Inverse of updateSliderValue: the slider value is negated back before storing when b0() is
     // true.
     if (transformSettings.isHorizontalFlipped()) {
@@ -237,5 +237,13 @@ public class TransformToolPanel extends AbstractToolPanel implements
     } else {
       transformSettings.setStraighten(value);
     }
+  }
+
+  @Override
+  public void onStartTracking(ImgLyFloatSlider seekBar) {
+  }
+
+  @Override
+  public void onStopTracking(ImgLyFloatSlider seekBar) {
   }
 }

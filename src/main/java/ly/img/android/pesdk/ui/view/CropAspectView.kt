@@ -73,7 +73,7 @@ class CropAspectView @JvmOverloads constructor(
         fillColorStateList?.apply { fillColor = getColorForState(drawableState, fillColor) }
     }
 
-    public override fun onDraw(canvas: Canvas?) {
+    public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val paint = paint
         paint.color = fillColor

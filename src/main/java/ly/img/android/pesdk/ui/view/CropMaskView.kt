@@ -62,7 +62,7 @@ class CropMaskView @JvmOverloads constructor(
         fillColorStateList?.apply { fillColor = getColorForState(drawableState, fillColor) }
     }
 
-    public override fun onDraw(canvas: Canvas?) {
+    public override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         paint.color = fillColor

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import com.renratro.android.obfuscated.AssetList
 import com.renratro.android.obfuscated.CropAspect
-import com.renratro.android.obfuscated.ListItemAdapter.ListItemViewHolder
-import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.ListItemBase.ListItemViewHolder
+import com.renratro.android.obfuscated.TransformToolOption
 import com.renratro.android.obfuscated.TransformIds
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.panels.item.ToggleAspectItem
@@ -18,8 +18,8 @@ import kotlin.math.roundToInt
 
 @Keep
 open class CropViewHolder @Keep constructor(v: View) :
-    ListItemViewHolder<ListItemBase, Bitmap>(v), OnClickListener {
-    private var currentItemData: ListItemBase? = null
+    ListItemViewHolder<TransformToolOption, Bitmap>(v), OnClickListener {
+    private var currentItemData: TransformToolOption? = null
     val contentHolder: View
     private val textView: TextView?
     private val iconView: ImageSourceView?
@@ -35,7 +35,7 @@ open class CropViewHolder @Keep constructor(v: View) :
      * Init of the custom [ListItemViewHolder.v]
      */
     init {
-        contentHolder = v.findViewById(TransformIds.contentHolder)
+        contentHolder = v.findViewById<View>(TransformIds.contentHolder)!!
         contentHolder.setOnClickListener(this)
         textView = v.findViewById(TransformIds.label)
         iconView = v.findViewById(TransformIds.icon)
@@ -68,15 +68,15 @@ open class CropViewHolder @Keep constructor(v: View) :
     /**
      * Icon items get no thumbnail bitmap; their icon comes from the image source set in bindData.
      */
-    override fun createAsyncData(item: ListItemBase): Bitmap? =
+    override fun createAsyncData(item: TransformToolOption): Bitmap? =
         item.takeIf { !item.isIconItem() }?.getThumbnailBitmap((64 * uiDensity).roundToInt())
 
-    override fun bindData(rawItem: ListItemBase) {
+    override fun bindData(rawItem: TransformToolOption) {
         currentItemData = rawItem
         val item = rawItem ?: (rawItem as ToggleAspectItem).currentItem
 
         // The label is looked up in the crop aspect asset map.
-        textView?.text = item.getName(cropAspectAssets)
+        textView?.text = item.getCropTitle(cropAspectAssets)
 
         if (item.isIconItem()) {
             iconView?.setImageSource(item.getThumbnailSource())
@@ -85,12 +85,12 @@ open class CropViewHolder @Keep constructor(v: View) :
         } else {
             aspectImage?.apply {
                 // With no matching asset, CropAspect.NONE is used.
-                val aspectAsset = item.getData(cropAspectAssets) ?: CropAspect.NONE
+                val aspectAsset = item.findAspect(cropAspectAssets) ?: CropAspect.NONE
                 // Free crop has no fixed ratio, so no rectangle is shown.
                 if (aspectAsset.isFreeCrop()) {
                     visibility = View.INVISIBLE
                 } else {
-                    aspect = aspectAsset.getAspect().toFloat()
+                    aspect = aspectAsset.getRatio().toFloat()
                     visibility = View.VISIBLE
                 }
             }
@@ -100,7 +100,7 @@ open class CropViewHolder @Keep constructor(v: View) :
     /**
      * Called with the loaded thumbnail, which replaces the icon image.
      */
-    override fun bindData(item: ListItemBase, bitmap: Bitmap) {
+    override fun bindData(item: TransformToolOption, bitmap: Bitmap) {
         iconView?.setImageBitmap(bitmap)
     }
 

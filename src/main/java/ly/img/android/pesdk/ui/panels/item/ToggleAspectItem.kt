@@ -3,19 +3,19 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.renratro.android.obfuscated.AbstractAsset
+import com.renratro.android.obfuscated.ToolOption
 import com.renratro.android.obfuscated.AssetList
 import com.renratro.android.obfuscated.CropAspect
 import com.renratro.android.obfuscated.CropAspectItem
 import com.renratro.android.obfuscated.CropLayoutIds
-import com.renratro.android.obfuscated.ItemListAdapter
+import com.renratro.android.obfuscated.ListItemBase
 import com.renratro.android.obfuscated.ToggleableItem
 
 import ly.img.android.pesdk.ui.viewholder.CropViewHolder
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
 class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
-    private val items: List<CropAspectItem>
+    private lateinit var items: List<CropAspectItem>
 
     private var currentIndex = 0
 
@@ -56,7 +56,7 @@ class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
         currentIndex = (currentIndex + 1) % items.size
     }
 
-    override fun <T : AbstractAsset> findAspect(aspectMap: AssetList<T>): T? {
+    override fun <T : ToolOption> findAspect(aspectMap: AssetList<T>): T? {
         return items[currentIndex].findAspect(aspectMap)
     }
 
@@ -66,7 +66,7 @@ class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
             val aspect = findAspect(cropAspectMap)
             if (aspect != null) {
                 // For an aspect of 16 by 9 the label becomes "16 : 9".
-                setText(aspect.getAspectWidth().toString() + " : " + aspect.getAspectHeight())
+                setText(aspect.getWidth().toString() + " : " + aspect.getHeight())
             }
         }
 
@@ -85,7 +85,7 @@ class ToggleAspectItem : CropAspectItem, ToggleableItem<CropAspectItem> {
         return CropLayoutIds.imgly_list_item_crop_toggle
     }
 
-    override fun getViewHolderClass(): Class<out ItemListAdapter.ListItemViewHolder<*, *>> {
+    override fun getViewHolderClass(): Class<out ListItemBase.ListItemViewHolder<*, *>> {
         return CropViewHolder::class.java
     }
 

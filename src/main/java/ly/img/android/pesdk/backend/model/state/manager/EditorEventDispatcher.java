@@ -26,6 +26,7 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
     public static final String[] ACCESSOR_REGISTRIES = {
             "com.renratro.android.obfuscated.CommonEventRegistry",
             "com.renratro.android.obfuscated.EventAccessorRegistry",
+            "com.renratro.android.obfuscated.ToolPanelEventRegistry",
             "com.renratro.android.obfuscated.PanelEventRegistry",
             "com.renratro.android.obfuscated.FrameEventRegistration",
             "com.renratro.android.obfuscated.ViewHolderEventRegistry",
