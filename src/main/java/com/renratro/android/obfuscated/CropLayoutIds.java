@@ -6,4 +6,5 @@ package com.renratro.android.obfuscated;
 public final class CropLayoutIds {
     public static final int imgly_list_item_crop = R.layout.imgly_list_item_crop;
     public static final int imgly_list_item_crop_toggle = R.layout.imgly_list_item_crop_toggle;
+    public static final int imgly_list_item_crop_mask = R.layout.imgly_list_item_crop_mask;
 }

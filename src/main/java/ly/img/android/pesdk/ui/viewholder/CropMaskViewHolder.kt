@@ -8,16 +8,16 @@ import androidx.annotation.Keep
 import com.renratro.android.obfuscated.AssetList
 import com.renratro.android.obfuscated.CropAspect
 import com.renratro.android.obfuscated.CropMaskItem
-import com.renratro.android.obfuscated.ListItemAdapter.ListItemViewHolder
-import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.ListItemBase.ListItemViewHolder
+import com.renratro.android.obfuscated.TransformToolOption
 import com.renratro.android.obfuscated.TransformIds
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.view.CropMaskView
 import kotlin.math.roundToInt
 
 @Keep
-open class CropMaskViewHolder @Keep constructor(v: View) : ListItemViewHolder<ListItemBase, Bitmap>(v), OnClickListener {
-    private var currentItemData: ListItemBase? = null
+open class CropMaskViewHolder @Keep constructor(v: View) : ListItemViewHolder<TransformToolOption, Bitmap>(v), OnClickListener {
+    private var currentItemData: TransformToolOption? = null
     val contentHolder: View
     private val textView: TextView?
 
@@ -32,7 +32,7 @@ open class CropMaskViewHolder @Keep constructor(v: View) : ListItemViewHolder<Li
      * Init of the custom [ListItemViewHolder.v]
      */
     init {
-        contentHolder = v.findViewById(TransformIds.contentHolder)
+        contentHolder = v.findViewById<View>(TransformIds.contentHolder)!!
         contentHolder.setOnClickListener(this)
         textView = v.findViewById(TransformIds.label)
         maskImage = v.findViewById(TransformIds.aspectImage)
@@ -55,17 +55,17 @@ open class CropMaskViewHolder @Keep constructor(v: View) : ListItemViewHolder<Li
     }
 
 
-    override fun bindData(rawItem: ListItemBase) {
+    override fun bindData(rawItem: TransformToolOption) {
         currentItemData = rawItem
         // Items that are not CropMaskItem get a null label instead of failing.
         val data = rawItem as? CropMaskItem
-        textView?.text = data?.getName(cropAspectAssets)
+        textView?.text = data?.getCropTitle(cropAspectAssets)
         maskImage?.visibility = View.VISIBLE
     }
 
-    override fun createAsyncData(item: ListItemBase?): Bitmap? {
+    override fun createAsyncData(item: TransformToolOption): Bitmap? {
         // Thumbnail edge is 64 density pixels, e.g. 192 px on a density-3 screen.
-        return item?.getThumbnailBitmap((64 * uiDensity).roundToInt())
+        return item.getThumbnailBitmap((64 * uiDensity).roundToInt())
     }
 
 }
