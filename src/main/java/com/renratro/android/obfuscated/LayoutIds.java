@@ -13,6 +13,7 @@ public final class LayoutIds {
     public static final int imgly_list_item_blend_mode;
     public static final int imgly_list_item_color = 2131558575;
     public static final int imgly_list_item_color_pipette = 2131558576;
+    public static final int imgly_list_item_filter = R.layout.imgly_list_item_filter;
     public static final int imgly_list_item_folder = 2131558582;
     public static final int imgly_list_item_option = 2131558587;
     /**
@@ -30,6 +31,8 @@ public final class LayoutIds {
     public static final int imgly_option_list = 2131558597;
     public static final int imgly_panel_tool_adjust = R.layout.imgly_panel_tool_adjust;
     public static final int imgly_panel_tool_color = 2131558600;
+    public static final int imgly_panel_tool_filter = R.layout.imgly_panel_tool_filter;
+    public static final int imgly_panel_tool_focus = R.layout.imgly_panel_tool_focus;
     public static final int imgly_panel_tool_menu = 2131558606;
     /**
      * Set in the static block, so like the others above it is not inlined into callers.

@@ -8,9 +8,9 @@ import androidx.annotation.MainThread
 import com.renratro.android.obfuscated.FilterAsset
 import com.renratro.android.obfuscated.FilterIds
 import com.renratro.android.obfuscated.FilterItem
-import com.renratro.android.obfuscated.FilterStrings
-import com.renratro.android.obfuscated.ListItemAdapter.ListItemViewHolder
-import com.renratro.android.obfuscated.PESDK
+import com.renratro.android.obfuscated.AppContextHolder
+import com.renratro.android.obfuscated.FilterTitleIds
+import com.renratro.android.obfuscated.ListItemBase.ListItemViewHolder
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.FilterSettings
 import ly.img.android.pesdk.ui.panels.FilterPreviewView
@@ -34,7 +34,7 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
      * Init of the custom [ListItemViewHolder.v]
      */
     init {
-        contentHolder = v.findViewById(FilterIds.contentHolder)
+        contentHolder = v.findViewById<View>(FilterIds.contentHolder)!!
 
         labelTextView = v.findViewById(FilterIds.label)
         valueTextView = v.findViewById(FilterIds.value)
@@ -63,8 +63,8 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
         valueTextView?.apply {
 
             // Intensity is shown as a rounded percentage, e.g. 0.456 becomes 46.
-            this.text = PESDK.getAppResource().getString(
-                FilterStrings.pesdk_filter_text_intensityValue,
+            this.text = AppContextHolder.getAppResource().getString(
+                FilterTitleIds.pesdk_filter_text_intensityValue,
                 Math.round(filterSettings.getFilterIntensity() * 100)
             )
         }

@@ -6,8 +6,21 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.AncientLutFilter;
 import com.renratro.android.obfuscated.AssetList;
+import com.renratro.android.obfuscated.BlueShadowsLutFilter;
 import com.renratro.android.obfuscated.CropAspect;
+import com.renratro.android.obfuscated.EightiesLutFilter;
+import com.renratro.android.obfuscated.ElderLutFilter;
+import com.renratro.android.obfuscated.FilterAsset;
+import com.renratro.android.obfuscated.K2LutFilter;
+import com.renratro.android.obfuscated.KeenLutFilter;
+import com.renratro.android.obfuscated.Lut1920Filter;
+import com.renratro.android.obfuscated.PaleLutFilter;
+import com.renratro.android.obfuscated.PitchedLutFilter;
+import com.renratro.android.obfuscated.SummerLutFilter;
+import com.renratro.android.obfuscated.SunsetDuotoneFilter;
+import com.renratro.android.obfuscated.TexasLutFilter;
 import com.renratro.android.obfuscated.ToolOption;
 
 import java.util.HashMap;
@@ -52,6 +65,10 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
         configList.add(new CropAspect("imgly_crop_3_4", 3, 4, false));
         configList.add(new CropAspect("imgly_crop_3_2", 3, 2, false));
         configList.add(new CropAspect("imgly_crop_2_3", 2, 3, false));
+        // And a filter list: no filter first, then the LUT and duotone filters.
+        getAssetList(FilterAsset.class).addAssets(FilterAsset.DEFAULT, new AncientLutFilter(), new BlueShadowsLutFilter(),
+                new EightiesLutFilter(), new ElderLutFilter(), new K2LutFilter(), new KeenLutFilter(), new PaleLutFilter(),
+                new PitchedLutFilter(), new SummerLutFilter(), new TexasLutFilter(), new Lut1920Filter(), new SunsetDuotoneFilter());
     }
 
     @Override
