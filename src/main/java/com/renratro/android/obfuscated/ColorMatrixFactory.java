@@ -62,4 +62,15 @@ public final class ColorMatrixFactory {
         matrix.setScale(scale, scale, scale, 1f);
         return matrix;
     }
+
+    /**
+     * Scales the alpha channel.
+     *
+     * @param opacity 0 for invisible, 1 for unchanged
+     */
+    public static ColorMatrix createOpacityMatrix(float opacity) {
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setScale(1f, 1f, 1f, opacity);
+        return matrix;
+    }
 }

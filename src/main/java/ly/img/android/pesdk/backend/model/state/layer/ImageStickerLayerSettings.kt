@@ -5,14 +5,14 @@ import android.graphics.ColorMatrix
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
+import androidx.core.math.MathUtils
 import com.renratro.android.obfuscated.Layer
 import com.renratro.android.obfuscated.StickerAssetGroup
 import com.renratro.android.obfuscated.StickerLayer
-import com.renratro.android.obfuscated.clamp
-import com.renratro.android.obfuscated.createBrightnessMatrix
-import com.renratro.android.obfuscated.createContrastMatrix
-import com.renratro.android.obfuscated.createOpacityMatrix
-import com.renratro.android.obfuscated.createSaturationMatrix
+import com.renratro.android.obfuscated.ColorMatrixFactory.createBrightnessMatrix
+import com.renratro.android.obfuscated.ColorMatrixFactory.createContrastMatrix
+import com.renratro.android.obfuscated.ColorMatrixFactory.createOpacityMatrix
+import com.renratro.android.obfuscated.ColorMatrixFactory.createSaturationMatrix
 import ly.img.android.Feature
 import ly.img.android.IMGLYProduct
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
@@ -144,7 +144,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     /** The sticker size limited to [minScale] and [maxScale]. */
     val clampedStickerSize: Double
-        get() = stickerSizeValue.clamp(minScale, maxScale)
+        get() = MathUtils.clamp(stickerSizeValue, minScale, maxScale)
 
     /** The opacity of the sticker. */
     val opacity: Float get() = opacityValue
@@ -558,7 +558,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
     }
 
     /** Returns `true` as this layer setting can be selected on scene editing.*/
-    override val isSelectable: Boolean
+    val isSelectable: Boolean
         get() = true
 
     override fun getHasStickerFeature() = hasFeature(Feature.STICKER)

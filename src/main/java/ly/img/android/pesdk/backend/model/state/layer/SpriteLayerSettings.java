@@ -2,6 +2,8 @@ package ly.img.android.pesdk.backend.model.state.layer;
 
 import android.os.Parcel;
 
+import androidx.annotation.Nullable;
+
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 
 /**
@@ -23,4 +25,26 @@ public abstract class SpriteLayerSettings extends LayerListSettings.LayerSetting
     public SpriteLayerSettings(Parcel in) {
         super(in);
     }
+
+    /**
+     * @return where the layer goes in the layer list when it is added, or null for the top
+     */
+    @Nullable
+    public abstract Integer getLayerPosition();
+
+    public abstract float getLayerScale();
+
+    public abstract SpriteLayerSettings applyHorizontalFlip();
+
+    public abstract SpriteLayerSettings applyVerticalFlip();
+
+    /**
+     * @param rotation the rotation of the sprite in degrees
+     */
+    public abstract SpriteLayerSettings applyRotation(float rotation);
+
+    /**
+     * @return whether the licence has the feature of this kind of sprite
+     */
+    public abstract boolean getHasStickerFeature();
 }
