@@ -43,23 +43,23 @@ public class PaintLayerEventHandler extends ListenerHandler implements
       ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
         @Override
         public void run() {
-          layer.a(getStateModel(EditorShowState.class));
+          layer.onTransformationChanged(getStateModel(EditorShowState.class));
         }
       });
     }
 
     if (activeEvents.contains("EditorShowState.CANCELED_LAYER_EVENT")) {
-      layer.v();
+      layer.cancelStroke();
     }
   }
 
   @Override
   public void H0(PaintGlLayer paintImageLayer) {
-    paintImageLayer.a(getStateModel(EditorShowState.class));
+    paintImageLayer.onTransformationChanged(getStateModel(EditorShowState.class));
   }
 
   @Override
   public void r0(PaintGlLayer object) {
-    object.v();
+    object.cancelStroke();
   }
 }

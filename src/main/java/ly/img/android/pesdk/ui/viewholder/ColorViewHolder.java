@@ -55,7 +55,7 @@ public class ColorViewHolder extends ListItemBase.ListItemViewHolder<AbstractOpt
     // never overwrite their item.
     if (contentHolder.isSelected() && isAttached) {
       if (currentItem instanceof ColorPipetteItem) {
-        ((ColorPipetteItem) currentItem).setColor(colorPipetteState.M());
+        ((ColorPipetteItem) currentItem).setColor(colorPipetteState.getSmoothColor());
         // The colour swatch is redrawn through the list, since only the item model was changed
         // here.
         dispatchInvalidate();
@@ -70,8 +70,8 @@ public class ColorViewHolder extends ListItemBase.ListItemViewHolder<AbstractOpt
   public void onPositionChanged() {
     if (contentHolder.isSelected() && isAttached) {
       if (currentItem instanceof ColorPipetteItem) {
-        ((ColorPipetteItem) currentItem).setPickX(colorPipetteState.K());
-        ((ColorPipetteItem) currentItem).setPickY(colorPipetteState.L());
+        ((ColorPipetteItem) currentItem).setPickX(colorPipetteState.getPositionX());
+        ((ColorPipetteItem) currentItem).setPickY(colorPipetteState.getPositionY());
       }
     }
   }

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.model.state
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
-import com.renratro.android.obfuscated.BrushData
+import com.renratro.android.obfuscated.Brush
 import com.renratro.android.obfuscated.Layer
 import ly.img.android.Feature
 import ly.img.android.pesdk.backend.brush.models.Painting
@@ -68,8 +68,8 @@ open class BrushSettings : LayerListSettings.LayerSettings {
      */
     override fun getPanelId(): Int? = 2
 
-    val brushData: BrushData
-        get() = BrushData(brushSize, brushHardness, colorOrDefault)
+    val brushData: Brush
+        get() = Brush(brushSize.toDouble(), brushHardness.toDouble(), colorOrDefault)
 
     val colorOrDefault: Int
         get() = if (brushColorValue == null) defaultColorValue else brushColorValue!!
@@ -80,7 +80,7 @@ open class BrushSettings : LayerListSettings.LayerSettings {
         this.brushColorValue = color
     }
 
-    override fun hasPaintChunks(): Boolean {
+    fun hasPaintChunks(): Boolean {
         val paintChunks = painting.chunks
         // The chunk list is locked only while its size is read; the finally block releases the
         // lock even if reading throws.

@@ -307,7 +307,7 @@ public class ColorPipetteState extends LayerListSettings.UILayerState implements
     @Override
     public void onAnimationTick(Enum key) {
         // Inactive states ignore ticks; active ones snap the smooth colour to the target.
-        if (isActive()) {
+        if (active) {
             smoothColor = targetColor;
             dispatchEvent("ColorPipetteState.COLOR");
         }
