@@ -48,7 +48,7 @@ class PaintGlLayer(stateHandler: StateHandler, val brushSettings: BrushSettings)
             return
         }
         val point = floatArrayOf(event.motionEvent.getX(0), event.motionEvent.getY(0))
-        val toImage = editorShowState.getSettingsTransformation()
+        val toImage = editorShowState.settingsTransformation
         toImage.invert(toImage)
         toImage.mapPoints(point)
         toImage.recycle()
