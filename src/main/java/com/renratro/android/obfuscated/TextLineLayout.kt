@@ -14,35 +14,35 @@ open class TextLineLayout(
     attributes: TextAttributes
 ) : TextSprite(words, width, attributes) {
 
-    var insets = MultiRect.c(0f, 0f, 0f, 0f)
+    var insets = MultiRect.permanent(0f, 0f, 0f, 0f)
 
-    override fun layoutLines(): List<TextLine> {
-        val text = StringUtils.normalize(text.joined('\u0001')).orEmpty()
+    override fun layoutElements(): List<TextLine> {
+        val text = StringUtils.normalize(getWords().joined('\u0001')).orEmpty()
 
         if (text.isEmpty()) {
             return ArrayList()
         }
 
-        val font = typefaceProvider.getFont()
+        val font = getAttributes().getFont()
 
         val drawableFont = DrawableFont(font)
         // The text is measured at size 1000 and then scaled so its width fills the visible frame.
         // The height follows from that scale.
-        val textBounds = drawableFont.a(text, 1000f)
-        textBounds.e(visibleTextFrame.width() / textBounds.width)
+        val textBounds = drawableFont.measure(text, 1000f)
+        textBounds.scale(computeTextFrame().width() / textBounds.width)
 
         // Drawable height is the text height plus the top and bottom insets.
-        textDrawableImpl.setHeight(textBounds.height + insets.v() + insets.s())
+        getFrame().setHeight(textBounds.height + insets.getTop() + insets.getBottom())
 
-        val fontFrame = MultiRect.d(visibleTextFrame)
-        fontFrame.g(textDrawableImpl.getHeight())
-        fontFrame.offset(0f, insets.v())
+        val fontFrame = MultiRect.obtainCopy(computeTextFrame())
+        fontFrame.setHeight(getFrame().getHeight())
+        fontFrame.offset(0f, insets.getTop())
 
-        return Lists2.listOf(
+        return arrayListOf(
             TextLine(
-                content = text,
-                range = fontFrame,
-                typeface = typefaceProvider.getFont(),
+                text = text,
+                frame = fontFrame,
+                font = getAttributes().getFont(),
                 dropLeadingEmptySpace = true
             )
         )

@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.text_design.layout
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.renratro.android.obfuscated.BackgroundDrawer
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.RandomPicker
 import com.renratro.android.obfuscated.SeededRandom
-import com.renratro.android.obfuscated.StyleConfig
 import com.renratro.android.obfuscated.TextAttributes
 import com.renratro.android.obfuscated.TextLayout
 import com.renratro.android.obfuscated.TextLineLayout
@@ -13,7 +13,6 @@ import com.renratro.android.obfuscated.TextSprite
 import com.renratro.android.obfuscated.TextStyle
 import com.renratro.android.obfuscated.ToolOption
 import com.renratro.android.obfuscated.UpdateListener
-import com.renratro.android.obfuscated.getAsset
 import com.renratro.android.obfuscated.registerIn
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
@@ -25,7 +24,7 @@ import kotlin.math.sqrt
 
 abstract class TextDesign : ToolOption, Parcelable {
 
-    open val styleConfig: StyleConfig? = null
+    open val styleConfig: BackgroundDrawer? = null
 
     /**
      * Reading this before bindStateHandler throws, and so does anything that needs assetConfig or
@@ -60,7 +59,7 @@ abstract class TextDesign : ToolOption, Parcelable {
      */
     internal open val fonts: Array<TextStyle> by lazy {
         Array(fontIdentifiers.size) {
-            assetConfig.getAsset(TextStyle::class, fontIdentifiers[it])
+            assetConfig.getAsset(TextStyle::class.java, fontIdentifiers[it])
         }
     }
 
@@ -103,7 +102,7 @@ abstract class TextDesign : ToolOption, Parcelable {
     }
 
 
-    override fun getDesignClass(): Class<out ToolOption> {
+    override fun getOptionClass(): Class<out ToolOption> {
         return TextDesign::class.java
     }
 
@@ -226,12 +225,12 @@ abstract class TextDesign : ToolOption, Parcelable {
     open fun layoutText(text: String, maxWidth: Float): TextLayout {
         val normalized = normalizeWhitespace(text)
         val lines = prepareLines(splitIntoLines(normalized))
-        val rows = createRows(lines, maxWidth - bounds.t() * maxWidth - bounds.u() * maxWidth)
+        val rows = createRows(lines, maxWidth - bounds.getLeft() * maxWidth - bounds.getRight() * maxWidth)
 
         return TextLayout(normalized, lines, bounds, scale, rows, styleConfig, maxWidth)
     }
 
-    open fun createRows(lines: ArrayList<Words>, maxWidth: Float): List<TextSprite> {
+    open fun createRows(lines: ArrayList<Words>, maxWidth: Float): MutableList<TextSprite> {
         val rows = ArrayList<TextSprite>(lines.size)
         // pickFont runs once per line, in line order, so the font sequence follows the order of
         // the lines.
@@ -254,9 +253,9 @@ abstract class TextDesign : ToolOption, Parcelable {
         return inputLines
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest?.writeStringList(fontIdentifiers)
+        dest.writeStringList(fontIdentifiers)
     }
 
     companion object TextDesignCompanion

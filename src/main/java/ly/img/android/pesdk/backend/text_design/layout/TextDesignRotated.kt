@@ -2,8 +2,8 @@ package ly.img.android.pesdk.backend.text_design.layout
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.renratro.android.obfuscated.RandomArrayElement
-import com.renratro.android.obfuscated.RandomRegistry
+import com.renratro.android.obfuscated.RandomPicker
+import com.renratro.android.obfuscated.registerIn
 import com.renratro.android.obfuscated.TextAttributes
 import com.renratro.android.obfuscated.TextLineLayout
 import com.renratro.android.obfuscated.TextSprite
@@ -30,9 +30,9 @@ open class TextDesignRotated : TextDesign {
      * The row forms are drawn in createRows, once for the decoration above the text and once for
      * the one below.
      */
-    private var pseudoRandomRowType: RandomArrayElement<FormType> =
-            RandomArrayElement { arrayOf(FormType.rect, FormType.doubleRect, FormType.doubleRectFirstPunctuated, FormType.doubleRectSecondPunctuated) }.also {
-                RandomRegistry.register(it, listeners)
+    private var pseudoRandomRowType: RandomPicker<FormType> =
+            RandomPicker { arrayOf(FormType.rect, FormType.doubleRect, FormType.doubleRectFirstPunctuated, FormType.doubleRectSecondPunctuated) }.also {
+                it.registerIn(listeners)
             }
 
     override fun createRow(words: Words, lineIndex: Int, lineSpacing: Float, attributes: TextAttributes): TextSprite {

@@ -39,14 +39,14 @@ class TextDesignRowTriple(
         val rowInfo = Array(3) {
             // Every string is measured at a 1000 size so their proportions can be compared before
             // scaling.
-            font.a(joinedWords[it], 1000f)
+            font.measure(joinedWords[it], 1000f)
         }
 
         val xRatio = gapRatio * 1000f
         // The stacked pair leaves a gap share of the 1000 width, e.g. 0.05 gives 950 units to fit
         // both strings.
         val topLeftSize = SizeFitting.fitStacked(1000f - xRatio, rowInfo[0].width, rowInfo[0].height, rowInfo[1].width, rowInfo[1].height)
-        val rightSize = SizeFitting.fitSideBySide(getRowSize().getWidth() - getRowSize().getWidth() * paddingRatio, topLeftSize[0], 1000f, rowInfo[2].width, rowInfo[2].height)
+        val rightSize = SizeFitting.fitSideBySide(getFrame().getWidth() - getFrame().getWidth() * paddingRatio, topLeftSize[0], 1000f, rowInfo[2].width, rowInfo[2].height)
 
         // Rescales the stacked pair from the 1000-unit space to the width that side-by-side
         // fitting chose.
@@ -61,12 +61,12 @@ class TextDesignRowTriple(
 
         when (orientation) {
             Orientation.left -> {
-                rightOffset = getRowSize().getWidth() * paddingRatio + rightSize[0] + leftOffset
+                rightOffset = getFrame().getWidth() * paddingRatio + rightSize[0] + leftOffset
             }
             Orientation.right -> {
                 // The stacked pair starts after the side block plus the padding share of the row
                 // width.
-                leftOffset = getRowSize().getWidth() * paddingRatio + rightSize[2] + rightOffset
+                leftOffset = getFrame().getWidth() * paddingRatio + rightSize[2] + rightOffset
             }
         }
 
@@ -93,7 +93,7 @@ class TextDesignRowTriple(
 
         // Row height is the side block height plus its gap share; the stacked pair is not measured
         // here.
-        getRowSize().setHeight(rightSize[1] + rightSize[1] * gapRatio)
+        getFrame().setHeight(rightSize[1] + rightSize[1] * gapRatio)
 
         return List(3) {
             // Frames are marked fixed so the computed positions are kept as laid out.
