@@ -281,6 +281,13 @@ public class MultiRect extends RectF implements Recyclable {
         bottom *= factor;
     }
 
+    public void scale(float factorX, float factorY) {
+        left *= factorX;
+        top *= factorY;
+        right *= factorX;
+        bottom *= factorY;
+    }
+
     /**
      * Moves the rect so that its centre is at the point.
      */

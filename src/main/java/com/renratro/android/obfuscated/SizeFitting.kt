@@ -11,8 +11,10 @@ object SizeFitting {
      * @return width and height of the first box, then of the second
      */
     @JvmStatic
-    fun fitStacked(width: Float, width1: Float, height1: Float, width2: Float, height2: Float): FloatArray =
-        floatArrayOf(width, height1 * width / width1, width, height2 * width / width2)
+    fun fitStacked(width: Number, width1: Number, height1: Number, width2: Number, height2: Number): FloatArray {
+        val w = width.toFloat()
+        return floatArrayOf(w, height1.toFloat() * w / width1.toFloat(), w, height2.toFloat() * w / width2.toFloat())
+    }
 
     /**
      * Two boxes side by side, scaled to one height so that together they are [width] wide.
@@ -20,8 +22,10 @@ object SizeFitting {
      * @return width and height of the first box, then of the second
      */
     @JvmStatic
-    fun fitSideBySide(width: Float, width1: Float, height1: Float, width2: Float, height2: Float): FloatArray {
-        val height = width / (width1 / height1 + width2 / height2)
-        return floatArrayOf(width1 * height / height1, height, width2 * height / height2, height)
+    fun fitSideBySide(width: Number, width1: Number, height1: Number, width2: Number, height2: Number): FloatArray {
+        val ratio1 = width1.toFloat() / height1.toFloat()
+        val ratio2 = width2.toFloat() / height2.toFloat()
+        val height = width.toFloat() / (ratio1 + ratio2)
+        return floatArrayOf(ratio1 * height, height, ratio2 * height, height)
     }
 }

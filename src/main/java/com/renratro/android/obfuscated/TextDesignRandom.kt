@@ -29,6 +29,9 @@ open class SeededRandom : UpdateListener {
 
     /** @return a number in [range], both ends included */
     fun next(range: IntRange): Int = range.first + random.nextInt(range.last - range.first + 1)
+
+    /** @return one element of the list */
+    fun <T> pick(list: List<T>): T = list[next(list.size)]
 }
 
 /**
@@ -36,4 +39,22 @@ open class SeededRandom : UpdateListener {
  */
 class RandomPicker<T>(private val source: () -> Array<T>) : SeededRandom() {
     fun next(): T = source().let { it[next(it.size)] }
+}
+
+/**
+ * Picks one element of the list that [source] gives at each pick.
+ */
+class RandomListElement<T>(private val source: () -> List<T>) : SeededRandom() {
+    fun next(): T = source().let { it[next(it.size)] }
+}
+
+/**
+ * Picks a number in the range that [source] gives, both ends included.
+ */
+class RandomInt(private val source: () -> IntRange) : SeededRandom() {
+    fun next(): Int = next(source())
+}
+
+class RandomBoolean : SeededRandom() {
+    fun next(): Boolean = next(2) == 1
 }

@@ -31,21 +31,21 @@ open class TextImageOperation(words: Words, fontSize: Float,
      * the text unless the flags are changed later.
      */
     init {
-        insets.c(imageInsets)
+        insets.set(imageInsets)
         autoTextColor = true
         textHidden = true
     }
 
     fun isImageReplacing() = textHidden || maskOnly
 
-    override fun getTextFrame(): MultiRect {
-        val viewPort = MultiRect.obtain(frame)
+    override fun computeTextFrame(): MultiRect {
+        val viewPort = MultiRect.obtainCopy(frame)
         // Shrinks the frame by the insets on each side, so the text sits inside the image's
         // padding.
-        viewPort.k(viewPort.v() + insets.v())
-        viewPort.h(viewPort.t() + insets.t())
-        viewPort.j(viewPort.u() - insets.u())
-        viewPort.f(viewPort.s() - insets.s())
+        viewPort.setTop(viewPort.getTop() + insets.getTop())
+        viewPort.setLeft(viewPort.getLeft() + insets.getLeft())
+        viewPort.setRight(viewPort.getRight() - insets.getRight())
+        viewPort.setBottom(viewPort.getBottom() - insets.getBottom())
 
         return viewPort
     }
@@ -66,19 +66,19 @@ open class TextImageOperation(words: Words, fontSize: Float,
             val tintPaint = Paint().apply {
                 isAntiAlias = true
                 isFilterBitmap = true
-                setColorFilter(imageTint)
+                applyColor(imageTint)
             }
 
             canvas.drawImage(imageSource, viewPort, tintPaint, ImageDrawMode.FIT, imageBounds)
         }
     }
 
-    override fun textPosition(element: TextLine, fontSize: Float): MultiRect {
-        val position = super.textPosition(element, fontSize)
-        return MultiRect.obtain(position).apply {
+    override fun computeElementFrame(element: TextLine, fontSize: Float): MultiRect {
+        val position = super.computeElementFrame(element, fontSize)
+        return MultiRect.obtainCopy(position).apply {
             if (isImageReplacing()) {
                 // Lifts the text by the top inset so it lines up with the replacing image.
-                offset(0f, -insets.v())
+                offset(0f, -insets.getTop())
             }
         }
     }
@@ -94,7 +94,7 @@ open class TextImageOperation(words: Words, fontSize: Float,
                 val tintPaint = Paint().apply {
                     isAntiAlias = true
                     isFilterBitmap = true
-                    setColorFilter(imageTint)
+                    applyColor(imageTint)
                     xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_OUT)
                 }
 

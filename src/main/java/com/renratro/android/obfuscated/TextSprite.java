@@ -103,9 +103,16 @@ public abstract class TextSprite {
     }
 
     /**
-     * Draws each line's text, scaled to fill the line's frame.
+     * Draws what lies behind the row's text; nothing here.
+     */
+    public void drawBackground(@NonNull Canvas canvas) {
+    }
+
+    /**
+     * Draws the background, then each line's text, scaled to fill the line's frame.
      */
     public void draw(@NonNull Canvas canvas) {
+        drawBackground(canvas);
         canvas.save();
         canvas.skew(skew, 0f);
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);

@@ -3,17 +3,16 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
+import com.renratro.android.obfuscated.BackgroundDrawer
 import com.renratro.android.obfuscated.Banderole
-import com.renratro.android.obfuscated.ListRandomPicker
-import com.renratro.android.obfuscated.MaskedTextLineLayout
-import com.renratro.android.obfuscated.RandomIntRange
-import com.renratro.android.obfuscated.StyleConfig
+import com.renratro.android.obfuscated.RandomInt
+import com.renratro.android.obfuscated.RandomListElement
+import com.renratro.android.obfuscated.TextImageOperation
 import com.renratro.android.obfuscated.TextAttributes
 import com.renratro.android.obfuscated.TextLayout
 import com.renratro.android.obfuscated.TextLineLayout
 import com.renratro.android.obfuscated.TextSprite
 import com.renratro.android.obfuscated.TextStyle
-import com.renratro.android.obfuscated.getAsset
 import com.renratro.android.obfuscated.registerIn
 import ly.img.android.pesdk.backend.text_design.model.row.block.TextDesignRowTriple
 import ly.img.android.pesdk.backend.text_design.type.Words
@@ -26,26 +25,26 @@ open class TextDesignBlocks : TextDesign {
 
     internal var maskUsed = false
 
-    private var blockStyleConfig: StyleConfig? = null
+    private var blockStyleConfig: BackgroundDrawer? = null
 
-    override val styleConfig: StyleConfig?
+    override val styleConfig: BackgroundDrawer?
         get() = blockStyleConfig
 
     /**
      * A row with fewer than 3 words draws 0..2, so it asks for a mask with a chance of 1 in 3.
      */
-    internal val pseudoRandomRowTypeLessThan3Words = RandomIntRange { IntRange(0, 2) }.also { it.registerIn(listeners) }
+    internal val pseudoRandomRowTypeLessThan3Words = RandomInt { IntRange(0, 2) }.also { it.registerIn(listeners) }
     /**
      * A row with 3 or more words draws 0..3: a left triple, a right triple, a masked row or a
      * plain line, each equally likely.
      */
-    internal val pseudoRandomRowTypeMoreThan3Words = RandomIntRange { IntRange(0, 3) }.also { it.registerIn(listeners) }
+    internal val pseudoRandomRowTypeMoreThan3Words = RandomInt { IntRange(0, 3) }.also { it.registerIn(listeners) }
 
     /**
      * The lambda reads banderoles only when a value is picked, so this can be set up before the
      * constructor assigns banderoles.
      */
-    internal open val pseudoRandomBanderoles = ListRandomPicker { banderoles }.also { it.registerIn(listeners) }
+    internal open val pseudoRandomBanderoles = RandomListElement { banderoles }.also { it.registerIn(listeners) }
 
     lateinit var banderoles: List<Banderole>
 
@@ -84,9 +83,9 @@ open class TextDesignBlocks : TextDesign {
         return normalized.uppercase(Locale.getDefault())
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest?.writeTypedList(banderoles)
+        dest.writeTypedList(banderoles)
     }
 
     override fun createRow(words: Words, index: Int, maxWidth: Float, attributes: TextAttributes): TextSprite {
@@ -126,11 +125,11 @@ open class TextDesignBlocks : TextDesign {
                 // The banderole supplies its own font, and it replaces the font chosen for the
                 // line. The text is centred inside the mask.
                 val maskedAttributes = TextAttributes(
-                    assetConfig.getAsset(TextStyle::class, banderole.fontIdentifier()),
-                    align = Paint.Align.CENTER
+                    assetConfig.getAsset(TextStyle::class.java, banderole.fontIdentifier()),
+                    Paint.Align.CENTER
                 )
 
-                MaskedTextLineLayout(words, maxWidth, maskedAttributes,
+                TextImageOperation(words, maxWidth, maskedAttributes,
                     banderole.imageSource(), banderole.bounds(maxWidth), null, -1)
 
             }

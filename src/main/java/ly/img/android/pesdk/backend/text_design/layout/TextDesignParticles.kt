@@ -3,35 +3,36 @@ package ly.img.android.pesdk.backend.text_design.layout
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Size
-import com.renratro.android.obfuscated.ParticlesBackgroundOne
+import com.renratro.android.obfuscated.BackgroundDrawer
+import com.renratro.android.obfuscated.CircleParticlesBackground
 import com.renratro.android.obfuscated.ParticlesBackgroundThree
 import com.renratro.android.obfuscated.ParticlesBackgroundTwo
 import com.renratro.android.obfuscated.R
 import com.renratro.android.obfuscated.RandomInt
 import com.renratro.android.obfuscated.RandomListElement
-import com.renratro.android.obfuscated.RandomRegistry
-import com.renratro.android.obfuscated.StyleConfig
+import com.renratro.android.obfuscated.registerIn
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.text_design.model.background.TextDesignParticlesBackground
 
 open class TextDesignParticles : TextDesignSunshine {
 
     private val backgrounds = listOf<TextDesignParticlesBackground>(
-            ParticlesBackgroundOne(),
+            CircleParticlesBackground(),
             ParticlesBackgroundTwo(),
             ParticlesBackgroundThree()
     )
     private val pseudoRandomBackground = RandomListElement { backgrounds }.also {
-        RandomRegistry.register(it, listeners)
+        it.registerIn(listeners)
     }
 
     /**
      * Each call takes the next random background, so the style can vary between calls.
      */
-    override fun getStyleConfig(): StyleConfig = pseudoRandomBackground.next()
+    override val styleConfig: BackgroundDrawer
+        get() = pseudoRandomBackground.next()
 
     private val pseudoRandomDecoType = RandomInt { 0..2 }.also {
-        RandomRegistry.register(it, listeners)
+        it.registerIn(listeners)
     }
 
     @Size(2)

@@ -7,7 +7,7 @@ import com.renratro.android.obfuscated.R
 import com.renratro.android.obfuscated.RandomBoolean
 import com.renratro.android.obfuscated.RandomInt
 import com.renratro.android.obfuscated.RandomListElement
-import com.renratro.android.obfuscated.RandomRegistry
+import com.renratro.android.obfuscated.registerIn
 import com.renratro.android.obfuscated.SunshineRow
 import com.renratro.android.obfuscated.TextAttributes
 import com.renratro.android.obfuscated.TextLayout
@@ -55,15 +55,15 @@ open class TextDesignSunshine : TextDesign {
     }
 
     protected val pseudoRandomChoice = RandomBoolean().also {
-        RandomRegistry.register(it, listeners)
+        it.registerIn(listeners)
     }
 
     protected val pseudoRandomRowType = RandomListElement { rowImages }.also {
-        RandomRegistry.register(it, listeners)
+        it.registerIn(listeners)
     }
 
     protected val pseudoRandomLineDecorativeType = RandomInt { 0..1 }.also {
-        RandomRegistry.register(it, listeners)
+        it.registerIn(listeners)
     }
 
     /**
@@ -75,9 +75,9 @@ open class TextDesignSunshine : TextDesign {
         val length = words.countNumberOfCharacters()
         val restrictedFontSet: List<TextStyle> = when {
             length in 0..3 -> fonts
-                    .filter { shortWordFonts.contains(it.identifier) }
+                    .filter { shortWordFonts.contains(it.getId()) }
             length == 4 -> fonts
-                    .filter { longWordFonts.contains(it.identifier) }
+                    .filter { longWordFonts.contains(it.getId()) }
             else -> fonts.toList()
         }
         // Cycles through the allowed fonts by line index. With two short-word fonts, lines 0, 1, 2
@@ -124,7 +124,7 @@ open class TextDesignSunshine : TextDesign {
 
     override fun createRow(words: Words, lineIndex: Int, lineSpacing: Float, attributes: TextAttributes): TextSprite {
         var newWords = words
-        when (attributes.style.identifier) {
+        when (attributes.getFont().getId()) {
             "imgly_font_wolesbro" -> newWords = newWords.copyInLowerCase()
             "imgly_font_permanent_marker" -> newWords = newWords.copyInUpperCase()
         }

@@ -14,6 +14,10 @@ class Words() : ArrayList<String>() {
         text.split(' ').filterTo(this) { it.isNotEmpty() }
     }
 
+    fun copyInLowerCase(): Words = Words(map { it.lowercase() })
+
+    fun copyInUpperCase(): Words = Words(map { it.uppercase() })
+
     fun countNumberOfCharacters(): Int = sumOf { it.length }
 
     /** @return the words joined by [separator] */

@@ -5,9 +5,9 @@ import android.graphics.Paint
 
 import com.renratro.android.obfuscated.BackgroundDrawer
 import com.renratro.android.obfuscated.ContentSize
-import com.renratro.android.obfuscated.DrawableResources
+import com.renratro.android.obfuscated.DrawableResources2
 import com.renratro.android.obfuscated.MultiRect
-import com.renratro.android.obfuscated.PseudoRandom
+import com.renratro.android.obfuscated.SeededRandom
 import com.renratro.android.obfuscated.applyColor
 import com.renratro.android.obfuscated.drawImage
 
@@ -51,7 +51,7 @@ constructor(
     override fun draw(
         canvas: Canvas, textContentSize: ContentSize,
         relativeInsets: MultiRect,
-        color: Int, pseudoRandom: PseudoRandom,
+        color: Int, pseudoRandom: SeededRandom,
     ) {
         // Insets are relative to content width, so all four sides scale by width; e.g. left 0.1 on
         // a 500 px wide box gives a 50 px band.
@@ -105,30 +105,30 @@ constructor(
         @JvmStatic
         val presets: Array<TextDesignEqualWidthBackground> = arrayOf(
             TextDesignEqualWidthBackground(
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background1_1),
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background1_2),
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background1_2),
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background1_3),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background1_1),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background1_2),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background1_2),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background1_3),
                 0.8f, 0.6f, 0.6f, 0.8f
             ),
             TextDesignEqualWidthBackground(
-                imageLeft = ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background2_1),
-                imageRight = ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background2_1),
-                imageBottom = ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background2_2),
+                imageLeft = ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background2_1),
+                imageRight = ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background2_1),
+                imageBottom = ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background2_2),
                 leftScale = 0.6f, rightScale = 0.6f, bottomScale = 0.6f,
             ),
             TextDesignEqualWidthBackground(
                 imageTop = ImageSource.create(
-                    DrawableResources.imgly_xib_image_text_design_equal_width_background3_1
+                    DrawableResources2.imgly_xib_image_text_design_equal_width_background3_1
                 ),
-                imageBottom = ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background3_2),
+                imageBottom = ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background3_2),
                 topScale = 0.6f, bottomScale = 0.6f,
             ),
             TextDesignEqualWidthBackground(
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background4_1),
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background4_3),
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background4_3),
-                ImageSource.create(DrawableResources.imgly_xib_image_text_design_equal_width_background4_2),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background4_1),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background4_3),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background4_3),
+                ImageSource.create(DrawableResources2.imgly_xib_image_text_design_equal_width_background4_2),
                 0.1f, 0.6f, 0.6f, 0.6f
             ),
         )

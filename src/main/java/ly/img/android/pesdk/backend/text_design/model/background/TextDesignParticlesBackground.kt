@@ -9,8 +9,7 @@ import com.renratro.android.obfuscated.BackgroundDrawer
 import com.renratro.android.obfuscated.ContentSize
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.Particle
-import com.renratro.android.obfuscated.PseudoRandom
-import com.renratro.android.obfuscated.ValueRange
+import com.renratro.android.obfuscated.SeededRandom
 import com.renratro.android.obfuscated.applyColor
 import com.renratro.android.obfuscated.drawImage
 
@@ -44,7 +43,7 @@ constructor(
     override fun draw(
         canvas: Canvas, textContentSize: ContentSize,
         relativeInsets: MultiRect,
-        @ColorInt color: Int, pseudoRandom: PseudoRandom,
+        @ColorInt color: Int, pseudoRandom: SeededRandom,
     ) {
         // An empty list is rejected up front because pick has nothing to choose from.
         if (images.isEmpty()) throw RuntimeException("Images are empty!")
@@ -69,8 +68,8 @@ constructor(
             val height = (particleSize * imageRect * textContentSize.aspect).roundToInt()
             // The center is kept at least one half-size from each edge, so the particle, which
             // spans 2 × width, stays inside 0..1000.
-            val centerX = pseudoRandom.nextInt(ValueRange(width, 1000 - width))
-            val centerY = pseudoRandom.nextInt(ValueRange(height, 1000 - height))
+            val centerX = pseudoRandom.next(IntRange(width, 1000 - width))
+            val centerY = pseudoRandom.next(IntRange(height, 1000 - height))
             val rect = MultiRect.obtain(
                 (centerX - width).toFloat(),
                 (centerY - height).toFloat(),
@@ -92,7 +91,7 @@ constructor(
             val source = pseudoRandom.pick(images)
             // Each particle gets a random alpha from 140 to 230, set after applyColor so the color
             // stays but the opacity changes.
-            paint.alpha = pseudoRandom.nextInt(ValueRange(140, 230))
+            paint.alpha = pseudoRandom.next(IntRange(140, 230))
             // Maps units to pixels; e.g. width 500 gives a factor of 0.5, so x 800 lands at 400.
             particle.contentFrame.scale(textContentSize.width / imageRect, textContentSize.height / imageRect)
             canvas.drawImage(source, particle.contentFrame, paint, ImageDrawMode.FIT)

@@ -4,7 +4,8 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.text.TextPaint
 import com.renratro.android.obfuscated.CanvasTextUtils
-import com.renratro.android.obfuscated.DrawExtensions
+import com.renratro.android.obfuscated.applyColor
+import com.renratro.android.obfuscated.drawImage
 import com.renratro.android.obfuscated.FloatSize
 import com.renratro.android.obfuscated.ImageSize
 import com.renratro.android.obfuscated.MultiRect
@@ -80,7 +81,7 @@ open class TextDesignRowImage(
         textPaint.isAntiAlias = true
         textPaint.isFilterBitmap = true
         textPaint.textAlign = Paint.Align.LEFT
-        textPaint.typeface = font.b()
+        textPaint.typeface = font.typeface
         // This alignment replaces the LEFT value set two lines above.
         textPaint.textAlign = getAttributes().getAlignment()
         // Text is drawn at size 1000, the same scale used for the frames.
@@ -93,11 +94,11 @@ open class TextDesignRowImage(
         val paint = Paint()
         paint.isAntiAlias = true
         paint.isFilterBitmap = true
-        DrawExtensions.setTint(paint, getAttributes().getColor())
+        paint.applyColor(getAttributes().getColor())
 
         leftImage?.let { leftImage ->
             val frame = MultiRect.obtainCopy(imageLine.getFrame())
-            DrawExtensions.drawImage(canvas, leftImage, frame, paint, ImageDrawMode.FIT)
+            canvas.drawImage(leftImage, frame, paint, ImageDrawMode.FIT)
             frame.recycle()
         }
 
@@ -109,7 +110,7 @@ open class TextDesignRowImage(
             rightLine.offsetTo(getElements()[0].getFrame().getRight(), rightLine.getTop())
             rightImage?.let { rightImage ->
                 val rightFrame = MultiRect.obtainCopy(rightLine)
-                DrawExtensions.drawImage(canvas, rightImage, rightFrame, paint, ImageDrawMode.FIT)
+                canvas.drawImage(rightImage, rightFrame, paint, ImageDrawMode.FIT)
                 rightFrame.recycle()
             }
         }
@@ -146,7 +147,7 @@ open class TextDesignRowImage(
 
         lastWord?.let { word ->
             val font = DrawableFont(getAttributes().getFont())
-            val rect = font.a(word, 1000f)
+            val rect = font.measure(word, 1000f)
 
             // Two image slots are reserved when rightImage is set, so the fitted width is halved
             // after fitting.

@@ -5,11 +5,10 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.text.TextPaint
 import androidx.annotation.Size
-import com.renratro.android.obfuscated.Lists2
-import com.renratro.android.obfuscated.MaskedTextLayout
 import com.renratro.android.obfuscated.MathUtils2
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.TextAttributes
+import com.renratro.android.obfuscated.TextImageOperation
 import com.renratro.android.obfuscated.TextInBoundsDrawer
 import com.renratro.android.obfuscated.TextLine
 import com.renratro.android.obfuscated.TextStyle
@@ -32,7 +31,7 @@ open class TextDesignRowMultiline(
     var lineSpacing: Float = 0f,
     var verticallyCentered: Boolean = false
 
-) : MaskedTextLayout(words, lineHeight, attributes, maskedImage, imageInsets, maskLayoutOverwrite, maskMode) {
+) : TextImageOperation(words, lineHeight, attributes, maskedImage, imageInsets, maskLayoutOverwrite, maskMode) {
 
     /**
      * Only the first word is laid out, as a single line.
@@ -41,17 +40,17 @@ open class TextDesignRowMultiline(
         val word = getWords()[0] as String
         val textLine = TextLine(word, computeTextFrame(), getAttributes().getFont())
 
-        textLine.getFrame().copyFrom(computeElementFrame(textLine, 1000f))
+        textLine.getFrame().set(computeElementFrame(textLine, 1000f))
 
         // Height is recomputed for multiline rows or when no real height is set yet, a value of 1
         // or less.
-        if (multiline || getRowSize().getHeight() <= 1) {
-            getRowSize().setHeight(getImageInsets().getTop() + textLine.getFrame().height + getImageInsets().getBottom())
+        if (multiline || getFrame().getHeight() <= 1) {
+            getFrame().setHeight(insets.getTop() + textLine.getFrame().height + insets.getBottom())
         }
         // lineSpacing acts as a minimum row height.
-        getRowSize().setHeight(MathUtils2.max(getRowSize().getHeight(), lineSpacing))
+        getFrame().setHeight(MathUtils2.max(getFrame().getHeight(), lineSpacing))
 
-        return Lists2.listOf((Array<TextLine>(1) { textLine }))
+        return arrayListOf(*Array<TextLine>(1) { textLine })
     }
 
     override fun draw(canvas: Canvas) {
@@ -86,26 +85,26 @@ open class TextDesignRowMultiline(
 
         val rect = MultiRect.obtainCopy(getFrame())
 
-        rect.setLeft(rect.getLeft() + getImageInsets().getLeft())
-        rect.setRight(rect.getRight() - getImageInsets().getRight())
+        rect.setLeft(rect.getLeft() + insets.getLeft())
+        rect.setRight(rect.getRight() - insets.getRight())
 
         val result = measureElement(element)
 
         val textHeight: Float = if (multiline) {
-            getImageInsets().getTop() + result[1] + getImageInsets().getBottom()
+            insets.getTop() + result[1] + insets.getBottom()
         } else {
             result[1]
         }
 
         if (verticallyCentered) {
             // Vertical centering takes precedence over alignment-based placement.
-            rect.setTop((getFrame().height - textHeight) / 2 + getImageInsets().getTop())
+            rect.setTop((getFrame().height - textHeight) / 2 + insets.getTop())
         } else {
             when (getAttributes().getAlignment()) {
                 Paint.Align.LEFT -> {
 
                     // Left alignment places the text at the bottom, raised by the top inset.
-                    rect.setTop(getFrame().height - textHeight - getImageInsets().getTop())
+                    rect.setTop(getFrame().height - textHeight - insets.getTop())
                 }
                 Paint.Align.CENTER -> {
 
@@ -115,7 +114,7 @@ open class TextDesignRowMultiline(
                     rect.setLeft(rect.getLeft() + (rect.width - result[0]) / 2f)
                 }
                 Paint.Align.RIGHT -> {
-                    rect.setTop(getImageInsets().getTop())
+                    rect.setTop(insets.getTop())
                     rect.setLeft(rect.getRight() - result[0])
                 }
                 else -> throw RuntimeException("Unsupported alignment mode")
@@ -143,10 +142,10 @@ open class TextDesignRowMultiline(
     @Size(3)
     fun measureElement(layoutElement: TextLine): FloatArray {
         val rect = MultiRect.obtainCopy(getFrame())
-        rect.setTop(rect.getTop() + getImageInsets().getTop())
-        rect.setLeft(rect.getLeft() + getImageInsets().getLeft())
-        rect.setRight(rect.getRight() - getImageInsets().getRight())
-        rect.setBottom(rect.getBottom() - getImageInsets().getBottom())
+        rect.setTop(rect.getTop() + insets.getTop())
+        rect.setLeft(rect.getLeft() + insets.getLeft())
+        rect.setRight(rect.getRight() - insets.getRight())
+        rect.setBottom(rect.getBottom() - insets.getBottom())
 
         val textInBoundsDrawer = textInBoundsDrawer.apply {
             setText(layoutElement.getText(), true, createTextPaint(layoutElement.getFont()))
@@ -178,7 +177,7 @@ open class TextDesignRowMultiline(
         textPaint.isAntiAlias = true
         textPaint.isFilterBitmap = true
         textPaint.textAlign = Paint.Align.LEFT
-        textPaint.typeface = fontMetrics.b()
+        textPaint.typeface = fontMetrics.typeface
         textPaint.textAlign = getAttributes().getAlignment()
         textPaint.textSize = 1000f
         textPaint.color = getAttributes().getColor()
