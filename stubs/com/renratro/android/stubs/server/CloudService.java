@@ -1014,8 +1014,9 @@ public class CloudService {
     // Share links, offers and feedback
 
     /**
-     * A link to a collection of stored files, {files, highlightVideoFileId}; the first file is the
-     * cover.
+     * A link to a collection of the account's files, {files, highlightVideoFileId}; the first file
+     * is the cover. A file whose record is posted but still uploading is taken too: the app asks
+     * for its upload along with the link, and the page lists it once it is stored.
      */
     public Response createShare(Request request, Matcher match) {
         Account account = authorized(request, match.group(1));
@@ -1026,8 +1027,8 @@ public class CloudService {
         }
         for (JsonElement fileId : files) {
             Record record = account.records.get(fileId.getAsString());
-            if (record == null || !record.is("COMPLETE")) {
-                return Response.json(400, BackendServer.error("BadRequest", "File " + fileId + " is not on the cloud"));
+            if (record == null) {
+                return Response.json(400, BackendServer.error("BadRequest", "File " + fileId + " is not in the account"));
             }
         }
         String shareId = server.randomId(12);

@@ -1,27 +1,44 @@
 package com.renratro.android.obfuscated;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.PhotoSelectionActivity;
+import com.renratro.android.mediabackup.vault.activity.ThrowbackActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
+import com.renratro.android.mediabackup.vault.model.FreePhotoPrint;
+import com.renratro.android.mediabackup.vault.model.PhotoBookOffer;
+import com.renratro.android.mediabackup.vault.model.ThrowbackItem;
+import com.renratro.android.mediabackup.vault.model.ThrowbackOffer;
+import com.renratro.android.mediabackup.vault.ui.UISetting;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The Gallery tab of the main screen: every photo and video of the account, newest first. Besides
- * what MediaFragment does, it reloads when other code asks for it through refreshMedia and shows a
- * message when a backup failed.
+ * what MediaFragment does, it reloads when other code asks for it through refreshMedia, shows a
+ * message when a backup failed, and shows the account's offers above the grid.
  */
 public class MediaGalleryFragment extends MediaFragment {
 
@@ -72,6 +89,14 @@ public class MediaGalleryFragment extends MediaFragment {
     }
 
     @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            showOffers(view.getContext());
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         if (refreshReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(refreshReceiver);
@@ -92,5 +117,139 @@ public class MediaGalleryFragment extends MediaFragment {
         TextView messageText = view.findViewById(R.id.media_fragment_message_text);
         messageText.setText(R.string.sync_error_message);
         messageText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The offers above the grid, each while its feature is on: the family-share card until it is
+     * dismissed, the account's photobooks, its throwbacks and its free photo print. Each card
+     * leaves when its listener says the offer is gone.
+     */
+    public final void showOffers(@NonNull Context context) {
+        FeatureCardFragment card = new FeatureCardFragment();
+        if (card.isFeatureEnabled(context) && !(Boolean) UISetting.PA4CardDismissed.getValue(context)) {
+            card.setDismissListener(() -> removeOffer(card));
+            addOffer(card);
+        }
+        PhotobookOfferLoader photobooks = new PhotobookOfferLoader();
+        if (photobooks.isEnabled(context)) {
+            List<PhotobookPreviewFragment> previews = new ArrayList<>();
+            photobooks.listener = (feature, hasOffers) -> {
+                for (PhotobookPreviewFragment preview : previews) {
+                    removeOffer(preview);
+                }
+                previews.clear();
+                if (hasOffers) {
+                    for (PhotoBookOffer offer : photobooks.getOffers()) {
+                        PhotobookPreviewFragment preview = new PhotobookPreviewFragment();
+                        preview.setPhotoBookOffer(offer);
+                        preview.listener = (fragment, ready) -> {
+                            if (!ready) {
+                                removeOffer(fragment);
+                            }
+                        };
+                        previews.add(preview);
+                        addOffer(preview);
+                    }
+                }
+            };
+            photobooks.loadOffers(context);
+        }
+        new OfferCardsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public final void addOffer(@NonNull Fragment offer) {
+        if (isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.media_fragment_offers, offer).commitAllowingStateLoss();
+        }
+    }
+
+    public final void removeOffer(@NonNull Fragment offer) {
+        if (isAdded() && offer.isAdded()) {
+            getChildFragmentManager().beginTransaction().remove(offer).commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * The throwbacks kept on the device, with the server's first when its throwbacks are on, and
+     * the account's free photo print while it is valid. A throwback's card opens it on its
+     * screen, the print's card the photo picker for it.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public static class OfferCardsTask extends AsyncTask<Void, Void, Void> {
+        public final WeakReference<MediaGalleryFragment> fragmentRef;
+        public final Context context;
+        public final List<ThrowbackItem> throwbacks = new ArrayList<>();
+        public FreePhotoPrint freePhotoPrint;
+
+        public OfferCardsTask(@NonNull MediaGalleryFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+            context = fragment.requireContext().getApplicationContext();
+        }
+
+        @Override
+        public Void doInBackground(Void... voids) {
+            AlbumApi api = new AlbumApi(context);
+            if (FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_THROWBACK_KEY, true)) {
+                ThrowbackRepository repository = ThrowbackRepository.getInstance();
+                if (FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false)) {
+                    try {
+                        for (ThrowbackOffer offer : api.getThrowbacks()) {
+                            for (ThrowbackItem item : offer.value) {
+                                item.origin = ThrowbackItem.Origin.Server;
+                                item.photoCollectionId = offer.photoCollectionId;
+                                item.photoCollectionCode = offer.photoCollectionCode;
+                                item.expirationDate = offer.validUntil;
+                                repository.saveThrowback(item);
+                            }
+                        }
+                    } catch (IOException e) {
+                        LoggerFactory.getLogger(MediaGalleryFragment.class).error("Unable to load throwbacks", e);
+                    }
+                }
+                List<ThrowbackItem> kept = repository.getServerThrowbacks();
+                kept.addAll(repository.getDeviceThrowbacks());
+                for (ThrowbackItem item : kept) {
+                    item.mediaFiles = repository.getMediaFiles(item.fileIds);
+                    if (!item.mediaFiles.isEmpty()) {
+                        throwbacks.add(item);
+                    }
+                }
+            }
+            try {
+                freePhotoPrint = api.getFreePhotoPrint();
+            } catch (IOException e) {
+                LoggerFactory.getLogger(MediaGalleryFragment.class).debug("No free photo print: " + e);
+            }
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            MediaGalleryFragment fragment = fragmentRef.get();
+            if (fragment == null || fragment.getView() == null) {
+                return;
+            }
+            LinearLayout offers = fragment.getView().findViewById(R.id.media_fragment_offers);
+            LayoutInflater inflater = LayoutInflater.from(offers.getContext());
+            for (ThrowbackItem item : throwbacks) {
+                View card = inflater.inflate(R.layout.view_gallery_offer_preview, offers, false);
+                ((TextView) card.findViewById(R.id.view_gallery_offer_preview_header)).setText(item.getTitle(context));
+                card.findViewById(R.id.view_gallery_offer_preview_title).setVisibility(View.GONE);
+                card.findViewById(R.id.view_gallery_offer_preview_new_badge).setVisibility(item.isNew ? View.VISIBLE : View.GONE);
+                card.setOnClickListener(v -> {
+                    ThrowbackActivity.setThrowbackItem(item);
+                    v.getContext().startActivity(new Intent(v.getContext(), ThrowbackActivity.class));
+                });
+                offers.addView(card);
+            }
+            if (freePhotoPrint != null && freePhotoPrint.isValid()) {
+                View card = inflater.inflate(R.layout.view_gallery_offer_card, offers, false);
+                ((TextView) card.findViewById(R.id.view_gallery_offer_card_message)).setText(freePhotoPrint.cardMessage);
+                card.findViewById(R.id.view_gallery_offer_card_badge).setVisibility(freePhotoPrint.isNew ? View.VISIBLE : View.GONE);
+                card.setOnClickListener(v -> v.getContext().startActivity(new Intent(v.getContext(), PhotoSelectionActivity.class)
+                        .putExtra("com.renratro.android.mediabackup.vault.activity.extra.FreePhotoPrint", freePhotoPrint)));
+                offers.addView(card);
+            }
+        }
     }
 }

@@ -17,6 +17,7 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.Logger;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.GenerateShareLinkActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventAction;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.receiver.MediaShareTargetChosenReceiver;
@@ -56,10 +57,19 @@ public class ShareMediaTask {
 
     /**
      * Shares the one file with the given local id, such as a video the app has just made, whose
-     * record may not hold its type yet; with asVideo it goes out as a video whatever its record
-     * says. When no file has that id, all of them are shared.
+     * record may not hold its type yet, as a video whatever its record says. When no file has
+     * that id, all of them are shared. With asLink the files go out as a link to them instead,
+     * that file as its highlight, which GenerateShareLinkActivity makes once they are backed up.
      */
-    public void shareVideo(@NonNull List<MediaFile> files, boolean asVideo, long mediaFileId) {
+    public void shareVideo(@NonNull List<MediaFile> files, boolean asLink, long mediaFileId) {
+        if (asLink) {
+            activity.startActivity(new Intent(activity, GenerateShareLinkActivity.class)
+                    .putExtra("com.renratro.android.mediabackup.vault.fragment.extra.UiScreen", screen)
+                    .putExtra("com.renratro.android.mediabackup.vault.activity.extra.HighlightLocalId", mediaFileId)
+                    .putExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItemList", true)
+                    .putParcelableArrayListExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem", new ArrayList<>(files)));
+            return;
+        }
         List<MediaFile> selected = new ArrayList<>(1);
         for (MediaFile file : files) {
             if (file.id == mediaFileId) {
@@ -67,7 +77,7 @@ public class ShareMediaTask {
                 break;
             }
         }
-        new PrepareTask(selected.isEmpty() ? files : selected, asVideo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PrepareTask(selected.isEmpty() ? files : selected, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,12 +9,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -21,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * I3: the offer card on the gallery shows its message, opens its page with the account when
- * tapped, and then offers to be dismissed, which is kept.
+ * tapped, and then offers to be dismissed, which takes it off the gallery for good.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureCardFragmentTest {
@@ -54,11 +54,8 @@ public class FeatureCardFragmentTest {
     public void tappedCardOpensItsPageAndCanThenBeDismissed() throws Exception {
         // the id token the account's sign-in keeps for the device
         DeviceSetting.IdToken.setValue(context, "id-token");
-        FragmentActivity gallery = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FeatureCardFragment card = new FeatureCardFragment();
-        boolean[] dismissed = new boolean[1];
-        card.setDismissListener(() -> dismissed[0] = true);
-        gallery.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        MainActivity gallery = (MainActivity) AppStart.launch();
+        FeatureCardFragment card = (FeatureCardFragment) gallery.getGalleryFragment().getChildFragmentManager().getFragments().get(0);
 
         assertEquals(context.getString(R.string.att_mfy_msg_2), card.messageText.getText().toString());
         assertEquals(View.VISIBLE, card.actionButton.getVisibility());
@@ -75,7 +72,8 @@ public class FeatureCardFragmentTest {
         assertEquals(View.VISIBLE, card.dismissText.getVisibility());
 
         card.dismissText.performClick();
-        assertTrue(dismissed[0]);
+        ShadowLooper.idleMainLooper();
+        assertFalse(card.isAdded());
         assertTrue((Boolean) UISetting.PA4CardDismissed.getValue(context));
     }
 }

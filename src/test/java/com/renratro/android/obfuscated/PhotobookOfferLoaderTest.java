@@ -9,15 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
 import com.renratro.android.mediabackup.vault.model.PhotoBookOffer;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -25,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -77,39 +78,23 @@ public class PhotobookOfferLoaderTest {
         photobooks.add(photobook("winter", "EXPIRED", "Winter 2025", null));
         CloudAccount.account().offers.put("photobook", photobooks);
 
-        PhotobookOfferLoader loader = new PhotobookOfferLoader();
-        boolean[] loaded = new boolean[2];
-        loader.listener = (feature, hasOffers) -> {
-            loaded[0] = true;
-            loaded[1] = hasOffers;
-        };
-        loader.loadOffers(context);
-        CloudAccount.until(() -> loaded[0]);
-
-        assertTrue(loaded[1]);
-        List<PhotoBookOffer> offers = loader.getOffers();
-        assertEquals(1, offers.size());
-        assertTrue(offers.get(0).isNew);
-
-        FragmentActivity gallery = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        PhotobookPreviewFragment preview = new PhotobookPreviewFragment();
-        preview.setPhotoBookOffer(offers.get(0));
-        boolean[] ready = new boolean[1];
-        preview.listener = (fragment, stillThere) -> ready[0] = stillThere;
-        gallery.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
-        // the shown photobook is checked with the server again
-        CloudAccount.until(() -> ready[0]);
+        // the gallery loads the account's photobooks and shows each, checked with the server again
+        MainActivity main = (MainActivity) AppStart.launch();
+        FragmentManager offers = main.getGalleryFragment().getChildFragmentManager();
+        CloudAccount.until(() -> offers.getFragments().size() == 2
+                && ((PhotobookPreviewFragment) offers.getFragments().get(1)).titleView.getText().length() > 0);
+        PhotobookPreviewFragment preview = (PhotobookPreviewFragment) offers.getFragments().get(1);
 
         assertEquals(context.getString(R.string.photobook_title), preview.headerView.getText().toString());
         assertEquals("Summer 2026", preview.titleView.getText().toString());
         assertEquals(View.VISIBLE, preview.newBadge.getVisibility());
 
         preview.requireView().performClick();
-        CloudAccount.until(() -> Shadows.shadowOf(gallery).peekNextStartedActivity() != null);
+        CloudAccount.until(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
 
         assertEquals(View.GONE, preview.newBadge.getVisibility());
         assertFalse(PhotobookOfferLoader.loadCachedOffers().get(0).isNew);
-        Intent page = Shadows.shadowOf(gallery).getNextStartedActivity();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LaunchWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("summer", page.getData().getQueryParameter("c"));
         assertEquals(CloudAccount.ACCOUNT_ID, page.getData().getQueryParameter("a"));

@@ -2,6 +2,7 @@ package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,9 +15,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
-import com.renratro.android.mediabackup.vault.model.FreePhotoPrint;
 import com.renratro.android.mediabackup.vault.ui.views.WatermarkImageView;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -30,8 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * I2: photos picked for a free print, up to the offer's count, are posted to the print page, which
- * opens in the web view with the account's credentials.
+ * I2: the account's free print shows on the gallery and opens the picker; photos picked, up to the
+ * offer's count, are posted to the print page, which opens in the web view with the account's
+ * credentials.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectionActivityTest {
@@ -54,15 +56,20 @@ public class PhotoSelectionActivityTest {
     public void pickedPhotosArePostedToThePrintPage() throws Exception {
         MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
         MediaFile hills = CloudAccount.uploadedPhoto(context, "hills.jpg");
-        FreePhotoPrint offer = new FreePhotoPrint();
-        offer.status = FreePhotoPrint.Status.VALID;
-        offer.maxCount = 1;
-        offer.printTypeText = "One 4x6 print";
-        offer.reviewButtonText = "Review";
-        offer.firstBackupOngoingText = "Backing up";
-        offer.playgroundUrl = BackendServer.instance.baseUrl + "/offers/print?u={uniqueId}&a={accountId}&t={authToken}";
-        Intent intent = new Intent(context, PhotoSelectionActivity.class)
-                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.FreePhotoPrint", offer);
+        JsonObject offer = new JsonObject();
+        offer.addProperty("status", "VALID");
+        offer.addProperty("maxCount", 1);
+        offer.addProperty("cardMessage", "A free print of your photo");
+        offer.addProperty("printTypeText", "One 4x6 print");
+        offer.addProperty("reviewButtonText", "Review");
+        offer.addProperty("firstBackupOngoingText", "Backing up");
+        offer.addProperty("playgroundUrl", BackendServer.instance.baseUrl + "/offers/print?u={uniqueId}&a={accountId}&t={authToken}");
+        CloudAccount.account().offers.put("freePhotoPrint", offer);
+        // the gallery shows the account's free print, whose card opens the picker
+        Activity gallery = AppStart.launch();
+        CloudAccount.until(() -> AppStart.clickText(gallery, "A free print of your photo"));
+        Intent intent = Shadows.shadowOf(gallery).getNextStartedActivity();
+        assertEquals(PhotoSelectionActivity.class.getName(), intent.getComponent().getClassName());
         PhotoSelectionActivity activity = Robolectric.buildActivity(PhotoSelectionActivity.class, intent).setup().get();
         RecyclerView grid = activity.findViewById(R.id.media_fragment_gallery_view);
         CloudAccount.until(() -> {

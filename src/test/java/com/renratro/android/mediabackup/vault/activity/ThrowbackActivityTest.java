@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,15 +17,18 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowEncoderImage;
 import com.renratro.android.mediabackup.vault.SyncFixture;
 import com.renratro.android.mediabackup.vault.model.OfferRangeUnit;
 import com.renratro.android.mediabackup.vault.model.ThrowbackItem;
+import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.FreeUpSizeCalculator;
 import com.renratro.android.obfuscated.ThrowbackRepository;
 import com.renratro.android.stubs.server.BackendServer;
+import com.renratro.android.stubs.server.CloudService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +48,9 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * G1: a throwback kept on the device opens on its screen with its title; Save makes the video of its photos, which
- * is recorded among the device's media and opened in the player; Share then offers that video without making it
- * again.
+ * G1: a throwback kept on the device shows on the gallery and opens on its screen with its title; Save makes the
+ * video of its photos, which is recorded among the device's media and opened in the player; Share then makes a
+ * link to that video without making it again, posting its record first since it is not backed up yet (J1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEncoderImage.class)
@@ -95,13 +99,15 @@ public class ThrowbackActivityTest {
         kept.origin = ThrowbackItem.Origin.Device;
         kept.fileIds = Arrays.asList(String.valueOf(beach.id), String.valueOf(dune.id));
         ThrowbackRepository.getInstance().saveThrowback(kept);
-        ThrowbackItem throwback = ThrowbackRepository.getInstance().getDeviceThrowbacks().get(0);
-        throwback.mediaFiles = ThrowbackRepository.getInstance().getMediaFiles(throwback.fileIds);
 
-        ThrowbackActivity.setThrowbackItem(throwback);
-        ThrowbackActivity activity = Robolectric.buildActivity(ThrowbackActivity.class).setup().get();
+        Activity gallery = AppStart.launch();
+        String yearAgo = context.getString(R.string.throwback_a_year_ago, 1);
+        CloudAccount.until(() -> AppStart.clickText(gallery, yearAgo));
+        Intent opened = nextStartedActivity(context, ThrowbackActivity.class.getName());
+        assertEquals(kept.getId(), ThrowbackActivity.getSharedThrowbackItem().getId());
+        ThrowbackActivity activity = Robolectric.buildActivity(ThrowbackActivity.class, opened).setup().get();
         TextView title = activity.findViewById(R.id.activity_main_toolbar_title);
-        assertEquals(context.getString(R.string.throwback_a_year_ago, 1), title.getText().toString());
+        assertEquals(yearAgo, title.getText().toString());
 
         activity.saveButton.performClick();
         Intent player = nextStartedActivity(context, VideoStreamingActivity.class.getName());
@@ -113,11 +119,17 @@ public class ThrowbackActivityTest {
 
         long made = video.lastModified();
         activity.shareButton.performClick();
-        Intent chooser = nextStartedActivity(context, null);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent link = nextStartedActivity(context, GenerateShareLinkActivity.class.getName());
+        long videoId = new FreeUpSizeCalculator(context).getMediaFileByPath(video).id;
+        assertEquals(videoId, link.getLongExtra("com.renratro.android.mediabackup.vault.activity.extra.HighlightLocalId", 0));
         assertEquals(made, video.lastModified());
+
+        GenerateShareLinkActivity linker = Robolectric.buildActivity(GenerateShareLinkActivity.class, link).setup().get();
+        CloudAccount.until(linker::isFinishing);
+        CloudService.Share share = BackendServer.instance.cloud.shares.values().iterator().next();
+        String videoFileId = FileDatabase.getInstance(context).getMediaFile(videoId).fileId;
+        assertNotNull(CloudAccount.account().records.get(videoFileId));
+        assertEquals(videoFileId, share.item.get("highlightVideoFileId").getAsString());
     }
 
     /** Runs the main looper until an activity is started, and returns the first one of the class (any, if null). */
