@@ -27,6 +27,7 @@ import com.renratro.android.home.sync.enums.SyncConnectionType;
 import com.renratro.android.home.sync.file.FileSyncSetting;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.AccountInfoActivity;
+import com.renratro.android.mediabackup.vault.activity.OptimizeStorageActivity;
 import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
 import com.renratro.android.mediabackup.vault.activity.ProductTermsActivity;
 import com.renratro.android.mediabackup.vault.activity.ShareAppActivity;
@@ -197,6 +198,15 @@ public class AccountFragment extends Fragment {
                      Intent intent = new Intent(activity, AccountInfoActivity.class);
                      startActivity(intent);
                  });
+
+        // setup Free up space row: the storage screen, while storage optimisation is on
+        if (FeatureFlags2.isEnabled(activity, com.renratro.android.mediabackup.vault.cricket.R.bool.feature_optimize)) {
+            rootView.findViewById(R.id.settings_item_optimize_storage).setVisibility(View.VISIBLE);
+            setupRow(R.id.settings_item_optimize_storage,
+                     com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_settings_storage,
+                     getString(R.string.free_up_space_title),
+                     v -> startActivity(new Intent(activity, OptimizeStorageActivity.class)));
+        }
 
         // setup Secure with passcode row
         if (AppUtils.isSecureAppAvailable(getContext())) {

@@ -14,8 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.service.FreeUpSpaceService;
 import com.renratro.android.mediabackup.vault.service.JobSchedulerIds;
 import com.renratro.android.stubs.server.BackendServer;
@@ -28,13 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 /**
- * H1: free up space counts the backed-up photos still on the device, removes the device's copies on confirmation
- * and shows the result screen.
+ * H1: the storage screen, from the account tab, counts the backed-up photos still on the device; free up space removes
+ * the device's copies on confirmation and shows the result screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeUpSpaceActivityTest {
@@ -42,6 +45,7 @@ public class FreeUpSpaceActivityTest {
     @Before
     public void startServer() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
+        OptimizeStorageCache.instance = null;
     }
 
     @After
@@ -56,8 +60,15 @@ public class FreeUpSpaceActivityTest {
         MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
         MediaFile dune = CloudAccount.uploadedPhoto(context, "dune.jpg");
 
-        Intent intent = new Intent(context, FreeUpSpaceActivity.class)
-                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", false);
+        // the storage screen opens from the account tab, and its free-up card opens the screen with its counts
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.settings_item_optimize_storage).performClick();
+        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        CloudAccount.until(() -> AppStart.clickText(storage, context.getString(R.string.free_up_space_card_message)));
+        Intent intent = Shadows.shadowOf(storage).getNextStartedActivity();
         FreeUpSpaceActivity activity = Robolectric.buildActivity(FreeUpSpaceActivity.class, intent).setup().get();
         CloudAccount.until(() -> activity.freeUpStats != null);
         assertEquals(2L, activity.getStat("PictureFreeUpCount"));

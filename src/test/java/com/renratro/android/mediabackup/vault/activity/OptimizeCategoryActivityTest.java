@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -32,8 +34,9 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * H2: the optimise prefetch job takes the server's clean-up categories into the cache; the category screen lists
- * the screenshots, and "keep all" has the keep service tell the server, which no longer offers them.
+ * H2: the optimise prefetch job takes the server's clean-up categories into the cache; the storage screen, from the
+ * account tab, shows them and opens the category screen, which lists the screenshots, and "keep all" has the keep
+ * service tell the server, which no longer offers them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
@@ -66,11 +69,16 @@ public class OptimizeCategoryActivityTest {
         assertNotNull(group);
         assertEquals(3, group.getCount());
 
-        // As the storage screen's category card opens it.
-        Intent intent = new Intent(context, OptimizeCategoryActivity.class)
-                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", group.getDisplayName())
-                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", group.getTagName())
-                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.IsLaunchedFromPushNotification", false);
+        // the storage screen opens from the account tab, with one card a category, which opens the category
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.settings_item_optimize_storage).performClick();
+        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
+        Intent intent = Shadows.shadowOf(storage).getNextStartedActivity();
+        Shadows.shadowOf(context).clearStartedServices();
         ActivityController<OptimizeCategoryActivity> controller =
                 Robolectric.buildActivity(OptimizeCategoryActivity.class, intent).setup();
         OptimizeCategoryActivity activity = controller.get();
