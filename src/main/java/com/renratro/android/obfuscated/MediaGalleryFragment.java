@@ -89,11 +89,20 @@ public class MediaGalleryFragment extends MediaFragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The offers are loaded again with the view, so those kept from before a restart go.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof BaseFeature.OfferCard || child instanceof Offers.BaseOfferFragment) {
+                getChildFragmentManager().beginTransaction().remove(child).commitNow();
+            }
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null) {
-            showOffers(view.getContext());
-        }
+        showOffers(view.getContext());
     }
 
     @Override

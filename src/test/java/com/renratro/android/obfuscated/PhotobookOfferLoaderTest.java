@@ -27,9 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +41,7 @@ import java.util.List;
  * I3: the account's photobooks are loaded from the server, less the expired ones, and a new one is
  * shown on the gallery with its title and a badge; tapping it clears the badge for good and opens
  * the photobook's page with the account's credentials. Once the server has none left, the cached
- * ones go too.
+ * ones go too. A restarted main screen shows them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotobookOfferLoaderTest {
@@ -100,6 +102,23 @@ public class PhotobookOfferLoaderTest {
         assertEquals(CloudAccount.ACCOUNT_ID, page.getData().getQueryParameter("a"));
         assertEquals(CloudAccount.ACCOUNT_ID,
                 BackendServer.instance.token(page.getData().getQueryParameter("t"), BackendServer.TOKEN_AUTH).subject);
+    }
+
+    @Test
+    public void photobooksShowAgainOnceTheMainScreenIsRestarted() throws Exception {
+        JsonArray photobooks = new JsonArray();
+        photobooks.add(photobook("autumn", "VALID", "Autumn 2026", null));
+        CloudAccount.account().offers.put("photobook", photobooks);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        CloudAccount.until(() -> shownPhotobooks(main.get()) == 1);
+
+        main.recreate();
+        CloudAccount.until(() -> shownPhotobooks(main.get()) == 1);
+    }
+
+    private static long shownPhotobooks(MainActivity main) {
+        return main.getGalleryFragment().getChildFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof PhotobookPreviewFragment && fragment.getView() != null).count();
     }
 
     @Test
