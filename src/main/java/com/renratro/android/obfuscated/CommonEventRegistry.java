@@ -3,6 +3,7 @@ package com.renratro.android.obfuscated;
 import java.util.Map;
 
 import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
+import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
@@ -26,5 +27,6 @@ public final class CommonEventRegistry {
         accessorMap.put(EditorSaveButton.class, ToolStateListener.class);
         accessorMap.put(ProgressView.class, ProgressViewListener.class);
         accessorMap.put(EditorRootView.class, ProgressStateEventHandler.class);
+        accessorMap.put(EditorPreview.class, EditorStateSynchronizer.class);
     }
 }

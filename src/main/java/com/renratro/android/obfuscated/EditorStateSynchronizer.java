@@ -12,21 +12,22 @@ import ly.img.android.events.$EventCall_LayerListSettings_PREVIEW_DIRTY;
 import ly.img.android.events.$EventCall_TransformSettings_CROP_RECT_TRANSLATE;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 @Deprecated
 public class EditorStateSynchronizer extends ListenerHandler
-        implements $EventCall_EditorShowState_UI_OVERLAY_INVALID.MainThread<EditorLayerView>,
-        $EventCall_EditorShowState_TRANSFORMATION.MainThread<EditorLayerView>,
-        $EventCall_EditorShowState_STAGE_OVERLAP.MainThread<EditorLayerView>,
-        $EventCall_EditorShowState_TRANSFORMATION.Synchrony<EditorLayerView>,
-        $EventCall_LayerListSettings_LAYER_LIST.Synchrony<EditorLayerView>,
-        $EventCall_LayerListSettings_PREVIEW_DIRTY.Synchrony<EditorLayerView>,
-        $EventCall_EditorShowState_RESUME.Synchrony<EditorLayerView>,
-        $EventCall_LayerListSettings_BACKGROUND_COLOR.Synchrony<EditorLayerView>,
-        $EventCall_EditorShowState_PREVIEW_DIRTY.Synchrony<EditorLayerView>,
-        $EventCall_EditorShowState_PAUSE.Synchrony<EditorLayerView>,
-        $EventCall_TransformSettings_CROP_RECT_TRANSLATE.Synchrony<EditorLayerView> {
+        implements $EventCall_EditorShowState_UI_OVERLAY_INVALID.MainThread<EditorPreview>,
+        $EventCall_EditorShowState_TRANSFORMATION.MainThread<EditorPreview>,
+        $EventCall_EditorShowState_STAGE_OVERLAP.MainThread<EditorPreview>,
+        $EventCall_EditorShowState_TRANSFORMATION.Synchrony<EditorPreview>,
+        $EventCall_LayerListSettings_LAYER_LIST.Synchrony<EditorPreview>,
+        $EventCall_LayerListSettings_PREVIEW_DIRTY.Synchrony<EditorPreview>,
+        $EventCall_EditorShowState_RESUME.Synchrony<EditorPreview>,
+        $EventCall_LayerListSettings_BACKGROUND_COLOR.Synchrony<EditorPreview>,
+        $EventCall_EditorShowState_PREVIEW_DIRTY.Synchrony<EditorPreview>,
+        $EventCall_EditorShowState_PAUSE.Synchrony<EditorPreview>,
+        $EventCall_TransformSettings_CROP_RECT_TRANSLATE.Synchrony<EditorPreview> {
 
     public static final String[] synchronyEventNames = new String[]{"EditorShowState.TRANSFORMATION", "LayerListSettings.LAYER_LIST", "LayerListSettings.PREVIEW_DIRTY", "EditorShowState.RESUME", "LayerListSettings.BACKGROUND_COLOR", "EditorShowState.PREVIEW_DIRTY", "EditorShowState.PAUSE", "TransformSettings.CROP_RECT_TRANSLATE"};
     public static final String[] mainThreadEventNames = new String[]{"EditorShowState.UI_OVERLAY_INVALID", "EditorShowState.TRANSFORMATION", "EditorShowState.STAGE_OVERLAP"};
@@ -37,7 +38,7 @@ public class EditorStateSynchronizer extends ListenerHandler
     // Replays the events that have already been fired to a newly added target.
     @Override
     public synchronized void add(Object lifecyle) {
-        final EditorLayerView target = (EditorLayerView) lifecyle;
+        final EditorPreview target = (EditorPreview) lifecyle;
         super.add(target);
         if(this.activeEvents.contains("EditorShowState.UI_OVERLAY_INVALID")) {
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
@@ -91,58 +92,58 @@ public class EditorStateSynchronizer extends ListenerHandler
     }
 
     @Override
-    public void G(EditorLayerView source) {
+    public void G(EditorPreview source) {
         source.onResume();
     }
 
     @Override
-    public void u0(EditorLayerView source) {
+    public void u0(EditorPreview source) {
         source.onStageOverlapChanged();
     }
 
     @Override
-    public void b0(EditorLayerView lifecycle) {
+    public void b0(EditorPreview lifecycle) {
         lifecycle.requestRender();
     }
 
     @Override
-    public void H0(EditorLayerView source) {
+    public void H0(EditorPreview source) {
         source.onTransformationChanged(this.getStateModel(EditorShowState.class));
     }
 
     @Override
-    public void v0(EditorLayerView source) {
+    public void v0(EditorPreview source) {
         source.invalidate();
     }
 
     @Override
-    public void j0(EditorLayerView source) {
+    public void j0(EditorPreview source) {
         source.onBackgroundColorChanged(this.getStateModel(LayerListSettings.class));
     }
 
     @Override
-    public void u(EditorLayerView source) {
+    public void u(EditorPreview source) {
         source.onLayerListChanged();
         source.requestRender();
     }
 
     @Override
-    public void m(EditorLayerView source) {
+    public void m(EditorPreview source) {
         source.requestRender();
     }
 
     @Override
-    public void L0(EditorLayerView source) {
+    public void L0(EditorPreview source) {
         source.requestRender();
     }
 
     @Override
-    public void r(EditorLayerView lifecycle) {
+    public void r(EditorPreview lifecycle) {
         lifecycle.requestRender();
     }
 
     @Override
-    public void a(EditorLayerView source) {
+    public void a(EditorPreview source) {
         source.onPause();
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
-public class ToggleImageOption extends BaseIconOption {
+public class ToggleImageOption extends OptionItem {
 
   public static final Parcelable.Creator<ToggleImageOption> CREATOR = new Parcelable.Creator<ToggleImageOption>() {
     @Override
@@ -24,8 +24,8 @@ public class ToggleImageOption extends BaseIconOption {
   /**
    * The enabled icon is shown while selected, the disabled one otherwise.
    */
-  public ImageSource enabledIcon = ImageSource.create(ImglyResourceId.imgly_icon_option_text_design_inverted_enabled);
-  public ImageSource disabledIcon = ImageSource.create(ImglyResourceId.imgly_icon_option_text_design_inverted_disabled);
+  public ImageSource enabledIcon = ImageSource.create(DrawableIds2.imgly_icon_option_text_design_inverted_enabled);
+  public ImageSource disabledIcon = ImageSource.create(DrawableIds2.imgly_icon_option_text_design_inverted_disabled);
 
   /**
    * Not written by writeToParcel, so a parceled copy comes back unselected.
@@ -33,7 +33,7 @@ public class ToggleImageOption extends BaseIconOption {
   public boolean selected = false;
 
   public ToggleImageOption(final int identifier) {
-    super(identifier);
+    super(identifier, (String) null, null);
   }
 
   public ToggleImageOption(final Parcel in) {
@@ -41,15 +41,15 @@ public class ToggleImageOption extends BaseIconOption {
   }
 
   @Override
-  public Bitmap getBitmap(int maxSize) {
+  public Bitmap getIcon(int maxSize) {
     // maxSize is ignored; the bitmap is always decoded at the source's own size.
     return getImageSource().getBitmap();
   }
 
   @Nullable
   @Override
-  public Bitmap getDefaultBitmap() {
-    return getBitmap(0);
+  public Bitmap getIconBitmap() {
+    return getIcon(0);
   }
 
   @Override

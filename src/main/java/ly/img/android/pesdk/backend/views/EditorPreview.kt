@@ -5,6 +5,10 @@ import android.util.AttributeSet
 
 import com.renratro.android.obfuscated.ShowStateView
 
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+
 class EditorPreview @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null
@@ -27,6 +31,29 @@ class EditorPreview @JvmOverloads constructor(
             showState.zoomToSettingsCropRect()
         }
     }
+
+    /**
+     * The preview takes the editor's events while it is in the window.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        StateHandler.findInViewContext(context).registerListener(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        StateHandler.findInViewContext(context).unregisterListener(this)
+        super.onDetachedFromWindow()
+    }
+
+    // The operations read the transformation, layers, background and stage when they render, so
+    // each of these changes only asks for a new frame.
+    fun onTransformationChanged(showState: EditorShowState) = requestRender()
+
+    fun onBackgroundColorChanged(layerListSettings: LayerListSettings) = requestRender()
+
+    fun onLayerListChanged() = requestRender()
+
+    fun onStageOverlapChanged() = requestRender()
 
     fun resetState() {
         showState.fireShutdown()
