@@ -121,12 +121,20 @@ class UiStateMenu : ImglyState() {
         }
     }
 
+    /**
+     * The accept click: leaves the current tool and keeps its changes.
+     */
     fun accept() {
         dispatchEvent(ACCEPT_CLICKED)
+        leaveTool(false)
     }
 
+    /**
+     * The cancel click: leaves the current tool and reverts its changes.
+     */
     fun cancel() {
         dispatchEvent(CANCEL_CLICKED)
+        leaveTool(true)
     }
 
     fun close() {

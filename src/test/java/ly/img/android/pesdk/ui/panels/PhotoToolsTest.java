@@ -1,0 +1,199 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
+import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
+import com.renratro.android.obfuscated.AdjustmentOption;
+import com.renratro.android.obfuscated.EditorSaveButton;
+import com.renratro.android.obfuscated.ListItemBase;
+import com.renratro.android.obfuscated.ToolItem;
+import com.renratro.android.obfuscated.ViewIds2;
+import com.renratro.android.obfuscated.ViewIds3;
+import com.renratro.android.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
+
+/**
+ * D3, part 2: in the editor opened from the viewer, each photo tool opens from the tool menu and changes its
+ * settings; the menu's undo restores the earlier value and redo sets it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
+public class PhotoToolsTest {
+
+    private static final String EXTRA = "com.renratro.android.mediabackup.vault.activity.extra.";
+
+    private PhotoEditorActivity editor;
+    private StateHandler state;
+
+    @Before
+    public void openEditorFromViewer() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        camera.getParentFile().mkdirs();
+        assertTrue(new File(beach.path).renameTo(camera));
+        beach.path = camera.getPath();
+        SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Collections.singletonList(beach));
+        Intent intent = new Intent(context, SyncItemSwipeViewerActivity.class).putExtra(EXTRA + "CurrentItem", 0);
+        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.button_edit).performClick();
+        ShadowActivity.IntentForResult edit = Shadows.shadowOf(viewer).getNextStartedActivityForResult();
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        state = editor.getStateHandler();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    @Test
+    public void eachToolChangesItsSettingsWithUndoAndRedo() {
+        // Transform: the rotate button turns the photo
+        TransformSettings transform = state.getStateModel(TransformSettings.class);
+        TransformToolPanel transformPanel = (TransformToolPanel) openTool("imgly_tool_transform");
+        assertNotNull(transformPanel.optionList.getAdapter());
+        transformPanel.rotateButton.performClick();
+        assertEquals(270, transform.getOrientation());
+        accept();
+        clickQuickOption(0);
+        assertEquals(0, transform.getOrientation());
+        clickQuickOption(1);
+        assertEquals(270, transform.getOrientation());
+
+        // Adjust: a tap three quarters along the brightness slider moves brightness there
+        ColorAdjustmentSettings adjustments = state.getStateModel(ColorAdjustmentSettings.class);
+        AdjustmentToolPanel adjustPanel = (AdjustmentToolPanel) openTool("imgly_tool_adjustment");
+        clickEntry(adjustPanel.optionList, 7);
+        SeekSlider slider = adjustPanel.seekSlider;
+        long now = SystemClock.uptimeMillis();
+        float x = slider.getWidth() * 0.75f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        float brightness = adjustments.getBrightness();
+        assertTrue(brightness > 0f);
+        assertEquals(slider.getValue(), brightness, 1e-6f);
+        accept();
+        clickQuickOption(0);
+        assertEquals(0f, adjustments.getBrightness(), 0f);
+        assertEquals(270, transform.getOrientation());
+        clickQuickOption(1);
+        assertEquals(brightness, adjustments.getBrightness(), 0f);
+
+        // Cancel after a change asks first; discarding hands RESULT_CANCELED back
+        editor.onBackPressed();
+        View discard = editor.findViewById(ViewIds2.agreeButton);
+        assertNotNull(discard);
+        discard.performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(editor).getResultCode());
+    }
+
+    private AbstractToolPanel openTool(String toolId) {
+        RecyclerView tools = editor.findViewById(ViewIds3.optionList);
+        List<?> items = ((ListItemBase) tools.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (toolId.equals(((ToolItem) items.get(i)).getToolId())) {
+                tools.getChildAt(i).findViewById(ViewIds2.contentHolder).performClick();
+            }
+        }
+        AbstractToolPanel panel = state.getStateModel(UiStateMenu.class).getCurrentPanel();
+        // the panel's layout is inflated on a worker thread
+        for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(panel.isInited());
+        return panel;
+    }
+
+    private static void clickEntry(RecyclerView list, int id) {
+        List<?> items = ((ListItemBase) list.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (((AdjustmentOption) items.get(i)).getId() == id) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Taps the accept button of the title bar, which leaves the tool and keeps its changes.
+     */
+    private void accept() {
+        ViewGroup titleBar = editor.findViewById(ViewIds3.imglyActionBar);
+        for (int i = 0; i < titleBar.getChildCount(); i++) {
+            if (titleBar.getChildAt(i) instanceof EditorSaveButton) {
+                titleBar.getChildAt(i).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(state.getStateModel(UiStateMenu.class).getCurrentPanel() instanceof MenuToolPanel);
+    }
+
+    /**
+     * Taps the main menu's undo (0) or redo (1) quick option.
+     */
+    private void clickQuickOption(int id) {
+        RecyclerView quickOptions = editor.findViewById(ViewIds3.quickOptionList);
+        List<?> items = ((ListItemBase) quickOptions.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof ly.img.android.pesdk.ui.panels.item.ToggleOption
+                    && ((ly.img.android.pesdk.ui.panels.item.ToggleOption) items.get(i)).getId() == id) {
+                quickOptions.getChildAt(i).findViewById(ViewIds2.contentHolder).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
