@@ -1,13 +1,13 @@
 package com.renratro.android.obfuscated;
 
-import java.util.HashMap;
+import java.util.Map;
 
-import ly.img.android.events.$EventAccessorMap;
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 
 public final class FrameEventRegistration {
-    public static final HashMap<Class<?>, Class<?>> accessorMap = $EventAccessorMap.a;
+    public static final Map<Class<?>, Class<?>> accessorMap = EditorEventDispatcher.accessorMap();
 
     static {
         // touch the shared maps so their classes are initialized first

@@ -59,29 +59,29 @@ public class FrameOptionEventAccessor extends
 
     @Override
     public void I0(FrameOptionToolPanel caller) {
-        caller.a(getStateModel(HistoryState.class));
-        caller.g();
+        caller.updateToggleOptions(getStateModel(HistoryState.class));
+        caller.animateSeekBar();
     }
 
     @Override
     public void k(FrameOptionToolPanel caller) {
-        caller.a(getStateModel(HistoryState.class));
-        caller.g();
+        caller.updateToggleOptions(getStateModel(HistoryState.class));
+        caller.animateSeekBar();
     }
 
     @Override
     public void e0(FrameOptionToolPanel caller) {
-        caller.a(getStateModel(HistoryState.class));
+        caller.updateToggleOptions(getStateModel(HistoryState.class));
     }
 
     @Override
     public void E(FrameOptionToolPanel caller) {
-        caller.e();
+        caller.refreshToggleOptions();
     }
 
     @Override
     public void v(FrameOptionToolPanel caller) {
-        caller.e();
+        caller.refreshToggleOptions();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class FrameOptionEventAccessor extends
             public void accept(FrameOptionToolPanel caller) {
                 // Reads UiStateMenu at the moment the delayed call fires, not when it was
                 // scheduled.
-                caller.a(getStateModel(UiStateMenu.class));
+                caller.updateVisibility(getStateModel(UiStateMenu.class));
             }
         });
     }
@@ -128,7 +128,7 @@ public class FrameOptionEventAccessor extends
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    panel.a(getStateModel(HistoryState.class));
+                    panel.updateToggleOptions(getStateModel(HistoryState.class));
                 }
             });
         }
@@ -138,7 +138,7 @@ public class FrameOptionEventAccessor extends
             ThreadUtils.runOnMainThread(new ThreadUtils.MainThreadRunnable() {
                 @Override
                 public void run() {
-                    panel.e();
+                    panel.refreshToggleOptions();
                 }
             });
         }

@@ -11,10 +11,10 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.renratro.android.obfuscated.FrameLayouts;
-import com.renratro.android.obfuscated.FrameViewIds;
+import com.renratro.android.obfuscated.R;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.PanelOption;
+import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import java.util.ArrayList;
@@ -38,14 +38,14 @@ import ly.img.android.pesdk.utils.DataSourceArrayList;
  * @see ly.img.android.pesdk.backend.model.state.FrameSettings
  */
 public class FrameOptionToolPanel extends AbstractToolPanel
-        implements ListItemBase.OnItemClickListener<PanelOption>, SeekSlider.a {
+        implements ListItemBase.OnItemClickListener<OptionItem>, SeekSlider.OnSeekBarChangeListener {
 
     /** ID of the frame panel layout. */
-    public static final int LAYOUT_RESOURCE = FrameLayouts.imgly_panel_tool_frame_options;
+    public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_frame_options;
     /**
      * List of options.
      */
-    public ArrayList<PanelOption> options;
+    public ArrayList<OptionItem> options;
     /**
      * Adapter for the options list; created in onAttached, so it stays null until the panel is
      * attached.
@@ -68,7 +68,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      * Quick options taken from the UI config in onAttached; null until then, which the toggle
      * updates check for.
      */
-    public ArrayList<PanelOption> quickOptions;
+    public ArrayList<ListItemBase.ListItem> quickOptions;
     /**
      * Adapter for the quick options; set in onAttached together with quickOptions.
      */
@@ -184,10 +184,10 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      *
      * @return the quick options. This result should be not modified.
      */
-    public ArrayList<PanelOption> getQuickOptions() {
+    public ArrayList<ListItemBase.ListItem> getQuickOptions() {
         // Returns the config's list directly; the adapter and toggle updates work on that same
         // instance.
-        return uiConfig.x();
+        return uiConfig.getQuickOptionsList();
     }
 
     /**
@@ -198,7 +198,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
     public float getOpacity() {
         // Positive infinity is returned as a marker when no frame settings are present.
         if (frameSettings != null) {
-            return frameSettings.K();
+            return frameSettings.getFrameOpacity();
         } else {
             return Float.POSITIVE_INFINITY;
         }
@@ -211,7 +211,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      */
     public float getWidth2() {
         if (frameSettings != null) {
-            return frameSettings.L();
+            return frameSettings.getFrameScale();
         } else {
             return Float.POSITIVE_INFINITY;
         }
@@ -226,15 +226,15 @@ public class FrameOptionToolPanel extends AbstractToolPanel
 
             // Every toggle is invalidated even when its state did not change, so the adapter
             // redraws all toggles.
-            for (PanelOption option : quickOptions) {
+            for (ListItemBase.ListItem option : quickOptions) {
                 if (option instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption) option;
 
                     // Toggle id 0 is enabled only when the layer from layerListSettings.z() fails
                     // the e check.
                     if (toggleOption.getId() == 0) {
-                        toggleOption.b(
-                                !layerListSettings.e(layerListSettings.z()));
+                        toggleOption.setEnabled(
+                                !layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()));
                     }
                     quickOptionAdapter.invalidateItem(toggleOption);
                 }
@@ -247,7 +247,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      */
     public void openFrameReplacement() {
         // The replacement panel is opened through the menu state by its tool id string.
-        getStateHandler().getStateModel(UiStateMenu.class).e("imgly_tool_frame_replacement");
+        getStateHandler().getStateModel(UiStateMenu.class).pushToolById("imgly_tool_frame_replacement");
     }
 
     /**
@@ -259,7 +259,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
     public void updateToggleOptions(HistoryState historyState) {
         if (quickOptions != null) {
 
-            for (PanelOption option : quickOptions) {
+            for (ListItemBase.ListItem option : quickOptions) {
                 if (option instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption) option;
 
@@ -268,10 +268,10 @@ public class FrameOptionToolPanel extends AbstractToolPanel
                             || toggleOption.getId() == 2) {
                         // Both toggles read history level 1, the level this panel reports in
                         // getHistoryLevel.
-                        toggleOption.b((toggleOption.getId() == 1
-                                && historyState.d(1))
+                        toggleOption.setEnabled((toggleOption.getId() == 1
+                                && historyState.canRedo(1))
                                 || (toggleOption.getId() == 2
-                                && historyState.e(1)));
+                                && historyState.canUndo(1)));
                     }
                     quickOptionAdapter.invalidateItem(toggleOption);
                 }
@@ -289,7 +289,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
         if (quickOptionList != null) {
             // Quick options are shown only while this panel is the current one in the menu;
             // INVISIBLE keeps their layout space.
-            quickOptionList.setVisibility(menuState.m() == this ? View.VISIBLE : View.INVISIBLE);
+            quickOptionList.setVisibility(menuState.getCurrentPanel() == this ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -342,16 +342,16 @@ public class FrameOptionToolPanel extends AbstractToolPanel
     public void onAttached(Context context, @NonNull View rootView) {
         super.onAttached(context, rootView);
 
-        seekSlider = rootView.findViewById(FrameViewIds.seekBar);
-        optionList = rootView.findViewById(FrameViewIds.optionList);
-        quickOptionList = rootView.findViewById(FrameViewIds.quickOptionList);
+        seekSlider = rootView.findViewById(ViewIds2.seekBar);
+        optionList = rootView.findViewById(ViewIds2.optionList);
+        quickOptionList = rootView.findViewById(ViewIds2.quickOptionList);
 
         // Marks the frame settings while the panel is attached; onBeforeDetach clears this mark
         // again.
-        frameSettings.b(true);
+        frameSettings.setActive(true);
 
         // If no frame is selected, we directly open the frame selection
-        if ("imgly_frame_none".equals(frameSettings.I().getIdentifier())) {
+        if ("imgly_frame_none".equals(frameSettings.getFrameConfig().getId())) {
             // With only the none frame set there is nothing to adjust, so the replacement panel
             // opens at once.
             openFrameReplacement();
@@ -361,7 +361,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
             seekSlider.setOnSeekBarChangeListener(this);
             // Starts at the range -1 to 1 with 100 steps; animateSeekBar later animates min and
             // max to the bounds of the chosen mode.
-            seekSlider.b(-1f, 1f);
+            seekSlider.setRange(-1f, 1f);
             seekSlider.setSteps(100);
             // The slider starts hidden and moved down by its own height; the quick options are
             // moved down with it so they sit where the slider would be.
@@ -390,7 +390,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      */
     @Override
     public int onBeforeDetach(@NonNull View rootView, boolean keepInstanceState) {
-        frameSettings.b(false);
+        frameSettings.setActive(false);
         return super.onBeforeDetach(rootView, keepInstanceState);
     }
 
@@ -421,13 +421,13 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      *
      * @return list of options
      */
-    public ArrayList<PanelOption> getOptions() {
+    public ArrayList<OptionItem> getOptions() {
         // Copies the config list into a new list, so removing items here does not change the
         // config.
-        DataSourceArrayList<PanelOption> options = new DataSourceArrayList<>(uiConfig.w());
-        if (frameSettings.I().hasFixedWidth()) {
+        DataSourceArrayList<OptionItem> options = new DataSourceArrayList<>(uiConfig.getOptionList());
+        if (frameSettings.getFrameConfig().hasFixedScale()) {
             // Drop the width option (id 3)
-            for (PanelOption option : options) {
+            for (OptionItem option : options) {
                 // Only the first option with id 3 is removed; the break also stops the iteration
                 // right after the removal.
                 if (option.getId() == 3) {
@@ -443,7 +443,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      * Slider release: the local state is saved once per drag, not on every value change.
      */
     @Override
-    public void b(SeekSlider seekSlider, float v) {
+    public void onValueCommitted(SeekSlider seekSlider, float v) {
         saveLocalState();
     }
 
@@ -453,7 +453,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      * Forwards the seek bar change to the specific function using the current seek bar mode.
      */
     @Override
-    public void a(SeekSlider seekSlider, float v) {
+    public void onValueChanged(SeekSlider seekSlider, float v) {
         // Values are written straight into the frame settings while the slider is dragged.
         switch (seekBarMode) {
             case NONE:
@@ -476,7 +476,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      */
     public void setOpacity(float opacity) {
         if (frameSettings != null) {
-            frameSettings.a(opacity);
+            frameSettings.setFrameOpacity(opacity);
         }
     }
 
@@ -487,12 +487,12 @@ public class FrameOptionToolPanel extends AbstractToolPanel
      */
     public void setWidth(float width) {
         if (frameSettings != null) {
-            frameSettings.b(width);
+            frameSettings.setFrameScale(width);
         }
     }
 
     @Override
-    public void onItemClick(PanelOption descriptor) {
+    public void onItemClick(OptionItem descriptor) {
         switch (descriptor.getId()) {
             // Switching to replacement closes the seek bar unless the mode is already NONE, where
             // setSeekBarMode keeps it NONE.
@@ -504,7 +504,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
                 setSeekBarMode(FrameOptionsSeekBarMode.WIDTH);
                 // A positive default width becomes the snap value; zero or less turns snapping
                 // off.
-                float defaultFrameScale = frameSettings.I().getDefaultWidth();
+                float defaultFrameScale = frameSettings.getFrameConfig().getScale();
                 seekSlider.setSnapValue(defaultFrameScale > 0 ? defaultFrameScale : null);
                 break;
             case 4: // opacity
@@ -513,7 +513,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel
                 break;
             // Id 0 is the layer toggle; refreshToggleOptions shows its state.
             case 0:
-                frameSettings.u();
+                frameSettings.bringToFront();
                 break;
             case 2: // undo
                 undoLocalState();

@@ -12,11 +12,11 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.AssetList;
 import com.renratro.android.obfuscated.CropAspect;
-import com.renratro.android.obfuscated.FrameDescriptor;
-import com.renratro.android.obfuscated.FrameLayouts;
-import com.renratro.android.obfuscated.FrameListItem;
-import com.renratro.android.obfuscated.FrameViewIds;
+import com.renratro.android.obfuscated.FrameAsset;
+import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ListItemBase;
+import com.renratro.android.obfuscated.R;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -33,14 +33,14 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  *
  * @see ly.img.android.pesdk.backend.model.state.FrameSettings
  */
-public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<FrameListItem> {
+public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<FrameItem> {
 
     /**
      * Whether a frame other than the none-frame was set when this panel was attached.
      */
     public boolean frameSelected = false;
     /** ID of the frame panel layout. */
-    public static final int LAYOUT_RESOURCE = FrameLayouts.imgly_panel_tool_frame;
+    public static final int LAYOUT_RESOURCE = R.layout.imgly_panel_tool_frame;
     /**
      * Asset config used to turn list items into frame descriptors.
      */
@@ -53,7 +53,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
     /**
      * This holds the list of available frames.
      */
-    public FilteredDataSourceIdItemList<FrameListItem> frameList;
+    public FilteredDataSourceIdItemList<FrameItem> frameList;
     /**
      * Helper to get the current {@link TransformSettings#L()}
      * to match for compatible frames to this transform
@@ -62,7 +62,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
     /**
      * Frame assets that the list filter uses to resolve each item.
      */
-    public AssetList<FrameDescriptor> frameAssets;
+    public AssetList<FrameAsset> frameAssets;
     /**
      * Panel configuration that provides the frame list source.
      */
@@ -91,7 +91,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
         assetConfig = stateHandler.getStateModel(AssetConfig.class);
 
         // Field to hold the asset list for frames
-        frameAssets = assetConfig.d(FrameDescriptor.class);
+        frameAssets = assetConfig.getAssetList(FrameAsset.class);
 
         // Field to hold the current panel configuration
         uiConfig = stateHandler.getStateModel(UiConfigFrame.class);
@@ -106,17 +106,16 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
      */
     public void setTransform(TransformSettings settings) {
         // Set the current transform and limit the frame list.
-        imageTransform = settings.L();
+        imageTransform = settings.getAspect();
         // Changes the filter to the new transform. The none frame, frames that fit any aspect and
         // resizable frames always pass.
         frameList.setFilter(
                 src -> {
                     // Each item is resolved against the frame assets on every check, so the filter
                     // always uses the current asset list.
-                    FrameDescriptor descriptor = src.resolveAsset(frameAssets);
-                    return (descriptor.isNoneFrame())
-                            || descriptor.fitsAnyAspect()
-                            || descriptor.fitsAspect(imageTransform) || descriptor.isResizable();
+                    FrameAsset descriptor = src.resolveAsset(frameAssets);
+                    return (descriptor.isNone())
+                            || descriptor.isMatching(imageTransform) || !descriptor.hasFixedScale();
                 });
     }
 
@@ -127,15 +126,15 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
      * {@link ly.img.android.pesdk.backend.model.state.FrameSettings}.
      */
     @Override
-    public void onItemClick(FrameListItem descriptor) {
+    public void onItemClick(FrameItem descriptor) {
         // Resolves the clicked item into the frame asset before it is stored.
-        FrameDescriptor current = descriptor.resolveAsset(assetConfig.d(FrameDescriptor.class));
+        FrameAsset current = descriptor.resolveAsset(assetConfig.getAssetList(FrameAsset.class));
 
-        frameSettings.a(current);
+        frameSettings.setFrameConfig(current);
         if (!frameSelected) {
             // Only when the panel opened with no frame does the new frame take its default width;
             // otherwise the width the user set is kept.
-            frameSettings.b(current.getDefaultWidth());
+            frameSettings.setFrameScale(current.hasFixedScale() ? current.getScale() : frameSettings.getFrameScale());
         }
     }
 
@@ -244,20 +243,19 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
         super.onAttached(context, rootView);
 
         // Get the HorizontalListView that shows the frame previews.
-        optionList = rootView.findViewById(FrameViewIds.optionList);
+        optionList = rootView.findViewById(ViewIds2.optionList);
 
         // Get the transform state from the state-handler.
         imageTransform = getStateHandler().getStateModel(TransformSettings.class).getAspect();
 
         // Prepare the frame list
-        frameList.setSource(uiConfig.u());
+        frameList.setSource(uiConfig.getFrameList());
         // Same filter as setTransform, using the aspect read above.
         frameList.setFilter(
                 src -> {
-                    FrameDescriptor descriptor = src.resolveAsset(frameAssets);
-                    return (descriptor.isNoneFrame())
-                            || descriptor.fitsAnyAspect()
-                            || descriptor.fitsAspect(imageTransform) || descriptor.isResizable();
+                    FrameAsset descriptor = src.resolveAsset(frameAssets);
+                    return (descriptor.isNone())
+                            || descriptor.isMatching(imageTransform) || !descriptor.hasFixedScale();
                 });
 
         // Set up a new ListItemBase to show all items from the frameList.
@@ -265,7 +263,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
         listItemAdapter.setData(frameList);
         // Selects the frame that is set now. The list must be filtered first so it can find the
         // item.
-        listItemAdapter.setSelection(frameList.findById(frameSettings.I().getIdentifier()));
+        listItemAdapter.setSelection(frameList.findById(frameSettings.getFrameConfig().getId()));
         listItemAdapter.setOnItemClickListener(this);
 
         // Set the listItemAdapter to the ListView.
@@ -275,7 +273,7 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
         }
 
         // If frame is none is set, we know we didn't start with a frame
-        frameSelected = !"imgly_frame_none".equals(frameSettings.I().getIdentifier());
+        frameSelected = !"imgly_frame_none".equals(frameSettings.getFrameConfig().getId());
     }
 
     /**
@@ -293,10 +291,10 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
     @Override
     public void onDetach() {
         // No frame is selected
-        if ("imgly_frame_none".equals(frameSettings.I().getIdentifier())) {
+        if ("imgly_frame_none".equals(frameSettings.getFrameConfig().getId())) {
             // Clears the mark from the frame option panel if leaving here still leaves the none
             // frame.
-            frameSettings.b(false);
+            frameSettings.setActive(false);
         }
     }
 }

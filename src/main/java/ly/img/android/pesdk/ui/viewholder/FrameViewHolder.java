@@ -56,7 +56,7 @@ public class FrameViewHolder extends ListItemBase.ListItemViewHolder<FrameItem, 
   @Override
   public void bindData(FrameItem item) {
     // Only the "imgly_frame_none" entry shows its label; all others show just their image.
-    isNoneFrameItem = "imgly_frame_none".equals(item.getIdentifier());
+    isNoneFrameItem = "imgly_frame_none".equals(item.getId());
     if (labelTextView != null) {
       labelTextView.setText(item.getTitle());
       // INVISIBLE, not GONE, keeps the label's space so all entries keep the same layout.

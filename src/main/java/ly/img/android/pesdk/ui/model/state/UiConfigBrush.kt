@@ -4,15 +4,12 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import com.renratro.android.obfuscated.AbstractOptionItem
-import com.renratro.android.obfuscated.ActionOptionItem
-import com.renratro.android.obfuscated.ButtonOptionItem
-import com.renratro.android.obfuscated.ColorItem
 import com.renratro.android.obfuscated.ColorPipetteItem
-import com.renratro.android.obfuscated.DividerOptionItem
 import com.renratro.android.obfuscated.ImageOptionItem
+import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.OptionItem
 import com.renratro.android.obfuscated.OptionState
-import com.renratro.android.obfuscated.SizeSpacerItem
-import com.renratro.android.obfuscated.SpacerOptionItem
+import com.renratro.android.obfuscated.SpaceFillItem
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -31,7 +28,7 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Replaced in init with the default palette, so this empty list is only the declared starting
      * value for the setting.
      */
-    var colorList by Value(DataSourceArrayList<ColorItem>(), DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
+    var colorList by Value(DataSourceArrayList<AbstractOptionItem>(), DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
     /**
      * Null means no color was chosen; resolveDefaultBrushColor fills it in lazily from colorList
      * on first call.
@@ -57,24 +54,24 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
      * entries apart, so keep them distinct within the list.
      */
     val quickOptionList by Value(
-            DataSourceArrayList<AbstractOptionItem>().apply {
-                this += ButtonOptionItem(7, R.string.pesdk_brush_button_delete, ImageSource.create(R.drawable.imgly_icon_delete))
-                this += SizeSpacerItem(48)
-                this += DividerOptionItem(1)
+            DataSourceArrayList<ListItemBase.ListItem>().apply {
+                this += OptionItem(7, R.string.pesdk_brush_button_delete, ImageSource.create(R.drawable.imgly_icon_delete))
+                this += SpaceFillItem(48)
+                this += SpaceFillItem(1)
                 this += ToggleOption(6, R.string.pesdk_brush_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front))
-                this += DividerOptionItem(1)
+                this += SpaceFillItem(1)
                 // Undo and redo start with false as their third argument, which is the same for
                 // both.
-                this += ActionOptionItem(3, R.drawable.imgly_icon_undo, false)
-                this += ActionOptionItem(2, R.drawable.imgly_icon_redo, false)
+                this += ToggleOption(3, R.drawable.imgly_icon_undo, false)
+                this += ToggleOption(2, R.drawable.imgly_icon_redo, false)
             }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
 
     /**
      * The leading spacer holds position 0, so size and hardness follow it in the list.
      */
     val optionList by Value(
-            DataSourceArrayList<ImageOptionItem>().apply {
-                this += SpacerOptionItem(4, 0)
+            DataSourceArrayList<ListItemBase.ListItem>().apply {
+                this += SpaceFillItem(0)
                 this += ImageOptionItem(1, R.string.pesdk_brush_button_size, ImageSource.create(R.drawable.imgly_icon_option_align_resize))
                 this += ImageOptionItem(5, R.string.pesdk_brush_button_hardness, ImageSource.create(R.drawable.imgly_icon_option_hardness))
             }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
@@ -92,28 +89,28 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
         colorList.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
         // Colors are ARGB with a full alpha byte; toInt() turns the Long literal into the signed
         // Int that OptionState takes.
-        colorList.add(ColorItem(R.string.pesdk_common_title_whiteColor, OptionState(0xFFFFFFFF.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_grayColor, OptionState(0xFF7D7D7D.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_blackColor, OptionState(0xFF000000.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_lightBlueColor, OptionState(0xFF66CCFF.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_blueColor, OptionState(0xFF6686FF.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_purpleColor, OptionState(0xFF8666FF.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_orchidColor, OptionState(0xFFBD67E3.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_pinkColor, OptionState(0xFFFF65CB.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_redColor, OptionState(0xFFE75050.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_orangeColor, OptionState(0xFFF28855.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_goldColor, OptionState(0xFFFECC66.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_yellowColor, OptionState(0xFFFFF763.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_oliveColor, OptionState(0xFFCBFF65.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_greenColor, OptionState(0xFF9CEF96.toInt())))
-        colorList.add(ColorItem(R.string.pesdk_common_title_aquamarinColor, OptionState(0xFF54FFEA.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_whiteColor, OptionState(0xFFFFFFFF.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_grayColor, OptionState(0xFF7D7D7D.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_blackColor, OptionState(0xFF000000.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_lightBlueColor, OptionState(0xFF66CCFF.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_blueColor, OptionState(0xFF6686FF.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_purpleColor, OptionState(0xFF8666FF.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_orchidColor, OptionState(0xFFBD67E3.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_pinkColor, OptionState(0xFFFF65CB.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_redColor, OptionState(0xFFE75050.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_orangeColor, OptionState(0xFFF28855.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_goldColor, OptionState(0xFFFECC66.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_yellowColor, OptionState(0xFFFFF763.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_oliveColor, OptionState(0xFFCBFF65.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_greenColor, OptionState(0xFF9CEF96.toInt())))
+        colorList.add(AbstractOptionItem(R.string.pesdk_common_title_aquamarinColor, OptionState(0xFF54FFEA.toInt())))
     }
 
     /**
      * Exposes the same list object as colorList, not a copy, so changes through either are seen by
      * both.
      */
-    val colors: ArrayList<ColorItem> get() = colorList
+    val colors: ArrayList<AbstractOptionItem> get() = colorList
 
     /**
      * This method resolves the default brush color
@@ -132,7 +129,7 @@ class UiConfigBrush(parcel: Parcel? = null) : ImglySettings(parcel) {
             }
             // If every item is a pipette, white is returned without being stored, so the lookup
             // runs again on the next call.
-            val color = colorList.firstOrNull { it !is ColorPipetteItem }?.state?.color ?: return Color.WHITE
+            val color = colorList.firstOrNull { it !is ColorPipetteItem }?.optionState?.color ?: return Color.WHITE
             defaultBrushColor = color
             return color
         }

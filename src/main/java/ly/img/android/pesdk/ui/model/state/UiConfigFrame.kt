@@ -2,10 +2,10 @@ package ly.img.android.pesdk.ui.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.renratro.android.obfuscated.AbstractOptionItem
-import com.renratro.android.obfuscated.DividerOptionItem
 import com.renratro.android.obfuscated.FrameItem
-import com.renratro.android.obfuscated.FrameOptionItem
+import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.OptionItem
+import com.renratro.android.obfuscated.SpaceFillItem
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -40,20 +40,20 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
      * Ids 5, 3 and 4 are given out of numeric order; entries appear in the order they are added
      * here.
      */
-    var optionList by Value(DataSourceArrayList<AbstractOptionItem>().apply {
-        this += FrameOptionItem(5, R.string.pesdk_frame_button_replace, ImageSource.create(R.drawable.imgly_icon_replace))
-        this += FrameOptionItem(3, R.string.pesdk_frame_button_width, ImageSource.create(R.drawable.imgly_icon_option_align_resize))
-        this += FrameOptionItem(4, R.string.pesdk_frame_button_opacity, ImageSource.create(R.drawable.imgly_icon_option_opacity))
+    var optionList by Value(DataSourceArrayList<OptionItem>().apply {
+        this += OptionItem(5, R.string.pesdk_frame_button_replace, ImageSource.create(R.drawable.imgly_icon_replace))
+        this += OptionItem(3, R.string.pesdk_frame_button_width, ImageSource.create(R.drawable.imgly_icon_option_align_resize))
+        this += OptionItem(4, R.string.pesdk_frame_button_opacity, ImageSource.create(R.drawable.imgly_icon_option_opacity))
 
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
 
     /**
      * The dividers on both sides frame the single bring-to-front toggle, whose id is 0.
      */
-    var quickOptionsList by Value(DataSourceArrayList<AbstractOptionItem>().apply {
-        this += DividerOptionItem(1)
+    var quickOptionsList by Value(DataSourceArrayList<ListItemBase.ListItem>().apply {
+        this += SpaceFillItem(1)
         this += ToggleOption(0, R.string.pesdk_frame_button_bringToFront, ImageSource.create(R.drawable.imgly_icon_to_front))
-        this += DividerOptionItem(1)
+        this += SpaceFillItem(1)
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
 
     companion object {
