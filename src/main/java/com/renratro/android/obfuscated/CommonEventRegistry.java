@@ -7,6 +7,7 @@ import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.widgets.EditorRootView;
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar;
 import ly.img.android.pesdk.ui.widgets.ProgressView;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 
@@ -23,6 +24,7 @@ public final class CommonEventRegistry {
         ToolRegistry.registry.size();
         accessorMap.put(EditorActivity.class, EditorActivityEventAccessor.class);
         accessorMap.put(ToolContainer.class, ToolContainerEventAccessor.class);
+        accessorMap.put(ImgLyTitleBar.class, TitleBarEventAccessor.class);
         accessorMap.put(MenuToolPanel.class, MenuToolPanelEventAccessor.class);
         accessorMap.put(EditorSaveButton.class, ToolStateListener.class);
         accessorMap.put(ProgressView.class, ProgressViewListener.class);

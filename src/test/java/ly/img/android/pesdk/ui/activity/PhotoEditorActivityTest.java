@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -116,6 +117,8 @@ public class PhotoEditorActivityTest {
 
         // the layout, with the main menu as the ground tool and the photo tools listed in its order
         assertNotNull(editor.findViewById(ViewIds3.rootView));
+        ViewGroup titleBox = editor.findViewById(ViewIds3.actionBarTitleBox);
+        assertEquals("Tools", ((TextView) titleBox.getChildAt(0)).getText().toString());
         assertTrue(state.getStateModel(UiStateMenu.class).getCurrentPanel() instanceof MenuToolPanel);
         RecyclerView tools = editor.findViewById(ViewIds3.optionList);
         assertEquals(View.VISIBLE, editor.findViewById(ViewIds3.quickOptionList).getVisibility());
