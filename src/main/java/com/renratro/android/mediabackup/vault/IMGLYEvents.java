@@ -23,12 +23,12 @@ import com.renratro.android.obfuscated.MuEventAccessor;
 import com.renratro.android.obfuscated.UpsilonEventAccessor;
 import com.renratro.android.obfuscated.EpsilonEventAccessor;
 import com.renratro.android.obfuscated.ZetaEventAccessor;
-import com.renratro.android.obfuscated.ListenerClassRegistry;
 import com.renratro.android.obfuscated.TauEventAccessor;
 import com.renratro.android.obfuscated.RhoEventAccessor;
 import com.renratro.android.obfuscated.OmicronEventAccessor;
 import com.renratro.android.obfuscated.XiEventAccessor;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -44,7 +44,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
      * Kappa and Lambda accessors.
      */
     @Override
-    public void a(EditorSettings settings) {
+    public void init(EditorSettings settings) {
         new AlphaEventAccessor(settings);
         new BetaEventAccessor(settings);
         new GammaEventAccessor(settings);
@@ -73,12 +73,12 @@ public class IMGLYEvents extends ImglyEventDispatcher {
 
     // walks up the class hierarchy until a registered listener class is found
     @Override
-    public Class<?> c(Object obtainedInstance) {
+    public Class<?> resolveListenerClass(Object obtainedInstance) {
         Class<?> resolvedClass = obtainedInstance.getClass();
-        Class<?> interfaceClass = ListenerClassRegistry.listenerClasses.get(resolvedClass);
+        Class<?> interfaceClass = EditorEventDispatcher.accessorMap().get(resolvedClass);
         while (interfaceClass == null) {
             resolvedClass = resolvedClass.getSuperclass();
-            interfaceClass = ListenerClassRegistry.listenerClasses.get(resolvedClass);
+            interfaceClass = EditorEventDispatcher.accessorMap().get(resolvedClass);
             if (resolvedClass == null || resolvedClass.equals(Object.class)) {
                 break;
             }
