@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -43,10 +44,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import ly.img.android.IMGLYProduct;
 import ly.img.android.LicenseState;
@@ -69,11 +72,20 @@ public class PhotoEditorActivityTest {
     @Before
     public void startServer() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
+        forgetFileProviderRoots();
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         BackendServer.stop();
+        forgetFileProviderRoots();
+    }
+
+    /** The file provider keeps the folders of the first app it served, and each test has its own. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -105,6 +117,8 @@ public class PhotoEditorActivityTest {
 
         // the layout, with the main menu as the ground tool and the photo tools listed in its order
         assertNotNull(editor.findViewById(ViewIds3.rootView));
+        ViewGroup titleBox = editor.findViewById(ViewIds3.actionBarTitleBox);
+        assertEquals("Tools", ((TextView) titleBox.getChildAt(0)).getText().toString());
         assertTrue(state.getStateModel(UiStateMenu.class).getCurrentPanel() instanceof MenuToolPanel);
         RecyclerView tools = editor.findViewById(ViewIds3.optionList);
         assertEquals(View.VISIBLE, editor.findViewById(ViewIds3.quickOptionList).getVisibility());
