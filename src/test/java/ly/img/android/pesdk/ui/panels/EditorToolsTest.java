@@ -1,0 +1,141 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
+import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
+import com.renratro.android.obfuscated.FrameAsset;
+import com.renratro.android.obfuscated.FrameItem;
+import com.renratro.android.obfuscated.ToolItem;
+import com.renratro.android.stubs.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
+import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
+import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+
+/**
+ * D3, part 4: the editor's tools, opened from its tool menu in the editor the viewer starts; each
+ * change takes part in the main menu's undo and redo.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
+public class EditorToolsTest {
+
+    private static final String EXTRA = "com.renratro.android.mediabackup.vault.activity.extra.";
+
+    private StateHandler state;
+    private UiStateMenu menu;
+
+    @Before
+    public void openEditor() throws Exception {
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        MediaFile photo = CloudAccount.uploadedPhoto(context, "beach.jpg");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        camera.getParentFile().mkdirs();
+        assertTrue(new File(photo.path).renameTo(camera));
+        photo.path = camera.getPath();
+        SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Collections.singletonList(photo));
+        Intent intent = new Intent(context, SyncItemSwipeViewerActivity.class).putExtra(EXTRA + "CurrentItem", 0);
+        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.button_edit).performClick();
+        Intent edit = Shadows.shadowOf(viewer).getNextStartedActivityForResult().intent;
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+        ShadowLooper.idleMainLooper();
+        state = editor.getStateHandler();
+        menu = state.getStateModel(UiStateMenu.class);
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    /** Clicks the tool of the main menu with this id, as its list does. */
+    private void openTool(String toolId) {
+        MenuToolPanel mainMenu = (MenuToolPanel) menu.getCurrentPanel();
+        for (ToolItem tool : state.getStateModel(UiConfigMainMenu.class).getToolList()) {
+            if (tool.getToolId().equals(toolId)) {
+                mainMenu.onItemClick(tool);
+            }
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    /** Accepts the open tools, back to the main menu. */
+    private void acceptToMainMenu() {
+        while (!(menu.getCurrentPanel() instanceof MenuToolPanel)) {
+            menu.leaveTool(false);
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+    }
+
+    /** Presses the main menu's undo until there is nothing left to undo. */
+    private void undoAll() {
+        HistoryState history = state.getStateModel(HistoryState.class);
+        for (int steps = 0; history.canUndo(0); steps++) {
+            assertTrue(steps < 10);
+            ((MenuToolPanel) menu.getCurrentPanel()).undoChanges();
+        }
+    }
+
+    /** Presses the main menu's redo until there is nothing left to redo. */
+    private void redoAll() {
+        HistoryState history = state.getStateModel(HistoryState.class);
+        for (int steps = 0; history.canRedo(0); steps++) {
+            assertTrue(steps < 10);
+            ((MenuToolPanel) menu.getCurrentPanel()).redoChanges();
+        }
+    }
+
+    @Test
+    public void frameIsChosenFromItsListAndUndoneAndRedone() {
+        state.getStateModel(AssetConfig.class).addAssets(new FrameAsset("imgly_frame_wood", -1, FrameAsset.ANY, FrameAsset.ANY));
+        state.getStateModel(UiConfigFrame.class).getFrameList().add(new FrameItem("imgly_frame_wood", "Wood", null));
+        FrameSettings frame = state.getStateModel(FrameSettings.class);
+
+        // without a frame, the frame tool opens straight on the list of frames
+        openTool("imgly_tool_frame");
+        assertTrue(menu.getCurrentPanel() instanceof FrameToolPanel);
+        FrameToolPanel frames = (FrameToolPanel) menu.getCurrentPanel();
+        assertEquals(1, frames.frameList.size());
+        frames.onItemClick(frames.frameList.get(0));
+        assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+
+        // undo in the main menu takes the frame off, redo puts it back
+        acceptToMainMenu();
+        undoAll();
+        assertTrue(frame.getFrameConfig().isNone());
+        redoAll();
+        assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+    }
+}
