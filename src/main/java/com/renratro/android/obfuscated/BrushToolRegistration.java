@@ -1,5 +1,6 @@
 package com.renratro.android.obfuscated;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.BrushToolPanel;
 import ly.img.android.pesdk.ui.panels.ColorOptionBrushToolPanel;
@@ -12,14 +13,15 @@ public final class BrushToolRegistration {
 		// Each tool registers a panel under an id, then a title keyed by that same id; both ids
 		// must match.
 		UiState.registerPanel(new ToolDescriptor("imgly_tool_brush", BrushToolPanel.class));
-		UiState.registerTitle(new FilterToolOption("imgly_tool_brush", BrushStringResources.pesdk_brush_title_name));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_brush", R.string.pesdk_brush_title_name));
 		UiState.registerPanel(new ToolDescriptor("imgly_tool_brush_color", ColorOptionBrushToolPanel.class));
-		UiState.registerTitle(new FilterToolOption("imgly_tool_brush_color", BrushStringResources.pesdk_brush_title_brushColor));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_brush_color", R.string.pesdk_brush_title_brushColor));
+		EditorEventDispatcher.accessorMap().put(BrushToolPanel.class, BrushToolPanelEventAccessor.class);
 	}
 
 	/**
 	 * The editor settings argument is not used; registration happens once, in the static block.
 	 */
-	public BrushToolRegistration(af1 editorSettings) {
+	public BrushToolRegistration(EditorSettings editorSettings) {
 	}
 }

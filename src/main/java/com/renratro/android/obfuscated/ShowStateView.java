@@ -4,6 +4,7 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -12,12 +13,14 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 
 /**
  * The preview surface of the editor. It renders the operation chain of the editor show state on
  * its GL thread, with the user interface for every frame, and without it for an export.
  * The show state of the editor (from the {@link ImgLyContext} it is created in) knows it as the
- * shown {@link Preview}.
+ * shown {@link Preview}. Touches on it go to the layer of the current layer settings, when that
+ * layer takes them.
  */
 public class ShowStateView extends GLSurfaceView implements Preview, GLSurfaceView.Renderer {
 
@@ -38,6 +41,25 @@ public class ShowStateView extends GLSurfaceView implements Preview, GLSurfaceVi
     @NonNull
     public EditorShowState getShowState() {
         return showState;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        LayerListSettings.LayerSettings current = showState.getStateModel(LayerListSettings.class).getCurrentLayer();
+        if (current == null) {
+            return super.onTouchEvent(event);
+        }
+        Layer layer = current.getListener();
+        TouchTracker tracker = TouchTracker.obtain(event);
+        try {
+            if (!layer.handlesTouch(tracker)) {
+                return super.onTouchEvent(event);
+            }
+            layer.onMotionEvent(tracker);
+            return true;
+        } finally {
+            tracker.recycle();
+        }
     }
 
     @Override

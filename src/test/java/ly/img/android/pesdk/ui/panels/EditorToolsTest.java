@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.CloudAccount;
@@ -29,13 +35,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
+import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
@@ -51,11 +61,16 @@ public class EditorToolsTest {
 
     private static final String EXTRA = "com.renratro.android.mediabackup.vault.activity.extra.";
 
+    private PhotoEditorActivity editor;
     private StateHandler state;
     private UiStateMenu menu;
 
     @Before
     public void openEditor() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has its own storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         BackendServer.start(BackendServer.DEFAULT_PORT);
         Context context = RuntimeEnvironment.getApplication();
         CloudAccount.signIn(context);
@@ -69,7 +84,7 @@ public class EditorToolsTest {
         SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
         viewer.findViewById(R.id.button_edit).performClick();
         Intent edit = Shadows.shadowOf(viewer).getNextStartedActivityForResult().intent;
-        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper();
         state = editor.getStateHandler();
         menu = state.getStateModel(UiStateMenu.class);
@@ -115,6 +130,55 @@ public class EditorToolsTest {
             assertTrue(steps < 10);
             ((MenuToolPanel) menu.getCurrentPanel()).redoChanges();
         }
+    }
+
+    /** @return the first view of this type in the tree, or null */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A one-finger drag on the editor's preview. */
+    private void drag(float fromX, float fromY, float toX, float toY) {
+        View preview = find(editor.getWindow().getDecorView(), EditorPreview.class);
+        long time = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(time, time + 40, MotionEvent.ACTION_UP, toX, toY, 0));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    @Test
+    public void brushStrokeIsPaintedAndUndoneAndRedone() {
+        BrushSettings brush = state.getStateModel(BrushSettings.class);
+        openTool("imgly_tool_brush");
+        assertTrue(menu.getCurrentPanel() instanceof BrushToolPanel);
+
+        drag(100, 100, 200, 150);
+        assertEquals(1, brush.getPainting().getChunks().size());
+        assertEquals(6, brush.getPainting().getChunks().get(0).path.getPoints().length);
+
+        // the brush tool's own undo and redo, then the main menu's
+        BrushToolPanel panel = (BrushToolPanel) menu.getCurrentPanel();
+        panel.undoLocalState();
+        assertEquals(0, brush.getPainting().getChunks().size());
+        panel.redoLocalState();
+        assertEquals(1, brush.getPainting().getChunks().size());
+        acceptToMainMenu();
+        undoAll();
+        assertEquals(0, brush.getPainting().getChunks().size());
+        redoAll();
+        assertEquals(1, brush.getPainting().getChunks().size());
     }
 
     @Test
