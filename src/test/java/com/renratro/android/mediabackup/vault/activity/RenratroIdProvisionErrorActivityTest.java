@@ -32,7 +32,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * K3: Contact support writes a message to the support address, naming the account, with the
+ * K3: Contact support writes a message to the support address, naming the app's version and the account, with the
  * app's logs attached as a zip, and offers it to the email apps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,8 @@ public class RenratroIdProvisionErrorActivityTest {
         assertEquals(Intent.ACTION_SEND, message.getAction());
         assertEquals(context.getString(R.string.support_email_address), message.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).contains("Account: ann@example.com"));
+        // the app's version, as the manifest gives it
+        assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).contains("App: " + context.getString(R.string.app_name) + " 1.0 (1)"));
         Uri attached = message.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("/cache/support/logs.zip", attached.getPath());
         List<String> logs = new ArrayList<>();
