@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.renratro.android.home.sync.enums.SyncConnectionType;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
 import com.renratro.android.stubs.server.BackendServer;
 
 import org.junit.After;
@@ -21,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * K1: the Account tab of the main screen shows the storage used against the plan's limit, as the
- * server reports them at start, and its cellular switch lets backups run on any network.
+ * server reports them at start, and its cellular switch lets backups run on any network. Without the home app, the
+ * expert chat and the benefits open in the in-app web view, and the upsell opens its page in the browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
@@ -62,5 +67,30 @@ public class AccountFragmentTest {
         assertEquals(false, cellular.isChecked());
         cellular.setChecked(true);
         assertEquals(SyncConnectionType.Any, SyncDeviceSetting.BackupConnectionType.getValue(context));
+    }
+
+    @Test
+    public void accountRowsOpenTheChatBenefitsAndUpsellPages() throws Exception {
+        Activity main = AppStart.launch();
+        TabLayout tabs = main.findViewById(R.id.activity_main_tab_layout);
+        tabs.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+
+        main.findViewById(R.id.settings_chat_expert_bar).performClick();
+        Intent chat = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LaunchWebViewActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(main.getString(R.string.account_screen_expert_url), chat.getDataString());
+
+        main.findViewById(R.id.settings_item_benefits).performClick();
+        Intent benefits = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LaunchWebViewActivity.class.getName(), benefits.getComponent().getClassName());
+        assertEquals(main.getString(R.string.account_screen_benefits_url), benefits.getDataString());
+
+        View upsell = main.findViewById(R.id.item_home_plus);
+        assertEquals(View.VISIBLE, upsell.getVisibility());
+        upsell.findViewById(R.id.button_home_plus_upgrade).performClick();
+        Intent page = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(main.getString(R.string.home_plus_url), page.getDataString());
     }
 }
