@@ -81,6 +81,8 @@ public class CloudService {
         public String state = "PENDING";
         public long modified = System.currentTimeMillis();
         public String uploadId;
+        /** The tags the service found in the file itself, kept apart from the app's own in fields.tags. */
+        public final JsonArray exploreTags = new JsonArray();
 
         public Record(String fileId, JsonObject fields) {
             this.fileId = fileId;
@@ -239,7 +241,8 @@ public class CloudService {
             if (!record.is("COMPLETE")) {
                 continue;
             }
-            String text = BackendServer.string(record.fields, "fileName") + " " + array(record.fields, "tags") + " " + place(record);
+            String text = BackendServer.string(record.fields, "fileName") + " " + array(record.fields, "tags") + " "
+                    + record.exploreTags + " " + place(record);
             if (text.toLowerCase(Locale.US).contains(keyword)) {
                 found.add(answer(account, record, "GET"));
             }
@@ -328,8 +331,8 @@ public class CloudService {
     }
 
     /**
-     * Replaces the tags of records, [{fileId, tags}]; records the account no longer has are
-     * passed over.
+     * Replaces the app's tags of records, [{fileId, tags}]; the service's own explore tags stay.
+     * Records the account no longer has are passed over.
      */
     public Response patchTags(Request request, Matcher match) {
         Account account = authorized(request, match.group(1));
@@ -768,9 +771,9 @@ public class CloudService {
     // Explore and optimise
 
     /**
-     * The explore groups of the stored files changed after fileModifiedDate: one item per tag, and
-     * the places under "Location". A page holds at most limit files, plus any changed at the same
-     * time as its last, so the next page can go on from lastModifiedDate.
+     * The explore groups of the stored files changed after fileModifiedDate: one item per tag the
+     * service found, and the places under "Location". A page holds at most limit files, plus any
+     * changed at the same time as its last, so the next page can go on from lastModifiedDate.
      */
     public Response explore(Request request, Matcher match) {
         Account account = authorized(request, match.group(1));
@@ -794,7 +797,7 @@ public class CloudService {
                 break;
             }
             lastModified = record.modified;
-            for (JsonElement tag : array(record.fields, "tags")) {
+            for (JsonElement tag : record.exploreTags) {
                 add(tags, tag.getAsString(), record.fileId);
             }
             String place = place(record);
@@ -832,6 +835,9 @@ public class CloudService {
         for (Record record : account.records.values()) {
             if (record.is("COMPLETE")) {
                 for (JsonElement tag : array(record.fields, "tags")) {
+                    words.add(tag.getAsString());
+                }
+                for (JsonElement tag : record.exploreTags) {
                     words.add(tag.getAsString());
                 }
                 if (place(record) != null) {

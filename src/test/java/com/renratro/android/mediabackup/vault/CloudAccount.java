@@ -84,7 +84,7 @@ public final class CloudAccount {
         return BackendServer.instance.cloud.account(ACCOUNT_ID);
     }
 
-    /** A backed-up photo with the given tags, on the device, on the server and in the File table. */
+    /** A backed-up photo on the device, on the server with the explore tags the service found in it, and in the File table. */
     public static MediaFile uploadedPhoto(Context context, String name, String... tags) throws IOException {
         File onDevice = new File(context.getExternalFilesDir(Environment.DIRECTORY_DCIM), name);
         byte[] data = new byte[1024];
@@ -98,12 +98,11 @@ public final class CloudAccount {
         fields.addProperty("fileType", "image/jpeg");
         fields.addProperty("fileSize", 1024);
         fields.addProperty("fileCreationDate", System.currentTimeMillis());
-        JsonArray tagArray = new JsonArray();
-        for (String tag : tags) {
-            tagArray.add(tag);
-        }
-        fields.add("tags", tagArray);
+        fields.add("tags", new JsonArray());
         CloudService.Record record = new CloudService.Record(BackendServer.instance.nextId(), fields);
+        for (String tag : tags) {
+            record.exploreTags.add(tag);
+        }
         record.state = "COMPLETE";
         account().records.put(record.fileId, record);
 

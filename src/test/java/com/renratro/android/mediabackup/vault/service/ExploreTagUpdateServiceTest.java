@@ -12,7 +12,9 @@ import com.renratro.android.home.sync.file.model.FileOperation;
 import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.model.ExploreItem;
 import com.renratro.android.obfuscated.ExploreCacheManager;
+import com.renratro.android.obfuscated.ExploreManager;
 import com.renratro.android.obfuscated.FavoriteStore;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.stubs.server.BackendServer;
@@ -32,7 +34,8 @@ import java.util.List;
 /**
  * F6: a photo favourited in the viewer is filed under the favourites tag on the device, and the tag job sends its
  * tags (the favourite and its folder) to the server; unfavouriting sends the folder tag alone. A photo favourited
- * before its backup gets the tag with the tag job that follows the sync.
+ * before its backup gets the tag with the tag job that follows the sync. The app's tags stay apart from the
+ * server's own: a favourite photo is still explored under what the server found in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTagUpdateServiceTest {
@@ -91,6 +94,31 @@ public class ExploreTagUpdateServiceTest {
         assertTrue(ExploreCacheManager.getInstance(context).getFavoriteFileIds().contains(fileId));
         assertFalse(FavoriteStore.getInstance().contains(dune.id));
         assertEquals(FileOperation.None, FileDatabase.getInstance(context).getMediaFile(dune.id).fileOperation);
+    }
+
+    @Test
+    public void favouriteLeavesThePhotoUnderTheServersOwnTags() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        MediaFile dog = CloudAccount.uploadedPhoto(context, "dog.jpg", "dog");
+
+        favourite(context, dog, true);
+        ExploreManager manager = ExploreManager.getInstance();
+        manager.setLoading(true);
+        Robolectric.buildService(PreFetchExploreDataService.class).create().get()
+                .onHandleWork(new Intent(context, PreFetchExploreDataService.class));
+        CloudAccount.until(() -> !manager.isLoading() && manager.fileIdToItems.containsKey(dog.fileId));
+
+        List<String> explored = new ArrayList<>();
+        for (ExploreItem item : manager.fileIdToItems.get(dog.fileId)) {
+            if (!item.tagName.equals(manager.getDeviceTag())) {
+                explored.add(item.tagName);
+            }
+        }
+        // the favourite the app files itself, and what the server found
+        Collections.sort(explored);
+        assertEquals(listOf("Favorites", "dog"), explored);
+        assertEquals(listOf("DCIM", "Favorites"), serverTags(dog.fileId));
     }
 
     /** What the viewer's favourite button hands the tag job. */
