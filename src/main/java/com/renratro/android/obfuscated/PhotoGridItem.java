@@ -107,7 +107,10 @@ public class PhotoGridItem extends ListItem<PhotoGridItem.ViewHolder> {
             cell.setLongClickable(false);
         }
 
-        selectionTracker.trackImpression(cell, position);
+        // A cell the grid's item animator is animating (not recyclable meanwhile) is left to it.
+        if (holder.isRecyclable()) {
+            selectionTracker.trackImpression(cell, position);
+        }
     }
 
     /**

@@ -9,11 +9,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Selects many cells of a grid with one swipe. In selection mode, after a cell was tapped, a
- * finger put back on that cell, or anywhere after a tap on a cell already selected, selects every
- * cell between the tapped one and the one under the finger as it moves. Moving back shrinks the
- * range again; cells the swipe passed and left are deselected, cells selected before the swipe
- * stay as they were. The swipe ends when the finger lifts.
+ * Selects many cells of a grid with one swipe. In selection mode, a swipe armed by startDrag or
+ * setTouchLocation selects every cell between the armed one and the one under the finger as it
+ * moves. Moving back shrinks the range again; cells the swipe passed and left are deselected,
+ * cells selected before the swipe stay as they were. The swipe ends when the finger lifts.
  *
  * While a swipe selects, the grid does not scroll.
  */
@@ -45,10 +44,10 @@ public class SelectionController {
     }
 
     /**
-     * Swipes select only in selection mode, and only where the grid may select at all.
+     * True while a swipe selects. A tap outside a swipe toggles its cell.
      */
     public boolean isActive() {
-        return adapter.isSelectionMode() && adapter.selectionEnabled;
+        return dragging;
     }
 
     /**
@@ -75,7 +74,8 @@ public class SelectionController {
      * true while a swipe selects, so the grid does not scroll meanwhile.
      */
     public boolean onTouch(View view, MotionEvent event) {
-        if (!isActive() || !(view instanceof RecyclerView)) {
+        // Swipes select only in selection mode, and only where the grid may select at all.
+        if (!adapter.isSelectionMode() || !adapter.selectionEnabled || !(view instanceof RecyclerView)) {
             endDrag();
             return false;
         }

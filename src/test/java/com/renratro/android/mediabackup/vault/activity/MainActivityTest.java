@@ -2,15 +2,21 @@ package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ui.views.ExploreTabLayout;
 import com.renratro.android.obfuscated.ExploreSettings;
+import com.renratro.android.obfuscated.SelectableAdapter;
 import com.renratro.android.stubs.server.BackendServer;
 
 import org.junit.After;
@@ -19,11 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * F3: once an album view has closed, the explore tab goes back to its albums when it opens and clears the request,
  * so the explore item screens opened afterwards stay open.
+ * D1: the gallery's cells fade in as a sync adds them, and a sync updating a cell meanwhile leaves the fade to the
+ * grid. D5: photos picked in the gallery can be shared together, and a tap on a picked one leaves it out again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -52,5 +67,80 @@ public class MainActivityTest {
         assertFalse(ExploreSettings.getInstance().getEnabled());
         ExploreTabLayout exploreTabs = activity.findViewById(R.id.fragment_explore_tab_layout);
         assertEquals(ExploreTabLayout.ExploreTab.Albums, exploreTabs.getCurrentExploreTab());
+    }
+
+    @Test
+    public void galleryLeavesTheFadeOfACellASyncUpdatesToTheGrid() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity activity = openGallery(context, "beach.jpg", "dune.jpg");
+        SelectableAdapter adapter = activity.getGalleryFragment().getAdapter();
+        RecyclerView grid = activity.getGalleryFragment().recyclerView;
+        // frames come only as time passes, as on a phone, so the grid's item animator fades the new cell in
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+
+        MediaFile cliff = CloudAccount.uploadedPhoto(context, "cliff.jpg");
+        adapter.onItemsAdded(new ArrayList<>(Collections.singletonList(cliff)));
+        for (int frame = 0; frame < 100 && !(alphaOf(grid, cliff) > 0f); frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(alphaOf(grid, cliff) < 1f);
+        // the backup of the photo ends while its cell fades in
+        adapter.onItemsUpdated(new ArrayList<>(Collections.singletonList(cliff)));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+
+        assertEquals(1f, alphaOf(grid, cliff), 0f);
+        assertEquals(3, adapter.getAllMediaFiles().size());
+    }
+
+    @Test
+    public void galleryPicksSeveralPhotosToShareAndATapLeavesOneOut() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity activity = openGallery(context, "beach.jpg", "dune.jpg");
+        SelectableAdapter adapter = activity.getGalleryFragment().getAdapter();
+        RecyclerView grid = activity.getGalleryFragment().recyclerView;
+        MediaFile first = adapter.getAllMediaFiles().get(0);
+        MediaFile second = adapter.getAllMediaFiles().get(1);
+
+        activity.toolbarTitleRight.performClick();
+        cellOf(grid, first).performClick();
+        cellOf(grid, second).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, adapter.getSelectedCount());
+        assertTrue(activity.multiSelectView.findViewById(R.id.bottom_sheet_dialog_multi_select_share).isEnabled());
+
+        cellOf(grid, first).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singletonList(second), adapter.getSelectedFiles());
+    }
+
+    /** Starts the app on the gallery of an account holding the photos, once it lists them. */
+    private static MainActivity openGallery(Context context, String... photos) throws Exception {
+        CloudAccount.signIn(context);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+        for (String photo : photos) {
+            CloudAccount.uploadedPhoto(context, photo);
+        }
+        MainActivity activity = (MainActivity) AppStart.launch();
+        CloudAccount.until(() -> activity.getGalleryFragment().getAdapter().getAllMediaFiles().size() == photos.length);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private static View cellOf(RecyclerView grid, MediaFile file) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (file.equals(grid.getChildAt(i).getTag())) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static float alphaOf(RecyclerView grid, MediaFile file) {
+        View cell = cellOf(grid, file);
+        return cell == null ? 0f : cell.getAlpha();
     }
 }

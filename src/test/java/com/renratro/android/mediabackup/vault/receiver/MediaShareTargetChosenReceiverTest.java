@@ -19,6 +19,7 @@ import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
+import com.renratro.android.obfuscated.AnalyticsTracker;
 import com.renratro.android.obfuscated.EventStore;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.stubs.server.BackendServer;
@@ -41,7 +42,7 @@ import java.util.HashMap;
 
 /**
  * D5: the full-screen viewer's share action offers the photo to other apps through the chooser; the app picked
- * there is recorded as the share's target, with the shared file and the screen.
+ * there is recorded as the share's target, with the shared file and the screen, and sent to the analytics server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
@@ -112,5 +113,11 @@ public class MediaShareTargetChosenReceiverTest {
         assertEquals("Chat", shared.get("sharedVia"));
         assertEquals("FullView", shared.get("screen"));
         assertEquals("1", shared.get("totalPhotos"));
+
+        // the next dispatch takes it to the analytics server
+        AnalyticsTracker.dispatchEvents(context);
+        ShadowJobIntentService.runPending();
+        String sent = BackendServer.instance.cloud.analyticsBatches.toString();
+        assertTrue(sent, sent.contains("\"eventType\":\"SharedVia\"") && sent.contains("\"sharedVia\":\"Chat\""));
     }
 }
