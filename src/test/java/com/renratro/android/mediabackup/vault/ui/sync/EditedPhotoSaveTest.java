@@ -1,0 +1,229 @@
+package com.renratro.android.mediabackup.vault.ui.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
+
+import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.CloudAccount;
+import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
+import com.renratro.android.mediabackup.vault.SyncFixture;
+import com.renratro.android.mediabackup.vault.service.SyncJobServiceTest;
+import com.renratro.android.obfuscated.DuotoneFilterBase;
+import com.renratro.android.obfuscated.EditorSaveButton;
+import com.renratro.android.obfuscated.FileFingerprints;
+import com.renratro.android.stubs.server.BackendServer;
+import com.renratro.android.stubs.server.CloudService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.views.EditorPreview;
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
+
+/**
+ * D3, part 3: Save in the editor opened from the viewer. Without a change the editor hands the photo back; after a
+ * filter it writes a JPEG where its save settings say and hands that back, and the viewer has it scanned into the
+ * media store, says it is saved and starts a sync, whose backup uploads the edit to the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
+public class EditedPhotoSaveTest {
+
+    private static final String EXTRA = "com.renratro.android.mediabackup.vault.activity.extra.";
+
+    /** The device's media store: the files the media scanner was asked to scan, as image rows. */
+    public static class ScannedMediaStore extends ContentProvider {
+        static final List<File> scanned = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                for (File file : scanned) {
+                    MatrixCursor.RowBuilder row = cursor.newRow();
+                    row.add(MediaStore.MediaColumns.DATA, file.getPath());
+                    row.add(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                    row.add(MediaStore.MediaColumns.DATE_TAKEN, file.lastModified());
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        ScannedMediaStore.scanned.clear();
+        BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static PhotoEditorActivity edit(SyncItemSwipeViewerActivity viewer, ShadowActivity.IntentForResult[] started) {
+        viewer.findViewById(R.id.button_edit).performClick();
+        started[0] = Shadows.shadowOf(viewer).getNextStartedActivityForResult();
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, started[0].intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
+    }
+
+    /** Clicks Save and draws the preview's frames, as its GL thread would, until the editor closes. */
+    private static void save(PhotoEditorActivity editor) throws Exception {
+        View root = editor.getWindow().getDecorView();
+        find(root, EditorSaveButton.class).performClick();
+        EditorPreview preview = (EditorPreview) find(root, EditorPreview.class);
+        preview.onSurfaceCreated(null, null);
+        preview.onSurfaceChanged(null, preview.getWidth(), preview.getHeight());
+        for (int frame = 0; frame < 100 && !editor.isFinishing(); frame++) {
+            preview.onDrawFrame(null);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void savesTheEditAsANewPhotoThatIsBackedUp() throws Exception {
+        Application app = SyncFixture.setUpAccount();
+        Robolectric.setupContentProvider(ScannedMediaStore.class, MediaStore.AUTHORITY);
+        MediaFile beach = CloudAccount.uploadedPhoto(app, "beach.jpg");
+        File photo = SyncFixture.writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "beach.jpg", Color.BLUE);
+        beach.path = photo.getPath();
+        beach.fileSize = photo.length();
+        beach.fileFingerPrint = FileFingerprints.compute(photo);
+        SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Collections.singletonList(beach));
+        Intent intent = new Intent(app, SyncItemSwipeViewerActivity.class)
+                .putExtra(EXTRA + "CurrentItem", 0)
+                .putExtra(EXTRA + "ShowCount", false);
+        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
+        Uri source = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", photo);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+
+        // without a change the photo itself comes back
+        PhotoEditorActivity editor = edit(viewer, started);
+        save(editor);
+        Intent unchanged = Shadows.shadowOf(editor).getResultIntent();
+        assertEquals(source, unchanged.getParcelableExtra(EditorSDKResult.Extra.RESULT_URI.getId()));
+        assertEquals(EditorSDKResult.Status.DONE_WITHOUT_EXPORT.name(),
+                String.valueOf(unchanged.getExtras().get(EditorSDKResult.Extra.RESULT_STATUS.getId())));
+
+        // after a filter the edit is written as a JPEG at the path the save settings resolve
+        editor = edit(viewer, started);
+        editor.getStateHandler().getStateModel(FilterSettings.class)
+                .storeFilterValue(new DuotoneFilterBase("imgly_duotone_desert", Color.YELLOW, Color.BLUE));
+        save(editor);
+        Intent edited = Shadows.shadowOf(editor).getResultIntent();
+        Uri result = edited.getParcelableExtra(EditorSDKResult.Extra.RESULT_URI.getId());
+        File saved = new File(editor.getStateHandler().getStateModel(SaveSettings.class).resolveOutputPath());
+        assertEquals(Uri.fromFile(saved), result);
+        assertEquals(source, edited.getParcelableExtra(EditorSDKResult.Extra.SOURCE_URI.getId()));
+        byte[] jpeg = Files.readAllBytes(saved.toPath());
+        assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+        assertTrue(photo.exists());
+
+        // the viewer has the file scanned, says so and starts a sync
+        Shadows.shadowOf(viewer).receiveResult(started[0].intent, Activity.RESULT_OK, edited);
+        Intent scan = null;
+        for (Intent broadcast : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction()) && result.equals(broadcast.getData())) {
+                scan = broadcast;
+            }
+        }
+        assertNotNull(scan);
+        assertEquals(app.getString(R.string.edited_image_saved), ShadowToast.getTextOfLatestToast());
+
+        // as the media scanner does, then the sync's backup
+        ScannedMediaStore.scanned.add(new File(scan.getData().getPath()));
+        SyncJobServiceTest.runScheduledSync(app);
+        CloudService.Record record = null;
+        for (CloudService.Record each : CloudAccount.account().records.values()) {
+            if (saved.getName().equals(each.fields.get("fileName").getAsString())) {
+                record = each;
+            }
+        }
+        assertNotNull(record);
+        assertTrue(record.is("COMPLETE"));
+        assertArrayEquals(jpeg,
+                BackendServer.instance.cloud.objects.get(CloudService.key(CloudAccount.account(), record)).data);
+    }
+}
