@@ -5,6 +5,7 @@ import java.util.Map;
 import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
+import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 
 /**
@@ -20,6 +21,8 @@ public final class ToolPanelEventRegistry {
         UiState.registerTitle(new FilterToolOption("imgly_tool_transform", PesdkStringResourceIds.pesdk_transform_title_name));
         UiState.registerPanel(new ToolDescriptor("imgly_tool_adjustment", AdjustmentToolPanel.class));
         UiState.registerTitle(new FilterToolOption("imgly_tool_adjustment", PesdkStringResourceIds.pesdk_adjustments_title_name));
+        UiState.registerPanel(new ToolDescriptor("imgly_tool_focus", FocusToolPanel.class));
+        UiState.registerTitle(new FilterToolOption("imgly_tool_focus", PesdkStringResourceIds.pesdk_focus_title_name));
         accessorMap.put(TransformToolPanel.class, TransformPanelSubscriber.class);
     }
 }

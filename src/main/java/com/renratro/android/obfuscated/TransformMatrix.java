@@ -127,6 +127,24 @@ public class TransformMatrix extends Matrix {
     }
 
     /**
+     * @return the rotation in degrees that the matrix turns by, added to the given rotation
+     */
+    public float mapRotation(float rotation) {
+        float[] values = new float[9];
+        getValues(values);
+        return rotation + (float) Math.toDegrees(Math.atan2(values[MSKEW_Y], values[MSCALE_X]));
+    }
+
+    /**
+     * @return true if the matrix mirrors, that is its determinant is negative
+     */
+    public boolean isFlipped() {
+        float[] values = new float[9];
+        getValues(values);
+        return values[MSCALE_X] * values[MSCALE_Y] - values[MSKEW_X] * values[MSKEW_Y] < 0;
+    }
+
+    /**
      * Gives a pooled matrix back. Permanent matrices and matrices given back already are left
      * alone.
      */

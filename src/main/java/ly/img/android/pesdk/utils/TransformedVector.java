@@ -25,6 +25,13 @@ public class TransformedVector {
     private float sourcePositionY;
     private float sourceSize;
     private float sourceRotation;
+    private float sourceOuterSize;
+
+    private float x;
+    private float y;
+    private float size;
+    private float outerSize;
+    private float rotation;
 
     @NonNull
     public static TransformedVector obtain() {
@@ -44,6 +51,12 @@ public class TransformedVector {
         sourcePositionY = 0f;
         sourceSize = 0f;
         sourceRotation = 0f;
+        sourceOuterSize = 0f;
+        x = 0f;
+        y = 0f;
+        size = 0f;
+        outerSize = 0f;
+        rotation = 0f;
         synchronized (POOL) {
             POOL.add(this);
         }
@@ -70,15 +83,102 @@ public class TransformedVector {
      * inverted transformation.
      */
     public void setDestination(float x, float y, float size, float rotation) {
+        setDestination(x, y, size, outerSize, rotation);
+    }
+
+    /**
+     * Sets the vector by its destination values, with a second (outer) size, as a focus has an inner
+     * and an outer radius.
+     */
+    public void setDestination(float x, float y, float size, float outerSize, float rotation) {
+        this.x = x;
+        this.y = y;
+        this.size = size;
+        this.outerSize = outerSize;
+        this.rotation = rotation;
         float[] point = new float[]{x, y};
         inverted.mapPoints(point);
         sourcePositionX = point[0] / width;
         sourcePositionY = point[1] / height;
         sourceSize = inverted.mapRadius(size) / Math.max(width, height);
+        sourceOuterSize = inverted.mapRadius(outerSize) / Math.max(width, height);
+        sourceRotation = rotation - transformationRotation();
+    }
+
+    /**
+     * Sets the vector by its source values, a focus: the position relative to the source width and
+     * height, the inner and outer radius relative to the larger side, and the angle; the destination
+     * values are mapped through the transformation.
+     */
+    public void setFocus(double x, double y, double innerRadius, double outerRadius, float angle) {
+        sourcePositionX = (float) x;
+        sourcePositionY = (float) y;
+        sourceSize = (float) innerRadius;
+        sourceOuterSize = (float) outerRadius;
+        sourceRotation = angle;
+        float[] point = new float[]{sourcePositionX * width, sourcePositionY * height};
+        transformation.mapPoints(point);
+        this.x = point[0];
+        this.y = point[1];
+        size = transformation.mapRadius(sourceSize * Math.max(width, height));
+        outerSize = transformation.mapRadius(sourceOuterSize * Math.max(width, height));
+        rotation = angle + transformationRotation();
+    }
+
+    public void setPosition(float x, float y) {
+        setDestination(x, y, size, outerSize, rotation);
+    }
+
+    public void translate(float dx, float dy) {
+        setDestination(x + dx, y + dy, size, outerSize, rotation);
+    }
+
+    public void setRotation(float rotation) {
+        setDestination(x, y, size, outerSize, rotation);
+    }
+
+    public void setInnerRadius(float innerRadius) {
+        setDestination(x, y, innerRadius, outerSize, rotation);
+    }
+
+    public void setOuterRadius(float outerRadius) {
+        setDestination(x, y, size, outerRadius, rotation);
+    }
+
+    private float transformationRotation() {
         float[] values = new float[9];
         transformation.getValues(values);
-        float transformationRotation = (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
-        sourceRotation = rotation - transformationRotation;
+        return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    /**
+     * @return the destination size, the inner radius of a focus
+     */
+    public float getOffset() {
+        return size;
+    }
+
+    /**
+     * @return the destination outer size, the outer radius of a focus
+     */
+    public float getHeight() {
+        return outerSize;
+    }
+
+    public float getSourceOuterSize() {
+        return sourceOuterSize;
     }
 
     public float getSourcePositionX() {

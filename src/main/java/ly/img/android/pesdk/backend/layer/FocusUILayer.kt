@@ -12,13 +12,13 @@ import androidx.annotation.MainThread
 import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.Angles
 import com.renratro.android.obfuscated.BitmapUtils
-import com.renratro.android.obfuscated.Drawables
-import com.renratro.android.obfuscated.LayerBase
+import com.renratro.android.obfuscated.DrawableIds4
 import com.renratro.android.obfuscated.MathUtils2
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.SnapMath
 import com.renratro.android.obfuscated.TouchTracker
 import com.renratro.android.obfuscated.TransformMatrix
+import com.renratro.android.obfuscated.UILayerBase
 
 import kotlin.math.abs
 import kotlin.math.max
@@ -31,7 +31,7 @@ import ly.img.android.pesdk.backend.model.state.FocusSettings.MODE
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
 import ly.img.android.pesdk.utils.TransformedVector
 
-open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
+open class FocusUILayer(stateHandler: StateHandler) : UILayerBase(stateHandler) {
     private val strokePaint: Paint
     private val ovalRect: RectF
     private var fadeAlpha = 0f
@@ -39,12 +39,12 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
     private val fadeAnimator: ValueAnimator
 
     private val focusSettings: FocusSettings = stateHandler.getStateModel(FocusSettings::class.java)
-    private val centerThumbBitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), Drawables.imgly_icon_focus_center_thumb)
-    private val gradientThumbBitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), Drawables.imgly_icon_focus_gradient_thumb)
+    private val centerThumbBitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), DrawableIds4.imgly_icon_focus_center_thumb)
+    private val gradientThumbBitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), DrawableIds4.imgly_icon_focus_gradient_thumb)
     private val transformation: TransformMatrix = TransformMatrix.permanent()
     private val thumbRect: RectF = RectF()
-    private val centerVector = TransformedVector.y.a()
-    private val thumbVector = TransformedVector.y.a()
+    private val centerVector = TransformedVector.obtain()
+    private val thumbVector = TransformedVector.obtain()
 
     init {
         // After startDelayMs (2000 ms) of no calls, the overlay fades from 1 to 0 over
@@ -84,17 +84,24 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
         invalidateUi()
     }
 
-    override fun onAttached() {
-        super.onAttached()
+    private val viewTransformation: TransformMatrix
+        get() = super.transformation
+
+    override fun onAttached(): Boolean {
+        val attached = super.onAttached()
         invalidateUi()
+        return attached
     }
 
-    override fun onDetached() {
-        super.onDetached()
+    override fun onDetached(): Boolean {
+        val detached = super.onDetached()
         invalidateUi()
+        return detached
     }
 
-    override fun isDraggable() = false
+    override fun providesContent() = false
+
+    fun isDraggable() = false
 
     /**
      * All FocusUILayer instances are equal, so a collection holds only one of them. Subclasses are
@@ -110,46 +117,46 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
 
     @MainThread
     fun refreshUi() {
-        render()
+        invalidateUi()
     }
 
     @MainThread
     fun onFocusChanged() {
         // With no focus mode set, a change does not show the overlay again.
-        if (focusSettings.L() != MODE.NO_FOCUS) {
+        if (focusSettings.focusMode != MODE.NO_FOCUS) {
             restartFade(false)
         }
-        render()
+        invalidateUi()
     }
 
     fun updateVectors() {
-        val rect = showState().n()
-        centerVector.a(viewTransformation, rect.width(), rect.height())
-        thumbVector.a(viewTransformation, rect.width(), rect.height())
+        val rect = showState.imageRect
+        centerVector.setTransformation(viewTransformation, rect.width(), rect.height())
+        thumbVector.setTransformation(viewTransformation, rect.width(), rect.height())
     }
 
-    override fun onShowStateChanged(showState: EditorShowState?) {
-        super.onShowStateChanged(showState)
+    fun onShowStateChanged(showState: EditorShowState) {
+        handleShowState(showState)
     }
 
-    override fun onRectChanged(rect: Rect) {
-        render()
+    override fun setImageRect(rect: Rect) {
+        invalidateUi()
     }
 
     fun isOnOuterRadius(touchPos: FloatArray): Boolean {
         // The two points lie one outer radius above and below the center and are rotated by the
         // focus angle. They mark the two gradient-thumb handles.
         mapPointsByTransform(
-            centerVector.l(), centerVector.p(), centerVector.r(),
+            centerVector.x, centerVector.y, centerVector.rotation,
             floatArrayOf(
-                centerVector.l(), centerVector.p() - centerVector.b(),
-                centerVector.l(), centerVector.p() + centerVector.b()
+                centerVector.x, centerVector.y - centerVector.height,
+                centerVector.x, centerVector.y + centerVector.height
             )
         ).let {
             val touchDist = SnapMath.distance(touchPos[0], touchPos[1], it[0], it[1])
             // Linear mode draws only one gradient thumb, so only the first handle counts as a hit.
             val dist =
-                if (focusSettings.L() == MODE.LINEAR)
+                if (focusSettings.focusMode == MODE.LINEAR)
                     touchDist
                 else
                     MathUtils2.min(SnapMath.distance(touchPos[0], touchPos[1], it[2], it[3]), touchDist)
@@ -177,26 +184,26 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
 
     fun isOnInnerRadius(screenTouchPos: FloatArray): Boolean {
         val d = when {
-            focusSettings.L() == MODE.RADIAL -> {
+            focusSettings.focusMode == MODE.RADIAL -> {
                 // In radial mode the distance is how far the touch lies from the inner circle's
                 // edge, so a touch inside or outside the ring both count.
                 abs(
-                    centerVector.s() - SnapMath.distance(
+                    centerVector.offset - SnapMath.distance(
                         screenTouchPos[0], screenTouchPos[1],
-                        centerVector.l(), centerVector.p()
+                        centerVector.x, centerVector.y
                     )
                 )
             }
-            focusSettings.L() == MODE.MIRRORED -> {
+            focusSettings.focusMode == MODE.MIRRORED -> {
                 // The touch is rotated back by -angle so the mirrored band's edges become
                 // horizontal lines at center y ± inner radius.
                 mapPointsByTransform(
-                    centerVector.l(), centerVector.p(), -centerVector.r(),
+                    centerVector.x, centerVector.y, -centerVector.rotation,
                     floatArrayOf(screenTouchPos[0], screenTouchPos[1])
                 ).let {
                     min(
-                        abs(it[1] - centerVector.p() + centerVector.s()),
-                        abs(it[1] - centerVector.p() - centerVector.s())
+                        abs(it[1] - centerVector.y + centerVector.offset),
+                        abs(it[1] - centerVector.y - centerVector.offset)
                     )
                 }
             }
@@ -232,20 +239,20 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
         canvas.restore()
     }
 
-    override fun onDraw(canvas: Canvas) {
-        if (!isEnabled || !supportedModes.contains(focusSettings.L())) return
+    override fun onDrawUI(canvas: Canvas) {
+        if (!isEnabled || !supportedModes.contains(focusSettings.focusMode)) return
         updateVectors()
-        thumbVector.a(
-            focusSettings.O(), focusSettings.P(),
-            focusSettings.J(),
-            focusSettings.M(),
-            focusSettings.I()
+        thumbVector.setFocus(
+            focusSettings.focusX, focusSettings.focusY,
+            focusSettings.clampedInnerRadius,
+            focusSettings.clampedOuterRadius,
+            focusSettings.focusAngle
         )
-        val centerX = thumbVector.l()
-        val centerY = thumbVector.p()
-        val angle = thumbVector.r()
-        val innerRadius = thumbVector.s()
-        val outerRadius = thumbVector.b()
+        val centerX = thumbVector.x
+        val centerY = thumbVector.y
+        val angle = thumbVector.rotation
+        val innerRadius = thumbVector.offset
+        val outerRadius = thumbVector.height
         // Nothing is drawn once the fade has reached zero. restartFade brings it back.
         if (fadeAlpha > 0) {
             strokePaint.strokeWidth = 2 * uiDensity
@@ -253,7 +260,7 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
             // fade.
             strokePaint.alpha = (0x80 * fadeAlpha).roundToInt()
             when {
-                focusSettings.L() == MODE.RADIAL -> {
+                focusSettings.focusMode == MODE.RADIAL -> {
                     ovalRect.set(
                         centerX - innerRadius, centerY - innerRadius,
                         centerX + innerRadius, centerY + innerRadius
@@ -265,10 +272,10 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
                     // center.
                     drawGradientThumb(canvas, centerX, centerY, angle + 180, outerRadius, THUMB_ALIGNMENT.BOTTOM)
                 }
-                focusSettings.L() == MODE.MIRRORED -> {
+                focusSettings.focusMode == MODE.MIRRORED -> {
                     // Five times the larger view side makes the lines run past the view edges at
                     // any angle.
-                    val lineLength = max(viewRect.width(), viewRect.height()) * 5F
+                    val lineLength = max(stage.width(), stage.height()) * 5F
                     mapPointsByTransform(
                         centerX, centerY, angle, floatArrayOf(
                             centerX - lineLength,
@@ -288,8 +295,8 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
                     drawGradientThumb(canvas, centerX, centerY, angle, outerRadius, THUMB_ALIGNMENT.BOTTOM)
                     drawGradientThumb(canvas, centerX, centerY, angle + 180, outerRadius, THUMB_ALIGNMENT.BOTTOM)
                 }
-                focusSettings.L() == MODE.LINEAR -> {
-                    val lineLength = max(viewRect.width(), viewRect.height()) * 5F
+                focusSettings.focusMode == MODE.LINEAR -> {
+                    val lineLength = max(stage.width(), stage.height()) * 5F
                     mapPointsByTransform(centerX, centerY, angle, floatArrayOf(
                         centerX - lineLength,
                         centerY,
@@ -306,10 +313,11 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
     }
 
     @MainThread
-    public override fun onTouchEvent(event: TouchTracker) {
+    override fun onMotionEvent(event: TouchTracker) {
+        super.onMotionEvent(event)
         // Touches are ignored when the layer is disabled or the mode is not in supportedModes, the
         // same rule onDraw uses.
-        if (!isEnabled || !supportedModes.contains(focusSettings.L())) return
+        if (!isEnabled || !supportedModes.contains(focusSettings.focusMode)) return
 
         when (event.actionType) {
             // The overlay stays visible while touching and starts its delayed fade when the finger
@@ -323,11 +331,11 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
         val screenEvent = event.parent
         if (event.isDirty()) {
 
-            centerVector.a(
-                focusSettings.O(), focusSettings.P(),
-                focusSettings.J(),
-                focusSettings.M(),
-                focusSettings.I()
+            centerVector.setFocus(
+                focusSettings.focusX, focusSettings.focusY,
+                focusSettings.clampedInnerRadius,
+                focusSettings.clampedOuterRadius,
+                focusSettings.focusAngle
             )
             if (event.pointerCount == 1) {
                 screenEvent.getPointerPoint(0).let {
@@ -335,42 +343,42 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
                     // Radial inner-ring drags and all outer-ring drags are measured against the
                     // focus center, so the center becomes the pivot for the distance and angle
                     // diffs that computeDiff reports later.
-                    if (touchedThumb == FOCUS_THUMB_TYPE.INNER_RADIUS && focusSettings.L() == MODE.RADIAL || touchedThumb == FOCUS_THUMB_TYPE.OUTER_RADIUS)
-                        screenEvent.setMappedPoint(centerVector.l(), centerVector.p())
+                    if (touchedThumb == FOCUS_THUMB_TYPE.INNER_RADIUS && focusSettings.focusMode == MODE.RADIAL || touchedThumb == FOCUS_THUMB_TYPE.OUTER_RADIUS)
+                        screenEvent.setMappedPoint(centerVector.x, centerVector.y)
                 }
             }
         } else {
             // thumbVector starts each move from the values centerVector caught on the dirty event,
             // so diffs apply to the gesture's starting state and do not build up from one move to
             // the next.
-            thumbVector.b(
-                centerVector.B(), centerVector.C(),
-                centerVector.F(), centerVector.z(), centerVector.E()
+            thumbVector.setDestination(
+                centerVector.x, centerVector.y,
+                centerVector.offset, centerVector.height, centerVector.rotation
             )
 
             // The pivot is set again on every move, because the center may have shifted since the
             // gesture began.
-            if (touchedThumb == FOCUS_THUMB_TYPE.INNER_RADIUS && focusSettings.L() == MODE.RADIAL || touchedThumb == FOCUS_THUMB_TYPE.OUTER_RADIUS)
-                screenEvent.setMappedPoint(centerVector.l(), centerVector.p())
+            if (touchedThumb == FOCUS_THUMB_TYPE.INNER_RADIUS && focusSettings.focusMode == MODE.RADIAL || touchedThumb == FOCUS_THUMB_TYPE.OUTER_RADIUS)
+                screenEvent.setMappedPoint(centerVector.x, centerVector.y)
 
             val diff = screenEvent.computeDiff()
 
             when (touchedThumb) {
                 FOCUS_THUMB_TYPE.OUTER_RADIUS -> {
-                    thumbVector.d(thumbVector.r() + diff.angleDiff)
-                    thumbVector.b(thumbVector.b() + diff.distanceDiff)
-                    if (focusSettings.L() == MODE.LINEAR)
+                    thumbVector.setRotation(thumbVector.rotation + diff.angleDiff)
+                    thumbVector.setOuterRadius(thumbVector.height + diff.distanceDiff)
+                    if (focusSettings.focusMode == MODE.LINEAR)
                         // In linear mode the inner radius stays at half the outer one. For
                         // example, an outer radius of 200 gives 100.
-                        thumbVector.e(thumbVector.b() / 2)
+                        thumbVector.setInnerRadius(thumbVector.height / 2)
                 }
                 FOCUS_THUMB_TYPE.INNER_RADIUS -> {
-                    if (focusSettings.L() == MODE.RADIAL)
-                        thumbVector.e(thumbVector.s() + diff.distanceDiff)
-                    else if (focusSettings.L() == MODE.MIRRORED) {
-                        val transform = viewTransformation.mapRotation(-centerVector.r())
+                    if (focusSettings.focusMode == MODE.RADIAL)
+                        thumbVector.setInnerRadius(thumbVector.offset + diff.distanceDiff)
+                    else if (focusSettings.focusMode == MODE.MIRRORED) {
+                        val transform = viewTransformation.mapRotation(-centerVector.rotation)
                         mapPointsByTransform(
-                            centerVector.l(), centerVector.p(), transform,
+                            centerVector.x, centerVector.y, transform,
                             floatArrayOf(
                                 diff.currentX, diff.currentY,
                                 diff.startX, diff.startY
@@ -381,53 +389,53 @@ open class FocusUILayer(stateHandler: StateHandler) : LayerBase(stateHandler) {
                             // start y.
                             val i = axisIndex
                             // The sign of the drag depends on the side of the center line and on a flipped transformation.
-                            val withinBounds = it[i + 2] < centerVector.p() == viewTransformation.isFlipped()
+                            val withinBounds = it[i + 2] < centerVector.y == viewTransformation.isFlipped()
                             // After rotating by -angle the band lies horizontal, so only the y
                             // change counts. Dragging away from the center line must widen the
                             // band on either side, hence the swapped subtraction.
                             val dif = if (withinBounds) it[1] - it[3] else it[3] - it[1]
-                            thumbVector.e(thumbVector.s() + dif)
+                            thumbVector.setInnerRadius(thumbVector.offset + dif)
                         }
                     }
                 }
                 else -> {
-                    thumbVector.b(diff.xDiff, diff.yDiff)
-                    thumbVector.d(thumbVector.r() + diff.angleDiff)
+                    thumbVector.translate(diff.xDiff, diff.yDiff)
+                    thumbVector.setRotation(thumbVector.rotation + diff.angleDiff)
                     // A pinch scales both radii by the same factor, so their ratio is kept.
-                    thumbVector.e(thumbVector.s() * diff.scale)
-                    thumbVector.b(thumbVector.b() * diff.scale)
-                    val state = showState()
+                    thumbVector.setInnerRadius(thumbVector.offset * diff.scale)
+                    thumbVector.setOuterRadius(thumbVector.height * diff.scale)
+                    val state = showState
                     val bounds = MultiRect.obtain()
-                    state.a(viewTransformation, bounds)
+                    state.getCropRectForTransform(viewTransformation, bounds)
                     // The center is clamped to the image bounds. Any clamp offset is added to
                     // centerVector too, so later moves in the same gesture begin from the clamped
                     // spot and do not jump back.
-                    val correctX = Angles.clamp(thumbVector.l(), bounds.getLeft(), bounds.getRight())
-                    val correctY = Angles.clamp(thumbVector.p(), bounds.getTop(), bounds.getBottom())
-                    val diffX = correctX - thumbVector.l()
-                    val diffY = correctY - thumbVector.p()
+                    val correctX = Angles.clamp(thumbVector.x, bounds.getLeft(), bounds.getRight())
+                    val correctY = Angles.clamp(thumbVector.y, bounds.getTop(), bounds.getBottom())
+                    val diffX = correctX - thumbVector.x
+                    val diffY = correctY - thumbVector.y
                     if (diffX != 0f || diffY != 0f) {
-                        centerVector.a(centerVector.l() + diffX, centerVector.p() + diffY)
+                        centerVector.setPosition(centerVector.x + diffX, centerVector.y + diffY)
                     }
-                    thumbVector.a(correctX, correctY)
+                    thumbVector.setPosition(correctX, correctY)
                     bounds.recycle()
                 }
             }
             // Settings are written only on move events. The dirty branch above only records the
             // start state and hit-tests the thumb.
-            focusSettings.a(
-                thumbVector.u(), thumbVector.v(), thumbVector.E(),
-                thumbVector.x(), thumbVector.t()
+            focusSettings.setFocusParameters(
+                thumbVector.sourcePositionX.toDouble(), thumbVector.sourcePositionY.toDouble(), thumbVector.sourceRotation,
+                thumbVector.sourceSize.toDouble(), thumbVector.sourceOuterSize.toDouble()
             )
             // The diff and the screen event are recycled after use. They must not be held past
             // this call.
             diff.recycle()
         }
         screenEvent.recycle()
-        render()
+        invalidateUi()
     }
 
-    override fun consumesTouch(event: TouchTracker): Boolean {
+    override fun isClickConsumed(event: TouchTracker): Boolean {
         return false
     }
 

@@ -20,9 +20,9 @@ import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
-import com.renratro.android.obfuscated.AdjustmentOption;
 import com.renratro.android.obfuscated.EditorSaveButton;
 import com.renratro.android.obfuscated.ListItemBase;
+import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.ViewIds3;
@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
+import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
@@ -124,6 +125,18 @@ public class PhotoToolsTest {
         clickQuickOption(1);
         assertEquals(brightness, adjustments.getBrightness(), 0f);
 
+        // Focus: choosing radial sets the focus mode
+        FocusSettings focus = state.getStateModel(FocusSettings.class);
+        FocusToolPanel focusPanel = (FocusToolPanel) openTool("imgly_tool_focus");
+        clickEntry(focusPanel.optionList, FocusSettings.MODE.RADIAL.ordinal());
+        assertEquals(FocusSettings.MODE.RADIAL, focus.getFocusMode());
+        accept();
+        clickQuickOption(0);
+        assertEquals(FocusSettings.MODE.NO_FOCUS, focus.getFocusMode());
+        assertEquals(brightness, adjustments.getBrightness(), 0f);
+        clickQuickOption(1);
+        assertEquals(FocusSettings.MODE.RADIAL, focus.getFocusMode());
+
         // Cancel after a change asks first; discarding hands RESULT_CANCELED back
         editor.onBackPressed();
         View discard = editor.findViewById(ViewIds2.agreeButton);
@@ -159,7 +172,7 @@ public class PhotoToolsTest {
     private static void clickEntry(RecyclerView list, int id) {
         List<?> items = ((ListItemBase) list.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
-            if (((AdjustmentOption) items.get(i)).getId() == id) {
+            if (((OptionItem) items.get(i)).getId() == id) {
                 list.scrollToPosition(i);
                 ShadowLooper.idleMainLooper();
                 list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();

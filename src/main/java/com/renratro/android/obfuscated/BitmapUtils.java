@@ -1,0 +1,23 @@
+package com.renratro.android.obfuscated;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.annotation.DrawableRes;
+
+/**
+ * Bitmap helpers of the editor.
+ */
+public final class BitmapUtils {
+
+    private BitmapUtils() {
+    }
+
+    /**
+     * @return the drawable resource decoded to a bitmap
+     */
+    public static Bitmap decodeResource(Context context, @DrawableRes int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+}
