@@ -26,6 +26,8 @@ public abstract class GlProgram extends GlObject {
 
     private GlRect fullFrame;
 
+    private boolean externalTexture = false;
+
     public GlProgram(@RawRes int vertexShaderRes, @RawRes int fragmentShaderRes) {
         this.vertexShaderRes = vertexShaderRes;
         this.fragmentShaderRes = fragmentShaderRes;
@@ -36,10 +38,29 @@ public abstract class GlProgram extends GlObject {
      */
     public void use() {
         if (programHandle == 0) {
-            programHandle = link(readSource(vertexShaderRes), readSource(fragmentShaderRes));
+            String fragmentSource = readSource(fragmentShaderRes);
+            if (externalTexture) {
+                fragmentSource = "#extension GL_OES_EGL_image_external : require\n"
+                        + fragmentSource.replace("sampler2D u_image", "samplerExternalOES u_image");
+            }
+            programHandle = link(readSource(vertexShaderRes), fragmentSource);
             locations.clear();
         }
         GLES20.glUseProgram(programHandle);
+    }
+
+    /**
+     * Sets whether the input texture is an external one (camera or video frames), which the
+     * fragment shader samples as samplerExternalOES; the program is built again when this changes.
+     */
+    public void setExternalTexture(boolean externalTexture) {
+        if (this.externalTexture != externalTexture) {
+            this.externalTexture = externalTexture;
+            if (programHandle != 0) {
+                GLES20.glDeleteProgram(programHandle);
+                programHandle = 0;
+            }
+        }
     }
 
     /**

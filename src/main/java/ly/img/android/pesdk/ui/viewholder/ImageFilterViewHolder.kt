@@ -87,8 +87,8 @@ open class ImageFilterViewHolder @Keep constructor(v: View) :
         // Without a matching filter asset the preview keeps whatever it last showed.
         if (itemX != null) {
             filterPreviewView?.apply {
-                filter = itemX
-                updatePreview()
+                setFilter(itemX)
+                render()
             }
         }
         // Must be set before setSelectedState runs, or the value visibility follows the previous
