@@ -44,7 +44,7 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: 
 
         val currentFilter = filter
         // Without a loaded preview texture the frame is left cleared to opaque black.
-        val textureState = RoxLoadOperation.l.a() ?: return
+        val textureState = RoxLoadOperation.previewTexture ?: return
 
         if (currentFilter is LutFilterBase) {
             // compareAndSet clears the flag atomically, so a setFilter call made between the check

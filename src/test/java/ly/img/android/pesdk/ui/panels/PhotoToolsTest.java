@@ -22,6 +22,7 @@ import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.AdjustmentOption;
 import com.renratro.android.obfuscated.EditorSaveButton;
+import com.renratro.android.obfuscated.FilterItem;
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.obfuscated.ViewIds2;
@@ -47,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
@@ -124,6 +126,18 @@ public class PhotoToolsTest {
         clickQuickOption(1);
         assertEquals(brightness, adjustments.getBrightness(), 0f);
 
+        // Filter: choosing a filter in the list sets it
+        FilterSettings filters = state.getStateModel(FilterSettings.class);
+        FilterToolPanel filterPanel = (FilterToolPanel) openTool("imgly_tool_filter");
+        clickFilter(filterPanel.optionList, "imgly_lut_k2");
+        assertEquals("imgly_lut_k2", filters.readFilterValue().getId());
+        accept();
+        clickQuickOption(0);
+        assertEquals("imgly_filter_none", filters.readFilterValue().getId());
+        assertEquals(brightness, adjustments.getBrightness(), 0f);
+        clickQuickOption(1);
+        assertEquals("imgly_lut_k2", filters.readFilterValue().getId());
+
         // Cancel after a change asks first; discarding hands RESULT_CANCELED back
         editor.onBackPressed();
         View discard = editor.findViewById(ViewIds2.agreeButton);
@@ -160,6 +174,18 @@ public class PhotoToolsTest {
         List<?> items = ((ListItemBase) list.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (((AdjustmentOption) items.get(i)).getId() == id) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickFilter(RecyclerView list, String id) {
+        List<?> items = ((ListItemBase) list.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (((FilterItem) items.get(i)).getId().equals(id)) {
                 list.scrollToPosition(i);
                 ShadowLooper.idleMainLooper();
                 list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();

@@ -54,6 +54,16 @@ class RoxLoadOperation : RoxGlOperation() {
         }
         sourceTexture.setBitmap(null)
         bitmap?.recycle()
+        previewTexture = result
         return result
+    }
+
+    companion object {
+        /**
+         * The texture of the latest load, which the filter previews draw; null before the first.
+         */
+        @Volatile
+        @JvmStatic
+        var previewTexture: GlTexture? = null
     }
 }
