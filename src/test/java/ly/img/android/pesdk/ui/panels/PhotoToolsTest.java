@@ -21,6 +21,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.EditorSaveButton;
+import com.renratro.android.obfuscated.FilterItem;
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.ToolItem;
@@ -48,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
@@ -137,6 +139,18 @@ public class PhotoToolsTest {
         clickQuickOption(1);
         assertEquals(FocusSettings.MODE.RADIAL, focus.getFocusMode());
 
+        // Filter: choosing a filter in the list sets it
+        FilterSettings filters = state.getStateModel(FilterSettings.class);
+        FilterToolPanel filterPanel = (FilterToolPanel) openTool("imgly_tool_filter");
+        clickFilter(filterPanel.optionList, "imgly_lut_k2");
+        assertEquals("imgly_lut_k2", filters.readFilterValue().getId());
+        accept();
+        clickQuickOption(0);
+        assertEquals("imgly_filter_none", filters.readFilterValue().getId());
+        assertEquals(brightness, adjustments.getBrightness(), 0f);
+        clickQuickOption(1);
+        assertEquals("imgly_lut_k2", filters.readFilterValue().getId());
+
         // Cancel after a change asks first; discarding hands RESULT_CANCELED back
         editor.onBackPressed();
         View discard = editor.findViewById(ViewIds2.agreeButton);
@@ -173,6 +187,18 @@ public class PhotoToolsTest {
         List<?> items = ((ListItemBase) list.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
             if (((OptionItem) items.get(i)).getId() == id) {
+                list.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void clickFilter(RecyclerView list, String id) {
+        List<?> items = ((ListItemBase) list.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (((FilterItem) items.get(i)).getId().equals(id)) {
                 list.scrollToPosition(i);
                 ShadowLooper.idleMainLooper();
                 list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();
