@@ -322,8 +322,10 @@ public class AlbumRepository implements DatabaseCallbacks {
         return mediaFiles;
     }
 
+    // The helper calls onCreate and onUpgrade under its own lock while it opens the database, so
+    // they take no lock of this repository: a query holding that lock waits on the helper's.
     @Override
-    public synchronized void onCreate(SQLiteDatabase db, Context context) {
+    public void onCreate(SQLiteDatabase db, Context context) {
         db.execSQL("CREATE TABLE IF NOT EXISTS AlbumTable ("
                 + "Id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "AlbumName TEXT NOT NULL, "
@@ -341,7 +343,7 @@ public class AlbumRepository implements DatabaseCallbacks {
     }
 
     @Override
-    public synchronized void onUpgrade(SQLiteDatabase db, int oldVersion,
+    public void onUpgrade(SQLiteDatabase db, int oldVersion,
                                        int newVersion, Context context) {
         // A version-1 table is dropped and recreated empty. For other old versions, CREATE IF NOT
         // EXISTS keeps the existing rows.

@@ -31,6 +31,7 @@ import com.renratro.android.mediabackup.vault.ui.views.MultiSelectView;
 import com.renratro.android.obfuscated.AccountFragment;
 import com.renratro.android.obfuscated.CameraLauncher;
 import com.renratro.android.obfuscated.ExploreFragment;
+import com.renratro.android.obfuscated.ExploreManager;
 import com.renratro.android.obfuscated.ExploreSettings;
 import com.renratro.android.obfuscated.MediaGalleryFragment;
 import com.renratro.android.obfuscated.MultiSelectListener;
@@ -262,8 +263,8 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
     }
 
     /**
-     * ExploreFragment reports whether it lists anything. The search bar is shown only then, since
-     * there is nothing to search otherwise.
+     * ExploreFragment reports whether it lists anything. The search bar is shown then, or while
+     * the account has tags to search; there is nothing to search otherwise.
      */
     public void setExploreContentAvailable(boolean available) {
         exploreContentAvailable = available;
@@ -434,7 +435,11 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
     }
 
     private void updateSearchBar() {
-        searchBar.setVisibility(currentTab == UIEventScreen.ExploreCategory && exploreContentAvailable ? View.VISIBLE : View.GONE);
+        // The search covers the account's tags too, whichever list the Explore tab shows.
+        boolean searchable = currentTab == UIEventScreen.ExploreCategory && (exploreContentAvailable
+                || !ExploreManager.getInstance().getRoot().topItems.isEmpty()
+                || ExploreManager.getInstance().getRoot().deviceItem.hasSubItems());
+        searchBar.setVisibility(searchable ? View.VISIBLE : View.GONE);
     }
 
     private static void showOrHide(FragmentTransaction transaction, @Nullable Fragment fragment, boolean show) {

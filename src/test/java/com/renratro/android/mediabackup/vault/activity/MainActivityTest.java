@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +15,11 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.model.SearchTag;
+import com.renratro.android.mediabackup.vault.service.PreFetchExploreDataService;
 import com.renratro.android.mediabackup.vault.ui.views.ExploreTabLayout;
 import com.renratro.android.obfuscated.ExploreSettings;
+import com.renratro.android.obfuscated.SearchExploreFragment;
 import com.renratro.android.obfuscated.SelectableAdapter;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -23,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -36,7 +41,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * F3: once an album view has closed, the explore tab goes back to its albums when it opens and clears the request,
- * so the explore item screens opened afterwards stay open.
+ * so the explore item screens opened afterwards stay open. F1 and F2: with no album, the explore tab still offers
+ * its search over the account's tags, and a tag opens its results.
  * D1: the gallery's cells fade in as a sync adds them, and a sync updating a cell meanwhile leaves the fade to the
  * grid. D5: photos picked in the gallery can be shared together, and a tap on a picked one leaves it out again.
  */
@@ -67,6 +73,29 @@ public class MainActivityTest {
         assertFalse(ExploreSettings.getInstance().getEnabled());
         ExploreTabLayout exploreTabs = activity.findViewById(R.id.fragment_explore_tab_layout);
         assertEquals(ExploreTabLayout.ExploreTab.Albums, exploreTabs.getCurrentExploreTab());
+    }
+
+    @Test
+    public void exploreSearchOffersTheTagsWithoutAnAlbum() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        CloudAccount.uploadedPhoto(context, "dog.jpg", "dog");
+        // the explore job has fetched the server's tags
+        Robolectric.buildService(PreFetchExploreDataService.class).create().get()
+                .onHandleWork(new Intent(context, PreFetchExploreDataService.class));
+        MainActivity activity = (MainActivity) AppStart.launch();
+
+        TabLayout tabs = activity.findViewById(R.id.activity_main_tab_layout);
+        tabs.getTabAt(1).select();
+        CloudAccount.until(() -> activity.searchBar.getVisibility() == View.VISIBLE);
+
+        RecyclerView tags = activity.findViewById(R.id.rv_search_tags);
+        CloudAccount.until(() -> tags.getChildCount() > 0 && tags.getChildAt(0).getTag() instanceof SearchTag);
+        tags.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        SearchExploreFragment results = (SearchExploreFragment) activity.exploreFragment.getChildFragmentManager()
+                .findFragmentById(R.id.explore_search_results);
+        assertEquals("dog ", results.buildKeywordText().toString());
     }
 
     @Test
