@@ -116,7 +116,8 @@ public class PhotoGridAdapter extends GalleryController<MediaFile, RecyclerView.
     @Override
     public void onItemsUpdated(List<MediaFile> files) {
         for (MediaFile file : files) {
-            for (int i = 0; i < items.size(); i++) {
+            // A broadcast with no item (a sync status) comes as a list holding null.
+            for (int i = 0; file != null && i < items.size(); i++) {
                 if (file.equals(items.get(i).getMediaFile())) {
                     notifyItemChanged(i);
                 }
