@@ -2,13 +2,14 @@ package com.renratro.android.obfuscated;
 
 import ly.img.android.events.$EventCall_EditorShowState_PAUSE;
 import ly.img.android.events.$EventCall_EditorShowState_RESUME;
+import ly.img.android.pesdk.backend.layer.base.LayerBase;
 
 /**
- * Forwards the editor RESUME and PAUSE events to EditorShowStateTarget listeners. No event names
+ * Forwards the editor RESUME and PAUSE events to layers (LayerBase). No event names
  * are ignored.
  */
 @Deprecated
-public class EditorShowStateListener extends ListenerHandler implements $EventCall_EditorShowState_RESUME.Synchrony<EditorShowStateTarget>, $EventCall_EditorShowState_PAUSE.Synchrony<EditorShowStateTarget> {
+public class EditorShowStateListener extends ListenerHandler implements $EventCall_EditorShowState_RESUME.Synchrony<LayerBase>, $EventCall_EditorShowState_PAUSE.Synchrony<LayerBase> {
 
   public static final String[] SUBSCRIBED_EVENTS = {
       "EditorShowState.RESUME", "EditorShowState.PAUSE",
@@ -19,7 +20,7 @@ public class EditorShowStateListener extends ListenerHandler implements $EventCa
   @Override
   public synchronized void add(Object node) {
     // The cast makes a node of any other type fail when it is added, not later during dispatch.
-    super.add((EditorShowStateTarget) node);
+    super.add((LayerBase) node);
   }
 
   @Override
@@ -33,14 +34,14 @@ public class EditorShowStateListener extends ListenerHandler implements $EventCa
   }
 
   @Override
-  public void G(EditorShowStateTarget event) {
+  public void G(LayerBase event) {
     // Handles RESUME.
-    event.onEditorResume();
+    event.onResume();
   }
 
   @Override
-  public void a(EditorShowStateTarget event) {
+  public void a(LayerBase event) {
     // Handles PAUSE.
-    event.onEditorPause();
+    event.onPause();
   }
 }

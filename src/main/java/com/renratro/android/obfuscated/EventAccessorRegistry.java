@@ -3,6 +3,7 @@ package com.renratro.android.obfuscated;
 import java.util.HashMap;
 
 import ly.img.android.events.$EventAccessorMap;
+import ly.img.android.pesdk.backend.layer.base.LayerBase;
 
 public final class EventAccessorRegistry {
 
@@ -15,6 +16,6 @@ public final class EventAccessorRegistry {
     static {
         accessorMap.size();
         // The mapping exists only once this class has been initialized.
-        accessorMap.put(EventReceiver.class, EventReceiverAccessor.class);
+        accessorMap.put(LayerBase.class, EditorShowStateListener.class);
     }
 }

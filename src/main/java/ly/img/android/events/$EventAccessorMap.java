@@ -3,13 +3,11 @@ package ly.img.android.events;
 import com.renratro.android.obfuscated.GlLayerBaseAccessor;
 import com.renratro.android.obfuscated.LoadStateAccessor;
 import com.renratro.android.obfuscated.PreviewAccessor;
-import com.renratro.android.obfuscated.RoxCropMaskOperationAccessor;
+import com.renratro.android.obfuscated.CropMaskEventListener;
 import com.renratro.android.obfuscated.RoxLayerCombineOperationAccessor;
 import com.renratro.android.obfuscated.RoxLoadOperationAccessor;
 import com.renratro.android.obfuscated.RoxScreenOperationAccessor;
 import com.renratro.android.obfuscated.SettingsAccessor;
-import com.renratro.android.obfuscated.SettingsOwner;
-import com.renratro.android.obfuscated.StateListener;
 import com.renratro.android.obfuscated.StateListenerAccessor;
 import com.renratro.android.obfuscated.TransformSettingsAccessor;
 import com.renratro.android.obfuscated.TransformUILayerAccessor;
@@ -27,6 +25,8 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
@@ -52,12 +52,12 @@ public final class $EventAccessorMap
         a.put(TransformUILayer.class, TransformUILayerAccessor.class);
         a.put(TransformSettings.class, TransformSettingsAccessor.class);
         a.put(Preview.class, PreviewAccessor.class);
-        a.put(StateListener.class, StateListenerAccessor.class);
+        a.put(ImglyState.class, StateListenerAccessor.class);
         a.put(VideoState.class, VideoStateAccessor.class);
-        // The key and value names differ here; SettingsOwner is paired with SettingsAccessor on
+        // The key and value names differ here; Settings is paired with SettingsAccessor on
         // purpose, so keep the pairing if either is renamed.
-        a.put(SettingsOwner.class, SettingsAccessor.class);
-        a.put(RoxCropMaskOperation.class, RoxCropMaskOperationAccessor.class);
+        a.put(Settings.class, SettingsAccessor.class);
+        a.put(RoxCropMaskOperation.class, CropMaskEventListener.class);
         a.put(RoxLoadOperation.class, RoxLoadOperationAccessor.class);
         a.put(EditorShowState.class, EditorShowStateAccessor.class);
         a.put(LayerListSettings.class, LayerListSettingsAccessor.class);
