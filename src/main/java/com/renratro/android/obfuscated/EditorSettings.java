@@ -75,6 +75,7 @@ public abstract class EditorSettings {
         }
         if (created) {
             model.onBind();
+            onModelBound(model);
         }
         return modelClass.cast(model);
     }
@@ -126,6 +127,14 @@ public abstract class EditorSettings {
             model.bindHolder(this);
         }
         model.onBind();
+        onModelBound(model);
+    }
+
+    /**
+     * Called once a model created or adopted here is set up. The base does nothing; the running
+     * editor registers the model for the events its listener handler declares.
+     */
+    public void onModelBound(@NonNull StateObservable model) {
     }
 
     @NonNull

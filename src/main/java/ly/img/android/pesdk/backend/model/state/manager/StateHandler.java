@@ -83,6 +83,11 @@ public class StateHandler extends EditorSettings {
         return product;
     }
 
+    @Override
+    public void onModelBound(@NonNull StateObservable model) {
+        registerListener(model);
+    }
+
     /**
      * Registers an object for the events its listener handler declares. An object whose class
      * has no listener handler is ignored.
