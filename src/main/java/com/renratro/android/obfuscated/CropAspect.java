@@ -72,6 +72,14 @@ public class CropAspect extends ToolOption {
         return maskCrop;
     }
 
+    /**
+     * @return whether the mask also cuts the exported image, not only the preview; a mask crop
+     * always does
+     */
+    public boolean isMaskFinal() {
+        return maskCrop;
+    }
+
     public int getWidth() {
         return width;
     }

@@ -19,7 +19,7 @@ import ly.img.android.pesdk.backend.operator.rox.models.Request
  */
 class RoxCropMaskOperation : RoxGlOperation() {
 
-    override val estimatedMemoryConsumptionFactor = 1f
+    override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     private val cropMaskProgram by PropertyDelegates.ThreadValue { GlProgramCropMask() }
 
@@ -32,25 +32,25 @@ class RoxCropMaskOperation : RoxGlOperation() {
      */
     private val frameBufferTexture by PropertyDelegates.ThreadValue {
         GlFrameBufferTexture().apply {
-            b(GLES20.GL_LINEAR, GLES20.GL_TEXTURE_WRAP_S)
+            setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_TEXTURE_WRAP_S)
         }
     }
 
 
     override fun doOperation(requested: OperationRequest): GlTexture {
-        val request = Request.i.a(requested)
-        val texture = request.requestSourceAsTexture()
-        request.a()
+        val request = Request.obtain(requested)
+        val texture = requestSourceAsTexture(request)
+        request.recycle()
 
 
-        val aspectLimit = transformSettings.L()
+        val aspectLimit = transformSettings.aspect
         // The mask is drawn only for mask crops that are final or shown in preview, and only when
-        // C() is false.
-        val shouldCrop = aspectLimit.isMaskCrop() && (aspectLimit.isMaskFinal() || requested.isPreviewMode) && !transformSettings.C()
+        // the crop tool is not open.
+        val shouldCrop = aspectLimit.isMaskCrop() && (aspectLimit.isMaskFinal() || requested.isPreviewMode) && !transformSettings.active
 
         if (shouldCrop) {
-            val cropRect = transformSettings.a(requested.transformation)
-            val screenRect = MultiRect.obtain(showState.imageRectF)
+            val cropRect = transformSettings.readCropRectForTransform(MultiRect.obtain(), requested.transformation)
+            val screenRect = MultiRect.obtain(showState.imageRect)
 
 
             val sizeX = cropRect.centerX()
@@ -66,27 +66,27 @@ class RoxCropMaskOperation : RoxGlOperation() {
             // The per-thread framebuffer is first sized from the source texture, then bound twice;
             // secondTexture is that same instance.
             val saveSourceDimensionTexture = frameBufferTexture
-            saveSourceDimensionTexture.a(texture)
+            saveSourceDimensionTexture.changeSize(texture.width, texture.height)
 
             try {
-                saveSourceDimensionTexture.b(true)
+                saveSourceDimensionTexture.bind(true)
                 // The texture type is set before use() so the program matches the input texture
                 // kind.
                 cropMaskProgram.setTextureType(texture.textureType)
                 val secondTexture = frameBufferTexture
                 try {
-                    secondTexture.b(true)
+                    secondTexture.bind(true)
 
                     with(cropMaskProgram) {
                         use()
                         setRegion(
                             requested.region,
                             screenRect,
-                            frameBufferTexture.i(),
-                            frameBufferTexture.d()
+                            frameBufferTexture.width,
+                            frameBufferTexture.height
                         )
-                        setTransformation(transformSettings.O())
-                        setSize(frameBufferTexture.i(), frameBufferTexture.d())
+                        setTransformation(transformSettings.obtainTransformation())
+                        setSize(frameBufferTexture.width, frameBufferTexture.height)
                         setOuterRadius(outerRadius)
                         setIntensity(1f)
                         setCenter(sizeX, sizeY)
@@ -99,14 +99,14 @@ class RoxCropMaskOperation : RoxGlOperation() {
 
                 } finally {
                     // Inner and outer finally blocks each release one bind, in reverse order.
-                    secondTexture.x()
+                    secondTexture.unbind()
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
 
             } finally {
-                saveSourceDimensionTexture.x()
+                saveSourceDimensionTexture.unbind()
             }
 
             // The screen rect from obtain is recycled only after drawing finishes with it.
