@@ -3,6 +3,8 @@ package com.renratro.android.mediabackup.vault;
 import android.content.Context;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renratro.android.home.settings.device.DeviceSetting;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -64,6 +68,7 @@ public final class CloudAccount {
         PersonaRepository.instance = null;
         FaceRepository.instance = null;
         BaseRestClient2.sCachedToken = null;
+        forgetFileProviderRoots();
         // the account's API takes some changes by PATCH, which Android's HttpURLConnection sends
         AndroidHttp.allowPatch();
         SignInService.Device device = new SignInService.Device(DEVICE_ID, ACCOUNT_ID, "hardware");
@@ -77,6 +82,17 @@ public final class CloudAccount {
         UnifiedAccountSetting.IdToken.setValue(
                 BackendServer.instance.registerToken("id-token", BackendServer.TOKEN_AUTH, ACCOUNT_ID, expires));
         UnifiedAccountSetting.IdTokenExpiration.setValue(expires);
+    }
+
+    /** The file provider keeps the folders of the first app it served in a static cache, and each test has its own. */
+    public static void forgetFileProviderRoots() {
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The account as the server keeps it. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.lib.log.LoggerFactory;
@@ -24,10 +23,8 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -42,10 +39,7 @@ public class RenratroIdProvisionErrorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // the file provider keeps the folders of the first app it served, and each test has its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        CloudAccount.forgetFileProviderRoots();
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
@@ -43,9 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 /**
  * G1: a throwback kept on the device shows on the gallery and opens on its screen with its title; Save makes the
@@ -60,12 +57,9 @@ public class ThrowbackActivityTest {
     public void startServer() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
         // On a phone the public folders, where throwback videos are saved, lie in the external storage that the
-        // file provider shares; the provider keeps the folders of the first app it served, and each test has its own.
+        // file provider shares.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         // The device's video encoder: it passes on a little of each frame as the encoded sample.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(1280 * 720 * 3 / 2, 64,
                 (in, out) -> {

@@ -14,7 +14,6 @@ import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
@@ -38,9 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -58,10 +55,6 @@ public class SpacelessCameraNotificationReceiverTest {
     public void setUp() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
         CloudAccount.signIn(context);
-        // the file provider keeps the folders of the first app it served, and each test has its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         AppStart.startProviders();
     }
 

@@ -44,12 +44,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import ly.img.android.IMGLYProduct;
 import ly.img.android.LicenseState;
@@ -72,20 +70,11 @@ public class PhotoEditorActivityTest {
     @Before
     public void startServer() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
-        forgetFileProviderRoots();
     }
 
     @After
     public void stopServer() throws Exception {
         BackendServer.stop();
-        forgetFileProviderRoots();
-    }
-
-    /** The file provider keeps the folders of the first app it served, and each test has its own. */
-    private static void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
