@@ -82,14 +82,11 @@ class RoxLoadOperation : RoxGlOperation() {
     }
 
     override fun doOperation(requested: OperationRequest): GlTexture? {
-        if (!::sourceTileTexture.isInitialized || !sourceTileTexture.hasSource()) {
-            flagAsIncomplete()
-            return null
-        }
         val texture = requestedTexture
         texture.changeSize(requested.getWidth(), requested.getHeight())
-        // An export waits for the sharp tile; a preview draws what is loaded and asks again.
-        if (!sourceTileTexture.drawTile(requested.region, texture, !requested.isPreviewMode)) {
+        // Until the source is loaded the region stays empty and the result incomplete. An export
+        // waits for the sharp tile; a preview draws what is loaded and asks again.
+        if (!sourceTileTexture.hasSource() || !sourceTileTexture.drawTile(requested.region, texture, !requested.isPreviewMode)) {
             flagAsIncomplete()
         }
         return texture
