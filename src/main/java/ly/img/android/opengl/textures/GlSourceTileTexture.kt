@@ -1,7 +1,6 @@
 package ly.img.android.opengl.textures
 
 import android.graphics.Paint
-import android.graphics.RectF
 import android.opengl.GLES20
 import android.os.Build
 import androidx.annotation.AnyThread
@@ -14,7 +13,7 @@ import com.renratro.android.obfuscated.GlBitmapTexture
 import com.renratro.android.obfuscated.GlObject
 import com.renratro.android.obfuscated.GlRect
 import com.renratro.android.obfuscated.GlTexture
-import com.renratro.android.obfuscated.MathUtils2
+import com.renratro.android.obfuscated.MathUtils
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.R
 import com.renratro.android.obfuscated.RectUtils
@@ -80,7 +79,7 @@ class GlSourceTileTexture : GlObject() {
             true
         } else {
             videoTexture.let {
-                it.isVideoThreadAlive()
+                it.z()
             }
         }
     }
@@ -91,32 +90,32 @@ class GlSourceTileTexture : GlObject() {
 
     fun prepareVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.startDecodingThreads()
+            videoTexture.C()
         }
     }
 
 
     fun startVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.resumePlayback()
+            videoTexture.D()
         }
     }
 
     fun stopVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.pausePlayback()
+            videoTexture.F()
         }
     }
 
     fun releaseVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.releaseSources()
+            videoTexture.G()
         }
     }
 
     fun resetVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.showFirstFrame()
+            videoTexture.H()
         }
     }
 
@@ -124,7 +123,7 @@ class GlSourceTileTexture : GlObject() {
         return if (Build.VERSION.SDK_INT < 16) {
             0
         } else {
-            videoTexture.getDecoderPosition()
+            videoTexture.x()
         }
     }
 
@@ -132,7 +131,7 @@ class GlSourceTileTexture : GlObject() {
         return if (Build.VERSION.SDK_INT < 16) {
             false
         } else {
-            videoTexture.isVideoThreadAlive()
+            videoTexture.I()
         }
     }
 
@@ -143,28 +142,28 @@ class GlSourceTileTexture : GlObject() {
 
     fun seekVideo(positionUs: Long) {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.seekVideoTo(positionUs)
+            videoTexture.e(positionUs)
         }
     }
 
     fun setVideoRange(start: Long, end: Long) {
         if (Build.VERSION.SDK_INT >= 16) {
             videoTexture.let {
-                it.setTargetPosition(start)
-                it.prepareSeek(end)
+                it.d(start)
+                it.c(end)
             }
         }
     }
 
     fun setVideoStart(startUs: Long) {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.setPlaybackPosition(startUs)
+            videoTexture.b(startUs)
         }
     }
 
     fun setVideoLoop(startUs: Long, resume: Boolean) {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.seekAndResume(startUs, resume)
+            videoTexture.a(startUs, resume)
         }
     }
 
@@ -182,14 +181,14 @@ class GlSourceTileTexture : GlObject() {
             // over.
             if (Build.VERSION.SDK_INT >= 16) {
                 if (currentTexture is GlVideoTexture) {
-                    (currentTexture as GlVideoTexture).stopDecoding()
+                    (currentTexture as GlVideoTexture).B()
                 }
             }
             currentTexture = partTexture
         }
         // The low-resolution full image loads in the background, and readiness is signalled when
         // it finishes.
-        fullLoadTask.enqueue()
+        fullLoadTask.c()
     }
 
     fun setVideoSource(source: VideoSource, isExport: Boolean) {
@@ -199,18 +198,18 @@ class GlSourceTileTexture : GlObject() {
         lock.withLock {
             this.videoSource = source
             setRotation(source.rotation)
-            source.size.let {
+            source.getSize().let {
                 width = it.width
                 height = it.height
             }
             currentTexture = videoTexture
             // Ready is set from the video texture's callback, so drawTile draws nothing until the
             // first frame is available.
-            videoTexture.setFrameCallback {
+            videoTexture.a {
                 ready.set(true)
                 callbackRunnable.post()
             }
-            videoTexture.setVideoSource(source, !isExport)
+            videoTexture.a(source, !isExport)
         }
     }
 
@@ -256,17 +255,17 @@ class GlSourceTileTexture : GlObject() {
         TransformMatrix.obtain().let {
             renderer.draw(
                 chunkRect,
-                width,
-                height,
-                -rotation.toFloat()
+                texWidth = width,
+                texHeight = height,
+                rotation = -rotation.toFloat()
             )
             it.recycle()
         }
 
         // A tile counts as "almost equal" when the drawn chunk is within one pixel of the buffer
         // width, so small rounding differences still allow a refresh without waiting.
-        val sizesAreAlmostEqual = Math.abs(chunkRect.width() - buffer.getWidth()) <= 1
-        val isOutdatedSource = isTileOutdated(chunkRect, buffer.getWidth(), buffer.getHeight())
+        val sizesAreAlmostEqual = Math.abs(chunkRect.width() - buffer.i()) <= 1
+        val isOutdatedSource = isTileOutdated(chunkRect, buffer.i(), buffer.d())
         // The sharp tile is refreshed only when the source texture is too coarse for the buffer,
         // and only when stabilizing or when the sizes already match. This avoids reloading during
         // an ongoing zoom.
@@ -274,8 +273,8 @@ class GlSourceTileTexture : GlObject() {
 
         if (shallUpdateTile) {
             lock.withLock {
-                bufferSize[0] = buffer.getWidth().toFloat()
-                bufferSize[1] = buffer.getHeight().toFloat()
+                bufferSize[0] = buffer.i().toFloat()
+                bufferSize[1] = buffer.d().toFloat()
                 dirtyRect.set(chunkRect)
             }
 
@@ -292,7 +291,7 @@ class GlSourceTileTexture : GlObject() {
         }
 
         try {
-            buffer.bind(true)
+            buffer.b(true)
             GLES20.glEnable(GLES20.GL_BLEND)
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
@@ -310,7 +309,7 @@ class GlSourceTileTexture : GlObject() {
             }
 
             // Draw the sharp texture on top
-            if (shallUpdateTile && sharpRect.isNotEmpty && RectF.intersects(chunkRect, sharpRect)) {
+            if (shallUpdateTile && sharpRect.isNotEmpty && chunkRect.intersects(sharpRect)) {
                 // With waitForStabilize, partLoadTask.run() already executed synchronously, so the
                 // lock is not taken again here. Otherwise the overlay is skipped when a loader
                 // holds the lock, because sharpRect and fullTexture may be changing.
@@ -323,9 +322,9 @@ class GlSourceTileTexture : GlObject() {
                         needsRedraw = false
                         sharpRenderer.draw(
                             MultiRect.obtain(0, 1, 1, 0),
-                            1,
-                            1,
-                            -rotation.toFloat()
+                            texWidth = 1,
+                            texHeight = 1,
+                            rotation = -rotation.toFloat()
                         )
                     }
 
@@ -359,7 +358,7 @@ class GlSourceTileTexture : GlObject() {
             ex.printStackTrace()
         } finally {
             // The buffer is always released, even if drawing throws an exception.
-            buffer.unbind()
+            buffer.x()
         }
 
         return true
@@ -381,11 +380,11 @@ class GlSourceTileTexture : GlObject() {
             texture.run {
                 var bitmap = imageSourceNotNull
                         .getBitmap(
-                                MathUtils2.min(getWidth(), maxTileSize),
-                                MathUtils2.min(getHeight(), maxTileSize), true)
+                                MathUtils.min(getWidth(), maxTileSize),
+                                MathUtils.min(getHeight(), maxTileSize), true)
                 // When decoding fails, the broken-file drawable is shown instead.
                 if (bitmap == null) {
-                    bitmap = BitmapUtils.decodeResource(
+                    bitmap = BitmapUtils.loadBitmap(
                             AppContextHolder.getAppContext(), R.drawable.imgly_broken_or_missing_file)
                 }
                 (currentTexture as? GlBitmapTexture)?.let {
@@ -425,7 +424,7 @@ class GlSourceTileTexture : GlObject() {
                 // The sample size is how many source pixels fall on each buffer pixel, and it
                 // never drops below 1. For example, an 8000-wide dirty area in a 2000-wide buffer
                 // gives 4.
-                val widthInSamples = MathUtils2.max((texture.dirtyRect.getWidth() / texture.bufferSize[0]).toInt(), 1)
+                val widthInSamples = MathUtils.max((texture.dirtyRect.getWidth() / texture.bufferSize[0]).toInt(), 1)
                 val dirtyRectRotated = MultiRect.obtainIn(mark, texture.dirtyRect)
                 // The dirty area is clipped to the source bounds in display orientation before it
                 // is rotated back.
@@ -455,7 +454,7 @@ class GlSourceTileTexture : GlObject() {
                 }
             }
             // Pooled rectangles obtained with this mark are recycled after the lock is released.
-            mark.recycle()
+            mark.a()
             texture.callbackRunnable.post()
         }
     }

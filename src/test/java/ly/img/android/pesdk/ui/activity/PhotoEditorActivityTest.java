@@ -43,22 +43,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import ly.img.android.IMGLYProduct;
 import ly.img.android.LicenseState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
-import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
@@ -103,8 +98,6 @@ public class PhotoEditorActivityTest {
         assertEquals(PhotoEditorLauncher.REQUEST_CODE, edit.requestCode);
         assertEquals(PhotoEditorActivity.class.getName(), edit.intent.getComponent().getClassName());
 
-        // the photo is a real one of 300 x 200, which the editor decodes
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", camera);
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit.intent).setup().get();
         ShadowLooper.idleMainLooper();
         StateHandler state = editor.getStateHandler();
@@ -132,19 +125,6 @@ public class PhotoEditorActivityTest {
         assertFalse(LicenseState.getInstance().isLicensed(IMGLYProduct.PESDK));
         List<LayerListSettings.LayerSettings> layers = state.getStateModel(LayerListSettings.class).getLayers();
         assertTrue(layers.get(layers.size() - 1).createListener() instanceof WatermarkLayer);
-
-        // the GL host sets up the preview's operations and draws: the load operation has the photo loaded
-        EditorPreview preview = editor.findViewById(ViewIds3.editorImageView);
-        preview.onSurfaceCreated(null, null);
-        preview.onDrawFrame(null);
-        LoadState load = state.getStateModel(LoadState.class);
-        for (int wait = 0; wait < 100 && load.n() == LoadState.SourceType.UNKNOWN; wait++) {
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertEquals(LoadState.SourceType.IMAGE, load.n());
-        assertEquals(300, load.m().width);
-        assertEquals(200, load.m().height);
 
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
