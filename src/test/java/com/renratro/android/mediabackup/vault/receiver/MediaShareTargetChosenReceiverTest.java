@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.CloudAccount;
@@ -35,9 +37,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * D5: the full-screen viewer's share action offers the photo to other apps through the chooser; the app picked
@@ -52,6 +56,10 @@ public class MediaShareTargetChosenReceiverTest {
         ShadowJobIntentService.reset();
         EventStore.instance = null;
         BackendServer.start(BackendServer.DEFAULT_PORT);
+        // the file provider keeps the folders of the first app it served, and each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
