@@ -1,6 +1,7 @@
 package com.renratro.android.mediabackup.vault;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
@@ -12,6 +13,7 @@ import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
 import com.renratro.android.mediabackup.vault.model.Album;
+import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.AlbumRepository;
 import com.renratro.android.obfuscated.BaseRestClient2;
 import com.renratro.android.obfuscated.DatabaseProvider;
@@ -28,16 +30,22 @@ import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
 import com.renratro.android.stubs.server.SignInService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 
 /**
  * Test set-up of an account on the running stand-in server: a device of the account the app is set up as, and
@@ -93,6 +101,30 @@ public final class CloudAccount {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Signs in, moves a backed-up photo into the camera's folder, opens it in the full-screen viewer and taps Edit:
+     * the editor that the viewer starts, set up.
+     */
+    public static PhotoEditorActivity editorFromViewer(Context context) throws IOException {
+        signIn(context);
+        MediaFile photo = uploadedPhoto(context, "beach.jpg");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        camera.getParentFile().mkdirs();
+        if (!new File(photo.path).renameTo(camera)) {
+            throw new IOException("cannot move the photo to " + camera);
+        }
+        photo.path = camera.getPath();
+        SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Collections.singletonList(photo));
+        Intent intent = new Intent(context, SyncItemSwipeViewerActivity.class)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.CurrentItem", 0);
+        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
+        viewer.findViewById(R.id.button_edit).performClick();
+        Intent edit = Shadows.shadowOf(viewer).getNextStartedActivityForResult().intent;
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
+        ShadowLooper.idleMainLooper();
+        return editor;
     }
 
     /** The account as the server keeps it. */

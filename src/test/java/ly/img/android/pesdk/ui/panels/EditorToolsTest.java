@@ -3,20 +3,13 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-
-import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.CloudAccount;
-import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
-import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ToolItem;
@@ -26,16 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
@@ -56,8 +43,6 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
 public class EditorToolsTest {
 
-    private static final String EXTRA = "com.renratro.android.mediabackup.vault.activity.extra.";
-
     private PhotoEditorActivity editor;
     private StateHandler state;
     private UiStateMenu menu;
@@ -65,20 +50,7 @@ public class EditorToolsTest {
     @Before
     public void openEditor() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
-        Context context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        MediaFile photo = CloudAccount.uploadedPhoto(context, "beach.jpg");
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
-        camera.getParentFile().mkdirs();
-        assertTrue(new File(photo.path).renameTo(camera));
-        photo.path = camera.getPath();
-        SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Collections.singletonList(photo));
-        Intent intent = new Intent(context, SyncItemSwipeViewerActivity.class).putExtra(EXTRA + "CurrentItem", 0);
-        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
-        viewer.findViewById(R.id.button_edit).performClick();
-        Intent edit = Shadows.shadowOf(viewer).getNextStartedActivityForResult().intent;
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
-        ShadowLooper.idleMainLooper();
+        editor = CloudAccount.editorFromViewer(RuntimeEnvironment.getApplication());
         state = editor.getStateHandler();
         menu = state.getStateModel(UiStateMenu.class);
     }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +12,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.CloudAccount;
-import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
-import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.EditorSaveButton;
 import com.renratro.android.obfuscated.FilterItem;
 import com.renratro.android.obfuscated.ListItemBase;
@@ -33,23 +27,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
-import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
+import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
@@ -64,28 +53,13 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
 public class PhotoToolsTest {
 
-    private static final String EXTRA = "com.renratro.android.mediabackup.vault.activity.extra.";
-
     private PhotoEditorActivity editor;
     private StateHandler state;
 
     @Before
     public void openEditorFromViewer() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
-        Context context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
-        camera.getParentFile().mkdirs();
-        assertTrue(new File(beach.path).renameTo(camera));
-        beach.path = camera.getPath();
-        SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Collections.singletonList(beach));
-        Intent intent = new Intent(context, SyncItemSwipeViewerActivity.class).putExtra(EXTRA + "CurrentItem", 0);
-        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
-        viewer.findViewById(R.id.button_edit).performClick();
-        ShadowActivity.IntentForResult edit = Shadows.shadowOf(viewer).getNextStartedActivityForResult();
-        editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit.intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        editor = CloudAccount.editorFromViewer(RuntimeEnvironment.getApplication());
         state = editor.getStateHandler();
     }
 
