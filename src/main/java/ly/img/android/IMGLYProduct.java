@@ -15,6 +15,14 @@ public enum IMGLYProduct {
     VESDK;
 
     /**
+     * @return whether the editor shows the product's branding in its preview: as long as the
+     * product has no signed licence, as with the watermark
+     */
+    public boolean hasBranding() {
+        return LicenseState.getInstance().hasWatermark(this);
+    }
+
+    /**
      * Returns the product of the editor that the given context belongs to.
      *
      * @param context a context inside an editor activity, or any other context

@@ -41,4 +41,14 @@ public class GlLayerRect extends GlRect {
         }
         setVertices(corners);
     }
+
+    /**
+     * @param bounds the rect, in pixels of the render target
+     * @param matrix a transformation of the rect, or null for none
+     * @param targetWidth the width of the render target in pixels
+     * @param targetHeight the height of the render target in pixels
+     */
+    public void setShape(RectF bounds, @Nullable TransformMatrix matrix, int targetWidth, int targetHeight) {
+        setShape(bounds, matrix, new RectF(0, 0, targetWidth, targetHeight));
+    }
 }

@@ -9,11 +9,15 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.SaveSettings;
 
 /**
  * The preview surface of the editor. It renders the operation chain of the editor show state on
@@ -94,12 +98,16 @@ public class ShowStateView extends GLSurfaceView implements Preview, GLSurfaceVi
 
     /**
      * Builds the operations of the show state's operator stack, each bound to the editor, and
-     * links them in stack order for the preview and the export.
+     * links them in stack order for the preview, and those the save settings' export stack names
+     * too for the export (the screen operation draws the preview only).
      */
     @Nullable
     private PropertyDelegates createOperationChain() {
         PropertyDelegates first = null;
         PropertyDelegates previous = null;
+        PropertyDelegates previousExport = null;
+        List<Class<? extends PropertyDelegates>> exportClasses =
+                Arrays.asList(showState.getStateModel(SaveSettings.class).getExportOperations());
         for (Class<? extends PropertyDelegates> operationClass : showState.getOperationClasses()) {
             PropertyDelegates operation;
             try {
@@ -113,9 +121,14 @@ public class ShowStateView extends GLSurfaceView implements Preview, GLSurfaceVi
                 first = operation;
             } else {
                 previous.setNextOperation(operation);
-                previous.setNextExportOperation(operation);
             }
             previous = operation;
+            if (exportClasses.contains(operationClass)) {
+                if (previousExport != null) {
+                    previousExport.setNextExportOperation(operation);
+                }
+                previousExport = operation;
+            }
         }
         return first;
     }

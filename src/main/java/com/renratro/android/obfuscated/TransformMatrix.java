@@ -8,11 +8,13 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayDeque;
 
+import ly.img.android.pesdk.backend.model.chunk.RecyclerMark;
+
 /**
  * The editor's matrix. Like {@link MultiRect} it is pooled: obtain() takes one from the pool and
  * recycle() gives it back, while permanent() makes one its owner keeps.
  */
-public class TransformMatrix extends Matrix {
+public class TransformMatrix extends Matrix implements Poolable {
 
     private static final int POOL_SIZE = 100;
     private static final ArrayDeque<TransformMatrix> POOL = new ArrayDeque<>();
@@ -41,6 +43,8 @@ public class TransformMatrix extends Matrix {
 
     private final boolean permanent;
     private boolean recycled = false;
+    @Nullable
+    private Poolable nextPooled;
 
     public TransformMatrix(boolean permanent) {
         super();
@@ -87,6 +91,29 @@ public class TransformMatrix extends Matrix {
     @NonNull
     public static TransformMatrix identity() {
         return permanent();
+    }
+
+    /**
+     * Obtains the inverse like {@link #obtainInverted()} and chains it to the mark, so it is given
+     * back with the mark.
+     */
+    @NonNull
+    public TransformMatrix obtainInvertedIn(@NonNull RecyclerMark mark) {
+        TransformMatrix inverted = obtainInverted();
+        mark.getNext().setNextPooled(inverted);
+        mark.setNext(inverted);
+        return inverted;
+    }
+
+    @Nullable
+    @Override
+    public Poolable getNextPooled() {
+        return nextPooled;
+    }
+
+    @Override
+    public void setNextPooled(@Nullable Poolable next) {
+        nextPooled = next;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.opengl.GLES20
 import com.renratro.android.obfuscated.GlProgramShapeDraw
 import com.renratro.android.obfuscated.GlRect
 import com.renratro.android.obfuscated.GlTexture
+import com.renratro.android.obfuscated.PixelBuffer
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import ly.img.android.opengl.canvas.GlViewport
@@ -99,6 +100,19 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
         val result = Bitmap.createBitmap(bitmap, 0, 0, width, height, flip, false)
         if (result !== bitmap) bitmap.recycle()
         return result
+    }
+
+    /**
+     * Reads a region of the pixels into the buffer; x and y count from the bottom left, as in GL.
+     */
+    fun readPixels(buffer: PixelBuffer, x: Int, y: Int, width: Int, height: Int) {
+        bind(false)
+        try {
+            buffer.buffer.rewind()
+            GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer.buffer)
+        } finally {
+            unbind()
+        }
     }
 
     override fun onRelease() {

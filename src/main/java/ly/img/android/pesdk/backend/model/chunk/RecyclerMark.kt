@@ -32,6 +32,21 @@ class RecyclerMark : Poolable {
     }
 
     /**
+     * Gives back every object obtained in the mark, then the mark itself.
+     */
+    fun releaseChain() {
+        var pooled = nextPooled
+        while (pooled != null) {
+            val following = pooled.nextPooled
+            pooled.nextPooled = null
+            pooled.recycle()
+            pooled = following
+        }
+        nextPooled = null
+        recycle()
+    }
+
+    /**
      * The pool for marks is created with a size of 10000.
      */
     companion object : ObjectPool<RecyclerMark>(10000, { RecyclerMark() })

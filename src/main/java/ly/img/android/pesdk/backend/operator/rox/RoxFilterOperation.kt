@@ -4,15 +4,15 @@ import android.opengl.GLES20
 
 import androidx.annotation.AnyThread
 
-import com.renratro.android.obfuscated.DuoToneFilterValue
-import com.renratro.android.obfuscated.FilterValue
-import com.renratro.android.obfuscated.GlImageTexture
+import com.renratro.android.obfuscated.DuotoneFilterBase
+import com.renratro.android.obfuscated.FilterAsset
+import com.renratro.android.obfuscated.GlBitmapTexture
 import com.renratro.android.obfuscated.GlProgram3DLut
 import com.renratro.android.obfuscated.GlProgramDuoTone
 import com.renratro.android.obfuscated.GlProgramHatch
 import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.HatchFilterValue
-import com.renratro.android.obfuscated.LutFilterValue
+import com.renratro.android.obfuscated.LutFilterBase
 import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.PropertyDelegates
 
@@ -26,34 +26,34 @@ import ly.img.android.pesdk.backend.operator.rox.models.Request
  */
 class RoxFilterOperation : RoxGlOperation() {
 
-  private val lutProgram: GlProgram3DLut by PropertyDelegates.LazyDelegate {
+  private val lutProgram: GlProgram3DLut by PropertyDelegates.ThreadValue {
     GlProgram3DLut()
   }
 
-  private val hatchProgram: GlProgramHatch by PropertyDelegates.LazyDelegate {
+  private val hatchProgram: GlProgramHatch by PropertyDelegates.ThreadValue {
     GlProgramHatch()
   }
 
-  private val duoToneProgram: GlProgramDuoTone by PropertyDelegates.LazyDelegate {
+  private val duoToneProgram: GlProgramDuoTone by PropertyDelegates.ThreadValue {
     GlProgramDuoTone()
   }
 
-  private val frameBufferTexture: GlFrameBufferTexture by PropertyDelegates.LazyDelegate {
+  private val frameBufferTexture: GlFrameBufferTexture by PropertyDelegates.ThreadValue {
     GlFrameBufferTexture().apply {
       setFilter(GLES20.GL_LINEAR)
     }
   }
 
-  private val lutTexture: GlImageTexture by PropertyDelegates.LazyDelegate {
-    GlImageTexture().apply {
-      setParameters(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
+  private val lutTexture: GlBitmapTexture by PropertyDelegates.ThreadValue {
+    GlBitmapTexture().apply {
+      setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
     }
   }
 
-  override val estimatedMemoryConsumptionFactor: Float = 1.0f
+  override fun getEstimatedMemoryConsumptionFactor() = 1.0f
 
   override fun doOperation(requested: OperationRequest): GlTexture {
-    val request = Request.pool.obtain(requested)
+    val request = Request.obtain(requested)
 
     val inputTexture = requestSourceAsTexture(request)
     // The request goes back to its pool once the source texture is obtained; it must not be used
@@ -64,11 +64,11 @@ class RoxFilterOperation : RoxGlOperation() {
     // same filter skip the texture upload.
     if (lastSettings != filterValue) {
       lastSettings = filterValue
-      if (filterValue is LutFilterValue) {
-        (filterValue as? LutFilterValue)?.let {
-          lutTexture.setImage(it.lutImage)
+      if (filterValue is LutFilterBase) {
+        (filterValue as? LutFilterBase)?.let {
+          lutTexture.setBitmap(it.lutImage.getBitmap())
         }
-      } else if (filterValue !is HatchFilterValue && filterValue !is DuoToneFilterValue) {
+      } else if (filterValue !is HatchFilterValue && filterValue !is DuotoneFilterBase) {
         // Unsupported filter types pass the source through unchanged.
         lastSettings = null
       }
@@ -77,31 +77,31 @@ class RoxFilterOperation : RoxGlOperation() {
     // When no supported filter is set, the input texture is returned as is and no framebuffer pass
     // runs.
     if (lastSettings != null) {
-      frameBufferTexture.attachTexture(inputTexture)
+      frameBufferTexture.changeSize(inputTexture.width, inputTexture.height)
       try {
         frameBufferTexture.bind(true)
         val filterValue = lastSettings
 
-        if (filterValue is LutFilterValue) {
+        if (filterValue is LutFilterBase) {
           lutProgram.setExternalTexture(inputTexture.isExternalTexture)
           lutProgram.apply {
             begin()
             setLutTexture(lutTexture)
-            intensity = filterValue.intensity
-            offset = filterValue.offset
-            filterIntensity = filterSettings.filterIntensity
-            level = filterValue.level
-            sourceTexture = inputTexture
+            setHorizontalTileCount(filterValue.horizontalTileCount)
+            setVerticalTileCount(filterValue.verticalTileCount)
+            setIntensity(filterSettings.getFilterIntensity())
+            setTextureSize(filterValue.textureSize)
+            setInputTexture(inputTexture)
             end()
           }
-        } else if (filterValue is DuoToneFilterValue) {
+        } else if (filterValue is DuotoneFilterBase) {
           duoToneProgram.setExternalTexture(inputTexture.isExternalTexture)
           duoToneProgram.apply {
             begin()
-            darkColor = filterValue.darkColor
-            lightColor = filterValue.lightColor
-            intensity = filterSettings.filterIntensity
-            sourceTexture = inputTexture
+            setDarkColor(filterValue.darkColor)
+            setLightColor(filterValue.lightColor)
+            setIntensity(filterSettings.getFilterIntensity())
+            setInputTexture(inputTexture)
             end()
           }
         } else if (filterValue is HatchFilterValue) {
@@ -110,10 +110,10 @@ class RoxFilterOperation : RoxGlOperation() {
             begin()
             // Hatch line spacing scales with the shorter side, e.g. a 1200x800 request gives a
             // stride of 800 / 60 = 13.33.
-            stride = Math.min(requested.width, requested.height).toFloat() / 60f
-            sourceWidth = requested.width
-            sourceHeight = requested.height
-            sourceTexture = inputTexture
+            setStride(Math.min(requested.getWidth(), requested.getHeight()).toFloat() / 60f)
+            setSourceWidth(requested.getWidth())
+            setSourceHeight(requested.getHeight())
+            setInputTexture(inputTexture)
             end()
           }
         }
@@ -143,5 +143,5 @@ class RoxFilterOperation : RoxGlOperation() {
   private val filterSettings: FilterSettings by lazy {
     stateHandler.getStateModel(FilterSettings::class.java)
   }
-  private var lastSettings: FilterValue? = null
+  private var lastSettings: FilterAsset? = null
 }

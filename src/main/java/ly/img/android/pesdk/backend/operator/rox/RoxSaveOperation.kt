@@ -163,20 +163,6 @@ open class RoxSaveOperation : RoxGlOperation() {
         return null
     }
 
-    /**
-     * Gives back every object obtained in the mark, then the mark itself.
-     */
-    private fun RecyclerMark.releaseChain() {
-        var pooled = nextPooled
-        while (pooled != null) {
-            val following = pooled.nextPooled
-            pooled.nextPooled = null
-            pooled.recycle()
-            pooled = following
-        }
-        recycle()
-    }
-
     override fun onRelease() {
         super.onRelease()
         saver = null

@@ -1,16 +1,18 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.graphics.BitmapFactory
+import android.graphics.Rect
 import android.opengl.GLES20
 import com.renratro.android.obfuscated.AppContextHolder
+import com.renratro.android.obfuscated.GlBitmapTexture
+import com.renratro.android.obfuscated.GlLayerRect
 import com.renratro.android.obfuscated.GlProgramShapeDraw
-import com.renratro.android.obfuscated.GlRect
 import com.renratro.android.obfuscated.GlTexture
-import com.renratro.android.obfuscated.ImageTexture
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.PixelBuffer
 import com.renratro.android.obfuscated.PropertyDelegates
-import com.renratro.android.obfuscated.ScaleFactors
+import com.renratro.android.obfuscated.R
 import kotlin.math.roundToInt
 
 import ly.img.android.IMGLYProduct
@@ -29,24 +31,24 @@ class RoxScreenOperation : RoxGlOperation() {
     private val colorPipetteState by lazy { stateHandler.getStateModel(ColorPipetteState::class.java) }
 
     private val brandingTexture by lazy {
-        ImageTexture()
+        GlBitmapTexture().apply { setBitmap(BitmapFactory.decodeResource(AppContextHolder.getAppResource(), R.drawable.imgly_watermark)) }
     }
     private val brandingShape by lazy {
-        GlRect().also {
+        GlLayerRect().also {
             // Only half of the branding texture's width is used; VESDK shifts the rect to the
             // right half.
             val rect = MultiRect.obtain(0f, 0f, brandingTexture.width / 2f, brandingTexture.height.toFloat())
-            if (showState.a() == IMGLYProduct.VESDK) {
+            if (showState.product == IMGLYProduct.VESDK) {
                 rect.offsetTo(rect.width, 0f)
             }
-            rect.q()
-            it.a(rect, null, brandingTexture.width, brandingTexture.height)
-            rect.a()
+            rect.sort()
+            it.setShape(rect, null, brandingTexture.width, brandingTexture.height)
+            rect.recycle()
         }
     }
 
-    val screenShape by PropertyDelegates.AutoCleanUpValueDelegate { GlRect() }
-    private val shapeDrawProgram by PropertyDelegates.AutoCleanUpValueDelegate { GlProgramShapeDraw() }
+    val screenShape by PropertyDelegates.ThreadValue { GlLayerRect() }
+    private val shapeDrawProgram by PropertyDelegates.ThreadValue { GlProgramShapeDraw() }
 
     private val pixelArray = IntArray(kernelSize * kernelSize)
     private val pixelBuffer = PixelBuffer(kernelSize, kernelSize)
@@ -56,7 +58,7 @@ class RoxScreenOperation : RoxGlOperation() {
         canCache = false
     }
 
-    private val offscreenTexture by PropertyDelegates.AutoCleanUpValueDelegate { GlFrameBufferTexture() }
+    private val offscreenTexture by PropertyDelegates.ThreadValue { GlFrameBufferTexture() }
 
     override fun flagAsDirty() {
         super.flagAsDirty()
@@ -67,36 +69,36 @@ class RoxScreenOperation : RoxGlOperation() {
     override fun doOperation(requested: OperationRequest): GlFrameBufferTexture? {
         val temporaryPool = RecyclerMark.acquire() as RecyclerMark
 
-        val canvasTransformation = showState.J()
-        temporaryPool.b().a(canvasTransformation)
-        temporaryPool.b(canvasTransformation)
+        val canvasTransformation = showState.getCanvasTransformation()
+        temporaryPool.next.nextPooled = canvasTransformation
+        temporaryPool.next = canvasTransformation
         // The screen size is mapped back through the inverted canvas transformation to find which
         // part of the image is visible.
-        val visibleSurfaceRect = MultiRect.obtainIn(temporaryPool, 0, 0, showState.u(), showState.t())
-        visibleSurfaceRect.a(canvasTransformation.inverted(temporaryPool))
+        val visibleSurfaceRect = MultiRect.obtainIn(temporaryPool, 0, 0, showState.sizeRect.width(), showState.sizeRect.height())
+        canvasTransformation.obtainInvertedIn(temporaryPool).mapRect(visibleSurfaceRect)
         // Rounding out keeps partly visible edge pixels inside the requested area.
-        visibleSurfaceRect.roundOut()
+        visibleSurfaceRect.set(Rect().also { visibleSurfaceRect.roundOut(it) })
 
-        val request = Request.a(requested)
-        request.b(true)
-        request.a(visibleSurfaceRect)
+        val request = Request.obtain(requested)
+        request.setPreviewMode(true)
+        request.setRegion(visibleSurfaceRect)
         // The source is requested at 1 / scaleX, so a canvas zoomed to 2x asks for the source at
         // half resolution.
-        request.a(ScaleFactors.of(1f / canvasTransformation.scaleX, 1f))
+        request.setScale(1f / canvasTransformation.mapRadius(1f))
         val source = requestSourceAsTexture(request)
-        request.a()
+        request.recycle()
 
         updateColorPipette(source)
 
-        screenShape.a(visibleSurfaceRect, canvasTransformation)
+        screenShape.setShape(visibleSurfaceRect, canvasTransformation, showState.sizeRect.width(), showState.sizeRect.height())
         val shape = screenShape
         val program = shapeDrawProgram
-        shape.a(program)
-        program.a(source)
-        shape.e()
-        shape.d()
+        shape.enable(program)
+        program.setInputTexture(source)
+        shape.draw()
+        shape.disable()
 
-        if (showState.a().hasBranding()) {
+        if (showState.product.hasBranding()) {
             val branding2Rect = MultiRect.obtain(
                 0f,
                 0f,
@@ -104,20 +106,20 @@ class RoxScreenOperation : RoxGlOperation() {
                 brandingTexture.height / 3f * uiDensity
             )
             branding2Rect.offset(uiDensity * 12f, 12f * uiDensity)
-            temporaryPool.b().a(branding2Rect)
-            temporaryPool.b(branding2Rect)
+            temporaryPool.next.nextPooled = branding2Rect
+            temporaryPool.next = branding2Rect
 
-            brandingShape.a(branding2Rect, null, showState.u(), showState.t())
+            brandingShape.setShape(branding2Rect, null, showState.sizeRect.width(), showState.sizeRect.height())
             val brandingShapeValue = brandingShape
             val brandingProgram = shapeDrawProgram
-            brandingShapeValue.a(brandingProgram)
-            brandingProgram.a(brandingTexture)
-            brandingShapeValue.e()
-            brandingShapeValue.d()
+            brandingShapeValue.enable(brandingProgram)
+            brandingProgram.setInputTexture(brandingTexture)
+            brandingShapeValue.draw()
+            brandingShapeValue.disable()
         }
 
         // Releases every temporary object obtained from the pool during this pass.
-        temporaryPool.a()
+        temporaryPool.releaseChain()
         // The output is drawn directly to the screen, so no texture is returned.
         return null
     }
@@ -139,31 +141,31 @@ class RoxScreenOperation : RoxGlOperation() {
      * and passes them to the color pipette state.
      */
     fun updateColorPipette(source: GlTexture) {
-        if (colorPipetteState.C()) {
+        if (colorPipetteState.active) {
 
             // The flag is read before the sample is handed to the state, so the branch below acts
             // on the value from before this update.
-            val dirtyFlag = colorPipetteState.I()
+            val dirtyFlag = colorPipetteState.consumeDirty()
 
             // Pixels can only be read from a frame buffer texture, so any other source is first
             // drawn into a new one with linear filtering.
             val texture = source as? GlFrameBufferTexture ?: GlFrameBufferTexture().also {
-                it.a(GLES20.GL_LINEAR)
-                it.a(source)
+                it.setFilter(GLES20.GL_LINEAR)
+                it.copyFrom(source)
             }
 
-            texture.a(pixelBuffer,
-                    colorPipetteState.K().roundToInt() - kernelRadius,
-                    (texture.f() - 1f - colorPipetteState.L()).roundToInt() - kernelRadius,
+            texture.readPixels(pixelBuffer,
+                    colorPipetteState.positionX.roundToInt() - kernelRadius,
+                    (texture.height - 1f - colorPipetteState.positionY).roundToInt() - kernelRadius,
                     kernelSize, kernelSize)
 
             pixelBuffer.copyTo(pixelArray)
-            colorPipetteState.a(pixelArray, kernelSize, kernelSize)
+            colorPipetteState.setPixels(pixelArray, kernelSize, kernelSize)
 
             if (dirtyFlag) {
-                colorPipetteState.Q()
+                colorPipetteState.updateSmoothColor()
             } else {
-                colorPipetteState.S()
+                colorPipetteState.refreshColor()
             }
         }
     }
