@@ -31,4 +31,10 @@ public final class CommonEventRegistry {
         accessorMap.put(EditorRootView.class, ProgressStateEventHandler.class);
         accessorMap.put(EditorPreview.class, EditorStateSynchronizer.class);
     }
+
+    /**
+     * Loads the registry for an editor's event dispatcher; the settings argument is not used.
+     */
+    public CommonEventRegistry(EditorSettings settings) {
+    }
 }

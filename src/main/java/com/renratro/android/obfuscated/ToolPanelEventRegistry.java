@@ -25,4 +25,10 @@ public final class ToolPanelEventRegistry {
         UiState.registerTitle(new FilterToolOption("imgly_tool_focus", PesdkStringResourceIds.pesdk_focus_title_name));
         accessorMap.put(TransformToolPanel.class, TransformPanelSubscriber.class);
     }
+
+    /**
+     * Loads the registry for an editor's event dispatcher; the settings argument is not used.
+     */
+    public ToolPanelEventRegistry(EditorSettings settings) {
+    }
 }

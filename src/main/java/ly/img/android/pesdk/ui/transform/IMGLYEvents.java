@@ -2,11 +2,11 @@ package ly.img.android.pesdk.ui.transform;
 
 import androidx.annotation.Keep;
 
-import com.renratro.android.obfuscated.CoreEvents;
+import com.renratro.android.obfuscated.CommonEventRegistry;
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.TransformEventMap;
-import com.renratro.android.obfuscated.TransformEvents;
+import com.renratro.android.obfuscated.ToolPanelEventRegistry;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -23,20 +23,20 @@ public class IMGLYEvents extends ImglyEventDispatcher {
    * Creates the "caller" lists for the <b>editorSettings</b>: the "Transform" and "Core" event callers.
    */
   @Override
-  public void a(EditorSettings editorSettings) {
-    new TransformEvents(editorSettings);
-    new CoreEvents(editorSettings);
+  public void init(EditorSettings editorSettings) {
+    new ToolPanelEventRegistry(editorSettings);
+    new CommonEventRegistry(editorSettings);
   }
 
   @Override
-  public Class<?> c(Object eventListener) {
+  public Class<?> resolveListenerClass(Object eventListener) {
     // Resolves the event class through the listener's superclass chain, stopping at Object and
     // returning null if nothing is mapped.
     Class methodClass = eventListener.getClass();
-    Class eventClass = TransformEventMap.eventClasses.get(methodClass);
+    Class eventClass = EditorEventDispatcher.accessorMap().get(methodClass);
     while (eventClass == null) {
       methodClass = methodClass.getSuperclass();
-      eventClass = TransformEventMap.eventClasses.get(methodClass);
+      eventClass = EditorEventDispatcher.accessorMap().get(methodClass);
       if (methodClass == null || methodClass == Object.class) {
         break;
       }

@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.BitmapFactory
-import android.graphics.Rect
 import android.opengl.GLES20
 import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.GlBitmapTexture
@@ -77,7 +76,7 @@ class RoxScreenOperation : RoxGlOperation() {
         val visibleSurfaceRect = MultiRect.obtainIn(temporaryPool, 0, 0, showState.sizeRect.width(), showState.sizeRect.height())
         canvasTransformation.obtainInvertedIn(temporaryPool).mapRect(visibleSurfaceRect)
         // Rounding out keeps partly visible edge pixels inside the requested area.
-        visibleSurfaceRect.set(Rect().also { visibleSurfaceRect.roundOut(it) })
+        visibleSurfaceRect.roundOut()
 
         val request = Request.obtain(requested)
         request.setPreviewMode(true)
