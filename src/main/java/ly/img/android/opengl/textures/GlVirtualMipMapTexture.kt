@@ -90,6 +90,12 @@ class GlVirtualMipMapTexture : GlVirtualTexture() {
      * Thirty-two zeroed entries.
      */
     val textureUnits = IntArray(32) { 0 }
+
+    /**
+     * Four values per level (eight levels): the frame buffer width and height, its padding and
+     * twice the padding, in pixels; the blur programs pass them to their shaders.
+     */
+    val pixelOffsets = FloatArray(32)
     private val layerSlots = IntArray(8) { 0 }
 
     var sourceWidth = 0

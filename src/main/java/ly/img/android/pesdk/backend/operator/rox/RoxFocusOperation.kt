@@ -9,13 +9,13 @@ import com.renratro.android.obfuscated.GlProgramGaussianBlur
 import com.renratro.android.obfuscated.GlProgramLinearBlur
 import com.renratro.android.obfuscated.GlProgramMirroredBlur
 import com.renratro.android.obfuscated.GlProgramRadialBlur
-import com.renratro.android.obfuscated.GlResource
 import com.renratro.android.obfuscated.GlTexture
-import com.renratro.android.obfuscated.MathFunctions
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.OperationRequest
+import com.renratro.android.obfuscated.PropertyDelegates
 import com.renratro.android.obfuscated.TransformMatrix
 import kotlin.math.ceil
+import kotlin.math.log2
 import kotlin.math.max
 import kotlin.math.min
 import ly.img.android.opengl.textures.GlFrameBufferTexture
@@ -56,15 +56,15 @@ class RoxFocusOperation : RoxGlOperation() {
      * Returned by getEstimatedMemoryConsumptionFactor.
      */
     private val memoryConsumptionFactor = 2f
-    internal val sourceVirtualMipMapTexture: GlVirtualMipMapTexture by GlResource.Delegate(RoxFocusOperationSourceVirtualMipMapTextureClosure2)
-    private val preStepVirtualMipMapTexture: GlVirtualMipMapTexture by GlResource.Delegate(RoxFocusOperationPreStepVirtualMipMapTextureClosure2)
-    private val frameBufferTexture: GlFrameBufferTexture by GlResource.Delegate(RoxFocusOperationFrameBufferTextureClosure2)
+    internal val sourceVirtualMipMapTexture: GlVirtualMipMapTexture by PropertyDelegates.ThreadValue(RoxFocusOperationSourceVirtualMipMapTextureClosure2)
+    private val preStepVirtualMipMapTexture: GlVirtualMipMapTexture by PropertyDelegates.ThreadValue(RoxFocusOperationPreStepVirtualMipMapTextureClosure2)
+    private val frameBufferTexture: GlFrameBufferTexture by PropertyDelegates.ThreadValue(RoxFocusOperationFrameBufferTextureClosure2)
 
 
-    private val radialBlurProgram: GlProgramRadialBlur by GlResource.Delegate(RoxFocusOperationRadialBlurProgramClosure2)
-    private val linearBlurProgram: GlProgramLinearBlur by GlResource.Delegate(RoxFocusOperationLinearBlurProgramClosure2)
-    private val mirroredBlurProgram: GlProgramMirroredBlur by GlResource.Delegate(RoxFocusOperationMirroredBlurProgramClosure2)
-    private val gaussianBlurProgram: GlProgramGaussianBlur by GlResource.Delegate(RoxFocusOperationGaussianBlurProgramClosure2)
+    private val radialBlurProgram: GlProgramRadialBlur by PropertyDelegates.ThreadValue(RoxFocusOperationRadialBlurProgramClosure2)
+    private val linearBlurProgram: GlProgramLinearBlur by PropertyDelegates.ThreadValue(RoxFocusOperationLinearBlurProgramClosure2)
+    private val mirroredBlurProgram: GlProgramMirroredBlur by PropertyDelegates.ThreadValue(RoxFocusOperationMirroredBlurProgramClosure2)
+    private val gaussianBlurProgram: GlProgramGaussianBlur by PropertyDelegates.ThreadValue(RoxFocusOperationGaussianBlurProgramClosure2)
 
     /**
      * Draws the radial blur level by level into preStepVirtualMipMapTexture, then composes it into
@@ -90,7 +90,7 @@ class RoxFocusOperation : RoxGlOperation() {
 
         // The level count is bound before begin() so the program samples exactly as many levels as
         // the source mip map has active.
-        radialBlurProgram.bindTexutre(textureType = TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.activeLevelCount)
+        radialBlurProgram.setVirtualTexture(TEXTURE_CHOICE, sourceVirtualMipMapTexture.activeLevelCount)
         radialBlurProgram.begin()
         radialBlurProgram.setRegion(croppedSourceRect, visibleRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
         radialBlurProgram.setSize(sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -111,13 +111,13 @@ class RoxFocusOperation : RoxGlOperation() {
             frameOffset = sampleIndex
             this.sampleIndex = initSampleIndex
 
-            val maxTextureSize = GlTexture.maxSize.get()
+            val maxTextureSize = GlTexture.getMaxSize()
 
             // This computes how many halvings the padded image needs to fit into half the maximum
             // texture size. Example: frameOffset 5 and sampleIndex 3 give 5*8 = 40 of padding;
             // with a 4000 px side and a 4096 max, 4040/2048 ≈ 1.97, log2 ≈ 0.98, ceil gives 1, so
             // levelCount is 2. The max(..., 1.0) keeps the log at 0 or above.
-            val max = ceil(MathFunctions.log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
+            val max = ceil(log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
 
             // Capped at 8 because pixelOffsets holds 8 levels of 4 floats each.
             levelCount = min(8, max + 1)
@@ -168,25 +168,25 @@ class RoxFocusOperation : RoxGlOperation() {
                 (frameBuffers[level] as GlFrameBufferTexture).apply {
                     // The size must be set before enable, so that the buffer is bound at the size
                     // just computed.
-                    setSize(xRes, yRes)
+                    changeSize(xRes, yRes)
                     try {
-                        enable(true)
+                        bind(true)
 
-                        val stepInfo = StepInfo.obtain().apply {
+                        val stepInfo = StepInfo.acquire().apply {
                             //这个是绘制到的纹理大小
-                            setXRes(xRes)
-                            setYRes(yRes)
+                            this.xRes = (xRes)
+                            this.yRes = (yRes)
                             //这个是绘制到图片上采样范围
-                            setOffsetTop(currentSample * levelSample)
-                            setOffsetLeft(currentSample * levelSample)
-                            setOffsetRight(currentSample * levelSample)
-                            setOffsetBottom(currentSample * levelSample)
+                            this.offsetTop = (currentSample * levelSample)
+                            this.offsetLeft = (currentSample * levelSample)
+                            this.offsetRight = (currentSample * levelSample)
+                            this.offsetBottom = (currentSample * levelSample)
 
-                            setSourceSample(levelSample.toFloat())
-                            setRelativeOffsetTop(currentSample.toFloat() / yRes)
-                            setRelativeOffsetLeft(currentSample.toFloat() / xRes)
-                            setRelativeOffsetRight(currentSample.toFloat() / xRes)
-                            setRelativeOffsetBottom(currentSample.toFloat() / yRes)
+                            this.sourceSample = (levelSample.toFloat())
+                            this.relativeOffsetTop = (currentSample.toFloat() / yRes)
+                            this.relativeOffsetLeft = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetRight = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetBottom = (currentSample.toFloat() / yRes)
                         }
                         radialBlurProgram.setSourceRect(stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop,
                                 stepInfo.relativeOffsetRight, stepInfo.relativeOffsetBottom)
@@ -202,7 +202,7 @@ class RoxFocusOperation : RoxGlOperation() {
                         e.printStackTrace()
                     } finally {
                         // Runs even after an exception, so the frame buffer is never left bound.
-                        release()
+                        unbind()
                     }
                 }
             }
@@ -221,7 +221,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // Last step: render the pre-step mip map into the frame buffer
         frameBufferTexture.apply {
             try {
-                enable(true)
+                bind(true)
 
                 // Zero crop here: the final pass reads the whole pre-step texture with no padding
                 // trimmed.
@@ -235,7 +235,7 @@ class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                release()
+                unbind()
             }
         }
     }
@@ -270,7 +270,7 @@ class RoxFocusOperation : RoxGlOperation() {
             recycle()
         }
 
-        linearBlurProgram.bindTexutre(textureType = TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.activeLevelCount)
+        linearBlurProgram.setVirtualTexture(TEXTURE_CHOICE, sourceVirtualMipMapTexture.activeLevelCount)
         linearBlurProgram.begin()
 
         linearBlurProgram.setRegion(croppedSourceRect, visibleRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -293,8 +293,8 @@ class RoxFocusOperation : RoxGlOperation() {
             frameOffset = sampleIndex
             this.sampleIndex = initSampleIndex
 
-            val maxTextureSize = GlTexture.maxSize.get()
-            val max = ceil(MathFunctions.log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
+            val maxTextureSize = GlTexture.getMaxSize()
+            val max = ceil(log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
             levelCount = min(8, max + 1)
 
             sourceWidth = width
@@ -331,25 +331,25 @@ class RoxFocusOperation : RoxGlOperation() {
                 }
 
                 (frameBuffers[level] as GlFrameBufferTexture).apply {
-                    setSize(xRes, yRes)
+                    changeSize(xRes, yRes)
                     try {
-                        enable(true)
+                        bind(true)
 
-                        val stepInfo = StepInfo.obtain().apply {
+                        val stepInfo = StepInfo.acquire().apply {
                             //这个是绘制到的纹理大小
-                            setXRes(xRes)
-                            setYRes(yRes)
+                            this.xRes = (xRes)
+                            this.yRes = (yRes)
                             //这个是绘制到图片上采样范围
-                            setOffsetTop(currentSample * levelSample)
-                            setOffsetLeft(currentSample * levelSample)
-                            setOffsetRight(currentSample * levelSample)
-                            setOffsetBottom(currentSample * levelSample)
+                            this.offsetTop = (currentSample * levelSample)
+                            this.offsetLeft = (currentSample * levelSample)
+                            this.offsetRight = (currentSample * levelSample)
+                            this.offsetBottom = (currentSample * levelSample)
 
-                            setSourceSample(levelSample.toFloat())
-                            setRelativeOffsetTop(currentSample.toFloat() / yRes)
-                            setRelativeOffsetLeft(currentSample.toFloat() / xRes)
-                            setRelativeOffsetRight(currentSample.toFloat() / xRes)
-                            setRelativeOffsetBottom(currentSample.toFloat() / yRes)
+                            this.sourceSample = (levelSample.toFloat())
+                            this.relativeOffsetTop = (currentSample.toFloat() / yRes)
+                            this.relativeOffsetLeft = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetRight = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetBottom = (currentSample.toFloat() / yRes)
                         }
                         linearBlurProgram.setSourceRect(stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop,
                                 stepInfo.relativeOffsetRight, stepInfo.relativeOffsetBottom)
@@ -362,7 +362,7 @@ class RoxFocusOperation : RoxGlOperation() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        release()
+                        unbind()
                     }
                 }
             }
@@ -382,7 +382,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // Last step: render the pre-step mip map into the frame buffer
         frameBufferTexture.apply {
             try {
-                enable(true)
+                bind(true)
 
                 linearBlurProgram.setSourceRect(0f, 0f, 0f, 0f)
 
@@ -392,7 +392,7 @@ class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                release()
+                unbind()
             }
         }
     }
@@ -427,7 +427,7 @@ class RoxFocusOperation : RoxGlOperation() {
             recycle()
         }
 
-        mirroredBlurProgram.bindTexutre(textureType = TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.activeLevelCount)
+        mirroredBlurProgram.setVirtualTexture(TEXTURE_CHOICE, sourceVirtualMipMapTexture.activeLevelCount)
         mirroredBlurProgram.begin()
 
         mirroredBlurProgram.setRegion(croppedSourceRect, visibleRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -450,8 +450,8 @@ class RoxFocusOperation : RoxGlOperation() {
             frameOffset = sampleIndex
             this.sampleIndex = initSampleIndex
 
-            val maxTextureSize = GlTexture.maxSize.get()
-            val max = ceil(MathFunctions.log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
+            val maxTextureSize = GlTexture.getMaxSize()
+            val max = ceil(log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
             levelCount = min(8, max + 1)
 
             sourceWidth = width
@@ -488,25 +488,25 @@ class RoxFocusOperation : RoxGlOperation() {
                 }
 
                 (frameBuffers[level] as GlFrameBufferTexture).apply {
-                    setSize(xRes, yRes)
+                    changeSize(xRes, yRes)
                     try {
-                        enable(true)
+                        bind(true)
 
-                        val stepInfo = StepInfo.obtain().apply {
+                        val stepInfo = StepInfo.acquire().apply {
                             //这个是绘制到的纹理大小
-                            setXRes(xRes)
-                            setYRes(yRes)
+                            this.xRes = (xRes)
+                            this.yRes = (yRes)
                             //这个是绘制到图片上采样范围
-                            setOffsetTop(currentSample * levelSample)
-                            setOffsetLeft(currentSample * levelSample)
-                            setOffsetRight(currentSample * levelSample)
-                            setOffsetBottom(currentSample * levelSample)
+                            this.offsetTop = (currentSample * levelSample)
+                            this.offsetLeft = (currentSample * levelSample)
+                            this.offsetRight = (currentSample * levelSample)
+                            this.offsetBottom = (currentSample * levelSample)
 
-                            setSourceSample(levelSample.toFloat())
-                            setRelativeOffsetTop(currentSample.toFloat() / yRes)
-                            setRelativeOffsetLeft(currentSample.toFloat() / xRes)
-                            setRelativeOffsetRight(currentSample.toFloat() / xRes)
-                            setRelativeOffsetBottom(currentSample.toFloat() / yRes)
+                            this.sourceSample = (levelSample.toFloat())
+                            this.relativeOffsetTop = (currentSample.toFloat() / yRes)
+                            this.relativeOffsetLeft = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetRight = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetBottom = (currentSample.toFloat() / yRes)
                         }
                         mirroredBlurProgram.setSourceRect(stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop,
                                 stepInfo.relativeOffsetRight, stepInfo.relativeOffsetBottom)
@@ -520,7 +520,7 @@ class RoxFocusOperation : RoxGlOperation() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        release()
+                        unbind()
                     }
                 }
             }
@@ -539,7 +539,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // Last step: render the pre-step mip map into the frame buffer
         frameBufferTexture.apply {
             try {
-                enable(true)
+                bind(true)
 
                 mirroredBlurProgram.setSourceRect(0f, 0f, 0f, 0f)
 
@@ -549,7 +549,7 @@ class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                release()
+                unbind()
             }
         }
     }
@@ -562,7 +562,7 @@ class RoxFocusOperation : RoxGlOperation() {
         radius: Float,
         croppedSourceRect: MultiRect
     ) {
-        gaussianBlurProgram.bindTexutre(textureType = TEXTURE_CHOICE, levelCount = sourceVirtualMipMapTexture.activeLevelCount)
+        gaussianBlurProgram.setVirtualTexture(TEXTURE_CHOICE, sourceVirtualMipMapTexture.activeLevelCount)
         gaussianBlurProgram.begin()
 
         gaussianBlurProgram.setRegion(croppedSourceRect, visibleRect, sourceVirtualMipMapTexture.sourceWidth, sourceVirtualMipMapTexture.sourceHeight)
@@ -580,8 +580,8 @@ class RoxFocusOperation : RoxGlOperation() {
             frameOffset = sampleIndex
             this.sampleIndex = initSampleIndex
 
-            val maxTextureSize = GlTexture.maxSize.get()
-            val max = ceil(MathFunctions.log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
+            val maxTextureSize = GlTexture.getMaxSize()
+            val max = ceil(log2(max((sampleIndex * (1 shl initSampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
             levelCount = min(8, max + 1)
 
             sourceWidth = width
@@ -618,25 +618,25 @@ class RoxFocusOperation : RoxGlOperation() {
                 }
 
                 (frameBuffers[level] as GlFrameBufferTexture).apply {
-                    setSize(xRes, yRes)
+                    changeSize(xRes, yRes)
                     try {
-                        enable(true)
+                        bind(true)
 
-                        val stepInfo = StepInfo.obtain().apply {
+                        val stepInfo = StepInfo.acquire().apply {
                             //这个是绘制到的纹理大小
-                            setXRes(xRes)
-                            setYRes(yRes)
+                            this.xRes = (xRes)
+                            this.yRes = (yRes)
                             //这个是绘制到图片上采样范围
-                            setOffsetTop(currentSample * levelSample)
-                            setOffsetLeft(currentSample * levelSample)
-                            setOffsetRight(currentSample * levelSample)
-                            setOffsetBottom(currentSample * levelSample)
+                            this.offsetTop = (currentSample * levelSample)
+                            this.offsetLeft = (currentSample * levelSample)
+                            this.offsetRight = (currentSample * levelSample)
+                            this.offsetBottom = (currentSample * levelSample)
 
-                            setSourceSample(levelSample.toFloat())
-                            setRelativeOffsetTop(currentSample.toFloat() / yRes)
-                            setRelativeOffsetLeft(currentSample.toFloat() / xRes)
-                            setRelativeOffsetRight(currentSample.toFloat() / xRes)
-                            setRelativeOffsetBottom(currentSample.toFloat() / yRes)
+                            this.sourceSample = (levelSample.toFloat())
+                            this.relativeOffsetTop = (currentSample.toFloat() / yRes)
+                            this.relativeOffsetLeft = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetRight = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetBottom = (currentSample.toFloat() / yRes)
                         }
                         gaussianBlurProgram.setSourceRect(stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop,
                                 stepInfo.relativeOffsetRight, stepInfo.relativeOffsetBottom)
@@ -650,7 +650,7 @@ class RoxFocusOperation : RoxGlOperation() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        release()
+                        unbind()
                     }
                 }
             }
@@ -670,7 +670,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // Last step: render the pre-step mip map into the frame buffer
         frameBufferTexture.apply {
             try {
-                enable(true)
+                bind(true)
 
                 gaussianBlurProgram.setSourceRect(0f, 0f, 0f, 0f)
 
@@ -680,7 +680,7 @@ class RoxFocusOperation : RoxGlOperation() {
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
-                release()
+                unbind()
             }
         }
     }
@@ -691,23 +691,23 @@ class RoxFocusOperation : RoxGlOperation() {
      * frameBufferTexture to the source.
      */
     fun renderMipMapsFromRequest(request: OperationRequest): GlVirtualMipMapTexture {
-        val newRequest = Request.pool.obtain(request)
+        val newRequest = Request.obtain(request)
         // The base radius is one twentieth of the visible rect's short side in request scale, then
         // divided by 5. Example: short side 1000 at scale 1 gives 50, then 10, and ceil(log2 10) =
         // 4.
-        var baseRadius = min(visibleRect.width, visibleRect.height) / request.scale / 20
+        var baseRadius = min(visibleRect.width, visibleRect.height) / request.getEffectiveScale() / 20
 
         val initSampleIndex = 5
         val initMagnitude = 5
         baseRadius /= initMagnitude
 
-        val sampleIndex = ceil(MathFunctions.log2(baseRadius.toDouble())).toFloat().toInt()
+        val sampleIndex = ceil(log2(baseRadius.toDouble())).toFloat().toInt()
         sourceVirtualMipMapTexture.apply {
             zoomFactor = 1f
             alpha = 1f
 
-            val width: Int = request.width
-            val height: Int = request.height
+            val width: Int = request.getWidth()
+            val height: Int = request.getHeight()
             val cropRect = request.region
 
             // Preview uses padding 0 and exponent 1, so preview levels get no border.
@@ -717,8 +717,8 @@ class RoxFocusOperation : RoxGlOperation() {
             frameOffset = initSampleIndex
             this.sampleIndex = sampleIndex
 
-            val maxTextureSize = GlTexture.maxSize.get()
-            val max = ceil(MathFunctions.log2(max((initSampleIndex * (1 shl sampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
+            val maxTextureSize = GlTexture.getMaxSize()
+            val max = ceil(log2(max((initSampleIndex * (1 shl sampleIndex) + max(width, height)) / (maxTextureSize / 2.0), 1.0))).toInt()
             levelCount = min(8, max + 1)
 
             this.sourceWidth = width
@@ -761,25 +761,25 @@ class RoxFocusOperation : RoxGlOperation() {
                 }
 
                 (frameBuffers[level] as GlFrameBufferTexture).apply {
-                    setSize(xRes, yRes)
+                    changeSize(xRes, yRes)
                     try {
-                        enable(true)
+                        bind(true)
 
-                        val stepInfo = StepInfo.obtain().apply {
+                        val stepInfo = StepInfo.acquire().apply {
                             //这个是绘制到的纹理大小
-                            setXRes(xRes)
-                            setYRes(yRes)
+                            this.xRes = (xRes)
+                            this.yRes = (yRes)
                             //这个是绘制到图片上采样范围
-                            setOffsetTop(currentSample * levelSample)
-                            setOffsetLeft(currentSample * levelSample)
-                            setOffsetRight(currentSample * levelSample)
-                            setOffsetBottom(currentSample * levelSample)
+                            this.offsetTop = (currentSample * levelSample)
+                            this.offsetLeft = (currentSample * levelSample)
+                            this.offsetRight = (currentSample * levelSample)
+                            this.offsetBottom = (currentSample * levelSample)
 
-                            setSourceSample(levelSample.toFloat())
-                            setRelativeOffsetTop(currentSample.toFloat() / yRes)
-                            setRelativeOffsetLeft(currentSample.toFloat() / xRes)
-                            setRelativeOffsetRight(currentSample.toFloat() / xRes)
-                            setRelativeOffsetBottom(currentSample.toFloat() / yRes)
+                            this.sourceSample = (levelSample.toFloat())
+                            this.relativeOffsetTop = (currentSample.toFloat() / yRes)
+                            this.relativeOffsetLeft = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetRight = (currentSample.toFloat() / xRes)
+                            this.relativeOffsetBottom = (currentSample.toFloat() / yRes)
                         }
 
                         // With a crop, the step region is widened by the padding so that the
@@ -787,16 +787,16 @@ class RoxFocusOperation : RoxGlOperation() {
                         if (cropRect != null) {
                             val stepRegion = stepInfo.region
                             stepRegion.set(cropRect)
-                            stepRegion.setBounds(
-                                    stepInfo.offsetLeft * zoomFactor,
-                                    stepInfo.offsetTop * alpha,
-                                    stepInfo.offsetRight * zoomFactor,
-                                    stepInfo.offsetBottom * alpha)
+                            stepRegion.set(
+                                    stepRegion.left - stepInfo.offsetLeft * zoomFactor,
+                                    stepRegion.top - stepInfo.offsetTop * alpha,
+                                    stepRegion.right + stepInfo.offsetRight * zoomFactor,
+                                    stepRegion.bottom + stepInfo.offsetBottom * alpha)
                         }
 
                         // Each level asks the upstream operation for the source with this level's
                         // region and sampling step.
-                        newRequest.region = stepInfo.region
+                        newRequest.setRegion(stepInfo.region)
 
                         val renderedTexture = requestSourceAsTexture(
                                 newRequest.setPreStepSourceSample(stepInfo.sourceSample)
@@ -805,18 +805,18 @@ class RoxFocusOperation : RoxGlOperation() {
                         // The upstream texture is copied into the bound level buffer through the
                         // shader's own program holder.
                         shader.apply {
-                            val holder = programHolder
-                            program = holder
-                            holder.sourceTexture = renderedTexture
+                            val holder = virtualState
+                            enable(holder)
+                            holder.setInputTexture(renderedTexture)
 
-                            render()
-                            release()
+                            draw()
+                            disable()
                         }
                         stepInfo.recycle()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
-                        release()
+                        unbind()
                     }
                 }
             }
@@ -834,7 +834,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // The pooled request is returned only after all levels have used it.
         newRequest.recycle()
 
-        frameBufferTexture.setSize(
+        frameBufferTexture.changeSize(
                 sourceVirtualMipMapTexture.sourceWidth,
                 sourceVirtualMipMapTexture.sourceHeight)
 
@@ -853,7 +853,7 @@ class RoxFocusOperation : RoxGlOperation() {
         // Obviously - with NO_FOCUS we don't need to render mipmaps
         if (focusMode == FocusSettings.MODE.NO_FOCUS) {
             // In this path no mip maps are built and frameBufferTexture is left untouched.
-            return Request.pool.obtain(requested).run {
+            return Request.obtain(requested).run {
                 val t = requestSourceAsTexture(this)
                 recycle()
                 return@run t
@@ -866,19 +866,19 @@ class RoxFocusOperation : RoxGlOperation() {
         // current image rect.
         visibleRect.set(showState.imageRect)
 
-        val dstTransform = TransformedVector.pool.obtain().apply {
-            val transformation = transformSettings.getTransformation()
-            setTransformation(transformation, visibleRect.width(), visibleRect.height())
+        val dstTransform = TransformedVector.obtain().apply {
+            val transformation = transformSettings.obtainTransformation()
+            setTransformation(transformation, visibleRect.width().toInt(), visibleRect.height().toInt())
             // The transformation is pooled; it is recycled once its values are copied.
             transformation.recycle()
 
             //追加焦点图
-            setFocus(focusSettings.getFocusX(), focusSettings.getFocusY(), focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.getFocusAngle())
+            setFocus(focusSettings.focusX, focusSettings.focusY, focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.focusAngle)
         }
         val blurRadius = min(visibleRect.width(), visibleRect.height()) / 20f
         // Example: a 1000x800 rect gives 40, and intensity 0.5 gives 21. The +1 keeps the radius
         // at 1 or more even at intensity 0.
-        val radius = blurRadius * focusSettings.getIntensity() + 1
+        val radius = blurRadius * focusSettings.intensity + 1
 
         //判断模式
         when (focusMode) {

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
  */
 class RoxFocusOperationSpecialInlinedStateHandlerResolveClosure(
   private val stateHandlerHolder: StateHandlerHolder
-) : () -> StateObservable {
+) : () -> EditorShowState {
   override fun invoke() = stateHandlerHolder.stateHandler.getStateModel(
     EditorShowState::class.java
   )

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
  */
 class RoxFocusOperationSpecialInlinedStateHandlerResolveClosure2(
   private val stateHandlerHolder: StateHandlerHolder
-) : () -> StateObservable {
+) : () -> FocusSettings {
   override fun invoke() = stateHandlerHolder.stateHandler.getStateModel(
     FocusSettings::class.java
   )

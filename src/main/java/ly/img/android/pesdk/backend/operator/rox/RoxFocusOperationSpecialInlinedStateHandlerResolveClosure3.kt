@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.model.state.manager.StateObservable
  */
 class RoxFocusOperationSpecialInlinedStateHandlerResolveClosure3(
   private val stateHandlerHolder: StateHandlerHolder
-) : () -> StateObservable {
+) : () -> TransformSettings {
   override fun invoke() = stateHandlerHolder.stateHandler.getStateModel(
     TransformSettings::class.java
   )

@@ -76,6 +76,14 @@ class Request private constructor() : RequestBuilder, OperationRequest {
         scale = value
     }
 
+    /**
+     * Sets the sampling step of an earlier step, e.g. 2 for a source at half resolution.
+     */
+    fun setPreStepSourceSample(sample: Float): RequestBuilder = apply {
+        preStepSourceSample = sample
+        updateInTextureRegion()
+    }
+
     override fun build(): OperationRequest = this
 
     /**
