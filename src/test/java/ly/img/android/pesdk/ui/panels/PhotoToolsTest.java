@@ -94,6 +94,17 @@ public class PhotoToolsTest {
         float brightness = adjustments.getBrightness();
         assertTrue(brightness > 0f);
         assertEquals(slider.getValue(), brightness, 1e-6f);
+        // leaving brightness keeps it as a step of the panel's own history, which its undo toggle (id 0) follows
+        clickEntry(adjustPanel.optionList, 7);
+        ShadowLooper.idleMainLooper();
+        int undoToggles = 0;
+        for (OptionItem option : adjustPanel.quickOptions) {
+            if (option instanceof ly.img.android.pesdk.ui.panels.item.ToggleOption && option.getId() == 0) {
+                assertTrue(option.isEnabled());
+                undoToggles++;
+            }
+        }
+        assertEquals(1, undoToggles);
         accept();
         clickQuickOption(0);
         assertEquals(0f, adjustments.getBrightness(), 0f);
