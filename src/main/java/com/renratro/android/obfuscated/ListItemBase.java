@@ -207,14 +207,36 @@ public class ListItemBase extends RecyclerView.Adapter<ListItemBase.ListItemView
         holder.loadAsyncData(item);
     }
 
+    /**
+     * An entry shown in an editor receives the editor's events (those its listener handler in the
+     * accessor map declares) while its view is in the window.
+     */
     @Override
     public void onViewAttachedToWindow(@NonNull ListItemViewHolder holder) {
         holder.isAttached = true;
+        StateHandler stateHandler = findStateHandler(holder);
+        if (stateHandler != null) {
+            stateHandler.registerListener(holder);
+        }
     }
 
     @Override
     public void onViewDetachedFromWindow(@NonNull ListItemViewHolder holder) {
         holder.isAttached = false;
+        StateHandler stateHandler = findStateHandler(holder);
+        if (stateHandler != null) {
+            stateHandler.unregisterListener(holder);
+        }
+    }
+
+    @Nullable
+    private static StateHandler findStateHandler(@NonNull ListItemViewHolder holder) {
+        try {
+            return StateHandler.findInViewContext(holder.itemView.getContext());
+        } catch (StateHandler.StateHandlerNotFoundException e) {
+            // A list outside an editor has no events to receive.
+            return null;
+        }
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class ViewHolderEventRegistry {
         // Reading these static fields forces the registries they belong to to initialize and
         // register first. The put below depends on that order.
         $EventAccessorMap.a.size();
-        ViewHolderBaseEventRegistry.accessorMap.size();
+        ToolPanelEventRegistry.accessorMap.size();
         accessorMap.put(ImageFilterViewHolder.class, ImageFilterViewHolderEventAccessor.class);
     }
 }

@@ -43,6 +43,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /**
@@ -127,8 +128,12 @@ public class PhotoToolsTest {
         // Filter: choosing a filter in the list sets it
         FilterSettings filters = state.getStateModel(FilterSettings.class);
         FilterToolPanel filterPanel = (FilterToolPanel) openTool("imgly_tool_filter");
-        clickFilter(filterPanel.optionList, "imgly_lut_k2");
+        ImageFilterViewHolder k2 = (ImageFilterViewHolder) clickFilter(filterPanel.optionList, "imgly_lut_k2");
         assertEquals("imgly_lut_k2", filters.readFilterValue().getId());
+        // the chosen entry shows the filter's intensity and follows it
+        filters.setFilterIntensity(0.46f);
+        ShadowLooper.idleMainLooper();
+        assertEquals("46%", k2.getValueTextView().getText().toString());
         accept();
         clickQuickOption(0);
         assertEquals("imgly_filter_none", filters.readFilterValue().getId());
@@ -180,16 +185,19 @@ public class PhotoToolsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void clickFilter(RecyclerView list, String id) {
+    private static RecyclerView.ViewHolder clickFilter(RecyclerView list, String id) {
         List<?> items = ((ListItemBase) list.getAdapter()).getData();
+        RecyclerView.ViewHolder clicked = null;
         for (int i = 0; i < items.size(); i++) {
             if (((FilterItem) items.get(i)).getId().equals(id)) {
                 list.scrollToPosition(i);
                 ShadowLooper.idleMainLooper();
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();
+                clicked = list.findViewHolderForAdapterPosition(i);
+                clicked.itemView.findViewById(ViewIds2.contentHolder).performClick();
             }
         }
         ShadowLooper.idleMainLooper();
+        return clicked;
     }
 
     /**
