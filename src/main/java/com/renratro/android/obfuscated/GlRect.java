@@ -24,6 +24,7 @@ public class GlRect extends GlObject {
 
     private int vertexBufferHandle = 0;
     private GlProgram program;
+    private GlProgram drawProgram;
 
     public GlRect() {
         this(GlShapeDefaults.VERTICES, false);
@@ -89,6 +90,62 @@ public class GlRect extends GlObject {
             GLES20.glDisableVertexAttribArray(program.getAttribute("a_texCoord"));
             program = null;
         }
+    }
+
+    /**
+     * Sets the program that bind() draws with.
+     */
+    public void setProgram(GlProgram program) {
+        drawProgram = program;
+    }
+
+    /**
+     * Draws the rect with the program set by setProgram; unbind() ends it.
+     */
+    public void bind() {
+        enable(drawProgram);
+        draw();
+    }
+
+    public void unbind() {
+        disable();
+    }
+
+    /**
+     * Places a texture of texWidth x texHeight, turned by rotation degrees, so that the render
+     * target shows its region.
+     */
+    public void draw(MultiRect region, int texWidth, int texHeight, float rotation) {
+        setVertices(toTarget(new float[]{0, 0, texWidth, 0, 0, texHeight, texWidth, texHeight}, region));
+        double angle = Math.toRadians(rotation);
+        float cos = (float) Math.round(Math.cos(angle));
+        float sin = (float) Math.round(Math.sin(angle));
+        float[] coordinates = GlShapeDefaults.TEXTURE_COORDINATES.clone();
+        for (int i = 0; i < coordinates.length; i += 2) {
+            float u = coordinates[i] - 0.5f;
+            float v = coordinates[i + 1] - 0.5f;
+            coordinates[i] = 0.5f + u * cos - v * sin;
+            coordinates[i + 1] = 0.5f + u * sin + v * cos;
+        }
+        textureCoordinates.clear();
+        textureCoordinates.put(coordinates).position(0);
+    }
+
+    /**
+     * Places the rect, mapped by the transformation, so that the render target shows the region.
+     */
+    public void draw(MultiRect rect, TransformMatrix transformation, MultiRect region) {
+        float[] corners = {rect.left, rect.top, rect.right, rect.top, rect.left, rect.bottom, rect.right, rect.bottom};
+        transformation.mapPoints(corners);
+        setVertices(toTarget(corners, region));
+    }
+
+    private static float[] toTarget(float[] points, MultiRect region) {
+        for (int i = 0; i < points.length; i += 2) {
+            points[i] = (points[i] - region.left) / region.width() * 2f - 1f;
+            points[i + 1] = (points[i + 1] - region.top) / region.height() * 2f - 1f;
+        }
+        return points;
     }
 
     @Override

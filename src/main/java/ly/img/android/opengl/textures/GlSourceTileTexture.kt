@@ -1,6 +1,7 @@
 package ly.img.android.opengl.textures
 
 import android.graphics.Paint
+import android.graphics.RectF
 import android.opengl.GLES20
 import android.os.Build
 import androidx.annotation.AnyThread
@@ -13,7 +14,7 @@ import com.renratro.android.obfuscated.GlBitmapTexture
 import com.renratro.android.obfuscated.GlObject
 import com.renratro.android.obfuscated.GlRect
 import com.renratro.android.obfuscated.GlTexture
-import com.renratro.android.obfuscated.MathUtils
+import com.renratro.android.obfuscated.MathUtils2
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.R
 import com.renratro.android.obfuscated.RectUtils
@@ -79,7 +80,7 @@ class GlSourceTileTexture : GlObject() {
             true
         } else {
             videoTexture.let {
-                it.z()
+                it.isVideoThreadAlive()
             }
         }
     }
@@ -90,32 +91,32 @@ class GlSourceTileTexture : GlObject() {
 
     fun prepareVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.C()
+            videoTexture.startDecodingThreads()
         }
     }
 
 
     fun startVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.D()
+            videoTexture.resumePlayback()
         }
     }
 
     fun stopVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.F()
+            videoTexture.pausePlayback()
         }
     }
 
     fun releaseVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.G()
+            videoTexture.releaseSources()
         }
     }
 
     fun resetVideo() {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.H()
+            videoTexture.showFirstFrame()
         }
     }
 
@@ -123,7 +124,7 @@ class GlSourceTileTexture : GlObject() {
         return if (Build.VERSION.SDK_INT < 16) {
             0
         } else {
-            videoTexture.x()
+            videoTexture.getDecoderPosition()
         }
     }
 
@@ -131,7 +132,7 @@ class GlSourceTileTexture : GlObject() {
         return if (Build.VERSION.SDK_INT < 16) {
             false
         } else {
-            videoTexture.I()
+            videoTexture.isVideoThreadAlive()
         }
     }
 
@@ -142,28 +143,28 @@ class GlSourceTileTexture : GlObject() {
 
     fun seekVideo(positionUs: Long) {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.e(positionUs)
+            videoTexture.seekVideoTo(positionUs)
         }
     }
 
     fun setVideoRange(start: Long, end: Long) {
         if (Build.VERSION.SDK_INT >= 16) {
             videoTexture.let {
-                it.d(start)
-                it.c(end)
+                it.setTargetPosition(start)
+                it.prepareSeek(end)
             }
         }
     }
 
     fun setVideoStart(startUs: Long) {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.b(startUs)
+            videoTexture.setPlaybackPosition(startUs)
         }
     }
 
     fun setVideoLoop(startUs: Long, resume: Boolean) {
         if (Build.VERSION.SDK_INT >= 16) {
-            videoTexture.a(startUs, resume)
+            videoTexture.seekAndResume(startUs, resume)
         }
     }
 
@@ -181,14 +182,14 @@ class GlSourceTileTexture : GlObject() {
             // over.
             if (Build.VERSION.SDK_INT >= 16) {
                 if (currentTexture is GlVideoTexture) {
-                    (currentTexture as GlVideoTexture).B()
+                    (currentTexture as GlVideoTexture).stopDecoding()
                 }
             }
             currentTexture = partTexture
         }
         // The low-resolution full image loads in the background, and readiness is signalled when
         // it finishes.
-        fullLoadTask.c()
+        fullLoadTask.enqueue()
     }
 
     fun setVideoSource(source: VideoSource, isExport: Boolean) {
@@ -198,18 +199,18 @@ class GlSourceTileTexture : GlObject() {
         lock.withLock {
             this.videoSource = source
             setRotation(source.rotation)
-            source.getSize().let {
+            source.size.let {
                 width = it.width
                 height = it.height
             }
             currentTexture = videoTexture
             // Ready is set from the video texture's callback, so drawTile draws nothing until the
             // first frame is available.
-            videoTexture.a {
+            videoTexture.setFrameCallback {
                 ready.set(true)
                 callbackRunnable.post()
             }
-            videoTexture.a(source, !isExport)
+            videoTexture.setVideoSource(source, !isExport)
         }
     }
 
@@ -255,17 +256,17 @@ class GlSourceTileTexture : GlObject() {
         TransformMatrix.obtain().let {
             renderer.draw(
                 chunkRect,
-                texWidth = width,
-                texHeight = height,
-                rotation = -rotation.toFloat()
+                width,
+                height,
+                -rotation.toFloat()
             )
             it.recycle()
         }
 
         // A tile counts as "almost equal" when the drawn chunk is within one pixel of the buffer
         // width, so small rounding differences still allow a refresh without waiting.
-        val sizesAreAlmostEqual = Math.abs(chunkRect.width() - buffer.i()) <= 1
-        val isOutdatedSource = isTileOutdated(chunkRect, buffer.i(), buffer.d())
+        val sizesAreAlmostEqual = Math.abs(chunkRect.width() - buffer.getWidth()) <= 1
+        val isOutdatedSource = isTileOutdated(chunkRect, buffer.getWidth(), buffer.getHeight())
         // The sharp tile is refreshed only when the source texture is too coarse for the buffer,
         // and only when stabilizing or when the sizes already match. This avoids reloading during
         // an ongoing zoom.
@@ -273,8 +274,8 @@ class GlSourceTileTexture : GlObject() {
 
         if (shallUpdateTile) {
             lock.withLock {
-                bufferSize[0] = buffer.i().toFloat()
-                bufferSize[1] = buffer.d().toFloat()
+                bufferSize[0] = buffer.getWidth().toFloat()
+                bufferSize[1] = buffer.getHeight().toFloat()
                 dirtyRect.set(chunkRect)
             }
 
@@ -291,7 +292,7 @@ class GlSourceTileTexture : GlObject() {
         }
 
         try {
-            buffer.b(true)
+            buffer.bind(true)
             GLES20.glEnable(GLES20.GL_BLEND)
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
@@ -309,7 +310,7 @@ class GlSourceTileTexture : GlObject() {
             }
 
             // Draw the sharp texture on top
-            if (shallUpdateTile && sharpRect.isNotEmpty && chunkRect.intersects(sharpRect)) {
+            if (shallUpdateTile && sharpRect.isNotEmpty && RectF.intersects(chunkRect, sharpRect)) {
                 // With waitForStabilize, partLoadTask.run() already executed synchronously, so the
                 // lock is not taken again here. Otherwise the overlay is skipped when a loader
                 // holds the lock, because sharpRect and fullTexture may be changing.
@@ -322,9 +323,9 @@ class GlSourceTileTexture : GlObject() {
                         needsRedraw = false
                         sharpRenderer.draw(
                             MultiRect.obtain(0, 1, 1, 0),
-                            texWidth = 1,
-                            texHeight = 1,
-                            rotation = -rotation.toFloat()
+                            1,
+                            1,
+                            -rotation.toFloat()
                         )
                     }
 
@@ -358,7 +359,7 @@ class GlSourceTileTexture : GlObject() {
             ex.printStackTrace()
         } finally {
             // The buffer is always released, even if drawing throws an exception.
-            buffer.x()
+            buffer.unbind()
         }
 
         return true
@@ -380,11 +381,11 @@ class GlSourceTileTexture : GlObject() {
             texture.run {
                 var bitmap = imageSourceNotNull
                         .getBitmap(
-                                MathUtils.min(getWidth(), maxTileSize),
-                                MathUtils.min(getHeight(), maxTileSize), true)
+                                MathUtils2.min(getWidth(), maxTileSize),
+                                MathUtils2.min(getHeight(), maxTileSize), true)
                 // When decoding fails, the broken-file drawable is shown instead.
                 if (bitmap == null) {
-                    bitmap = BitmapUtils.loadBitmap(
+                    bitmap = BitmapUtils.decodeResource(
                             AppContextHolder.getAppContext(), R.drawable.imgly_broken_or_missing_file)
                 }
                 (currentTexture as? GlBitmapTexture)?.let {
@@ -424,7 +425,7 @@ class GlSourceTileTexture : GlObject() {
                 // The sample size is how many source pixels fall on each buffer pixel, and it
                 // never drops below 1. For example, an 8000-wide dirty area in a 2000-wide buffer
                 // gives 4.
-                val widthInSamples = MathUtils.max((texture.dirtyRect.getWidth() / texture.bufferSize[0]).toInt(), 1)
+                val widthInSamples = MathUtils2.max((texture.dirtyRect.getWidth() / texture.bufferSize[0]).toInt(), 1)
                 val dirtyRectRotated = MultiRect.obtainIn(mark, texture.dirtyRect)
                 // The dirty area is clipped to the source bounds in display orientation before it
                 // is rotated back.
@@ -454,7 +455,7 @@ class GlSourceTileTexture : GlObject() {
                 }
             }
             // Pooled rectangles obtained with this mark are recycled after the lock is released.
-            mark.a()
+            mark.recycle()
             texture.callbackRunnable.post()
         }
     }

@@ -8,11 +8,14 @@ import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.PropertyDelegates
 import kotlin.math.max
+import ly.img.android.opengl.textures.GlSourceTileTexture
+import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.state.LoadState
 
 /**
  * The first operation of the editor's stacks: the requested region of the loaded source image, in
- * the requested size, as a texture for the operations after it.
+ * the requested size, as a texture for the operations after it. A video source has no region to
+ * decode: its current frame is drawn through a [GlSourceTileTexture].
  */
 @Keep
 class RoxLoadOperation : RoxGlOperation() {
@@ -24,6 +27,11 @@ class RoxLoadOperation : RoxGlOperation() {
     private val shape by PropertyDelegates.ThreadValue { GlRect() }
     private val program by PropertyDelegates.ThreadValue { GlProgramShapeDraw() }
 
+    /**
+     * The video source's frames, made with the first video frame requested.
+     */
+    lateinit var sourceTileTexture: GlSourceTileTexture
+
     override fun getEstimatedMemoryConsumptionFactor() = 1f
 
     override fun doOperation(requested: OperationRequest): GlTexture {
@@ -31,6 +39,10 @@ class RoxLoadOperation : RoxGlOperation() {
         // without a shown editor.
         if (loadState.n() == LoadState.SourceType.UNKNOWN) {
             loadState.q()
+        }
+        val videoSource = loadState.o()
+        if (loadState.n() == LoadState.SourceType.VIDEO && videoSource != null) {
+            return doVideoOperation(requested, videoSource)
         }
         val imageSource = loadState.j()
         val bitmap = imageSource?.getBitmap(requested.region, max(requested.getEffectiveScale().toInt(), 1))
@@ -54,6 +66,29 @@ class RoxLoadOperation : RoxGlOperation() {
         }
         sourceTexture.setBitmap(null)
         bitmap?.recycle()
+        previewTexture = result
+        return result
+    }
+
+    /**
+     * Draws the requested region of the video's current frame; the result is incomplete until the
+     * first frame is decoded, and an export waits for it.
+     */
+    private fun doVideoOperation(requested: OperationRequest, videoSource: VideoSource): GlTexture {
+        if (!::sourceTileTexture.isInitialized) {
+            sourceTileTexture = GlSourceTileTexture().apply {
+                // A decoded frame asks for a new render.
+                readyCallback = { flagAsDirty() }
+            }
+        }
+        if (!sourceTileTexture.hasSource()) {
+            sourceTileTexture.setVideoSource(videoSource, isHeadlessRendered)
+        }
+        val result = requestedTexture
+        result.changeSize(max(requested.getWidth(), 1), max(requested.getHeight(), 1))
+        if (!sourceTileTexture.drawTile(requested.region, result, !requested.isPreviewMode)) {
+            flagAsIncomplete()
+        }
         previewTexture = result
         return result
     }

@@ -26,7 +26,7 @@ class RoxLoadOperationOnVideoSeekStopClosure(roxLoadOperation: RoxLoadOperation)
         return (receiver as RoxLoadOperation).sourceTileTexture
     }
 
-    override fun set(value: Any) {
+    override fun set(value: Any?) {
         (receiver as RoxLoadOperation).sourceTileTexture = value as GlSourceTileTexture
     }
 }
