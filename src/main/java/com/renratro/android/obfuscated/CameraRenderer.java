@@ -48,7 +48,7 @@ public final class CameraRenderer implements ExternalTexture.TextureListener {
   public CameraRenderer(RenderCallbacks callback, StateHandler stateHandler) {
     this.stateHandler = stateHandler;
 
-    clearColor = stateHandler.getStateModel(CameraSettings.class).v();
+    clearColor = stateHandler.getStateModel(CameraSettings.class).getColor();
 
     this.callback = callback;
   }

@@ -99,6 +99,14 @@ public abstract class GlProgram extends GlObject {
     }
 
     /**
+     * Binds the 2D texture of that GL name to unit 0, the unit the "u_image" sampler reads.
+     */
+    public void setTextureId(int textureId) {
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+    }
+
+    /**
      * @return the location of the vertex attribute, -1 if the program has none of that name
      */
     public int getAttribute(String name) {

@@ -50,6 +50,14 @@ public class GlRect extends GlObject {
     }
 
     /**
+     * Sets new texture coordinates (four u, v pairs, one for each vertex).
+     */
+    protected void setTextureCoordinates(float[] coordinates) {
+        textureCoordinates.clear();
+        textureCoordinates.put(coordinates).position(0);
+    }
+
+    /**
      * Makes the program current and feeds it this rect's positions ("a_position") and texture
      * coordinates ("a_texCoord").
      */

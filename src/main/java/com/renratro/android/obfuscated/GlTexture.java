@@ -158,6 +158,18 @@ public abstract class GlTexture extends GlObject {
         }
     }
 
+    /**
+     * Sets the minifying and magnifying filters apart, and the wrap mode.
+     */
+    public void setFilterAndWrap(int minFilter, int magFilter, int wrap) {
+        setFilterAndWrap(minFilter, wrap);
+        this.magFilter = magFilter;
+        if (textureHandle != 0) {
+            GLES20.glBindTexture(textureType, textureHandle);
+            applyParameters();
+        }
+    }
+
     protected void applyParameters() {
         GLES20.glTexParameteri(textureType, GLES20.GL_TEXTURE_MIN_FILTER, minFilter);
         GLES20.glTexParameteri(textureType, GLES20.GL_TEXTURE_MAG_FILTER, magFilter);

@@ -27,9 +27,10 @@ open class GlFrameBufferTexture @JvmOverloads constructor(
     /**
      * Makes this texture the render target, with a viewport of its size.
      *
-     * @param clear whether to clear it to transparent first
+     * @param clear whether to clear it to transparent first (it is by default)
      */
-    fun bind(clear: Boolean) {
+    @JvmOverloads
+    fun bind(clear: Boolean = true) {
         val texture = textureId
         if (allocatedWidth != width || allocatedHeight != height) {
             GLES20.glBindTexture(textureType, texture)

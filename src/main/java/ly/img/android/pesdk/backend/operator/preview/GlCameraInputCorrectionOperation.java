@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.CameraFrame;
-import com.renratro.android.obfuscated.ContextProvider;
+import com.renratro.android.obfuscated.AppContextHolder;
 import com.renratro.android.obfuscated.ExternalTexture;
 import com.renratro.android.obfuscated.GlOperation;
 import com.renratro.android.obfuscated.GlProgramQuad;
@@ -70,11 +70,11 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         // Sized from the operation's width and height at setup time, so a later size change is not
         // picked up here.
         correctedTexture = new GlFrameBufferTexture(width, height);
-        correctedTexture.setParams(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
-        float density = ContextProvider.get().getDisplayMetrics().density;
+        correctedTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        float density = AppContextHolder.getAppResource().getDisplayMetrics().density;
         // 72dp in pixels; for example, density 2.0 gives 144 by 144.
         iconTexture = new GlFrameBufferTexture(Math.round(72 * density), Math.round(72 * density));
-        correctedTexture.setParams(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        correctedTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }
 
 
@@ -156,7 +156,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         overlayProgram.end();
         iconTexture.unbind();
         // Publishes the thumbnail texture object itself, which is redrawn each frame.
-        RoxLoadOperation.cameraThumbnail.setTexture(iconTexture);
+        RoxLoadOperation.setPreviewTexture(iconTexture);
         return correctedTexture;
     }
 }

@@ -8,15 +8,15 @@ import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.BlurFilterValue;
 import com.renratro.android.obfuscated.BlurProgram;
-import com.renratro.android.obfuscated.FilterValue;
+import com.renratro.android.obfuscated.FilterAsset;
+import com.renratro.android.obfuscated.GlBitmapTexture;
 import com.renratro.android.obfuscated.GlOperation;
+import com.renratro.android.obfuscated.GlProgram3DLut;
 import com.renratro.android.obfuscated.GlProgramQuad;
 import com.renratro.android.obfuscated.GlTexture;
 import com.renratro.android.obfuscated.GradientFilterValue;
 import com.renratro.android.obfuscated.GradientProgram;
-import com.renratro.android.obfuscated.LutFilterValue;
-import com.renratro.android.obfuscated.LutProgram;
-import com.renratro.android.obfuscated.LutTexture;
+import com.renratro.android.obfuscated.LutFilterBase;
 import com.renratro.android.obfuscated.Angles;
 
 import ly.img.android.opengl.textures.GlFrameBufferTexture;
@@ -32,14 +32,14 @@ public class GlFilterOperation extends GlOperation {
     public FilterSettings filterSettings;
     public GlProgramQuad drawProgram;
 
-    public LutProgram lutProgram;
+    public GlProgram3DLut lutProgram;
 
     public GlFrameBufferTexture outputTexture;
-    public LutTexture lutTexture;
+    public GlBitmapTexture lutTexture;
     public BlurProgram blurProgram;
     public GradientProgram gradientProgram;
 
-    public FilterValue activeFilter = null;
+    public FilterAsset activeFilter = null;
 
     @Override
     public void bindStateHandler(StateHandler stateHandler) {
@@ -50,28 +50,28 @@ public class GlFilterOperation extends GlOperation {
     public void glSetup() {
         drawProgram = new GlProgramQuad(GlProgramQuad.DEFAULT_QUAD_SHAPE, true);
 
-        lutProgram = new LutProgram();
+        lutProgram = new GlProgram3DLut();
         blurProgram = new BlurProgram();
         gradientProgram = new GradientProgram();
-        lutTexture = new LutTexture();
-        lutTexture.setParams(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
+        lutTexture = new GlBitmapTexture();
+        lutTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
 
         outputTexture = new GlFrameBufferTexture(width, height);
-        outputTexture.setParams(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        outputTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }
 
 
     @Override
     public @Nullable GlTexture render(GlTexture imageTexture) {
-        FilterValue filterValue = filterSettings.getFilterValue2();
+        FilterAsset filterValue = filterSettings.getFilterValue();
 
         // The LUT data is uploaded and the operation marked dirty only when the filter value
         // actually changes.
         if (activeFilter == null || !activeFilter.equals(filterValue)) {
-            if (filterValue instanceof LutFilterValue) {
+            if (filterValue instanceof LutFilterBase) {
                 activeFilter = filterValue;
                 // Upload the lookup table once per change rather than on every frame.
-                lutTexture.setData(((LutFilterValue) filterValue).getLut());
+                lutTexture.setBitmap(((LutFilterBase) filterValue).getLutImage().getBitmap());
                 flagAsDirty();
             } else if (filterValue instanceof BlurFilterValue || filterValue instanceof GradientFilterValue) {
                 activeFilter = filterValue;
@@ -82,17 +82,17 @@ public class GlFilterOperation extends GlOperation {
         // When nothing is dirty, the previously rendered outputTexture is reused without
         // redrawing.
         if (isDirty()) {
-            outputTexture.attachInput(imageTexture);
+            outputTexture.changeSize(imageTexture.getWidth(), imageTexture.getHeight());
 
-            if (activeFilter instanceof LutFilterValue) {
-                final LutFilterValue lutFilterValue = (LutFilterValue) activeFilter;
+            if (activeFilter instanceof LutFilterBase) {
+                final LutFilterBase lutFilterValue = (LutFilterBase) activeFilter;
                 outputTexture.bind();
                 // The texture id is set before useShape, unlike the blur branch, which sets none.
                 lutProgram.setTextureId(imageTexture.getTextureId());
                 drawProgram.useShape(lutProgram);
-                lutProgram.setParam1(lutFilterValue.getParam1());
-                lutProgram.setParam2(lutFilterValue.getParam2());
-                lutProgram.setParam3(lutFilterValue.getParam3());
+                lutProgram.setHorizontalTileCount(lutFilterValue.getHorizontalTileCount());
+                lutProgram.setVerticalTileCount(lutFilterValue.getVerticalTileCount());
+                lutProgram.setTextureSize(lutFilterValue.getTextureSize());
                 lutProgram.setIntensity(filterSettings.getFilterIntensity());
                 lutProgram.setInputTexture(imageTexture);
                 lutProgram.setLutTexture(lutTexture);

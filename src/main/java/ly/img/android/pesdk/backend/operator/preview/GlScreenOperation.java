@@ -25,7 +25,7 @@ public abstract class GlScreenOperation extends GlOperation {
         else {
             // A new framebuffer texture is created on every non-direct render.
             screenTexture = new GlFrameBufferTexture(width, height);
-            screenTexture.setParams(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+            screenTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
         }
 
 

@@ -1,0 +1,1 @@
+// placeholder shader source: the editor's renderer is not rebuilt
