@@ -39,8 +39,28 @@ internal class EncoderMuxer(private val muxer: MediaMuxer) {
 
     fun isReady(): Boolean = started
 
+    @Volatile
+    private var released = false
+
     @Synchronized
     fun writeSampleData(trackIndex: Int, buffer: ByteBuffer, bufferInfo: MediaCodec.BufferInfo) {
-        muxer.writeSampleData(trackIndex, buffer, bufferInfo)
+        // Samples an encoder still hands over after the file was closed are dropped.
+        if (!released) {
+            muxer.writeSampleData(trackIndex, buffer, bufferInfo)
+        }
+    }
+
+    /**
+     * Closes the file; a muxer that never started has nothing to write.
+     */
+    @Synchronized
+    fun release() {
+        if (!released) {
+            released = true
+            if (started) {
+                muxer.stop()
+            }
+            muxer.release()
+        }
     }
 }

@@ -206,6 +206,33 @@ public class TransformSettings extends LayerListSettings.UILayerState {
     }
 
     /**
+     * @return whether a crop is set
+     */
+    public boolean hasCrop() {
+        return cropRectValue.get(this) != null;
+    }
+
+    /**
+     * @return the width of the crop in image pixels (crop space)
+     */
+    public int getCropWidth() {
+        MultiRect cropRect = obtainCropRect();
+        int width = Math.round(cropRect.width());
+        cropRect.recycle();
+        return width;
+    }
+
+    /**
+     * @return the height of the crop in image pixels (crop space)
+     */
+    public int getCropHeight() {
+        MultiRect cropRect = obtainCropRect();
+        int height = Math.round(cropRect.height());
+        cropRect.recycle();
+        return height;
+    }
+
+    /**
      * @return a pooled rect with the crop in image pixels (crop space); recycle it
      */
     @NonNull

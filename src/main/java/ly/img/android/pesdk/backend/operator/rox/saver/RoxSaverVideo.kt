@@ -91,10 +91,10 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
     @Keep
     override fun startExport() {
         // Update with ExportDimension
-        if (transformSettings.transformation.hasCrop()) {
-            exportWidth = transformSettings.transformation.cropWidth
-            exportHeight = transformSettings.transformation.cropHeight
-        } else if (videoSaveSettings.exportSize.isAutoSize) {
+        if (transformSettings.hasCrop()) {
+            exportWidth = transformSettings.cropWidth
+            exportHeight = transformSettings.cropHeight
+        } else if (videoSaveSettings.exportSize.isEmpty) {
             val rect = MultiRect.obtain()
             showState.getCropRectFromSettings(rect)
             exportWidth = rect.width.roundToInt()
@@ -106,19 +106,19 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
         }
 
         // Uses 30 fps when no video source is loaded.
-        exportFPS = loadState.videoSource?.frameRate ?: 30
+        exportFPS = loadState.o()?.frameRate ?: 30
         val sourceUri = loadSettings.source
-        val startTime = trimSettings.startTime
+        val startTime = trimSettings.startTimeInNanoseconds
         // A trim end of zero or less means "no trim end", so the whole clip is used. The duration
         // in microseconds is multiplied by 1000, so 5,000,000 µs becomes 5,000,000,000.
-        val endTime = trimSettings.endTime.takeIf { it > 0L }
-            ?: (videoState.durationInMicroseconds * 1000)
+        val endTime = trimSettings.endTimeInNanoseconds.takeIf { it > 0L }
+            ?: (videoState.j() * 1000)
         val iFrameInterval = videoSaveSettings.iFrameIntervalInSeconds
         val exportFormat = videoSaveSettings.exportFormat
 
         // a non-positive bit rate falls back to the source bit rate
         val bitRate = videoSaveSettings.bitRate.takeIf { it > 0 }
-            ?: loadState.videoSource!!.bitRate
+            ?: loadState.o()!!.bitRate
 
         videoEncoder = NativeVideoEncoder(
             sourceUri,
@@ -131,14 +131,14 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
             startTime = startTime,
             endTime = endTime,
             iFrameInterval = iFrameInterval,
-            fastTrim = !saveSettings.hasRenderChanges(videoSaveSettings.isFastTrimAllowed)
+            fastTrim = !saveSettings.hasRenderChanges(videoSaveSettings.allowFastTrim)
         )
     }
 
     @Keep
     override fun processChunk(chunkIndex: Int): ProcessResult {
-        val endTime = trimSettings.endTime.takeIf { it > 0L }
-            ?: (videoState.durationInMicroseconds * 1000)
+        val endTime = trimSettings.endTimeInNanoseconds.takeIf { it > 0L }
+            ?: (videoState.j() * 1000)
 
         // Clamped to at least 1 so progress still gets a positive total when the end time and the
         // duration are both zero.
@@ -159,7 +159,7 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
             return ProcessResult.DONE
         }
 
-        return if (videoState.isReadyForFrame) {
+        return if (videoState.k()) {
             val rect = MultiRect.obtain()
             showState.getCropRectFromSettings(rect)
             val texture = requestTile(rect)
@@ -168,9 +168,9 @@ class RoxSaverVideo @Keep constructor(saveOperation: RoxSaveOperation) :
                 previewTexture = texture
                 // Progress is measured from the trim start, so the first exported frame reports
                 // zero.
-                progressState.updateProgress(0, totalTime, videoState.presentationTime - trimSettings.startTime)
+                progressState.updateProgress(0, totalTime, videoState.n() - trimSettings.startTimeInNanoseconds)
                 videoEncoder.encodeTexture(texture)
-                videoState.requestNextFrame()
+                videoState.r()
 
                 ProcessResult.PROCESSING
             } else {
