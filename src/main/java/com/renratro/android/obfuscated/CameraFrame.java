@@ -34,15 +34,6 @@ public final class CameraFrame {
 
     @Nullable
     private SurfaceTexture previewTexture;
-    @Nullable
-    private PreviewTextureListener previewTextureListener;
-
-    /**
-     * The camera, told which texture to draw its preview into.
-     */
-    public interface PreviewTextureListener {
-        void onPreviewTexture(SurfaceTexture surfaceTexture);
-    }
 
     private CameraFrame() {
     }
@@ -85,27 +76,15 @@ public final class CameraFrame {
     }
 
     /**
-     * Sets the camera that takes the preview texture; it gets the current one at once.
+     * Sets the texture the camera draws its preview into.
      */
-    public synchronized void setPreviewTextureListener(@Nullable PreviewTextureListener listener) {
-        previewTextureListener = listener;
-        if (listener != null && previewTexture != null) {
-            listener.onPreviewTexture(previewTexture);
-        }
+    public synchronized void setPreviewTexture(SurfaceTexture surfaceTexture) {
+        previewTexture = surfaceTexture;
     }
 
     /**
-     * Sets the texture the camera draws its preview into, and hands it to the camera.
+     * @return the texture the camera draws its preview into, null before the preview is made
      */
-    public synchronized void setPreviewTexture(SurfaceTexture surfaceTexture) {
-        if (previewTexture != surfaceTexture) {
-            previewTexture = surfaceTexture;
-            if (previewTextureListener != null) {
-                previewTextureListener.onPreviewTexture(surfaceTexture);
-            }
-        }
-    }
-
     @Nullable
     public synchronized SurfaceTexture getPreviewTexture() {
         return previewTexture;

@@ -70,6 +70,16 @@ class RoxLoadOperation : RoxGlOperation() {
         return result
     }
 
+    override fun onRelease() {
+        super.onRelease()
+        // The video's texture and decoder go with the GL context; the next frame requested starts
+        // them again.
+        if (::sourceTileTexture.isInitialized) {
+            sourceTileTexture.releaseGlContext()
+            sourceTileTexture = GlSourceTileTexture().apply { readyCallback = { flagAsDirty() } }
+        }
+    }
+
     /**
      * Draws the requested region of the video's current frame; the result is incomplete until the
      * first frame is decoded, and an export waits for it.
