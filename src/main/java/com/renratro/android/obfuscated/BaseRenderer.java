@@ -4,6 +4,12 @@ import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.hw.photomovie.filter.ResourceHandle;
+import com.hw.photomovie.opengl.GlFrameBuffer;
+import com.hw.photomovie.opengl.ItemMarker;
+import com.hw.photomovie.segment.CloneableLayer;
+import com.hw.photomovie.segment.Loader;
+
 import java.util.List;
 
 public abstract class BaseRenderer extends LayerHost<ItemMarker> {
@@ -11,7 +17,7 @@ public abstract class BaseRenderer extends LayerHost<ItemMarker> {
     public ResourceHandle filter;
 
     public volatile OnReleaseCallback pendingCallback;
-    public volatile List<Layer<ItemMarker>> pendingRenderables;
+    public volatile List<Loader<ItemMarker>> pendingRenderables;
 
 
     public GlFrameBuffer framebuffer;
@@ -165,8 +171,8 @@ public abstract class BaseRenderer extends LayerHost<ItemMarker> {
         }
     }
 
-    public void releaseRenderables(List<Layer<ItemMarker>> renderables) {
-        for (Layer<ItemMarker> layer : renderables) {
+    public void releaseRenderables(List<Loader<ItemMarker>> renderables) {
+        for (Loader<ItemMarker> layer : renderables) {
             layer.setReleased(true);
             layer.destroy();
         }

@@ -2,6 +2,11 @@ package com.renratro.android.obfuscated;
 
 import android.graphics.Bitmap;
 
+import com.hw.photomovie.model.ErrorReason;
+import com.hw.photomovie.opengl.BitmapHolder;
+import com.hw.photomovie.segment.BitmapTask;
+import com.hw.photomovie.segment.SourceState;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -29,7 +34,7 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
     }
 
     @Override
-    public boolean isAllReady() {
+    public boolean isLoaded() {
         Collection<SourceState> values = taskStates.values();
         for (SourceState state : values) {
             if (!state.isReady()) {
@@ -40,7 +45,7 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
     }
 
     @Override
-    public void start() {
+    public void loadBitmap() {
         taskStates.clear();
         for (BitmapSource request : sources) {
             taskStates.put(request, new SourceState());
@@ -54,7 +59,7 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         Collection<SourceState> values = taskStates.values();
         for (SourceState taskState : values) {
             if (taskState.holder != null) {
@@ -65,7 +70,7 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
     }
 
     @Override
-    public void onSourceStarted(BitmapSource request) {
+    public void onComplete(BitmapSource request) {
     }
 
     @Override
@@ -87,8 +92,8 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
     }
 
     @Override
-    public void onBoundsChanged(int left, int top, int right, int bottom) {
-        super.onBoundsChanged(left, top, right, bottom);
+    public void setBounds(int left, int top, int right, int bottom) {
+        super.setBounds(left, top, right, bottom);
         Collection<SourceState> values = taskStates.values();
         for (SourceState taskState : values) {
             taskState.updateBounds(bounds);
@@ -96,7 +101,7 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
     }
 
     @Override
-    public void onLoadError(BitmapSource request, LoadError reason) {
+    public void onFailed(BitmapSource request, ErrorReason reason) {
         this.loadedCount++;
         checkComplete();
     }
@@ -117,10 +122,10 @@ public abstract class BitmapBatchTask extends BitmapTask implements BitmapSource
             }
         }
         if (callback != null) {
-            callback.onResult(complete);
+            callback.onLoaded(complete);
         }
         if (complete) {
-            finish();
+            show();
         }
     }
 }

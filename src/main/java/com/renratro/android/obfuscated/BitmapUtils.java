@@ -15,6 +15,13 @@ public final class BitmapUtils {
     }
 
     /**
+     * @return true for a bitmap that is there and not recycled, so it can still be drawn
+     */
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
+    /**
      * @return the drawable resource decoded to a bitmap
      */
     public static Bitmap decodeResource(Context context, @DrawableRes int resId) {

@@ -2,6 +2,10 @@ package com.renratro.android.obfuscated;
 
 import android.graphics.Rect;
 
+import com.hw.photomovie.opengl.GLESCanvas;
+import com.hw.photomovie.segment.LayerCollection;
+import com.hw.photomovie.segment.Loader;
+
 public abstract class LayerHost<T> {
 	public Rect bounds;
 	public boolean enabled;
@@ -55,7 +59,7 @@ public abstract class LayerHost<T> {
 		}
 
 		// The overlay is re-applied at strength 0 only when the item is a RenderNode.
-		if (overlay != null && item instanceof RenderNode) {
+		if (overlay != null && item instanceof GLESCanvas) {
 			overlay.apply(item, 0f);
 		}
 	}

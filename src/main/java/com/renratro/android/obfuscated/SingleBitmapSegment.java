@@ -2,6 +2,11 @@ package com.renratro.android.obfuscated;
 
 import android.graphics.Bitmap;
 
+import com.hw.photomovie.model.ErrorReason;
+import com.hw.photomovie.opengl.BitmapHolder;
+import com.hw.photomovie.opengl.GLESCanvas;
+import com.hw.photomovie.segment.BitmapTask;
+import com.hw.photomovie.segment.SourceState;
 import com.hw.photomovie.util.ScaleType;
 
 /**
@@ -34,7 +39,7 @@ public class SingleBitmapSegment extends BitmapTask {
         super.setBounds(left, top, width, height);
         // The matrix is only recomputed once a source has loaded.
         if (sourceState != null)
-            sourceState.updateMatrix(scale);
+            sourceState.updateBounds(bounds);
     }
 
     @Override
@@ -46,7 +51,7 @@ public class SingleBitmapSegment extends BitmapTask {
     public void show() {
         visible = true;
         if (sourceState != null)
-            sourceState.updateMatrix(scale);
+            sourceState.updateBounds(bounds);
     }
 
     @Override
@@ -62,9 +67,9 @@ public class SingleBitmapSegment extends BitmapTask {
                         BitmapHolder sourceBitmap = new BitmapHolder(bitmap);
                         sourceState = new SourceState();
                         sourceState.scaleType = scaleType;
-                        sourceState.bitmapHolder = sourceBitmap;
-                        sourceState.bounds.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                        sourceState.clipBounds.set(sourceState.bounds);
+                        sourceState.holder = sourceBitmap;
+                        sourceState.sourceRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                        sourceState.clipBounds.set(sourceState.sourceRect);
                         show();
                     }
                     if (callback != null) {
@@ -73,7 +78,7 @@ public class SingleBitmapSegment extends BitmapTask {
                 }
 
                 @Override
-                public void onFailed(BitmapSource task, LoadError error) {
+                public void onFailed(BitmapSource task, ErrorReason error) {
                     if (callback != null) {
                         callback.onLoaded(false);
                     }
@@ -87,14 +92,14 @@ public class SingleBitmapSegment extends BitmapTask {
     @Override
     public void release() {
         // After release, draw skips and isLoaded returns false until the next load.
-        if (sourceState != null && sourceState.bitmapHolder != null) {
-            sourceState.bitmapHolder.recycle();
+        if (sourceState != null && sourceState.holder != null) {
+            sourceState.holder.release();
         }
         sourceState = null;
     }
 
     @Override
-    public void draw(RenderNode parent, float time) {
+    public void draw(GLESCanvas parent, float time) {
         if (!visible) {
             return;
         }
@@ -102,6 +107,6 @@ public class SingleBitmapSegment extends BitmapTask {
         if (sourceState == null || !sourceState.isVisibleIn(parent)) {
             return;
         }
-        parent.draw(sourceState.bitmapHolder, sourceState.clipBounds, scale);
+        parent.draw(sourceState.holder, sourceState.clipBounds, bounds);
     }
 }
