@@ -30,9 +30,17 @@ public class GlRect extends GlObject {
     }
 
     public GlRect(float[] vertices, boolean isStatic) {
+        this(vertices, GlShapeDefaults.TEXTURE_COORDINATES, isStatic);
+    }
+
+    /**
+     * @param textureCoordinates the texture coordinates of the four vertices; values past 1 repeat
+     *                           a texture that wraps with GL_REPEAT
+     */
+    public GlRect(float[] vertices, float[] textureCoordinates, boolean isStatic) {
         this.isStatic = isStatic;
         this.vertices = createBuffer(vertices);
-        this.textureCoordinates = createBuffer(GlShapeDefaults.TEXTURE_COORDINATES);
+        this.textureCoordinates = createBuffer(textureCoordinates);
     }
 
     /**

@@ -37,4 +37,11 @@ public interface Layer {
     void onSizeChanged(int surfaceWidth, int surfaceHeight);
 
     boolean isEnabled();
+
+    /**
+     * @return true if the layer is only shown in the editor and is left out of the exported image
+     */
+    default boolean isPreviewOnly() {
+        return false;
+    }
 }

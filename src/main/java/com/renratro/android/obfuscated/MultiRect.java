@@ -305,6 +305,14 @@ public class MultiRect extends RectF implements Recyclable {
     }
 
     /**
+     * Widens the rect to whole pixels: the left and top edges are rounded down, the right and
+     * bottom edges up, so no pixel it touches is cut off.
+     */
+    public void roundOut() {
+        set((float) Math.floor(left), (float) Math.floor(top), (float) Math.ceil(right), (float) Math.ceil(bottom));
+    }
+
+    /**
      * @return the rect rounded to the nearest whole pixels
      */
     @NonNull

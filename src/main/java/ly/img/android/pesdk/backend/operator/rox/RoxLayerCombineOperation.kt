@@ -8,15 +8,15 @@ import com.renratro.android.obfuscated.AppContextHolder
 import com.renratro.android.obfuscated.BitmapFactoryUtils
 import com.renratro.android.obfuscated.BufferDrawLayer
 import com.renratro.android.obfuscated.DirectDrawLayer
-import com.renratro.android.obfuscated.DrawableResources
-import com.renratro.android.obfuscated.GlImageTexture
+import com.renratro.android.obfuscated.DrawableResources2
+import com.renratro.android.obfuscated.GlBitmapTexture
 import com.renratro.android.obfuscated.GlProgramShapeDraw
+import com.renratro.android.obfuscated.GlLayerRect
 import com.renratro.android.obfuscated.GlRect
 import com.renratro.android.obfuscated.GlTexture
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.OperationRequest
-import com.renratro.android.obfuscated.PropertyDelegates.ValueDelegate
-import com.renratro.android.obfuscated.ShapeData
+import com.renratro.android.obfuscated.PropertyDelegates.ThreadValue
 
 import kotlin.math.roundToInt
 
@@ -58,21 +58,21 @@ class RoxLayerCombineOperation : RoxGlOperation() {
      * Two frame buffers are used so a BufferDrawLayer can read the combined image while the result
      * is written into the other one.
      */
-    val bufferTexture by ValueDelegate {
+    val bufferTexture by ThreadValue {
         (0 until 2).map {
             GlFrameBufferTexture().also {
-                it.b(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
+                it.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE)
             }
         }
     }
-    val shapeDrawProgram by ValueDelegate { GlProgramShapeDraw() }
-    val glScissor by ValueDelegate { GlClearScissor() }
-    val imageShape by ValueDelegate { GlRect(ShapeData.RECT, false) }
+    val shapeDrawProgram by ThreadValue { GlProgramShapeDraw() }
+    val glScissor by ThreadValue { GlClearScissor() }
+    val imageShape by ThreadValue { GlLayerRect() }
     /**
      * Texture coordinates run from 0 to 6 and the texture uses GL_REPEAT, so the pattern is tiled
      * six times in each direction across the full-screen quad.
      */
-    val stageShape by ValueDelegate {
+    val stageShape by ThreadValue {
         GlRect(
             floatArrayOf(
                 -1f, 1f,
@@ -89,13 +89,13 @@ class RoxLayerCombineOperation : RoxGlOperation() {
             true
         )
     }
-    val transparentIdentityTexture by ValueDelegate {
-        GlImageTexture().apply {
-            b(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
-            a(
-                BitmapFactoryUtils.a(
+    val transparentIdentityTexture by ThreadValue {
+        GlBitmapTexture().apply {
+            setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_REPEAT)
+            setBitmap(
+                BitmapFactoryUtils.decodeResource(
                     AppContextHolder.getAppResource(),
-                    DrawableResources.imgly_transparent_identity,
+                    DrawableResources2.imgly_transparent_identity,
                     (60 * uiDensity).roundToInt(),
                     (80 * uiDensity).roundToInt()
                 )
@@ -105,105 +105,105 @@ class RoxLayerCombineOperation : RoxGlOperation() {
 
     override fun doOperation(requested: OperationRequest): GlTexture {
 
-        val transformation = transformSettings.f0()
-        val isPreviewMode = requested.k()
+        val transformation = transformSettings.obtainTransformation()
+        val isPreviewMode = requested.isPreviewMode
 
         // In transparent preview the background pattern is drawn first, so the image drawn over it
         // shows the pattern through its transparent areas.
-        val isTransparent = isPreviewMode && showState.z()
+        val isTransparent = isPreviewMode && showState.isPng
         if (isTransparent) {
             val stageShape = stageShape
             val glProgram = shapeDrawProgram
-            stageShape.a(glProgram)
-            glProgram.a(transparentIdentityTexture)
-            stageShape.e()
-            stageShape.d()
+            stageShape.enable(glProgram)
+            glProgram.setInputTexture(transparentIdentityTexture)
+            stageShape.draw()
+            stageShape.disable()
         }
 
-        val cropBorder = isPreviewMode && !showState.a(16)
-        val isExporting = isPreviewMode && showState.a(32)
+        val cropBorder = isPreviewMode && !showState.hasCanvasMode(16)
+        val isExporting = isPreviewMode && showState.hasCanvasMode(32)
         val glCache = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
         val recycler = RecyclerMark.acquire()
         var isAllReady = true
-        glCache.c(requested.getWidth(), requested.getHeight())
-        glCache.b(true)
+        glCache.changeSize(requested.getWidth(), requested.getHeight())
+        glCache.bind(true)
 
-        val inverted = transformation.a(recycler)
+        val inverted = transformation.obtainInverted()
         val visibleRect: MultiRect
         val croppedClipRect: MultiRect
         // With cropBorder, drawing is limited to the crop rectangle from transformSettings;
         // otherwise both rects come from showState.
         if (cropBorder) {
             visibleRect = MultiRect.obtainIn(recycler)
-            transformSettings.a(visibleRect)
+            transformSettings.readCropRect(visibleRect)
             croppedClipRect = MultiRect.obtainIn(recycler, visibleRect)
-            croppedClipRect.a(inverted)
+            inverted.mapRect(croppedClipRect)
         } else {
-            croppedClipRect = showState.o()
-            visibleRect = showState.o()
+            croppedClipRect = showState.unitRect
+            visibleRect = showState.unitRect
         }
 
         // The requested region is mapped back through the inverted transformation into source
         // space, limited to the crop, and rounded outward to whole pixels so no edge pixel is
         // lost.
-        val clipRect = MultiRect.obtainIn(recycler, requested.n())
-        clipRect.a(inverted)
+        val clipRect = MultiRect.obtainIn(recycler, requested.region)
+        inverted.mapRect(clipRect)
         clipRect.intersect(croppedClipRect)
         clipRect.roundOut()
 
-        val sourceRequestImage = Request.i.a(requested)
-        sourceRequestImage.a(clipRect)
+        val sourceRequestImage = Request.obtain(requested)
+        sourceRequestImage.setRegion(clipRect)
         val sourceTexture = requestSourceAsTexture(sourceRequestImage)
-        sourceRequestImage.a()
+        sourceRequestImage.recycle()
 
         // The scissor keeps the source image inside the visible crop area and is released right
         // after the image draw, so layers can still draw outside it.
         if (cropBorder) {
             val glScissor = glScissor
-            glScissor.a(visibleRect, requested.n())
-            glScissor.c()
+            glScissor.set(visibleRect, requested.region)
+            glScissor.enable()
         }
 
         val imageShape = imageShape
         var programShape = shapeDrawProgram
-        imageShape.a(clipRect, transformation, requested.n())
-        imageShape.a(programShape)
-        programShape.a(sourceTexture)
-        imageShape.e()
-        imageShape.d()
+        imageShape.setShape(clipRect, transformation, requested.region)
+        imageShape.enable(programShape)
+        programShape.setInputTexture(sourceTexture)
+        imageShape.draw()
+        imageShape.disable()
 
         if (cropBorder) {
-            glScissor.b()
+            glScissor.disable()
         }
 
         // Recycled rects go back to the pool here; clipRect and visibleRect must not be used after
         // this point.
-        recycler.a()
+        recycler.recycle()
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA)
 
         val layerListSettings = layerListSettings
         // u() and A() bracket the iteration over layerSettingsList, and A() runs in finally so the
         // bracket is always closed, even on an exception.
-        layerListSettings.u()
+        layerListSettings.lockRead()
         try {
-            val renders = layerListSettings.layerSettingsList
+            val renders = layerListSettings.layers
             try {
-                val sourceRequest = Request.i.a(requested)
-                sourceRequest.a(transformation)
+                val sourceRequest = Request.obtain(requested)
+                sourceRequest.setTransformation(transformation)
                 renders.forEach {
                     // Once one layer reports not ready, later layers are no longer drawn, but the
                     // blend function is still reset after each one.
                     if (isAllReady) {
-                        val listener = it.y()
+                        val listener = it.getListener()
                         // In export mode, layers whose listener reports a() are skipped and count
                         // as ready, so they never run and never block completion.
-                        isAllReady = if (listener.a() && isExporting) {
+                        isAllReady = if (listener.isPreviewOnly() && isExporting) {
                             true
                         } else {
                             when (listener) {
-                                is DirectDrawLayer -> listener.a(sourceRequest)
-                                is BufferDrawLayer -> listener.a(sourceRequest, pickBufferFor(listener))
+                                is DirectDrawLayer -> listener.drawLayer(sourceRequest)
+                                is BufferDrawLayer -> listener.drawLayer(sourceRequest, pickBufferFor(listener))
                                 else -> true
                             }
                         }
@@ -217,10 +217,10 @@ class RoxLayerCombineOperation : RoxGlOperation() {
                 isAllReady = false
             }
         } finally {
-            layerListSettings.A()
+            layerListSettings.unlockRead()
         }
 
-        transformation.a()
+        transformation.recycle()
 
         if (!isAllReady) {
             flagAsIncomplete()
@@ -229,7 +229,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         // The result is read after the layers have run, since swapBuffer() may have changed
         // currentBufferIndex during the loop.
         val glVersionBit = bufferTexture[currentBufferIndex]
-        glVersionBit.x()
+        glVersionBit.unbind()
 
         return glVersionBit
     }
@@ -242,7 +242,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
     override fun getEstimatedMemoryConsumptionFactor() = memoryConsumptionFactor
 
     fun pickBufferFor(layer: BufferDrawLayer): GlFrameBufferTexture? {
-        return if (layer.o()) {
+        return if (layer.hasOverlay()) {
             swapBuffer()
         } else {
             null
@@ -257,9 +257,9 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val glSource = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
         currentBufferIndex = (currentBufferIndex + 1) % bufferTexture.size
         val glTarget = bufferTexture[currentBufferIndex] as GlFrameBufferTexture
-        glSource.x()
-        glTarget.a(glSource)
-        glTarget.a()
+        glSource.unbind()
+        glTarget.copyFrom(glSource)
+        glTarget.bind(false)
 
         return glSource
     }
