@@ -30,6 +30,7 @@ import com.renratro.android.mediabackup.vault.service.SyncJobServiceTest;
 import com.renratro.android.obfuscated.DuotoneFilterBase;
 import com.renratro.android.obfuscated.EditorSaveButton;
 import com.renratro.android.obfuscated.FileFingerprints;
+import com.renratro.android.obfuscated.WatermarkLayer;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
 
@@ -53,7 +54,9 @@ import java.util.List;
 
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.state.manager.LayerList;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 
@@ -199,6 +202,9 @@ public class EditedPhotoSaveTest {
         assertEquals(source, edited.getParcelableExtra(EditorSDKResult.Extra.SOURCE_URI.getId()));
         byte[] jpeg = Files.readAllBytes(saved.toPath());
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
+        // unlicensed, the layer combine drew the watermark into it
+        LayerList layers = (LayerList) editor.getStateHandler().getStateModel(LayerListSettings.class).getLayers();
+        assertNotNull(((WatermarkLayer) layers.watermarkSettings.getListener()).watermarkTexture.getBitmap());
         assertTrue(photo.exists());
 
         // the viewer has the file scanned, says so and starts a sync
