@@ -54,7 +54,7 @@ public class OverlayOption extends BaseOverlayOption {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         // The thumbnail layout is used only for the "imgly_overlay_none" item, and only while the
         // preview flag is on. An identifier of null throws here.
         return (!identifier.equals("imgly_overlay_none") || !OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM)
@@ -64,7 +64,7 @@ public class OverlayOption extends BaseOverlayOption {
 
     @Override
     @NonNull
-    public Class<? extends ItemListAdapter.ListItemViewHolder> getViewHolderClass() {
+    public Class<? extends ListItemBase.ListItemViewHolder> getViewHolderClass() {
         return OverlayViewHolder.class;
     }
 

@@ -3,21 +3,23 @@ package ly.img.android.pesdk.backend.layer
 import android.annotation.SuppressLint
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.graphics.RectF
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
-import com.renratro.android.obfuscated.GlImageTexture
+import com.renratro.android.obfuscated.GlBitmapTexture
 import com.renratro.android.obfuscated.GlLayer
 import com.renratro.android.obfuscated.GlLayerRect
 import com.renratro.android.obfuscated.GlProgramLayerDraw
 import com.renratro.android.obfuscated.GlTexture
+import com.renratro.android.obfuscated.ImageSize
 import com.renratro.android.obfuscated.MultiRect
 import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.OverlayAsset
 import com.renratro.android.obfuscated.Placeholders
 import com.renratro.android.obfuscated.TouchTracker
+import kotlin.math.max
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.model.chunk.RecyclerMark
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -32,10 +34,10 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
 
     var overlayLoaded = false
 
-    val scissor by GlLayerBase.a(::GlClearScissor)
-    val layerRect by GlLayerBase.a(::GlLayerRect)
-    val overlayTexture by GlLayerBase.a(GlImageTexture.Companion::LINEAR)
-    val programLayerDraw by GlLayerBase.a(::GlProgramLayerDraw)
+    val scissor by DelegatedValue(::GlClearScissor)
+    val layerRect by DelegatedValue(::GlLayerRect)
+    val overlayTexture by DelegatedValue(::GlBitmapTexture)
+    val programLayerDraw by DelegatedValue(::GlProgramLayerDraw)
 
     init {
         // The layer starts hidden and is only drawn through the worker render path.
@@ -50,7 +52,7 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
         return true
     }
 
-    override fun hasOverlay() = OverlayAsset.NONE != overlaySettings.K()
+    override fun hasOverlay() = OverlayAsset.NONE != overlaySettings.overlayAsset
 
     /**
      * Requests a re-render of the overlay
@@ -68,7 +70,7 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
 
     @WorkerThread
     fun loadOverlayBitmap(oSH: OperationRequest, sampleRect: MultiRect) {
-        val asset = overlaySettings.K()
+        val asset = overlaySettings.overlayAsset
         // With OverlayAsset.NONE, nothing is loaded and overlayLoaded keeps its previous value.
         if (asset != OverlayAsset.NONE) {
 
@@ -76,11 +78,11 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
 
             // If the source returns null, a placeholder is used instead. The texture therefore
             // always receives a bitmap, and overlayLoaded still becomes true.
-            val bitmap = if (oSH.isFullSize) {
-                overlaySource.getBitmap(oSH.width, oSH.height, false)
+            val bitmap = if (!oSH.isPreviewMode) {
+                overlaySource.getBitmap(oSH.getWidth(), oSH.getHeight(), false)
                     ?: Placeholders.create()
             } else {
-                overlaySource.getBitmap(sampleRect, oSH.targetRect)
+                overlaySource.getBitmap(visibleSourceRect(sampleRect, oSH.region, overlaySource.size), sampleSizeFor(oSH))
                     ?: Placeholders.BITMAP
             }
 
@@ -93,19 +95,19 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
     @WorkerThread
     override fun render(requested: OperationRequest, target: GlTexture?) {
         val mark = RecyclerMark.acquire() as RecyclerMark
-        val asset = overlaySettings.K()
+        val asset = overlaySettings.overlayAsset
         if (OverlayAsset.NONE != asset) {
-            val sourceRect = transformSettings.a(requested.sourceRect)
-            mark.b().a(sourceRect)
-            mark.b(sourceRect)
+            val sourceRect = transformSettings.readCropRectForTransform(MultiRect.obtain(), requested.transformation)
+            mark.next.setNextPooled(sourceRect)
+            mark.next = sourceRect
             val overlaySource = asset.overlaySource
             val targetRect = fitRectToSample(
                 sourceRect,
                 overlaySource.size.width,
                 overlaySource.size.height
             )
-            mark.b().a(targetRect)
-            mark.b(targetRect)
+            mark.next.setNextPooled(targetRect)
+            mark.next = targetRect
 
             val scissorRect: MultiRect = sourceRect
             val drawRect: MultiRect
@@ -113,34 +115,34 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
             // Full-size output draws the fitted rect and loads the bitmap only once, until
             // overlayLoaded is reset. The preview reloads on every render, because its bitmap is
             // sampled for the currently visible part and is drawn straight into the target rect.
-            if (requested.isFullSize) {
+            if (!requested.isPreviewMode) {
                 drawRect = targetRect
                 if (! overlayLoaded) {
                     loadOverlayBitmap(requested, targetRect)
                 }
             } else {
-                drawRect = requested.targetRect
+                drawRect = requested.region
                 loadOverlayBitmap(requested, targetRect)
             }
 
             // Clipping to the source rect keeps the overflowing part of the fitted overlay from
             // being drawn outside the image.
-            scissor.a(scissorRect, requested.targetRect)
-            scissor.c()
-            layerRect.setRect(drawRect, contextRect = requested.targetRect)
-            layerRect.setupRect(drawRect, contextRect = requested.targetRect)
-            layerRect.attach(programLayerDraw)
+            scissor.set(scissorRect, requested.region)
+            scissor.enable()
+            layerRect.setShape(drawRect, null, requested.region)
+            layerRect.setShape(drawRect, null, requested.region)
+            layerRect.enable(programLayerDraw)
             programLayerDraw.texture = overlayTexture
             programLayerDraw.intensity = overlaySettings.J()
-            programLayerDraw.blendMode = overlaySettings.I()
+            programLayerDraw.blendMode = overlaySettings.blendMode
             programLayerDraw.draw(target)
-            layerRect.begin()
-            layerRect.end()
-            scissor.b()
-            scissor.b()
+            layerRect.draw()
+            layerRect.disable()
+            scissor.disable()
+            scissor.disable()
         }
         // This runs on both branches, so it also runs when no overlay is set.
-        mark.a()
+        mark.recycle()
     }
 
 
@@ -165,6 +167,27 @@ class OverlayGlLayer(stateHandler: StateHandler, settings: OverlaySettings) :
     }
 
     companion object {
+        /**
+         * The part of the overlay image, in its own pixels, that the region shows of the overlay
+         * fitted at sampleRect.
+         */
+        @AnyThread
+        fun visibleSourceRect(sampleRect: MultiRect, region: MultiRect, size: ImageSize): MultiRect {
+            val scale = size.width / sampleRect.width()
+            return MultiRect.obtain(
+                (region.left - sampleRect.left) * scale,
+                (region.top - sampleRect.top) * scale,
+                (region.right - sampleRect.left) * scale,
+                (region.bottom - sampleRect.top) * scale
+            ).also { it.clipTo(RectF(0f, 0f, size.width.toFloat(), size.height.toFloat())) }
+        }
+
+        /**
+         * The sample size that reads the overlay about at the resolution of the request.
+         */
+        @AnyThread
+        fun sampleSizeFor(request: OperationRequest): Int = max(1, request.getEffectiveScale().toInt())
+
         @AnyThread
         fun fitRectToSample(contextRect: MultiRect, sampleWidth: Int, sampleHeight: Int): MultiRect {
             val targetRect = MultiRect.obtainEmpty()

@@ -12,6 +12,7 @@ import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FrameItem;
+import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -24,15 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -144,6 +148,31 @@ public class EditorToolsTest {
         assertEquals(0, brush.getPainting().getChunks().size());
         redoAll();
         assertEquals(1, brush.getPainting().getChunks().size());
+    }
+
+    @Test
+    public void overlayWithItsBlendModeAndIntensityIsUndoneAndRedone() {
+        OverlaySettings overlay = state.getStateModel(OverlaySettings.class);
+        UiConfigOverlay config = state.getStateModel(UiConfigOverlay.class);
+        openTool("imgly_tool_overlay");
+        assertTrue(menu.getCurrentPanel() instanceof OverlayToolPanel);
+        OverlayToolPanel panel = (OverlayToolPanel) menu.getCurrentPanel();
+        panel.onItemClick(config.getOverlayList().findById("imgly_overlay_rain"));
+        panel.onBlendModeClick(config.getBlendModeList().get(BlendMode.MULTIPLY.ordinal()));
+        panel.onValueCommitted(panel.seekSlider, 0.8f);
+        assertEquals("imgly_overlay_rain", overlay.getOverlayAsset().getId());
+        assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+        assertEquals(0.8f, overlay.getOverlayIntensity(), 0.001f);
+
+        acceptToMainMenu();
+        undoAll();
+        assertEquals(OverlayAsset.NONE, overlay.getOverlayAsset());
+        assertEquals(BlendMode.NORMAL, overlay.getBlendMode());
+        assertEquals(0.5f, overlay.getOverlayIntensity(), 0.001f);
+        redoAll();
+        assertEquals("imgly_overlay_rain", overlay.getOverlayAsset().getId());
+        assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+        assertEquals(0.8f, overlay.getOverlayIntensity(), 0.001f);
     }
 
     @Test

@@ -10,12 +10,14 @@ import com.renratro.android.obfuscated.AncientLutFilter;
 import com.renratro.android.obfuscated.AssetList;
 import com.renratro.android.obfuscated.BlueShadowsLutFilter;
 import com.renratro.android.obfuscated.CropAspect;
+import com.renratro.android.obfuscated.DrawableIds5;
 import com.renratro.android.obfuscated.EightiesLutFilter;
 import com.renratro.android.obfuscated.ElderLutFilter;
 import com.renratro.android.obfuscated.FilterAsset;
 import com.renratro.android.obfuscated.K2LutFilter;
 import com.renratro.android.obfuscated.KeenLutFilter;
 import com.renratro.android.obfuscated.Lut1920Filter;
+import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.PaleLutFilter;
 import com.renratro.android.obfuscated.PitchedLutFilter;
 import com.renratro.android.obfuscated.SummerLutFilter;
@@ -26,6 +28,7 @@ import com.renratro.android.obfuscated.ToolOption;
 import java.util.HashMap;
 import java.util.Map;
 
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 
 /**
@@ -69,6 +72,14 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
         getAssetList(FilterAsset.class).addAssets(FilterAsset.DEFAULT, new AncientLutFilter(), new BlueShadowsLutFilter(),
                 new EightiesLutFilter(), new ElderLutFilter(), new K2LutFilter(), new KeenLutFilter(), new PaleLutFilter(),
                 new PitchedLutFilter(), new SummerLutFilter(), new TexasLutFilter(), new Lut1920Filter(), new SunsetDuotoneFilter());
+        // And the overlays, no overlay first.
+        getAssetList(OverlayAsset.class).addAssets(OverlayAsset.NONE,
+                new OverlayAsset("imgly_overlay_golden", ImageSource.create(DrawableIds5.imgly_overlay_golden)),
+                new OverlayAsset("imgly_overlay_lightleak1", ImageSource.create(DrawableIds5.imgly_overlay_lightleak1)),
+                new OverlayAsset("imgly_overlay_mosaic", ImageSource.create(DrawableIds5.imgly_overlay_mosaic)),
+                new OverlayAsset("imgly_overlay_paper", ImageSource.create(DrawableIds5.imgly_overlay_paper)),
+                new OverlayAsset("imgly_overlay_rain", ImageSource.create(DrawableIds5.imgly_overlay_rain)),
+                new OverlayAsset("imgly_overlay_vintage", ImageSource.create(DrawableIds5.imgly_overlay_vintage)));
     }
 
     @Override

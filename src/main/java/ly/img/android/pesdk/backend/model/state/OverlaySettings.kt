@@ -18,7 +18,7 @@ open class OverlaySettings : LayerListSettings.LayerSettings {
     constructor(parcel: Parcel) : super(parcel)
 
     var overlayAsset: OverlayAsset by ImglySettings.Value(
-        OverlayAsset.i,
+        OverlayAsset.NONE,
         OverlayAsset::class.java,
         RevertStrategy.PRIMITIVE, true, arrayOf("OverlaySettings.BACKDROP")
     )
