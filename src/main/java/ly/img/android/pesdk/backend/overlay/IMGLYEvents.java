@@ -3,9 +3,9 @@ package ly.img.android.pesdk.backend.overlay;
 import androidx.annotation.Keep;
 
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.EditorSettingsEvent;
-import com.renratro.android.obfuscated.ImglyEventTypes;
+import com.renratro.android.obfuscated.OverlayLayerRegistration;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -19,20 +19,20 @@ public class IMGLYEvents extends ImglyEventDispatcher {
     }
 
     @Override
-    public void dispatch(EditorSettings editorSettings) {
+    public void init(EditorSettings editorSettings) {
         // The event object is only constructed; any effect comes from its constructor.
-        new EditorSettingsEvent(editorSettings);
+        new OverlayLayerRegistration(editorSettings);
     }
 
     @Override
     public Class<?> resolveListenerClass(final Object listener) {
         Class<?> listenerClass = listener.getClass();
-        Class<?> classRes = ImglyEventTypes.classMap.get(listenerClass);
+        Class<?> classRes = EditorEventDispatcher.accessorMap().get(listenerClass);
         // Walks up the superclass chain until a registered class is found. Returns null if none is
         // found up to Object.
         while (classRes == null) {
             listenerClass = listenerClass.getSuperclass();
-            classRes = ImglyEventTypes.classMap.get(listenerClass);
+            classRes = EditorEventDispatcher.accessorMap().get(listenerClass);
             // The null check comes after the map lookup, so the lookup is also done with a null
             // key once the chain runs out.
             if (listenerClass == null || listenerClass == Object.class) {

@@ -32,6 +32,7 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
             "com.renratro.android.obfuscated.BrushToolRegistration",
             "com.renratro.android.obfuscated.FilterToolRegistration",
             "com.renratro.android.obfuscated.OverlayToolRegistration",
+            "com.renratro.android.obfuscated.OverlayLayerRegistration",
             "com.renratro.android.obfuscated.ViewHolderEventRegistry",
     };
 
