@@ -11,13 +11,12 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.renratro.android.obfuscated.ListOption;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.ViewAnimationListener;
-import com.renratro.android.obfuscated.TextDesignViewIds;
-import com.renratro.android.obfuscated.ToggleItem;
-import com.renratro.android.obfuscated.TextDesignLayouts;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.TextDesignItem;
+import com.renratro.android.obfuscated.ImageOptionItem;
+import com.renratro.android.obfuscated.QuickOptionDefault;
 
 import java.util.ArrayList;
 
@@ -36,13 +35,13 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 
 public class TextDesignOptionToolPanel extends AbstractToolPanel {
-  public final static int layoutRes = TextDesignLayouts.imgly_panel_tool_text_design_option;
+  public final static int layoutRes = R.layout.imgly_panel_tool_text_design_option;
   public HorizontalListView optionList;
   public HorizontalListView quickOptionList;
   public ListItemBase optionAdapter;
   public ListItemBase quickOptionAdapter;
   public DataSourceIdItemList<TextDesignItem> designList;
-  public ArrayList<ListOption> quickOptions;
+  public ArrayList<ListItemBase.ListItem> quickOptions;
   public TextDesignLayerSettings textDesignSettings;
   public LayerListSettings layerListSettings;
   public UiConfigTextDesign uiConfigTextDesign;
@@ -63,31 +62,31 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   @Override
   public void onAttached(Context context, @NonNull View rootView) {
     super.onAttached(context, rootView);
-    designList = uiConfigTextDesign.B();
+    designList = uiConfigTextDesign.getTextDesignList();
 
-    optionList = (HorizontalListView) rootView.findViewById(TextDesignViewIds.optionList);
-    quickOptionList = (HorizontalListView) rootView.findViewById(TextDesignViewIds.quickOptionList);
+    optionList = (HorizontalListView) rootView.findViewById(R.id.optionList);
+    quickOptionList = (HorizontalListView) rootView.findViewById(R.id.quickOptionList);
 
     optionAdapter = new ListItemBase();
-    optionAdapter.setDataSource(designList);
+    optionAdapter.setData(designList);
     optionAdapter.setOnItemClickListener(new TextDesignItemClickListener());
     // The text design settings stay null when the selected layer is not a text design;
     // setSelection then changes nothing.
-    if (layerListSettings.z() instanceof TextDesignLayerSettings) {
-      textDesignSettings = (TextDesignLayerSettings) layerListSettings.z();
+    if (layerListSettings.getSelectedLayer() instanceof TextDesignLayerSettings) {
+      textDesignSettings = (TextDesignLayerSettings) layerListSettings.getSelectedLayer();
     }
     setSelection();
     if (quickOptionList != null) {
       quickOptions = getQuickOptions();
       quickOptionAdapter = new ListItemBase();
-      quickOptionAdapter.setDataSource(quickOptions);
+      quickOptionAdapter.setData(quickOptions);
       quickOptionAdapter.setOnItemClickListener(new QuickOptionClickListener());
       quickOptionList.setAdapter(quickOptionAdapter);
       // Toggle items start in step with the layer's current toggle state, which needs
       // textDesignSettings to be set when quick options are shown.
-      for (final ListOption listOption : quickOptions) {
-        if (listOption instanceof ToggleItem) {
-          ((ToggleItem) listOption).setEnabled(textDesignSettings.j0());
+      for (final ListItemBase.ListItem listOption : quickOptions) {
+        if (listOption instanceof QuickOptionDefault) {
+          ((QuickOptionDefault) listOption).setEnabled(textDesignSettings.isInverted());
         }
       }
     }
@@ -96,8 +95,8 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  public ArrayList<ListOption> getQuickOptions() {
-    return uiConfigTextDesign.z();
+  public ArrayList<ListItemBase.ListItem> getQuickOptions() {
+    return uiConfigTextDesign.getQuickOptionList();
   }
 
   @Override
@@ -110,7 +109,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     LayerListSettings.LayerSettings layerSettings = getSelectedTextDesignSettings();
     if (layerSettings != null) {
       // The selected text design layer is passed false before the panel leaves.
-      layerSettings.b(false);
+      layerSettings.setActive(false);
     }
     return super.onBeforeDetach(view, mustDetach);
   }
@@ -118,8 +117,8 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   @Override
   public void refresh() {
     // A refresh with a non-text-design layer keeps the previous settings and selection.
-    if (layerListSettings.z() instanceof TextDesignLayerSettings) {
-      textDesignSettings = (TextDesignLayerSettings) layerListSettings.z();
+    if (layerListSettings.getSelectedLayer() instanceof TextDesignLayerSettings) {
+      textDesignSettings = (TextDesignLayerSettings) layerListSettings.getSelectedLayer();
       setSelection();
     }
   }
@@ -127,10 +126,10 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public void setSelection() {
 
     if (textDesignSettings != null) {
-      String selectID = textDesignSettings.W().f();
+      String selectID = textDesignSettings.getTextDesign().getId();
       TextDesignItem item = designList.findById(
          selectID);
-      optionAdapter.setSelectedItem(item);
+      optionAdapter.setSelection(item);
     }
   }
 
@@ -139,15 +138,15 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     if (quickOptions == null) {
       return;
     }
-    for (ListOption listOption : quickOptions) {
+    for (ListItemBase.ListItem listOption : quickOptions) {
       if (listOption instanceof ToggleOption) {
         ToggleOption option = (ToggleOption) listOption;
         // Option id 1 shows the inverse of the boolean the layer list reports for the selected
         // layer.
-        if (option.j() == 1) {
-          option.b(!layerListSettings.e(layerListSettings.z()).booleanValue());
+        if (option.getId() == 1) {
+          option.setEnabled(!layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()).booleanValue());
         }
-        quickOptionAdapter.notifyItemChanged(option);
+        quickOptionAdapter.invalidateItem(option);
       }
     }
   }
@@ -157,17 +156,17 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     if (quickOptions == null) {
       return;
     }
-    for (ListOption listOption : quickOptions) {
+    for (ListItemBase.ListItem listOption : quickOptions) {
       if (listOption instanceof ToggleOption) {
         ToggleOption option = (ToggleOption) listOption;
         // Ids 4 and 3 are the redo and undo buttons, as in QuickOptionClickListener; each is
         // enabled from the matching history query at level 1.
-        if (option.j() == 4 || option.j() == 3) {
-          option.b(
-             (option.j() == 4 && state.d(1)) || (option.j() == 3 && state.e(1)));
+        if (option.getId() == 4 || option.getId() == 3) {
+          option.setEnabled(
+             (option.getId() == 4 && state.canRedo(1)) || (option.getId() == 3 && state.canUndo(1)));
         }
         // Every toggle option is redrawn, including ones whose state was not changed here.
-        quickOptionAdapter.notifyItemChanged(option);
+        quickOptionAdapter.invalidateItem(option);
       }
     }
   }
@@ -187,7 +186,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
        ObjectAnimator.ofFloat(optionList, "translationY", optionList.getHeight(), 0),
        ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList.getHeight(), 0)
     );
-    animatorSet.addListener(new ViewAnimationListener(optionList, quickOptionList));
+    animatorSet.addListener(new VisibilityAnimatorListener(optionList, quickOptionList));
     animatorSet.setDuration(300L);
 
     return animatorSet;
@@ -201,7 +200,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
        ObjectAnimator.ofFloat(rootView, "alpha", 1F, 0F),
        ObjectAnimator.ofFloat(rootView, "translationY", 0F, optionList.getHeight())
     );
-    animatorSet.addListener(new ViewAnimationListener(rootView));
+    animatorSet.addListener(new VisibilityAnimatorListener(rootView));
     animatorSet.setDuration(300L);
 
     return animatorSet;
@@ -219,7 +218,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public void commitTextDesign() {
     TextDesignLayerSettings layerSettings = getSelectedTextDesignSettings();
     if (layerSettings != null) {
-      layerListSettings.f(layerSettings);
+      layerListSettings.removeLayer(layerSettings);
       saveEndState();
     }
   }
@@ -230,14 +229,14 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public void resetTextDesign() {
     TextDesignLayerSettings layerSettings = getSelectedTextDesignSettings();
     if (layerSettings != null) {
-      layerListSettings.c(layerSettings);
+      layerListSettings.bringToFront(layerSettings);
       saveLocalState();
     }
   }
 
   @Nullable
   public TextDesignLayerSettings getSelectedTextDesignSettings() {
-    LayerListSettings.LayerSettings layerSettings = layerListSettings.z();
+    LayerListSettings.LayerSettings layerSettings = layerListSettings.getSelectedLayer();
     TextDesignLayerSettings textDesignLayerSettings = null;
     if (layerSettings instanceof TextDesignLayerSettings) {
       textDesignLayerSettings = (TextDesignLayerSettings) layerSettings;
@@ -254,12 +253,12 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
 
   @MainThread
   public void hideTextDesignMenu() {
-    getUiStateMenu().d("imgly_tool_text_design");
+    getUiStateMenu().switchToolById("imgly_tool_text_design");
   }
 
   @MainThread
   public void showTextDesignMenu() {
-    getUiStateMenu().e("imgly_tool_text_design");
+    getUiStateMenu().pushToolById("imgly_tool_text_design");
   }
 
   public UiStateMenu getUiStateMenu() {
@@ -269,7 +268,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   // Saves the local state when this panel is the current tool's panel
   public void saveLocalStateIfCurrentPanel(UiStateMenu state) {
     // The local state is saved only while this panel class is the current tool's panel.
-    if (state.j().e == TextDesignOptionToolPanel.class) {
+    if (state.getCurrentToolData().getPanelClass() == TextDesignOptionToolPanel.class) {
       saveLocalState();
     }
   }
@@ -279,7 +278,7 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     if (quickOptionList != null) {
       // INVISIBLE rather than GONE keeps the quick option row's space in the layout while another
       // panel is on top.
-      quickOptionList.setVisibility(state.m()
+      quickOptionList.setVisibility(state.getCurrentPanel()
          == this ? View.VISIBLE
          : View.INVISIBLE);
     }
@@ -292,28 +291,28 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
       TextDesignLayerSettings layerSettings = getSelectedTextDesignSettings();
       // Both a selected layer and a resolved design are needed; a click with either missing
       // changes nothing.
-      TextDesign textDesign = item.getAsset(assetConfig.d(TextDesign.class));
+      TextDesign textDesign = item.resolveAsset(assetConfig.getAssetList(TextDesign.class));
       if (layerSettings != null && textDesign != null) {
-        uiStateTextDesign.d(textDesign.e());
-        layerSettings.a(textDesign);
+        uiStateTextDesign.setDesignName(textDesign.getId());
+        layerSettings.setTextDesign(textDesign);
         // The nanoTime stamp changes on every pick, so choosing the same design again still counts
         // as a new value.
-        layerSettings.a(Long.valueOf(System.nanoTime()));
+        layerSettings.setSeed(Long.valueOf(System.nanoTime()));
         saveLocalState();
       }
     }
   }
 
-  public class QuickOptionClickListener implements ListItemBase.OnItemClickListener<ListOption> {
+  public class QuickOptionClickListener implements ListItemBase.OnItemClickListener<ListItemBase.ListItem> {
     @MainThread
     @Override
-    public void onItemClick(ListOption item) {
+    public void onItemClick(ListItemBase.ListItem item) {
       // Option ids map to actions: 0 toggle, 1 reset, 2 commit, 3 undo, 4 redo, 5 hide menu; other
       // ids are ignored.
-      switch (item.getOptionId()) {
+      switch (((ImageOptionItem) item).getId()) {
         case 0:
           // Id 0 is cast to ToggleItem, so an option with that id must be one.
-          onToggleClicked((ToggleItem) item);
+          onToggleClicked((QuickOptionDefault) item);
           break;
         case 1:
           resetTextDesign();
@@ -334,11 +333,11 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
     }
   }
 
-  public void onToggleClicked(ToggleItem item) {
+  public void onToggleClicked(QuickOptionDefault item) {
     // The toggle flips the stored state, then the item and its view are updated from it, so the
     // settings stay the single source of the value.
-    textDesignSettings.e(!textDesignSettings.j0());
-    item.setEnabled(textDesignSettings.j0());
-    quickOptionAdapter.notifyItemChanged(item);
+    textDesignSettings.setInverted(!textDesignSettings.isInverted());
+    item.setEnabled(textDesignSettings.isInverted());
+    quickOptionAdapter.invalidateItem(item);
   }
 }

@@ -21,13 +21,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.obfuscated.AbstractOptionItem;
-import com.renratro.android.obfuscated.AnimatorViewListener;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 import com.renratro.android.obfuscated.AppContextHolder;
-import com.renratro.android.obfuscated.LayoutIds;
 import com.renratro.android.obfuscated.ListItemBase;
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.SnapMath;
 import com.renratro.android.obfuscated.TextDesignHelper;
-import com.renratro.android.obfuscated.ViewIds;
 import com.renratro.android.obfuscated.ViewUtils;
 
 import ly.img.android.pesdk.backend.model.chunk.RectRecycler;
@@ -46,7 +45,7 @@ import ly.img.android.pesdk.ui.model.state.UiStateTextDesign;
  */
 public class TextDesignToolPanel extends AbstractToolPanel
     implements ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {
-  public static final int layoutResId = LayoutIds.imgly_panel_tool_text_design;
+  public static final int layoutResId = R.layout.imgly_panel_tool_text_design;
 
   public EditText textInput;
   public View actionBarView = null;
@@ -107,7 +106,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
             "translationY",
             0f,
             (float) panelView.getHeight()));
-    animatorExitSet.addListener(new AnimatorViewListener(panelView));
+    animatorExitSet.addListener(new VisibilityAnimatorListener(panelView));
     animatorExitSet.setDuration(300);
     return animatorExitSet;
   }
@@ -123,7 +122,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
                 .ofFloat(rootView, "translationY",
                     (float) rootView.getHeight(), 0f)
     );
-    animatorEnterSet.addListener(new AnimatorViewListener(rootView));
+    animatorEnterSet.addListener(new VisibilityAnimatorListener(rootView));
     animatorEnterSet.setDuration(300);
 
     // Show the keyboard once the panel is fully visible, unless the animation was cancelled.
@@ -166,11 +165,11 @@ public class TextDesignToolPanel extends AbstractToolPanel
     super.onAttached(context, rootView);
 
     panelView = rootView;
-    actionBarView = rootView.getRootView().findViewById(ViewIds.imglyActionBar);
-    textInput = (EditText) rootView.findViewById(ViewIds.textInputField);
-    this.rootView = rootView.findViewById(ViewIds.rootView);
-    colorList = (RecyclerView) rootView.findViewById(ViewIds.rv_text_colors);
-    contentView = rootView.findViewById(ViewIds.contentView);
+    actionBarView = rootView.getRootView().findViewById(R.id.imglyActionBar);
+    textInput = (EditText) rootView.findViewById(R.id.textInputField);
+    this.rootView = rootView.findViewById(R.id.rootView);
+    colorList = (RecyclerView) rootView.findViewById(R.id.rv_text_colors);
+    contentView = rootView.findViewById(R.id.contentView);
 
     textInput.setSingleLine(false);
     // Five lines is only a starting height; onGlobalLayout later sets min and max lines from the
@@ -182,13 +181,13 @@ public class TextDesignToolPanel extends AbstractToolPanel
     textInput.setFilters(filters);
 
     final LayerListSettings.LayerSettings option =
-        layerListSettings.z();
+        layerListSettings.getSelectedLayer();
     if (option instanceof TextDesignLayerSettings) {
       layerSettings = (TextDesignLayerSettings) option;
-      textInput.setText(layerSettings.e0());
-      selectedId = layerSettings.K();
+      textInput.setText(layerSettings.getText());
+      selectedId = layerSettings.getColor();
     } else {
-      selectedId = getStateHandler().getStateModel(UiStateTextDesign.class).k();
+      selectedId = getStateHandler().getStateModel(UiStateTextDesign.class).getDesignIndex();
     }
 
     // Puts the cursor after any preloaded text so typing appends.
@@ -202,13 +201,13 @@ public class TextDesignToolPanel extends AbstractToolPanel
     paint.setTextSize(textInput.getTextSize());
 
     colorAdapter = new ListItemBase();
-    colorAdapter.setItems(uiConfig.A());
+    colorAdapter.setData(uiConfig.getColorItems());
 
     // Preselects the first item whose design index equals selectedId; if none matches, nothing is
     // selected.
-    for (AbstractOptionItem item : uiConfig.A()) {
-      if (item.getDesign().getIndex() == selectedId) {
-        colorAdapter.setSelectedItem(item);
+    for (AbstractOptionItem item : uiConfig.getColorItems()) {
+      if (item.getOptionState().getColor() == selectedId) {
+        colorAdapter.setSelection(item);
         break;
       }
     }
@@ -216,7 +215,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
     colorAdapter.setOnItemClickListener(new ListItemBase.OnItemClickListener<AbstractOptionItem>() {
       @Override
       public void onItemClick(AbstractOptionItem item) {
-        selectedId = item.getDesign().getIndex();
+        selectedId = item.getOptionState().getColor();
       }
     });
   }
@@ -226,7 +225,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
     super.onBeforeDetach(rootView, deselect);
     // Deselecting clears the selected layer and skips saving the typed text.
     if (deselect) {
-      layerListSettings.g(null);
+      layerListSettings.setSelectedLayer(null);
     }
 
     if (this.rootView != null) {
@@ -235,7 +234,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
           ObjectAnimator.ofFloat(this.rootView, "translationY",
               this.rootView.getTranslationY(), this.rootView.getMeasuredHeight())
       );
-      animatorEnterSet.addListener(new AnimatorViewListener(rootView));
+      animatorEnterSet.addListener(new VisibilityAnimatorListener(rootView));
       animatorEnterSet.setDuration(300);
       animatorEnterSet.start();
     }
@@ -247,7 +246,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
 
     final UiStateTextDesign stateMenu = getStateHandler().getStateModel(UiStateTextDesign.class);
     // Remembers the chosen design so a new layer later starts with it.
-    stateMenu.a(selectedId);
+    stateMenu.setDesignIndex(selectedId);
 
     if (!deselect && textInput != null) {
       saveText(textInput.getText().toString().trim(), selectedId);
@@ -259,7 +258,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
   @Override
   public void onDetached() {
     View topLayerView = panelView != null ? panelView.getRootView() : null;
-    View actionBarView = topLayerView != null ? topLayerView.findViewById(ViewIds.imglyActionBar) : null;
+    View actionBarView = topLayerView != null ? topLayerView.findViewById(R.id.imglyActionBar) : null;
 
     if (actionBarView != null) {
       actionBarView.setTranslationY(0);
@@ -271,7 +270,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
     // Any editor action (e.g. Done) is consumed and passed to UiStateMenu; the typed text is saved
     // on detach.
     final UiStateMenu stateMenu = getStateHandler().getStateModel(UiStateMenu.class);
-    stateMenu.b(false);
+    stateMenu.leaveTool(false);
     return true;
   }
 
@@ -378,17 +377,17 @@ public class TextDesignToolPanel extends AbstractToolPanel
         final UiStateTextDesign stateMenu = getStateHandler().getStateModel(UiStateTextDesign.class);
         final AssetConfig assetConfig = getStateHandler().getStateModel(AssetConfig.class);
         final TextDesignLayerSettings newLayerSettings =
-            new TextDesignLayerSettings(assetConfig.b(TextDesign.class, stateMenu.j()));
-        newLayerSettings.d(text);
-        newLayerSettings.a(designIndex);
-        layerListSettings.a(newLayerSettings);
+            new TextDesignLayerSettings(assetConfig.getAsset(TextDesign.class, stateMenu.getDesignName()));
+        newLayerSettings.setText(text);
+        newLayerSettings.setColor(designIndex);
+        layerListSettings.addAndSelectLayer(newLayerSettings);
       } else {
-        layerSettings.d(text);
-        layerSettings.a(designIndex);
-        layerListSettings.g(layerSettings);
+        layerSettings.setText(text);
+        layerSettings.setColor(designIndex);
+        layerListSettings.setSelectedLayer(layerSettings);
       }
     } else if (layerSettings != null) {
-      layerListSettings.f(layerSettings);
+      layerListSettings.removeLayer(layerSettings);
     }
   }
 }

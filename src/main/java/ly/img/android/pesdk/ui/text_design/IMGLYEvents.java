@@ -2,13 +2,10 @@ package ly.img.android.pesdk.ui.text_design;
 
 import androidx.annotation.Keep;
 
-import com.renratro.android.obfuscated.ColorEvents;
-import com.renratro.android.obfuscated.CoreEvents;
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.FontEvents;
-import com.renratro.android.obfuscated.TextDesignEventMap;
-import com.renratro.android.obfuscated.TextEvents;
+import com.renratro.android.obfuscated.TextDesignToolRegistration;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -26,22 +23,21 @@ public class IMGLYEvents extends ImglyEventDispatcher {
    * event callers.
    */
   @Override
-  public void a(EditorSettings editorSettings) {
-    new TextEvents(editorSettings);
-    new FontEvents(editorSettings);
-    new CoreEvents(editorSettings);
-    new ColorEvents(editorSettings);
+  public void init(EditorSettings editorSettings) {
+    new TextDesignToolRegistration(editorSettings);
+    // the text, font, core and color listeners are registered with the shared accessor map
+    EditorEventDispatcher.accessorMap();
   }
 
   @Override
-  public Class<?> c(Object eventListener) {
+  public Class<?> resolveListenerClass(Object eventListener) {
     // Walks up the listener's superclasses until one is registered in the map; a listener class
     // with no registered ancestor yields null.
     Class methodClass = eventListener.getClass();
-    Class eventClass = TextDesignEventMap.eventClasses.get(methodClass);
+    Class eventClass = EditorEventDispatcher.accessorMap().get(methodClass);
     while (eventClass == null) {
       methodClass = methodClass.getSuperclass();
-      eventClass = TextDesignEventMap.eventClasses.get(methodClass);
+      eventClass = EditorEventDispatcher.accessorMap().get(methodClass);
       if (methodClass == null || methodClass == Object.class) {
         break;
       }

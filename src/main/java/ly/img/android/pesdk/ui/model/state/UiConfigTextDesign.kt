@@ -5,16 +5,12 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.renratro.android.obfuscated.AbstractOptionItem
-import com.renratro.android.obfuscated.ColorOption
 import com.renratro.android.obfuscated.ColorPipetteItem
-import com.renratro.android.obfuscated.DrawableResources
 import com.renratro.android.obfuscated.OptionState
-import com.renratro.android.obfuscated.QuickOption
-import com.renratro.android.obfuscated.QuickOptionButton
+import com.renratro.android.obfuscated.ListItemBase
 import com.renratro.android.obfuscated.QuickOptionDefault
-import com.renratro.android.obfuscated.QuickOptionSeparator
 import com.renratro.android.obfuscated.QuickOptionValue
-import com.renratro.android.obfuscated.StringResources
+import com.renratro.android.obfuscated.SpaceFillItem
 import com.renratro.android.obfuscated.TextDesignBlocksCondensed
 import com.renratro.android.obfuscated.TextDesignBlocksLight
 import com.renratro.android.obfuscated.TextDesignCelebrate
@@ -25,6 +21,7 @@ import com.renratro.android.obfuscated.TextDesignMaskedSpeechBubbleComic
 import com.renratro.android.obfuscated.TextDesignMultiline
 import com.renratro.android.obfuscated.TextDesignWatercolor
 
+import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -54,56 +51,56 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
 
     // Entries appear in the order added; separators split the options into groups, and the undo
     // and redo buttons are created with false.
-    var quickOptionList by Value(DataSourceArrayList<QuickOption>().apply {
+    var quickOptionList by Value(DataSourceArrayList<ListItemBase.ListItem>().apply {
         this.add(QuickOptionValue(5))
         this.add(QuickOptionValue(2))
-        this.add(QuickOptionSeparator(1))
+        this.add(SpaceFillItem(1))
         this.add(QuickOptionDefault(0))
-        this.add(ToggleOption(1, StringResources.pesdk_textDesign_button_bringToFront, DrawableResources.imgly_icon_to_front))
-        this.add(QuickOptionSeparator(1))
-        this.add(QuickOptionButton(3, DrawableResources.imgly_icon_undo, false))
-        this.add(QuickOptionButton(4, DrawableResources.imgly_icon_redo, false))
+        this.add(ToggleOption(1, R.string.pesdk_textDesign_button_bringToFront, R.drawable.imgly_icon_to_front))
+        this.add(SpaceFillItem(1))
+        this.add(ToggleOption(3, R.drawable.imgly_icon_undo, false))
+        this.add(ToggleOption(4, R.drawable.imgly_icon_redo, false))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
 
     // The order of this list decides which design is the default when defaultLayoutIdValue is
     // null: the first entry, here the blocks design.
     val textDesignList by Value(DataSourceIdItemList<TextDesignItem>().apply {
-        this.add(TextDesignItem(TextDesignBlocks.w, StringResources.pesdk_textDesign_asset_blocks, ImageSource.create(DrawableResources.imgly_icon_text_design_blocks)))
-        this.add(TextDesignItem(TextDesignRotated.r, StringResources.pesdk_textDesign_asset_rotated, ImageSource.create(DrawableResources.imgly_icon_text_design_rotated)))
-        this.add(TextDesignItem(TextDesignBlocksLight.defaultIdentifier, StringResources.pesdk_textDesign_asset_blocksLight, ImageSource.create(DrawableResources.imgly_icon_text_design_blocks_light)))
-        this.add(TextDesignItem(TextDesignEqualWidth.s, StringResources.pesdk_textDesign_asset_equalWidth, ImageSource.create(DrawableResources.imgly_icon_text_design_equal_width)))
-        this.add(TextDesignItem(TextDesignMasked.s, StringResources.pesdk_textDesign_asset_masked, ImageSource.create(DrawableResources.imgly_icon_text_design_masked)))
-        this.add(TextDesignItem(TextDesignCelebrate.defaultIdentifier, StringResources.pesdk_textDesign_asset_celebrate, ImageSource.create(DrawableResources.imgly_icon_text_design_celebrate)))
-        this.add(TextDesignItem(TextDesignSunshine.w, StringResources.pesdk_textDesign_asset_sunshine, ImageSource.create(DrawableResources.imgly_icon_text_design_sunshine)))
-        this.add(TextDesignItem(TextDesignMaskedBadge.x, StringResources.pesdk_textDesign_asset_maskedBadge, ImageSource.create(DrawableResources.imgly_icon_text_design_masked_badge)))
-        this.add(TextDesignItem(TextDesignBlocksCondensed.defaultIdentifier, StringResources.pesdk_textDesign_asset_blocksCondensed, ImageSource.create(DrawableResources.imgly_icon_text_design_blocks_condensed)))
-        this.add(TextDesignItem(TextDesignCelebrateSimple.G, StringResources.pesdk_textDesign_asset_celebrateSimple, ImageSource.create(DrawableResources.imgly_icon_text_design_celebrate_simple)))
-        this.add(TextDesignItem(TextDesignEqualWidthFat.defaultIdentifier, StringResources.pesdk_textDesign_asset_equalWidthFat, ImageSource.create(DrawableResources.imgly_icon_text_design_equal_width_fat)))
-        this.add(TextDesignItem(TextDesignWatercolor.defaultIdentifier, StringResources.pesdk_textDesign_asset_watercolor, ImageSource.create(DrawableResources.imgly_icon_text_design_watercolor)))
-        this.add(TextDesignItem(TextDesignParticles.F, StringResources.pesdk_textDesign_asset_particles, ImageSource.create(DrawableResources.imgly_icon_text_design_particles)))
-        this.add(TextDesignItem(TextDesignMaskedSpeechBubble.defaultIdentifier, StringResources.pesdk_textDesign_asset_maskedSpeechBubble, ImageSource.create(DrawableResources.imgly_icon_text_design_masked_speech_bubble)))
-        this.add(TextDesignItem(TextDesignMaskedSpeechBubbleComic.defaultIdentifier, StringResources.pesdk_textDesign_asset_maskedSpeechBubbleComic, ImageSource.create(DrawableResources.imgly_icon_text_design_masked_speech_bubble_comic)))
-        this.add(TextDesignItem(TextDesignMultiline.defaultIdentifier, StringResources.pesdk_textDesign_asset_multiline, ImageSource.create(DrawableResources.imgly_icon_text_design_multiline)))
+        this.add(TextDesignItem(TextDesignBlocks.defaultIdentifier, R.string.pesdk_textDesign_asset_blocks, ImageSource.create(R.drawable.imgly_icon_text_design_blocks)))
+        this.add(TextDesignItem(TextDesignRotated.defaultIdentifier, R.string.pesdk_textDesign_asset_rotated, ImageSource.create(R.drawable.imgly_icon_text_design_rotated)))
+        this.add(TextDesignItem(TextDesignBlocksLight.defaultIdentifier, R.string.pesdk_textDesign_asset_blocksLight, ImageSource.create(R.drawable.imgly_icon_text_design_blocks_light)))
+        this.add(TextDesignItem(TextDesignEqualWidth.defaultIdentifier, R.string.pesdk_textDesign_asset_equalWidth, ImageSource.create(R.drawable.imgly_icon_text_design_equal_width)))
+        this.add(TextDesignItem(TextDesignMasked.defaultIdentifier, R.string.pesdk_textDesign_asset_masked, ImageSource.create(R.drawable.imgly_icon_text_design_masked)))
+        this.add(TextDesignItem(TextDesignCelebrate.defaultIdentifier, R.string.pesdk_textDesign_asset_celebrate, ImageSource.create(R.drawable.imgly_icon_text_design_celebrate)))
+        this.add(TextDesignItem(TextDesignSunshine.defaultIdentifier, R.string.pesdk_textDesign_asset_sunshine, ImageSource.create(R.drawable.imgly_icon_text_design_sunshine)))
+        this.add(TextDesignItem(TextDesignMaskedBadge.defaultIdentifier, R.string.pesdk_textDesign_asset_maskedBadge, ImageSource.create(R.drawable.imgly_icon_text_design_masked_badge)))
+        this.add(TextDesignItem(TextDesignBlocksCondensed.defaultIdentifier, R.string.pesdk_textDesign_asset_blocksCondensed, ImageSource.create(R.drawable.imgly_icon_text_design_blocks_condensed)))
+        this.add(TextDesignItem(TextDesignCelebrateSimple.defaultIdentifier, R.string.pesdk_textDesign_asset_celebrateSimple, ImageSource.create(R.drawable.imgly_icon_text_design_celebrate_simple)))
+        this.add(TextDesignItem(TextDesignEqualWidthFat.defaultIdentifier, R.string.pesdk_textDesign_asset_equalWidthFat, ImageSource.create(R.drawable.imgly_icon_text_design_equal_width_fat)))
+        this.add(TextDesignItem(TextDesignWatercolor.defaultIdentifier, R.string.pesdk_textDesign_asset_watercolor, ImageSource.create(R.drawable.imgly_icon_text_design_watercolor)))
+        this.add(TextDesignItem(TextDesignParticles.defaultIdentifier2, R.string.pesdk_textDesign_asset_particles, ImageSource.create(R.drawable.imgly_icon_text_design_particles)))
+        this.add(TextDesignItem(TextDesignMaskedSpeechBubble.defaultIdentifier, R.string.pesdk_textDesign_asset_maskedSpeechBubble, ImageSource.create(R.drawable.imgly_icon_text_design_masked_speech_bubble)))
+        this.add(TextDesignItem(TextDesignMaskedSpeechBubbleComic.defaultIdentifier, R.string.pesdk_textDesign_asset_maskedSpeechBubbleComic, ImageSource.create(R.drawable.imgly_icon_text_design_masked_speech_bubble_comic)))
+        this.add(TextDesignItem(TextDesignMultiline.defaultIdentifier, R.string.pesdk_textDesign_asset_multiline, ImageSource.create(R.drawable.imgly_icon_text_design_multiline)))
     }, DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true)
 
     // Colors are packed ARGB ints written as negative hex; a leading fully opaque alpha byte makes
     // the signed value negative. The first non-pipette entry, white, is the default text color.
     val colorListValue by Value(DataSourceArrayList<AbstractOptionItem>().apply {
-        this.add(ColorOption(StringResources.pesdk_common_title_whiteColor, OptionState(Color.WHITE)))
-        this.add(ColorOption(StringResources.pesdk_common_title_grayColor, OptionState(-0x828283)))
-        this.add(ColorOption(StringResources.pesdk_common_title_blackColor, OptionState(Color.BLACK)))
-        this.add(ColorOption(StringResources.pesdk_common_title_lightBlueColor, OptionState(-0x993301)))
-        this.add(ColorOption(StringResources.pesdk_common_title_blueColor, OptionState(-0x997901)))
-        this.add(ColorOption(StringResources.pesdk_common_title_purpleColor, OptionState(-0x799901)))
-        this.add(ColorOption(StringResources.pesdk_common_title_orchidColor, OptionState(-0x42981d)))
-        this.add(ColorOption(StringResources.pesdk_common_title_pinkColor, OptionState(-0x9a35)))
-        this.add(ColorOption(StringResources.pesdk_common_title_redColor, OptionState(-0x18afb0)))
-        this.add(ColorOption(StringResources.pesdk_common_title_orangeColor, OptionState(-0xd77ab)))
-        this.add(ColorOption(StringResources.pesdk_common_title_goldColor, OptionState(-0x1339a)))
-        this.add(ColorOption(StringResources.pesdk_common_title_yellowColor, OptionState(-0x89d)))
-        this.add(ColorOption(StringResources.pesdk_common_title_oliveColor, OptionState(-0x34009b)))
-        this.add(ColorOption(StringResources.pesdk_common_title_greenColor, OptionState(-0x63106a)))
-        this.add(ColorOption(StringResources.pesdk_common_title_aquamarinColor, OptionState(-0xab0016)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_whiteColor, OptionState(Color.WHITE)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_grayColor, OptionState(-0x828283)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_blackColor, OptionState(Color.BLACK)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_lightBlueColor, OptionState(-0x993301)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_blueColor, OptionState(-0x997901)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_purpleColor, OptionState(-0x799901)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_orchidColor, OptionState(-0x42981d)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_pinkColor, OptionState(-0x9a35)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_redColor, OptionState(-0x18afb0)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_orangeColor, OptionState(-0xd77ab)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_goldColor, OptionState(-0x1339a)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_yellowColor, OptionState(-0x89d)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_oliveColor, OptionState(-0x34009b)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_greenColor, OptionState(-0x63106a)))
+        this.add(AbstractOptionItem(R.string.pesdk_common_title_aquamarinColor, OptionState(-0xab0016)))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true)
 
     // Exposes the same list as colorListValue, so changes made through either are seen by both.
@@ -162,7 +159,7 @@ constructor(`in`: Parcel? = null) : ImglySettings(`in`) {
                 }
                 // An empty list was rejected above, so item is non-null here; the found value is
                 // cached so the scan runs only once.
-                color = item!!.state.value
+                color = item!!.optionState.color
                 defaultTextColorValue = color
             }
 

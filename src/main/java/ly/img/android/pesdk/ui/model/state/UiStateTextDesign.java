@@ -29,14 +29,14 @@ public class UiStateTextDesign extends ImglyState {
     @NonNull
     public String getDesignName() {
         if (designName == null) {
-            designName = designConfig.v();
+            designName = designConfig.getDefaultLayoutId();
         }
         return designName;
     }
 
     public int getDesignIndex() {
         if (designIndex == null) {
-            designIndex = designConfig.x();
+            designIndex = designConfig.getDefaultTextColor();
         }
         return designIndex;
     }
