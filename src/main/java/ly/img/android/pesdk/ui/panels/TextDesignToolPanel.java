@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.obfuscated.AbstractOptionItem;
@@ -33,6 +34,7 @@ import ly.img.android.pesdk.backend.model.chunk.RectRecycler;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
+import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.text_design.layout.TextDesign;
 import ly.img.android.pesdk.ui.model.state.UiConfigTextDesign;
@@ -158,6 +160,16 @@ public class TextDesignToolPanel extends AbstractToolPanel
   @Override
   public int getLayoutResource() {
     return layoutResId;
+  }
+
+  /**
+   * The layer list is kept in the history from the panel's start, so the layer added on leaving is
+   * a step that undo takes back.
+   */
+  @Nullable
+  @Override
+  public Class<? extends Settings>[] getHistorySettings() {
+    return new Class[]{LayerListSettings.class};
   }
 
   @Override

@@ -1,12 +1,14 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
@@ -14,6 +16,8 @@ import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +32,11 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
+import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
@@ -69,6 +77,18 @@ public class EditorToolsTest {
             }
         }
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    /** @return the current panel once its layout, inflated on a worker thread, is attached */
+    private AbstractToolPanel attachedPanel() throws InterruptedException {
+        AbstractToolPanel panel = menu.getCurrentPanel();
+        for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(panel.isInited());
+        return panel;
     }
 
     /** Accepts the open tools, back to the main menu. */
@@ -166,5 +186,37 @@ public class EditorToolsTest {
         assertTrue(frame.getFrameConfig().isNone());
         redoAll();
         assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+    }
+
+    @Test
+    public void textDesignIsAddedChangedAndUndoneAndRedone() throws InterruptedException {
+        state.getStateModel(AssetConfig.class).addAssets(new TextDesignBlocks(), new TextDesignRotated());
+        LayerListSettings layers = state.getStateModel(LayerListSettings.class);
+
+        // the text typed into the text design tool becomes a layer in the first design of the list
+        openTool("imgly_tool_text_design");
+        TextDesignToolPanel input = (TextDesignToolPanel) attachedPanel();
+        input.textInput.setText("Happy\nbirthday");
+        input.onEditorAction(input.textInput, EditorInfo.IME_ACTION_DONE, null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextDesignLayerSettings design = (TextDesignLayerSettings) layers.getSelectedLayer();
+        assertTrue(layers.getLayers().contains(design));
+        assertEquals("Happy birthday", design.getText());
+        assertEquals("imgly_text_design_blocks", design.getTextDesign().getId());
+
+        // its options, as the selected layer names them, set another design
+        menu.selectToolFromSettings(layers);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextDesignOptionToolPanel options = (TextDesignOptionToolPanel) attachedPanel();
+        options.new TextDesignItemClickListener().onItemClick(options.designList.findById("imgly_text_design_rotated"));
+        assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
+
+        // undo in the main menu takes the layer off, redo puts it back
+        acceptToMainMenu();
+        undoAll();
+        assertFalse(layers.getLayers().contains(design));
+        redoAll();
+        assertTrue(layers.getLayers().contains(design));
+        assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
     }
 }
