@@ -35,8 +35,6 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignBlocks;
-import ly.img.android.pesdk.backend.text_design.layout.TextDesignRotated;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
@@ -76,19 +74,22 @@ public class EditorToolsTest {
                 mainMenu.onItemClick(tool);
             }
         }
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        attachedPanel();
     }
 
     /** @return the current panel once its layout, inflated on a worker thread, is attached */
-    private AbstractToolPanel attachedPanel() throws InterruptedException {
-        AbstractToolPanel panel = menu.getCurrentPanel();
-        for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
+    private AbstractToolPanel attachedPanel() {
+        for (long end = System.currentTimeMillis() + 30000; !menu.getCurrentPanel().isInited() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        assertTrue(panel.isInited());
-        return panel;
+        assertTrue(menu.getCurrentPanel().isInited());
+        return menu.getCurrentPanel();
     }
 
     /** Accepts the open tools, back to the main menu. */
@@ -189,13 +190,12 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void textDesignIsAddedChangedAndUndoneAndRedone() throws InterruptedException {
-        state.getStateModel(AssetConfig.class).addAssets(new TextDesignBlocks(), new TextDesignRotated());
+    public void textDesignIsAddedChangedAndUndoneAndRedone() {
         LayerListSettings layers = state.getStateModel(LayerListSettings.class);
 
         // the text typed into the text design tool becomes a layer in the first design of the list
         openTool("imgly_tool_text_design");
-        TextDesignToolPanel input = (TextDesignToolPanel) attachedPanel();
+        TextDesignToolPanel input = (TextDesignToolPanel) menu.getCurrentPanel();
         input.textInput.setText("Happy\nbirthday");
         input.onEditorAction(input.textInput, EditorInfo.IME_ACTION_DONE, null);
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();

@@ -21,6 +21,7 @@ import com.renratro.android.obfuscated.PitchedLutFilter;
 import com.renratro.android.obfuscated.SummerLutFilter;
 import com.renratro.android.obfuscated.SunsetDuotoneFilter;
 import com.renratro.android.obfuscated.TexasLutFilter;
+import com.renratro.android.obfuscated.TextDesignAssets;
 import com.renratro.android.obfuscated.ToolOption;
 
 import java.util.HashMap;
@@ -69,6 +70,8 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
         getAssetList(FilterAsset.class).addAssets(FilterAsset.DEFAULT, new AncientLutFilter(), new BlueShadowsLutFilter(),
                 new EightiesLutFilter(), new ElderLutFilter(), new K2LutFilter(), new KeenLutFilter(), new PaleLutFilter(),
                 new PitchedLutFilter(), new SummerLutFilter(), new TexasLutFilter(), new Lut1920Filter(), new SunsetDuotoneFilter());
+        // And the text designs, which the text design list names by id.
+        addAssets(TextDesignAssets.createDefaults());
     }
 
     @Override
