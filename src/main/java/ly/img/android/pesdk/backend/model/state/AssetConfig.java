@@ -23,6 +23,7 @@ import com.renratro.android.obfuscated.PitchedLutFilter;
 import com.renratro.android.obfuscated.SummerLutFilter;
 import com.renratro.android.obfuscated.SunsetDuotoneFilter;
 import com.renratro.android.obfuscated.TexasLutFilter;
+import com.renratro.android.obfuscated.TextDesignAssets;
 import com.renratro.android.obfuscated.ToolOption;
 
 import java.util.HashMap;
@@ -80,6 +81,8 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
                 new OverlayAsset("imgly_overlay_paper", ImageSource.create(DrawableIds5.imgly_overlay_paper)),
                 new OverlayAsset("imgly_overlay_rain", ImageSource.create(DrawableIds5.imgly_overlay_rain)),
                 new OverlayAsset("imgly_overlay_vintage", ImageSource.create(DrawableIds5.imgly_overlay_vintage)));
+        // And the text designs, which the text design list names by id.
+        addAssets(TextDesignAssets.createDefaults());
     }
 
     @Override
