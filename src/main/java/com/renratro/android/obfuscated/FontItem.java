@@ -40,8 +40,8 @@ public class FontItem extends BaseListItem {
     }
 
     @Override
-    public int getLayoutResId() {
-        return ItemLayouts.imgly_list_item_font;
+    public int getLayoutRes() {
+        return R.layout.imgly_list_item_font;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FontItem extends BaseListItem {
 
     @Override
     @NonNull
-    public Class<? extends ListItemAdapter.ListItemViewHolder> getViewHolderClass() {
+    public Class<? extends ListItemBase.ListItemViewHolder> getViewHolderClass() {
         return FontViewHolder.class;
     }
 

@@ -57,6 +57,13 @@ public class TextStyle extends ToolOption {
     /**
      * @return the typeface of the font; the default typeface when the file can't be read
      */
+    /**
+     * Whether the typeface is loaded already, so that {@link #getTypeface()} does not read the font.
+     */
+    public synchronized boolean hasTypeface() {
+        return typeface != null;
+    }
+
     @NonNull
     public synchronized Typeface getTypeface() {
         if (typeface == null) {

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.FontItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.FontPreviewItem;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -29,12 +29,12 @@ public class FontPreviewViewHolder extends ListItemBase.ListItemViewHolder<FontP
   public FontPreviewViewHolder(@NonNull View view) {
     super(view);
 
-    textView = view.findViewById(FontItemIds.text);
-    labelView = view.findViewById(FontItemIds.label);
-    contentHolder = view.findViewById(FontItemIds.contentHolder);
+    textView = view.findViewById(ViewIds2.text);
+    labelView = view.findViewById(ViewIds2.label);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
     contentHolder.setOnClickListener(this);
     // The asset config resolves each item's text style to its typeface.
-    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
   }
 
   @Override
@@ -52,12 +52,12 @@ public class FontPreviewViewHolder extends ListItemBase.ListItemViewHolder<FontP
   @Override
   public Typeface createAsyncData(FontPreviewItem item) {
     // Typeface loading runs off the bind path, since resolving a font can be slow.
-    return item.resolveAsset(assetConfig.d(TextStyle.class)).getTypeface();
+    return item.resolveAsset(assetConfig.getAssetList(TextStyle.class)).getTypeface();
   }
 
   @Override
   public void bindData(FontPreviewItem item) {
-    TextStyle style = item.resolveAsset(assetConfig.d(TextStyle.class));
+    TextStyle style = item.resolveAsset(assetConfig.getAssetList(TextStyle.class));
     // Uses the typeface at once when it is already loaded; otherwise the async bind sets it.
     if (style.hasTypeface()) {
       textView.setTypeface(style.getTypeface());

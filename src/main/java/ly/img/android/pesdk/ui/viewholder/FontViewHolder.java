@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.FontItemIds;
+import com.renratro.android.obfuscated.ViewIds2;
 import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.PesdkStringResourceIds;
 
@@ -29,12 +29,12 @@ public class FontViewHolder extends ListItemBase.ListItemViewHolder<FontItem, Ty
   @Keep
   public FontViewHolder(@NonNull View view) {
     super(view);
-    textView = view.findViewById(FontItemIds.text);
-    labelView = view.findViewById(FontItemIds.label);
-    contentHolder = view.findViewById(FontItemIds.contentHolder);
+    textView = view.findViewById(ViewIds2.text);
+    labelView = view.findViewById(ViewIds2.label);
+    contentHolder = view.findViewById(ViewIds2.contentHolder);
     contentHolder.setOnClickListener(this);
     // Same config lookup as the font preview holder.
-    assetConfig = stateHandler.getStateModel(AssetConfig.class);
+    assetConfig = getStateHandler().getStateModel(AssetConfig.class);
   }
 
   @Override
@@ -50,12 +50,12 @@ public class FontViewHolder extends ListItemBase.ListItemViewHolder<FontItem, Ty
 
   @Override
   public Typeface createAsyncData(FontItem item) {
-    return item.resolveAsset(assetConfig.d(TextStyle.class)).getTypeface();
+    return item.resolveAsset(assetConfig.getAssetList(TextStyle.class)).getTypeface();
   }
 
   @Override
   public void bindData(FontItem item) {
-    TextStyle style = item.resolveAsset(assetConfig.d(TextStyle.class));
+    TextStyle style = item.resolveAsset(assetConfig.getAssetList(TextStyle.class));
     if (style.hasTypeface()) {
       textView.setTypeface(style.getTypeface());
     }
@@ -69,7 +69,7 @@ public class FontViewHolder extends ListItemBase.ListItemViewHolder<FontItem, Ty
     super.bindData(item, asyncData);
     // The style is resolved again instead of using the passed typeface, so the result follows the
     // style's current typeface.
-    TextStyle style = item.resolveAsset(assetConfig.d(TextStyle.class));
+    TextStyle style = item.resolveAsset(assetConfig.getAssetList(TextStyle.class));
     textView.setTypeface(style.getTypeface());
   }
 }

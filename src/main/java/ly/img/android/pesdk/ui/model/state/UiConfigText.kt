@@ -3,19 +3,18 @@ package ly.img.android.pesdk.ui.model.state
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import com.renratro.android.obfuscated.ActionItem
-import com.renratro.android.obfuscated.AlignItem
+import com.renratro.android.obfuscated.AbstractOptionItem
+import com.renratro.android.obfuscated.AlignOption
 import com.renratro.android.obfuscated.ColorPipetteItem
-import com.renratro.android.obfuscated.DividerItem
 import com.renratro.android.obfuscated.FontItem
 import com.renratro.android.obfuscated.FontPreviewItem
-import com.renratro.android.obfuscated.IconItem
-import com.renratro.android.obfuscated.OptionColor
+import com.renratro.android.obfuscated.ListItemBase
 import com.renratro.android.obfuscated.OptionItem
 import com.renratro.android.obfuscated.OptionState
 import com.renratro.android.obfuscated.R
-import com.renratro.android.obfuscated.SeparatorItem
-import com.renratro.android.obfuscated.StyleItem
+import com.renratro.android.obfuscated.SpaceFillItem
+import com.renratro.android.obfuscated.TextToolOption
+import com.renratro.android.obfuscated.ValueOption
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.ToggleOption
@@ -25,10 +24,10 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 class UiConfigText : ImglySettings {
     var optionList: DataSourceArrayList<OptionItem> by Value(
         DataSourceArrayList<OptionItem>().also {
-            it.add(DividerItem(2))
-            it.add(ActionItem(3, 0))
-            it.add(ActionItem(4, 0))
-            it.add(AlignItem(5, Paint.Align.CENTER))
+            it.add(TextToolOption(2))
+            it.add(ValueOption(3, 0))
+            it.add(ValueOption(4, 0))
+            it.add(AlignOption(5, Paint.Align.CENTER))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -39,15 +38,15 @@ class UiConfigText : ImglySettings {
      * The order of this list is the order the items are shown in, including the separators between
      * groups.
      */
-    var quickOptionsList: DataSourceArrayList<OptionItem> by Value(
-        DataSourceArrayList<OptionItem>().also {
-            it.add(StyleItem(0))
-            it.add(StyleItem(9))
-            it.add(SeparatorItem(1))
+    var quickOptionsList: DataSourceArrayList<ListItemBase.ListItem> by Value(
+        DataSourceArrayList<ListItemBase.ListItem>().also {
+            it.add(TextToolOption(0))
+            it.add(TextToolOption(9))
+            it.add(SpaceFillItem(1))
             it.add(ToggleOption(8, R.string.pesdk_text_button_bringToFront, R.drawable.imgly_icon_to_front))
-            it.add(SeparatorItem(1))
-            it.add(IconItem(11, R.drawable.imgly_icon_undo, false))
-            it.add(IconItem(12, R.drawable.imgly_icon_redo, false))
+            it.add(SpaceFillItem(1))
+            it.add(ToggleOption(11, R.drawable.imgly_icon_undo, false))
+            it.add(ToggleOption(12, R.drawable.imgly_icon_redo, false))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -111,54 +110,54 @@ class UiConfigText : ImglySettings {
         true
     )
 
-    var textColorList: DataSourceArrayList<OptionState> by Value(
-        DataSourceArrayList<OptionState>().also {
+    var textColorList: DataSourceArrayList<AbstractOptionItem> by Value(
+        DataSourceArrayList<AbstractOptionItem>().also {
             // The pipette comes first, so getDefaultTextColor has to skip it when it picks a
             // fallback.
             it.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
-            it.add(OptionState(R.string.pesdk_common_title_whiteColor, OptionColor(0xFFFFFFFF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_grayColor, OptionColor(0xFF7D7D7D.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_blackColor, OptionColor(0xFF000000.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_lightBlueColor, OptionColor(0xFF66CCFF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_blueColor, OptionColor(0xFF6686FF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_purpleColor, OptionColor(0xFF8666FF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_orchidColor, OptionColor(0xFFBD67E3.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_pinkColor, OptionColor(0xFFFF65CB.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_redColor, OptionColor(0xFFE75050.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_orangeColor, OptionColor(0xFFF28855.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_goldColor, OptionColor(0xFFFECC66.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_yellowColor, OptionColor(0xFFFFF763.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_oliveColor, OptionColor(0xFFCBFF65.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_greenColor, OptionColor(0xFF9CEF96.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_aquamarinColor, OptionColor(0xFF54FFEA.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_whiteColor, OptionState(0xFFFFFFFF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_grayColor, OptionState(0xFF7D7D7D.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_blackColor, OptionState(0xFF000000.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_lightBlueColor, OptionState(0xFF66CCFF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_blueColor, OptionState(0xFF6686FF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_purpleColor, OptionState(0xFF8666FF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_orchidColor, OptionState(0xFFBD67E3.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_pinkColor, OptionState(0xFFFF65CB.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_redColor, OptionState(0xFFE75050.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_orangeColor, OptionState(0xFFF28855.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_goldColor, OptionState(0xFFFECC66.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_yellowColor, OptionState(0xFFFFF763.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_oliveColor, OptionState(0xFFCBFF65.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_greenColor, OptionState(0xFF9CEF96.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_aquamarinColor, OptionState(0xFF54FFEA.toInt())))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
         true
     )
 
-    var textBackgroundColorList: DataSourceArrayList<OptionState> by Value(
-        DataSourceArrayList<OptionState>().also {
+    var textBackgroundColorList: DataSourceArrayList<AbstractOptionItem> by Value(
+        DataSourceArrayList<AbstractOptionItem>().also {
             // As in textColorList, the pipette is first and is skipped when a default is resolved.
             it.add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
             // The entry right after the pipette is fully transparent, so the text has no
             // background by default.
-            it.add(OptionState(R.string.pesdk_common_title_transparentColor, OptionColor(0)))
-            it.add(OptionState(R.string.pesdk_common_title_whiteColor, OptionColor(0xFFFFFFFF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_grayColor, OptionColor(0xFF7D7D7D.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_blackColor, OptionColor(0xFF000000.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_lightBlueColor, OptionColor(0xFF66CCFF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_blueColor, OptionColor(0xFF6686FF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_purpleColor, OptionColor(0xFF8666FF.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_orchidColor, OptionColor(0xFFBD67E3.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_pinkColor, OptionColor(0xFFFF65CB.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_redColor, OptionColor(0xFFE75050.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_orangeColor, OptionColor(0xFFF28855.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_goldColor, OptionColor(0xFFFECC66.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_yellowColor, OptionColor(0xFFFFF763.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_oliveColor, OptionColor(0xFFCBFF65.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_greenColor, OptionColor(0xFF9CEF96.toInt())))
-            it.add(OptionState(R.string.pesdk_common_title_aquamarinColor, OptionColor(0xFF54FFEA.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_transparentColor, OptionState(0)))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_whiteColor, OptionState(0xFFFFFFFF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_grayColor, OptionState(0xFF7D7D7D.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_blackColor, OptionState(0xFF000000.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_lightBlueColor, OptionState(0xFF66CCFF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_blueColor, OptionState(0xFF6686FF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_purpleColor, OptionState(0xFF8666FF.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_orchidColor, OptionState(0xFFBD67E3.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_pinkColor, OptionState(0xFFFF65CB.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_redColor, OptionState(0xFFE75050.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_orangeColor, OptionState(0xFFF28855.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_goldColor, OptionState(0xFFFECC66.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_yellowColor, OptionState(0xFFFFF763.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_oliveColor, OptionState(0xFFCBFF65.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_greenColor, OptionState(0xFF9CEF96.toInt())))
+            it.add(AbstractOptionItem(R.string.pesdk_common_title_aquamarinColor, OptionState(0xFF54FFEA.toInt())))
         },
         DataSourceArrayList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -218,7 +217,7 @@ class UiConfigText : ImglySettings {
                 throw RuntimeException("The UiConfigText.textColorList is empty, please provide at " +
                         "minimum one item or set UiConfigText.setDefaultTextColor(int color)")
             }
-            var colorItem: OptionState? = null
+            var colorItem: AbstractOptionItem? = null
             // The loop stops at the first item that is not a ColorPipetteItem. If every item is a
             // pipette, colorItem ends as the last pipette and that item's color is used.
             for (item in textColorList) {
@@ -227,7 +226,7 @@ class UiConfigText : ImglySettings {
             }
             // The non-null assertion holds because the size check above guarantees at least one
             // iteration.
-            colorItem!!.data.asColorInt().also { defaultTextColorRaw = it }
+            colorItem!!.optionState.color.also { defaultTextColorRaw = it }
         }
     }
 
@@ -246,14 +245,14 @@ class UiConfigText : ImglySettings {
                 throw RuntimeException("The UiConfigText.textBackgroundColorList is empty, please provide at " +
                         "minimum one item or set UiConfigText.setDefaultTextBackgroundColor(int color)")
             }
-            var colorItem: OptionState? = null
+            var colorItem: AbstractOptionItem? = null
             // The loop stops at the first item that is not a ColorPipetteItem. If every item is a
             // pipette, the last one is used.
             for (item in textBackgroundColorList) {
                 colorItem = item
                 if (item !is ColorPipetteItem) break
             }
-            colorItem!!.data.asColorInt().also { defaultTextBackgroundColor = it }
+            colorItem!!.optionState.color.also { defaultTextBackgroundColor = it }
         }
     }
 
@@ -296,7 +295,7 @@ class UiConfigText : ImglySettings {
         // unchanged.
         for (fontItem in this) {
             val id = fontItem.id
-            result.add(FontPreviewItem(id, fontItem.previewFilename))
+            result.add(FontPreviewItem(id, fontItem.title))
         }
         return result
     }

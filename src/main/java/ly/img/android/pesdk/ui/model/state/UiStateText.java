@@ -51,28 +51,28 @@ public class UiStateText extends ImglyState {
     @NonNull
     public String getText() {
         if (text == null) {
-            text = textConfig.u();
+            text = textConfig.getDefaultFont();
         }
         return text;
     }
 
     public int getFontSize() {
         if (fontSize == null) {
-            fontSize = textConfig.z();
+            fontSize = textConfig.getDefaultTextColor();
         }
         return fontSize;
     }
 
     public int getTextColor() {
         if (textColor == null) {
-            textColor = textConfig.y();
+            textColor = textConfig.getDefaultTextBackgroundColor();
         }
         return textColor;
     }
 
     public Paint.Align getAlignment() {
         if (alignment == null) {
-            alignment = textConfig.w();
+            alignment = textConfig.getDefaultTextAlignment();
         }
         return alignment;
     }
