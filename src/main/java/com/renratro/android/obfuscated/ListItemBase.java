@@ -59,6 +59,7 @@ public class ListItemBase extends RecyclerView.Adapter<ListItemBase.ListItemView
     private List<? extends ListItem> data = Collections.emptyList();
     @Nullable
     private ListItem selectedItem;
+    private boolean animationsEnabled = true;
     @Nullable
     private OnItemClickListener onItemClickListener;
     @Nullable
@@ -102,6 +103,14 @@ public class ListItemBase extends RecyclerView.Adapter<ListItemBase.ListItemView
     }
 
     /**
+     * Whether a change of the selection is told to the holders as a selection change, which they
+     * animate, or as a plain new binding.
+     */
+    public void setAnimationsEnabled(boolean animationsEnabled) {
+        this.animationsEnabled = animationsEnabled;
+    }
+
+    /**
      * Marks this item as the selected one; the holders of the old and the new selection are told.
      */
     public void setSelection(@Nullable ListItem item) {
@@ -110,11 +119,11 @@ public class ListItemBase extends RecyclerView.Adapter<ListItemBase.ListItemView
         if (oldItem != item) {
             int oldIndex = indexOf(oldItem);
             if (oldIndex >= 0) {
-                notifyItemChanged(oldIndex, SELECTION_PAYLOAD);
+                notifyItemChanged(oldIndex, animationsEnabled ? SELECTION_PAYLOAD : null);
             }
             int newIndex = indexOf(item);
             if (newIndex >= 0) {
-                notifyItemChanged(newIndex, SELECTION_PAYLOAD);
+                notifyItemChanged(newIndex, animationsEnabled ? SELECTION_PAYLOAD : null);
             }
         }
     }

@@ -91,6 +91,13 @@ public class TextConfig implements Parcelable {
         return font.getTypeface();
     }
 
+    /**
+     * Loads the font's typeface, so that a later {@link #getTypeface()} does not read the font file.
+     */
+    public void preload() {
+        font.getTypeface();
+    }
+
     @ColorInt
     public int getColor() {
         return color;

@@ -8,11 +8,13 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayDeque;
 
+import ly.img.android.pesdk.backend.model.chunk.RecyclerMark;
+
 /**
  * The editor's matrix. Like {@link MultiRect} it is pooled: obtain() takes one from the pool and
  * recycle() gives it back, while permanent() makes one its owner keeps.
  */
-public class TransformMatrix extends Matrix {
+public class TransformMatrix extends Matrix implements Poolable {
 
     private static final int POOL_SIZE = 100;
     private static final ArrayDeque<TransformMatrix> POOL = new ArrayDeque<>();
@@ -41,6 +43,8 @@ public class TransformMatrix extends Matrix {
 
     private final boolean permanent;
     private boolean recycled = false;
+    @Nullable
+    private Poolable nextPooled = null;
 
     public TransformMatrix(boolean permanent) {
         super();
@@ -62,6 +66,28 @@ public class TransformMatrix extends Matrix {
         matrix.recycled = false;
         matrix.reset();
         return matrix;
+    }
+
+    /**
+     * Obtains an identity matrix and chains it to the mark, so it is given back with the mark.
+     */
+    @NonNull
+    public static TransformMatrix obtainIn(@NonNull RecyclerMark mark) {
+        TransformMatrix matrix = obtain();
+        mark.getNext().setNextPooled(matrix);
+        mark.setNext(matrix);
+        return matrix;
+    }
+
+    @Nullable
+    @Override
+    public Poolable getNextPooled() {
+        return nextPooled;
+    }
+
+    @Override
+    public void setNextPooled(@Nullable Poolable next) {
+        nextPooled = next;
     }
 
     /**
@@ -148,6 +174,7 @@ public class TransformMatrix extends Matrix {
      * Gives a pooled matrix back. Permanent matrices and matrices given back already are left
      * alone.
      */
+    @Override
     public void recycle() {
         if (permanent || recycled) {
             return;

@@ -14,12 +14,12 @@ class FinishDrawTask(
     override fun run() {
         // Preloading runs on the worker, and only the bitmap cache refresh is posted to the main
         // thread.
-        layer.layerSettings.O()
+        layer.layerSettings.textConfig
             .preload()
         object : ThreadUtils.MainThreadRunnable() {
             @MainThread
             override fun run() {
-                layer.refreshBitmapCache()
+                layer.refreshTexture()
             }
         }.post()
     }

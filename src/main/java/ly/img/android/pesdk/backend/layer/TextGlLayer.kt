@@ -8,23 +8,27 @@ import android.graphics.Rect
 import androidx.annotation.AnyThread
 import androidx.annotation.MainThread
 import androidx.annotation.WorkerThread
+import com.renratro.android.obfuscated.Angles
 import com.renratro.android.obfuscated.BoundsUIElement
-import com.renratro.android.obfuscated.CanvasTexture
-import com.renratro.android.obfuscated.ClampUtils
+import com.renratro.android.obfuscated.ColorMatrixFactory
+import com.renratro.android.obfuscated.GlCanvasTexture
 import com.renratro.android.obfuscated.ImageSize
-import com.renratro.android.obfuscated.LayerRectShape
-import com.renratro.android.obfuscated.NumberLimits
-import com.renratro.android.obfuscated.PooledMatrix
-import com.renratro.android.obfuscated.PooledRect
-import com.renratro.android.obfuscated.RenderRequest
+import com.renratro.android.obfuscated.GlLayerRect
+import com.renratro.android.obfuscated.GlProgramSticker
+import com.renratro.android.obfuscated.MathUtils2
+import com.renratro.android.obfuscated.MultiRect
+import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.SettingsEventListener
-import com.renratro.android.obfuscated.SnapController
-import com.renratro.android.obfuscated.StickerDrawProgram
+import com.renratro.android.obfuscated.SnapIndicator
 import com.renratro.android.obfuscated.TextConfig
 import com.renratro.android.obfuscated.TextRenderer
 import com.renratro.android.obfuscated.TransformDiffMath
-import com.renratro.android.obfuscated.TransformEvent
+import com.renratro.android.obfuscated.TouchTracker
+import com.renratro.android.obfuscated.TransformMatrix
 import com.renratro.android.obfuscated.TransformableGlLayer
+import com.renratro.android.obfuscated.addMargin
+import com.renratro.android.obfuscated.scaleSize
+import com.renratro.android.obfuscated.writePolygon
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -35,6 +39,7 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler
+import ly.img.android.pesdk.ui.layer.ArrowThumbUIElement
 import ly.img.android.pesdk.ui.layer.EdgeUIElement
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TransformedVector
@@ -75,31 +80,31 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     internal val loadState: LoadState by lazy(TextGlLayerSpecialInlinedStateHandlerResolveClosure2(this))
 
     @MainThread
-    override fun onMotionEvent(event: TransformEvent) {
+    override fun onMotionEvent(event: TouchTracker) {
         // Pooled rectangles, matrices and vectors obtained in this method are registered with this
-        // mark and recycled together by mark.a() at the end.
+        // mark and recycled together by mark.recycleChain() at the end.
         val mark: RecyclerMark = RecyclerMark.acquire()
-        if (layerSettings.C()) {
+        if (layerSettings.active) {
             updateRectangles()
-            startTransform.a(transformation, imageSize.width, imageSize.height)
-            mainTransform.a(transformation, imageSize.width, imageSize.height)
-            resizeTransform.a(transformation, imageSize.width, imageSize.height)
+            startTransform.setTransformation(currentState, imageSize.width, imageSize.height)
+            mainTransform.setTransformation(currentState, imageSize.width, imageSize.height)
+            resizeTransform.setTransformation(currentState, imageSize.width, imageSize.height)
             val spriteRect = obtainSpriteScreenBounds()
-            mark.b().a(spriteRect)
-            mark.b(spriteRect)
-            val imageRect = PooledRect.obtainIn(mark)
-            showState.a(transformation, imageRect)
-            if (event.isTouchDown()) {
-                startTransform.a(layerSettings.W(), layerSettings.Y(), layerSettings.U(), layerSettings.S(), layerSettings.Q())
-                val touchedElement = boundsRenderer.findElementAt(event.screenEvent.getPosition(0))
-                if (touchedElement != null && touchedElement.id == BoundsUIElement.WIDTH_HANDLE) {
+            mark.next.setNextPooled(spriteRect)
+            mark.next = spriteRect
+            val imageRect = MultiRect.obtainIn(mark)
+            editorShowState.getCropRectForTransform(currentState, imageRect)
+            if (event.isDirty) {
+                startTransform.setFocus(layerSettings.positionX, layerSettings.positionY, layerSettings.textSize, layerSettings.boxWidth, layerSettings.rotation)
+                val touchedElement = boundsRenderer.findElementAt(event.parent.getPointerPoint(0))
+                if (touchedElement is ArrowThumbUIElement) {
                     isResizingWidth = true
                     isCenterFixed = true
                     val vector = boundsRenderer.obtainTransformedVector()
-                    vector.a(touchedElement.positionX(), touchedElement.positionY())
-                    resizeTransform.a(vector.l(), vector.p())
-                    vector.a()
-                    resizeTransform.a(layerSettings.U())
+                    vector.setPosition(touchedElement.getPositionX(), touchedElement.getPositionY())
+                    resizeTransform.setPosition(vector.x, vector.y)
+                    vector.recycle()
+                    resizeTransform.setFocus(resizeTransform.sourcePositionX.toDouble(), resizeTransform.sourcePositionY.toDouble(), resizeTransform.sourceSize.toDouble(), layerSettings.boxWidth, resizeTransform.sourceRotation)
                 } else {
                     isResizingWidth = false
                     isCenterFixed = touchedElement is EdgeUIElement
@@ -108,96 +113,98 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
                 // the gesture rotates or scales around the sprite centre instead of the fingers'
                 // midpoint.
                 if (isCenterFixed) {
-                    positionX = startTransform.l()
-                    positionY = startTransform.p()
-                    event.screenEvent.setFixedCenter(positionX, positionY)
+                    positionX = startTransform.x
+                    positionY = startTransform.y
+                    event.parent.setMappedPoint(positionX, positionY)
                 }
-                val diff = event.screenEvent.obtainTransformDifference()
-                mark.b().a(diff)
-                mark.b(diff)
-                val distance = diff.distance
-                startTransform.a(
-                    spriteEditor.startSnapX(startTransform.l(), imageRect, spriteRect),
-                    spriteEditor.startSnapY(startTransform.p(), imageRect, spriteRect),
-                    rotation = spriteEditor.startSnapRotation(startTransform.r(), distance)
+                val diff = event.parent.computeDiff()
+                mark.next.setNextPooled(diff)
+                mark.next = diff
+                val distance = diff.distanceDiff
+                startTransform.setDestination(
+                    spriteEditor.snapX(startTransform.x, imageRect, spriteRect),
+                    spriteEditor.snapRotation(startTransform.y, imageRect, spriteRect),
+                    startTransform.offset,
+                    startTransform.height,
+                    spriteEditor.snapRotationToPoints(startTransform.rotation, distance)
                 )
                 // Snap state is cleared after the start values are snapped, so each gesture begins
                 // without leftover snap offsets.
                 spriteEditor.reset()
-            } else if (event.isTouchUp()) {
+            } else if (event.isActionUp) {
                 spriteEditor.reset()
             } else {
                 if (isCenterFixed) {
-                    event.screenEvent.setFixedCenter(positionX, positionY)
+                    event.parent.setMappedPoint(positionX, positionY)
                 }
                 if (isResizingWidth) {
-                    val diff = event.screenEvent.obtainTransformDifference()
+                    val diff = event.parent.computeDiff()
                     // The drag is measured radially from the fixed centre, and both sides move, so
                     // the delta is doubled: a 20 px drag widens the box by 40 px.
-                    val width = resizeTransform.q() + TransformDiffMath.radialDelta(diff, resizeTransform.l(), resizeTransform.p()) * 2f
+                    val width = resizeTransform.height + TransformDiffMath.radialDelta(diff, resizeTransform.x, resizeTransform.y) * 2f
                     // Width never drops below the font size scaled by the sprite scale; with font
                     // size 50 and scale 2000 the minimum is 100.
-                    val minWidth = textRenderer.fontSize * startTransform.z() / 1000f
-                    mainTransform.c(NumberLimits.atLeast(width, minWidth))
-                    layerSettings.b(mainTransform.w())
+                    val minWidth = textRenderer.fontSize * startTransform.offset / 1000f
+                    mainTransform.setOuterRadius(MathUtils2.atLeast(width, minWidth))
+                    layerSettings.setBoxWidth(mainTransform.sourceOuterSize.toDouble())
                     diff.recycle()
                     updateFontSize()
                 } else {
                     // Each move starts again from the touch-down transform, so the gesture deltas
                     // are absolute and do not accumulate rounding.
-                    mainTransform.a(startTransform.l(), startTransform.p(), startTransform.s(), startTransform.b(), startTransform.r())
-                    val diff = event.screenEvent.obtainTransformDifference()
-                    mark.b().a(diff)
-                    mark.b(diff)
-                    mainTransform.b(diff.xDiff, diff.yDiff)
-                    mainTransform.e(mainTransform.s() * diff.scale)
-                    mainTransform.b(mainTransform.b() * diff.scale)
-                    mainTransform.d(
-                        spriteEditor.snapRotation(
-                            mainTransform.r() + diff.angleDiff,
-                            diff.distance,
-                            event.pointerCount() > 1 || isCenterFixed
+                    mainTransform.setDestination(startTransform.x, startTransform.y, startTransform.offset, startTransform.height, startTransform.rotation)
+                    val diff = event.parent.computeDiff()
+                    mark.next.setNextPooled(diff)
+                    mark.next = diff
+                    mainTransform.translate(diff.xDiff, diff.yDiff)
+                    mainTransform.setOuterRadius(mainTransform.height * diff.scale)
+                    mainTransform.setInnerRadius(mainTransform.offset * diff.scale)
+                    mainTransform.setRotation(
+                        spriteEditor.snapRotationWithFlag(
+                            mainTransform.rotation + diff.angleDiff,
+                            diff.distanceDiff,
+                            event.pointerCount > 1 || isCenterFixed
                         )
                     )
-                    mainTransform.a(
-                        spriteEditor.snapX(mainTransform.l(), imageRect, spriteRect),
-                        spriteEditor.snapY(mainTransform.p(), imageRect, spriteRect)
+                    mainTransform.setPosition(
+                        spriteEditor.snapY(mainTransform.x, imageRect, spriteRect),
+                        spriteEditor.snapRotationFlagged(mainTransform.y, imageRect, spriteRect)
                     )
                     // After snapping, the centre is clamped into the image rectangle so the text
                     // cannot be dragged fully off the image.
-                    mainTransform.a(
-                        ClampUtils.clamp(mainTransform.l(), imageRect.left(), imageRect.right()),
-                        ClampUtils.clamp(mainTransform.p(), imageRect.top(), imageRect.bottom())
+                    mainTransform.setPosition(
+                        Angles.clamp(mainTransform.x, imageRect.left, imageRect.right),
+                        Angles.clamp(mainTransform.y, imageRect.top, imageRect.bottom)
                     )
-                    layerSettings.a(mainTransform.u(), mainTransform.v(), mainTransform.E(), mainTransform.t(), mainTransform.x())
+                    layerSettings.setPosition(mainTransform.sourcePositionX.toDouble(), mainTransform.sourcePositionY.toDouble(), mainTransform.sourceRotation, mainTransform.sourceSize.toDouble(), mainTransform.sourceOuterSize.toDouble())
                     // While snapping, the start transform is shifted by the snap offset so
                     // releasing the snap does not make the sprite jump.
-                    if (spriteEditor.isSnapping()) {
-                        startTransform.b(spriteEditor.snapOffsetX(), spriteEditor.snapOffsetY())
+                    if (spriteEditor.hasOffset()) {
+                        startTransform.translate(spriteEditor.offsetX, spriteEditor.offsetY)
                     }
                 }
             }
-            render()
+            scheduleRender()
         }
-        mark.a()
+        mark.recycleChain()
     }
 
     @MainThread
-    override fun doesRespondToTouch(event: TransformEvent): Boolean {
+    override fun handlesTouch(event: TouchTracker): Boolean {
         val mark: RecyclerMark = RecyclerMark.acquire()
-        val touchRect = obtainSpriteBounds(transformation)
+        val touchRect = obtainSpriteBounds(currentState)
         // A margin of 10 density units around the bounds makes small text easier to hit.
-        touchRect.addMargin(uiDensity * 10)
-        mark.b().a(touchRect)
-        mark.b(touchRect)
+        touchRect.addMargin(density * 10)
+        mark.next.setNextPooled(touchRect)
+        mark.next = touchRect
         val touchTransformation = obtainSpriteTransformation()
         // Sprite-local transform is applied first, then the layer transformation, so the touch
         // test runs in screen space.
-        touchTransformation.postConcat(transformation)
-        mark.b().a(touchTransformation)
-        mark.b(touchTransformation)
-        val isInside = event.isInside(0, touchRect, touchTransformation)
-        mark.a()
+        touchTransformation.postConcat(currentState)
+        mark.next.setNextPooled(touchTransformation)
+        mark.next = touchTransformation
+        val isInside = event.hitTest(0, touchRect, touchTransformation)
+        mark.recycleChain()
         return isInside
     }
 
@@ -222,17 +229,17 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     internal val textRenderer = TextRenderer()
     private val backgroundPaint = Paint()
     internal val boundsRenderer = BoundsUIElement()
-    internal val spriteEditor = SnapController(defaultFontSize, offsetStepY, offsetStepX, paddingX, paddingY, strokeEnabled, fillEnabled, rotationSnapAngleList)
+    internal val spriteEditor = SnapIndicator(defaultFontSize, offsetStepY, offsetStepX, paddingX, paddingY, strokeEnabled, fillEnabled, rotationSnapAngleList)
 
     internal var mainTransform = TransformedVector()
     internal var startTransform = TransformedVector()
     internal var resizeTransform = TransformedVector()
 
-    internal val glTexture: CanvasTexture by GlLayerBase.a(TextGlLayerGlTextureClosure2)
+    internal val glTexture: GlCanvasTexture by DelegatedValue(TextGlLayerGlTextureClosure2)
 
-    internal val glLayerRect: LayerRectShape by GlLayerBase.a(TextGlLayerGlLayerRectClosure2)
+    internal val glLayerRect: GlLayerRect by DelegatedValue(TextGlLayerGlLayerRectClosure2)
 
-    internal val glProgramSticker: StickerDrawProgram by GlLayerBase.a(TextGlLayerGlProgramStickerClosure2)
+    internal val glProgramSticker: GlProgramSticker by DelegatedValue(TextGlLayerGlProgramStickerClosure2)
 
     internal var positionX = 0f
     internal var positionY = 0f
@@ -241,7 +248,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     internal val refreshTask: ThreadUtils.MainThreadRunnable = object : ThreadUtils.MainThreadRunnable() {
         @MainThread
         override fun run() {
-            render()
+            scheduleRender()
             if (refreshPending) {
                 refreshPending = false
                 refreshTexture()
@@ -260,32 +267,32 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     init {
         val loaderTag = "FontLoader_${System.identityHashCode(this)}"
         fontLoadTask = FinishDrawTask(loaderTag, loaderTag, this)
-        setVisible(true)
+        isVisible = true
         fontLoadTask.enqueue()
     }
 
     @MainThread
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        layerSettings.a(this)
+        layerSettings.addSettingsEventListener(this)
     }
 
     @MainThread
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        layerSettings.b(this)
+        layerSettings.removeSettingsEventListener(this)
     }
 
     @MainThread
     fun applyTextSettings() {
-        val config = layerSettings.O()
+        val config = layerSettings.textConfig
         val text = config.text
         val paint = textRenderer.textPaint
         paint.typeface = config.typeface
         paint.textAlign = config.align
         textRenderer.setText(text, false, paint)
 
-        if (layerSettings.a0()) {
+        if (layerSettings.isPositionInitialized) {
             updateFontSize()
         } else {
             updateSpriteTransform()
@@ -301,49 +308,49 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     @MainThread
     private fun updateSpriteTransform() {
         val mark: RecyclerMark = RecyclerMark.acquire()
-        val viewPort = showState.K()
-        mark.b().a(viewPort)
-        mark.b(viewPort)
-        val vector = obtainSpriteVector2(transformation)
-        mark.b().a(vector)
-        mark.b(vector)
+        val viewPort = editorShowState.clipCropRectToStage(MultiRect.obtain())
+        mark.next.setNextPooled(viewPort)
+        mark.next = viewPort
+        val vector = obtainSpriteVector2(currentState)
+        mark.next.setNextPooled(vector)
+        mark.next = vector
         // Centred in the viewport, with width 75% and size 5% of the shorter side; for a 1000x800
         // viewport that is width 600 and size 40.
-        vector.a(
+        vector.setDestination(
             viewPort.centerX(),
             viewPort.centerY(),
-            0.75f * Math.min(viewPort.getWidth(), viewPort.getHeight()),
             Math.min(viewPort.getWidth(), viewPort.getHeight()) * 0.05f,
+            0.75f * Math.min(viewPort.getWidth(), viewPort.getHeight()),
             0f
         )
-        layerSettings.a(vector.u(), vector.v(), vector.E(), vector.t(), vector.x())
+        layerSettings.setPosition(vector.sourcePositionX.toDouble(), vector.sourcePositionY.toDouble(), vector.sourceRotation, vector.sourceSize.toDouble(), vector.sourceOuterSize.toDouble())
         // Setting J is applied only when transformSettings.b0() is true.
         if (transformSettings.isHorizontalFlipped()) {
-            layerSettings.J()
+            layerSettings.applyVerticalFlip()
         }
         updateTextScale()
-        mark.a()
+        mark.recycleChain()
     }
 
     @MainThread
     internal fun updateFontSize() {
-        val localT = obtainSpriteVector2(transformation)
+        val localT = obtainSpriteVector2(currentState)
         // Width per 1000 scale units; a sprite width 300 at scale 2000 gives 150.
-        textRenderer.setWidth((localT.F() * 1000f / localT.z()).roundToInt())
-        localT.a()
+        textRenderer.setWidth((localT.height * 1000f / localT.offset).roundToInt())
+        localT.recycle()
     }
 
     /**
      * Layout of the last Text rendering
      */
-    private fun obtainTextBounds(): PooledRect {
+    private fun obtainTextBounds(): MultiRect {
         // On the main thread the renderer is read directly; elsewhere its worker-safe copy is used
         // so the layout is not read while the main thread changes it.
         if (ThreadUtils.isMainThread()) {
-            return PooledRect.obtain().also { textRenderer.getBounds(it) }
+            return MultiRect.obtain().also { textRenderer.getBounds(it) }
         }
         val workerSafe = textRenderer.workerSafe()
-        return PooledRect.obtain().also { workerSafe.getBounds(it) }
+        return MultiRect.obtain().also { workerSafe.getBounds(it) }
     }
 
     override fun onRebound() {
@@ -351,45 +358,45 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
         textureDirty = false
         cachedSize[1] = 0
         cachedSize[0] = 0
-        render()
+        scheduleRender()
     }
 
     @AnyThread
-    fun obtainSpriteTransformation(): PooledMatrix {
+    fun obtainSpriteTransformation(): TransformMatrix {
         val localT = obtainSpriteVector2(null)
-        return PooledMatrix.obtain().apply {
-            postTranslate(localT.B(), localT.C())
-            if (layerSettings.b0()) {
-                postScale(-1f, 1f, localT.B(), localT.C())
+        return TransformMatrix.obtain().apply {
+            postTranslate(localT.x, localT.y)
+            if (layerSettings.isHorizontallyFlipped) {
+                postScale(-1f, 1f, localT.x, localT.y)
             }
-            postRotate(localT.E(), localT.B(), localT.C())
-            localT.a()
+            postRotate(localT.sourceRotation, localT.x, localT.y)
+            localT.recycle()
         }
     }
 
 
     @MainThread
     internal fun updateTextScale() {
-        val localT = obtainSpriteVector2(transformation)
-        mainTransform.a(transformation, imageSize.width, imageSize.height)
+        val localT = obtainSpriteVector2(currentState)
+        mainTransform.setTransformation(currentState, imageSize.width, imageSize.height)
 
-        val textBounds = showState.K()
+        val textBounds = editorShowState.clipCropRectToStage(MultiRect.obtain())
         // Scale is stored per mille; 2000 means a factor of 2.
-        val f = localT.z() / 1000f
+        val f = localT.offset / 1000f
         // Text is measured against the viewport width in unscaled units, then scaled back to
         // screen units.
-        mainTransform.g(textRenderer.measureWidth((textBounds.getWidth() / f).roundToInt()) * f)
+        mainTransform.setOuterRadius(textRenderer.measureWidth((textBounds.getWidth() / f).roundToInt()) * f)
 
         textBounds.recycle()
 
-        layerSettings.b(mainTransform.w())
-        localT.a()
+        layerSettings.setBoxWidth(mainTransform.sourceOuterSize.toDouble())
+        localT.recycle()
     }
 
 
     @MainThread
     fun textConfig(): TextConfig {
-        return layerSettings.O()
+        return layerSettings.textConfig
     }
 
     /**
@@ -399,38 +406,38 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     val fontScaleCorrection: Float
         get() = textRenderer.fontSize / 5f
 
-    private fun obtainSpriteScreenBounds(withRotation: Boolean = true): PooledRect {
-        val localT = obtainSpriteVector2(transformation)
+    private fun obtainSpriteScreenBounds(withRotation: Boolean = true): MultiRect {
+        val localT = obtainSpriteVector2(currentState)
         val textBounds = obtainTextBounds()
 
-        val f = localT.b() / 1000f
+        val f = localT.offset / 1000f
 
         // Bounds are first centred on the origin, padded, then scaled, so the margin grows with
         // the sprite scale.
-        textBounds.offset(-textBounds.right() / 2, -textBounds.bottom() / 2)
+        textBounds.offset(-textBounds.right / 2, -textBounds.bottom / 2)
         textBounds.addMargin(fontScaleCorrection)
         textBounds.scaleSize(f)
         // Recentring after scaling keeps the rectangle centred on the origin before it is mapped
         // to the sprite position.
         textBounds.offset(-textBounds.centerX(), -textBounds.centerY())
-        val transformation = PooledMatrix.obtain().apply {
-            postTranslate(localT.l(), localT.p())
+        val transformation = TransformMatrix.obtain().apply {
+            postTranslate(localT.x, localT.y)
             // Mirroring is applied around the sprite centre and before rotation, so a flipped
             // sprite still rotates by the stored angle.
-            if (layerSettings.b0()) {
-                postScale(-1f, 1f, localT.l(), localT.p())
+            if (layerSettings.isHorizontallyFlipped) {
+                postScale(-1f, 1f, localT.x, localT.y)
             }
             // Without rotation the axis-aligned rectangle is used for snap lines; the rotated one
             // is the drawn bounds.
             if (withRotation) {
-                postRotate(localT.r(), localT.l(), localT.p())
+                postRotate(localT.rotation, localT.x, localT.y)
             }
 
             mapRect(textBounds)
 
             recycle()
         }
-        localT.a()
+        localT.recycle()
         return textBounds
     }
 
@@ -462,6 +469,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
         // Zeroing the cached size makes updateTextureSize treat the texture as empty, so the next
         // load always re-requests a texture.
         textureDirty = true
+        mirrored = false
         cachedSize[1] = 0
         cachedSize[0] = 0
 
@@ -488,7 +496,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
         } else {
             // A negative width from the settings means no width has been fixed yet, so the width
             // is derived from the measured text; otherwise the font size follows the stored width.
-            if (layerSettings.U() < 0) {
+            if (layerSettings.boxWidth < 0) {
                 updateTextScale()
             } else {
                 updateFontSize()
@@ -497,26 +505,26 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
 
         textRenderer.update()
         loadBitmapCache(force)
-        render()
+        scheduleRender()
     }
 
     @AnyThread
-    fun obtainSpriteBounds(transformation: PooledMatrix): PooledRect {
+    fun obtainSpriteBounds(transformation: TransformMatrix): MultiRect {
         val localT = obtainSpriteVector2(transformation)
-        val f = localT.z() / 1000f
+        val f = localT.offset / 1000f
         val textBounds = obtainTextBounds()
 
-        textBounds.offset(-textBounds.right() / 2, -textBounds.bottom() / 2)
+        textBounds.offset(-textBounds.right / 2, -textBounds.bottom / 2)
         textBounds.addMargin(fontScaleCorrection)
         textBounds.scaleSize(f)
-        localT.a()
+        localT.recycle()
         return textBounds
     }
 
-    private fun obtainSpriteVector2(wd: PooledMatrix?): TransformedVector {
-        return TransformedVector.a().also {
-            it.a(wd, imageSize.width, imageSize.height)
-            it.a(layerSettings.W(), layerSettings.Y(), layerSettings.U(), layerSettings.S(), layerSettings.Q())
+    private fun obtainSpriteVector2(wd: TransformMatrix?): TransformedVector {
+        return TransformedVector.obtain().also {
+            it.setTransformation(wd, imageSize.width, imageSize.height)
+            it.setFocus(layerSettings.positionX, layerSettings.positionY, layerSettings.textSize, layerSettings.boxWidth, layerSettings.rotation)
         }
     }
 
@@ -529,7 +537,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
             textureDirty = false
             return
         }
-        val size = obtainSpriteBounds(transformation)
+        val size = obtainSpriteBounds(currentState)
         updateTextureSize(size.getWidth().roundToInt(), size.getHeight().roundToInt(), force)
         size.recycle()
     }
@@ -542,84 +550,84 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
     @MainThread
     override fun onDrawUI(canvas: Canvas) {
         super.onDrawUI(canvas)
-        if (layerSettings.C().not()) {
+        if (layerSettings.active.not()) {
             return
         }
 
         val mark: RecyclerMark = RecyclerMark.acquire()
         val localSpriteEditor = spriteEditor
         val spriteRect = obtainSpriteScreenBounds(false)
-        mark.b().a(spriteRect)
-        mark.b(spriteRect)
+        mark.next.setNextPooled(spriteRect)
+        mark.next = spriteRect
 
         val spriteBounds = obtainSpriteScreenBounds(true)
-        mark.b().a(spriteBounds)
-        mark.b(spriteBounds)
+        mark.next.setNextPooled(spriteBounds)
+        mark.next = spriteBounds
 
-        val localTransformedVector = obtainSpriteVector2(transformation)
-        mark.b().a(localTransformedVector)
-        mark.b(localTransformedVector)
+        val localTransformedVector = obtainSpriteVector2(currentState)
+        mark.next.setNextPooled(localTransformedVector)
+        mark.next = localTransformedVector
 
-        val viewPort = showState.K()
-        mark.b().a(viewPort)
-        mark.b(viewPort)
+        val viewPort = editorShowState.clipCropRectToStage(MultiRect.obtain())
+        mark.next.setNextPooled(viewPort)
+        mark.next = viewPort
 
         localSpriteEditor
-            .drawSnapLines(canvas, localTransformedVector, spriteRect, spriteBounds, viewPort)
-        mark.a()
+            .draw(canvas, localTransformedVector, spriteRect, spriteBounds, viewPort)
+        mark.recycleChain()
 
         updateRectangles()
         boundsRenderer.draw(canvas)
     }
 
     internal fun updateRectangles() {
-        obtainSpriteBounds(transformation)
-        val localT = TransformedVector.a()
-        localT.a(transformation, imageSize.width, imageSize.height)
-        localT.a(layerSettings.W(), layerSettings.Y(), layerSettings.U(), layerSettings.S(), layerSettings.Q())
-        val tempRect = PooledRect.obtain()
-        boundsRenderer.setTransformation(transformation)
-        boundsRenderer.setPosition(localT.B(), localT.C())
-        boundsRenderer.setRotation(localT.E())
+        obtainSpriteBounds(currentState)
+        val localT = TransformedVector.obtain()
+        localT.setTransformation(currentState, imageSize.width, imageSize.height)
+        localT.setFocus(layerSettings.positionX, layerSettings.positionY, layerSettings.textSize, layerSettings.boxWidth, layerSettings.rotation)
+        val tempRect = MultiRect.obtain()
+        boundsRenderer.setTransformation(currentState)
+        boundsRenderer.setPosition(localT.x, localT.y)
+        boundsRenderer.setRotation(localT.sourceRotation)
         tempRect.recycle()
-        val size = obtainSpriteBounds(transformation)
+        val size = obtainSpriteBounds(currentState)
         boundsRenderer.setSize(size.width(), size.height())
         size.recycle()
-        localT.a()
+        localT.recycle()
     }
 
     @WorkerThread
-    override fun onDrawLayer(requested: RenderRequest) {
+    override fun onDrawLayer(requested: OperationRequest) {
         val mark: RecyclerMark = RecyclerMark.acquire()
         // In preview mode with an invalid cache the old texture is stretched onto the new bounds
         // and a cache reload is posted instead of drawing text now.
-        val textRotated = requested.isPreviewMode() && !isBitmapCacheValid()
+        val textRotated = requested.isPreviewMode && !isBitmapCacheValid()
 
-        val viewPort = requested.region()
-        val spriteBound = obtainSpriteBounds(requested.transformation())
-        mark.b().a(spriteBound)
-        mark.b(spriteBound)
+        val viewPort = requested.region
+        val spriteBound = obtainSpriteBounds(requested.transformation)
+        mark.next.setNextPooled(spriteBound)
+        mark.next = spriteBound
         // Drawing also happens while rotating, even when the cached texture is stale.
         if (rotating || !textRotated) {
-            val srcTexRect = transformSettings.a(requested.transformation())
-            mark.b().a(srcTexRect)
-            mark.b(srcTexRect)
+            val srcTexRect = transformSettings.readCropRectForTransform(MultiRect.obtain(), requested.transformation)
+            mark.next.setNextPooled(srcTexRect)
+            mark.next = srcTexRect
 
             val txt = obtainSpriteTransformation()
-            mark.b().a(txt)
-            mark.b(txt)
+            mark.next.setNextPooled(txt)
+            mark.next = txt
 
-            txt.postConcat(requested.transformation())
+            txt.postConcat(requested.transformation)
             if (textRotated) {
                 glLayerRect.setShape(spriteBound, txt, viewPort)
-                glLayerRect.setTextureRegion(spriteBound, txt, srcTexRect)
+                glLayerRect.setClip(spriteBound, txt, srcTexRect)
                 loadBitmapCacheTask.post()
             } else {
                 val textBounds = textRenderer.workerSafe()
                 textBounds.update()
 
                 glLayerRect.setShape(viewPort, null, viewPort)
-                glLayerRect.setTextureRegion(viewPort, null, srcTexRect)
+                glLayerRect.setClip(viewPort, null, srcTexRect)
 
 
                 val vertices = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
@@ -628,22 +636,22 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
                 /**
                  * From text space to viewport relative
                  */
-                val localTrans = PooledMatrix.obtainIn(mark).apply {
+                val localTrans = TransformMatrix.obtainIn(mark).apply {
 
                     val bounds = textBounds.obtainBounds()
-                    mark.b().a(bounds)
-                    mark.b(bounds)
+                    mark.next.setNextPooled(bounds)
+                    mark.next = bounds
                     // Text bounds are moved to the origin so the polygon mapping turns text space
                     // into sprite bounds, then into viewport coordinates.
-                    bounds.offset(-bounds.left(), -bounds.top())
+                    bounds.offset(-bounds.left, -bounds.top)
                     bounds.writePolygon(vertices)
 
                     spriteBound.writePolygon(uv)
 
-                    setPolyToPoly(vertices, uv)
+                    setPolyToPoly(vertices, 0, uv, 0, 4)
                     postConcat(txt)
 
-                    postTranslate(-viewPort.left(), -viewPort.top())
+                    postTranslate(-viewPort.left, -viewPort.top)
                 }
 
                 // Texture drawing is skipped only when both viewport sides are at most 1 pixel.
@@ -654,8 +662,8 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
                     // A null canvas means the texture is not available now; another render is
                     // requested and this pass ends, releasing pooled objects first.
                     if (canvas == null) {
-                        rerender()
-                        mark.a()
+                        scheduleRender()
+                        mark.recycleChain()
                         return
                     }
                     try {
@@ -663,7 +671,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
                         // reused across renders.
                         canvas.drawColor(0, PorterDuff.Mode.CLEAR)
                         canvas.setMatrix(localTrans)
-                        drawTextWithConfig(canvas, layerSettings.O(), textBounds)
+                        drawTextWithConfig(canvas, layerSettings.textConfig, textBounds)
                     } finally {
                         texture.unlockCanvas()
                     }
@@ -679,24 +687,24 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
             // If the texture is not ready, another render is requested and the rotating flag is
             // cleared so the next pass takes the normal path.
             if (!glTexture.isReady()) {
-                rerender()
+                scheduleRender()
                 rotating = false
             } else {
-                glProgramSticker.a(glTexture.textureHandle())
+                glProgramSticker.use()
 
                 val shape = glLayerRect
                 val program = glProgramSticker
                 shape.enable(program)
-                program.setTexture(glTexture)
-                program.setMaskTexture(layerSettings.K())
+                program.setInputTexture(glTexture)
+                program.setColorMatrix(ColorMatrixFactory.createOpacityMatrix(layerSettings.alpha))
                 program.setBackgroundColor(backgroundColor)
-                program.setAspectRatio(width)
-                program.drawTextureRectangle(centerX, centerY, scaleX, scaleY)
+                program.setRegionAspect(width)
+                program.setCropRect(centerX, centerY, scaleX, scaleY)
                 shape.draw()
                 shape.disable()
             }
         }
-        mark.a()
+        mark.recycleChain()
     }
 
     internal var rotating = false
@@ -707,7 +715,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
      */
     @WorkerThread
     @Synchronized
-    private fun drawTextWithConfig(canvas: Canvas, config: TextConfig, workerSafe: TextRenderer.WorkerSafe) {
+    internal fun drawTextWithConfig(canvas: Canvas, config: TextConfig, workerSafe: TextRenderer.WorkerSafe) {
         workerSafe.paint.also { paint ->
             paint.color = config.textColor
             backgroundPaint.color = config.backgroundColor
@@ -717,7 +725,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
             try {
                 // Bounds may start at negative offsets, so the canvas is shifted to draw the
                 // background rectangle and text from the layout origin.
-                canvas.translate(-it.left(), -it.top())
+                canvas.translate(-it.left, -it.top)
                 canvas.drawRect(it, backgroundPaint)
                 it.recycle()
 
@@ -746,19 +754,19 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
                 refreshTexture()
             }
             "TextLayerSettings.COLOR_FILTER" -> {
-                render()
+                scheduleRender()
             }
             "TextLayerSettings.PLACEMENT_INVALID" -> {
-                render()
+                scheduleRender()
             }
             "TextLayerSettings.STATE_REVERTED" -> {
                 refreshTexture()
             }
             "TextLayerSettings.EDIT_MODE" -> {
-                render()
+                scheduleRender()
             }
             "TextLayerSettings.POSITION" -> {
-                render()
+                scheduleRender()
             }
             else -> {
                 return
@@ -797,7 +805,7 @@ open class TextGlLayer constructor(stateHandler: StateHandler, settings: TextLay
                 if (force) {
                     textureUpdateTask.run()
                 } else {
-                    textureUpdateTask.c()
+                    textureUpdateTask.enqueue()
                 }
             } else {
                 // The cached texture is close enough, so nothing is pending and the dirty flag is

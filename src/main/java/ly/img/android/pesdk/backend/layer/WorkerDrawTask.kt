@@ -6,7 +6,7 @@ import android.graphics.PorterDuff
 
 import androidx.annotation.WorkerThread
 
-import com.renratro.android.obfuscated.GlTexture
+import com.renratro.android.obfuscated.GlCanvasTexture
 import com.renratro.android.obfuscated.MultiRect
 
 import ly.img.android.pesdk.utils.ThreadUtils
@@ -24,15 +24,15 @@ class WorkerDrawTask(
         try {
             try {
                 if (layer.needsTextureUpdate()) {
-                    val workerSafeTextDrawer = layer.textRenderer.obtainWorkerSafeDrawer()
-                    workerSafeTextDrawer.prepare()
+                    val workerSafeTextDrawer = layer.textRenderer.workerSafe()
+                    workerSafeTextDrawer.update()
 
                     val textureBounds: MultiRect = workerSafeTextDrawer.obtainBounds()
                     // Clamp the texture size to 1..2048 pixels.
                     val requestedWidth: Int = layer.requestedSize[0].coerceIn(1, 2048)
                     val requestedHeight: Int = layer.requestedSize[1].coerceIn(1, 2048)
                     if (requestedWidth >= 1 && requestedHeight >= 1) {
-                        val glTexture: GlTexture = layer.glTexture
+                        val glTexture: GlCanvasTexture = layer.glTexture
                         // The texture is resized before its canvas is locked, so the canvas
                         // matches the clamped size.
                         glTexture.changeSize(
@@ -59,7 +59,7 @@ class WorkerDrawTask(
                                 )
                                 layer.drawTextWithConfig(
                                     canvas,
-                                    layer.layerSettings.O(),
+                                    layer.layerSettings.textConfig,
                                     workerSafeTextDrawer
                                 )
                             } finally {

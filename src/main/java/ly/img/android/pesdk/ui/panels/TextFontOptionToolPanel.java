@@ -10,12 +10,13 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.renratro.android.obfuscated.AnimatorViewListener;
-import com.renratro.android.obfuscated.FontLayoutIds;
-import com.renratro.android.obfuscated.FontOptionItem;
-import com.renratro.android.obfuscated.FontViewIds;
+import com.renratro.android.obfuscated.BaseListItem;
 import com.renratro.android.obfuscated.ListItemBase;
+import com.renratro.android.obfuscated.R;
+import com.renratro.android.obfuscated.ResourceIds;
 import com.renratro.android.obfuscated.TextStyle;
+import com.renratro.android.obfuscated.ViewIds2;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -32,8 +33,8 @@ import ly.img.android.pesdk.ui.widgets.VerticalListView;
  * Font picker for text layers, with a compact horizontal list and an expandable large list sharing
  * one click handler.
  */
-public class TextFontOptionToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<FontOptionItem> {
-  public static final int layoutResId = FontLayoutIds.imgly_panel_tool_font;
+public class TextFontOptionToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<BaseListItem> {
+  public static final int layoutResId = ResourceIds.imgly_panel_tool_font;
 
   public UiStateText textState;
   public ListItemBase fontAdapter;
@@ -58,7 +59,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
   @Nullable
   public final TextLayerSettings getTextLayerSettings() {
     final LayerListSettings.LayerSettings option =
-        layerListSettings.z();
+        layerListSettings.getSelectedLayer();
     if (option instanceof TextLayerSettings) {
       return (TextLayerSettings) option;
     }
@@ -76,7 +77,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
             "translationY",
             0f,
             (float) optionList.getHeight()));
-    animatorExitSet.addListener(new AnimatorViewListener(panelView));
+    animatorExitSet.addListener(new VisibilityAnimatorListener(panelView));
     animatorExitSet.setDuration(300);
     return animatorExitSet;
   }
@@ -99,7 +100,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
             .ofFloat(expandView, "translationY",
                 (float) expandView.getHeight() / 2f, 0f)
     );
-    animatorEnterSet.addListener(new AnimatorViewListener(optionList, bigFontList));
+    animatorEnterSet.addListener(new VisibilityAnimatorListener(optionList, bigFontList));
     animatorEnterSet.setDuration(300);
     return animatorEnterSet;
   }
@@ -119,24 +120,24 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
   @Override
   public void onAttached(Context context, @NonNull View rootView) {
     super.onAttached(context, rootView);
-    optionList = (HorizontalListView) rootView.findViewById(FontViewIds.optionList);
-    expandView = (DraggableExpandView) rootView.findViewById(FontViewIds.expandView);
-    bigFontList = (VerticalListView) rootView.findViewById(FontViewIds.bigFontList);
+    optionList = (HorizontalListView) rootView.findViewById(ViewIds2.optionList);
+    expandView = (DraggableExpandView) rootView.findViewById(R.id.expandView);
+    bigFontList = (VerticalListView) rootView.findViewById(R.id.bigFontList);
 
-    expandView.a(true);
+    expandView.setExpandable(true);
     TextLayerSettings layerSettings = getTextLayerSettings();
     bigFontAdapter = new ListItemBase();
     fontAdapter = new ListItemBase();
 
-    fontAdapter.setItems(uiConfig.B());
-    bigFontAdapter.setItems(uiConfig.C());
+    fontAdapter.setData(uiConfig.getFontPreviewList());
+    bigFontAdapter.setData(uiConfig.getFontList());
 
     if (layerSettings != null) {
       // Both lists preselect the item matching the layer's current font id.
-      fontAdapter.setSelectedItem(uiConfig.B().findById(layerSettings.O().e().e()));
-      bigFontAdapter.setSelectedItem(uiConfig.C().findById(layerSettings.O().e().e()));
+      fontAdapter.setSelection(uiConfig.getFontPreviewList().findById(layerSettings.getTextConfig().getFont().getId()));
+      bigFontAdapter.setSelection(uiConfig.getFontList().findById(layerSettings.getTextConfig().getFont().getId()));
       // The shared font asset is set from the layer so font items can use it.
-      TextStyle.sharedFontAsset = layerSettings.O().f();
+      TextStyle.sharedFontAsset = layerSettings.getTextConfig().getFont();
     }
 
     fontAdapter.setOnItemClickListener(this);
@@ -154,7 +155,7 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
   public int onBeforeDetach(@NonNull final View rootView, final boolean deselect) {
     final int duration = super.onBeforeDetach(rootView, deselect);
     // Collapse or reset the expand view before leaving.
-    expandView.a();
+    expandView.collapse();
     return duration;
   }
 
@@ -163,21 +164,21 @@ public class TextFontOptionToolPanel extends AbstractToolPanel implements ListIt
   }
 
   @Override
-  public void onItemClick(FontOptionItem item) {
+  public void onItemClick(BaseListItem item) {
     // A click in either list selects the same item in both, so they stay in sync.
-    expandView.a();
-    fontAdapter.setSelectedItem(item);
-    bigFontAdapter.setSelectedItem(item);
-    optionList.a(item);
+    expandView.collapse();
+    fontAdapter.setSelection(item);
+    bigFontAdapter.setSelection(item);
+    optionList.smoothScrollToPosition(Math.max(fontAdapter.indexOf(item), 0));
 
     // The font id is stored even without a text layer, so it is used for the next one.
-    textState.d(item.getFontId());
+    textState.setText(item.getId());
 
     TextLayerSettings layerSettings = getTextLayerSettings();
     if (layerSettings != null) {
-      layerSettings.O().a(
-          item.findStyle(assetConfig.d(TextStyle.class)));
-      layerSettings.c0();
+      layerSettings.getTextConfig().setFont(
+          item.resolveAsset(assetConfig.getAssetList(TextStyle.class)));
+      layerSettings.notifyTextConfigChanged();
     }
   }
 

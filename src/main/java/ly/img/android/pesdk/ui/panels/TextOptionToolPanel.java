@@ -13,14 +13,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.AlignOption;
-import com.renratro.android.obfuscated.LayoutIds;
-import com.renratro.android.obfuscated.ListItem;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.Option;
-import com.renratro.android.obfuscated.TextModel;
+import com.renratro.android.obfuscated.OptionItem;
+import com.renratro.android.obfuscated.ResourceIds;
+import com.renratro.android.obfuscated.TextConfig;
 import com.renratro.android.obfuscated.ValueOption;
-import com.renratro.android.obfuscated.ViewHideListener;
-import com.renratro.android.obfuscated.ViewIds;
+import com.renratro.android.obfuscated.ViewIds2;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import java.util.ArrayList;
 
@@ -41,9 +40,9 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
  * This Panel controls text in the canvas
  */
 public class TextOptionToolPanel extends AbstractToolPanel
-        implements ListItemBase.OnItemClickListener<ListItem> {
+        implements ListItemBase.OnItemClickListener<OptionItem> {
 
-    public static final int p = LayoutIds.imgly_panel_tool_text_option;
+    public static final int p = ResourceIds.imgly_panel_tool_text_option;
     public LayerListSettings m;
     public UiStateText o;
     public UiConfigText n;
@@ -56,7 +55,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     public Paint.Align a_3;
 
     // Quick options, the option list and its adapter
-    public ArrayList<ListItem> k;
+    public ArrayList<ListItemBase.ListItem> k;
     public HorizontalListView e;
     public ListItemBase d;
 
@@ -77,8 +76,8 @@ public class TextOptionToolPanel extends AbstractToolPanel
         o = getStateHandler().getStateModel(UiStateText.class);
         m = getStateHandler().getStateModel(LayerListSettings.class);
         n = getStateHandler().getStateModel(UiConfigText.class);
-        b = n.z();
-        c = n.y();
+        b = n.getDefaultTextColor();
+        c = n.getDefaultTextBackgroundColor();
     }
 
     @Nullable
@@ -99,7 +98,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     public void onAttached(Context context, @NonNull View view) {
         super.onAttached(context, view);
 
-        TextModel textFormat = e();
+        TextConfig textFormat = e();
         UiConfigText textConfig = getStateHandler().getStateModel(UiConfigText.class);
         AssetConfig assetConfig = getStateHandler().getStateModel(AssetConfig.class);
         // With no text layer selected, alignment starts at LEFT and colors use the config
@@ -108,22 +107,22 @@ public class TextOptionToolPanel extends AbstractToolPanel
 
         {
             b = textFormat != null ? textFormat.getTextColor() :
-                    textConfig.z();
+                    textConfig.getDefaultTextColor();
             c = textFormat != null ? textFormat.getBackgroundColor() :
-                    textConfig.y();
+                    textConfig.getDefaultTextBackgroundColor();
         }
 
         // b() must run after a_3, b and c are set, because it writes those values into the option
         // items it returns.
-        ArrayList<ListItem> optionList = b();
+        ArrayList<OptionItem> optionList = b();
         // Only Option items can carry ids 3, 4 and 5; an item with one of these ids but of another
         // type leaves its field null, and later updates skip it.
-        for (ListItem listItem : optionList) {
-            if (!(listItem instanceof Option)) {
+        for (OptionItem listItem : optionList) {
+            if (!(listItem instanceof OptionItem)) {
                 continue;
             }
 
-            switch (listItem.getItemId()) {
+            switch (listItem.getId()) {
                 case 3:
                     i = ((listItem instanceof ValueOption) ?
                             (ValueOption) listItem : null);
@@ -140,20 +139,20 @@ public class TextOptionToolPanel extends AbstractToolPanel
         }
 
         d = new ListItemBase();
-        d.setItems(optionList);
+        d.setData(optionList);
         d.setOnItemClickListener(this);
 
-        e = view.findViewById(ViewIds.optionList);
+        e = view.findViewById(ViewIds2.optionList);
 
         e.setAdapter(d);
 
-        f = view.findViewById(ViewIds.quickOptionList);
+        f = view.findViewById(ViewIds2.quickOptionList);
 
         l = new ListItemBase();
 
         k = c();
 
-        l.setItems(k);
+        l.setData(k);
         l.setOnItemClickListener(this);
 
         f.setAdapter(l);
@@ -163,8 +162,8 @@ public class TextOptionToolPanel extends AbstractToolPanel
      * Quick options come from the text config; the undo, redo and toggle handlers iterate this
      * list as k.
      */
-    public ArrayList<ListItem> c() {
-        return n.E();
+    public ArrayList<ListItemBase.ListItem> c() {
+        return n.getQuickOptionsList();
     }
 
     @Override
@@ -173,7 +172,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
         // straight to the superclass.
         LayerListSettings.LayerSettings layerSettings = f();
         if (layerSettings != null) {
-            layerSettings.b(false);
+            layerSettings.setActive(false);
         }
 
         return super.onBeforeDetach(view, applyResources);
@@ -201,30 +200,30 @@ public class TextOptionToolPanel extends AbstractToolPanel
         // state are always updated.
         if (g != null) {
             g.setAlignment(a_3);
-            d.notifyItemChanged(g);
+            d.invalidateItem(g);
         }
         // Writes the alignment into the layer's text model and into UiStateText, which supplies
         // the alignment for the next new text.
         a(a_3);
-        o.a(a_3);
+        o.setAlignment(a_3);
     }
 
     // Updates the options from the selected text layer
     public void q() {
         TextLayerSettings layerSettings = f();
         if (layerSettings != null) {
-            TextModel textFormat = layerSettings.O();
+            TextConfig textFormat = layerSettings.getTextConfig();
             if (i != null) {
                 i.setValue(textFormat.getTextColor());
-                d.notifyItemChanged(i);
+                d.invalidateItem(i);
             }
             if (j != null) {
                 j.setValue(textFormat.getBackgroundColor());
-                d.notifyItemChanged(j);
+                d.invalidateItem(j);
             }
             if (g != null) {
                 g.setAlignment(textFormat.getAlignment());
-                d.notifyItemChanged(g);
+                d.invalidateItem(g);
             }
         }
     }
@@ -235,16 +234,16 @@ public class TextOptionToolPanel extends AbstractToolPanel
      */
     @Override
     public void refresh() {
-        TextModel textFormat = e();
+        TextConfig textFormat = e();
 
         if (textFormat != null) {
             if (i != null) {
                 i.setValue(textFormat.getTextColor());
-                d.notifyItemChanged(i);
+                d.invalidateItem(i);
             }
             if (j != null) {
                 j.setValue(textFormat.getBackgroundColor());
-                d.notifyItemChanged(j);
+                d.invalidateItem(j);
             }
         }
     }
@@ -253,11 +252,11 @@ public class TextOptionToolPanel extends AbstractToolPanel
      * The casts assume id 3 and 4 items are ValueOption and id 5 is AlignOption; any other type
      * throws ClassCastException.
      */
-    public ArrayList<ListItem> b() {
-        ArrayList<ListItem> options = n.D();
+    public ArrayList<OptionItem> b() {
+        ArrayList<OptionItem> options = n.getOptionList();
 
-        for (ListItem item : options) {
-            switch (item.getItemId()) {
+        for (OptionItem item : options) {
+            switch (item.getId()) {
                 case 3:
                     ((ValueOption) item).setValue(b);
                     break;
@@ -276,22 +275,22 @@ public class TextOptionToolPanel extends AbstractToolPanel
     @MainThread
     public void a(HistoryState state) {
         if (k != null) {
-            for (ListItem option : k) {
+            for (ListItemBase.ListItem option : k) {
                 if (option instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption) option;
-                    switch (toggleOption.getItemId()) {
+                    switch (toggleOption.getId()) {
                         case 11:
                         case 12:
-                            boolean enabled = ((toggleOption.getItemId() == 12 &&
-                                    state.d(1)) ||
-                                    (toggleOption.getItemId() == 11 &&
-                                            state.e(1)));
-                            toggleOption.b(enabled);
+                            boolean enabled = ((toggleOption.getId() == 12 &&
+                                    state.canRedo(1)) ||
+                                    (toggleOption.getId() == 11 &&
+                                            state.canUndo(1)));
+                            toggleOption.setEnabled(enabled);
                         default:
                             break;
                     }
                     // Every ToggleOption is redrawn, including ones whose state did not change.
-                    l.notifyItemChanged(toggleOption);
+                    l.invalidateItem(toggleOption);
                 }
             }
         }
@@ -307,17 +306,17 @@ public class TextOptionToolPanel extends AbstractToolPanel
     @MainThread
     public void i() {
         if (k != null) {
-            for (ListItem option : k) {
+            for (ListItemBase.ListItem option : k) {
                 if (option instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption) option;
-                    switch (toggleOption.getItemId()) {
+                    switch (toggleOption.getId()) {
                         case 8:
                             boolean hasNewBaseState =
-                                    m.e(m.z());
-                            toggleOption.b(!hasNewBaseState);
+                                    m.isTopLayer(m.getSelectedLayer());
+                            toggleOption.setEnabled(!hasNewBaseState);
                             break;
                     }
-                    l.notifyItemChanged(toggleOption);
+                    l.invalidateItem(toggleOption);
                 }
             }
         }
@@ -331,7 +330,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     public void a(UiStateMenu stateMenu) {
         // The quick option list stays laid out while hidden, since INVISIBLE keeps its space.
         if (f != null) {
-            f.setVisibility(stateMenu.m() == this
+            f.setVisibility(stateMenu.getCurrentPanel() == this
                     ? View.VISIBLE
                     : View.INVISIBLE);
         }
@@ -341,15 +340,15 @@ public class TextOptionToolPanel extends AbstractToolPanel
      * Saves the local state when the menu's current entry is this panel.
      */
     public void b(UiStateMenu stateMenu) {
-        if (stateMenu.j()
-                .e == TextOptionToolPanel.class) {
+        if (stateMenu.getCurrentToolData()
+                .getPanelClass() == TextOptionToolPanel.class) {
             saveLocalState();
         }
     }
 
     @Override
-    public void onItemClick(@NonNull ListItem listItem) {
-        switch (listItem.getItemId()) {
+    public void onItemClick(@NonNull OptionItem listItem) {
+        switch (listItem.getId()) {
             case 0:
                 j();
                 break;
@@ -398,35 +397,35 @@ public class TextOptionToolPanel extends AbstractToolPanel
         // The state is saved before deselection, so the new-text flow starts with no selected
         // layer and TextToolPanel creates a layer.
         saveLocalState();
-        m.g(null);
-        g().e("imgly_tool_text");
+        m.setSelectedLayer(null);
+        g().pushToolById("imgly_tool_text");
     }
 
     public void k() {
-        g().e("imgly_tool_text");
+        g().pushToolById("imgly_tool_text");
     }
 
     public void l() {
-        g().e("imgly_tool_text_background_color");
+        g().pushToolById("imgly_tool_text_background_color");
     }
 
     public void m() {
         saveLocalState();
-        g().e("imgly_tool_text_foreground_color");
+        g().pushToolById("imgly_tool_text_foreground_color");
     }
 
     public void n() {
         saveLocalState();
-        g().e("imgly_tool_text_font");
+        g().pushToolById("imgly_tool_text_font");
     }
 
     public void a(boolean applyStyle) {
         TextLayerSettings layerSettings = f();
         if (layerSettings != null) {
             if (applyStyle) {
-                layerSettings.J();
+                layerSettings.applyVerticalFlip();
             } else {
-                layerSettings.I();
+                layerSettings.applyHorizontalFlip();
             }
         }
         saveLocalState();
@@ -435,7 +434,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     public void a() {
         TextLayerSettings layerSettings = f();
         if (layerSettings != null) {
-            m.c(layerSettings);
+            m.bringToFront(layerSettings);
             saveLocalState();
         }
     }
@@ -443,7 +442,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     public void d() {
         TextLayerSettings layerSettings = f();
         if (layerSettings != null) {
-            m.f(layerSettings);
+            m.removeLayer(layerSettings);
             // Removing the layer saves an end state rather than a local one.
             saveEndState();
         }
@@ -456,7 +455,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
             // level on screen: at 30 degrees the layer gets -30.
             float absoluteRotation = getStateHandler().getSettings(TransformSettings.class).getRotation();
 
-            textImageSettings.a(-absoluteRotation);
+            textImageSettings.applyRotation(-absoluteRotation);
         }
 
         // The state is saved even when no text layer is selected.
@@ -466,18 +465,18 @@ public class TextOptionToolPanel extends AbstractToolPanel
     public void a(Paint.Align align) {
         TextLayerSettings textImageSettings = f();
         if (textImageSettings != null) {
-            textImageSettings.O()
+            textImageSettings.getTextConfig()
                     .setAlignment(align);
             // c0() is needed after changing the model so the layer picks up the new alignment.
-            textImageSettings.c0();
+            textImageSettings.notifyTextConfigChanged();
         }
     }
 
     @Nullable
-    public TextModel e() {
+    public TextConfig e() {
         TextLayerSettings layerSettings = f();
         if (layerSettings != null) {
-            return layerSettings.O();
+            return layerSettings.getTextConfig();
         } else {
             return null;
         }
@@ -486,7 +485,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     @Nullable
     public TextLayerSettings f() {
         // Returns null when nothing or a non-text layer is selected; every caller handles null.
-        LayerListSettings.LayerSettings layerSettings = m.z();
+        LayerListSettings.LayerSettings layerSettings = m.getSelectedLayer();
         return layerSettings instanceof TextLayerSettings ? (TextLayerSettings) layerSettings : null;
     }
 
@@ -505,7 +504,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
                 ObjectAnimator.ofFloat(f,
                         "translationY", f.getHeight(), 0f));
         // Both lists fade in and slide up from their own height over 300 ms.
-        animatorSet.addListener(new ViewHideListener(e, f));
+        animatorSet.addListener(new VisibilityAnimatorListener(e, f));
         animatorSet.setDuration(300);
         return animatorSet;
     }
@@ -517,7 +516,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
         set.playTogether(
                 ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(view, "translationY", 0f, e.getHeight()));
-        set.addListener(new ViewHideListener(view));
+        set.addListener(new VisibilityAnimatorListener(view));
         set.setDuration(300);
         return set;
     }

@@ -21,13 +21,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.AppContextHolder;
-import com.renratro.android.obfuscated.LayoutIds;
-import com.renratro.android.obfuscated.SnapMath;
+import com.renratro.android.obfuscated.R;
+import com.renratro.android.obfuscated.ResourceIds;
+import com.renratro.android.obfuscated.TextConfig;
 import com.renratro.android.obfuscated.TextLayoutHelper;
-import com.renratro.android.obfuscated.TextModel;
 import com.renratro.android.obfuscated.TextStyle;
-import com.renratro.android.obfuscated.ViewHideListener;
-import com.renratro.android.obfuscated.ViewIds;
+import com.renratro.android.obfuscated.ViewIds2;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 import com.renratro.android.obfuscated.WindowUtils;
 
 import ly.img.android.pesdk.backend.model.chunk.RectRecycler;
@@ -46,14 +46,14 @@ import ly.img.android.pesdk.ui.model.state.UiStateText;
  */
 public class TextToolPanel extends AbstractToolPanel implements
         ViewTreeObserver.OnGlobalLayoutListener, TextView.OnEditorActionListener {
-    public static final int n = LayoutIds.imgly_panel_tool_text;
+    public static final int n = ResourceIds.imgly_panel_tool_text;
 
     public LayerListSettings a;
     public AssetConfig j;
     public UiConfigText i;
 
     // Text model of the edited text layer
-    public TextModel b;
+    public TextConfig b;
 
     // Whether an existing text is edited
     public boolean d = false;
@@ -97,15 +97,15 @@ public class TextToolPanel extends AbstractToolPanel implements
         c = view;
 
         m = view.getRootView();
-        l = m.findViewById(ViewIds.imglyActionBar);
+        l = m.findViewById(ViewIds2.imglyActionBar);
 
-        f = view.findViewById(ViewIds.textInputField);
-        e = view.findViewById(ViewIds.rootView);
-        k = view.findViewById(ViewIds.contentView);
+        f = view.findViewById(R.id.textInputField);
+        e = view.findViewById(ViewIds2.rootView);
+        k = view.findViewById(R.id.contentView);
 
         TextLayerSettings layerSettings = a();
         if (layerSettings != null) {
-            b = layerSettings.O();
+            b = layerSettings.getTextConfig();
         }
 
         // d means an existing layer is being edited; it decides in a(String) whether to update or
@@ -162,7 +162,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         set.playTogether(
                 ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(view, "translationY", 0f, view.getHeight()));
-        set.addListener(new ViewHideListener(view));
+        set.addListener(new VisibilityAnimatorListener(view));
         set.setDuration(300);
         return set;
     }
@@ -174,7 +174,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         set.playTogether(
                 ObjectAnimator.ofFloat(e, "alpha", 0f, 1f),
                 ObjectAnimator.ofFloat(e, "translationY", e.getHeight(), 0f));
-        set.addListener(new ViewHideListener(e));
+        set.addListener(new VisibilityAnimatorListener(e));
         set.setDuration(300);
         // Show the keyboard when the animation ends, unless it was canceled
         set.addListener(new Animator.AnimatorListener() {
@@ -207,14 +207,14 @@ public class TextToolPanel extends AbstractToolPanel implements
         super.onBeforeDetach(view, applyResources);
 
         if (applyResources) {
-            a.g(null);
+            a.setSelectedLayer(null);
         }
 
         if (e != null) {
             AnimatorSet as = new AnimatorSet();
             as.playTogether(ObjectAnimator.ofFloat(e, "translationY", e.getTranslationY(),
                     e.getMeasuredHeight()));
-            as.addListener(new ViewHideListener(view));
+            as.addListener(new VisibilityAnimatorListener(view));
             as.setDuration(300);
             as.start();
         }
@@ -240,7 +240,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         // the action bar offset is reset.
         m = c != null ? c.getRootView() : null;
         l = m == null ? null :
-                m.findViewById(ViewIds.imglyActionBar);
+                m.findViewById(ViewIds2.imglyActionBar);
 
         if (l != null) {
             l.setTranslationY(0);
@@ -251,7 +251,7 @@ public class TextToolPanel extends AbstractToolPanel implements
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Any editor action ends text entry by calling b(false) on the menu state.
         getStateHandler().getStateModel(UiStateMenu.class)
-                .b(false);
+                .leaveTool(false);
 
         return true;
     }
@@ -288,7 +288,7 @@ public class TextToolPanel extends AbstractToolPanel implements
             // Move the action bar up into the visible area
             l.setTranslationY(-Math.max(0, diff));
 
-            SnapMath.clampRect(lastVisibleViewPortRect,
+            WindowUtils.clampVertical(lastVisibleViewPortRect,
                     actionBarOffsetY + l.getTranslationY(),
                     actionBarBottom + l.getTranslationY());
 
@@ -335,7 +335,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
     @Nullable
     public final TextLayerSettings a() {
-        LayerListSettings.LayerSettings layerSettings = a.z();
+        LayerListSettings.LayerSettings layerSettings = a.getSelectedLayer();
         return layerSettings instanceof TextLayerSettings ? (TextLayerSettings) layerSettings : null;
     }
 
@@ -377,25 +377,25 @@ public class TextToolPanel extends AbstractToolPanel implements
                 b.setText(text);
 
                 if (layerSettings != null) {
-                    layerSettings.c0();
+                    layerSettings.notifyTextConfigChanged();
                 }
             } else {
                 UiStateText textState = getStateHandler().getStateModel(UiStateText.class);
 
-                String style = textState.k();
+                String style = textState.getText();
                 // A new layer takes its style, size, color and alignment from UiStateText, the
                 // last values the option panel set.
-                TextStyle item = j.b(TextStyle.class, style);
+                TextStyle item = j.getAsset(TextStyle.class, style);
 
-                int fontSize = textState.n();
-                int textColor = textState.m();
-                Paint.Align align = textState.j();
+                int fontSize = textState.getFontSize();
+                int textColor = textState.getTextColor();
+                Paint.Align align = textState.getAlignment();
 
-                b = new TextModel(text, align, item, fontSize, textColor);
-                a.a(new TextLayerSettings(b));
+                b = new TextConfig(text, align, item, fontSize, textColor);
+                a.addAndSelectLayer(new TextLayerSettings(b));
             }
         } else if (layerSettings != null) {
-            a.f(layerSettings);
+            a.removeLayer(layerSettings);
         }
     }
 }
