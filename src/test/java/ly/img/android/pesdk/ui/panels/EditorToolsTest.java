@@ -1,19 +1,31 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
+import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
+import com.renratro.android.obfuscated.OptionItem;
+import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +40,15 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -69,6 +85,33 @@ public class EditorToolsTest {
             }
         }
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+    }
+
+    /** @return the current panel, once the tool container has attached its view */
+    private AbstractToolPanel attachedPanel() throws InterruptedException {
+        AbstractToolPanel panel = menu.getCurrentPanel();
+        for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(panel.isInited());
+        return panel;
+    }
+
+    /** Makes the edited photo a real one of 300 x 200, which the preview's GL host then loads. */
+    private void loadRealPhoto() throws Exception {
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg"));
+        EditorPreview preview = find(editor.getWindow().getDecorView(), EditorPreview.class);
+        preview.onSurfaceCreated(null, null);
+        preview.onDrawFrame(null);
+        LoadState load = state.getStateModel(LoadState.class);
+        for (int wait = 0; wait < 100 && load.n() == LoadState.SourceType.UNKNOWN; wait++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(300, load.m().width);
     }
 
     /** Accepts the open tools, back to the main menu. */
@@ -166,5 +209,46 @@ public class EditorToolsTest {
         assertTrue(frame.getFrameConfig().isNone());
         redoAll();
         assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+    }
+
+    @Test
+    public void textIsAddedChangedAndUndoneAndRedone() throws Exception {
+        loadRealPhoto();
+        state.getStateModel(AssetConfig.class).addAssets(new TextStyle("imgly_font_sans", null), new TextStyle("imgly_font_serif", null));
+        UiConfigText config = state.getStateModel(UiConfigText.class);
+        config.getFontList().add(new FontItem("Sans", "imgly_font_sans"));
+        config.getFontList().add(new FontItem("Serif", "imgly_font_serif"));
+        LayerListSettings layers = state.getStateModel(LayerListSettings.class);
+
+        // the text typed into the text tool becomes a text layer in the first font
+        openTool("imgly_tool_text");
+        TextToolPanel input = (TextToolPanel) attachedPanel();
+        input.f.setText("Hello beach");
+        input.onEditorAction(input.f, EditorInfo.IME_ACTION_DONE, null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextLayerSettings text = (TextLayerSettings) layers.getSelectedLayer();
+        assertTrue(layers.getLayers().contains(text));
+        assertEquals("Hello beach", text.getTextConfig().getText());
+        assertEquals("imgly_font_sans", text.getTextConfig().getFont().getId());
+
+        // its options, as the selected layer names them, open the fonts, and a font changes it
+        menu.selectToolFromSettings(layers);
+        TextOptionToolPanel options = (TextOptionToolPanel) attachedPanel();
+        for (OptionItem option : options.b()) {
+            if (option.getId() == 2) {
+                options.onItemClick(option);
+            }
+        }
+        TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) attachedPanel();
+        fonts.onItemClick(config.getFontList().findById("imgly_font_serif"));
+        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+
+        // undo in the main menu takes the layer off, redo puts it back with its font
+        acceptToMainMenu();
+        undoAll();
+        assertFalse(layers.getLayers().contains(text));
+        redoAll();
+        assertTrue(layers.getLayers().contains(text));
+        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
     }
 }

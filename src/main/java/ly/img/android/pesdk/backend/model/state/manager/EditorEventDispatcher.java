@@ -31,6 +31,7 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
             "com.renratro.android.obfuscated.FrameEventRegistration",
             "com.renratro.android.obfuscated.BrushToolRegistration",
             "com.renratro.android.obfuscated.FilterToolRegistration",
+            "com.renratro.android.obfuscated.TextToolRegistration",
             "com.renratro.android.obfuscated.ViewHolderEventRegistry",
     };
 

@@ -1,0 +1,28 @@
+package com.renratro.android.obfuscated;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.TextFontOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
+import ly.img.android.pesdk.ui.panels.TextToolPanel;
+
+/**
+ * Registers the text tools with the UI state: the text input, which the main menu opens, the
+ * options of a selected text, which its layer names as its tool, and the font list those options
+ * open.
+ */
+public final class TextToolRegistration {
+	static {
+		UiState.registerPanel(new ToolDescriptor("imgly_tool_text", TextToolPanel.class));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_text", R.string.pesdk_text_title_name));
+		UiState.registerPanel(new ToolDescriptor("imgly_tool_text_options", TextOptionToolPanel.class));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_text_options", R.string.pesdk_text_title_options));
+		UiState.registerPanel(new ToolDescriptor("imgly_tool_text_font", TextFontOptionToolPanel.class));
+		UiState.registerTitle(new FilterToolOption("imgly_tool_text_font", R.string.pesdk_text_title_font));
+	}
+
+	/**
+	 * The editor settings argument is not used; registration happens once, in the static block.
+	 */
+	public TextToolRegistration(EditorSettings editorSettings) {
+	}
+}
