@@ -1,5 +1,6 @@
 package com.renratro.android.obfuscated;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.TextFontOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
@@ -18,6 +19,7 @@ public final class TextToolRegistration {
 		UiState.registerTitle(new FilterToolOption("imgly_tool_text_options", R.string.pesdk_text_title_options));
 		UiState.registerPanel(new ToolDescriptor("imgly_tool_text_font", TextFontOptionToolPanel.class));
 		UiState.registerTitle(new FilterToolOption("imgly_tool_text_font", R.string.pesdk_text_title_font));
+		EditorEventDispatcher.accessorMap().put(TextOptionToolPanel.class, TextOptionEventAccessor.class);
 	}
 
 	/**

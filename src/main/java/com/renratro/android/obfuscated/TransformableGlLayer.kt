@@ -23,13 +23,16 @@ abstract class TransformableGlLayer(stateHandler: StateHandler) : GlLayerBase(st
     @Volatile
     var mirrored = false
 
+    @Volatile
     private var glReady = false
 
     /**
-     * Whether changes of the sprite are drawn now: only while the layer is in the editor.
+     * Whether changes of the sprite are drawn now: only while the layer is in the editor and its GL
+     * objects (the texture it draws into among them) are made. Until then a change waits for the
+     * forced refresh that follows the GL setup.
      */
     val isRefreshPending: Boolean
-        get() = attached
+        get() = attached && glReady
 
     @AnyThread
     fun isBitmapCacheValid(): Boolean = mirrored
