@@ -243,6 +243,11 @@ public class EditorToolsTest {
         fonts.onItemClick(config.getFontList().findById("imgly_font_serif"));
         assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
 
+        // a drag on the selected text moves it
+        double x = text.getPositionX();
+        drag(160, 235, 200, 260);
+        assertTrue(text.getPositionX() > x);
+
         // undo in the main menu takes the layer off, redo puts it back with its font
         acceptToMainMenu();
         undoAll();
