@@ -18,6 +18,7 @@ import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.TextStyle;
+import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
@@ -43,12 +45,14 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -187,6 +191,31 @@ public class EditorToolsTest {
         assertEquals(0, brush.getPainting().getChunks().size());
         redoAll();
         assertEquals(1, brush.getPainting().getChunks().size());
+    }
+
+    @Test
+    public void overlayWithItsBlendModeAndIntensityIsUndoneAndRedone() {
+        OverlaySettings overlay = state.getStateModel(OverlaySettings.class);
+        UiConfigOverlay config = state.getStateModel(UiConfigOverlay.class);
+        openTool("imgly_tool_overlay");
+        assertTrue(menu.getCurrentPanel() instanceof OverlayToolPanel);
+        OverlayToolPanel panel = (OverlayToolPanel) menu.getCurrentPanel();
+        panel.onItemClick(config.getOverlayList().findById("imgly_overlay_rain"));
+        panel.onBlendModeClick(config.getBlendModeList().get(BlendMode.MULTIPLY.ordinal()));
+        panel.onValueCommitted(panel.seekSlider, 0.8f);
+        assertEquals("imgly_overlay_rain", overlay.getOverlayAsset().getId());
+        assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+        assertEquals(0.8f, overlay.getOverlayIntensity(), 0.001f);
+
+        acceptToMainMenu();
+        undoAll();
+        assertEquals(OverlayAsset.NONE, overlay.getOverlayAsset());
+        assertEquals(BlendMode.NORMAL, overlay.getBlendMode());
+        assertEquals(0.5f, overlay.getOverlayIntensity(), 0.001f);
+        redoAll();
+        assertEquals("imgly_overlay_rain", overlay.getOverlayAsset().getId());
+        assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+        assertEquals(0.8f, overlay.getOverlayIntensity(), 0.001f);
     }
 
     @Test
