@@ -44,7 +44,7 @@ public class TransformMatrix extends Matrix implements Poolable {
     private final boolean permanent;
     private boolean recycled = false;
     @Nullable
-    private Poolable nextPooled;
+    private Poolable nextPooled = null;
 
     public TransformMatrix(boolean permanent) {
         super();
@@ -66,6 +66,28 @@ public class TransformMatrix extends Matrix implements Poolable {
         matrix.recycled = false;
         matrix.reset();
         return matrix;
+    }
+
+    /**
+     * Obtains an identity matrix and chains it to the mark, so it is given back with the mark.
+     */
+    @NonNull
+    public static TransformMatrix obtainIn(@NonNull RecyclerMark mark) {
+        TransformMatrix matrix = obtain();
+        mark.getNext().setNextPooled(matrix);
+        mark.setNext(matrix);
+        return matrix;
+    }
+
+    @Nullable
+    @Override
+    public Poolable getNextPooled() {
+        return nextPooled;
+    }
+
+    @Override
+    public void setNextPooled(@Nullable Poolable next) {
+        nextPooled = next;
     }
 
     /**
@@ -91,29 +113,6 @@ public class TransformMatrix extends Matrix implements Poolable {
     @NonNull
     public static TransformMatrix identity() {
         return permanent();
-    }
-
-    /**
-     * Obtains the inverse like {@link #obtainInverted()} and chains it to the mark, so it is given
-     * back with the mark.
-     */
-    @NonNull
-    public TransformMatrix obtainInvertedIn(@NonNull RecyclerMark mark) {
-        TransformMatrix inverted = obtainInverted();
-        mark.getNext().setNextPooled(inverted);
-        mark.setNext(inverted);
-        return inverted;
-    }
-
-    @Nullable
-    @Override
-    public Poolable getNextPooled() {
-        return nextPooled;
-    }
-
-    @Override
-    public void setNextPooled(@Nullable Poolable next) {
-        nextPooled = next;
     }
 
     /**
@@ -175,6 +174,7 @@ public class TransformMatrix extends Matrix implements Poolable {
      * Gives a pooled matrix back. Permanent matrices and matrices given back already are left
      * alone.
      */
+    @Override
     public void recycle() {
         if (permanent || recycled) {
             return;

@@ -32,9 +32,10 @@ class RecyclerMark : Poolable {
     }
 
     /**
-     * Gives back every object obtained in the mark, then the mark itself.
+     * Gives back every object chained to the mark (as MultiRect.obtainIn chains them), then the
+     * mark itself; none of them may be used after this call.
      */
-    fun releaseChain() {
+    fun recycleChain() {
         var pooled = nextPooled
         while (pooled != null) {
             val following = pooled.nextPooled

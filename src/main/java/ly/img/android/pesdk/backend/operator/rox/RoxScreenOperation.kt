@@ -12,6 +12,7 @@ import com.renratro.android.obfuscated.OperationRequest
 import com.renratro.android.obfuscated.PixelBuffer
 import com.renratro.android.obfuscated.PropertyDelegates
 import com.renratro.android.obfuscated.R
+import com.renratro.android.obfuscated.TransformMatrix
 import kotlin.math.roundToInt
 
 import ly.img.android.IMGLYProduct
@@ -74,7 +75,7 @@ class RoxScreenOperation : RoxGlOperation() {
         // The screen size is mapped back through the inverted canvas transformation to find which
         // part of the image is visible.
         val visibleSurfaceRect = MultiRect.obtainIn(temporaryPool, 0, 0, showState.sizeRect.width(), showState.sizeRect.height())
-        canvasTransformation.obtainInvertedIn(temporaryPool).mapRect(visibleSurfaceRect)
+        TransformMatrix.obtainIn(temporaryPool).also { canvasTransformation.invert(it) }.mapRect(visibleSurfaceRect)
         // Rounding out keeps partly visible edge pixels inside the requested area.
         visibleSurfaceRect.roundOut()
 
@@ -118,7 +119,7 @@ class RoxScreenOperation : RoxGlOperation() {
         }
 
         // Releases every temporary object obtained from the pool during this pass.
-        temporaryPool.releaseChain()
+        temporaryPool.recycleChain()
         // The output is drawn directly to the screen, so no texture is returned.
         return null
     }
