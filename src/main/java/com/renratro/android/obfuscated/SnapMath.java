@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.graphics.Rect;
+
 import androidx.annotation.Nullable;
 
 /**
@@ -32,6 +33,9 @@ public final class SnapMath {
         } else {
             rect.bottom = Math.max(rect.top, Math.round(top));
         }
+    }
+
+    /**
      * @return the angle in degrees (clockwise on the screen, 0 pointing right) of the direction from
      * (x2, y2) to (x1, y1); for example (0, 0) and (10, 0) give 180
      */
