@@ -74,6 +74,9 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
 
     override fun bindStateHandler(stateHandler: StateHandler) {
         super.bindStateHandler(stateHandler)
+        // The operation gets the editor's events its listener handler in the accessor map declares
+        // (those that make it draw again).
+        stateHandler.registerListener(this)
     }
 
     open fun isDirtyFor(requested: OperationRequest): Boolean {
