@@ -35,6 +35,10 @@ public final class MathUtils2 {
         return value < minimum ? minimum : value;
     }
 
+    public static float atLeast(float value, float minimum) {
+        return value < minimum ? minimum : value;
+    }
+
     /**
      * @return value, lowered to maximum if it is larger
      */

@@ -7,11 +7,11 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.MainThread
 
 import com.renratro.android.obfuscated.BaseUIElement
-import com.renratro.android.obfuscated.BitmapLoader
-import com.renratro.android.obfuscated.GeometryUtils
-import com.renratro.android.obfuscated.PesdkApp
-import com.renratro.android.obfuscated.PooledRect
+import com.renratro.android.obfuscated.AppContextHolder
+import com.renratro.android.obfuscated.BitmapUtils
+import com.renratro.android.obfuscated.SnapMath
 
+import ly.img.android.pesdk.backend.model.chunk.RectRecycler
 import ly.img.android.pesdk.utils.TransformedVector
 
 @MainThread
@@ -24,7 +24,7 @@ class ArrowThumbUIElement(@JvmField val type: THUMB_ALIGNMENT, @DrawableRes res:
     }
 
     @JvmField
-    val paddingThumpBitmap: Bitmap = BitmapLoader.decodeResource(PesdkApp.getAppResources(), res)
+    val paddingThumpBitmap: Bitmap = BitmapUtils.decodeResource(AppContextHolder.getAppContext(), res)
 
     init {
         when (type) {
@@ -51,12 +51,12 @@ class ArrowThumbUIElement(@JvmField val type: THUMB_ALIGNMENT, @DrawableRes res:
     override fun distanceTo(vectorPos: TransformedVector): Float {
         // The pooled vector is released again before returning, so each call obtains one and gives
         // it back.
-        return TransformedVector.y.a().let { distVector ->
-            distVector.a(getTransformation())
-            distVector.a(vectorPos.B(), vectorPos.C())
-            GeometryUtils.distance(0f, 0f, distVector.B(), distVector.C())
+        return TransformedVector.obtain().let { distVector ->
+            distVector.setTransformation(getTransformation(), 1, 1)
+            distVector.setPosition(vectorPos.getX(), vectorPos.getY())
+            SnapMath.distance(0f, 0f, distVector.getSourcePositionX(), distVector.getSourcePositionY())
                     .also {
-                        distVector.a()
+                        distVector.recycle()
                     }
         }
     }
@@ -68,9 +68,9 @@ class ArrowThumbUIElement(@JvmField val type: THUMB_ALIGNMENT, @DrawableRes res:
 
     override fun drawElement(canvas: Canvas) {
         // The pooled rect is recycled right after the draw, so it must not be kept.
-        PooledRect.obtain(0, 0, paddingThumpBitmap.width, paddingThumpBitmap.height).also { nativeDst ->
+        RectRecycler.obtain(0, 0, paddingThumpBitmap.width, paddingThumpBitmap.height).also { nativeDst ->
             canvas.drawBitmap(paddingThumpBitmap, null, nativeDst, getPaint())
-            nativeDst.recycle()
+            RectRecycler.recycleRect(nativeDst)
         }
     }
 }

@@ -8,9 +8,9 @@ import androidx.annotation.MainThread
 import androidx.core.content.res.ResourcesCompat
 
 import com.renratro.android.obfuscated.BaseUIElement
-import com.renratro.android.obfuscated.GeometryUtils
-import com.renratro.android.obfuscated.ImglyApp
-import com.renratro.android.obfuscated.ResIds
+import com.renratro.android.obfuscated.AppContextHolder
+import com.renratro.android.obfuscated.R
+import com.renratro.android.obfuscated.SnapMath
 
 import ly.img.android.pesdk.backend.layer.TransformUILayer
 import ly.img.android.pesdk.utils.TransformedVector
@@ -39,9 +39,9 @@ class EdgeUIElement(@JvmField val type: Type) : BaseUIElement() {
 
         @JvmField
         var edgeColor: Int = ResourcesCompat.getColor(
-                ImglyApp.getAppResources(),
-                ResIds.imgly_sprite_handle_thumb_color,
-                ImglyApp.getAppContext().theme
+                AppContextHolder.getAppResource(),
+                R.color.imgly_sprite_handle_thumb_color,
+                AppContextHolder.getAppContext().theme
         )
     }
 
@@ -91,7 +91,7 @@ class EdgeUIElement(@JvmField val type: Type) : BaseUIElement() {
         getPaint().also { paint ->
             paint.color = edgeColor
             paint.style = Paint.Style.STROKE
-            paint.strokeWidth = getUiDensity() * TransformUILayer.C
+            paint.strokeWidth = getUiDensity() * TransformUILayer.CORNER_STROKE_WIDTH
         }
 
         edgePath.also {
@@ -107,12 +107,12 @@ class EdgeUIElement(@JvmField val type: Type) : BaseUIElement() {
     override fun distanceTo(vectorPos: TransformedVector): Float {
         // The touch point is mapped into the element's local space, and the distance is measured
         // from the local origin.
-        return TransformedVector.y.a().let { distVector ->
-            distVector.a(getTransformation())
-            distVector.a(vectorPos.B(), vectorPos.C())
-            GeometryUtils.distance(0f, 0f, distVector.B(), distVector.C())
+        return TransformedVector.obtain().let { distVector ->
+            distVector.setTransformation(getTransformation(), 1, 1)
+            distVector.setPosition(vectorPos.getX(), vectorPos.getY())
+            SnapMath.distance(0f, 0f, distVector.getSourcePositionX(), distVector.getSourcePositionY())
                     .also {
-                        distVector.a()
+                        distVector.recycle()
                     }
         }
     }

@@ -7,11 +7,10 @@ import androidx.annotation.MainThread
 import androidx.core.content.res.ResourcesCompat
 
 import com.renratro.android.obfuscated.BaseUIElement
-import com.renratro.android.obfuscated.FloatLimits
-import com.renratro.android.obfuscated.GeometryUtils
-import com.renratro.android.obfuscated.PesdkApp
-import com.renratro.android.obfuscated.RangeMath
-import com.renratro.android.obfuscated.ResIds
+import com.renratro.android.obfuscated.AppContextHolder
+import com.renratro.android.obfuscated.MathUtils2
+import com.renratro.android.obfuscated.R
+import com.renratro.android.obfuscated.SnapMath
 
 import ly.img.android.pesdk.backend.layer.TransformUILayer
 import ly.img.android.pesdk.utils.TransformedVector
@@ -19,11 +18,11 @@ import ly.img.android.pesdk.utils.TransformedVector
 @MainThread
 class LineUIElement(
         @JvmField var color: Int = ResourcesCompat.getColor(
-                PesdkApp.getAppResources(),
-                ResIds.imgly_sprite_handle_line_color,
-                PesdkApp.getAppContext().theme
+                AppContextHolder.getAppResource(),
+                R.color.imgly_sprite_handle_line_color,
+                AppContextHolder.getAppContext().theme
         ),
-        thickness: Float = TransformUILayer.C
+        thickness: Float = TransformUILayer.CORNER_STROKE_WIDTH
 ) : BaseUIElement() {
 
     enum class ThicknessDirection {
@@ -87,31 +86,31 @@ class LineUIElement(
         }
 
         // Get the angle and width of the line
-        setWidth(GeometryUtils.distance(x1, y1, x2, y2))
+        setWidth(SnapMath.distance(x1, y1, x2, y2))
         // The 180 degree turn matches the line's local +X axis to the direction from the first
         // point toward the second.
-        setRotation(GeometryUtils.angle(x1, y1, x2, y2) + 180f)
+        setRotation(SnapMath.angle(x1, y1, x2, y2) + 180f)
     }
 
     override fun distanceTo(vectorPos: TransformedVector): Float {
-        var dist = FloatLimits.INSTANCE.getMaxValue()
-        TransformedVector.y.a().also { distVector ->
-            distVector.a(getTransformation())
-            distVector.a(vectorPos.B(), vectorPos.C())
+        var dist = Float.MAX_VALUE
+        TransformedVector.obtain().also { distVector ->
+            distVector.setTransformation(getTransformation(), 1, 1)
+            distVector.setPosition(vectorPos.getX(), vectorPos.getY())
             // For short lines the hit range is widened so it reaches at least touchPadding times
             // density. For example, padding 20 dp at density 1 with width 5 gives 15 px of slack
             // before the start.
             val ls: Float = BaseUIElement.touchPadding * getUiDensity() - getWidth()
-            val lineStartX = RangeMath.atLeast(ls, 0f)
+            val lineStartX = MathUtils2.atLeast(ls, 0f)
             val lineEndX = lineStartX + getWidth()
 
-            if (distVector.B() >= -lineStartX && distVector.B() <= lineEndX) {
+            if (distVector.getSourcePositionX() >= -lineStartX && distVector.getSourcePositionX() <= lineEndX) {
                 // Along the line the distance is how far the point lies outside the stroke band,
                 // and 0 inside it. Outside the range it stays at the float maximum.
-                dist = RangeMath.atLeast(Math.abs(getHeight() / 2f - distVector.C()) - getHeight() / 2f, 0f)
+                dist = MathUtils2.atLeast(Math.abs(getHeight() / 2f - distVector.getSourcePositionY()) - getHeight() / 2f, 0f)
             }
 
-            distVector.a()
+            distVector.recycle()
         }
 
         return dist
