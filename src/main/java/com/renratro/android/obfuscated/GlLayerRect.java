@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.graphics.RectF;
+import android.opengl.GLES20;
 
 import androidx.annotation.Nullable;
 
@@ -11,6 +12,7 @@ import androidx.annotation.Nullable;
 public class GlLayerRect extends GlRect {
 
     private final float[] corners = new float[8];
+    private final float[] clip = new float[]{0f, 0f, 1f, 1f};
 
     public GlLayerRect() {
         super(GlShapeDefaults.VERTICES, false);
@@ -40,5 +42,32 @@ public class GlLayerRect extends GlRect {
             corners[i + 1] = 1f - (corners[i + 1] - target.top) / target.height() * 2f;
         }
         setVertices(corners);
+    }
+
+    /**
+     * Sets the part of the layer that is drawn, the clip, in the layer's texture coordinates (0..1
+     * over its bounds); the layer's program gets it as "u_layerClip" when the rect is enabled.
+     *
+     * @param bounds the layer's rect, in image coordinates
+     * @param matrix the layer's transformation, or null for none
+     * @param clip   the rect outside which nothing is drawn, in the same coordinates as the target
+     */
+    public void setClip(RectF bounds, @Nullable TransformMatrix matrix, RectF clip) {
+        float[] points = new float[]{clip.left, clip.top, clip.right, clip.bottom};
+        if (matrix != null) {
+            TransformMatrix inverted = matrix.obtainInverted();
+            inverted.mapPoints(points);
+            inverted.recycle();
+        }
+        for (int i = 0; i < points.length; i += 2) {
+            this.clip[i] = (points[i] - bounds.left) / bounds.width();
+            this.clip[i + 1] = (points[i + 1] - bounds.top) / bounds.height();
+        }
+    }
+
+    @Override
+    public void enable(GlProgram program) {
+        super.enable(program);
+        GLES20.glUniform4fv(program.getUniform("u_layerClip"), 1, clip, 0);
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
 import androidx.annotation.UiThread
+import java.util.Arrays
 import ly.img.android.pesdk.utils.TransformedVector
 import kotlin.math.abs
 
@@ -55,12 +56,12 @@ class SnapIndicator(
             // {0, 360} nothing is added, since 360 - 360 < 0.1.
             if (minPlusFullTurn - max < 0.1) {
                 snapPoints.copyOf().apply {
-                    ArrayUtilsBase.sort(this)
+                    Arrays.sort(this)
                 }
             } else {
                 snapPoints.copyOf(snapPoints.count() + 1).apply {
                     this[count() - 1] = minPlusFullTurn
-                    ArrayUtilsBase.sort(this)
+                    Arrays.sort(this)
                 }
             }
         }
@@ -147,7 +148,7 @@ class SnapIndicator(
         if (hasLeft) {
             // The sprite center is placed so the sprite's left edge sits offset away from the
             // area's left edge, which is why half the sprite width is added.
-            xSnapValues[currentIndex++] = area.t() +
+            xSnapValues[currentIndex++] = area.left +
                 leftOffset * minimumSpaceValue +
                 spriteRect.width / 2f
         }
@@ -155,13 +156,13 @@ class SnapIndicator(
             xSnapValues[currentIndex++] = area.centerX()
         }
         if (hasRight) {
-            xSnapValues[currentIndex++] = area.t() +
+            xSnapValues[currentIndex++] = area.left +
                 area.width() -
                 minimumSpaceValue * rightOffset -
                 spriteRect.width / 2f
         }
         // Snap values are kept sorted; the shown code only relies on that through SnapMath.snap.
-        ArrayUtilsBase.sort(xSnapValues)
+        Arrays.sort(xSnapValues)
 
         return xSnapValues
     }
@@ -176,7 +177,7 @@ class SnapIndicator(
         var currentIndex = 0
 
         if (hasTop) {
-            ySnapValues[currentIndex++] = area.v() +
+            ySnapValues[currentIndex++] = area.top +
                 topOffset * minimumSpaceValue +
                 spriteRect.height / 2f
         }
@@ -184,12 +185,12 @@ class SnapIndicator(
             ySnapValues[currentIndex++] = area.centerY()
         }
         if (hasBottom) {
-            ySnapValues[currentIndex++] = area.v() +
+            ySnapValues[currentIndex++] = area.top +
                 area.height() -
                 minimumSpaceValue * bottomOffset -
                 spriteRect.height / 2f
         }
-        ArrayUtilsBase.sort(ySnapValues)
+        Arrays.sort(ySnapValues)
 
         return ySnapValues
     }
@@ -242,7 +243,7 @@ class SnapIndicator(
         SnapMath.snap(
             Angles.normalize(rotation),
             rotationSnapPoints,
-            MathUtils2.coerceAtMost(
+            MathUtils2.min(
                 SnapMath.scaleThreshold(zoom, snapThreshold),
                 20f
             ),
@@ -265,7 +266,7 @@ class SnapIndicator(
             SnapMath.snap(
                 Angles.normalize(rotation),
                 rotationSnapPoints,
-                MathUtils2.coerceAtMost(
+                MathUtils2.min(
                     SnapMath.scaleThreshold(zoom, snapThreshold),
                     20f
                 ),
@@ -344,10 +345,10 @@ class SnapIndicator(
             } else {
                 val isTop = spriteLineCenterX < guideLineCenterX
                 if (isTop == rotated) {
-                    guideLineX = spriteRectBounds.t()
+                    guideLineX = spriteRectBounds.left
                     true
                 } else if (spriteLineCenterX > guideLineCenterX == rotated) {
-                    guideLineX = spriteRectBounds.u()
+                    guideLineX = spriteRectBounds.right
                     true
                 } else {
                     guideLineX = 0f
@@ -357,9 +358,9 @@ class SnapIndicator(
 
             canvas.drawLine(
                 guideLineX,
-                visibleArea.v(),
+                visibleArea.top,
                 guideLineX,
-                visibleArea.s(),
+                visibleArea.bottom,
                 xSnapPaint
             )
             active
@@ -380,10 +381,10 @@ class SnapIndicator(
             } else {
                 val isTop = spriteLineCenterY < guideLineCenterY
                 if (isTop == rotated) {
-                    guideLineX = spriteRectBounds.v()
+                    guideLineX = spriteRectBounds.top
                     true
                 } else if (spriteLineCenterY > guideLineCenterY == rotated) {
-                    guideLineX = spriteRectBounds.s()
+                    guideLineX = spriteRectBounds.bottom
                     true
                 } else {
                     guideLineX = 0f
@@ -392,9 +393,9 @@ class SnapIndicator(
             }
 
             canvas.drawLine(
-                visibleArea.t(),
+                visibleArea.left,
                 guideLineX,
-                visibleArea.u(),
+                visibleArea.right,
                 guideLineX,
                 xSnapPaint
             )
@@ -408,7 +409,7 @@ class SnapIndicator(
         if (active || active2) {
             canvas.save()
             canvas.rotate(
-                spriteVector.r(),
+                spriteVector.getRotation(),
                 spriteRect.centerX(),
                 spriteRect.centerY()
             )
@@ -425,8 +426,8 @@ class SnapIndicator(
             val rotationLine = floatArrayOf(-10000f, 0f, 10000f, 0f)
 
             val matrix = TransformMatrix.obtain()
-            matrix.postRotate(spriteVector.r())
-            matrix.postTranslate(spriteVector.l(), spriteVector.p())
+            matrix.postRotate(spriteVector.getRotation())
+            matrix.postTranslate(spriteVector.getX(), spriteVector.getY())
             matrix.mapPoints(rotationLine)
             // The matrix goes back to its pool once the points are mapped, so it must not be used
             // after this.

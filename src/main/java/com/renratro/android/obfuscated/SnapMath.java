@@ -1,5 +1,7 @@
 package com.renratro.android.obfuscated;
 
+import androidx.annotation.Nullable;
+
 /**
  * Geometry helpers of the editor's layers.
  */
@@ -21,5 +23,45 @@ public final class SnapMath {
      */
     public static float angle(float x1, float y1, float x2, float y2) {
         return (float) Math.toDegrees(Math.atan2(y1 - y2, x1 - x2));
+    }
+
+    /**
+     * Snaps a value to the nearest of the points when it lies within the threshold of it.
+     *
+     * @param value     the value to snap
+     * @param points    the snap points, sorted ascending
+     * @param threshold the largest distance that snaps
+     * @param inclusive whether a value exactly the threshold away snaps too
+     * @return the nearest point within the threshold, else the value unchanged
+     */
+    public static float snap(float value, float[] points, float threshold, boolean inclusive) {
+        return snap(value, points, threshold, inclusive, null);
+    }
+
+    /**
+     * As {@link #snap(float, float[], float, boolean)}, and tells in snapped[0] (when not null)
+     * whether the value snapped.
+     */
+    public static float snap(float value, float[] points, float threshold, boolean inclusive, @Nullable boolean[] snapped) {
+        float result = value;
+        float nearest = Float.POSITIVE_INFINITY;
+        for (float point : points) {
+            float distance = Math.abs(point - value);
+            if (distance < nearest && (distance < threshold || inclusive && distance == threshold)) {
+                nearest = distance;
+                result = point;
+            }
+        }
+        if (snapped != null) {
+            snapped[0] = nearest != Float.POSITIVE_INFINITY;
+        }
+        return result;
+    }
+
+    /**
+     * @return the snap threshold for this zoom: the threshold grows with the zoom factor
+     */
+    public static float scaleThreshold(float zoom, float threshold) {
+        return threshold * zoom;
     }
 }

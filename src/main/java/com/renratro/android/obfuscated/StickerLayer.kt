@@ -11,6 +11,7 @@ import androidx.annotation.MainThread
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.math.abs
 import kotlin.math.min
+import kotlin.math.roundToLong
 import kotlin.math.sqrt
 import ly.img.android.pesdk.backend.model.chunk.RecyclerMark
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset
@@ -23,7 +24,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TransformedVector
 
 @SuppressLint("ViewConstructor")
-open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageStickerLayerSettings) : BaseLayer(stateHandler), Renderable {
+open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageStickerLayerSettings) : BaseLayer(stateHandler), Renderable, SettingsEventListener {
 
     // region Fields
     private lateinit var layerRect: GlLayerRect
@@ -70,7 +71,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             loadBitmapCache()
             if (!textureReady) {
                 ThreadUtils.runOnMainThread(this)
-                requestRender()
+                scheduleRender()
             }
         }
     }
@@ -78,7 +79,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
 
     // region Lifecycle
     init {
-        setWillDrawUi(true)
+        isVisible = true
         val paint = Paint().apply {
             alpha = 255
             isFilterBitmap = true
@@ -89,33 +90,33 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             override fun run() {
                 updateLayout()
             }
-        }.a()
-        requestRender()
+        }.post()
+        scheduleRender()
     }
     // endregion
 
     // region Transform computation
     @AnyThread
-    fun createTransformation(): Transformation {
+    fun createTransformation(): TransformMatrix {
         val vec = obtainSpriteVector3(null)
-        val matrix = Transformation.obtain()
+        val matrix = TransformMatrix.obtain()
         // The order is: translate to the stored position, mirror about that point, then rotate
         // about it. This keeps the flip from moving the sticker's centre.
-        matrix.postTranslate(vec.B(), vec.C())
-        if (stickerSettings.r0()) {
-            matrix.postScale(-1.0f, 1.0f, vec.B(), vec.C())
+        matrix.postTranslate(vec.getSourceX(), vec.getSourceY())
+        if (stickerSettings.isHorizontallyFlipped) {
+            matrix.postScale(-1.0f, 1.0f, vec.getSourceX(), vec.getSourceY())
         }
-        matrix.postRotate(vec.E(), vec.B(), vec.C())
-        vec.a()
+        matrix.postRotate(vec.getSourceRotation(), vec.getSourceX(), vec.getSourceY())
+        vec.recycle()
         return matrix
     }
 
-    fun obtainSpriteVector3(layout: Transformation?): TransformedVector {
-        val vec = TransformedVector.y.a()
-        vec.a(layout, bounds.width(), bounds.height())
-        vec.a(
-            stickerSettings.j0(), stickerSettings.k0(),
-            stickerSettings.h0(), stickerSettings.f0()
+    fun obtainSpriteVector3(layout: TransformMatrix?): TransformedVector {
+        val vec = TransformedVector.obtain()
+        vec.setTransformation(layout, bounds.width(), bounds.height())
+        vec.setSource(
+            stickerSettings.positionX, stickerSettings.positionY,
+            stickerSettings.clampedStickerSize, stickerSettings.stickerRotation
         )
         return vec
     }
@@ -123,97 +124,97 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
 
     // region Touch handling
     @MainThread
-    override fun onTouchEvent(touch: TouchTracker) {
+    override fun onMotionEvent(touch: TouchTracker) {
         val handle = RecyclerMark.acquire() as RecyclerMark
-        if (stickerSettings.C()) {
+        if (stickerSettings.isCurrentLayer()) {
             updateEdges()
 
-            spriteVector.a(transformation, bounds.width(), bounds.height())
-            screenVector.a(transformation, bounds.width(), bounds.height())
+            spriteVector.setTransformation(currentState, bounds.width(), bounds.height())
+            screenVector.setTransformation(currentState, bounds.width(), bounds.height())
 
             val screen = getScreenBounds()
-            handle.b().a(screen)
-            handle.b(screen)
+            handle.next.nextPooled = screen
+            handle.next = screen
 
-            val crop = MultiRect.a(handle)
-            showState.a(transformation, crop)
+            val crop = MultiRect.obtainIn(handle)
+            editorShowState.getCropRectForTransform(currentState, crop)
 
             // A dirty touch re-reads the stored values into spriteVector and recomputes the snap
             // start points that later moves build on.
-            if (touch.isDirty) {
-                spriteVector.a(
-                    stickerSettings.j0(), stickerSettings.k0(),
-                    stickerSettings.h0(), stickerSettings.f0()
+            if (touch.isDirty()) {
+                spriteVector.setSource(
+                    stickerSettings.positionX, stickerSettings.positionY,
+                    stickerSettings.clampedStickerSize, stickerSettings.stickerRotation
                 )
-                edgeTouched = edgeOverlay.findElementAt(touch.screenEvent.getPosition(0)) is EdgeUIElement
+                edgeTouched = edgeOverlay.findElementAt(touch.parent.getPointerPoint(0)) is EdgeUIElement
                 if (edgeTouched) {
-                    scaleFactor = spriteVector.l()
-                    angleOffset = spriteVector.p()
-                    touch.screenEvent.setMappedPoint(scaleFactor, angleOffset)
+                    scaleFactor = spriteVector.getX()
+                    angleOffset = spriteVector.getY()
+                    touch.parent.setMappedPoint(scaleFactor, angleOffset)
                 }
-                val diff = touch.screenEvent.computeDiff()
-                handle.b().a(diff)
-                handle.b(diff)
+                val diff = touch.parent.computeDiff()
+                handle.next.nextPooled = diff
+                handle.next = diff
 
                 val center = diff.centerX
-                spriteVector.a(
-                    transformHandler.snapStartX(spriteVector.l(), crop, screen),
-                    transformHandler.snapStartY(spriteVector.p(), crop, screen),
-                    spriteVector.q(),
-                    transformHandler.snapStartRotation(spriteVector.r(), center)
+                spriteVector.setDestination(
+                    transformHandler.snapX(spriteVector.getX(), crop, screen),
+                    transformHandler.snapRotation(spriteVector.getY(), crop, screen),
+                    spriteVector.getOffset(),
+                    transformHandler.snapRotationToPoints(spriteVector.getRotation(), center)
                 )
                 transformHandler.reset()
-            } else if (touch.isActionUp) {
+            } else if (touch.isActionUp()) {
                 transformHandler.reset()
             } else {
                 // The point captured when an edge element was grabbed is re-applied on each move,
                 // so diffs stay measured against that same reference.
                 if (edgeTouched) {
-                    touch.screenEvent.setMappedPoint(scaleFactor, angleOffset)
+                    touch.parent.setMappedPoint(scaleFactor, angleOffset)
                 }
-                screenVector.a(
-                    spriteVector.l(), spriteVector.p(),
-                    spriteVector.q(), spriteVector.r()
+                screenVector.setDestination(
+                    spriteVector.getX(), spriteVector.getY(),
+                    spriteVector.getOffset(), spriteVector.getRotation()
                 )
-                val diff = touch.screenEvent.computeDiff()
-                handle.b().a(diff)
-                handle.b(diff)
+                val diff = touch.parent.computeDiff()
+                handle.next.nextPooled = diff
+                handle.next = diff
 
-                screenVector.b(diff.xDiff, diff.yDiff)
-                screenVector.d(screenVector.r() + diff.angleDiff)
+                screenVector.translate(diff.xDiff, diff.yDiff)
+                screenVector.setRotation(screenVector.getRotation() + diff.angleDiff)
                 // The new scale multiplies the current value; a diff.scale of 1.2 turns 300 into
                 // 360.
-                screenVector.c(screenVector.q() * diff.scale)
+                screenVector.setInnerRadius(screenVector.getOffset() * diff.scale)
 
                 // Rotation snaps before position. The last flag is true for multi-finger drags or
                 // edge-element drags.
-                screenVector.d(
-                    transformHandler.snapRotation(
-                        screenVector.r(), diff.centerX,
+                screenVector.setRotation(
+                    transformHandler.snapRotationWithFlag(
+                        screenVector.getRotation(), diff.centerX,
                         touch.pointerCount > 1 || edgeTouched
                     )
                 )
-                screenVector.a(
-                    transformHandler.snapX(screenVector.l(), crop, screen),
-                    transformHandler.snapY(screenVector.p(), crop, screen)
+                screenVector.setPosition(
+                    transformHandler.snapY(screenVector.getX(), crop, screen),
+                    transformHandler.snapRotationFlagged(screenVector.getY(), crop, screen)
                 )
                 // After snapping, the position is clamped to ranges taken from the crop, so the
                 // centre cannot leave it.
-                screenVector.a(
-                    Angles.clamp(screenVector.l(), crop.t(), crop.u()),
-                    Angles.clamp(screenVector.p(), crop.v(), crop.s())
+                screenVector.setPosition(
+                    Angles.clamp(screenVector.getX(), crop.left, crop.right),
+                    Angles.clamp(screenVector.getY(), crop.top, crop.bottom)
                 )
-                stickerSettings.a(
-                    screenVector.u(), screenVector.v(),
-                    screenVector.E(), screenVector.w()
+                stickerSettings.placeSticker(
+                    screenVector.getSourcePositionX().toDouble(), screenVector.getSourcePositionY().toDouble(),
+                    screenVector.getSourceRotation(), screenVector.getSourceSize().toDouble()
                 )
                 if (transformHandler.hasOffset()) {
-                    spriteVector.b(transformHandler.offsetX, transformHandler.offsetY)
+                    spriteVector.translate(transformHandler.offsetX, transformHandler.offsetY)
                 }
             }
         }
-        handle.a()
-        requestRender()
+        handle.recycleChain()
+        scheduleRender()
     }
     // endregion
 
@@ -225,101 +226,101 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         if (bounds.width() == 0 || !textureReady) return
 
         // Place new stickers at the center of the visible crop region
-        if (!stickerSettings.p0()) {
-            val vec = obtainSpriteVector3(transformation)
-            val state = showState
-            val mat = transformation
-            val crop = MultiRect.C()
-            state.a(mat, crop)
+        if (!stickerSettings.isPositionInitialized) {
+            val vec = obtainSpriteVector3(currentState)
+            val state = editorShowState
+            val mat = currentState
+            val crop = MultiRect.obtain()
+            state.getCropRectForTransform(mat, crop)
             // The sticker gets the crop centre, 75% of the crop's shorter side, and angle 0. A
             // 1000 by 600 crop gives 450.
-            vec.a(
+            vec.setDestination(
                 crop.centerX(),
                 crop.centerY(),
                 min(crop.width(), crop.height()) * 0.75f,
                 0f
             )
-            crop.a()
-            stickerSettings.a(vec.u(), vec.v(), vec.E(), vec.w())
-            vec.a()
-            if (getStateHandler().getStateModel(TransformSettings::class.java).isHorizontalFlipped()) {
-                stickerSettings.J_2()
+            crop.recycle()
+            stickerSettings.placeSticker(vec.getSourcePositionX().toDouble(), vec.getSourcePositionY().toDouble(), vec.getSourceRotation(), vec.getSourceSize().toDouble())
+            vec.recycle()
+            if (stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped()) {
+                stickerSettings.applyHorizontalFlip()
             }
         }
-        requestRender()
+        scheduleRender()
     }
 
     fun updateEdges() {
-        val vec = TransformedVector.y.a()
-        vec.a(transformation, bounds.width(), bounds.height())
-        vec.a(
-            stickerSettings.j0(), stickerSettings.k0(),
-            stickerSettings.h0(), stickerSettings.f0()
+        val vec = TransformedVector.obtain()
+        vec.setTransformation(currentState, bounds.width(), bounds.height())
+        vec.setSource(
+            stickerSettings.positionX, stickerSettings.positionY,
+            stickerSettings.clampedStickerSize, stickerSettings.stickerRotation
         )
-        edgeOverlay.setTransformation(transformation)
-        edgeOverlay.setPosition(vec.B(), vec.C())
-        edgeOverlay.setRotation(vec.E())
-        val bounds = computeBounds(transformation)
+        edgeOverlay.setTransformation(currentState)
+        edgeOverlay.setPosition(vec.getSourceX(), vec.getSourceY())
+        edgeOverlay.setRotation(vec.getSourceRotation())
+        val bounds = computeBounds(currentState)
         edgeOverlay.setSize(bounds.width(), bounds.height())
-        bounds.a()
-        vec.a()
+        bounds.recycle()
+        vec.recycle()
     }
 
     fun hitTest(touch: TouchTracker): Boolean {
         var hit = false
         val transform = createTransformation()
-        val inverse = transform.q()
-        val xy = touch.getPosition(0)
+        val inverse = transform.obtainInverted()
+        val xy = touch.getPointerPoint(0)
         // The touch point is mapped through the matrix from transform.q() before being tested
         // against the origin-centred bounds. The margin grows with uiDensity.
         inverse.mapPoints(xy)
-        inverse.a()
-        transform.a()
-        val bounds = computeBounds(transformation)
-        bounds.b(uiDensity * 10)
+        inverse.recycle()
+        transform.recycle()
+        val bounds = computeBounds(currentState)
+        bounds.inset(-density * 10, -density * 10)
         if (bounds.contains(xy[0], xy[1])) {
             hit = true
         }
-        bounds.a()
+        bounds.recycle()
         return hit
     }
 
     @AnyThread
-    fun computeBounds(matrix: Transformation): MultiRect {
+    fun computeBounds(matrix: TransformMatrix): MultiRect {
         val vec = obtainSpriteVector3(matrix)
-        val rect = MultiRect.a(
+        val rect = MultiRect.generateCenter(
             width.toDouble(), height.toDouble(),
-            vec.D().toDouble(), vec.D().toDouble()
+            vec.getSourceSizeInPixels().toDouble(), vec.getSourceSizeInPixels().toDouble()
         )
         // Centring the rect on the origin lets a matrix place it, and lets hitTest compare it with
         // a point mapped back into sticker space.
         rect.offset(-rect.centerX(), -rect.centerY())
-        vec.a()
+        vec.recycle()
         return rect
     }
 
     @AnyThread
     fun getScreenBounds(forEdit: Boolean = true): MultiRect {
-        val vec = obtainSpriteVector3(transformation)
-        val rect = MultiRect.a(
+        val vec = obtainSpriteVector3(currentState)
+        val rect = MultiRect.generateCenter(
             width.toDouble(), height.toDouble(),
-            vec.q().toDouble(), vec.q().toDouble()
+            vec.getOffset().toDouble(), vec.getOffset().toDouble()
         )
         rect.offset(-rect.centerX(), -rect.centerY())
 
-        val transform = Transformation.obtain()
-        transform.postTranslate(vec.l(), vec.p())
-        if (stickerSettings.r0()) {
-            transform.postScale(-1.0f, 1.0f, vec.l(), vec.p())
+        val transform = TransformMatrix.obtain()
+        transform.postTranslate(vec.getX(), vec.getY())
+        if (stickerSettings.isHorizontallyFlipped) {
+            transform.postScale(-1.0f, 1.0f, vec.getX(), vec.getY())
         }
         // With forEdit false the rotation is left out, giving the unrotated extent. onDraw
         // requests both forms.
         if (forEdit) {
-            transform.postRotate(vec.r(), vec.l(), vec.p())
+            transform.postRotate(vec.getRotation(), vec.getX(), vec.getY())
         }
         transform.mapRect(rect)
-        transform.a()
-        vec.a()
+        transform.recycle()
+        vec.recycle()
         return rect
     }
     // endregion
@@ -330,8 +331,8 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         height = h
         // The ratio is computed in double, so h = 0 yields Infinity, or NaN when w is also 0,
         // rather than an exception.
-        stickerSettings.c(w.toDouble() / h)
-        requestRender()
+        stickerSettings.setStickerAspect(w.toDouble() / h)
+        scheduleRender()
     }
 
     @MainThread
@@ -356,9 +357,9 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         layerRect = GlLayerRect()
         // This 1 by 1 texture is a placeholder until loadBitmap draws the sticker into it.
         texture = GlCanvasTexture(1, 1)
-        texture.b(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        texture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         stickerProgram = GlProgramSticker()
-        stickerProgram.b(true)
+        stickerProgram.setPremultipliedAlpha(true)
         // Forcing makes the first cache build run on the current thread instead of through
         // renderTask.c().
         return refresh(true)
@@ -369,7 +370,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         textureReady = false
         cacheDirty = false
         lastRenderedPixels = -1L
-        requestRender()
+        scheduleRender()
     }
 
     override fun isBlocking(): Boolean {
@@ -380,47 +381,47 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
     // region Callbacks
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        stickerSettings.a(this)
+        stickerSettings.addSettingsEventListener(this)
     }
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        stickerSettings.b(this)
+        stickerSettings.removeSettingsEventListener(this)
     }
 
     @MainThread
     override fun onTap(touch: TouchTracker): Boolean {
         val hit = hitTest(touch)
-        if (hit && stickerSettings.u && stickerSettings.q0()) {
-            stickerSettings.s0()
+        if (hit && stickerSettings.active && stickerSettings.hasVariants()) {
+            stickerSettings.cycleVariant()
             refresh()
         }
         return hit
     }
 
     @MainThread
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        if (stickerSettings.C()) {
+    override fun onDrawUI(canvas: Canvas) {
+        super.onDrawUI(canvas)
+        if (stickerSettings.isCurrentLayer()) {
             val handle = RecyclerMark.acquire() as RecyclerMark
 
             val screen = getScreenBounds(false)
-            handle.b().a(screen)
-            handle.b(screen)
+            handle.next.nextPooled = screen
+            handle.next = screen
 
-            val vec = obtainSpriteVector3(transformation)
-            handle.b().a(vec)
-            handle.b(vec)
+            val vec = obtainSpriteVector3(currentState)
+            handle.next.nextPooled = vec
+            handle.next = vec
 
             val rotated = getScreenBounds(true)
-            handle.b().a(rotated)
-            handle.b(rotated)
+            handle.next.nextPooled = rotated
+            handle.next = rotated
 
-            val crop = MultiRect.a(handle)
-            showState.a(transformation, crop)
+            val crop = MultiRect.obtainIn(handle)
+            editorShowState.getCropRectForTransform(currentState, crop)
 
             transformHandler.draw(canvas, vec, screen, rotated, crop)
-            handle.a()
+            handle.recycleChain()
 
             updateEdges()
             edgeOverlay.draw(canvas)
@@ -447,15 +448,15 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         matrix.postConcat(transform)
 
         val bounds = computeBounds(transform)
-        layerRect.b(bounds, matrix, outputRect)
+        layerRect.setShape(bounds, matrix, outputRect)
 
-        val state = showState
+        val state = editorShowState
         val cropTransform = request.transformation
-        val crop = MultiRect.C()
-        state.a(cropTransform, crop)
-        layerRect.a(bounds, matrix, crop)
+        val crop = MultiRect.obtain()
+        state.getCropRectForTransform(cropTransform, crop)
+        layerRect.setClip(bounds, matrix, crop)
 
-        matrix.a()
+        matrix.recycle()
 
         // These are the crop centre and size as fractions of the output region. For example, a
         // crop centred at 500 in a 1000-wide output gives uvLeft 0.5.
@@ -463,17 +464,17 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         val uvTop = crop.centerY() / outputRect.height()
         val uvW = crop.width() / outputRect.width()
         val uvH = crop.height() / outputRect.height()
-        val rotation = outputRect.r().toFloat()
-        bounds.a()
-        crop.a()
+        val rotation = outputRect.getAspect().toFloat()
+        bounds.recycle()
+        crop.recycle()
 
         // Non-preview output forces a cache update sized to the output area, so the texture is not
         // left at the preview size.
         if (!request.isPreviewMode) {
             val budgetBounds = computeBounds(transform)
             val area = budgetBounds.width() * budgetBounds.height()
-            requestCacheUpdate(FloatUtils.roundToLong(area), true)
-            budgetBounds.a()
+            requestCacheUpdate(area.roundToLong(), true)
+            budgetBounds.recycle()
         }
 
         val tex = texture
@@ -483,38 +484,38 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             markAsIncomplete()
             textureReady = false
         } else {
-            stickerProgram.a(texture.k())
-            layerRect.a(stickerProgram)
-            stickerProgram.a(texture)
-            stickerProgram.a(stickerSettings.M())
-            stickerProgram.b(BACKGROUND_COLOR)
-            stickerProgram.c(rotation)
-            stickerProgram.b(uvLeft, uvTop, uvW, uvH)
-            layerRect.e()
-            layerRect.d()
+            stickerProgram.setExternalTexture(texture.isExternalTexture())
+            layerRect.enable(stickerProgram)
+            stickerProgram.setInputTexture(texture)
+            stickerProgram.setColorMatrix(stickerSettings.colorMatrix)
+            stickerProgram.setBackgroundColor(BACKGROUND_COLOR)
+            stickerProgram.setRegionAspect(rotation)
+            stickerProgram.setCropRect(uvLeft, uvTop, uvW, uvH)
+            layerRect.draw()
+            layerRect.disable()
         }
 
         // Preview frames re-check the cache size after drawing, so a change in the displayed area
         // can request a new texture size.
         if (request.isPreviewMode) {
-            refreshRunnable.a()
+            refreshRunnable.post()
         }
     }
 
-    override fun onSettingChanged(key: String) {
+    override fun onStateChanged(key: String) {
         when (key) {
             "ImageStickerLayerSettings.STATE_REVERTED" -> {
                 refresh()
-                requestRender()
+                scheduleRender()
             }
             "ImageStickerLayerSettings.CONFIG" -> {
-                stickerSettings.d0().stickerSource.invalidate()
+                stickerSettings.stickerConfig.stickerSource.invalidate()
                 refresh()
             }
-            "ImageStickerLayerSettings.COLOR_FILTER" -> requestRender()
+            "ImageStickerLayerSettings.COLOR_FILTER" -> scheduleRender()
             "ImageStickerLayerSettings.PLACEMENT_INVALID",
             "ImageStickerLayerSettings.POSITION",
-            "ImageStickerLayerSettings.EDIT_MODE" -> requestRender()
+            "ImageStickerLayerSettings.EDIT_MODE" -> scheduleRender()
         }
     }
     // endregion
@@ -536,7 +537,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             // therefore skipped unless the wanted pixel count moves by at least 16384 from the
             // last one.
             val overhead = MathUtils2.atLeast(
-                (2 + texture.h()).toLong() * (texture.f() + 2) - texture.h() * texture.f(),
+                (2 + texture.getWidth()).toLong() * (texture.getHeight() + 2) - texture.getWidth() * texture.getHeight(),
                 pixelBudget
             )
 
@@ -555,7 +556,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
                 // Unforced requests go through renderTask.c() instead.
                 renderTask.run()
             } else {
-                renderTask.c()
+                renderTask.enqueue()
             }
         }
     }
@@ -568,14 +569,14 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             cacheDirty = false
             return false
         }
-        val bounds = computeBounds(transformation)
+        val bounds = computeBounds(currentState)
         val area = bounds.width() * bounds.height()
-        requestCacheUpdate(FloatUtils.roundToLong(area), force)
-        bounds.a()
+        requestCacheUpdate(area.roundToLong(), force)
+        bounds.recycle()
         return true
     }
 
-    override fun setBounds(rect: Rect) {
+    override fun onImageRectChanged(rect: Rect) {
         bounds.set(rect)
     }
 
@@ -593,7 +594,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             // skipped and cacheDirty stays set.
             lock.lock()
             try {
-                stickerAsset = stickerSettings.d0()
+                stickerAsset = stickerSettings.stickerConfig
                 loadBitmap()
                 finish()
             } finally {
@@ -608,7 +609,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             val asset = stickerAsset
             if (asset != null) {
                 val retriever = asset.stickerSource
-                retriever.setContext(getStateHandler().getContext())
+                retriever.setContext(stateHandler.getContext())
                 val imageSize = retriever.getSize()
                 val size = intArrayOf(imageSize.width, imageSize.height)
                 setSize(size[0], size[1])
@@ -633,8 +634,8 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
                 if (bitmap != null) {
                     var drawn = false
                     val canvasTexture = texture as GlCanvasTexture
-                    canvasTexture.c(cappedWidth, cappedHeight)
-                    val canvas: Canvas? = canvasTexture.v()
+                    canvasTexture.changeSize(cappedWidth, cappedHeight)
+                    val canvas: Canvas? = canvasTexture.lockCanvas()
                     if (canvas != null) {
                         try {
                             // The texture canvas is cleared first so earlier contents do not show
@@ -642,14 +643,14 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
                             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
                             val dest = MultiRect.obtain(0, 0, cappedWidth, cappedHeight)
                             canvas.drawBitmap(bitmap, null, dest, paint)
-                            dest.a()
+                            dest.recycle()
                             // The bitmap is recycled only after it has been drawn into the texture
                             // canvas.
                             bitmap.recycle()
                             drawn = true
                         } finally {
                             // w() runs whenever v() returned a canvas, even if drawing throws.
-                            canvasTexture.w()
+                            canvasTexture.unlockCanvas()
                         }
                     }
                     if (!drawn) {
@@ -671,7 +672,7 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
             // it triggers would be deferred again.
             cacheDirty = false
             ThreadUtils.runOnMainThread(layoutRunnable)
-            requestRender()
+            scheduleRender()
         }
     }
     // endregion

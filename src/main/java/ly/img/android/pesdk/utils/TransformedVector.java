@@ -5,6 +5,8 @@ import android.graphics.Matrix;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.renratro.android.obfuscated.Poolable;
+
 import java.util.ArrayDeque;
 
 /**
@@ -12,7 +14,7 @@ import java.util.ArrayDeque;
  * and a height) and the destination (screen) space that a transformation maps the source space
  * onto. Vectors come from a pool: {@link #obtain()} one and {@link #recycle()} it after use.
  */
-public class TransformedVector {
+public class TransformedVector implements Poolable {
 
     private static final ArrayDeque<TransformedVector> POOL = new ArrayDeque<>();
 
@@ -33,6 +35,9 @@ public class TransformedVector {
     private float outerSize;
     private float rotation;
 
+    @Nullable
+    private Poolable nextPooled;
+
     @NonNull
     public static TransformedVector obtain() {
         TransformedVector vector;
@@ -42,7 +47,20 @@ public class TransformedVector {
         return vector != null ? vector : new TransformedVector();
     }
 
+    @Nullable
+    @Override
+    public Poolable getNextPooled() {
+        return nextPooled;
+    }
+
+    @Override
+    public void setNextPooled(@Nullable Poolable next) {
+        nextPooled = next;
+    }
+
+    @Override
     public void recycle() {
+        nextPooled = null;
         transformation.reset();
         inverted.reset();
         width = 1f;
@@ -125,6 +143,15 @@ public class TransformedVector {
         rotation = angle + transformationRotation();
     }
 
+    /**
+     * Sets the vector by its source values, a sprite: the position relative to the source width and
+     * height, the size relative to the larger side, and the rotation; the destination values are
+     * mapped through the transformation.
+     */
+    public void setSource(double x, double y, double size, float rotation) {
+        setFocus(x, y, size, sourceOuterSize, rotation);
+    }
+
     public void setPosition(float x, float y) {
         setDestination(x, y, size, outerSize, rotation);
     }
@@ -195,5 +222,26 @@ public class TransformedVector {
 
     public float getSourceRotation() {
         return sourceRotation;
+    }
+
+    /**
+     * @return the source x in source pixels: the relative position times the source width
+     */
+    public float getSourceX() {
+        return sourcePositionX * width;
+    }
+
+    /**
+     * @return the source y in source pixels: the relative position times the source height
+     */
+    public float getSourceY() {
+        return sourcePositionY * height;
+    }
+
+    /**
+     * @return the source size in source pixels: the relative size times the larger side
+     */
+    public float getSourceSizeInPixels() {
+        return sourceSize * Math.max(width, height);
     }
 }

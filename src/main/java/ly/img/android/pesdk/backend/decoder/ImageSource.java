@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.backend.decoder;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -59,6 +60,8 @@ public class ImageSource implements Parcelable {
     private ImageFileFormat imageFormat;
     @Nullable
     private Decoder decoder;
+    @Nullable
+    private transient Context context;
 
     private ImageSource(@DrawableRes int resourceId, @Nullable Uri uri) {
         this.resourceId = resourceId;
@@ -99,8 +102,36 @@ public class ImageSource implements Parcelable {
         return theme;
     }
 
-    private static Resources getResources() {
-        return AppContextHolder.getAppResource();
+    private Resources getResources() {
+        Context sourceContext = context;
+        return sourceContext != null ? sourceContext.getResources() : AppContextHolder.getAppResource();
+    }
+
+    /**
+     * Sets the context whose resources read a drawable resource source, for example the editor's
+     * own; without one the application's are used.
+     */
+    @AnyThread
+    public void setContext(@Nullable Context context) {
+        this.context = context;
+    }
+
+    /**
+     * @return true for a vector or shape drawable, which can be drawn at any size
+     */
+    @WorkerThread
+    public boolean isVector() {
+        return getImageFormat() == ImageFileFormat.XML_DRAWABLE;
+    }
+
+    /**
+     * Forgets the detected format and the decoder, so the data is read again on next use (after
+     * the data behind a uri changed).
+     */
+    @AnyThread
+    public synchronized void invalidate() {
+        imageFormat = null;
+        decoder = null;
     }
 
     /**

@@ -32,6 +32,22 @@ class RecyclerMark : Poolable {
     }
 
     /**
+     * Gives back every object chained to the mark (as MultiRect.obtainIn chains them), then the
+     * mark itself; none of them may be used after this call.
+     */
+    fun recycleChain() {
+        var pooled = nextPooled
+        while (pooled != null) {
+            val following = pooled.nextPooled
+            pooled.nextPooled = null
+            pooled.recycle()
+            pooled = following
+        }
+        nextPooled = null
+        recycle()
+    }
+
+    /**
      * The pool for marks is created with a size of 10000.
      */
     companion object : ObjectPool<RecyclerMark>(10000, { RecyclerMark() })

@@ -6,7 +6,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import androidx.core.math.MathUtils
+import java.util.concurrent.CopyOnWriteArraySet
 import com.renratro.android.obfuscated.Layer
+import com.renratro.android.obfuscated.SettingsEventListener
 import com.renratro.android.obfuscated.StickerAssetGroup
 import com.renratro.android.obfuscated.StickerLayer
 import com.renratro.android.obfuscated.ColorMatrixFactory.createBrightnessMatrix
@@ -141,6 +143,8 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     /** Number of variants of the selected sticker concept. */
     private var variantCount: Int = 1
+
+    private val eventListeners = CopyOnWriteArraySet<SettingsEventListener>()
 
     /** The sticker size limited to [minScale] and [maxScale]. */
     val clampedStickerSize: Double
@@ -504,6 +508,32 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
         dispatchEvent("ImageStickerLayerSettings.POSITION")
         dispatchEvent("ImageStickerLayerSettings.PLACEMENT_INVALID")
         return this
+    }
+
+    /**
+     * Sets the aspect (width to height) of the sticker's image, as the sticker layer measured it.
+     */
+    fun setStickerAspect(aspect: Double) {
+        serializeAspect = aspect
+    }
+
+    fun addSettingsEventListener(listener: SettingsEventListener) {
+        eventListeners.add(listener)
+    }
+
+    fun removeSettingsEventListener(listener: SettingsEventListener) {
+        eventListeners.remove(listener)
+    }
+
+    override fun dispatchEvent(event: String) {
+        super.dispatchEvent(event)
+        // The listener set is made in the constructor, after the values' defaults may dispatch.
+        @Suppress("SENSELESS_COMPARISON")
+        if (eventListeners != null) {
+            for (listener in eventListeners) {
+                listener.onStateChanged(event)
+            }
+        }
     }
 
     /** True if the sticker has multiple variant of the selected sticker concept. */
