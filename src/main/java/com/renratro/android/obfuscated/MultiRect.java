@@ -165,10 +165,16 @@ public class MultiRect extends RectF implements Recyclable {
      * Fits a source of the given size into an area, keeping the source's aspect, and centres it
      * there.
      *
-     * @return a pooled rect inside 0, 0, areaWidth, areaHeight
+     * @return a pooled rect inside 0, 0, areaWidth, areaHeight; empty for a source without a size
      */
     @NonNull
     public static MultiRect generateCenter(double sourceWidth, double sourceHeight, double areaWidth, double areaHeight) {
+        if (!(sourceWidth > 0 && sourceHeight > 0)) {
+            // A source without a size (not measured yet) fits as an empty rect at the centre.
+            float centerX = (float) (areaWidth / 2);
+            float centerY = (float) (areaHeight / 2);
+            return obtain(centerX, centerY, centerX, centerY);
+        }
         double scale = Math.min(areaWidth / sourceWidth, areaHeight / sourceHeight);
         double width = sourceWidth * scale;
         double height = sourceHeight * scale;

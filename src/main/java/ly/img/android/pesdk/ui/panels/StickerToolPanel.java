@@ -18,21 +18,18 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renratro.android.obfuscated.BaseListItem;
 import com.renratro.android.obfuscated.GalleryPickItem;
 import com.renratro.android.obfuscated.ImageStickerItem;
 import com.renratro.android.obfuscated.ListItemBase;
-import com.renratro.android.obfuscated.ListElement;
+import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.StickerCategoryItem;
-import com.renratro.android.obfuscated.StickerListItem;
-import com.renratro.android.obfuscated.StickerLayouts;
-import com.renratro.android.obfuscated.StickerStrings;
-import com.renratro.android.obfuscated.StickerViewIds;
-import com.renratro.android.obfuscated.ViewAnimationListener;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 import com.renratro.android.obfuscated.AppContextHolder;
 
 import java.util.List;
 
-import ly.img.android.SourceType;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
@@ -46,10 +43,10 @@ import ly.img.android.pesdk.ui.widgets.DraggableExpandView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
-public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<StickerListItem>, DataSourceArrayList.Callback {
+public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<BaseListItem>, DataSourceArrayList.Callback {
 
   public static Intent pickIntent = new Intent(Intent.ACTION_PICK);
-  public static final int layoutRes = StickerLayouts.imgly_panel_tool_sticker;
+  public static final int layoutRes = R.layout.imgly_panel_tool_sticker;
 
   public AssetConfig assetConfig;
   public LayerListSettings layerListSettings;
@@ -87,16 +84,16 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     }
     stickerSettings = getSelectedStickerSettings();
 
-    grid = (RecyclerView) view.findViewById(StickerViewIds.grid);
-    optionList = (HorizontalListView) view.findViewById(StickerViewIds.optionList);
-    expandView = (DraggableExpandView) view.findViewById(StickerViewIds.expandView);
+    grid = (RecyclerView) view.findViewById(R.id.grid);
+    optionList = (HorizontalListView) view.findViewById(R.id.optionList);
+    expandView = (DraggableExpandView) view.findViewById(R.id.expandView);
 
-    DataSourceArrayList stickerLists = uiConfigSticker.x();
+    DataSourceArrayList stickerLists = uiConfigSticker.stickerLists();
     stickerLists.addCallback(this);
 
     if (optionList != null) {
       optionAdapter = new ListItemBase();
-      optionAdapter.setDataSource(stickerLists);
+      optionAdapter.setData(stickerLists);
       optionAdapter.setOnItemClickListener(this);
       optionList.setAdapter(optionAdapter);
     }
@@ -113,19 +110,19 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     // The saved category index is looked up as an item id; when that item exists but is not a
     // category, the loop below walks ids from 0 upward until it finds a category or runs past the
     // item count.
-    ListElement defaultStickerItem = optionAdapter.findItemById(uiStateSticker.j());
+    ListItemBase.ListItem defaultStickerItem = optionAdapter.getItem(uiStateSticker.getLastCategoryIndex());
 
     // A null lookup ends the loop at once, so no default selection is made when the saved id
     // matches nothing.
     while (defaultStickerItem != null && !(defaultStickerItem instanceof StickerCategoryItem) && defaultSelectionIndex < optionAdapter.getItemCount()) {
-      defaultStickerItem = optionAdapter.findItemById(defaultSelectionIndex++);
+      defaultStickerItem = optionAdapter.getItem(defaultSelectionIndex++);
     }
 
     // When the walk runs out without a category, the last item looked up is selected even if it is
     // not a category.
     if (defaultStickerItem != null) {
-      optionAdapter.scrollToItem(defaultStickerItem);
-      optionAdapter.setSelectedItem(defaultStickerItem);
+      optionList.scrollToPosition(optionAdapter.indexOf(defaultStickerItem));
+      optionAdapter.setSelection(defaultStickerItem);
     }
   }
 
@@ -134,7 +131,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     // Clearing the selected layer only on a forced detach keeps the current sticker selected when
     // the panel may stay open.
     if (mustDetach) {
-      layerListSettings.g(null);
+      layerListSettings.setSelectedLayer(null);
     }
 
     return super.onBeforeDetach(view, mustDetach);
@@ -156,25 +153,25 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
 
     // Without a matching gallery app, startActivity would throw, so the user gets a toast instead.
     if (intent.resolveActivity(imgLyActivity.getPackageManager()) != null) { // If there are apps that can handle it
-      imgLyActivity.a(intent, (resultCode, data) -> {
+      imgLyActivity.startActivityWithCallback(intent, (resultCode, data) -> {
         if (resultCode == Activity.RESULT_OK) {
           Uri uri = data.getData();
           // Only URIs detected as images become stickers; anything else, including an unknown
           // type, shows a toast and adds nothing.
-          if (SourceType.detectTypeSafe(uri) == SourceType.IMAGE) {
-            ImageStickerAsset asset = ImageStickerAsset.a(uri);
+          if (ImageSource.create(uri).isSupportedImage()) {
+            ImageStickerAsset asset = ImageStickerAsset.createTemporaryAsset(uri.toString(), uri.toString());
 
             StateHandler stateHandler = getStateHandler();
             // The asset is registered in the config and the sticker list before it is applied, so
             // later lookups by the new item can resolve it.
-            stateHandler.getStateModel(AssetConfig.class).a(asset);
-            stateHandler.getStateModel(UiConfigSticker.class).a(ImageStickerItem.create(asset));
+            stateHandler.getStateModel(AssetConfig.class).addAssets(asset);
+            stateHandler.getStateModel(UiConfigSticker.class).addImageSticker(ImageStickerItem.create(asset));
 
             applyStickerAsset(asset);
           } else {
             Toast.makeText(
                AppContextHolder.getAppContext(),
-               StickerStrings.imgly_unknown_source_from_gallery,
+               R.string.imgly_unknown_source_from_gallery,
                Toast.LENGTH_LONG
             ).show();
           }
@@ -183,7 +180,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     } else {
       Toast.makeText(
          AppContextHolder.getAppContext(),
-         StickerStrings.imgly_no_gallery_found,
+         R.string.imgly_no_gallery_found,
          Toast.LENGTH_LONG
       ).show();
     }
@@ -197,24 +194,24 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     if (stickerSettings == null) {
       addStickerLayer(stickerAsset);
     } else {
-      stickerSettings.a(stickerAsset);
+      stickerSettings.setStickerConfig(stickerAsset);
 
       // Stickers without color options get their tint and ink color reset.
-      if (ImageStickerAsset.OPTION_MODE.NO_OPTIONS.equals(stickerAsset.k())) {
+      if (ImageStickerAsset.OPTION_MODE.NO_OPTIONS.equals(stickerAsset.getOptionMode())) {
         // Both colours are set to 0 so a recoloured sticker does not carry its old colours onto an
         // asset that offers no colour options.
-        stickerSettings.c(0);
-        stickerSettings.b(0);
+        stickerSettings.setTintColor(0);
+        stickerSettings.setInkColor(0);
       }
     }
 
     if (expandView != null) {
-      expandView.a();
+      expandView.collapse();
     }
   }
 
   public final ImageStickerLayerSettings getSelectedStickerSettings() {
-    LayerListSettings.LayerSettings layerSettings = layerListSettings.z();
+    LayerListSettings.LayerSettings layerSettings = layerListSettings.getSelectedLayer();
     ImageStickerLayerSettings imageStickerLayerSettings = null;
     if (layerSettings instanceof ImageStickerLayerSettings) {
       imageStickerLayerSettings = (ImageStickerLayerSettings) layerSettings;
@@ -223,25 +220,25 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
   }
 
   @Override
-  public void onItemClick(@NonNull StickerListItem item) {
+  public void onItemClick(@NonNull BaseListItem item) {
     if (item instanceof ImageStickerItem) {
-      ImageStickerAsset asset = ((ImageStickerItem) item).getAsset(assetConfig.d(ImageStickerAsset.class));
+      ImageStickerAsset asset = ((ImageStickerItem) item).resolveAsset(assetConfig.getAssetList(ImageStickerAsset.class));
       applyStickerAsset(asset);
     } else if (item instanceof StickerCategoryItem) {
       // The category's position in the option list is stored, so the default-selection lookup on
       // attach can restore it.
       int index = optionAdapter.indexOf(item);
-      uiStateSticker.a(index);
+      uiStateSticker.setLastCategoryIndex(index);
       // Scrolling to the top before swapping the data source keeps the grid from opening the new
       // category at the old category's offset.
       grid.scrollToPosition(0);
-      gridAdapter.setDataSource(((StickerCategoryItem) item).getDataSource());
+      gridAdapter.setData(((StickerCategoryItem) item).getDataSource());
       if (expandView != null) {
         // Posting the expand call defers it until after the grid has taken the new data.
         expandView.post(new Runnable() {
           @Override
           public void run() {
-            expandView.b();
+            expandView.expand();
           }
         });
       }
@@ -261,8 +258,8 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     ImageStickerLayerSettings layerSettings = new ImageStickerLayerSettings(stickerAsset);
     // The layer is added before it is selected, so the selection points at a layer that is already
     // in the list.
-    layerListSettings.b(layerSettings);
-    layerListSettings.g(layerSettings);
+    layerListSettings.addLayer(layerSettings);
+    layerListSettings.setSelectedLayer(layerSettings);
 
     saveLocalState();
   }
@@ -285,9 +282,9 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
       public void run() {
         // Only a removal at the stored selection index refreshes the adapter; other removals are
         // ignored here.
-        if (uiStateSticker.j() == position) {
-          optionAdapter.removeItemAt(position);
-          optionAdapter.updateItemAt(position);
+        if (uiStateSticker.getLastCategoryIndex() == position) {
+          optionAdapter.notifyItemRemoved(position);
+          optionAdapter.notifyItemChanged(position);
         }
       }
     }, 100L);
@@ -321,9 +318,9 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
       public void run() {
         // The range check treats endIndex as exclusive: start 2 and end 5 match selected indices
         // 2, 3 and 4.
-        if (uiStateSticker.j() >= startIndex && uiStateSticker.j() < endIndex) {
-          optionAdapter.removeItemAt(uiStateSticker.j());
-          optionAdapter.updateItemAt(uiStateSticker.j());
+        if (uiStateSticker.getLastCategoryIndex() >= startIndex && uiStateSticker.getLastCategoryIndex() < endIndex) {
+          optionAdapter.notifyItemRemoved(uiStateSticker.getLastCategoryIndex());
+          optionAdapter.notifyItemChanged(uiStateSticker.getLastCategoryIndex());
         }
       }
     }, 100L);
@@ -339,7 +336,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
        ObjectAnimator.ofFloat(optionList, "translationY", optionList.getHeight(), 0),
        ObjectAnimator.ofFloat(expandView, "translationY", expandView.getHeight() / 2F, 0)
     );
-    animatorSet.addListener(new ViewAnimationListener(optionList, expandView));
+    animatorSet.addListener(new VisibilityAnimatorListener(optionList, expandView));
     animatorSet.setDuration(300L);
 
     return animatorSet;
@@ -353,7 +350,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
        ObjectAnimator.ofFloat(rootView, "alpha", 1F, 0F),
        ObjectAnimator.ofFloat(rootView, "translationY", 0F, optionList.getHeight())
     );
-    animatorSet.addListener(new ViewAnimationListener(rootView));
+    animatorSet.addListener(new VisibilityAnimatorListener(rootView));
     animatorSet.setDuration(300L);
 
     return animatorSet;

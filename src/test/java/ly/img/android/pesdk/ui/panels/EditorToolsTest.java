@@ -12,6 +12,9 @@ import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FrameItem;
+import com.renratro.android.obfuscated.ImageStickerItem;
+import com.renratro.android.obfuscated.R;
+import com.renratro.android.obfuscated.StickerCategoryItem;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -24,15 +27,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -144,6 +152,42 @@ public class EditorToolsTest {
         assertEquals(0, brush.getPainting().getChunks().size());
         redoAll();
         assertEquals(1, brush.getPainting().getChunks().size());
+    }
+
+    /** @return how many sticker layers the layer list holds */
+    private int stickerLayers() {
+        int count = 0;
+        for (LayerListSettings.LayerSettings layer : state.getStateModel(LayerListSettings.class).getLayers()) {
+            if (layer instanceof ImageStickerLayerSettings) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void stickerIsAddedAsALayerAndUndoneAndRedone() {
+        ImageStickerAsset star = new ImageStickerAsset("imgly_sticker_star", ImageSource.create(R.drawable.imgly_icon_tool_sticker),
+                ImageStickerAsset.OPTION_MODE.ADJUSTMENT_OPTIONS);
+        state.getStateModel(AssetConfig.class).addAssets(star);
+        StickerCategoryItem shapes = new StickerCategoryItem("shapes", "Shapes", null, ImageStickerItem.create(star));
+        state.getStateModel(UiConfigSticker.class).setStickerLists(shapes);
+
+        openTool("imgly_tool_sticker_selection");
+        assertTrue(menu.getCurrentPanel() instanceof StickerToolPanel);
+        StickerToolPanel stickers = (StickerToolPanel) menu.getCurrentPanel();
+        stickers.onItemClick(shapes);
+        assertEquals(1, stickers.gridAdapter.getItemCount());
+        stickers.onItemClick((ImageStickerItem) stickers.gridAdapter.getItem(0));
+        assertEquals(1, stickerLayers());
+        assertEquals("imgly_sticker_star", stickers.getSelectedStickerSettings().getStickerConfig().getId());
+
+        // undo in the main menu takes the sticker layer off, redo puts it back
+        acceptToMainMenu();
+        undoAll();
+        assertEquals(0, stickerLayers());
+        redoAll();
+        assertEquals(1, stickerLayers());
     }
 
     @Test

@@ -4,20 +4,17 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.renratro.android.obfuscated.AbstractOptionItem
-import com.renratro.android.obfuscated.ButtonOption
+import com.renratro.android.obfuscated.BaseListItem
+import com.renratro.android.obfuscated.ColorOptionItem
 import com.renratro.android.obfuscated.ColorPipetteItem
-import com.renratro.android.obfuscated.IconOption
 import com.renratro.android.obfuscated.ImageStickerItem
-import com.renratro.android.obfuscated.Lists
-import com.renratro.android.obfuscated.Option
+import com.renratro.android.obfuscated.ListItemBase
+import com.renratro.android.obfuscated.OptionItem
 import com.renratro.android.obfuscated.OptionState
-import com.renratro.android.obfuscated.SpaceOption
-import com.renratro.android.obfuscated.StickerCategory
-import com.renratro.android.obfuscated.StickerDrawables
-import com.renratro.android.obfuscated.StickerList
+import com.renratro.android.obfuscated.SpaceFillItem
+import com.renratro.android.obfuscated.StickerCategoryItem
 import com.renratro.android.obfuscated.StickerOption
-import com.renratro.android.obfuscated.StickerStrings
-import com.renratro.android.obfuscated.StickerTypeOption
+import ly.img.android.pesdk.R
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -32,13 +29,13 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 class UiConfigSticker : ImglySettings {
 
     /**
-     * This list contains all [StickerList] display within the sticker menu.
+     * This list contains all [BaseListItem] display within the sticker menu.
      */
-    var stickerListsValue: DataSourceIdItemList<StickerList> by Value(
-        default = DataSourceIdItemList<StickerList>(),
-        valueClass = DataSourceIdItemList::class.java,
-        revertStrategy = RevertStrategy.PRIMITIVE,
-        exportWithSDK = true
+    var stickerListsValue: DataSourceIdItemList<BaseListItem> by Value(
+        DataSourceIdItemList<BaseListItem>(),
+        DataSourceIdItemList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true
     )
 
     /**
@@ -49,74 +46,74 @@ class UiConfigSticker : ImglySettings {
     /**
      * The list that contains all sticker options to display.
      */
-    var optionList: DataSourceArrayList<Option> by Value(
-        default = DataSourceArrayList<Option>().apply {
+    var optionList: DataSourceArrayList<OptionItem> by Value(
+        DataSourceArrayList<OptionItem>().apply {
             // Default sticker option order: three sticker options, two type options, then three
             // more. The list keeps its insertion order.
             add(StickerOption(14))
             add(StickerOption(13))
-            add(StickerTypeOption(2, 0))
-            add(StickerTypeOption(1, 0))
+            add(ColorOptionItem(2, 0))
+            add(ColorOptionItem(1, 0))
             add(StickerOption(12))
             add(StickerOption(10))
             add(StickerOption(11))
         },
-        valueClass = DataSourceArrayList::class.java,
-        revertStrategy = RevertStrategy.PRIMITIVE,
-        exportWithSDK = true
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true
     )
 
     /**
      * The list that contains all quick sticker options to display.
      */
-    var quickOptionList: DataSourceArrayList<Option> by Value(
-        default = DataSourceArrayList<Option>().apply {
+    var quickOptionList: DataSourceArrayList<ListItemBase.ListItem> by Value(
+        DataSourceArrayList<ListItemBase.ListItem>().apply {
             // Add and delete come first, then a space, the flip and bring-to-front controls,
             // another space, and undo/redo. Undo has id 9 and redo id 8, so they do not reuse the
             // main menu ids 0 and 1.
-            add(ButtonOption(0, StickerStrings.pesdk_sticker_button_add, ImageSource.create(StickerDrawables.imgly_icon_add)))
-            add(ButtonOption(7, StickerStrings.pesdk_sticker_button_delete, ImageSource.create(StickerDrawables.imgly_icon_delete)))
-            add(SpaceOption(1))
-            add(ButtonOption(
+            add(OptionItem(0, R.string.pesdk_sticker_button_add, ImageSource.create(R.drawable.imgly_icon_add)))
+            add(OptionItem(7, R.string.pesdk_sticker_button_delete, ImageSource.create(R.drawable.imgly_icon_delete)))
+            add(SpaceFillItem(1))
+            add(OptionItem(
                 3,
-                StickerStrings.pesdk_sticker_button_flipH,
-                ImageSource.create(StickerDrawables.imgly_icon_horizontal_flip)
+                R.string.pesdk_sticker_button_flipH,
+                ImageSource.create(R.drawable.imgly_icon_horizontal_flip)
             ))
             // A ToggleOption rather than a ButtonOption, so bring-to-front is a toggle control,
             // unlike the other entries.
             add(ToggleOption(6,
-                StickerStrings.pesdk_sticker_button_bringToFront,
-                ImageSource.create(StickerDrawables.imgly_icon_to_front)
+                R.string.pesdk_sticker_button_bringToFront,
+                ImageSource.create(R.drawable.imgly_icon_to_front)
             ))
-            add(SpaceOption(1))
+            add(SpaceFillItem(1))
 
-            add(IconOption(9, StickerDrawables.imgly_icon_undo, false))
-            add(IconOption(8, StickerDrawables.imgly_icon_redo, false))
+            add(ToggleOption(9, R.drawable.imgly_icon_undo, false))
+            add(ToggleOption(8, R.drawable.imgly_icon_redo, false))
         },
-        valueClass = DataSourceArrayList::class.java,
-        revertStrategy = RevertStrategy.PRIMITIVE,
-        exportWithSDK = true
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true
     )
 
     /**
      * Replaces the whole content of the existing list object instead of assigning a new list.
      * Passing no arguments sets an empty list.
      */
-    fun setStickerLists(vararg stickerLists: StickerList) {
-        stickerLists().set(Lists.of(*stickerLists))
+    fun setStickerLists(vararg stickerLists: BaseListItem) {
+        stickerLists().set(listOf(*stickerLists))
     }
 
     /**
      * Returns the live delegated list, so changes made through it change the setting.
      */
-    fun stickerLists(): DataSourceIdItemList<StickerList> {
+    fun stickerLists(): DataSourceIdItemList<BaseListItem> {
         return stickerListsValue
     }
 
     /**
      * Returns null when no list has the given id.
      */
-    fun findStickerList(id: String): StickerList? {
+    fun findStickerList(id: String): BaseListItem? {
         return stickerLists().findById(id)
     }
 
@@ -125,32 +122,32 @@ class UiConfigSticker : ImglySettings {
      * The list that contains all sticker shape color options to display.
      */
     var stickerColorList: DataSourceArrayList<AbstractOptionItem> by Value(
-        default = DataSourceArrayList<AbstractOptionItem>().apply {
+        DataSourceArrayList<AbstractOptionItem>().apply {
             // The pipette entry comes first, followed by fixed ARGB colors. Transparent is
             // 0x00000000, with alpha 0, and the others are fully opaque with alpha 0xFF.
-            add(ColorPipetteItem(StickerStrings.pesdk_common_title_pipettableColor))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_transparentColor, OptionState(0x00000000)))
+            add(ColorPipetteItem(R.string.pesdk_common_title_pipettableColor))
+            add(AbstractOptionItem(R.string.pesdk_common_title_transparentColor, OptionState(0x00000000)))
             // Literals above 0x7FFFFFFF are Long in Kotlin, so toInt() is needed to keep the ARGB
             // bits as an Int. For example, 0xFFFFFFFF becomes -1.
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_whiteColor, OptionState(0xFFFFFFFF.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_grayColor, OptionState(0xFF7D7D7D.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_blackColor, OptionState(0xFF000000.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_lightBlueColor, OptionState(0xFF66CCFF.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_blueColor, OptionState(0xFF6686FF.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_purpleColor, OptionState(0xFF8666FF.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_orchidColor, OptionState(0xFFBD67E3.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_pinkColor, OptionState(0xFFFF65CB.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_redColor, OptionState(0xFFE75050.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_orangeColor, OptionState(0xFFF28855.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_goldColor, OptionState(0xFFFECC66.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_yellowColor, OptionState(0xFFFFF763.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_oliveColor, OptionState(0xFFCBFF65.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_greenColor, OptionState(0xFF9CEF96.toInt())))
-            add(AbstractOptionItem(StickerStrings.pesdk_common_title_aquamarinColor, OptionState(0xFF54FFEA.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_whiteColor, OptionState(0xFFFFFFFF.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_grayColor, OptionState(0xFF7D7D7D.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_blackColor, OptionState(0xFF000000.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_lightBlueColor, OptionState(0xFF66CCFF.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_blueColor, OptionState(0xFF6686FF.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_purpleColor, OptionState(0xFF8666FF.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_orchidColor, OptionState(0xFFBD67E3.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_pinkColor, OptionState(0xFFFF65CB.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_redColor, OptionState(0xFFE75050.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_orangeColor, OptionState(0xFFF28855.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_goldColor, OptionState(0xFFFECC66.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_yellowColor, OptionState(0xFFFFF763.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_oliveColor, OptionState(0xFFCBFF65.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_greenColor, OptionState(0xFF9CEF96.toInt())))
+            add(AbstractOptionItem(R.string.pesdk_common_title_aquamarinColor, OptionState(0xFF54FFEA.toInt())))
         },
-        valueClass = DataSourceArrayList::class.java,
-        revertStrategy = RevertStrategy.PRIMITIVE,
-        exportWithSDK = true
+        DataSourceArrayList::class.java,
+        RevertStrategy.PRIMITIVE,
+        true
     )
 
     /**
@@ -166,23 +163,23 @@ class UiConfigSticker : ImglySettings {
      * stickers are appended to the same category.
      */
     fun addImageSticker(imageStickerItem: ImageStickerItem) {
-        var category = this.findStickerList("imgly_sticker_category_personal") as StickerCategory?
+        var category = this.findStickerList("imgly_sticker_category_personal") as StickerCategoryItem?
         if (category == null) {
             // Inserted at index 1, after the first list; this throws if the sticker lists are
             // empty. The new sticker's thumbnail becomes the category icon.
-            stickerLists().add(1, StickerCategory(
+            stickerLists().add(1, StickerCategoryItem(
                 "imgly_sticker_category_personal",
-                StickerStrings.pesdk_sticker_category_name_custom,
+                R.string.pesdk_sticker_category_name_custom,
                 imageStickerItem.thumbnail
             ))
             // Looks the category up again after inserting it, so the found instance is the one
             // held by the list.
-            category = this.findStickerList("imgly_sticker_category_personal") as StickerCategory?
+            category = this.findStickerList("imgly_sticker_category_personal") as StickerCategoryItem?
         }
 
         // The cast fails if a non-StickerCategory list already uses the personal id. The !!
         // assumes the lookup after insertion succeeded.
-        category!!.items.add(imageStickerItem)
+        category!!.dataSource.add(imageStickerItem)
     }
 
     /**

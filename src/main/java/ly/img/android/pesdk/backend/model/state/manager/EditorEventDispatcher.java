@@ -30,6 +30,7 @@ public class EditorEventDispatcher extends ImglyEventDispatcher {
             "com.renratro.android.obfuscated.PanelEventRegistry",
             "com.renratro.android.obfuscated.FrameEventRegistration",
             "com.renratro.android.obfuscated.BrushToolRegistration",
+            "com.renratro.android.obfuscated.StickerEvents",
             "com.renratro.android.obfuscated.FilterToolRegistration",
             "com.renratro.android.obfuscated.ViewHolderEventRegistry",
     };
