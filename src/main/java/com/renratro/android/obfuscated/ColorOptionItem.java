@@ -29,6 +29,7 @@ public class ColorOptionItem extends StickerOption {
 
     @ColorInt
     private int color;
+    private boolean enabled = true;
 
     public ColorOptionItem(int id, @ColorInt int color) {
         super(id);
@@ -47,6 +48,15 @@ public class ColorOptionItem extends StickerOption {
 
     public void setColor(@ColorInt int color) {
         this.color = color;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**

@@ -13,12 +13,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.renratro.android.obfuscated.ColorOptionItem;
-import com.renratro.android.obfuscated.DataItem;
-import com.renratro.android.obfuscated.IdResources;
-import com.renratro.android.obfuscated.LayoutResources;
 import com.renratro.android.obfuscated.ListItemBase;
 import com.renratro.android.obfuscated.OptionItem;
-import com.renratro.android.obfuscated.ViewAnimatorListener;
+import com.renratro.android.obfuscated.R;
+import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import java.util.ArrayList;
 
@@ -42,15 +40,15 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider;
  * of toggles, and a slider whose meaning follows seekBarMode.
  */
 public class StickerOptionToolPanel extends AbstractToolPanel implements ListItemBase.OnItemClickListener<OptionItem>,
-        SeekSlider.a {
+        SeekSlider.OnSeekBarChangeListener {
 
-    public static final int layoutResId = LayoutResources.imgly_panel_tool_sticker_options;
+    public static final int layoutResId = R.layout.imgly_panel_tool_sticker_options;
     public LayerListSettings layerListSettings;
     public UiConfigSticker uiConfigSticker;
     public SeekSlider seekBar;
     public HorizontalListView optionList, quickOptionList;
     public FilteredDataSourceList<OptionItem> filteredOptions = new FilteredDataSourceList<>();
-    public ArrayList<OptionItem> optionItems;
+    public ArrayList<ListItemBase.ListItem> optionItems;
     public @NonNull
     StickerOptionsSeekBarMode seekBarMode = StickerOptionsSeekBarMode.NONE;
     public ListItemBase quickOptionAdapter, optionAdapter;
@@ -72,7 +70,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     public void commitLayerChanges() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
-            layerListSettings.f(layerSettings);
+            layerListSettings.removeLayer(layerSettings);
             saveEndState();
         }
     }
@@ -83,18 +81,18 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
      */
     public float getBrightness() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.K() : Float.POSITIVE_INFINITY;
+        return layerSettings != null ? layerSettings.getBrightness() : Float.POSITIVE_INFINITY;
     }
 
     public float getContrast() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.O() : Float.POSITIVE_INFINITY;
+        return layerSettings != null ? layerSettings.getContrast() : Float.POSITIVE_INFINITY;
     }
 
     @Nullable
     public ImageStickerAsset getStickerAsset() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.d0() : null;
+        return layerSettings != null ? layerSettings.getStickerConfig() : null;
     }
 
     @Nullable
@@ -116,7 +114,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
      */
     @Nullable
     public ImageStickerLayerSettings getLayerSettings() {
-        LayerListSettings.LayerSettings selectedLayer = this.layerListSettings.z();
+        LayerListSettings.LayerSettings selectedLayer = this.layerListSettings.getSelectedLayer();
         return selectedLayer instanceof ImageStickerLayerSettings ? (ImageStickerLayerSettings)selectedLayer  : (null);
     }
 
@@ -125,7 +123,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
      */
     public int getInkColor() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.S() : Color.WHITE;
+        return layerSettings != null ? layerSettings.getInkColor() : Color.WHITE;
     }
 
     public UiStateMenu getMenuState() {
@@ -134,17 +132,17 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
 
     public float getOpacity() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.W() : Float.POSITIVE_INFINITY;
+        return layerSettings != null ? layerSettings.getOpacity() : Float.POSITIVE_INFINITY;
     }
 
     public float getSaturation() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.a0() : Float.POSITIVE_INFINITY;
+        return layerSettings != null ? layerSettings.getSaturation() : Float.POSITIVE_INFINITY;
     }
 
     public int getTintColor() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
-        return layerSettings != null ? layerSettings.l0() : Color.WHITE;
+        return layerSettings != null ? layerSettings.getTintColor() : Color.WHITE;
     }
 
     /**
@@ -162,11 +160,11 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     @MainThread
     public void updateToggleOptions() {
         if (optionItems != null) {
-            for (OptionItem item : optionItems) {
+            for (ListItemBase.ListItem item : optionItems) {
                 if (item instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption)item;
-                    if (toggleOption.j() == 6) {
-                        toggleOption.b(layerListSettings.e(layerListSettings.z()) == false);
+                    if (toggleOption.getId() == 6) {
+                        toggleOption.setEnabled(layerListSettings.isTopLayer(layerListSettings.getSelectedLayer()) == false);
                     }
                     quickOptionAdapter.invalidateItem(toggleOption);
                 }
@@ -177,16 +175,16 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     @Override
     public void onAttached(Context context, @NonNull View rootView) {
         super.onAttached(context, rootView);
-        seekBar = (SeekSlider)rootView.findViewById(IdResources.seekBar);
-        optionList = (HorizontalListView)rootView.findViewById(IdResources.optionList);
+        seekBar = (SeekSlider)rootView.findViewById(R.id.seekBar);
+        optionList = (HorizontalListView)rootView.findViewById(R.id.optionList);
         optionList.setAnimated(false);
-        quickOptionList = (HorizontalListView)rootView.findViewById(IdResources.quickOptionList);
+        quickOptionList = (HorizontalListView)rootView.findViewById(R.id.quickOptionList);
         // The slider starts fully transparent, at value 0 in a -1..1 range, and shifted down by
         // its own height. The quick bar gets the same shift so the two stay lined up until a mode
         // is chosen.
         if (seekBar != null) {
             seekBar.setOnSeekBarChangeListener(this);
-            seekBar.b(-1.0f, 1.0f);
+            seekBar.setRange(-1.0f, 1.0f);
             seekBar.setAlpha(0.0f);
             seekBar.setValue(0.0f);
             seekBar.setTranslationY(seekBar.getHeight());
@@ -215,7 +213,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
         if (layerSettings != null) {
             // This runs on the layer before the superclass detach logic, and only when an image
             // sticker layer is selected.
-            layerSettings.b(false);
+            layerSettings.setActive(false);
         }
         return super.onBeforeDetach(rootView, reverse);
     }
@@ -229,7 +227,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     }
 
     public void openStickerSelection() {
-        this.getMenuState().d("imgly_tool_sticker_selection");
+        this.getMenuState().switchToolById("imgly_tool_sticker_selection");
     }
 
     /**
@@ -247,23 +245,23 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     }
 
     public void closeStickerSelection() {
-        this.getMenuState().e("imgly_tool_sticker_selection");
+        this.getMenuState().pushToolById("imgly_tool_sticker_selection");
     }
 
     public void closeInkColorPicker() {
-        this.getMenuState().e("imgly_tool_sticker_ink_color");
+        this.getMenuState().pushToolById("imgly_tool_sticker_ink_color");
     }
 
     public void closeTintColorPicker() {
-        this.getMenuState().e("imgly_tool_sticker_tint_color");
+        this.getMenuState().pushToolById("imgly_tool_sticker_tint_color");
     }
 
     public void rotateSticker() {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
-            // The rotation passed in is the negated value from TransformSettings.Z(), read fresh
+            // The rotation passed in is the negated value from TransformSettings.getRotation(), read fresh
             // on every click.
-            layerSettings.i(-this.getStateHandler().getSettings(TransformSettings.class).getRotation());
+            layerSettings.applyRotation(-this.getStateHandler().getSettings(TransformSettings.class).getRotation());
         }
 
         this.saveLocalState();
@@ -271,12 +269,12 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
 
     public FilteredDataSourceList<OptionItem> createOptionList() {
         FilteredDataSourceList<OptionItem> optionList = new FilteredDataSourceList<>();
-        optionList.setSource(this.uiConfigSticker.u());
+        optionList.setSource(this.uiConfigSticker.getOptionList());
         return (optionList);
     }
 
-    public ArrayList<OptionItem> getOptionItems() {
-        return this.uiConfigSticker.v();
+    public ArrayList<ListItemBase.ListItem> getOptionItems() {
+        return this.uiConfigSticker.getQuickOptionList();
     }
 
     /**
@@ -289,7 +287,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
             for (OptionItem listItemObj : this.filteredOptions) {
                 if (listItemObj instanceof ColorOptionItem) {
                     ColorOptionItem optionItem = (ColorOptionItem) listItemObj;
-                    switch (listItemObj.j()) {
+                    switch (listItemObj.getId()) {
                         case 2:
                             optionItem.setColor(this.getInkColor());
                             optionItem.setEnabled(true);
@@ -405,7 +403,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
                 ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
                 ObjectAnimator.ofFloat(view, "translationY", 0f, optionList.getHeight())
         );
-        animatorSet.addListener(new ViewAnimatorListener(view));
+        animatorSet.addListener(new VisibilityAnimatorListener(view));
         animatorSet.setDuration(300);
         return animatorSet;
     }
@@ -421,7 +419,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
                 ObjectAnimator.ofFloat(optionList, "translationY", optionList.getHeight(), 0f),
                 ObjectAnimator.ofFloat(quickOptionList, "translationY", quickOptionList.getHeight() / 2f, seekBar.getHeight())
         );
-        animatorSet.addListener(new ViewAnimatorListener(optionList, quickOptionList));
+        animatorSet.addListener(new VisibilityAnimatorListener(optionList, quickOptionList));
         animatorSet.setDuration(300);
 
         return animatorSet;
@@ -429,19 +427,19 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
 
     /**
      * Id 8 triggers redo and id 9 triggers undo in onItemClick. So id 8 is enabled from
-     * history.d(1) and id 9 from history.e(1), and the two can differ.
+     * history.canRedo(1) and id 9 from history.canUndo(1), and the two can differ.
      */
     @MainThread
     public void updateUndoRedoToggles(HistoryState history) {
         if (optionItems != null) {
-            for (OptionItem item : optionItems) {
+            for (ListItemBase.ListItem item : optionItems) {
                 if (item instanceof ToggleOption) {
                     ToggleOption toggleOption = (ToggleOption)item;
-                    if (toggleOption.j() == 8 || toggleOption.j() == 9) {
+                    if (toggleOption.getId() == 8 || toggleOption.getId() == 9) {
                         toggleOption
-                                .b(
-                                        (toggleOption.j() == 8 && history.d(1))
-                                        || (toggleOption.j() == 9 && history.e(1)));
+                                .setEnabled(
+                                        (toggleOption.getId() == 8 && history.canRedo(1))
+                                        || (toggleOption.getId() == 9 && history.canUndo(1)));
                     }
                     quickOptionAdapter.invalidateItem(toggleOption);
                 }
@@ -452,7 +450,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     public void setOpacity(float opacity) {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
-            layerSettings.e(opacity);
+            layerSettings.setOpacity(opacity);
         }
     }
 
@@ -461,26 +459,26 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
      * every value change to the layer.
      */
     @Override
-    public void b(SeekSlider seekSlider, float value) {
+    public void onValueCommitted(SeekSlider seekSlider, float value) {
         this.saveLocalState();
     }
 
     public void setContrast(float contrast) {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
-            layerSettings.c(contrast);
+            layerSettings.setContrast(contrast);
         }
     }
 
     public void setSaturation(float saturation) {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
-            layerSettings.g(saturation);
+            layerSettings.setSaturation(saturation);
         }
     }
 
     public void onUiMenuChanged(UiStateMenu state) {
-        if (state.j().e == StickerOptionToolPanel.class) {
+        if (state.getCurrentTool().getPanelData().getPanelClass() == StickerOptionToolPanel.class) {
             this.saveLocalState();
         }
     }
@@ -496,7 +494,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
         activeOptionList.add((Integer) 13);
 
         switch (asset
-            .k()) {
+            .getOptionMode()) {
             case COLORIZED_STICKER: {
                 activeOptionList.add((Integer) 2);
                 break;
@@ -521,14 +519,14 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
 
         // The source is set again before the filter, so the filter always runs over the current
         // config list.
-        this.filteredOptions.setSource(this.uiConfigSticker.u());
-        this.filteredOptions.setFilter(item -> activeOptionList.contains(item.j()));
+        this.filteredOptions.setSource(this.uiConfigSticker.getOptionList());
+        this.filteredOptions.setFilter(item -> activeOptionList.contains(item.getId()));
 
         // Colors are set here without invalidating items; the adapter shows them on its next bind.
         for (OptionItem listItemObj : this.filteredOptions) {
             if (listItemObj instanceof ColorOptionItem) {
                 ColorOptionItem optionItem = (ColorOptionItem) listItemObj;
-                switch (listItemObj.j()) {
+                switch (listItemObj.getId()) {
                     case 2: {
                         optionItem.setColor(this.getInkColor());
                         break;
@@ -547,7 +545,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
         if (quickOptionList != null) {
             // The quick bar is shown only while this panel is the menu's current panel. Otherwise
             // it becomes INVISIBLE and keeps its layout space.
-            quickOptionList.setVisibility(menuState.m() == this ? View.VISIBLE : View.INVISIBLE);
+            quickOptionList.setVisibility(menuState.getCurrentPanel() == this ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -555,7 +553,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     @MainThread
     public void onItemClick(@NonNull OptionItem listItemObj) {
         // Ids not listed here are ignored.
-        switch (listItemObj.j()) {
+        switch (listItemObj.getId()) {
             case 14:
                 this.closeStickerSelection();
                 this.setSeekBarMode(StickerOptionsSeekBarMode.NONE);
@@ -619,7 +617,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     public final void setSeekBarMode(StickerOptionsSeekBarMode mode) {
         if (seekBarMode == mode) {
             seekBarMode = StickerOptionsSeekBarMode.NONE;
-            optionAdapter.setSelection((DataItem)null);
+            optionAdapter.setSelection((ListItemBase.ListItem)null);
         } else {
             seekBarMode = mode;
         }
@@ -627,23 +625,23 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     }
 
     /**
-     * true calls J() and false calls I(). Option 4 passes true and option 3 passes false. Local
+     * true calls applyVerticalFlip() and false calls applyHorizontalFlip(). Option 4 passes true and option 3 passes false. Local
      * state is saved even when no sticker layer is selected.
      */
     public void setFlipHorizontal(boolean vertical) {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
             if (vertical) {
-                layerSettings.J();
+                layerSettings.applyVerticalFlip();
             } else {
-                layerSettings.I();
+                layerSettings.applyHorizontalFlip();
             }
         }
         this.saveLocalState();
     }
 
     @Override
-    public void a(SeekSlider seekSlider, float value) {
+    public void onValueChanged(SeekSlider seekSlider, float value) {
         switch (seekBarMode) {
             case BRIGHTNESS:
                 this.setBrightness(value);
@@ -666,7 +664,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
     public void setBrightness(float brightness) {
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
-            layerSettings.a(brightness);
+            layerSettings.setBrightness(brightness);
         }
     }
 
@@ -674,7 +672,7 @@ public class StickerOptionToolPanel extends AbstractToolPanel implements ListIte
         ImageStickerLayerSettings layerSettings = this.getLayerSettings();
         if (layerSettings != null) {
             // Local state is saved only when a sticker layer was actually reset.
-            layerListSettings.c(layerSettings);
+            layerListSettings.bringToFront(layerSettings);
             this.saveLocalState();
         }
     }

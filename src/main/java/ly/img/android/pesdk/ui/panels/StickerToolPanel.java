@@ -121,7 +121,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
     // When the walk runs out without a category, the last item looked up is selected even if it is
     // not a category.
     if (defaultStickerItem != null) {
-      optionList.scrollToPosition(optionAdapter.indexOf(defaultStickerItem));
+      optionList.scrollToItem(defaultStickerItem);
       optionAdapter.setSelection(defaultStickerItem);
     }
   }

@@ -182,6 +182,15 @@ public class EditorToolsTest {
         assertEquals(1, stickerLayers());
         assertEquals("imgly_sticker_star", stickers.getSelectedStickerSettings().getStickerConfig().getId());
 
+        // the chosen sticker's options open under the title its layer gives; its opacity is set there
+        menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(menu.getCurrentPanel() instanceof StickerOptionToolPanel);
+        StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentPanel();
+        options.onItemClick(options.filteredOptions.get(1));
+        options.onValueChanged(options.seekBar, 0.5f);
+        assertEquals(0.5f, stickers.getSelectedStickerSettings().getOpacity(), 0f);
+
         // undo in the main menu takes the sticker layer off, redo puts it back
         acceptToMainMenu();
         undoAll();
