@@ -13,7 +13,6 @@ import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ImageStickerItem;
-import com.renratro.android.obfuscated.R;
 import com.renratro.android.obfuscated.StickerCategoryItem;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
@@ -27,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
@@ -40,7 +37,6 @@ import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
-import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -167,20 +163,16 @@ public class EditorToolsTest {
 
     @Test
     public void stickerIsAddedAsALayerAndUndoneAndRedone() {
-        ImageStickerAsset star = new ImageStickerAsset("imgly_sticker_star", ImageSource.create(R.drawable.imgly_icon_tool_sticker),
-                ImageStickerAsset.OPTION_MODE.ADJUSTMENT_OPTIONS);
-        state.getStateModel(AssetConfig.class).addAssets(star);
-        StickerCategoryItem shapes = new StickerCategoryItem("shapes", "Shapes", null, ImageStickerItem.create(star));
-        state.getStateModel(UiConfigSticker.class).setStickerLists(shapes);
-
         openTool("imgly_tool_sticker_selection");
         assertTrue(menu.getCurrentPanel() instanceof StickerToolPanel);
         StickerToolPanel stickers = (StickerToolPanel) menu.getCurrentPanel();
-        stickers.onItemClick(shapes);
-        assertEquals(1, stickers.gridAdapter.getItemCount());
+        // the tool opens on its first category, the emoticons; one is chosen from its grid
+        StickerCategoryItem emoticons = (StickerCategoryItem) stickers.optionAdapter.getSelection();
+        stickers.onItemClick(emoticons);
+        assertEquals(emoticons.getDataSource().size(), stickers.gridAdapter.getItemCount());
         stickers.onItemClick((ImageStickerItem) stickers.gridAdapter.getItem(0));
         assertEquals(1, stickerLayers());
-        assertEquals("imgly_sticker_star", stickers.getSelectedStickerSettings().getStickerConfig().getId());
+        assertEquals("imgly_sticker_emoticons_alien", stickers.getSelectedStickerSettings().getStickerConfig().getId());
 
         // the chosen sticker's options open under the title its layer gives; its opacity is set there
         menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));

@@ -18,6 +18,7 @@ import com.renratro.android.obfuscated.KeenLutFilter;
 import com.renratro.android.obfuscated.Lut1920Filter;
 import com.renratro.android.obfuscated.PaleLutFilter;
 import com.renratro.android.obfuscated.PitchedLutFilter;
+import com.renratro.android.obfuscated.StickerPackages;
 import com.renratro.android.obfuscated.SummerLutFilter;
 import com.renratro.android.obfuscated.SunsetDuotoneFilter;
 import com.renratro.android.obfuscated.TexasLutFilter;
@@ -26,6 +27,7 @@ import com.renratro.android.obfuscated.ToolOption;
 import java.util.HashMap;
 import java.util.Map;
 
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 
 /**
@@ -69,6 +71,8 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
         getAssetList(FilterAsset.class).addAssets(FilterAsset.DEFAULT, new AncientLutFilter(), new BlueShadowsLutFilter(),
                 new EightiesLutFilter(), new ElderLutFilter(), new K2LutFilter(), new KeenLutFilter(), new PaleLutFilter(),
                 new PitchedLutFilter(), new SummerLutFilter(), new TexasLutFilter(), new Lut1920Filter(), new SunsetDuotoneFilter());
+        // And the stickers of the editor's sticker packages.
+        getAssetList(ImageStickerAsset.class).addAssets(StickerPackages.createAssets());
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.renratro.android.obfuscated.OptionState
 import com.renratro.android.obfuscated.SpaceFillItem
 import com.renratro.android.obfuscated.StickerCategoryItem
 import com.renratro.android.obfuscated.StickerOption
+import com.renratro.android.obfuscated.StickerPackages
 import ly.img.android.pesdk.R
 
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -32,7 +33,7 @@ class UiConfigSticker : ImglySettings {
      * This list contains all [BaseListItem] display within the sticker menu.
      */
     var stickerListsValue: DataSourceIdItemList<BaseListItem> by Value(
-        DataSourceIdItemList<BaseListItem>(),
+        DataSourceIdItemList<BaseListItem>(StickerPackages.createCategories().asList()),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true
