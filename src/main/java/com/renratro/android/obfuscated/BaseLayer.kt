@@ -22,6 +22,12 @@ abstract class BaseLayer(stateHandler: StateHandler) : GlLayerBase(stateHandler)
      */
     override fun needsWorkerDraw(): Boolean = false
 
+    /**
+     * The edited sprite takes the touches on the editor while it is enabled; the editor hands
+     * touches only to its current layer.
+     */
+    override fun handlesTouch(event: TouchTracker): Boolean = isEnabled()
+
     @MainThread
     override fun onActivated() {
         scheduleRender()

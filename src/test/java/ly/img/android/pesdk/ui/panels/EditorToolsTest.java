@@ -174,6 +174,11 @@ public class EditorToolsTest {
         assertEquals(1, stickerLayers());
         assertEquals("imgly_sticker_emoticons_alien", stickers.getSelectedStickerSettings().getStickerConfig().getId());
 
+        // the new sticker, the edited layer, follows a drag on the editor
+        ImageStickerLayerSettings sticker = stickers.getSelectedStickerSettings();
+        drag(300, 300, 400, 350);
+        assertTrue(sticker.getPositionX() > 0.5 && sticker.getPositionY() > 0.5);
+
         // the chosen sticker's options open under the title its layer gives; its opacity is set there
         menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
@@ -181,7 +186,7 @@ public class EditorToolsTest {
         StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentPanel();
         options.onItemClick(options.filteredOptions.get(1));
         options.onValueChanged(options.seekBar, 0.5f);
-        assertEquals(0.5f, stickers.getSelectedStickerSettings().getOpacity(), 0f);
+        assertEquals(0.5f, sticker.getOpacity(), 0f);
 
         // undo in the main menu takes the sticker layer off, redo puts it back
         acceptToMainMenu();
