@@ -60,6 +60,14 @@ public class ColorOptionItem extends StickerOption {
     }
 
     /**
+     * A layout of its own, so the tinted views are not reused for the other options.
+     */
+    @Override
+    public int getLayoutRes() {
+        return R.layout.imgly_list_item_option_color;
+    }
+
+    /**
      * Tints the option's icon with its colour.
      */
     @Override

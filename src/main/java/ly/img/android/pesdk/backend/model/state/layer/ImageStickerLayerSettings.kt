@@ -527,7 +527,7 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
 
     override fun dispatchEvent(event: String) {
         super.dispatchEvent(event)
-        // The listener set is made in the constructor, after the values' defaults may dispatch.
+        // The listener set is made after the superclass constructor, which may already dispatch.
         @Suppress("SENSELESS_COMPARISON")
         if (eventListeners != null) {
             for (listener in eventListeners) {
