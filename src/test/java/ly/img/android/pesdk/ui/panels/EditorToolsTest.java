@@ -1,21 +1,34 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
+import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ImageStickerItem;
+import com.renratro.android.obfuscated.OptionItem;
+import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.StickerCategoryItem;
+import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,17 +39,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import ly.img.android.pesdk.backend.model.constant.BlendMode;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
+import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -72,7 +92,37 @@ public class EditorToolsTest {
                 mainMenu.onItemClick(tool);
             }
         }
+        attachedPanel();
+    }
+
+    /** @return the current panel once its layout, inflated on a worker thread, is attached */
+    private AbstractToolPanel attachedPanel() {
+        for (long end = System.currentTimeMillis() + 30000; !menu.getCurrentPanel().isInited() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(menu.getCurrentPanel().isInited());
+        return menu.getCurrentPanel();
+    }
+
+    /** Makes the edited photo a real one of 300 x 200, which the preview's GL host then loads. */
+    private void loadRealPhoto() throws Exception {
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg"));
+        EditorPreview preview = find(editor.getWindow().getDecorView(), EditorPreview.class);
+        preview.onSurfaceCreated(null, null);
+        preview.onDrawFrame(null);
+        LoadState load = state.getStateModel(LoadState.class);
+        for (int wait = 0; wait < 100 && load.n() == LoadState.SourceType.UNKNOWN; wait++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(300, load.m().width);
     }
 
     /** Accepts the open tools, back to the main menu. */
@@ -197,6 +247,31 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void overlayWithItsBlendModeAndIntensityIsUndoneAndRedone() {
+        OverlaySettings overlay = state.getStateModel(OverlaySettings.class);
+        UiConfigOverlay config = state.getStateModel(UiConfigOverlay.class);
+        openTool("imgly_tool_overlay");
+        assertTrue(menu.getCurrentPanel() instanceof OverlayToolPanel);
+        OverlayToolPanel panel = (OverlayToolPanel) menu.getCurrentPanel();
+        panel.onItemClick(config.getOverlayList().findById("imgly_overlay_rain"));
+        panel.onBlendModeClick(config.getBlendModeList().get(BlendMode.MULTIPLY.ordinal()));
+        panel.onValueCommitted(panel.seekSlider, 0.8f);
+        assertEquals("imgly_overlay_rain", overlay.getOverlayAsset().getId());
+        assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+        assertEquals(0.8f, overlay.getOverlayIntensity(), 0.001f);
+
+        acceptToMainMenu();
+        undoAll();
+        assertEquals(OverlayAsset.NONE, overlay.getOverlayAsset());
+        assertEquals(BlendMode.NORMAL, overlay.getBlendMode());
+        assertEquals(0.5f, overlay.getOverlayIntensity(), 0.001f);
+        redoAll();
+        assertEquals("imgly_overlay_rain", overlay.getOverlayAsset().getId());
+        assertEquals(BlendMode.MULTIPLY, overlay.getBlendMode());
+        assertEquals(0.8f, overlay.getOverlayIntensity(), 0.001f);
+    }
+
+    @Test
     public void frameIsChosenFromItsListAndUndoneAndRedone() {
         state.getStateModel(AssetConfig.class).addAssets(new FrameAsset("imgly_frame_wood", -1, FrameAsset.ANY, FrameAsset.ANY));
         state.getStateModel(UiConfigFrame.class).getFrameList().add(new FrameItem("imgly_frame_wood", "Wood", null));
@@ -216,5 +291,82 @@ public class EditorToolsTest {
         assertTrue(frame.getFrameConfig().isNone());
         redoAll();
         assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+    }
+
+    @Test
+    public void textDesignIsAddedChangedAndUndoneAndRedone() {
+        LayerListSettings layers = state.getStateModel(LayerListSettings.class);
+
+        // the text typed into the text design tool becomes a layer in the first design of the list
+        openTool("imgly_tool_text_design");
+        TextDesignToolPanel input = (TextDesignToolPanel) menu.getCurrentPanel();
+        input.textInput.setText("Happy\nbirthday");
+        input.onEditorAction(input.textInput, EditorInfo.IME_ACTION_DONE, null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextDesignLayerSettings design = (TextDesignLayerSettings) layers.getSelectedLayer();
+        assertTrue(layers.getLayers().contains(design));
+        assertEquals("Happy birthday", design.getText());
+        assertEquals("imgly_text_design_blocks", design.getTextDesign().getId());
+
+        // its options, as the selected layer names them, set another design
+        menu.selectToolFromSettings(layers);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextDesignOptionToolPanel options = (TextDesignOptionToolPanel) attachedPanel();
+        options.new TextDesignItemClickListener().onItemClick(options.designList.findById("imgly_text_design_rotated"));
+        assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
+
+        // undo in the main menu takes the layer off, redo puts it back
+        acceptToMainMenu();
+        undoAll();
+        assertFalse(layers.getLayers().contains(design));
+        redoAll();
+        assertTrue(layers.getLayers().contains(design));
+        assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
+    }
+
+    @Test
+    public void textIsAddedChangedAndUndoneAndRedone() throws Exception {
+        loadRealPhoto();
+        state.getStateModel(AssetConfig.class).addAssets(new TextStyle("imgly_font_sans", null), new TextStyle("imgly_font_serif", null));
+        UiConfigText config = state.getStateModel(UiConfigText.class);
+        config.getFontList().add(new FontItem("Sans", "imgly_font_sans"));
+        config.getFontList().add(new FontItem("Serif", "imgly_font_serif"));
+        LayerListSettings layers = state.getStateModel(LayerListSettings.class);
+
+        // the text typed into the text tool becomes a text layer in the first font
+        openTool("imgly_tool_text");
+        TextToolPanel input = (TextToolPanel) attachedPanel();
+        input.f.setText("Hello beach");
+        input.onEditorAction(input.f, EditorInfo.IME_ACTION_DONE, null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextLayerSettings text = (TextLayerSettings) layers.getSelectedLayer();
+        assertTrue(layers.getLayers().contains(text));
+        assertEquals("Hello beach", text.getTextConfig().getText());
+        assertEquals("imgly_font_sans", text.getTextConfig().getFont().getId());
+
+        // its options, as the selected layer names them, open the fonts, and a font changes it
+        menu.selectToolFromSettings(layers);
+        TextOptionToolPanel options = (TextOptionToolPanel) attachedPanel();
+        for (OptionItem option : options.b()) {
+            if (option.getId() == 2) {
+                options.onItemClick(option);
+            }
+        }
+        TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) attachedPanel();
+        fonts.onItemClick(config.getFontList().findById("imgly_font_serif"));
+        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+
+        // a drag on the selected text moves it
+        double x = text.getPositionX();
+        drag(160, 235, 200, 260);
+        assertTrue(text.getPositionX() > x);
+
+        // undo in the main menu takes the layer off, redo puts it back with its font
+        acceptToMainMenu();
+        undoAll();
+        assertFalse(layers.getLayers().contains(text));
+        redoAll();
+        assertTrue(layers.getLayers().contains(text));
+        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
     }
 }
