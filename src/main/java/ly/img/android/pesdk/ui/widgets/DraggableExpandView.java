@@ -11,11 +11,12 @@ import androidx.annotation.Nullable;
 
 /**
  * A container whose content the user drags open: dragging up shows the content, dragging down or
- * {@link #collapse()} hides it again. While it is not expandable the content stays hidden.
+ * {@link #collapse()} hides it again. While it is not expandable the content stays hidden; a new
+ * view is expandable (the sticker tool opens its grid with {@link #expand()}).
  */
 public class DraggableExpandView extends FrameLayout {
 
-    private boolean expandable = false;
+    private boolean expandable = true;
     private boolean expanded = false;
     private float downY;
 

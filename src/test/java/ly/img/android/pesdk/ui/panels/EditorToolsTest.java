@@ -16,9 +16,11 @@ import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
+import com.renratro.android.obfuscated.ImageStickerItem;
 import com.renratro.android.obfuscated.OptionItem;
-import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.OverlayAsset;
+import com.renratro.android.obfuscated.StickerCategoryItem;
+import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -45,6 +47,7 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.OverlaySettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -195,6 +198,52 @@ public class EditorToolsTest {
         assertEquals(0, brush.getPainting().getChunks().size());
         redoAll();
         assertEquals(1, brush.getPainting().getChunks().size());
+    }
+
+    /** @return how many sticker layers the layer list holds */
+    private int stickerLayers() {
+        int count = 0;
+        for (LayerListSettings.LayerSettings layer : state.getStateModel(LayerListSettings.class).getLayers()) {
+            if (layer instanceof ImageStickerLayerSettings) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void stickerIsAddedAsALayerAndUndoneAndRedone() {
+        openTool("imgly_tool_sticker_selection");
+        assertTrue(menu.getCurrentPanel() instanceof StickerToolPanel);
+        StickerToolPanel stickers = (StickerToolPanel) menu.getCurrentPanel();
+        // the tool opens on its first category, the emoticons; one is chosen from its grid
+        StickerCategoryItem emoticons = (StickerCategoryItem) stickers.optionAdapter.getSelection();
+        stickers.onItemClick(emoticons);
+        assertEquals(emoticons.getDataSource().size(), stickers.gridAdapter.getItemCount());
+        stickers.onItemClick((ImageStickerItem) stickers.gridAdapter.getItem(0));
+        assertEquals(1, stickerLayers());
+        assertEquals("imgly_sticker_emoticons_alien", stickers.getSelectedStickerSettings().getStickerConfig().getId());
+
+        // the new sticker, the edited layer, follows a drag on the editor
+        ImageStickerLayerSettings sticker = stickers.getSelectedStickerSettings();
+        drag(300, 300, 400, 350);
+        assertTrue(sticker.getPositionX() > 0.5 && sticker.getPositionY() > 0.5);
+
+        // the chosen sticker's options open under the title its layer gives; its opacity is set there
+        menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(menu.getCurrentPanel() instanceof StickerOptionToolPanel);
+        StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentPanel();
+        options.onItemClick(options.filteredOptions.get(1));
+        options.onValueChanged(options.seekBar, 0.5f);
+        assertEquals(0.5f, sticker.getOpacity(), 0f);
+
+        // undo in the main menu takes the sticker layer off, redo puts it back
+        acceptToMainMenu();
+        undoAll();
+        assertEquals(0, stickerLayers());
+        redoAll();
+        assertEquals(1, stickerLayers());
     }
 
     @Test
