@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ly.img.android.IMGLYProduct;
 import ly.img.android.LicenseState;
@@ -109,6 +110,12 @@ public class PhotoEditorActivityTest {
         ViewGroup titleBox = editor.findViewById(ViewIds3.actionBarTitleBox);
         assertEquals("Tools", ((TextView) titleBox.getChildAt(0)).getText().toString());
         assertTrue(state.getStateModel(UiStateMenu.class).getCurrentPanel() instanceof MenuToolPanel);
+        // the main menu's layout is inflated on a worker thread
+        for (long end = System.currentTimeMillis() + 30000; !state.getStateModel(UiStateMenu.class).getCurrentPanel().isInited()
+                && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
         RecyclerView tools = editor.findViewById(ViewIds3.optionList);
         assertEquals(View.VISIBLE, editor.findViewById(ViewIds3.quickOptionList).getVisibility());
         List<String> toolIds = new ArrayList<>();

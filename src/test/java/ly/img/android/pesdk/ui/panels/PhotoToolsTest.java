@@ -151,6 +151,7 @@ public class PhotoToolsTest {
     }
 
     private AbstractToolPanel openTool(String toolId) {
+        attached(state.getStateModel(UiStateMenu.class).getCurrentPanel());
         RecyclerView tools = editor.findViewById(ViewIds3.optionList);
         List<?> items = ((ListItemBase) tools.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
@@ -159,7 +160,14 @@ public class PhotoToolsTest {
             }
         }
         AbstractToolPanel panel = state.getStateModel(UiStateMenu.class).getCurrentPanel();
-        // the panel's layout is inflated on a worker thread
+        attached(panel);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(panel.isInited());
+        return panel;
+    }
+
+    /** Waits until the panel's layout, inflated on a worker thread, is attached. */
+    private static void attached(AbstractToolPanel panel) {
         for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
@@ -168,9 +176,6 @@ public class PhotoToolsTest {
                 throw new AssertionError(e);
             }
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(panel.isInited());
-        return panel;
     }
 
     private static void clickEntry(RecyclerView list, int id) {
