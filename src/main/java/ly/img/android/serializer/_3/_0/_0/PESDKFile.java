@@ -65,10 +65,10 @@ public class PESDKFile {
 
     // Reported version differs from the stored one: iOS files from 3.1.1 up to but not including
     // 3.5.0 are reported as "3.5.0", e.g. "3.2.0" becomes "3.5.0" while "3.5.1" passes through.
-    // Throws if meta is null or the version string cannot be parsed.
+    // A file without meta is not taken as one from iOS. Throws if the version string cannot be parsed.
     @JsonProperty("version")
     public String getVersion() throws ParseException {
-        if (meta.getPlatform() == PESDKFileMeta.Platform.IOS) {
+        if (meta != null && meta.getPlatform() == PESDKFileMeta.Platform.IOS) {
             SemanticVersion version = SemanticVersion.parse(this.version);
             SemanticVersion min = new SemanticVersion(3, 1, 1);
             SemanticVersion max = new SemanticVersion(3, 5, 0);
