@@ -51,6 +51,7 @@ import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
@@ -95,19 +96,22 @@ public class EditorToolsTest {
                 mainMenu.onItemClick(tool);
             }
         }
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        attachedPanel();
     }
 
-    /** @return the current panel, once the tool container has attached its view */
-    private AbstractToolPanel attachedPanel() throws InterruptedException {
-        AbstractToolPanel panel = menu.getCurrentPanel();
-        for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
+    /** @return the current panel once its layout, inflated on a worker thread, is attached */
+    private AbstractToolPanel attachedPanel() {
+        for (long end = System.currentTimeMillis() + 30000; !menu.getCurrentPanel().isInited() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-        assertTrue(panel.isInited());
-        return panel;
+        assertTrue(menu.getCurrentPanel().isInited());
+        return menu.getCurrentPanel();
     }
 
     /** Makes the edited photo a real one of 300 x 200, which the preview's GL host then loads. */
@@ -284,6 +288,37 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void textDesignIsAddedChangedAndUndoneAndRedone() {
+        LayerListSettings layers = state.getStateModel(LayerListSettings.class);
+
+        // the text typed into the text design tool becomes a layer in the first design of the list
+        openTool("imgly_tool_text_design");
+        TextDesignToolPanel input = (TextDesignToolPanel) menu.getCurrentPanel();
+        input.textInput.setText("Happy\nbirthday");
+        input.onEditorAction(input.textInput, EditorInfo.IME_ACTION_DONE, null);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextDesignLayerSettings design = (TextDesignLayerSettings) layers.getSelectedLayer();
+        assertTrue(layers.getLayers().contains(design));
+        assertEquals("Happy birthday", design.getText());
+        assertEquals("imgly_text_design_blocks", design.getTextDesign().getId());
+
+        // its options, as the selected layer names them, set another design
+        menu.selectToolFromSettings(layers);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        TextDesignOptionToolPanel options = (TextDesignOptionToolPanel) attachedPanel();
+        options.new TextDesignItemClickListener().onItemClick(options.designList.findById("imgly_text_design_rotated"));
+        assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
+
+        // undo in the main menu takes the layer off, redo puts it back
+        acceptToMainMenu();
+        undoAll();
+        assertFalse(layers.getLayers().contains(design));
+        redoAll();
+        assertTrue(layers.getLayers().contains(design));
+        assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
+    }
+
+    @Test
     public void textIsAddedChangedAndUndoneAndRedone() throws Exception {
         loadRealPhoto();
         state.getStateModel(AssetConfig.class).addAssets(new TextStyle("imgly_font_sans", null), new TextStyle("imgly_font_serif", null));
@@ -314,6 +349,11 @@ public class EditorToolsTest {
         TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) attachedPanel();
         fonts.onItemClick(config.getFontList().findById("imgly_font_serif"));
         assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+
+        // a drag on the selected text moves it
+        double x = text.getPositionX();
+        drag(160, 235, 200, 260);
+        assertTrue(text.getPositionX() > x);
 
         // undo in the main menu takes the layer off, redo puts it back with its font
         acceptToMainMenu();
