@@ -16,11 +16,10 @@ import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
-import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.ImageStickerItem;
-import com.renratro.android.obfuscated.R;
-import com.renratro.android.obfuscated.StickerCategoryItem;
 import com.renratro.android.obfuscated.OptionItem;
+import com.renratro.android.obfuscated.OverlayAsset;
+import com.renratro.android.obfuscated.StickerCategoryItem;
 import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
@@ -41,16 +40,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import ly.img.android.pesdk.backend.model.constant.BlendMode;
-import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
-import ly.img.android.pesdk.backend.model.state.OverlaySettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
-import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.OverlaySettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextDesignLayerSettings;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -58,9 +55,8 @@ import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
-import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
-import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
+import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -217,20 +213,30 @@ public class EditorToolsTest {
 
     @Test
     public void stickerIsAddedAsALayerAndUndoneAndRedone() {
-        ImageStickerAsset star = new ImageStickerAsset("imgly_sticker_star", ImageSource.create(R.drawable.imgly_icon_tool_sticker),
-                ImageStickerAsset.OPTION_MODE.ADJUSTMENT_OPTIONS);
-        state.getStateModel(AssetConfig.class).addAssets(star);
-        StickerCategoryItem shapes = new StickerCategoryItem("shapes", "Shapes", null, ImageStickerItem.create(star));
-        state.getStateModel(UiConfigSticker.class).setStickerLists(shapes);
-
         openTool("imgly_tool_sticker_selection");
         assertTrue(menu.getCurrentPanel() instanceof StickerToolPanel);
         StickerToolPanel stickers = (StickerToolPanel) menu.getCurrentPanel();
-        stickers.onItemClick(shapes);
-        assertEquals(1, stickers.gridAdapter.getItemCount());
+        // the tool opens on its first category, the emoticons; one is chosen from its grid
+        StickerCategoryItem emoticons = (StickerCategoryItem) stickers.optionAdapter.getSelection();
+        stickers.onItemClick(emoticons);
+        assertEquals(emoticons.getDataSource().size(), stickers.gridAdapter.getItemCount());
         stickers.onItemClick((ImageStickerItem) stickers.gridAdapter.getItem(0));
         assertEquals(1, stickerLayers());
-        assertEquals("imgly_sticker_star", stickers.getSelectedStickerSettings().getStickerConfig().getId());
+        assertEquals("imgly_sticker_emoticons_alien", stickers.getSelectedStickerSettings().getStickerConfig().getId());
+
+        // the new sticker, the edited layer, follows a drag on the editor
+        ImageStickerLayerSettings sticker = stickers.getSelectedStickerSettings();
+        drag(300, 300, 400, 350);
+        assertTrue(sticker.getPositionX() > 0.5 && sticker.getPositionY() > 0.5);
+
+        // the chosen sticker's options open under the title its layer gives; its opacity is set there
+        menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(menu.getCurrentPanel() instanceof StickerOptionToolPanel);
+        StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentPanel();
+        options.onItemClick(options.filteredOptions.get(1));
+        options.onValueChanged(options.seekBar, 0.5f);
+        assertEquals(0.5f, sticker.getOpacity(), 0f);
 
         // undo in the main menu takes the sticker layer off, redo puts it back
         acceptToMainMenu();

@@ -20,6 +20,7 @@ import com.renratro.android.obfuscated.Lut1920Filter;
 import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.PaleLutFilter;
 import com.renratro.android.obfuscated.PitchedLutFilter;
+import com.renratro.android.obfuscated.StickerPackages;
 import com.renratro.android.obfuscated.SummerLutFilter;
 import com.renratro.android.obfuscated.SunsetDuotoneFilter;
 import com.renratro.android.obfuscated.TexasLutFilter;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 
 /**
@@ -83,6 +85,8 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
                 new OverlayAsset("imgly_overlay_vintage", ImageSource.create(DrawableIds5.imgly_overlay_vintage)));
         // And the text designs, which the text design list names by id.
         addAssets(TextDesignAssets.createDefaults());
+        // And the stickers of the editor's sticker packages.
+        getAssetList(ImageStickerAsset.class).addAssets(StickerPackages.createAssets());
     }
 
     @Override
