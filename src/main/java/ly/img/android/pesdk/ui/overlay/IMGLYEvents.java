@@ -3,11 +3,11 @@ package ly.img.android.pesdk.ui.overlay;
 import androidx.annotation.Keep;
 
 import com.renratro.android.obfuscated.EditorSettings;
-import com.renratro.android.obfuscated.EventCallerRegistry;
-import com.renratro.android.obfuscated.OverlayEventCaller;
-import com.renratro.android.obfuscated.StateEventCaller;
-import com.renratro.android.obfuscated.ToolEventCaller;
+import com.renratro.android.obfuscated.CommonEventRegistry;
+import com.renratro.android.obfuscated.OverlayToolRegistration;
+import com.renratro.android.obfuscated.ToolPanelEventRegistry;
 
+import ly.img.android.pesdk.backend.model.state.manager.EditorEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 
@@ -25,22 +25,22 @@ public class IMGLYEvents extends ImglyEventDispatcher {
      * instances.
      */
     @Override
-    public void a(EditorSettings settings) {
-        new StateEventCaller(settings);
-        new ToolEventCaller(settings);
-        new OverlayEventCaller(settings);
+    public void init(EditorSettings settings) {
+        new CommonEventRegistry(settings);
+        new ToolPanelEventRegistry(settings);
+        new OverlayToolRegistration(settings);
     }
 
     /**
      * Looks up the registered caller class for the object's class or its nearest superclass.
      */
     @Override
-    public Class<?> c(Object listenerClass) {
+    public Class<?> resolveListenerClass(Object listenerClass) {
         Class<?> currentClass = listenerClass.getClass();
-        Class<?> resolvedClass = EventCallerRegistry.callerClasses.get(currentClass);
+        Class<?> resolvedClass = EditorEventDispatcher.accessorMap().get(currentClass);
         while (resolvedClass == null) {
             currentClass = currentClass.getSuperclass();
-            resolvedClass = EventCallerRegistry.callerClasses.get(currentClass);
+            resolvedClass = EditorEventDispatcher.accessorMap().get(currentClass);
             // This check follows the lookup, so Object itself and a null class are still looked up
             // once before the loop stops.
             if (currentClass == null || currentClass == Object.class) {
