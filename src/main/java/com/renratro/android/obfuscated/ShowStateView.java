@@ -80,6 +80,7 @@ public class ShowStateView extends GLSurfaceView implements Preview, GLSurfaceVi
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         android.opengl.GLES20.glViewport(0, 0, width, height);
+        showState.markReady();
     }
 
     @Override

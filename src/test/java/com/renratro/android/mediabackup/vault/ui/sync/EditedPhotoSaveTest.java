@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,13 +47,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
@@ -149,13 +154,22 @@ public class EditedPhotoSaveTest {
         return editor;
     }
 
-    /** Clicks Save and draws the preview's frames, as its GL thread would, until the editor closes. */
+    /**
+     * Draws the preview's frames, as its GL thread would, until the photo is shown, then clicks Save and draws on until
+     * the editor closes.
+     */
     private static void save(PhotoEditorActivity editor) throws Exception {
         View root = editor.getWindow().getDecorView();
-        find(root, EditorSaveButton.class).performClick();
         EditorPreview preview = (EditorPreview) find(root, EditorPreview.class);
         preview.onSurfaceCreated(null, null);
         preview.onSurfaceChanged(null, preview.getWidth(), preview.getHeight());
+        EditorShowState show = editor.getStateHandler().getStateModel(EditorShowState.class);
+        for (int frame = 0; frame < 100 && show.getImageRect().width() == 1; frame++) {
+            preview.onDrawFrame(null);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        find(root, EditorSaveButton.class).performClick();
         for (int frame = 0; frame < 100 && !editor.isFinishing(); frame++) {
             preview.onDrawFrame(null);
             Thread.sleep(20);
@@ -170,7 +184,9 @@ public class EditedPhotoSaveTest {
         Application app = SyncFixture.setUpAccount();
         Robolectric.setupContentProvider(ScannedMediaStore.class, MediaStore.AUTHORITY);
         MediaFile beach = CloudAccount.uploadedPhoto(app, "beach.jpg");
-        File photo = SyncFixture.writePhoto(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera"), "beach.jpg", Color.BLUE);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         beach.path = photo.getPath();
         beach.fileSize = photo.length();
         beach.fileFingerPrint = FileFingerprints.compute(photo);
@@ -201,6 +217,11 @@ public class EditedPhotoSaveTest {
         assertEquals(Uri.fromFile(saved), result);
         assertEquals(source, edited.getParcelableExtra(EditorSDKResult.Extra.SOURCE_URI.getId()));
         byte[] jpeg = Files.readAllBytes(saved.toPath());
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), bounds);
+        assertEquals(300, bounds.outWidth);
+        assertEquals(200, bounds.outHeight);
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         // unlicensed, the layer combine drew the watermark into it
         LayerList layers = (LayerList) editor.getStateHandler().getStateModel(LayerListSettings.class).getLayers();
