@@ -14,13 +14,11 @@ import android.view.inputmethod.EditorInfo;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
-import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ImageStickerItem;
 import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.StickerCategoryItem;
-import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -324,13 +322,19 @@ public class EditorToolsTest {
         assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
     }
 
+    /** Clicks the option with this id in the text options' list. */
+    private static void clickOption(TextOptionToolPanel options, int id) {
+        for (OptionItem option : options.b()) {
+            if (option.getId() == id) {
+                options.onItemClick(option);
+            }
+        }
+    }
+
     @Test
     public void textIsAddedChangedAndUndoneAndRedone() throws Exception {
         loadRealPhoto();
-        state.getStateModel(AssetConfig.class).addAssets(new TextStyle("imgly_font_sans", null), new TextStyle("imgly_font_serif", null));
         UiConfigText config = state.getStateModel(UiConfigText.class);
-        config.getFontList().add(new FontItem("Sans", "imgly_font_sans"));
-        config.getFontList().add(new FontItem("Serif", "imgly_font_serif"));
         LayerListSettings layers = state.getStateModel(LayerListSettings.class);
 
         // the text typed into the text tool becomes a text layer in the first font
@@ -342,19 +346,22 @@ public class EditorToolsTest {
         TextLayerSettings text = (TextLayerSettings) layers.getSelectedLayer();
         assertTrue(layers.getLayers().contains(text));
         assertEquals("Hello beach", text.getTextConfig().getText());
-        assertEquals("imgly_font_sans", text.getTextConfig().getFont().getId());
+        assertEquals("imgly_font_campton_bold", text.getTextConfig().getFont().getId());
 
         // its options, as the selected layer names them, open the fonts, and a font changes it
         menu.selectToolFromSettings(layers);
         TextOptionToolPanel options = (TextOptionToolPanel) attachedPanel();
-        for (OptionItem option : options.b()) {
-            if (option.getId() == 2) {
-                options.onItemClick(option);
-            }
-        }
+        clickOption(options, 2);
         TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) attachedPanel();
-        fonts.onItemClick(config.getFontList().findById("imgly_font_serif"));
-        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+        fonts.onItemClick(config.getFontList().findById("imgly_font_permanent_marker"));
+        assertEquals("imgly_font_permanent_marker", text.getTextConfig().getFont().getId());
+
+        // back in its options, the text colour sets the layer's colour
+        menu.leaveTool(false);
+        clickOption(options, 3);
+        ColorOptionTextForegroundToolPanel colors = (ColorOptionTextForegroundToolPanel) attachedPanel();
+        colors.onItemClick(config.getTextColorList().get(9));
+        assertEquals(0xFFE75050, text.getTextConfig().getColor());
 
         // a drag on the selected text moves it
         double x = text.getPositionX();
@@ -367,6 +374,6 @@ public class EditorToolsTest {
         assertFalse(layers.getLayers().contains(text));
         redoAll();
         assertTrue(layers.getLayers().contains(text));
-        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+        assertEquals("imgly_font_permanent_marker", text.getTextConfig().getFont().getId());
     }
 }

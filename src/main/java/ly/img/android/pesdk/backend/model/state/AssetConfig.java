@@ -25,6 +25,7 @@ import com.renratro.android.obfuscated.SummerLutFilter;
 import com.renratro.android.obfuscated.SunsetDuotoneFilter;
 import com.renratro.android.obfuscated.TexasLutFilter;
 import com.renratro.android.obfuscated.TextDesignAssets;
+import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolOption;
 
 import java.util.HashMap;
@@ -83,6 +84,11 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
                 new OverlayAsset("imgly_overlay_paper", ImageSource.create(DrawableIds5.imgly_overlay_paper)),
                 new OverlayAsset("imgly_overlay_rain", ImageSource.create(DrawableIds5.imgly_overlay_rain)),
                 new OverlayAsset("imgly_overlay_vintage", ImageSource.create(DrawableIds5.imgly_overlay_vintage)));
+        // And the fonts the text list and the text designs name, each read from its file under the assets.
+        addAssets(new TextStyle("imgly_font_campton_bold", "fonts/imgly_font_campton_bold.ttf"),
+                new TextStyle("imgly_font_montserrat_light", "fonts/imgly_font_montserrat_light.ttf"),
+                new TextStyle("imgly_font_permanent_marker", "fonts/imgly_font_permanent_marker.ttf"),
+                new TextStyle("imgly_font_wolesbro", "fonts/imgly_font_wolesbro.ttf"));
         // And the text designs, which the text design list names by id.
         addAssets(TextDesignAssets.createDefaults());
         // And the stickers of the editor's sticker packages.

@@ -58,6 +58,11 @@ class UiConfigText : ImglySettings {
      */
     var fontList: DataSourceIdItemList<FontItem> by Value(
         DataSourceIdItemList<FontItem>().also { list ->
+            // The fonts of the AssetConfig's defaults, the first one the default font.
+            list.add(FontItem("Campton Bold", "imgly_font_campton_bold"))
+            list.add(FontItem("Montserrat Light", "imgly_font_montserrat_light"))
+            list.add(FontItem("Permanent Marker", "imgly_font_permanent_marker"))
+            list.add(FontItem("Wolesbro", "imgly_font_wolesbro"))
             // Keeps fontPreviewList in sync with every change of the font list.
             list.addCallback(object : DataSourceArrayList.Callback {
 
@@ -100,11 +105,11 @@ class UiConfigText : ImglySettings {
     )
 
     /**
-     * This list starts empty and is filled only by the fontList callback. Edits made to it
-     * directly are lost on the next fontList change.
+     * This list starts with the previews of the default fonts and is then filled only by the
+     * fontList callback. Edits made to it directly are lost on the next fontList change.
      */
     var fontPreviewList: DataSourceIdItemList<FontPreviewItem> by Value(
-        DataSourceIdItemList<FontPreviewItem>(),
+        DataSourceIdItemList<FontPreviewItem>().also { fontList.fillFontPreviews(it) },
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
         true
