@@ -25,7 +25,7 @@ public class IMGLYEvents extends ImglyEventDispatcher {
   @Override
   public void init(EditorSettings editorSettings) {
     new StickerEvents(editorSettings);
-    new CommonEventRegistry();
+    new CommonEventRegistry(editorSettings);
   }
 
   @Override

@@ -43,6 +43,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /**
@@ -94,6 +95,17 @@ public class PhotoToolsTest {
         float brightness = adjustments.getBrightness();
         assertTrue(brightness > 0f);
         assertEquals(slider.getValue(), brightness, 1e-6f);
+        // leaving brightness keeps it as a step of the panel's own history, which its undo toggle (id 0) follows
+        clickEntry(adjustPanel.optionList, 7);
+        ShadowLooper.idleMainLooper();
+        int undoToggles = 0;
+        for (OptionItem option : adjustPanel.quickOptions) {
+            if (option instanceof ly.img.android.pesdk.ui.panels.item.ToggleOption && option.getId() == 0) {
+                assertTrue(option.isEnabled());
+                undoToggles++;
+            }
+        }
+        assertEquals(1, undoToggles);
         accept();
         clickQuickOption(0);
         assertEquals(0f, adjustments.getBrightness(), 0f);
@@ -116,8 +128,12 @@ public class PhotoToolsTest {
         // Filter: choosing a filter in the list sets it
         FilterSettings filters = state.getStateModel(FilterSettings.class);
         FilterToolPanel filterPanel = (FilterToolPanel) openTool("imgly_tool_filter");
-        clickFilter(filterPanel.optionList, "imgly_lut_k2");
+        ImageFilterViewHolder k2 = (ImageFilterViewHolder) clickFilter(filterPanel.optionList, "imgly_lut_k2");
         assertEquals("imgly_lut_k2", filters.readFilterValue().getId());
+        // the chosen entry shows the filter's intensity and follows it
+        filters.setFilterIntensity(0.46f);
+        ShadowLooper.idleMainLooper();
+        assertEquals("46%", k2.getValueTextView().getText().toString());
         accept();
         clickQuickOption(0);
         assertEquals("imgly_filter_none", filters.readFilterValue().getId());
@@ -135,6 +151,7 @@ public class PhotoToolsTest {
     }
 
     private AbstractToolPanel openTool(String toolId) {
+        attached(state.getStateModel(UiStateMenu.class).getCurrentPanel());
         RecyclerView tools = editor.findViewById(ViewIds3.optionList);
         List<?> items = ((ListItemBase) tools.getAdapter()).getData();
         for (int i = 0; i < items.size(); i++) {
@@ -143,7 +160,14 @@ public class PhotoToolsTest {
             }
         }
         AbstractToolPanel panel = state.getStateModel(UiStateMenu.class).getCurrentPanel();
-        // the panel's layout is inflated on a worker thread
+        attached(panel);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(panel.isInited());
+        return panel;
+    }
+
+    /** Waits until the panel's layout, inflated on a worker thread, is attached. */
+    private static void attached(AbstractToolPanel panel) {
         for (long end = System.currentTimeMillis() + 30000; !panel.isInited() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
@@ -152,9 +176,6 @@ public class PhotoToolsTest {
                 throw new AssertionError(e);
             }
         }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(panel.isInited());
-        return panel;
     }
 
     private static void clickEntry(RecyclerView list, int id) {
@@ -169,16 +190,19 @@ public class PhotoToolsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void clickFilter(RecyclerView list, String id) {
+    private static RecyclerView.ViewHolder clickFilter(RecyclerView list, String id) {
         List<?> items = ((ListItemBase) list.getAdapter()).getData();
+        RecyclerView.ViewHolder clicked = null;
         for (int i = 0; i < items.size(); i++) {
             if (((FilterItem) items.get(i)).getId().equals(id)) {
                 list.scrollToPosition(i);
                 ShadowLooper.idleMainLooper();
-                list.findViewHolderForAdapterPosition(i).itemView.findViewById(ViewIds2.contentHolder).performClick();
+                clicked = list.findViewHolderForAdapterPosition(i);
+                clicked.itemView.findViewById(ViewIds2.contentHolder).performClick();
             }
         }
         ShadowLooper.idleMainLooper();
+        return clicked;
     }
 
     /**
