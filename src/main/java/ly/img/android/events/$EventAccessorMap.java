@@ -11,6 +11,7 @@ import com.renratro.android.obfuscated.SettingsAccessor;
 import com.renratro.android.obfuscated.StateListenerAccessor;
 import com.renratro.android.obfuscated.TransformSettingsAccessor;
 import com.renratro.android.obfuscated.TransformUILayerAccessor;
+import com.renratro.android.obfuscated.UiStateMenuAccessor;
 import com.renratro.android.obfuscated.VideoStateAccessor;
 import com.renratro.android.obfuscated.EditorShowStateAccessor;
 import com.renratro.android.obfuscated.LayerListSettingsAccessor;
@@ -31,6 +32,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxCropMaskOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
  * Lookup table from an event-receiving class to the accessor class that delivers its events. Keys
@@ -64,5 +66,6 @@ public final class $EventAccessorMap
         a.put(RoxLayerCombineOperation.class, RoxLayerCombineOperationAccessor.class);
         a.put(RoxScreenOperation.class, RoxScreenOperationAccessor.class);
         a.put(LoadState.class, LoadStateAccessor.class);
+        a.put(UiStateMenu.class, UiStateMenuAccessor.class);
     }
 }

@@ -227,9 +227,7 @@ public class EditorToolsTest {
         drag(300, 300, 400, 350);
         assertTrue(sticker.getPositionX() > 0.5 && sticker.getPositionY() > 0.5);
 
-        // the chosen sticker's options open under the title its layer gives; its opacity is set there
-        menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        // the chosen sticker's options opened with its selection, under the title its layer gives; its opacity is set there
         assertTrue(menu.getCurrentPanel() instanceof StickerOptionToolPanel);
         StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentPanel();
         options.onItemClick(options.filteredOptions.get(1));
@@ -306,9 +304,7 @@ public class EditorToolsTest {
         assertEquals("Happy birthday", design.getText());
         assertEquals("imgly_text_design_blocks", design.getTextDesign().getId());
 
-        // its options, as the selected layer names them, set another design
-        menu.selectToolFromSettings(layers);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        // its options, which the selected layer names, opened with it; they set another design
         TextDesignOptionToolPanel options = (TextDesignOptionToolPanel) attachedPanel();
         options.new TextDesignItemClickListener().onItemClick(options.designList.findById("imgly_text_design_rotated"));
         assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
@@ -348,8 +344,7 @@ public class EditorToolsTest {
         assertEquals("Hello beach", text.getTextConfig().getText());
         assertEquals("imgly_font_campton_bold", text.getTextConfig().getFont().getId());
 
-        // its options, as the selected layer names them, open the fonts, and a font changes it
-        menu.selectToolFromSettings(layers);
+        // its options, which the selected layer names, opened with it; they open the fonts, and a font changes it
         TextOptionToolPanel options = (TextOptionToolPanel) attachedPanel();
         clickOption(options, 2);
         TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) attachedPanel();
