@@ -2,8 +2,10 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -343,6 +345,7 @@ public class EditorToolsTest {
         assertTrue(layers.getLayers().contains(text));
         assertEquals("Hello beach", text.getTextConfig().getText());
         assertEquals("imgly_font_campton_bold", text.getTextConfig().getFont().getId());
+        assertNotEquals(Typeface.DEFAULT, text.getTextConfig().getFont().getTypeface());
 
         // its options, which the selected layer names, opened with it; they open the fonts, and a font changes it
         TextOptionToolPanel options = (TextOptionToolPanel) attachedPanel();
