@@ -2,8 +2,10 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,13 +16,11 @@ import android.view.inputmethod.EditorInfo;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.obfuscated.FrameAsset;
-import com.renratro.android.obfuscated.FontItem;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ImageStickerItem;
 import com.renratro.android.obfuscated.OptionItem;
 import com.renratro.android.obfuscated.OverlayAsset;
 import com.renratro.android.obfuscated.StickerCategoryItem;
-import com.renratro.android.obfuscated.TextStyle;
 import com.renratro.android.obfuscated.ToolItem;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -229,9 +229,7 @@ public class EditorToolsTest {
         drag(300, 300, 400, 350);
         assertTrue(sticker.getPositionX() > 0.5 && sticker.getPositionY() > 0.5);
 
-        // the chosen sticker's options open under the title its layer gives; its opacity is set there
-        menu.selectToolFromSettings(state.getStateModel(LayerListSettings.class));
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        // the chosen sticker's options opened with its selection, under the title its layer gives; its opacity is set there
         assertTrue(menu.getCurrentPanel() instanceof StickerOptionToolPanel);
         StickerOptionToolPanel options = (StickerOptionToolPanel) menu.getCurrentPanel();
         options.onItemClick(options.filteredOptions.get(1));
@@ -308,9 +306,7 @@ public class EditorToolsTest {
         assertEquals("Happy birthday", design.getText());
         assertEquals("imgly_text_design_blocks", design.getTextDesign().getId());
 
-        // its options, as the selected layer names them, set another design
-        menu.selectToolFromSettings(layers);
-        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        // its options, which the selected layer names, opened with it; they set another design
         TextDesignOptionToolPanel options = (TextDesignOptionToolPanel) attachedPanel();
         options.new TextDesignItemClickListener().onItemClick(options.designList.findById("imgly_text_design_rotated"));
         assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
@@ -324,13 +320,19 @@ public class EditorToolsTest {
         assertEquals("imgly_text_design_rotated", design.getTextDesign().getId());
     }
 
+    /** Clicks the option with this id in the text options' list. */
+    private static void clickOption(TextOptionToolPanel options, int id) {
+        for (OptionItem option : options.b()) {
+            if (option.getId() == id) {
+                options.onItemClick(option);
+            }
+        }
+    }
+
     @Test
     public void textIsAddedChangedAndUndoneAndRedone() throws Exception {
         loadRealPhoto();
-        state.getStateModel(AssetConfig.class).addAssets(new TextStyle("imgly_font_sans", null), new TextStyle("imgly_font_serif", null));
         UiConfigText config = state.getStateModel(UiConfigText.class);
-        config.getFontList().add(new FontItem("Sans", "imgly_font_sans"));
-        config.getFontList().add(new FontItem("Serif", "imgly_font_serif"));
         LayerListSettings layers = state.getStateModel(LayerListSettings.class);
 
         // the text typed into the text tool becomes a text layer in the first font
@@ -342,19 +344,22 @@ public class EditorToolsTest {
         TextLayerSettings text = (TextLayerSettings) layers.getSelectedLayer();
         assertTrue(layers.getLayers().contains(text));
         assertEquals("Hello beach", text.getTextConfig().getText());
-        assertEquals("imgly_font_sans", text.getTextConfig().getFont().getId());
+        assertEquals("imgly_font_campton_bold", text.getTextConfig().getFont().getId());
+        assertNotEquals(Typeface.DEFAULT, text.getTextConfig().getFont().getTypeface());
 
-        // its options, as the selected layer names them, open the fonts, and a font changes it
-        menu.selectToolFromSettings(layers);
+        // its options, which the selected layer names, opened with it; they open the fonts, and a font changes it
         TextOptionToolPanel options = (TextOptionToolPanel) attachedPanel();
-        for (OptionItem option : options.b()) {
-            if (option.getId() == 2) {
-                options.onItemClick(option);
-            }
-        }
+        clickOption(options, 2);
         TextFontOptionToolPanel fonts = (TextFontOptionToolPanel) attachedPanel();
-        fonts.onItemClick(config.getFontList().findById("imgly_font_serif"));
-        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+        fonts.onItemClick(config.getFontList().findById("imgly_font_permanent_marker"));
+        assertEquals("imgly_font_permanent_marker", text.getTextConfig().getFont().getId());
+
+        // back in its options, the text colour sets the layer's colour
+        menu.leaveTool(false);
+        clickOption(options, 3);
+        ColorOptionTextForegroundToolPanel colors = (ColorOptionTextForegroundToolPanel) attachedPanel();
+        colors.onItemClick(config.getTextColorList().get(9));
+        assertEquals(0xFFE75050, text.getTextConfig().getColor());
 
         // a drag on the selected text moves it
         double x = text.getPositionX();
@@ -367,6 +372,6 @@ public class EditorToolsTest {
         assertFalse(layers.getLayers().contains(text));
         redoAll();
         assertTrue(layers.getLayers().contains(text));
-        assertEquals("imgly_font_serif", text.getTextConfig().getFont().getId());
+        assertEquals("imgly_font_permanent_marker", text.getTextConfig().getFont().getId());
     }
 }
