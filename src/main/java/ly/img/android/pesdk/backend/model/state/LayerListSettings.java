@@ -528,7 +528,7 @@ public class LayerListSettings extends ImglySettings {
     @MainThread
     @Override
     public boolean hasChanges() {
-        boolean restart = false;
+        boolean restart = super.hasChanges();
 
         for (LayerListSettings.LayerSettings layer : layers) {
             if (layer.hasChanges()) {

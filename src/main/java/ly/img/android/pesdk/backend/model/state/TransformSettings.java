@@ -186,10 +186,12 @@ public class TransformSettings extends LayerListSettings.UILayerState {
         Rect image = imageRect();
         float width = image.width();
         float height = image.height();
+        MultiRect crop = turnWithOrientation(MultiRect.obtain(pixelRect));
         cropRectValue.set(this, new CropRect(
-                pixelRect.left / width, pixelRect.top / height,
-                pixelRect.right / width, pixelRect.bottom / height,
+                crop.left / width, crop.top / height,
+                crop.right / width, crop.bottom / height,
                 (double) width / height));
+        crop.recycle();
     }
 
     /**
@@ -202,7 +204,20 @@ public class TransformSettings extends LayerListSettings.UILayerState {
         cropRect.set(
                 (float) (relative.left * image.width()), (float) (relative.top * image.height()),
                 (float) (relative.right * image.width()), (float) (relative.bottom * image.height()));
-        return cropRect;
+        return turnWithOrientation(cropRect);
+    }
+
+    /**
+     * The crop is kept in the image's orientation; at 90 and 270 degrees it turns a quarter around
+     * its centre between the image and crop space, so its width and height swap.
+     */
+    @NonNull
+    private MultiRect turnWithOrientation(@NonNull MultiRect rect) {
+        if (getOrientation() % 180 != 0) {
+            rect.set(rect.centerX() - rect.height() / 2, rect.centerY() - rect.width() / 2,
+                    rect.centerX() + rect.height() / 2, rect.centerY() + rect.width() / 2);
+        }
+        return rect;
     }
 
     /**

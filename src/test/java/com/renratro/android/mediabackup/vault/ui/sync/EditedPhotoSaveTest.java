@@ -28,6 +28,7 @@ import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.SyncFixture;
 import com.renratro.android.mediabackup.vault.service.SyncJobServiceTest;
+import com.renratro.android.obfuscated.CropRect;
 import com.renratro.android.obfuscated.DuotoneFilterBase;
 import com.renratro.android.obfuscated.EditorSaveButton;
 import com.renratro.android.obfuscated.FileFingerprints;
@@ -57,11 +58,16 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import ly.img.android.pesdk.backend.model.EditorSDKResult;
+import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
+import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.SaveSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.LayerList;
+import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
 
@@ -179,12 +185,9 @@ public class EditedPhotoSaveTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
     }
 
-    @Test
-    public void savesTheEditAsANewPhotoThatIsBackedUp() throws Exception {
-        Application app = SyncFixture.setUpAccount();
-        Robolectric.setupContentProvider(ScannedMediaStore.class, MediaStore.AUTHORITY);
+    /** The viewer on a backed-up photo of 300 x 200 in the camera folder. */
+    private static SyncItemSwipeViewerActivity viewer(Application app, File photo) throws Exception {
         MediaFile beach = CloudAccount.uploadedPhoto(app, "beach.jpg");
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         beach.path = photo.getPath();
@@ -194,7 +197,27 @@ public class EditedPhotoSaveTest {
         Intent intent = new Intent(app, SyncItemSwipeViewerActivity.class)
                 .putExtra(EXTRA + "CurrentItem", 0)
                 .putExtra(EXTRA + "ShowCount", false);
-        SyncItemSwipeViewerActivity viewer = Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
+    }
+
+    /** @return the width and height of the JPEG the editor handed back */
+    private static int[] savedSize(PhotoEditorActivity editor) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        Intent edited = Shadows.shadowOf(editor).getResultIntent();
+        assertEquals(EditorSDKResult.Status.EXPORT_DONE.name(),
+                String.valueOf(edited.getExtras().get(EditorSDKResult.Extra.RESULT_STATUS.getId())));
+        Uri result = edited.getParcelableExtra(EditorSDKResult.Extra.RESULT_URI.getId());
+        BitmapFactory.decodeFile(result.getPath(), bounds);
+        return new int[]{bounds.outWidth, bounds.outHeight};
+    }
+
+    @Test
+    public void savesTheEditAsANewPhotoThatIsBackedUp() throws Exception {
+        Application app = SyncFixture.setUpAccount();
+        Robolectric.setupContentProvider(ScannedMediaStore.class, MediaStore.AUTHORITY);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+        SyncItemSwipeViewerActivity viewer = viewer(app, photo);
         Uri source = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", photo);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 
@@ -217,11 +240,7 @@ public class EditedPhotoSaveTest {
         assertEquals(Uri.fromFile(saved), result);
         assertEquals(source, edited.getParcelableExtra(EditorSDKResult.Extra.SOURCE_URI.getId()));
         byte[] jpeg = Files.readAllBytes(saved.toPath());
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved.getPath(), bounds);
-        assertEquals(300, bounds.outWidth);
-        assertEquals(200, bounds.outHeight);
+        assertArrayEquals(new int[]{300, 200}, savedSize(editor));
         assertEquals(0xFFD8, ((jpeg[0] & 0xFF) << 8) | (jpeg[1] & 0xFF));
         // unlicensed, the layer combine drew the watermark into it
         LayerList layers = (LayerList) editor.getStateHandler().getStateModel(LayerListSettings.class).getLayers();
@@ -252,5 +271,36 @@ public class EditedPhotoSaveTest {
         assertTrue(record.is("COMPLETE"));
         assertArrayEquals(jpeg,
                 BackendServer.instance.cloud.objects.get(CloudService.key(CloudAccount.account(), record)).data);
+    }
+
+    /**
+     * A sticker alone is an edit that is saved; a crop turned a quarter is saved at its turned size;
+     * each editor saves its own layers only.
+     */
+    @Test
+    public void savesAStickerAndATurnedCrop() throws Exception {
+        Application app = SyncFixture.setUpAccount();
+        SyncItemSwipeViewerActivity viewer = viewer(app, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg"));
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+
+        PhotoEditorActivity editor = edit(viewer, started);
+        StateHandler state = editor.getStateHandler();
+        state.getStateModel(LayerListSettings.class).addLayer(new ImageStickerLayerSettings(
+                state.getStateModel(AssetConfig.class).getAsset(ImageStickerAsset.class, "imgly_sticker_emoticons_alien")));
+        save(editor);
+        assertArrayEquals(new int[]{300, 200}, savedSize(editor));
+
+        editor = edit(viewer, started);
+        TransformSettings transform = editor.getStateHandler().getStateModel(TransformSettings.class);
+        transform.setCropRect(new CropRect(0, 0, 0.5, 0.5, 1.5));
+        transform.rotateCounterClockwise();
+        save(editor);
+        assertArrayEquals(new int[]{100, 150}, savedSize(editor));
+
+        // the next editor has its own layers: unchanged, it hands the photo back
+        editor = edit(viewer, started);
+        save(editor);
+        assertEquals(EditorSDKResult.Status.DONE_WITHOUT_EXPORT.name(), String.valueOf(Shadows.shadowOf(editor)
+                .getResultIntent().getExtras().get(EditorSDKResult.Extra.RESULT_STATUS.getId())));
     }
 }

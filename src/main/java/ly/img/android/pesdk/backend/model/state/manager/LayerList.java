@@ -23,7 +23,7 @@ public final class LayerList extends ArrayList<LayerListSettings.LayerSettings> 
      */
     public static final int REUSE_COUNT = 40;
     // Finished iterators are kept here to be reused
-    public static final ReusableIterator[] reusePool = new ReusableIterator[REUSE_COUNT];
+    public final ReusableIterator[] reusePool = new ReusableIterator[REUSE_COUNT];
 
 
     public final boolean hasWatermark;
@@ -80,8 +80,8 @@ public final class LayerList extends ArrayList<LayerListSettings.LayerSettings> 
     }
 
     /**
-     * Only pooled iterators are taken, and each is reset to this list. The pool is static, so an
-     * iterator taken here may belong to another LayerList.
+     * Only pooled iterators are taken, and each is reset to this list. The pool is this list's own,
+     * since an iterator reads the list it was made for.
      */
     public ReusableIterator obtainIterator() {
         synchronized (reusePool) {
