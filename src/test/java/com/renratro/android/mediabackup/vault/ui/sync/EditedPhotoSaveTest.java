@@ -70,6 +70,9 @@ import ly.img.android.pesdk.backend.model.state.manager.LayerList;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import ly.img.android.pesdk.ui.panels.StickerToolPanel;
 
 /**
  * D3, part 3: Save in the editor opened from the viewer. Without a change the editor hands the photo back; after a
@@ -200,14 +203,17 @@ public class EditedPhotoSaveTest {
         return Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup().get();
     }
 
+    /** @return the status of the editor's result */
+    private static String status(PhotoEditorActivity editor) {
+        return String.valueOf(Shadows.shadowOf(editor).getResultIntent().getExtras().get(EditorSDKResult.Extra.RESULT_STATUS.getId()));
+    }
+
     /** @return the width and height of the JPEG the editor handed back */
     private static int[] savedSize(PhotoEditorActivity editor) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        Intent edited = Shadows.shadowOf(editor).getResultIntent();
-        assertEquals(EditorSDKResult.Status.EXPORT_DONE.name(),
-                String.valueOf(edited.getExtras().get(EditorSDKResult.Extra.RESULT_STATUS.getId())));
-        Uri result = edited.getParcelableExtra(EditorSDKResult.Extra.RESULT_URI.getId());
+        assertEquals(EditorSDKResult.Status.EXPORT_DONE.name(), status(editor));
+        Uri result = Shadows.shadowOf(editor).getResultIntent().getParcelableExtra(EditorSDKResult.Extra.RESULT_URI.getId());
         BitmapFactory.decodeFile(result.getPath(), bounds);
         return new int[]{bounds.outWidth, bounds.outHeight};
     }
@@ -274,19 +280,19 @@ public class EditedPhotoSaveTest {
     }
 
     /**
-     * A sticker alone is an edit that is saved; a crop turned a quarter is saved at its turned size;
-     * each editor saves its own layers only.
+     * A sticker alone is an edit that is saved; a crop turned a quarter is saved at its turned size; a sticker
+     * added and undone is no edit.
      */
     @Test
-    public void savesAStickerAndATurnedCrop() throws Exception {
+    public void savesAStickerAndATurnedCropButNotAnUndoneSticker() throws Exception {
         Application app = SyncFixture.setUpAccount();
         SyncItemSwipeViewerActivity viewer = viewer(app, new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg"));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
 
         PhotoEditorActivity editor = edit(viewer, started);
         StateHandler state = editor.getStateHandler();
-        state.getStateModel(LayerListSettings.class).addLayer(new ImageStickerLayerSettings(
-                state.getStateModel(AssetConfig.class).getAsset(ImageStickerAsset.class, "imgly_sticker_emoticons_alien")));
+        ImageStickerAsset alien = state.getStateModel(AssetConfig.class).getAsset(ImageStickerAsset.class, "imgly_sticker_emoticons_alien");
+        state.getStateModel(LayerListSettings.class).addLayer(new ImageStickerLayerSettings(alien));
         save(editor);
         assertArrayEquals(new int[]{300, 200}, savedSize(editor));
 
@@ -297,10 +303,22 @@ public class EditedPhotoSaveTest {
         save(editor);
         assertArrayEquals(new int[]{100, 150}, savedSize(editor));
 
-        // the next editor has its own layers: unchanged, it hands the photo back
+        // a sticker added and undone in the menu leaves the edit unchanged
         editor = edit(viewer, started);
+        state = editor.getStateHandler();
+        UiStateMenu menu = state.getStateModel(UiStateMenu.class);
+        menu.switchToolById("imgly_tool_sticker_selection");
+        for (int wait = 0; wait < 100 && !menu.getCurrentPanel().isInited(); wait++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ((StickerToolPanel) menu.getCurrentPanel()).addStickerLayer(alien);
+        while (!(menu.getCurrentPanel() instanceof MenuToolPanel)) {
+            menu.leaveTool(false);
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        }
+        ((MenuToolPanel) menu.getCurrentPanel()).undoChanges();
         save(editor);
-        assertEquals(EditorSDKResult.Status.DONE_WITHOUT_EXPORT.name(), String.valueOf(Shadows.shadowOf(editor)
-                .getResultIntent().getExtras().get(EditorSDKResult.Extra.RESULT_STATUS.getId())));
+        assertEquals(EditorSDKResult.Status.DONE_WITHOUT_EXPORT.name(), status(editor));
     }
 }

@@ -411,7 +411,10 @@ public abstract class Settings<E> extends StateObservable implements Parcelable 
                     return value;
                 }
                 ListSaveState listState = new ListSaveState();
-                for (Object item : (List<?>) value) {
+                // A layer list's watermark is shown after its items but is none of them: it is not saved.
+                List<?> items = value instanceof LayerList
+                        ? ((LayerList) value).subList(0, ((LayerList) value).topLayerIndex() + 1) : (List<?>) value;
+                for (Object item : items) {
                     listState.items.add(item);
                     listState.states.add(item instanceof Settings ? ((Settings<?>) item).createSaveState() : null);
                 }
