@@ -32,8 +32,8 @@ import java.util.regex.Pattern;
  * auth token. Answers come from what the app has sent, kept in memory.
  *
  * <p>A record keeps the fields the app posted, plus the file id, the state and the time it last
- * changed. File ids are numbers in the order the records were made, which is the order the lists
- * are paged in.
+ * changed. File ids are an F and a number, in the order the records were made, which is the order
+ * the lists are paged in: never digits alone, which the app reads as its own row ids.
  */
 public class CloudService {
 
@@ -149,7 +149,7 @@ public class CloudService {
         server.route("PUT", account + "/files", this::putStates);
         server.route("PATCH", account + "/files", this::patchTags);
         server.route("POST", account + "/files/trash", this::trash);
-        server.route("GET", account + "/files/(\\d+)", this::getRecord);
+        server.route("GET", account + "/files/(F\\d+)", this::getRecord);
         server.route("GET", account + "/storage", this::storageInfo);
         server.route("GET", account + "/albums", this::listAlbums);
         server.route("POST", account + "/albums", this::createAlbum);
@@ -188,6 +188,11 @@ public class CloudService {
             accounts.put(accountId, account);
         }
         return account;
+    }
+
+    /** A new record's file id. */
+    public String nextFileId() {
+        return String.format(Locale.US, "F%012d", Long.parseLong(server.nextId()));
     }
 
     public Account authorized(Request request, String accountId) {
@@ -291,7 +296,7 @@ public class CloudService {
                 JsonObject fields = file.deepCopy();
                 fields.remove("fileId");
                 fields.remove("fileState");
-                record = new Record(String.format(Locale.US, "%012d", Long.parseLong(server.nextId())), fields);
+                record = new Record(nextFileId(), fields);
                 account.records.put(record.fileId, record);
             }
             JsonObject answer = answer(account, record, "PUT");

@@ -19,12 +19,15 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.renratro.android.home.sync.file.MediaType;
+import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.log.LoggerFactory;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.activity.PhotoSelectionActivity;
 import com.renratro.android.mediabackup.vault.activity.ThrowbackActivity;
 import com.renratro.android.mediabackup.vault.analytics.UIEventScreen;
 import com.renratro.android.mediabackup.vault.model.FreePhotoPrint;
+import com.renratro.android.mediabackup.vault.model.OfferRangeUnit;
 import com.renratro.android.mediabackup.vault.model.PhotoBookOffer;
 import com.renratro.android.mediabackup.vault.model.ThrowbackItem;
 import com.renratro.android.mediabackup.vault.model.ThrowbackOffer;
@@ -32,8 +35,13 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The Gallery tab of the main screen: every photo and video of the account, newest first. Besides
@@ -179,9 +187,9 @@ public class MediaGalleryFragment extends MediaFragment {
     }
 
     /**
-     * The throwbacks kept on the device, with the server's first when its throwbacks are on, and
-     * the account's free photo print while it is valid. A throwback's card opens it on its
-     * screen, the print's card the photo picker for it.
+     * The throwbacks kept on the device, once today's are made, with the server's first when its
+     * throwbacks are on, and the account's free photo print while it is valid. A throwback's card
+     * opens it on its screen, the print's card the photo picker for it.
      */
     @SuppressLint("StaticFieldLeak")
     public static class OfferCardsTask extends AsyncTask<Void, Void, Void> {
@@ -200,6 +208,7 @@ public class MediaGalleryFragment extends MediaFragment {
             AlbumApi api = new AlbumApi(context);
             if (FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_THROWBACK_KEY, true)) {
                 ThrowbackRepository repository = ThrowbackRepository.getInstance();
+                saveDeviceThrowbacks(repository);
                 if (FeatureFlags.getBooleanTweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false)) {
                     try {
                         for (ThrowbackOffer offer : api.getThrowbacks()) {
@@ -230,6 +239,41 @@ public class MediaGalleryFragment extends MediaFragment {
                 LoggerFactory.getLogger(MediaGalleryFragment.class).debug("No free photo print: " + e);
             }
             return null;
+        }
+
+        /**
+         * The device's own throwbacks: the photos of the File table taken on today's month and day
+         * in an earlier year, one throwback a year. One already kept stays as it is, since files
+         * taken out of a throwback leave it for good.
+         */
+        public final void saveDeviceThrowbacks(@NonNull ThrowbackRepository repository) {
+            Calendar today = Calendar.getInstance();
+            Map<Integer, ThrowbackItem> years = new TreeMap<>();
+            for (MediaFile photo : new LocalFileLookup(context).getFiles(MediaType.Photo)) {
+                Calendar taken = Calendar.getInstance();
+                taken.setTimeInMillis(photo.fileCreationDate);
+                int yearsBack = today.get(Calendar.YEAR) - taken.get(Calendar.YEAR);
+                if (yearsBack <= 0 || taken.get(Calendar.MONTH) != today.get(Calendar.MONTH)
+                        || taken.get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH)) {
+                    continue;
+                }
+                ThrowbackItem item = years.get(yearsBack);
+                if (item == null) {
+                    item = new ThrowbackItem();
+                    item.date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(taken.getTime());
+                    item.rangeValue = yearsBack;
+                    item.rangeUnit = OfferRangeUnit.Y;
+                    item.origin = ThrowbackItem.Origin.Device;
+                    item.fileIds = new ArrayList<>();
+                    years.put(yearsBack, item);
+                }
+                item.fileIds.add(String.valueOf(photo.id));
+            }
+            for (ThrowbackItem item : years.values()) {
+                if (repository.queryThrowbacks("Id = ?", new String[]{item.getId()}, null).isEmpty()) {
+                    repository.saveThrowback(item);
+                }
+            }
         }
 
         @Override

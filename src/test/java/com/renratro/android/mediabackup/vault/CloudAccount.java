@@ -147,7 +147,7 @@ public final class CloudAccount {
         fields.addProperty("fileSize", 1024);
         fields.addProperty("fileCreationDate", System.currentTimeMillis());
         fields.add("tags", new JsonArray());
-        CloudService.Record record = new CloudService.Record(BackendServer.instance.nextId(), fields);
+        CloudService.Record record = new CloudService.Record(BackendServer.instance.cloud.nextFileId(), fields);
         for (String tag : tags) {
             record.exploreTags.add(tag);
         }

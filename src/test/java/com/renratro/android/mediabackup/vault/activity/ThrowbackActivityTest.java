@@ -15,6 +15,9 @@ import android.os.Environment;
 import android.widget.TextView;
 
 
+import com.google.gson.JsonParser;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.Tweaks;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
@@ -23,8 +26,10 @@ import com.renratro.android.mediabackup.vault.ShadowEncoderImage;
 import com.renratro.android.mediabackup.vault.SyncFixture;
 import com.renratro.android.mediabackup.vault.model.OfferRangeUnit;
 import com.renratro.android.mediabackup.vault.model.ThrowbackItem;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.FreeUpSizeCalculator;
+import com.renratro.android.obfuscated.MixpanelApi;
 import com.renratro.android.obfuscated.ThrowbackRepository;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
@@ -42,12 +47,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
- * G1: a throwback kept on the device shows on the gallery and opens on its screen with its title; Save makes the
- * video of its photos, which is recorded among the device's media and opened in the player; Share then makes a
- * link to that video without making it again, posting its record first since it is not backed up yet (J1).
+ * G1: photos taken a year ago today make a throwback of the device, which shows on the gallery and opens on its
+ * screen with its title; Save makes the video of its photos, which is recorded among the device's media and opened
+ * in the player; Share then makes a link to that video without making it again, posting its record first since it
+ * is not backed up yet (J1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEncoderImage.class)
@@ -86,19 +96,22 @@ public class ThrowbackActivityTest {
         SyncFixture.writePhoto(new File(beach.path).getParentFile(), "beach.jpg", Color.BLUE);
         SyncFixture.writePhoto(new File(dune.path).getParentFile(), "dune.jpg", Color.YELLOW);
 
-        ThrowbackItem kept = new ThrowbackItem();
-        kept.date = "2025-12-14";
-        kept.rangeValue = 1;
-        kept.rangeUnit = OfferRangeUnit.Y;
-        kept.origin = ThrowbackItem.Origin.Device;
-        kept.fileIds = Arrays.asList(String.valueOf(beach.id), String.valueOf(dune.id));
-        ThrowbackRepository.getInstance().saveThrowback(kept);
+        // taken a year ago today, and a photo of today that is no throwback
+        Calendar taken = Calendar.getInstance();
+        taken.add(Calendar.YEAR, -1);
+        takenOn(context, beach, taken.getTimeInMillis());
+        takenOn(context, dune, taken.getTimeInMillis());
+        CloudAccount.uploadedPhoto(context, "today.jpg");
 
         Activity gallery = AppStart.launch();
         String yearAgo = context.getString(R.string.throwback_a_year_ago, 1);
         CloudAccount.until(() -> AppStart.clickText(gallery, yearAgo));
         Intent opened = nextStartedActivity(context, ThrowbackActivity.class.getName());
-        assertEquals(kept.getId(), ThrowbackActivity.getSharedThrowbackItem().getId());
+        ThrowbackItem throwback = ThrowbackActivity.getSharedThrowbackItem();
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(taken.getTime());
+        assertEquals(ThrowbackItem.generateId(1, date, OfferRangeUnit.Y), throwback.getId());
+        assertEquals(ThrowbackItem.Origin.Device, throwback.origin);
+        assertEquals(Arrays.asList(String.valueOf(beach.id), String.valueOf(dune.id)), throwback.fileIds);
         ThrowbackActivity activity = Robolectric.buildActivity(ThrowbackActivity.class, opened).setup().get();
         TextView title = activity.findViewById(R.id.activity_main_toolbar_title);
         assertEquals(yearAgo, title.getText().toString());
@@ -124,6 +137,44 @@ public class ThrowbackActivityTest {
         String videoFileId = FileDatabase.getInstance(context).getMediaFile(videoId).fileId;
         assertNotNull(CloudAccount.account().records.get(videoFileId));
         assertEquals(videoFileId, share.item.get("highlightVideoFileId").getAsString());
+    }
+
+    /**
+     * With the tweak on, the throwbacks the server offers come in: one of backed-up files shows on the gallery and
+     * opens on those files, which the app finds by their server file ids.
+     */
+    @Test
+    public void showsTheServersThrowbackOfBackedUpFiles() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        ThrowbackRepository.instance = null;
+        MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
+        CloudAccount.uploadedPhoto(context, "dune.jpg");
+        CloudAccount.account().offers.put("throwback", JsonParser.parseString("[{\"photoCollectionId\": \"collection-1\", "
+                + "\"value\": [{\"date\": \"2024-06-01\", \"rangeValue\": 2, \"rangeUnit\": \"Y\", \"fileIds\": [\"" + beach.fileId + "\"]}]}]"));
+        Field shared = MixpanelAPI.class.getDeclaredField("sSharedTweaks");
+        shared.setAccessible(true);
+        Tweaks tweaks = (Tweaks) shared.get(null);
+        MixpanelApi.booleanTweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false);
+        tweaks.set(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, true);
+        try {
+            Activity gallery = AppStart.launch();
+            CloudAccount.until(() -> AppStart.clickText(gallery, context.getString(R.string.throwback_n_years_ago, 2)));
+            nextStartedActivity(context, ThrowbackActivity.class.getName());
+            ThrowbackItem opened = ThrowbackActivity.getSharedThrowbackItem();
+            assertEquals(ThrowbackItem.Origin.Server, opened.origin);
+            assertEquals(1, opened.mediaFiles.size());
+            assertEquals(beach.id, opened.mediaFiles.get(0).id);
+        } finally {
+            tweaks.set(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false);
+        }
+    }
+
+    /** Dates a backed-up photo, on the server and in the File table. */
+    private static void takenOn(Application context, MediaFile photo, long date) {
+        CloudAccount.account().records.get(photo.fileId).fields.addProperty("fileCreationDate", date);
+        photo.fileCreationDate = date;
+        FileDatabase.getInstance(context).updateFile(photo);
     }
 
     /** Runs the main looper until an activity is started, and returns the first one of the class (any, if null). */

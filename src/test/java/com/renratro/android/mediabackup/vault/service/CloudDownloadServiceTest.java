@@ -69,7 +69,7 @@ public class CloudDownloadServiceTest {
         fields.addProperty("fileSize", content.length);
         fields.addProperty("fileCreationDate", 1700000000000L);
         fields.addProperty("fileFingerPrint", fingerPrint);
-        CloudService.Record record = new CloudService.Record(BackendServer.instance.nextId(), fields);
+        CloudService.Record record = new CloudService.Record(BackendServer.instance.cloud.nextFileId(), fields);
         record.state = "COMPLETE";
         CloudAccount.account().records.put(record.fileId, record);
         BackendServer.instance.cloud.objects.put(CloudService.key(CloudAccount.account(), record),

@@ -96,7 +96,7 @@ public class SyncJobServiceTest {
         fields.addProperty("fileSize", 3);
         fields.addProperty("fileFingerPrint", "elsewhere");
         fields.addProperty("fileCreationDate", 1700000000000L);
-        CloudService.Record record = new CloudService.Record("000000000042", fields);
+        CloudService.Record record = new CloudService.Record("F000000000042", fields);
         record.state = "COMPLETE";
         CloudAccount.account().records.put(record.fileId, record);
         BackendServer.instance.cloud.objects.put(CloudService.key(CloudAccount.account(), record),
@@ -106,7 +106,7 @@ public class SyncJobServiceTest {
         runScheduledSync(app);
 
         assertEquals(SyncResult.Success, SyncSetting.LastSyncResult.getValue(app));
-        MediaFile saved = FileDatabase.getInstance(app).getMediaFile("000000000042");
+        MediaFile saved = FileDatabase.getInstance(app).getMediaFile("F000000000042");
         assertEquals("IMG_from_another_phone.jpg", saved.fileName);
         assertEquals(FileState.COMPLETE, saved.fileState);
         assertTrue(saved.isOnCloud() && !saved.isOnDevice());
