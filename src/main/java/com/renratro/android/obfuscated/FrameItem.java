@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.FrameViewHolder;
@@ -28,6 +29,10 @@ public class FrameItem extends BaseListItem {
 
     public FrameItem(@NonNull String id, @Nullable String name, @Nullable ImageSource imageSource) {
         super(name, id, imageSource);
+    }
+
+    public FrameItem(@NonNull String id, @StringRes int titleResId, @Nullable ImageSource imageSource) {
+        this(id, AppContextHolder.getAppResource().getString(titleResId), imageSource);
     }
 
     public FrameItem(@NonNull Parcel in) {

@@ -121,6 +121,25 @@ public class TextConfig implements Parcelable {
         this.backgroundColor = backgroundColor;
     }
 
+    /**
+     * Two configs are equal when they show the same: a save state's copy equals the config it was
+     * made from, so an unchanged text layer is no new history step.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof TextConfig)) {
+            return false;
+        }
+        TextConfig that = (TextConfig) o;
+        return text.equals(that.text) && align == that.align && font.equals(that.font)
+                && color == that.color && backgroundColor == that.backgroundColor;
+    }
+
+    @Override
+    public int hashCode() {
+        return text.hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

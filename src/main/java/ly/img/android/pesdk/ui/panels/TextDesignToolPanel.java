@@ -179,6 +179,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
     panelView = rootView;
     actionBarView = rootView.getRootView().findViewById(R.id.imglyActionBar);
     textInput = (EditText) rootView.findViewById(R.id.textInputField);
+    textInput.setOnEditorActionListener(this);
     this.rootView = rootView.findViewById(R.id.rootView);
     colorList = (RecyclerView) rootView.findViewById(R.id.rv_text_colors);
     contentView = rootView.findViewById(R.id.contentView);

@@ -100,6 +100,7 @@ public class TextToolPanel extends AbstractToolPanel implements
         l = m.findViewById(ViewIds2.imglyActionBar);
 
         f = view.findViewById(R.id.textInputField);
+        f.setOnEditorActionListener(this);
         e = view.findViewById(ViewIds2.rootView);
         k = view.findViewById(R.id.contentView);
 

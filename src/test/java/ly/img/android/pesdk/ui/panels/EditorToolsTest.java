@@ -1,5 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,7 +16,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
-import com.renratro.android.obfuscated.FrameAsset;
+import com.renratro.android.mediabackup.vault.ui.sync.EditedPhotoSaveTest;
 import com.renratro.android.obfuscated.FrameItem;
 import com.renratro.android.obfuscated.ImageStickerItem;
 import com.renratro.android.obfuscated.OptionItem;
@@ -26,6 +27,9 @@ import com.renratro.android.stubs.server.BackendServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -40,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import ly.img.android.pesdk.backend.model.constant.BlendMode;
-import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
@@ -53,7 +56,6 @@ import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
 import ly.img.android.pesdk.backend.views.EditorPreview;
 import ly.img.android.pesdk.ui.activity.PhotoEditorActivity;
-import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu;
 import ly.img.android.pesdk.ui.model.state.UiConfigText;
 import ly.img.android.pesdk.ui.model.state.UiConfigOverlay;
@@ -270,25 +272,33 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void frameIsChosenFromItsListAndUndoneAndRedone() {
-        state.getStateModel(AssetConfig.class).addAssets(new FrameAsset("imgly_frame_wood", -1, FrameAsset.ANY, FrameAsset.ANY));
-        state.getStateModel(UiConfigFrame.class).getFrameList().add(new FrameItem("imgly_frame_wood", "Wood", null));
+    public void frameIsChosenFromItsListUndoneRedoneAndSaved() throws Exception {
+        loadRealPhoto();
         FrameSettings frame = state.getStateModel(FrameSettings.class);
 
-        // without a frame, the frame tool opens straight on the list of frames
+        // without a frame, the frame tool opens straight on the list of frames: none and the four the editor has
         openTool("imgly_tool_frame");
         assertTrue(menu.getCurrentPanel() instanceof FrameToolPanel);
         FrameToolPanel frames = (FrameToolPanel) menu.getCurrentPanel();
-        assertEquals(1, frames.frameList.size());
-        frames.onItemClick(frames.frameList.get(0));
-        assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+        List<String> ids = new ArrayList<>();
+        for (FrameItem item : frames.frameList) {
+            ids.add(item.getId());
+        }
+        assertEquals(Arrays.asList("imgly_frame_none", "imgly_frame_artdecor", "imgly_frame_woodpassepartout",
+                "imgly_frame_blackpassepartout", "imgly_frame_dia"), ids);
+        frames.onItemClick(frames.frameList.get(2));
+        assertEquals("imgly_frame_woodpassepartout", frame.getFrameConfig().getId());
 
         // undo in the main menu takes the frame off, redo puts it back
         acceptToMainMenu();
         undoAll();
         assertTrue(frame.getFrameConfig().isNone());
         redoAll();
-        assertEquals("imgly_frame_wood", frame.getFrameConfig().getId());
+        assertEquals("imgly_frame_woodpassepartout", frame.getFrameConfig().getId());
+
+        // Save exports the framed photo
+        EditedPhotoSaveTest.save(editor);
+        assertArrayEquals(new int[]{300, 200}, EditedPhotoSaveTest.savedSize(editor));
     }
 
     @Test
@@ -299,7 +309,7 @@ public class EditorToolsTest {
         openTool("imgly_tool_text_design");
         TextDesignToolPanel input = (TextDesignToolPanel) menu.getCurrentPanel();
         input.textInput.setText("Happy\nbirthday");
-        input.onEditorAction(input.textInput, EditorInfo.IME_ACTION_DONE, null);
+        input.textInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         TextDesignLayerSettings design = (TextDesignLayerSettings) layers.getSelectedLayer();
         assertTrue(layers.getLayers().contains(design));
@@ -339,7 +349,7 @@ public class EditorToolsTest {
         openTool("imgly_tool_text");
         TextToolPanel input = (TextToolPanel) attachedPanel();
         input.f.setText("Hello beach");
-        input.onEditorAction(input.f, EditorInfo.IME_ACTION_DONE, null);
+        input.f.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         TextLayerSettings text = (TextLayerSettings) layers.getSelectedLayer();
         assertTrue(layers.getLayers().contains(text));
@@ -366,8 +376,20 @@ public class EditorToolsTest {
         drag(160, 235, 200, 260);
         assertTrue(text.getPositionX() > x);
 
-        // undo in the main menu takes the layer off, redo puts it back with its font
+        // the text tool left with only spaces, and the frame tool left without a frame, add no step
         acceptToMainMenu();
+        HistoryState history = state.getStateModel(HistoryState.class);
+        int steps = history.getCurrentLevel(0);
+        openTool("imgly_tool_text");
+        input = (TextToolPanel) attachedPanel();
+        input.f.setText("   ");
+        input.f.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        openTool("imgly_tool_frame");
+        acceptToMainMenu();
+        assertEquals(steps, history.getCurrentLevel(0));
+
+        // undo in the main menu takes the layer off, redo puts it back with its font
         undoAll();
         assertFalse(layers.getLayers().contains(text));
         redoAll();

@@ -14,6 +14,7 @@ import com.renratro.android.obfuscated.DrawableIds5;
 import com.renratro.android.obfuscated.EightiesLutFilter;
 import com.renratro.android.obfuscated.ElderLutFilter;
 import com.renratro.android.obfuscated.FilterAsset;
+import com.renratro.android.obfuscated.FrameAsset;
 import com.renratro.android.obfuscated.K2LutFilter;
 import com.renratro.android.obfuscated.KeenLutFilter;
 import com.renratro.android.obfuscated.Lut1920Filter;
@@ -84,6 +85,12 @@ public class AssetConfig extends Settings<AssetConfig.Event> implements Parcelab
                 new OverlayAsset("imgly_overlay_paper", ImageSource.create(DrawableIds5.imgly_overlay_paper)),
                 new OverlayAsset("imgly_overlay_rain", ImageSource.create(DrawableIds5.imgly_overlay_rain)),
                 new OverlayAsset("imgly_overlay_vintage", ImageSource.create(DrawableIds5.imgly_overlay_vintage)));
+        // And the frames, no frame first; each fits every crop at the width the user sets.
+        getAssetList(FrameAsset.class).addAssets(FrameAsset.NONE,
+                new FrameAsset("imgly_frame_artdecor", 0, FrameAsset.ANY, FrameAsset.ANY),
+                new FrameAsset("imgly_frame_woodpassepartout", 1, FrameAsset.ANY, FrameAsset.ANY),
+                new FrameAsset("imgly_frame_blackpassepartout", 2, FrameAsset.ANY, FrameAsset.ANY),
+                new FrameAsset("imgly_frame_dia", 3, FrameAsset.ANY, FrameAsset.ANY));
         // And the fonts the text list and the text designs name, each read from its file under the assets.
         addAssets(new TextStyle("imgly_font_campton_bold", "fonts/imgly_font_campton_bold.ttf"),
                 new TextStyle("imgly_font_montserrat_light", "fonts/imgly_font_montserrat_light.ttf"),

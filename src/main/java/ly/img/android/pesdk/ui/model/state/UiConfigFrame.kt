@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.renratro.android.obfuscated.FrameItem
 import com.renratro.android.obfuscated.ListItemBase
 import com.renratro.android.obfuscated.OptionItem
+import com.renratro.android.obfuscated.PesdkResourceIds
 import com.renratro.android.obfuscated.SpaceFillItem
 import ly.img.android.pesdk.R
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -23,9 +24,16 @@ class UiConfigFrame(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     /**
      * Read-only reference to the list; its contents are changed in place through
-     * setFrameListValue, not replaced.
+     * setFrameListValue, not replaced. The "none" entry comes first; each id names a frame asset of
+     * the AssetConfig.
      */
-    val frameListValue by Value(DataSourceIdItemList<FrameItem>(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true)
+    val frameListValue by Value(DataSourceIdItemList<FrameItem>().apply {
+        this += FrameItem("imgly_frame_none", PesdkResourceIds.pesdk_frame_button_none, null)
+        this += FrameItem("imgly_frame_artdecor", PesdkResourceIds.pesdk_frame_asset_artDecor, ImageSource.create(R.drawable.imgly_frame_artdecor_thumb))
+        this += FrameItem("imgly_frame_woodpassepartout", PesdkResourceIds.pesdk_frame_asset_woodPassepartout, ImageSource.create(R.drawable.imgly_frame_woodpassepartout_thumb))
+        this += FrameItem("imgly_frame_blackpassepartout", PesdkResourceIds.pesdk_frame_asset_blackPassepartout, ImageSource.create(R.drawable.imgly_frame_blackpassepartout_thumb))
+        this += FrameItem("imgly_frame_dia", PesdkResourceIds.pesdk_frame_asset_dia, ImageSource.create(R.drawable.imgly_frame_dia_thumb))
+    }, DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true)
     val frameList: DataSourceIdItemList<FrameItem> get() = frameListValue
 
     /**

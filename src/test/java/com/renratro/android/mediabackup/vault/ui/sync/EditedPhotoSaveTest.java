@@ -167,7 +167,7 @@ public class EditedPhotoSaveTest {
      * Draws the preview's frames, as its GL thread would, until the photo is shown, then clicks Save and draws on until
      * the editor closes.
      */
-    private static void save(PhotoEditorActivity editor) throws Exception {
+    public static void save(PhotoEditorActivity editor) throws Exception {
         View root = editor.getWindow().getDecorView();
         EditorPreview preview = (EditorPreview) find(root, EditorPreview.class);
         preview.onSurfaceCreated(null, null);
@@ -209,7 +209,7 @@ public class EditedPhotoSaveTest {
     }
 
     /** @return the width and height of the JPEG the editor handed back */
-    private static int[] savedSize(PhotoEditorActivity editor) {
+    public static int[] savedSize(PhotoEditorActivity editor) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         assertEquals(EditorSDKResult.Status.EXPORT_DONE.name(), status(editor));
