@@ -1,6 +1,7 @@
 package com.renratro.android.mediabackup.vault.ui.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -40,9 +41,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * D2: a photo opened full screen from the gallery is shown; made a favourite, it is tagged so on the server; its
- * info opens; the slideshow moves on to the next photo. Opened from the storage clean-up, keep takes the photo out
- * of the viewer and tells the list.
+ * D2: a photo opened full screen from the gallery is shown, and stays when the phone is turned; made a favourite,
+ * it is tagged so on the server; its info opens; the slideshow moves on to the next photo. Opened from the storage
+ * clean-up, keep takes the photo out of the viewer and tells the list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land", shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
@@ -68,7 +69,8 @@ public class SyncItemSwipeViewerActivityTest {
         MediaFile beach = CloudAccount.uploadedPhoto(context, "beach.jpg");
         MediaFile dune = CloudAccount.uploadedPhoto(context, "dune.jpg");
 
-        // as the gallery opens it
+        // as the gallery opens it, held upright
+        RuntimeEnvironment.setQualifiers("+port");
         SyncItemSwipeViewerActivity.mediaFiles = new ArrayList<>(Arrays.asList(beach, dune));
         Intent intent = new Intent(context, SyncItemSwipeViewerActivity.class)
                 .putExtra(EXTRA + "CurrentItem", 0)
@@ -76,6 +78,11 @@ public class SyncItemSwipeViewerActivityTest {
         ActivityController<SyncItemSwipeViewerActivity> opened =
                 Robolectric.buildActivity(SyncItemSwipeViewerActivity.class, intent).setup();
         SyncItemSwipeViewerActivity viewer = opened.get();
+        // turned, the same viewer stays and shows its bottom favourite button
+        RuntimeEnvironment.setQualifiers("+land");
+        opened.configurationChange();
+        assertSame(viewer, opened.get());
+        assertEquals(View.VISIBLE, viewer.favoriteButton.getVisibility());
         SyncItemViewerFragment page = (SyncItemViewerFragment) viewer.getSupportFragmentManager().getFragments().get(0);
         CloudAccount.until(() -> page.loadTask != null && page.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(beach.path, page.loadTask.get());
