@@ -144,10 +144,14 @@ public class CognitoSsoSignInActivity extends Activity
         }
         else
         {
-            // Passing false and a null email differs from sign-up, which passes true and the typed
-            // address.
-            ProvisioningHelper.finishProvisioning(this, result, false, null, null);
-            finish();
+            // The SSO answer stores no tokens, so a live id token is fetched before provisioning.
+            ssoTask = new CognitoApiTask(this, "auth_token_refresh", result, refreshed -> {
+                // Passing false and a null email differs from sign-up, which passes true and the typed
+                // address.
+                ProvisioningHelper.finishProvisioning(this, result, false, null, null);
+                finish();
+            });
+            ssoTask.execute();
         }
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
@@ -13,6 +15,10 @@ import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.SignInSupport;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.activity.CellularScreenActivity;
+import com.renratro.android.mediabackup.vault.activity.LaunchWebViewActivity;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.obfuscated.FeatureCardFragment;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.SignInService;
 
@@ -20,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -27,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * B11: the launcher routes a device that is not set up but holds a unified account to single sign-on, whose
- * "continue" signs the app on to the unified account whose ids single sign-on left, with no password; an
- * account the server does not know is refused with an error.
+ * "continue" signs the app on to the unified account whose ids single sign-on left, with no password, after which
+ * the gallery's family-share card (I3) opens its page with a live id token; an account the server does not know is
+ * refused with an error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CognitoSsoSignInActivityTest {
@@ -67,6 +75,21 @@ public class CognitoSsoSignInActivityTest {
         SignInService.UnifiedAsset asset = account.assets.values().iterator().next();
         assertEquals(asset.assetId, DeviceSetting.AssetId.getValue(activity));
         assertTrue(asset.applications.values().iterator().next().singleSignOn);
+
+        // past the cellular question, the gallery's family-share card opens its page with a live id token (the
+        // device's unique id as the distinct id service keeps it)
+        DeviceSetting.DeviceUniqueId.setValue(activity, "+15551234567_" + activity.getPackageName());
+        Activity cellular = Robolectric.buildActivity(CellularScreenActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        cellular.findViewById(R.id.cellular_screen_wifi_only_button).performClick();
+        MainActivity gallery = Robolectric.buildActivity(MainActivity.class,
+                Shadows.shadowOf(cellular).getNextStartedActivity()).setup().get();
+        FeatureCardFragment card = (FeatureCardFragment) gallery.getGalleryFragment().getChildFragmentManager().getFragments().get(0);
+        card.requireView().performClick();
+        Intent page = Shadows.shadowOf(gallery).getNextStartedActivity();
+        assertEquals(LaunchWebViewActivity.class.getName(), page.getComponent().getClassName());
+        String idToken = page.getData().getQueryParameter("t");
+        assertEquals(account.customerId, BackendServer.instance.token(idToken, BackendServer.TOKEN_AUTH).subject);
     }
 
     @Test
