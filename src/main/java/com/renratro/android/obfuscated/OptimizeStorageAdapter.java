@@ -135,7 +135,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
         }
       } else {
         // update
-        refresh();
+        notifyDataSetChanged();
       }
     });
   }
@@ -324,7 +324,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
     
     DeleteMediaTask.showMessage(activity, com.renratro.android.mediabackup.vault.R.string.photos_kept_title,
             activity.getString(com.renratro.android.mediabackup.vault.R.string.photos_kept_message), () -> {
-      refresh();
+      notifyDataSetChanged();
       if (groups != null && groups.isEmpty()) {
         if (!showCompletion(true)) {
           if (launchedFromPush) {

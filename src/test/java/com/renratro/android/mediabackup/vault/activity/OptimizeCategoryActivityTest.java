@@ -2,9 +2,11 @@ package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
@@ -15,6 +17,7 @@ import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.service.KeepAllImagesService;
 import com.renratro.android.mediabackup.vault.service.PreFetchOptimizeDataService;
 import com.renratro.android.obfuscated.ImageGroup;
+import com.renratro.android.obfuscated.OptimizeCategoryAdapter;
 import com.renratro.android.obfuscated.OptimizeCategoryFragment;
 import com.renratro.android.stubs.server.BackendServer;
 
@@ -27,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
@@ -36,7 +38,7 @@ import java.util.Set;
 /**
  * H2: the optimise prefetch job takes the server's clean-up categories into the cache; the storage screen, from the
  * account tab, shows them and opens the category screen, which lists the screenshots, and "keep all" has the keep
- * service tell the server, which no longer offers them.
+ * service tell the server, which no longer offers them; the toolbar's Select lets the user keep only some of them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
@@ -69,23 +71,7 @@ public class OptimizeCategoryActivityTest {
         assertNotNull(group);
         assertEquals(3, group.getCount());
 
-        // the storage screen opens from the account tab, with one card a category, which opens the category
-        MainActivity main = (MainActivity) AppStart.launch();
-        main.tabLayout.getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.settings_item_optimize_storage).performClick();
-        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
-        Intent intent = Shadows.shadowOf(storage).getNextStartedActivity();
-        Shadows.shadowOf(context).clearStartedServices();
-        ActivityController<OptimizeCategoryActivity> controller =
-                Robolectric.buildActivity(OptimizeCategoryActivity.class, intent).setup();
-        OptimizeCategoryActivity activity = controller.get();
-        OptimizeCategoryFragment fragment =
-                (OptimizeCategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
-        CloudAccount.until(() -> fragment.getAdapter() != null && fragment.getAdapter().getAllMediaFiles() != null
-                && fragment.getAdapter().getAllMediaFiles().size() == 3);
+        OptimizeCategoryActivity activity = openCategory(group);
         // the app's start asked for the device's unique id
         Shadows.shadowOf(context).clearStartedServices();
         activity.findViewById(R.id.keep_photos_button).performClick();
@@ -104,5 +90,56 @@ public class OptimizeCategoryActivityTest {
 
         assertEquals(screenshots, CloudAccount.account().keptFileIds);
         assertEquals(0, OptimizeStorageCache.getInstance().findGroup("screenshots").getCount());
+    }
+
+    @Test
+    public void keepsThePickedScreenshots() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        Set<String> screenshots = new HashSet<>();
+        for (int i = 1; i <= 3; i++) {
+            screenshots.add(CloudAccount.uploadedPhoto(context, "Screenshot_" + i + ".jpg").fileId);
+        }
+        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
+        ShadowJobIntentService.runPending();
+        OptimizeCategoryActivity activity = openCategory(OptimizeStorageCache.getInstance().findGroup("screenshots"));
+
+        // the toolbar's right title offers to select; the user then leaves one screenshot out and keeps the others
+        assertTrue(AppStart.clickText(activity, context.getString(R.string.media_thumbnail_select)));
+        ShadowLooper.idleMainLooper();
+        OptimizeCategoryAdapter adapter = ((OptimizeCategoryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_TAG")).getAdapter();
+        View cell = adapter.attachedRecyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView;
+        cell.performClick();
+        screenshots.remove(((MediaFile) cell.getTag()).fileId);
+        Shadows.shadowOf(context).clearStartedServices();
+        activity.findViewById(R.id.keep_photos_button).performClick();
+
+        Intent keep = Shadows.shadowOf(context).getNextStartedService();
+        Set<String> sent = new HashSet<>();
+        for (MediaFile file : keep.<MediaFile>getParcelableArrayListExtra(
+                "com.renratro.android.mediabackup.vault.service.extra.MediaFileList")) {
+            sent.add(file.fileId);
+        }
+        assertEquals(screenshots, sent);
+    }
+
+    /** Opens the category screen as a user does: the account tab's storage row, then the category's card. */
+    private static OptimizeCategoryActivity openCategory(ImageGroup group) throws Exception {
+        // the storage screen opens from the account tab, with one card a category, which opens the category
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.settings_item_optimize_storage).performClick();
+        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
+        OptimizeCategoryActivity activity = Robolectric.buildActivity(OptimizeCategoryActivity.class,
+                Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
+        OptimizeCategoryFragment fragment =
+                (OptimizeCategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
+        CloudAccount.until(() -> fragment.getAdapter() != null && fragment.getAdapter().getAllMediaFiles() != null
+                && fragment.getAdapter().getAllMediaFiles().size() == group.getCount());
+        return activity;
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
+import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
@@ -17,6 +19,7 @@ import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.service.KeepAllImagesService;
 import com.renratro.android.mediabackup.vault.service.PreFetchOptimizeDataService;
 import com.renratro.android.obfuscated.ImageGroup;
+import com.renratro.android.obfuscated.OptimizeStorageAdapter;
 import com.renratro.android.stubs.server.BackendServer;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,7 +40,8 @@ import java.util.Set;
 
 /**
  * H2: copies of one photo come from the server as a group; on the grouped screen the user selects the group and
- * keeps the selection, which the keep service sends to the server.
+ * keeps the selection, which the keep service sends to the server. The other groups stay listed, and the screen
+ * closes once none is left.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
@@ -93,5 +99,62 @@ public class OptimizeGroupedImagesActivityTest {
 
         Set<String> kept = new HashSet<>(Arrays.asList(first.fileId, copy.fileId));
         assertEquals(kept, CloudAccount.account().keptFileIds);
+    }
+
+    @Test
+    public void listsTheGroupsLeftAfterAKeepOrADelete() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        for (String print : Arrays.asList("beach", "hill", "lake")) {
+            for (String name : Arrays.asList(print + ".jpg", print + "-1.jpg")) {
+                MediaFile file = CloudAccount.uploadedPhoto(context, name);
+                CloudAccount.account().records.get(file.fileId).fields.addProperty("fileFingerPrint", print + "-print");
+            }
+        }
+        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
+        ShadowJobIntentService.runPending();
+        ImageGroup group = OptimizeStorageCache.getInstance().findGroup("duplicates");
+
+        // the storage screen opens from the account tab, and its Duplicates card opens the groups
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.settings_item_optimize_storage).performClick();
+        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
+        OptimizeGroupedImagesActivity activity = Robolectric.buildActivity(OptimizeGroupedImagesActivity.class,
+                Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
+        OptimizeStorageAdapter adapter = activity.imagesFragment.getAdapter();
+        RecyclerView list = activity.imagesFragment.recyclerView;
+        CloudAccount.until(() -> list.getChildCount() == 3);
+
+        // keep the first group, then delete the next: the groups left stay listed
+        selectFirstGroup(activity);
+        activity.keepButton.performClick();
+        Dialog kept = ShadowDialog.getLatestDialog();
+        CloudAccount.until(() -> !kept.isShowing() && !adapter.isLoading());
+        assertEquals(2, list.getChildCount());
+        selectFirstGroup(activity);
+        activity.deleteButton.performClick();
+        CloudAccount.until(() -> adapter.groups.size() == 1 && !adapter.isLoading());
+        assertEquals(1, list.getChildCount());
+
+        // leave the selection, then delete the last group: the screen closes to the clean-up summary
+        activity.rightTitle.performClick();
+        ShadowLooper.idleMainLooper();
+        selectFirstGroup(activity);
+        activity.deleteButton.performClick();
+        CloudAccount.until(activity::isFinishing);
+        assertEquals(OptimizeImagesCleanedUpActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Starts selection with the toolbar's right title and selects all of the first group listed. */
+    private static void selectFirstGroup(OptimizeGroupedImagesActivity activity) throws Exception {
+        RecyclerView list = activity.imagesFragment.recyclerView;
+        activity.rightTitle.performClick();
+        CloudAccount.until(() -> list.getChildAt(0).findViewById(R.id.similar_images_group_select_all).isShown());
+        list.getChildAt(0).findViewById(R.id.similar_images_group_select_all).performClick();
     }
 }
