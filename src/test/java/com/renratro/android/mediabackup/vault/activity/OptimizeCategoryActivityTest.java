@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.HashSet;
@@ -44,6 +45,8 @@ import java.util.Set;
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
 public class OptimizeCategoryActivityTest {
 
+    private ActivityController<OptimizeCategoryActivity> opened;
+
     @Before
     public void startServer() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
@@ -54,6 +57,8 @@ public class OptimizeCategoryActivityTest {
     @After
     public void stopServer() {
         BackendServer.stop();
+        // the screen goes, as on back, so its list no longer follows the deletes of later tests
+        opened.pause().stop().destroy();
     }
 
     @Test
@@ -125,7 +130,7 @@ public class OptimizeCategoryActivityTest {
     }
 
     /** Opens the category screen as a user does: the account tab's storage row, then the category's card. */
-    private static OptimizeCategoryActivity openCategory(ImageGroup group) throws Exception {
+    private OptimizeCategoryActivity openCategory(ImageGroup group) throws Exception {
         // the storage screen opens from the account tab, with one card a category, which opens the category
         MainActivity main = (MainActivity) AppStart.launch();
         main.tabLayout.getTabAt(2).select();
@@ -134,8 +139,8 @@ public class OptimizeCategoryActivityTest {
         OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
-        OptimizeCategoryActivity activity = Robolectric.buildActivity(OptimizeCategoryActivity.class,
-                Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
+        opened = Robolectric.buildActivity(OptimizeCategoryActivity.class, Shadows.shadowOf(storage).getNextStartedActivity());
+        OptimizeCategoryActivity activity = opened.setup().get();
         OptimizeCategoryFragment fragment =
                 (OptimizeCategoryFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
         CloudAccount.until(() -> fragment.getAdapter() != null && fragment.getAdapter().getAllMediaFiles() != null

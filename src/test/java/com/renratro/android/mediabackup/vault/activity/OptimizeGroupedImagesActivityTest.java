@@ -134,11 +134,11 @@ public class OptimizeGroupedImagesActivityTest {
         activity.keepButton.performClick();
         Dialog kept = ShadowDialog.getLatestDialog();
         CloudAccount.until(() -> !kept.isShowing() && !adapter.isLoading());
-        assertEquals(2, list.getChildCount());
+        assertEquals(2, adapter.getItemCount());
         selectFirstGroup(activity);
         activity.deleteButton.performClick();
         CloudAccount.until(() -> adapter.groups.size() == 1 && !adapter.isLoading());
-        assertEquals(1, list.getChildCount());
+        assertEquals(1, adapter.getItemCount());
 
         // leave the selection, then delete the last group: the screen closes to the clean-up summary
         activity.rightTitle.performClick();
