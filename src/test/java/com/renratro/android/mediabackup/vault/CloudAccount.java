@@ -12,6 +12,8 @@ import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.lib.provisioning.UnifiedAccountSetting;
+import com.renratro.android.mediabackup.vault.activity.MainActivity;
+import com.renratro.android.mediabackup.vault.activity.OptimizeStorageActivity;
 import com.renratro.android.mediabackup.vault.model.Album;
 import com.renratro.android.mediabackup.vault.ui.sync.SyncItemSwipeViewerActivity;
 import com.renratro.android.obfuscated.AlbumRepository;
@@ -125,6 +127,16 @@ public final class CloudAccount {
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, edit).setup().get();
         ShadowLooper.idleMainLooper();
         return editor;
+    }
+
+    /** Starts the app and opens the storage screen as a user does: the account tab's storage row. */
+    public static OptimizeStorageActivity storageScreen() throws Exception {
+        MainActivity main = (MainActivity) AppStart.launch();
+        main.tabLayout.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.settings_item_optimize_storage).performClick();
+        return Robolectric.buildActivity(OptimizeStorageActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** The account as the server keeps it. */

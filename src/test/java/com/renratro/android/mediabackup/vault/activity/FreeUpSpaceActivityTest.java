@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,12 +60,7 @@ public class FreeUpSpaceActivityTest {
         MediaFile dune = CloudAccount.uploadedPhoto(context, "dune.jpg");
 
         // the storage screen opens from the account tab, and its free-up card opens the screen with its counts
-        MainActivity main = (MainActivity) AppStart.launch();
-        main.tabLayout.getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.settings_item_optimize_storage).performClick();
-        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        OptimizeStorageActivity storage = CloudAccount.storageScreen();
         CloudAccount.until(() -> AppStart.clickText(storage, context.getString(R.string.free_up_space_card_message)));
         Intent intent = Shadows.shadowOf(storage).getNextStartedActivity();
         FreeUpSpaceActivity activity = Robolectric.buildActivity(FreeUpSpaceActivity.class, intent).setup().get();

@@ -64,14 +64,7 @@ public class OptimizeCategoryActivityTest {
     @Test
     public void keepsTheScreenshotsOnTheServer() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        Set<String> screenshots = new HashSet<>();
-        for (int i = 1; i <= 3; i++) {
-            screenshots.add(CloudAccount.uploadedPhoto(context, "Screenshot_" + i + ".jpg").fileId);
-        }
-
-        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
-        ShadowJobIntentService.runPending();
+        Set<String> screenshots = backedUpScreenshots(context);
         ImageGroup group = OptimizeStorageCache.getInstance().findGroup("screenshots");
         assertNotNull(group);
         assertEquals(3, group.getCount());
@@ -83,12 +76,7 @@ public class OptimizeCategoryActivityTest {
 
         Intent keep = Shadows.shadowOf(context).getNextStartedService();
         assertEquals(KeepAllImagesService.class.getName(), keep.getComponent().getClassName());
-        Set<String> sent = new HashSet<>();
-        for (MediaFile file : keep.<MediaFile>getParcelableArrayListExtra(
-                "com.renratro.android.mediabackup.vault.service.extra.MediaFileList")) {
-            sent.add(file.fileId);
-        }
-        assertEquals(screenshots, sent);
+        assertEquals(screenshots, keptFileIds(keep));
 
         KeepAllImagesService service = Robolectric.buildService(KeepAllImagesService.class, keep).create().get();
         service.onHandleIntent(keep);
@@ -100,13 +88,7 @@ public class OptimizeCategoryActivityTest {
     @Test
     public void keepsThePickedScreenshots() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        Set<String> screenshots = new HashSet<>();
-        for (int i = 1; i <= 3; i++) {
-            screenshots.add(CloudAccount.uploadedPhoto(context, "Screenshot_" + i + ".jpg").fileId);
-        }
-        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
-        ShadowJobIntentService.runPending();
+        Set<String> screenshots = backedUpScreenshots(context);
         OptimizeCategoryActivity activity = openCategory(OptimizeStorageCache.getInstance().findGroup("screenshots"));
 
         // the toolbar's right title offers to select; the user then leaves one screenshot out and keeps the others
@@ -121,23 +103,35 @@ public class OptimizeCategoryActivityTest {
         activity.findViewById(R.id.keep_photos_button).performClick();
 
         Intent keep = Shadows.shadowOf(context).getNextStartedService();
+        assertEquals(screenshots, keptFileIds(keep));
+    }
+
+    /** Three backed-up screenshots, which the optimise prefetch job takes into the cache as a category: their file ids. */
+    private static Set<String> backedUpScreenshots(Application context) throws Exception {
+        CloudAccount.signIn(context);
+        Set<String> screenshots = new HashSet<>();
+        for (int i = 1; i <= 3; i++) {
+            screenshots.add(CloudAccount.uploadedPhoto(context, "Screenshot_" + i + ".jpg").fileId);
+        }
+        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
+        ShadowJobIntentService.runPending();
+        return screenshots;
+    }
+
+    /** The file ids the keep service is asked to keep. */
+    private static Set<String> keptFileIds(Intent keep) {
         Set<String> sent = new HashSet<>();
         for (MediaFile file : keep.<MediaFile>getParcelableArrayListExtra(
                 "com.renratro.android.mediabackup.vault.service.extra.MediaFileList")) {
             sent.add(file.fileId);
         }
-        assertEquals(screenshots, sent);
+        return sent;
     }
 
     /** Opens the category screen as a user does: the account tab's storage row, then the category's card. */
     private OptimizeCategoryActivity openCategory(ImageGroup group) throws Exception {
         // the storage screen opens from the account tab, with one card a category, which opens the category
-        MainActivity main = (MainActivity) AppStart.launch();
-        main.tabLayout.getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.settings_item_optimize_storage).performClick();
-        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        OptimizeStorageActivity storage = CloudAccount.storageScreen();
         CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
         opened = Robolectric.buildActivity(OptimizeCategoryActivity.class, Shadows.shadowOf(storage).getNextStartedActivity());
         OptimizeCategoryActivity activity = opened.setup().get();

@@ -116,12 +116,7 @@ public class OptimizeGroupedImagesActivityTest {
         ImageGroup group = OptimizeStorageCache.getInstance().findGroup("duplicates");
 
         // the storage screen opens from the account tab, and its Duplicates card opens the groups
-        MainActivity main = (MainActivity) AppStart.launch();
-        main.tabLayout.getTabAt(2).select();
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.settings_item_optimize_storage).performClick();
-        OptimizeStorageActivity storage = Robolectric.buildActivity(OptimizeStorageActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        OptimizeStorageActivity storage = CloudAccount.storageScreen();
         CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
         OptimizeGroupedImagesActivity activity = Robolectric.buildActivity(OptimizeGroupedImagesActivity.class,
                 Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
