@@ -14,8 +14,6 @@ import android.net.Uri;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
-import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.mixpanel.android.mpmetrics.Tweaks;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
@@ -35,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,12 +51,8 @@ public class DocumentBackupDialogTest {
     public void mainScreenOffersTheCampaignOnceAndAgainFromItsPush() throws Exception {
         BackendServer.start(BackendServer.DEFAULT_PORT);
         CloudAccount.signIn(context);
-        Field shared = MixpanelAPI.class.getDeclaredField("sSharedTweaks");
-        shared.setAccessible(true);
-        Tweaks tweaks = (Tweaks) shared.get(null);
         // the campaign is turned on remotely
-        MixpanelApi.booleanTweak(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, false);
-        tweaks.set(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, true);
+        CloudAccount.tweak(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, true);
         try {
             AppStart.launch();
             AppStart.launch();
@@ -83,7 +76,7 @@ public class DocumentBackupDialogTest {
             assertEquals(2, ShadowDialog.getShownDialogs().size());
             assertTrue(((DocumentBackupDialog) ShadowDialog.getLatestDialog()).fromPush);
         } finally {
-            tweaks.set(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, false);
+            CloudAccount.tweak(FeatureFlags.ENABLE_DOCUMENT_BACKUP_CAMPAIGN_KEY, false);
             BackendServer.stop();
         }
     }

@@ -8,6 +8,8 @@ import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+import com.mixpanel.android.mpmetrics.Tweaks;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.sync.file.model.FileState;
 import com.renratro.android.home.sync.file.model.MediaFile;
@@ -27,6 +29,7 @@ import com.renratro.android.obfuscated.FaceRepository;
 import com.renratro.android.obfuscated.FavoriteManager;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.FileFingerprints;
+import com.renratro.android.obfuscated.MixpanelApi;
 import com.renratro.android.obfuscated.PersonaRepository;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
@@ -137,6 +140,14 @@ public final class CloudAccount {
         main.findViewById(R.id.settings_item_optimize_storage).performClick();
         return Robolectric.buildActivity(OptimizeStorageActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Sets one of the app's Mixpanel tweaks (declared off, as the code declares it) as the dashboard would. */
+    public static void tweak(String name, boolean value) throws ReflectiveOperationException {
+        Field shared = MixpanelAPI.class.getDeclaredField("sSharedTweaks");
+        shared.setAccessible(true);
+        MixpanelApi.booleanTweak(name, false);
+        ((Tweaks) shared.get(null)).set(name, value);
     }
 
     /** The account as the server keeps it. */

@@ -16,8 +16,6 @@ import android.widget.TextView;
 
 
 import com.google.gson.JsonParser;
-import com.mixpanel.android.mpmetrics.MixpanelAPI;
-import com.mixpanel.android.mpmetrics.Tweaks;
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
@@ -29,7 +27,6 @@ import com.renratro.android.mediabackup.vault.model.ThrowbackItem;
 import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.FreeUpSizeCalculator;
-import com.renratro.android.obfuscated.MixpanelApi;
 import com.renratro.android.obfuscated.ThrowbackRepository;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
@@ -47,7 +44,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -152,11 +148,7 @@ public class ThrowbackActivityTest {
         CloudAccount.uploadedPhoto(context, "dune.jpg");
         CloudAccount.account().offers.put("throwback", JsonParser.parseString("[{\"photoCollectionId\": \"collection-1\", "
                 + "\"value\": [{\"date\": \"2024-06-01\", \"rangeValue\": 2, \"rangeUnit\": \"Y\", \"fileIds\": [\"" + beach.fileId + "\"]}]}]"));
-        Field shared = MixpanelAPI.class.getDeclaredField("sSharedTweaks");
-        shared.setAccessible(true);
-        Tweaks tweaks = (Tweaks) shared.get(null);
-        MixpanelApi.booleanTweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false);
-        tweaks.set(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, true);
+        CloudAccount.tweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, true);
         try {
             Activity gallery = AppStart.launch();
             CloudAccount.until(() -> AppStart.clickText(gallery, context.getString(R.string.throwback_n_years_ago, 2)));
@@ -166,7 +158,7 @@ public class ThrowbackActivityTest {
             assertEquals(1, opened.mediaFiles.size());
             assertEquals(beach.id, opened.mediaFiles.get(0).id);
         } finally {
-            tweaks.set(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false);
+            CloudAccount.tweak(FeatureFlags.ENABLE_SERVER_THROWBACK_KEY, false);
         }
     }
 
