@@ -21,6 +21,7 @@ import com.renratro.android.obfuscated.VisibilityAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.backend.model.state.manager.StateHandler;
@@ -191,8 +192,9 @@ public class FrameToolPanel extends AbstractToolPanel implements ListItemBase.On
     @Nullable
     @Override
     public Class<? extends Settings>[] getHistorySettings() {
-        // Only frame settings are part of this panel's history.
-        return new Class[]{FrameSettings.class};
+        // The same settings as the frame option panel around it, so that its end state is the
+        // same step as this panel's, not a second one.
+        return new Class[]{FrameSettings.class, LayerListSettings.class};
     }
 
     /**

@@ -289,11 +289,11 @@ public class EditorToolsTest {
         frames.onItemClick(frames.frameList.get(2));
         assertEquals("imgly_frame_woodpassepartout", frame.getFrameConfig().getId());
 
-        // undo in the main menu takes the frame off, redo puts it back
+        // one undo in the main menu takes the frame off, one redo puts it back
         acceptToMainMenu();
-        undoAll();
+        ((MenuToolPanel) menu.getCurrentPanel()).undoChanges();
         assertTrue(frame.getFrameConfig().isNone());
-        redoAll();
+        ((MenuToolPanel) menu.getCurrentPanel()).redoChanges();
         assertEquals("imgly_frame_woodpassepartout", frame.getFrameConfig().getId());
 
         // Save exports the framed photo
