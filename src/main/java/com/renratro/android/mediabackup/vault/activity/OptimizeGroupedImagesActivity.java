@@ -170,9 +170,10 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
             final List<MediaFile> mediaList = imagesFragment.getAdapter().getSelectedFiles();
 
             logEvent(mediaList, UIView.OptimizeStorageDelete);
-            // Deletion uses the selected list as captured at the moment of the click.
+            // Deletion uses the selected list as captured at the moment of the click; the selection
+            // is cleared once it is done, as the category screen does.
             DeleteMediaTask task = new DeleteMediaTask(OptimizeGroupedImagesActivity.this, true, UIEventScreen.OptimizeStorageCategory);
-            task.deleteFiles(mediaList, null);
+            task.deleteFiles(mediaList, action -> clearSelection());
         });
 
         //Keep selected

@@ -2,6 +2,7 @@ package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -134,10 +134,10 @@ public class OptimizeGroupedImagesActivityTest {
         activity.deleteButton.performClick();
         CloudAccount.until(() -> adapter.groups.size() == 1 && !adapter.isLoading());
         assertEquals(1, adapter.getItemCount());
+        // the deleted files are no longer selected
+        assertTrue(adapter.getSelectedFiles().isEmpty());
 
-        // leave the selection, then delete the last group: the screen closes to the clean-up summary
-        activity.rightTitle.performClick();
-        ShadowLooper.idleMainLooper();
+        // delete the last group: the screen closes to the clean-up summary
         selectFirstGroup(activity);
         activity.deleteButton.performClick();
         CloudAccount.until(activity::isFinishing);
