@@ -273,6 +273,7 @@ public class OptimizeStorageAdapter extends GalleryController<MediaFile, Recycle
       // The group is unselected before it is removed, while the position still points to it.
       selectedFiles.removeAll(groups.get(position));
       groups.remove(position);
+      items.remove(position);
       notifyItemRemoved(position);
       // The files go to the keep service only after the group leaves the list, so removeFromGroups
       // finds nothing more to remove in it.

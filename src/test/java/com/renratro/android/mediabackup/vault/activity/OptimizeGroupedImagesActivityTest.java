@@ -19,6 +19,7 @@ import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.constants.OptimizeStorageCache;
 import com.renratro.android.mediabackup.vault.service.KeepAllImagesService;
 import com.renratro.android.mediabackup.vault.service.PreFetchOptimizeDataService;
+import com.renratro.android.obfuscated.FeatureFlags;
 import com.renratro.android.obfuscated.ImageGroup;
 import com.renratro.android.obfuscated.OptimizeStorageAdapter;
 import com.renratro.android.stubs.server.BackendServer;
@@ -143,6 +144,52 @@ public class OptimizeGroupedImagesActivityTest {
         CloudAccount.until(activity::isFinishing);
         assertEquals(OptimizeImagesCleanedUpActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void keepsAGroupWithItsOwnKeepAll() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        for (String print : Arrays.asList("beach", "hill")) {
+            for (String name : Arrays.asList(print + ".jpg", print + "-1.jpg")) {
+                MediaFile file = CloudAccount.uploadedPhoto(context, name);
+                CloudAccount.account().records.get(file.fileId).fields.addProperty("fileFingerPrint", print + "-print");
+            }
+        }
+        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
+        ShadowJobIntentService.runPending();
+        ImageGroup group = OptimizeStorageCache.getInstance().findGroup("duplicates");
+        CloudAccount.tweak(FeatureFlags.SHOW_OPTIMIZE_KEEPALL_KEY, true);
+        try {
+            OptimizeStorageActivity storage = CloudAccount.storageScreen();
+            CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
+            OptimizeGroupedImagesActivity activity = Robolectric.buildActivity(OptimizeGroupedImagesActivity.class,
+                    Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
+            OptimizeStorageAdapter adapter = activity.imagesFragment.getAdapter();
+            RecyclerView list = activity.imagesFragment.recyclerView;
+            CloudAccount.until(() -> list.getChildCount() == 2);
+
+            // the first group's Keep all sends its files to the keep service; the other group stays listed
+            Set<String> firstGroup = new HashSet<>();
+            for (MediaFile file : adapter.groups.get(0)) {
+                firstGroup.add(file.fileId);
+            }
+            Shadows.shadowOf(context).clearStartedServices();
+            list.getChildAt(0).findViewById(R.id.similar_images_group_keep_all).performClick();
+            Intent keep = Shadows.shadowOf(context).getNextStartedService();
+            Robolectric.buildService(KeepAllImagesService.class, keep).create().get().onHandleIntent(keep);
+            assertEquals(firstGroup, CloudAccount.account().keptFileIds);
+            Dialog kept = ShadowDialog.getLatestDialog();
+            CloudAccount.until(() -> !kept.isShowing());
+            assertEquals(1, adapter.getItemCount());
+            CloudAccount.until(() -> list.getChildCount() == 1);
+
+            // Keep all on the last group closes the screen, as a grouped Keep of the last group does
+            list.getChildAt(0).findViewById(R.id.similar_images_group_keep_all).performClick();
+            CloudAccount.until(activity::isFinishing);
+        } finally {
+            CloudAccount.tweak(FeatureFlags.SHOW_OPTIMIZE_KEEPALL_KEY, false);
+        }
     }
 
     /** Starts selection with the toolbar's right title and selects all of the first group listed. */
