@@ -104,23 +104,7 @@ public class OptimizeGroupedImagesActivityTest {
 
     @Test
     public void listsTheGroupsLeftAfterAKeepOrADelete() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        for (String print : Arrays.asList("beach", "hill", "lake")) {
-            for (String name : Arrays.asList(print + ".jpg", print + "-1.jpg")) {
-                MediaFile file = CloudAccount.uploadedPhoto(context, name);
-                CloudAccount.account().records.get(file.fileId).fields.addProperty("fileFingerPrint", print + "-print");
-            }
-        }
-        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
-        ShadowJobIntentService.runPending();
-        ImageGroup group = OptimizeStorageCache.getInstance().findGroup("duplicates");
-
-        // the storage screen opens from the account tab, and its Duplicates card opens the groups
-        OptimizeStorageActivity storage = CloudAccount.storageScreen();
-        CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
-        OptimizeGroupedImagesActivity activity = Robolectric.buildActivity(OptimizeGroupedImagesActivity.class,
-                Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
+        OptimizeGroupedImagesActivity activity = openDuplicates("beach", "hill", "lake");
         OptimizeStorageAdapter adapter = activity.imagesFragment.getAdapter();
         RecyclerView list = activity.imagesFragment.recyclerView;
         CloudAccount.until(() -> list.getChildCount() == 3);
@@ -149,22 +133,9 @@ public class OptimizeGroupedImagesActivityTest {
     @Test
     public void keepsAGroupWithItsOwnKeepAll() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        for (String print : Arrays.asList("beach", "hill")) {
-            for (String name : Arrays.asList(print + ".jpg", print + "-1.jpg")) {
-                MediaFile file = CloudAccount.uploadedPhoto(context, name);
-                CloudAccount.account().records.get(file.fileId).fields.addProperty("fileFingerPrint", print + "-print");
-            }
-        }
-        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
-        ShadowJobIntentService.runPending();
-        ImageGroup group = OptimizeStorageCache.getInstance().findGroup("duplicates");
         CloudAccount.tweak(FeatureFlags.SHOW_OPTIMIZE_KEEPALL_KEY, true);
         try {
-            OptimizeStorageActivity storage = CloudAccount.storageScreen();
-            CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
-            OptimizeGroupedImagesActivity activity = Robolectric.buildActivity(OptimizeGroupedImagesActivity.class,
-                    Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
+            OptimizeGroupedImagesActivity activity = openDuplicates("beach", "hill");
             OptimizeStorageAdapter adapter = activity.imagesFragment.getAdapter();
             RecyclerView list = activity.imagesFragment.recyclerView;
             CloudAccount.until(() -> list.getChildCount() == 2);
@@ -190,6 +161,29 @@ public class OptimizeGroupedImagesActivityTest {
         } finally {
             CloudAccount.tweak(FeatureFlags.SHOW_OPTIMIZE_KEEPALL_KEY, false);
         }
+    }
+
+    /**
+     * Signs in with two backed-up copies of each photo named, and opens the duplicate groups the server finds as
+     * the user does: the storage screen from the account tab, then its Duplicates card.
+     */
+    private static OptimizeGroupedImagesActivity openDuplicates(String... prints) throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        for (String print : prints) {
+            for (String name : Arrays.asList(print + ".jpg", print + "-1.jpg")) {
+                MediaFile file = CloudAccount.uploadedPhoto(context, name);
+                CloudAccount.account().records.get(file.fileId).fields.addProperty("fileFingerPrint", print + "-print");
+            }
+        }
+        PreFetchOptimizeDataService.enqueueOptimizePrefetch();
+        ShadowJobIntentService.runPending();
+        ImageGroup group = OptimizeStorageCache.getInstance().findGroup("duplicates");
+
+        OptimizeStorageActivity storage = CloudAccount.storageScreen();
+        CloudAccount.until(() -> AppStart.clickText(storage, group.getDisplayName()));
+        return Robolectric.buildActivity(OptimizeGroupedImagesActivity.class,
+                Shadows.shadowOf(storage).getNextStartedActivity()).setup().get();
     }
 
     /** Starts selection with the toolbar's right title and selects all of the first group listed. */
