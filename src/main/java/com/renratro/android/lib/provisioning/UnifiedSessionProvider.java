@@ -93,9 +93,10 @@ public class UnifiedSessionProvider {
                         UnifiedAccountSetting.IdTokenExpiration.setValue(sessionResponse.idTokenExpiration);
                         UnifiedAccountSetting.RefreshToken.setValue(sessionResponse.refreshToken);
                         UnifiedAccountSetting.RefreshTokenExpiration.setValue(sessionResponse.refreshTokenExpiration);
-                        // Throws if the response has no account, which lands in the catch below
-                        // and clears the cached id token even though the reply was valid.
-                        UnifiedAccountSetting.AccountId.setValue(sessionResponse.account.accountId);
+                        // A response without an account keeps the stored account id.
+                        if (sessionResponse.account != null) {
+                            UnifiedAccountSetting.AccountId.setValue(sessionResponse.account.accountId);
+                        }
 
                         // A failure in contract handling is only logged; the session stays stored
                         // and the header is still added.
