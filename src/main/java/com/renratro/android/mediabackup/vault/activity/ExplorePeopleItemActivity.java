@@ -363,13 +363,13 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
     }
 
     @Override
-    public void onItemsUpdated(int total, int selectedCount) {
-        super.onItemsUpdated(total, selectedCount);
+    public void onItemsUpdated(int selectedCount, int position) {
+        super.onItemsUpdated(selectedCount, position);
         multiSelectView2.setSelectedFiles(this, selectionController.getAdapter().getSelectedFiles());
-        if (total == 0) {
+        if (selectedCount == 0) {
             toolbarTitle.setText(getString(com.renratro.android.mediabackup.vault.R.string.multi_select_nothing_text));
         } else {
-            toolbarTitle.setText(getResources().getQuantityString(R.plurals.numOfItemSelected, total, total));
+            toolbarTitle.setText(getResources().getQuantityString(R.plurals.numOfItemSelected, selectedCount, selectedCount));
         }
         toolbarTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
     }
@@ -421,13 +421,15 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
      */
     public class RemoveTagTask extends AsyncTask<List<MediaFile>, Void, List<Face>> {
 
+        private final Persona persona = getCurrentPersona();
+
         @Override
         public List<Face> doInBackground(List<MediaFile>... params) {
             List<MediaFile> photos = params[0];
             // The repository is updated first and then the in-memory persona, so the adapter
             // reload in onPostExecute sees the reduced list.
-            FaceRepository.getInstance().removePersonTags(getCurrentPersona().peopleId, photos);
-            getCurrentPersona().removeFaces(photos);
+            FaceRepository.getInstance().removePersonTags(persona.peopleId, photos);
+            persona.removeFaces(photos);
             FaceTaggingDataService.enqueueSendChanges();
             return null;
         }
