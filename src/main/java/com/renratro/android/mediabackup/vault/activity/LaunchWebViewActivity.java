@@ -83,9 +83,12 @@ public class LaunchWebViewActivity extends Activity  {
                 super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
 
-                if (postData != null) {
+                if (postData != null && getIntent().getData() != null) {
+                    Uri target = getIntent().getData();
+                    Uri targetOrigin = new Uri.Builder().scheme(target.getScheme())
+                            .encodedAuthority(target.getEncodedAuthority()).build();
                     WebMessagePort[] ports = webViewDetail.createWebMessageChannel();
-                    webViewDetail.postWebMessage(new WebMessage(postData, new WebMessagePort[]{ports[1]}), Uri.EMPTY);
+                    webViewDetail.postWebMessage(new WebMessage(postData, new WebMessagePort[]{ports[1]}), targetOrigin);
                 }
             }
 
