@@ -111,6 +111,7 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         }
         val adapter = mOptimizeCategoryFragment.getBaseAdapter()!! as OptimizeCategoryAdapter
         if (adapter.isSelectionMode) {
+            adapter.clearSelection()
             return
         }
         // The observer is removed before finishing, so a later cache change cannot call back into
@@ -399,14 +400,14 @@ class OptimizeCategoryActivity : AppCompatActivity(), MultiSelectListener,
         // show, so the screen leaves.
         if (optimizeStorageCacheTag == null || optimizeStorageCacheTag.getCount() == 0 || optimizeStorageCacheTag.getSize() == 0L) {
             OptimizeStorageCache.getInstance().deleteObserver(this)
+            mOptimizeCategoryFragment.getBaseAdapter()?.clearSelection()
             onBackPressed()
         } else {
             // The group is looked up again here. The earlier check found it non-null.
             screenTitle = OptimizeStorageCache.getInstance().findGroup(mTag).displayName
             refreshToolbar()
         }
-        // The observer is removed after either branch, so at most one cache change is handled per
-        // registration.
-        OptimizeStorageCache.getInstance().deleteObserver(this)
+        // The observer stays registered after a title refresh, so later cache changes are still
+        // handled.
     }
 }
