@@ -61,6 +61,8 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
 
     public TextView bannerText;
 
+    private BroadcastReceiver syncReceiver;
+
     /**
      * A single thread, so offer tasks run one at a time, in order.
      */
@@ -420,7 +422,7 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
         filter.addAction("com.renratro.android.home.intent.sync.action.SyncServiceStarted");
         filter.addAction("com.renratro.android.home.intent.sync.action.SyncServiceCancelled");
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver()
+        LocalBroadcastManager.getInstance(this).registerReceiver(syncReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -444,6 +446,17 @@ public class PhotoSelectionActivity extends AbstractMediaFragmentActivity
                         isStarted ? bannerText.getHeight() : -bannerText.getHeight());
             }
         }, filter);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (syncReceiver != null)
+        {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(syncReceiver);
+            syncReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
