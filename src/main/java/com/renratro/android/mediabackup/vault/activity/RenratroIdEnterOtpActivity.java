@@ -166,7 +166,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionLis
 
         continueButton.setOnClickListener((view) -> {
             // Switches to the dots view before the task starts. onPostExecute brings the input
-            // back on anything but "valid", and onSuccess brings it back after provisioning.
+            // back on anything but "valid", and either provisioning callback brings it back.
             otpInputScreen.setVisibility(View.GONE);
             dotsScreen.setVisibility(View.VISIBLE);
             otpInput.requestFocus();
@@ -339,7 +339,7 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionLis
             handleCallResponse(response);
 
             // Return to the code input unless the code was accepted
-            if (response == null || (response != null && (!response.code.equalsIgnoreCase("valid"))))
+            if (response == null || !"valid".equalsIgnoreCase(response.code))
             {
                 showOtpInputScreen();
             }
@@ -366,8 +366,8 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionLis
     // Re-checks every second until an access token has been stored
     public final boolean waitForAccessToken()
     {
-        // Only the result of this first call reaches provision. Results of the delayed re-checks
-        // are discarded.
+        // Only the result of this first call reaches provision. The delayed re-checks only wait:
+        // the refresh task started by provision provisions once it has stored a new token.
         if (DeviceSetting.RenratroIdAccessToken.getValue(this) != null)
         {
             return true;
@@ -404,7 +404,9 @@ public class RenratroIdEnterOtpActivity extends Activity implements ProvisionLis
     @Override
     public void onProvisionError(ProvisionResponse response)
     {
-        logger.debug("onFailure " + response.status, new Object[0]);
+        logger.debug("onFailure " + (response != null ? response.status : null), new Object[0]);
+        showOtpInputScreen();
+        showError(getString(com.renratro.android.mediabackup.vault.R.string.provision_persona_renratro_id_generic_error));
     }
 
     /**
