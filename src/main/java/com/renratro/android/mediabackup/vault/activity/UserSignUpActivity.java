@@ -148,10 +148,9 @@ public class UserSignUpActivity extends Activity implements ProvisionListener {
         eulaView = findViewById(R.id.activity_user_sign_up_view_eula);
         eulaView.setUIEventScreen(UIEventScreen.SignUp);
 
+        // A EULA checkbox change re-evaluates the button, as a text field change does.
+        eulaView.setOnCheckboxChangedListener((compoundButton, b) -> refreshSignUpButton());
         if (AppUtils.isAffCarrier(this)) {
-            // Only on this branch does a EULA checkbox change re-evaluate the button. Elsewhere
-            // the EULA state is read only when a text field changes.
-            eulaView.setOnCheckboxChangedListener((compoundButton, b) -> refreshSignUpButton());
             RelativeLayout.LayoutParams eulaParams = (RelativeLayout.LayoutParams) eulaView.getLayoutParams();
             int eulaTop = getResources().getDimensionPixelOffset(com.renratro.android.mediabackup.vault.cricket.R.dimen.eula_top_margin_memories);
             eulaParams.setMargins(eulaParams.leftMargin, eulaTop, eulaParams.rightMargin, eulaParams.bottomMargin);
@@ -305,6 +304,7 @@ public class UserSignUpActivity extends Activity implements ProvisionListener {
                 AnalyticsTracker2.trackClick(this, UIView.SignIn, UIEventScreen.SignUp);
                 startActivity(new Intent(this, WelcomeActivity.class));
             });
+            subHeading.setVisibility(View.VISIBLE);
 
         } else {
             // Drops a click listener that an earlier Blocked response may have attached, so
