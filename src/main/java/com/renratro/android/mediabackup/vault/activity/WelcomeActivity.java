@@ -140,12 +140,13 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
         };
         pager.registerOnPageChangeCallback(pageChangeCallback);
 
-        // Starts an endless three-second rotation on handler; nothing here removes its callbacks.
+        // Starts an endless three-second rotation on handler; onDestroy removes its callbacks.
         autoAdvancePage();
     }
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         TaskUtils.cancel(provisionDisposable);
         super.onDestroy();
     }
@@ -214,12 +215,17 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
 
     /**
      * Each request flag is cleared when consumed, so a repeated call does not open a screen twice.
-     * With Cognito on, a Cognito screen opens without clearing the flags, so the later branches
-     * may open a second screen.
+     * With Cognito on, a Cognito screen opens for a set flag and both flags are cleared, so no
+     * later branch opens a second screen.
      */
     public final void proceedToNextScreen() {
         if (cognitoProvisioning) {
-            startActivity(new Intent(this, signUpRequested ? CognitoSignUpActivity.class : CognitoLogInActivity.class));
+            if (signUpRequested || signInRequested) {
+                startActivity(new Intent(this, signUpRequested ? CognitoSignUpActivity.class : CognitoLogInActivity.class));
+            }
+            signUpRequested = false;
+            signInRequested = false;
+            return;
         }
 
         if (facebookEnabled) {
