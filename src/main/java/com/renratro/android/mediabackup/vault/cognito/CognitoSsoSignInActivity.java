@@ -146,6 +146,15 @@ public class CognitoSsoSignInActivity extends Activity
         {
             // The SSO answer stores no tokens, so a live id token is fetched before provisioning.
             ssoTask = new CognitoApiTask(this, "auth_token_refresh", result, refreshed -> {
+                // A refresh hands back null once the new tokens are stored, or the exception it met.
+                if(refreshed instanceof Exception)
+                {
+                    ProvisioningHelper.showProvisioningError(this, refreshed, null, () -> {
+                        startActivity(new Intent(this, CognitoLogInActivity.class));
+                        finish();
+                    }, UIEventScreen.SingleSignOnEnabled);
+                    return;
+                }
                 // Passing false and a null email differs from sign-up, which passes true and the typed
                 // address.
                 ProvisioningHelper.finishProvisioning(this, result, false, null, null);
