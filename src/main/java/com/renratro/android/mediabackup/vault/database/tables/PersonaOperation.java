@@ -14,6 +14,9 @@ public enum PersonaOperation {
         if (Updated.getOperationCode() == operationCode) {
             return Updated;
         }
+        if (Hidden.getOperationCode() == operationCode) {
+            return Hidden;
+        }
         if (Trashed.getOperationCode() == operationCode) {
             return Trashed;
         }
