@@ -435,7 +435,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 		{
 			// States 1..7 only; state 3 (complete) is skipped while pendingFileCount is still
 			// nonzero, so a stale count cannot show a complete dialog over remaining work.
-			if( !isInvalidState( dialogState ) && ( dialogState != 3 || pendingFileCount != 0 ) )
+			if( !isInvalidState( dialogState ) && ( dialogState != 3 || pendingFileCount == 0 ) )
 			{
 				if( dialogState != 2 )
 					updateFileCounts();
@@ -710,7 +710,7 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 					// check below then suppresses the refresh.
 					pendingFileCount = fileCount - lastUploadedFileCount;
 					// Refresh UI only if something valid available and needs to be updated
-					if( pendingFileCount > 0 && pendingFileCount >= currentScannedCount )
+					if( pendingFileCount > 0 && pendingFileCount <= currentScannedCount )
 					{
 						Message message = new Message();
 						// The message carries the task ordinal in arg1; handleMessage maps it back
