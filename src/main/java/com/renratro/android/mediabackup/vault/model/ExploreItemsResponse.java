@@ -11,8 +11,8 @@ public class ExploreItemsResponse {
 
     @Override
     public String toString() {
-        // The string is already built by concatenation, so a literal % in the groups output could
-        // make format throw.
-        return String.format("lastModifiedDate: " + lastModifiedDate + " groups: " + groups);
+        // The values are passed as format arguments, so a literal % in the groups output is
+        // printed as is.
+        return String.format("lastModifiedDate: %d groups: %s", lastModifiedDate, groups);
     }
 }
