@@ -21,7 +21,7 @@ public class Feedback implements Serializable {
         checkbox, essay
     }
 
-    public static class FeedbackQuestion {
+    public static class FeedbackQuestion implements Serializable {
         public String text;
         public List<String> questions;
         public FeedbackQuestionType questionType;
