@@ -64,10 +64,10 @@ public class ThrowbackItem {
         if (useTitle && !StringUtils.isEmpty(title)) {
             return title;
         } else {
-            int resId;
-            int resIdSingle;
+            int resId = R.string.throwback_n_years_ago;
+            int resIdSingle = R.string.throwback_a_year_ago;
             // Any unit other than W or M, including null, is treated as years.
-            switch (rangeUnit) {
+            if (rangeUnit != null) switch (rangeUnit) {
                 case W:
                     resId = R.string.throwback_n_weeks_ago;
                     resIdSingle = R.string.throwback_a_week_ago;
