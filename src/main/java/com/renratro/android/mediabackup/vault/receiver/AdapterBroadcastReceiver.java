@@ -29,7 +29,7 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
     public final List<Intent> pendingIntents = new ArrayList<>();
     public ExecutorService executor = Executors.newSingleThreadExecutor();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
-    public int pendingCount;
+    public volatile int pendingCount;
     public int lastBatchSize;
 
     public AdapterBroadcastReceiver(GalleryController<T, ?> listener) {
@@ -47,7 +47,9 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
             }
 
             for (Intent intent : pendingIntents) {
-                pendingCount++;
+                synchronized (this) {
+                    pendingCount++;
+                }
                 this.executor.execute(() -> processIntent(intent, intent.getAction()));
             }
             pendingIntents.clear();
@@ -78,14 +80,18 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
             // one.
             this.executor = null;
             lastBatchSize = 0;
-            pendingCount = 0;
+            synchronized (this) {
+                pendingCount = 0;
+            }
         } else if (listener.isPaused()) {
             pendingIntents.add(intent);
         } else {
             if (this.executor == null) {
                 executor = Executors.newSingleThreadExecutor();
             }
-            pendingCount++;
+            synchronized (this) {
+                pendingCount++;
+            }
             this.executor.execute(() -> processIntent(intent, intent.getAction()));
         }
     }
@@ -93,14 +99,19 @@ public class AdapterBroadcastReceiver<T extends Parcelable> extends BroadcastRec
     public final void processIntent(Intent intent, String action) {
         // Clamped at zero because ScanDone may have reset the count while this task was already
         // queued.
-        pendingCount = Math.max(pendingCount - 1, 0);
+        synchronized (this) {
+            pendingCount = Math.max(pendingCount - 1, 0);
+        }
         List<T> items;
         try {
             if (intent.getBooleanExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItemList", false)) {
                 items = intent.getParcelableArrayListExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem");
             } else {
                 items = new ArrayList<>(1);
-                items.add(intent.getParcelableExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem"));
+                T item = intent.getParcelableExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem");
+                if (item != null) {
+                    items.add(item);
+                }
             }
         } catch (ClassCastException e) {
             return;
