@@ -71,9 +71,12 @@ public class ExploreTagUpdateService extends JobIntentService {
 				else
 					ExploreCacheManager.getInstance( this ).removeFileFromTag( favoriteTagName, item.fileId );
 			} else {
-				// A file with no server fileId cannot be tagged yet, so its local id is kept in
-				// FavoriteStore until a later bulk pass.
-				FavoriteStore.getInstance().add( item.id );
+				// A file with no server fileId cannot be tagged yet, so its favorite state is kept in
+				// FavoriteStore by local id until a later bulk pass.
+				if( isAddedToFavoriteTag )
+					FavoriteStore.getInstance().add( item.id );
+				else
+					FavoriteStore.getInstance().remove( item.id );
 				FavoriteStore.getInstance().save();
 			}
 			item.fileOperation = FileOperation.Favorite;
@@ -166,7 +169,8 @@ public class ExploreTagUpdateService extends JobIntentService {
 			// reset operation for update
 			if( mediaFiles.size() > 0 ) {
 				for( MediaFile mediaFile : mediaFiles ) {
-					mediaFile.fileOperation = FileOperation.None;
+					if( mediaFile.fileId != null )
+						mediaFile.fileOperation = FileOperation.None;
 				}
 				FileDatabase.getInstance( this ).updateFiles( mediaFiles );
 			}
