@@ -68,6 +68,14 @@ public final class Tooltip {
             popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setBackgroundDrawable(new ColorDrawable(0xE6333333));
             popup.setOutsideTouchable(true);
+            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (showing.get(id) == TooltipView.this) {
+                        showing.remove(id);
+                    }
+                }
+            });
             popup.showAsDropDown(anchor);
             showing.put(id, this);
         }
