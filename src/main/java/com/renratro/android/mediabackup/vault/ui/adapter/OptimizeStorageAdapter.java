@@ -207,7 +207,8 @@ public class OptimizeStorageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             freeUpSpaceState.loading = false;
             notifyItemChanged(1);
         } else {
-            options.remove(1);
+            freeUpSpaceState.loading = false;
+            notifyItemChanged(1);
         }
     }
 
