@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SmoothScrollGridLayoutManager extends GridLayoutManager
 {
     /**
-     * One scroller is reused for every smoothScrollToPosition call. Each call only changes its
-     * target.
+     * The scroller of the latest smoothScrollToPosition call. Each call creates a new one with
+     * its target.
      */
     public RecyclerView.SmoothScroller scroller;
 
@@ -34,6 +34,7 @@ public class SmoothScrollGridLayoutManager extends GridLayoutManager
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position)
     {
+        scroller = new PositionSmoothScroller(recyclerView.getContext(), this);
         scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
     }
