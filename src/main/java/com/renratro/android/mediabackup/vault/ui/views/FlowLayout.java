@@ -77,6 +77,7 @@ public class FlowLayout extends ViewGroup
         int childLeft = getPaddingTop();
 
         int maxHeight = 0;
+        int rows = 0;
         int childHeight = (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) ?
                 MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.AT_MOST) :
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -100,13 +101,14 @@ public class FlowLayout extends ViewGroup
                 {
                     // new line
                     childTop = getPaddingLeft();
-                    childLeft += maxHeight;
+                    rows++;
                 }
                 childTop += (childWidth + params.horizontalSpacing);
             }
         }
 
         lineHeight = maxHeight;
+        childLeft += rows * maxHeight;
 
         // UNSPECIFIED: the height is the last row's offset plus the row height. AT_MOST: the same
         // sum, clamped to the padded limit. EXACTLY keeps the padded size.
