@@ -57,7 +57,7 @@ public class AccountFileSync {
     MediaDownloader downloader = new MediaDownloader(this.context, userId);
     this.mediaDirectory = downloader.getMediaDirectory();
     this.localLookup = new LocalFileLookup(this.context);
-    this.filesToUpload = new HashMap();
+    this.filesToUpload = Collections.synchronizedMap(new HashMap());
   }
 
   @NonNull
@@ -166,8 +166,8 @@ public class AccountFileSync {
     long lastCallTime = ((Long)FileSyncSetting.LastFilterCallTime.getValue(this.context)).longValue();
     String accountId = (String)DeviceSetting.AccountId.getValue(this.context);
     boolean useFilter = FileKeys.shouldCallFilter(this.context);
-    // The filter URL is fixed for all pages. The delta URL is rebuilt on every page from
-    // lastCallTime, which after the first page is the time of the previous request.
+    // The filter URL is fixed for all pages. The delta URL is built once, on the first page, from
+    // the stored lastCallTime and kept for all later pages.
     if (useFilter) {
       url = this.context.getString(StringResIds.api_sync_account_filter_url, new Object[]{accountId});
       FileSyncSetting.LastFilterCallTime.setValue(this.context, Long.valueOf(System.currentTimeMillis()));
@@ -180,7 +180,7 @@ public class AccountFileSync {
     List<MediaFile> page;
     int size;
     do {
-      if (useDelta) {
+      if (useDelta && url == null) {
         url = this.context.getString(StringResIds.api_sync_account_delta_url, new Object[]{accountId, Long.valueOf(lastCallTime)});
       }
 
