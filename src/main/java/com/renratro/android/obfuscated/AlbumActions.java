@@ -238,6 +238,7 @@ public class AlbumActions {
                         boolean deleteSuccessful = albumApi.deleteAlbum(toSync.albumId);
                         // on success the album is not saved locally again
                         if (deleteSuccessful) {
+                            AlbumRepository.getInstance().delete(toSync);
                             return;
                         }
                     } else { // update existing album with new files
