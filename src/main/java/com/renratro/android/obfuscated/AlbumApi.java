@@ -1,6 +1,7 @@
 package com.renratro.android.obfuscated;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -289,9 +290,9 @@ public class AlbumApi extends BaseRestClient2 {
   @WorkerThread
   public List<String> getSearchSuggestion(String query) throws IOException {
     String accountId = DeviceSetting.AccountId.getValue(mContext);
-    // The query is inserted through string formatting with no encoding. This method neither
+    // The query is percent-encoded and then inserted through string formatting. This method neither
     // reports failures to analytics nor catches them.
-    String requestPath = mContext.getString(R.string.api_search_suggestion_url, accountId, query);
+    String requestPath = mContext.getString(R.string.api_search_suggestion_url, accountId, Uri.encode(query));
     // A raw ArrayList is parsed, so the element type is whatever Gson produces; the cast to
     // List<String> is not checked.
     ResponseParser<ArrayList> parser = new ResponseParser<>(ArrayList.class);
