@@ -16,7 +16,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BitmapLoadTask extends BitmapSource {
-    public ExecutorService executor = Executors.newFixedThreadPool(4);
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newFixedThreadPool(4);
+    public ExecutorService executor = SHARED_EXECUTOR;
     public Handler handler = new Handler(Looper.getMainLooper());
     public Context context;
 
@@ -32,14 +33,7 @@ public class BitmapLoadTask extends BitmapSource {
         switch (this.type) {
             case -1:
             case 0:
-                this.executor.submit(new Runnable() {
-                    @Override
-                    public void run() {
-                        BitmapLoadTask.this.type = 3;
-                        BitmapLoadTask.this.decodeBitmap(BitmapLoadTask.this.getName());
-                        BitmapLoadTask.this.type = 4;
-                    }
-                });
+                this.executor.submit(new BitmapLoadRunnable(this, listener));
                 break;
             // With type 2, flags 4 starts a fresh decode to obtain the bitmap, while flags 2
             // completes at once. Other flags do nothing.
