@@ -51,6 +51,9 @@ public class Blender extends GlProgram {
         super.use();
         if (ignoreAlpha) {
             GLES20.glDisable(GLES20.GL_BLEND);
+        } else {
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
         if (texture != null) {
             setInputTexture(texture);
