@@ -80,7 +80,7 @@ public final class CrashShield {
         if (requests.isEmpty()) {
             return;
         } else {
-            new RequestBatch(requests).toHttpRequest();
+            GraphRequest.executeBatchAsync(requests);
             return;
         }
     }
