@@ -86,9 +86,8 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
             }
 
             // This returns the error body, so onPostExecute can receive a response whose status is
-            // an error; isResponseValid then rejects it. A body of another type makes this cast
-            // throw ClassCastException.
-            return (ProvisionResponse) e.getBody();
+            // an error; isResponseValid then rejects it. A body of another type yields null.
+            return bodyObject instanceof ProvisionResponse ? (ProvisionResponse) bodyObject : null;
         } catch (IOException e) {
             // A status code of -1 marks a transport failure where no HTTP status was received.
             analyticsParams.put(ApiEvent.Keys.httpStatusCode.toString(), String.valueOf(-1));
@@ -118,7 +117,7 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
         DeviceSetting.DevicePasswordGuid.setValue(context, response.devicePasswordGuid);
         DeviceSetting.ExternalReferenceId.setValue(context, response.externalReferenceId);
 
-        // This line assumes status is non-null, which isResponseValid already relies on. Any
+        // This line assumes status is non-null, which isResponseValid already ensures. Any
         // status whose text starts with "new", in any case, marks the user as New.
         String status = response.status.toString();
         String newUser = "Return";
@@ -228,10 +227,10 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
     }
 
     /**
-     * The caller must pass a response with a non-null status, or this throws NullPointerException.
+     * A response with a null status is treated as invalid.
      */
     public final boolean isResponseValid(ProvisionResponse provisionResponse) {
-        if (provisionResponse.status.isError())
+        if (provisionResponse.status == null || provisionResponse.status.isError())
             return false;
 
         // Social login provisioning completes the login
