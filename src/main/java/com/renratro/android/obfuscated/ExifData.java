@@ -82,7 +82,7 @@ public class ExifData {
         for (index = 0; index < 5; ++index) {
           ExifDirectory otherDirectory = otherData.getDirectory(index);
           ExifDirectory ownDirectory = this.getDirectory(index);
-          if (otherDirectory != ownDirectory && otherDirectory != null && !otherDirectory.equals(ownDirectory)) {
+          if (otherDirectory != ownDirectory && (otherDirectory == null || !otherDirectory.equals(ownDirectory))) {
             return false;
           }
         }
