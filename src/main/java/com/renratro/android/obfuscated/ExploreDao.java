@@ -220,7 +220,7 @@ public class ExploreDao {
             labelSuggestionBuilder.append(" SELECT ").append(albumColumns).append(" FROM t8 inner join ")
                     .append(fileTable).append(" ").append("file").append(" ON ").append(qualifyColumn(fileTable, "Id"))
                     .append("=t8.FileLocalIds where FileLocalIds!='' AND ")
-                    .append((sequenceInClause == null) ? "" : ("MediaFile in (" + sequenceInClause + " ) OR Id in (" + sequenceInClause + " ) AND "))
+                    .append((sequenceInClause == null) ? "" : ("(MediaFile in (" + sequenceInClause + " ) OR Id in (" + sequenceInClause + " )) AND "))
                     .append(" (").append(stateColumn).append(" = ? OR ").append(stateColumn).append(" = ? OR ").append(stateColumn).append(" = ? ) ")
                     .append(" AND t8.").append("Operation").append(" != ").append(Album.Operation.Delete.ordinal()).append(" UNION ");
 
@@ -419,7 +419,10 @@ public class ExploreDao {
             // The sequence restriction is applied to the outer union, matching either the media
             // file key or the row id.
             String queryString = "Select * from (" + tagQueries + ") " + ((inClause == null) ? "" : "where MediaFile in (" + inClause + " ) OR Id in (" + inClause + " ) ") + " group by " + "displayname" + " COLLATE NOCASE, " + "MediaFile";
-            cursor = database.rawQuery(queryString, new String[]{filterText, filterText, String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode()), String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode()), filterText, String.valueOf(PersonaOperation.Trashed.getOperationCode()), String.valueOf(PersonaOperation.Hidden.getOperationCode()), String.valueOf(PersonaOperation.Trashed.getOperationCode()), String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode())});
+            String[] params = TextUtils.isEmpty(filterText)
+                    ? new String[]{String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode()), String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode()), String.valueOf(PersonaOperation.Trashed.getOperationCode()), String.valueOf(PersonaOperation.Hidden.getOperationCode()), String.valueOf(PersonaOperation.Trashed.getOperationCode()), String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode())}
+                    : new String[]{filterText, filterText, String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode()), String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode()), filterText, String.valueOf(PersonaOperation.Trashed.getOperationCode()), String.valueOf(PersonaOperation.Hidden.getOperationCode()), String.valueOf(PersonaOperation.Trashed.getOperationCode()), String.valueOf(FileState.COMPLETE.getOperationCode()), String.valueOf(FileState.INCOMPLETE.getOperationCode()), String.valueOf(FileState.PENDING.getOperationCode())};
+            cursor = database.rawQuery(queryString, params);
             // Returns null, not an empty item, when nothing matches.
             if (!cursor.moveToFirst()) {
                 return null;
