@@ -137,7 +137,7 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
 
         // Configuration changes can arrive before onCreateView has run. In that case
         // mainRecyclerView is still null here.
-        if (mainRecyclerView.getAdapter() != null)
+        if (mainRecyclerView != null && mainRecyclerView.getAdapter() != null)
         {
             ((ExploreCategoryAdapter) mainRecyclerView.getAdapter()).refreshLayout();
         }
@@ -219,9 +219,9 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         setLoadingState(true);
 
         loadTask = new ExploreLoadTask(getActivity());
-        // dataManager is a singleton and survives view recreation, so listeners, the sync receiver
-        // and the initial load are wired once per fragment instance. When it is already set, only
-        // onPostExecute is replayed to paint the cached data.
+        // dataManager is a singleton and survives view recreation, so the sync receiver and the
+        // initial load are wired once per fragment instance. When it is already set, the listeners
+        // cleared in onDestroyView are set again and onPostExecute is replayed to paint the cached data.
         if (dataManager == null)
         {
             dataManager = ExploreManager.getInstance();
@@ -242,6 +242,8 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         }
         else
         {
+            dataManager.setExploreListener(this::refreshAndNotify);
+            dataManager.setSyncListener(this::refreshAndNotify);
             loadTask.onPostExecute(null);
         }
         // The observer is added on every view creation, and onDestroyView removes it again.
@@ -541,11 +543,8 @@ public class ExploreFragment extends Fragment implements Observer, SearchExplore
         int columns = resources.getInteger(AppResetter.isLandscape(Objects.requireNonNull(getContext())) ?
                                                    R.integer.explore_top_section_default_column_land :
                                                    R.integer.explore_top_section_default_column_port);
-        // The dimension is already in pixels but is treated as dp again. On a density of 2.0, a 12
-        // px resource becomes 24 px.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                                                      resources.getDimensionPixelSize(R.dimen.explore_grid_view_padding),
-                                                      resources.getDisplayMetrics());
+        // The dimension is already in pixels and is used as is.
+        int padding = resources.getDimensionPixelSize(R.dimen.explore_grid_view_padding);
 
         int width = (resources.getDisplayMetrics().widthPixels - (columns + 1) * padding) / columns;
 
