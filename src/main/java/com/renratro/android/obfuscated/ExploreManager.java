@@ -624,6 +624,7 @@ public class ExploreManager extends Observable {
                         manager.removeFromGroup(fileId, tagToRemove);
                     }
                 }
+                manager.pruneEmptyItems();
                 return true;
             }
 
@@ -635,8 +636,7 @@ public class ExploreManager extends Observable {
         public void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // Pruning runs on the main thread after the task, even when nothing was removed.
-            manager.pruneEmptyItems();
+            // Pruning already ran on the executor thread in doInBackground.
         }
     }
 
@@ -685,13 +685,13 @@ public class ExploreManager extends Observable {
             // selfies otherwise, and it is never added to a device group.
             if (isMediaTypeTag(folderName)) {
                 newFolder = true;
-                getTopItemAndMerge(videoFolders.contains(folderName)
-                        ? videosTag : selfiesTag, null, mediaFile);
+                getTopItemAndMerge(folderName, null, mediaFile);
             } else if (mediaFile.isOnDevice()) {
                 // we want to move any file that has been renamed or moved. So lets check OnDevice.
 
                 // a renamed file will have the same id but new tag. So we need to remove it from old tag.
-                if (fileIdToItems.containsKey(fileIdString)) {
+                if (fileIdToItems.containsKey(fileIdString)
+                        && !Objects.requireNonNull(fileIdToItems.get(fileIdString)).isEmpty()) {
                     // Only the first indexed item is compared with the new folder. A mismatch
                     // removes the file from every item under its local id.
                     ExploreItem existingItem = Objects.requireNonNull(fileIdToItems.get(fileIdString)).get(0);
@@ -857,9 +857,8 @@ public class ExploreManager extends Observable {
         if (topItem == null) {
             topItem = new ExploreItem();
             topItem.tagName = tagName;
-            // tagName here is videosTag, not a folder name, so this picks videosDisplayName only
-            // if the tag string also appears in videoFolders.
-            topItem.displayName = videoFolders.contains(tagName)
+            // tagName here is videosTag or selfiesTag, not a folder name.
+            topItem.displayName = videosTag.equals(tagName)
                     ? videosDisplayName : selfiesDisplayName;
             topItem.fileIds = new ArrayList<>(1);
             root.topItems.add(topItem);
@@ -875,7 +874,7 @@ public class ExploreManager extends Observable {
             String newSelfiesTagName = selfiesTag.equals(
                     exploreApiItemToMerge.tagName) ? exploreApiItemToMerge.tagName : selfiesDisplayName;
 
-            topItem.displayName = videoFolders.contains(tagName)
+            topItem.displayName = videosTag.equals(tagName)
                     ? newVideosTagName : newSelfiesTagName;
 
             for (String fileId : exploreApiItemToMerge.fileIds) {
