@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Loads the people for the explore strip off the main thread. Each person is handed over as soon
  * as it is read, then the whole list. The last list is kept, so showing the strip again does not
- * read the database unless a reload is asked for.
+ * read the database unless a reload is asked for or the limit differs.
  */
 public class FaceTaggingTask extends AsyncTask<Void, Persona, List<Persona>> {
 
@@ -22,6 +22,11 @@ public class FaceTaggingTask extends AsyncTask<Void, Persona, List<Persona>> {
      * The people of the last load, shared by every task.
      */
     public static List<Persona> cachedPersonas;
+
+    /**
+     * The limit the kept list was loaded with.
+     */
+    private static int cachedLimit;
 
     public final WeakReference<Context> contextRef;
     public final int limit;
@@ -48,7 +53,7 @@ public class FaceTaggingTask extends AsyncTask<Void, Persona, List<Persona>> {
     @Override
     public List<Persona> doInBackground(Void... voids) {
         List<Persona> kept = cachedPersonas;
-        if (!forceReload && kept != null) {
+        if (!forceReload && kept != null && cachedLimit == limit) {
             return kept;
         }
         if (contextRef.get() == null) {
@@ -61,6 +66,7 @@ public class FaceTaggingTask extends AsyncTask<Void, Persona, List<Persona>> {
             }
             publishProgress(persona);
         }
+        cachedLimit = limit;
         cachedPersonas = personas;
         return personas;
     }
