@@ -155,6 +155,8 @@ public abstract class FileSyncOperation {
         } finally {
             this.shutdownExecutor();
             this.onFinished(hasErrors);
+            this.futures.clear();
+            this.bytesQueued = 0L;
         }
 
         return !hasErrors;
