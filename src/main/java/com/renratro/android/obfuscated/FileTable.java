@@ -41,8 +41,7 @@ public class FileTable {
         values.put("LinkedFileType", f.linkedFileType);
         // Matching order is row id, then MediaFile id, then FilePath. The first update that
         // touches a row wins, and a new row is inserted only when none of them matched.
-        if (f.id > 0) {
-            db.update("File", values, "Id = ?", new String[]{Long.toString(f.id)});
+        if (f.id > 0 && db.update("File", values, "Id = ?", new String[]{Long.toString(f.id)}) > 0) {
         } else if (db.update("File", values, "MediaFile = ?", new String[]{f.fileId}) > 0) {
         } else {
             // Only a fresh insert writes the new row id back into f.id. An update matched by
