@@ -57,6 +57,7 @@ public class GlCanvasTexture extends GlBitmapTexture implements ValidTexture {
     public synchronized void unlockCanvas() {
         if (canvasBitmap != null) {
             setBitmap(canvasBitmap);
+            canvasBitmap = null;
             valid = true;
         }
     }
