@@ -113,8 +113,8 @@ public class ListenerRegistry
         Iterator<?> iterator = listeners.listIterator();
         while (iterator.hasNext())
         {
-            iterator.next();
-            if (clazz.isInstance(listener))
+            Object current = iterator.next();
+            if (current == listener && clazz.isInstance(current))
             {
                 iterator.remove();
                 break;
