@@ -75,24 +75,26 @@ public class LocationExtractor {
             // below turns that into a null result.
             Context context = ServiceLocator2.getInstance().get("AppContext");
             MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+            try {
+                metadataRetriever.setDataSource(context, Uri.fromFile(videoFile));
 
-            metadataRetriever.setDataSource(context, Uri.fromFile(videoFile));
-
-            // location string could be null here.
-            String locationStr = metadataRetriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_LOCATION);
-            if (locationStr != null) {
-                // Example: "+37.4219-122.0840/" gives 37.4219 and -122.0840. The sign on each
-                // number is required and the trailing slash is optional.
-                Pattern pattern = Pattern.compile("([\\+|\\-]\\d+\\.?\\d+)([\\+|\\-]\\d*\\.?\\d*)\\/?");
-                Matcher matcher = pattern.matcher(locationStr);
-                // matches() needs the whole string to fit the pattern. Any other layout falls
-                // through to null.
-                if (matcher.matches()) {
-                    return new double[]{Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2))};
+                // location string could be null here.
+                String locationStr = metadataRetriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_LOCATION);
+                if (locationStr != null) {
+                    // Example: "+37.4219-122.0840/" gives 37.4219 and -122.0840. The sign on each
+                    // number is required and the trailing slash is optional.
+                    Pattern pattern = Pattern.compile("([\\+|\\-]\\d+\\.?\\d+)([\\+|\\-]\\d*\\.?\\d*)\\/?");
+                    Matcher matcher = pattern.matcher(locationStr);
+                    // matches() needs the whole string to fit the pattern. Any other layout falls
+                    // through to null.
+                    if (matcher.matches()) {
+                        return new double[]{Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2))};
+                    }
                 }
+            } finally {
+                metadataRetriever.release();
             }
-            metadataRetriever.release();
         } catch (Exception e) {
             LOG.error("Failed to get video latlong of file " + videoFile.getAbsolutePath(), e);
         }
