@@ -191,6 +191,7 @@ public class MediaDownloadController implements Observer {
             if (data.allOnDevice) {
                 DeleteMediaTask.showMessage(activity, R.string.multi_select_download_complete, null);
                 finishDownload();
+                SyncScheduler.getInstance().setSyncEnabled(true);
                 return;
             }
 
@@ -200,6 +201,7 @@ public class MediaDownloadController implements Observer {
                 AppUtils.showNoNetworkPopup(activity);
                 finishDownload();
                 if (!SyncScheduler.getInstance().isSyncEnabled()) {
+                    SyncScheduler.getInstance().setSyncEnabled(true);
                     return;
                 }
             }
@@ -209,6 +211,7 @@ public class MediaDownloadController implements Observer {
                 showNotEnoughSpaceDialog();
                 finishDownload();
                 if (!SyncScheduler.getInstance().isSyncEnabled()) {
+                    SyncScheduler.getInstance().setSyncEnabled(true);
                     return;
                 }
             }
