@@ -409,12 +409,18 @@ public class MediaDownloader extends BaseDownloader {
         @WorkerThread
         public static void fetchMedia(@NonNull final Context context, @NonNull MediaFile mediaFile, @NonNull final CancelSignal signal)
                 throws IOException {
+            fetchMedia(context, mediaFile, signal, true);
+        }
+
+        @WorkerThread
+        private static void fetchMedia(@NonNull final Context context, @NonNull MediaFile mediaFile, @NonNull final CancelSignal signal, final boolean post19)
+                throws IOException {
             File partialFile = null;
             FileOutputStream output = null;
             long tStart = System.currentTimeMillis();
             try {
                 final TransferHelper transferHelper = new TransferHelper();
-                partialFile = resolveTempFile(context, mediaFile, true);
+                partialFile = resolveTempFile(context, mediaFile, post19);
 
                 // Each write checks the signal first, so a cancel stops the transfer at the next
                 // buffer with InterruptedIOException. The downloadTo method treats that as a
@@ -439,6 +445,9 @@ public class MediaDownloader extends BaseDownloader {
                         transferHelper.download(context, mediaFile, output, partialFile.length());
                         final String fingerPrint = FileFingerprints.compute(partialFile);
                         if (!fingerPrint.equals(mediaFile.fileFingerPrint)) {
+                            if (!partialFile.delete()) {
+                                logger.info("Failed deleting corrupted temp file: " + partialFile.getAbsolutePath());
+                            }
                             throw new IOException("Downloaded file is corrupted");
                         }
                     }
@@ -494,7 +503,7 @@ public class MediaDownloader extends BaseDownloader {
                     mediaFileOrigin = remoteFileFetcher.refreshUrl(mediaFileOrigin);
                 }
 
-                fetchMedia(context, mediaFileOrigin, signal);
+                fetchMedia(context, mediaFileOrigin, signal, post19);
             } catch (InterruptedIOException e) {
                 if (signal.shouldDeleteTempFile()) {
                     deleteTempFile(context, mediaFileOrigin);
@@ -505,7 +514,7 @@ public class MediaDownloader extends BaseDownloader {
                         logger.info("[" + mediaFileOrigin.fileId + "]Refreshing url and getting it again");
                         mediaFileOrigin = remoteFileFetcher.refreshUrl(mediaFileOrigin);
                         FileDatabase.getInstance(context).updateFile(mediaFileOrigin);
-                        fetchMedia(context, mediaFileOrigin, signal);
+                        fetchMedia(context, mediaFileOrigin, signal, post19);
                     } else {
                         logger.info("[mediaFile.fileId] is null, Not refreshing url and getting it again");
                     }
