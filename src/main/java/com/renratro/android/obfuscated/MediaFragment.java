@@ -158,7 +158,7 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
         if (appBarLayout instanceof AppBarLayout) {
             View multiSelectView =
                     getActivity().findViewById(com.renratro.android.mediabackup.vault.R.id.activity_main_multi_select_view);
-            ((AppBarLayout) appBarLayout).addOnOffsetChangedListener((appBarLayout1, offset) -> {
+            offsetChangedListener = (appBarLayout1, offset) -> {
                 // App bar movement is ignored while the multi-select view is showing, because that
                 // view sets the margin itself.
                 if (multiSelectView == null || multiSelectView.getVisibility() != View.VISIBLE) {
@@ -170,18 +170,26 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
                         setFastScrollerBottomMargin(defaultBottomMargin + offset);
                     }
                 }
-            });
+            };
+            trackedAppBarLayout = (AppBarLayout) appBarLayout;
+            trackedAppBarLayout.addOnOffsetChangedListener(offsetChangedListener);
             if (multiSelectView != null) {
-                multiSelectView.addOnLayoutChangeListener((view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                multiSelectLayoutListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
                     // Any relayout of the multi-select view pushes the fast scroller down by its
                     // own height.
                     setFastScrollerBottomMargin(-defaultBottomMargin);
-                });
+                };
+                trackedMultiSelectView = multiSelectView;
+                trackedMultiSelectView.addOnLayoutChangeListener(multiSelectLayoutListener);
             }
         }
     }
 
     private int lastOffset;
+    private AppBarLayout trackedAppBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
+    private View trackedMultiSelectView;
+    private View.OnLayoutChangeListener multiSelectLayoutListener;
 
     private void setFastScrollerBottomMargin(int bottomMargin) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fastScroller.getLayoutParams();
@@ -278,6 +286,15 @@ public class MediaFragment extends BaseFragment implements MultiSelectListener {
         adapter.release();
 
         TaskUtils.cancel(fetchTask);
+
+        if (trackedAppBarLayout != null) {
+            trackedAppBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            trackedAppBarLayout = null;
+        }
+        if (trackedMultiSelectView != null) {
+            trackedMultiSelectView.removeOnLayoutChangeListener(multiSelectLayoutListener);
+            trackedMultiSelectView = null;
+        }
     }
 
     @Override
