@@ -110,6 +110,12 @@ public class MediaGalleryFragment extends MediaFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The offers of an earlier view of this fragment go before they are loaded again.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof BaseFeature.OfferCard || child instanceof Offers.BaseOfferFragment) {
+                getChildFragmentManager().beginTransaction().remove(child).commitNow();
+            }
+        }
         showOffers(view.getContext());
     }
 
