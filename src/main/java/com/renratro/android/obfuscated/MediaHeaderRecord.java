@@ -54,7 +54,7 @@ public class MediaHeaderRecord extends BinaryBox {
         videoMediaHeaderBox.setInt(209, flags);
 
         // The upper 16 bits form the integer part, so 0x00480000 gives 72.0.
-        videoMediaHeaderBox.setDouble(206, ((xResolution & ~0xFFFFL) >> 16) + (xResolution & 0xFFFFL) / Math.pow(2.0, 4.0));
-        videoMediaHeaderBox.setDouble(207, ((~0xFFFFL & yResolution) >> 16) + (yResolution & 0xFFFFL) / Math.pow(2.0, 4.0));
+        videoMediaHeaderBox.setDouble(206, ((xResolution & ~0xFFFFL) >> 16) + (xResolution & 0xFFFFL) / Math.pow(2.0, 16.0));
+        videoMediaHeaderBox.setDouble(207, ((~0xFFFFL & yResolution) >> 16) + (yResolution & 0xFFFFL) / Math.pow(2.0, 16.0));
     }
 }
