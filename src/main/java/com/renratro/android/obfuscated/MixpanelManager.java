@@ -343,7 +343,7 @@ public class MixpanelManager {
             String scheme = uri.getScheme();
             // Both http and https URLs open inside the in-app WebView; every other scheme is
             // passed to the system through ACTION_VIEW.
-            if (scheme.startsWith("http")) {
+            if (scheme != null && scheme.startsWith("http")) {
                 intent = new Intent(context, MixpanelWebViewActivity.class);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW);
@@ -412,8 +412,11 @@ public class MixpanelManager {
                 log.warn("Error Parsing JSON: " + ex.toString());
                 return null;
             }
-            // All three keys have to be in the payload; if one is missing, toString throws a
-            // NullPointerException instead of returning null.
+            // All three keys have to be in the payload; if one is missing, null is returned.
+            if (pushDataMap.get("campaignName") == null || pushDataMap.get("category") == null || pushDataMap.get("cta_url") == null) {
+                log.warn("Missing keys in push data");
+                return null;
+            }
             notification.campaignName = pushDataMap.get("campaignName").toString();
             notification.title = pendingNotification.getTitle();
             notification.message = pendingNotification.getBody();
