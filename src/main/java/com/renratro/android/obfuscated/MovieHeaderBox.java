@@ -60,8 +60,8 @@ public class MovieHeaderBox extends FullBox {
     writer.setValue(260, new Rational(this.duration, this.timeScale));
     writer.setValue(271, this.matrix);
     // Fixed-point values: integer part in the high bits, fraction in the low bits.
-    writer.setValue(261, (((this.rate & 0xffff0000) >> 16) + (this.rate & 0xffff) / Math.pow(2, 4)));
-    writer.setValue(262, (((this.volume & 0xff00) >> 8) + (this.volume & 0xff) / Math.pow(2, 2)));
+    writer.setValue(261, (((this.rate & 0xffff0000) >> 16) + (this.rate & 0xffff) / Math.pow(2, 16)));
+    writer.setValue(262, (((this.volume & 0xff00) >> 8) + (this.volume & 0xff) / Math.pow(2, 8)));
     writer.setValue(270, this.nextTrackId);
   }
 }
