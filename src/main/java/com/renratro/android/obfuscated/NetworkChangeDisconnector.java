@@ -44,6 +44,8 @@ public class NetworkChangeDisconnector implements NetworkChangedReceiver.Network
         	{
         		public void run()
         		{
+        			synchronized (activeConnections)
+        			{
         			for (HttpURLConnection httpCon : (List<HttpURLConnection>) NetworkChangeDisconnector.getActiveConnections())
         			{
         				httpCon.disconnect();
@@ -51,6 +53,7 @@ public class NetworkChangeDisconnector implements NetworkChangedReceiver.Network
         			// Disconnected connections are forgotten so a later network loss does not
         			// disconnect them again.
         			NetworkChangeDisconnector.getActiveConnections().clear();
+        			}
         		}
         	};
         	// Runs two seconds later on the single scheduler thread and does not recheck
