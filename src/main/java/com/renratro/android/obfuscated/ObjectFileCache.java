@@ -161,10 +161,12 @@ public class ObjectFileCache<T> {
             GZIPOutputStream gzipOutputStream = new GZIPOutputStream(outputStream);
             outputStream = gzipOutputStream;
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(gzipOutputStream);
-            // Each wrapper replaces the reference so closing in finally flushes the gzip trailer
-            // through every layer.
+            // Each wrapper replaces the reference so closing in finally releases every layer if
+            // writing fails.
             outputStream = objectOutputStream;
             objectOutputStream.writeObject(t);
+            // Closing here flushes the gzip trailer and lets a failure reach the caller.
+            objectOutputStream.close();
         } finally {
             IoUtils.closeQuietly((AutoCloseable) outputStream);
         }
