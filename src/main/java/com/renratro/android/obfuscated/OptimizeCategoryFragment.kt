@@ -256,10 +256,10 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
                 BlendModeCompat.SRC_ATOP
             )
         }
-        (findCachedView(R.id.message_image) as ImageView).setImageDrawable(drawable)
-        (findCachedView(R.id.message_text) as TextView).setText(header)
-        (findCachedView(R.id.message_details_text) as TextView).text = getString(content, getString(detail))
-        (findCachedView(R.id.message_button) as Button).setText(action)
+        messageLayout?.findViewById<ImageView>(R.id.message_image)?.setImageDrawable(drawable)
+        messageLayout?.findViewById<TextView>(R.id.message_text)?.setText(header)
+        messageLayout?.findViewById<TextView>(R.id.message_details_text)?.text = getString(content, getString(detail))
+        messageLayout?.findViewById<Button>(R.id.message_button)?.setText(action)
     }
 
     fun setListener(listener: MediaFragment.ReadyListener) {
