@@ -291,8 +291,8 @@ public class OptimizeImagesFragment extends BaseFragment
 
     public void showEmptyState()
     {
-        // Guards against a call after the view has been torn down.
-        if (getView() == null)
+        // Guards against a call once the fragment is no longer attached.
+        if (getActivity() == null)
         {
             return;
         }
@@ -423,7 +423,7 @@ public class OptimizeImagesFragment extends BaseFragment
                 getLogger(OptimizeImagesFragment.this).error("[Exception] Unable to get Optimize images ",
                         e);
                 // Failures become a null group, which onPostExecute treats like "no result" and
-                // leaves the current screen as is.
+                // replaces the spinner with a message.
                 return null;
             }
         }
@@ -440,6 +440,14 @@ public class OptimizeImagesFragment extends BaseFragment
             if (imageGroup != null)
             {
                 deliverResult(OptimizeImagesFragment.this, imageGroup);
+            }
+            else if (!ConnectivityUtils.isConnected(contextRef.get()))
+            {
+                showNoNetworkState();
+            }
+            else
+            {
+                showEmptyState();
             }
 
             // Sent even when no group was found, so other category listeners see the rebuilt
