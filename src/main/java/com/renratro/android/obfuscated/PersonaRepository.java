@@ -103,9 +103,9 @@ public class PersonaRepository {
         Map<String, Persona> personas = new LinkedHashMap<>();
         Cursor cursor = null;
         try {
-            // FaceTable's columns come first, so the face's own Operation and State are the ones
-            // FaceMapper reads.
-            cursor = getDatabase(false).rawQuery("SELECT * FROM FaceTable"
+            // FaceTable's columns come last, and the cursor takes the last column of a name, so the
+            // face's own Operation and State are the ones FaceMapper reads.
+            cursor = getDatabase(false).rawQuery("SELECT PersonaTable.*, File.*, FaceTable.* FROM FaceTable"
                             + " INNER JOIN PersonaTable ON FaceTable.PersonaId = PersonaTable.PersonaId"
                             + " INNER JOIN FileDb.File ON FaceTable.FileId = FileDb.File.MediaFile"
                             + " WHERE PersonaTable.Operation != ? AND PersonaTable.Operation != ? AND FaceTable.Operation != ?"
