@@ -126,15 +126,14 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
                 // This throws if the fragment is no longer attached to an activity.
                 coverFile = CloudSyncScheduler.getThumbnailFile(Objects.requireNonNull(getActivity()), mediaFile);
             }
-            // This early return also skips the title and badge updates below, so they keep their
-            // previous values until a cover is found.
+            // When no cover is found, the image is left blank and the title and badge are still
+            // updated below.
             if (!coverFile.exists()) {
                 // cover file is not available yet, leave image blank
-                return;
+            } else {
+                com.bumptech.glide.Glide.with(this).load(coverFile.getAbsolutePath()).apply(new com.bumptech.glide.request.RequestOptions()
+                        .override(coverImage.getWidth(), coverImage.getHeight())).centerCrop().into(coverImage);
             }
-
-            com.bumptech.glide.Glide.with(this).load(coverFile.getAbsolutePath()).apply(new com.bumptech.glide.request.RequestOptions()
-                    .override(coverImage.getWidth(), coverImage.getHeight())).centerCrop().into(coverImage);
         }
 
         // update other content
@@ -161,6 +160,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
     public class RefreshPhotobookTask extends AsyncTask<Void, Void, PhotoBookOffer> {
 
         public final WeakReference<Context> contextRef;
+        public boolean failed;
 
         public RefreshPhotobookTask(Context context) {
             contextRef = new WeakReference<>(context);
@@ -209,6 +209,7 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
                 // On failure, the result is whatever was found before the exception: null, or the
                 // matched offer if the cover lookup threw.
                 logger.error("Failed to refresh photobook: " + photoBookOffer, e);
+                failed = true;
             }
             return refreshed;
         }
@@ -231,11 +232,12 @@ public class PhotobookPreviewFragment extends Offers.BaseOfferFragment {
 
             // update the offer as ready or expired
             if (listener != null) {
-                // The ready flag is taken from the field, not from the result. A null result
-                // therefore reports the previous offer's status.
+                // The ready flag is taken from the result, so a null result (the offer expired or
+                // gone) reports the offer as expired. A failed refresh reports the offer as it was.
+                PhotoBookOffer offer = failed ? PhotobookPreviewFragment.this.photoBookOffer : refreshed;
                 listener.onOfferLoaded(PhotobookPreviewFragment.this,
-                        PhotobookPreviewFragment.this.photoBookOffer != null &&
-                                PhotobookPreviewFragment.this.photoBookOffer.status !=
+                        offer != null &&
+                                offer.status !=
                                         PhotoBookOffer.Status.EXPIRED);
             }
         }
