@@ -22,8 +22,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Preferences kept in one XML file of our own rather than through the platform. The values live
@@ -35,7 +38,7 @@ public class PlainPreferences implements SharedPreferences {
     public static final Logger log = LoggerFactory.getLogger(PlainPreferences.class);
 
     /**
-     * apply() writes on this single thread, so files are written in the order of the changes.
+     * apply() and commit() write on this single thread, so files are written in the order of the changes.
      */
     public static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
@@ -323,7 +326,22 @@ public class PlainPreferences implements SharedPreferences {
 
         @Override
         public boolean commit() {
-            return writeToFile(applyInMemory());
+            final Map<String, Object> snapshot = applyInMemory();
+            Future<Boolean> result = writer.submit(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return writeToFile(snapshot);
+                }
+            });
+            try {
+                return result.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            } catch (ExecutionException e) {
+                log.error("Failed writing prefs file: " + file.getAbsolutePath(), e);
+                return false;
+            }
         }
 
         @Override
