@@ -31,6 +31,7 @@ public class PrivacyPolicyDialog extends DialogFragment {
 
     public static final int TYPE_UPDATE = 0;
     public static final int TYPE_FACE_TAGGING = 1;
+    private static final String KEY_TYPE = "type";
 
     public int type = TYPE_UPDATE;
     @Nullable
@@ -63,6 +64,9 @@ public class PrivacyPolicyDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Context context = requireContext();
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt(KEY_TYPE, type);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (type == TYPE_FACE_TAGGING) {
             builder.setTitle(R.string.privacy_face_tagging_title)
@@ -78,6 +82,12 @@ public class PrivacyPolicyDialog extends DialogFragment {
 
         AnalyticsTracker2.logViewShown(context, UIView.PrivacyPolicy, screen, null);
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_TYPE, type);
     }
 
     @Override
