@@ -51,7 +51,7 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
     }
 
     var canCache = true
-        get() = field && prevOperation?.canCache == true
+        get() = field && (prevOperation?.canCache ?: true)
     var isDirty = true
     var isHeadlessRendered: Boolean = false
     var needSetup = true
@@ -171,9 +171,9 @@ abstract class PropertyDelegates : Operation(), StateHandlerHolder {
         if (isDirtyFor(requested)) {
             isDirty = false
             doOperation(requested, result)
-            // Only non-preview results are stored, yet isDirtyFor only reuses the cache for
+            // Only preview results are stored, as isDirtyFor only reuses the cache for
             // preview requests.
-            if (canCache && !requested.isPreviewMode) {
+            if (canCache && requested.isPreviewMode) {
                 cache.copyFrom(result)
                 cachedRequest.copyFrom(requested)
             }
