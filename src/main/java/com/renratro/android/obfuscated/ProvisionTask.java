@@ -83,7 +83,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
             this.analyticsParams.put(ApiEvent.Keys.accountType.toString(), ApiEvent.ApiNameValues.Renratro.toString());
             AnalyticsTracker.logEvent(context, AnalyticEvent.FailLogin, this.analyticsParams);
             // Returns the error body so the server's status still reaches onPostExecute.
-            return (ProvisionResponse) e.getBody();
+            return body instanceof ProvisionResponse ? (ProvisionResponse) body : null;
         } catch (IOException ex) {
             // -1 marks a failure with no HTTP status, such as a network error.
             this.analyticsParams.put(ApiEvent.Keys.httpStatusCode.toString(), "-1");
@@ -100,7 +100,7 @@ public class ProvisionTask extends AsyncTask<Void, Void, ProvisionResponse> {
     @CallSuper
     public void onPostExecute(ProvisionResponse provisionResponse) {
         Context context = (Context) this.contextRef.get();
-        if (context != null && provisionResponse != null) {
+        if (context != null && provisionResponse != null && provisionResponse.status != null) {
             // Settings are written only when the status is not an error and both email and MDN are
             // present.
             if (!provisionResponse.status.isError() && provisionResponse.emailId != null && provisionResponse.mdn != null) {
