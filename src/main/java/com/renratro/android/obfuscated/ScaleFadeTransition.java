@@ -37,12 +37,12 @@ public class ScaleFadeTransition extends TransitionSegment<FitCenterScaleSegment
 
         float alpha = startAlpha + (endAlpha - startAlpha) * pos;
 
-        // The outgoing photo is drawn over the incoming one and fades out with an opacity of 1 -
-        // pos.
+        // The outgoing photo is drawn over the incoming one and fades out from startAlpha to
+        // endAlpha.
         mPreSegment.drawBackground(slot);
         slot.save();
-        slot.setAlpha(1f - pos);
-        mPreSegment.drawContent(slot, alpha);
+        slot.setAlpha(alpha);
+        mPreSegment.drawContent(slot, 1f);
         slot.restore();
     }
 
