@@ -92,7 +92,9 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
             CharSequence typedText = editable.subSequence(item.getCompleteTextCount(), editable.length());
             // getAllPhotos can still be null here if the photo load for the top entry has not
             // finished yet.
-            this.loadTags(item.getAllPhotos().fileIds, typedText.toString().trim());
+            if (item.getAllPhotos() != null) {
+               this.loadTags(item.getAllPhotos().fileIds, typedText.toString().trim());
+            }
          }
       }
    }
@@ -623,12 +625,18 @@ public class SearchExploreFragment extends Fragment implements ItemWidthProvider
 
          if (!this.searchStack.empty()) {
             SearchItem item = this.searchStack.peek();
-            if (item != null) {
-               // This assumes the remaining entry's photos have loaded. If they have not,
-               // getAllPhotos returns null here.
+            if (item != null && item.getAllPhotos() != null) {
+               // The remaining entry is reloaded only once its photos have loaded.
                this.loadPhotos(item.getKeyword(), item.getAllPhotos().fileIds);
             }
 
+         } else {
+            // The empty keyword text closes the results, so pending loads must not come back to
+            // the empty stack.
+            TaskUtils.cancel(this.photosTask);
+            TaskUtils.cancel(this.tagsTask);
+            TaskUtils.cancel(this.peopleTask);
+            TaskUtils.cancel(this.placesTask);
          }
       }
    }
