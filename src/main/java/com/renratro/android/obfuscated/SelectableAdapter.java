@@ -55,14 +55,13 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
         itemState = new SelectionTracker();
         thumbnailCache = new GridLayoutHelper(activity.getApplicationContext());
 
-        // This runs before recalculateLayout() on the next line, so it uses whatever itemWidth
-        // holds at this point, not the width computed from the span count.
-        int thumbnailSize = (int)(itemWidth * .5);
-        thumbnailCache.setImageSize(thumbnailSize, thumbnailSize);
-
         // Sets spanCount and itemWidth. onAttachedToRecyclerView reads spanCount, so this has to
         // run before the adapter is attached.
         recalculateLayout();
+
+        // This runs after recalculateLayout(), so it uses the width computed from the span count.
+        int thumbnailSize = (int)(itemWidth * .5);
+        thumbnailCache.setImageSize(thumbnailSize, thumbnailSize);
     }
 
     public int getSpanCount()
@@ -423,7 +422,7 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
                 }
 
                 if (!suppressNotifications) {
-                    notifyItemRangeInserted(startPos, e.getValue().size());
+                    notifyItemRangeInserted(startPos, e.getValue().size() + 1);
                 }
             }
             else
@@ -582,6 +581,8 @@ public class SelectableAdapter extends GalleryController<MediaFile, PhotoGridIte
         List<MediaFile> mediaList = getAllMediaFiles();
         // Selection is cleared first because positions change when the items are regrouped.
         setAllSelected(false); //de-select
+        items.clear();
+        items.addAll(headerItems);
         suppressNotifications = true;
         insertItems(mediaList);
         suppressNotifications = false;
