@@ -70,7 +70,6 @@ open class StickerLayer(stateHandler: StateHandler, val stickerSettings: ImageSt
         override fun run() {
             loadBitmapCache()
             if (!textureReady) {
-                ThreadUtils.runOnMainThread(this)
                 scheduleRender()
             }
         }
