@@ -1,8 +1,6 @@
 package com.renratro.android.obfuscated
 
-import kotlin.text.StringsKt__StringsKt
-
 /**
- * Open so it can be subclassed to reuse the standard string helpers.
+ * Open so it can be subclassed; the standard string helpers are available as extensions.
  */
-open class StringExtensions : StringsKt__StringsKt()
+open class StringExtensions
