@@ -121,8 +121,8 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     }
 
     /**
-     * reloadPending blocks a second reload; nothing in this class clears it, so after the first
-     * reload later calls do nothing. A null context means the fragment is detached, and no task is
+     * reloadPending blocks a second reload; only a tap on play clears it, so after the first
+     * reload other calls do nothing. A null context means the fragment is detached, and no task is
      * started.
      */
     public void loadItem() {
@@ -158,6 +158,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sync_item_viewer, container, false);
+        this.destroyed = false;
         this.playMotionButton = view.findViewById(com.renratro.android.mediabackup.vault.R.id.playMotionPhotoBtn);
         this.playMotionButton.setVisibility(View.GONE);
         // Must come after playMotionButton is found, because initMotionPlayer sets that button's
@@ -581,7 +582,7 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
                             MediaDownloader.DownloadUtils.deleteTempFile(context, SyncItemViewerFragment.this.mediaFile);
                         }
                         cachedFile = CloudSyncScheduler.getPreviewFile(context, SyncItemViewerFragment.this.mediaFile);
-                        throw e;
+                        SyncItemViewerFragment.this.logger.error("Error while generating FileFingerPrint", e);
                     }
                     // A live photo shows its preview image, because the downloaded file is its
                     // video.
@@ -672,7 +673,12 @@ public class SyncItemViewerFragment extends Fragment implements SingleTapListene
             if (SyncItemViewerFragment.this.mediaFile.isVideo() || MediaFileUtils.isPlayableLivePhoto(context, SyncItemViewerFragment.this.mediaFile)) {
                 View playVideoWaterMark = SyncItemViewerFragment.this.getView().findViewById(com.renratro.android.mediabackup.vault.R.id.sync_item_viewer_play_video_water_mark);
                 playVideoWaterMark.setVisibility(View.VISIBLE);
-                playVideoWaterMark.setOnClickListener(v -> this.playVideo());
+                // A tap may load the video again, so reloadPending is cleared first; the replay
+                // after that load does not clear it, so a failed load is not retried in a loop.
+                playVideoWaterMark.setOnClickListener(v -> {
+                    SyncItemViewerFragment.this.reloadPending = false;
+                    this.playVideo();
+                });
             } else if (SyncItemViewerFragment.this.mediaFile.isMotionPhoto) {
                 SyncItemViewerFragment.this.playMotionVideo(path);
             }
