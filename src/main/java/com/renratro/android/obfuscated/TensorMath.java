@@ -56,7 +56,7 @@ public final class TensorMath {
             // Each row of D values is normalised on its own.
             for (int i = 0; i < N; i++) {
                 int offset = i * D;
-                float max = Float.MIN_VALUE;
+                float max = Float.NEGATIVE_INFINITY;
                 for (int j = 0; j < D; j++) {
                     if (v[offset + j] > max) max = v[offset + j];
                 }
@@ -365,7 +365,7 @@ public final class TensorMath {
                         int outIdx = b * Tout * C + t * C + c;
                         // Adding k*C moves one time step forward on the same channel.
                         int baseIdx = b * T * C + t * C + c;
-                        dst[outIdx] = Float.MIN_VALUE;
+                        dst[outIdx] = Float.NEGATIVE_INFINITY;
                         for (int k = 0; k < po; k++) {
                             dst[outIdx] = Math.max(dst[outIdx], src[baseIdx + k * C]);
                         }
