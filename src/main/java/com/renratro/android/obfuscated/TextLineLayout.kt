@@ -35,7 +35,7 @@ open class TextLineLayout(
         getFrame().setHeight(textBounds.height + insets.getTop() + insets.getBottom())
 
         val fontFrame = MultiRect.obtainCopy(computeTextFrame())
-        fontFrame.setHeight(getFrame().getHeight())
+        fontFrame.setHeight(textBounds.height)
         fontFrame.offset(0f, insets.getTop())
 
         return arrayListOf(
