@@ -84,11 +84,11 @@ public class TouchTracker implements Poolable {
     public boolean isDoubleTapped() {
         // A nested tracker answers from the shared flag, and any other tracker defers to its
         // nested parent, so parent must be set first (init always sets it).
-        return this.nested ? tapPending : this.parent.isDoubleTapped();
+        return this.nested ? doubleTapPending : this.parent.isDoubleTapped();
     }
 
     public boolean wasTapped() {
-        return doubleTapPending;
+        return tapPending;
     }
 
     public boolean hasPoint() {
