@@ -51,12 +51,13 @@ public interface TypeConverter<T> {
                 if (type == Byte.class) return (V) Byte.valueOf(number.byteValue());
             } else if (value instanceof String) {
                 String text = ((String) value).trim();
-                if (type == Integer.class) return (V) Integer.decode(text);
-                if (type == Long.class) return (V) Long.decode(text);
+                boolean leadingZero = text.matches("[+-]?0\\d+");
+                if (type == Integer.class) return (V) (leadingZero ? Integer.valueOf(text) : Integer.decode(text));
+                if (type == Long.class) return (V) (leadingZero ? Long.valueOf(text) : Long.decode(text));
                 if (type == Float.class) return (V) Float.valueOf(text);
                 if (type == Double.class) return (V) Double.valueOf(text);
-                if (type == Short.class) return (V) Short.decode(text);
-                if (type == Byte.class) return (V) Byte.decode(text);
+                if (type == Short.class) return (V) (leadingZero ? Short.valueOf(text) : Short.decode(text));
+                if (type == Byte.class) return (V) (leadingZero ? Byte.valueOf(text) : Byte.decode(text));
                 // Only "true" in any case is true; everything else, "1" included, is false.
                 if (type == Boolean.class) return (V) Boolean.valueOf(text);
                 if (type == Character.class && text.length() == 1) return (V) Character.valueOf(text.charAt(0));
