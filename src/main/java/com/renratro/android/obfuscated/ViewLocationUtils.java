@@ -11,7 +11,7 @@ public class ViewLocationUtils {
 
         ((View) view.getParent()).getLocationInWindow(location);
 
-        x = location[0];
+        x += location[0];
         return x;
     }
 
@@ -22,7 +22,7 @@ public class ViewLocationUtils {
 
         ((View) view.getParent()).getLocationInWindow(location);
 
-        y = location[1];
+        y += location[1];
         return y;
     }
 
