@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -195,11 +196,15 @@ public class WebResourceCache {
 				throw new IOException("InputSteam not opened.");
 			}
 			String contentType = connection.getContentType();
-			String encoding = connection.getContentEncoding();
+			String encoding = null;
 			if (contentType == null) {
 				contentType = getMimeType(url);
 			}
-			if (encoding == null) {
+			int charsetIndex = contentType == null ? -1 : contentType.toLowerCase(Locale.ROOT).indexOf("charset=");
+			if (charsetIndex >= 0) {
+				encoding = contentType.substring(charsetIndex + 8).split(";")[0].trim().replace("\"", "");
+			}
+			if (TextUtils.isEmpty(encoding)) {
 				encoding = "UTF-8";
 			}
 
