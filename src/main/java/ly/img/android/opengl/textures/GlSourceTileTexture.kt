@@ -315,38 +315,41 @@ class GlSourceTileTexture : GlObject() {
                 // lock is not taken again here. Otherwise the overlay is skipped when a loader
                 // holds the lock, because sharpRect and fullTexture may be changing.
                 if (waitForStabilize || lock.tryLock()) {
-                    blender.textureId = fullTexture.textureId
+                    try {
+                        blender.textureId = fullTexture.textureId
 
-                    // The unit quad's texture mapping depends only on rotation, so it is rebuilt
-                    // only after setRotation marks it dirty.
-                    if (needsRedraw) {
-                        needsRedraw = false
-                        sharpRenderer.draw(
-                            MultiRect.obtain(0, 1, 1, 0),
-                            1,
-                            1,
-                            -rotation.toFloat()
-                        )
-                    }
+                        // The unit quad's texture mapping depends only on rotation, so it is rebuilt
+                        // only after setRotation marks it dirty.
+                        if (needsRedraw) {
+                            needsRedraw = false
+                            sharpRenderer.draw(
+                                MultiRect.obtain(0, 1, 1, 0),
+                                1,
+                                1,
+                                -rotation.toFloat()
+                            )
+                        }
 
-                    TransformMatrix.obtain().let {
-                        // This flips vertically around the chunk centre so the overlay matches the
-                        // orientation of the framebuffer.
-                        it.setScale(1f, -1f, 0f, chunkRect.centerY())
-                        sharpRenderer.draw(sharpRect, it, chunkRect)
-                    }
+                        TransformMatrix.obtain().let {
+                            // This flips vertically around the chunk centre so the overlay matches the
+                            // orientation of the framebuffer.
+                            it.setScale(1f, -1f, 0f, chunkRect.centerY())
+                            sharpRenderer.draw(sharpRect, it, chunkRect)
+                        }
 
-                    sharpRenderer.let {
-                        it.setProgram(blender)
-                        blender.texture = fullTexture
+                        sharpRenderer.let {
+                            it.setProgram(blender)
+                            blender.texture = fullTexture
 
-                        it.bind()
-                        it.unbind()
-                    }
-                    // Unlock only in the tryLock branch, because that is the only branch that
-                    // acquired the lock.
-                    if (!waitForStabilize) {
-                        lock.unlock()
+                            it.bind()
+                            it.unbind()
+                        }
+                    } finally {
+                        // Unlock only in the tryLock branch, because that is the only branch that
+                        // acquired the lock.
+                        if (!waitForStabilize) {
+                            lock.unlock()
+                        }
                     }
                 }
             }
