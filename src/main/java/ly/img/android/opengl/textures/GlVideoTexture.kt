@@ -190,6 +190,8 @@ class GlVideoTexture(
     audioThread?.terminate()
     videoSource?.release()
     audioSource?.release()
+    videoSource = null
+    audioSource = null
   }
 
   fun waitForPause(): Boolean {
@@ -350,9 +352,9 @@ class GlVideoTexture(
   }
 
   @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
-  fun seekAndResume(pos: Long, pause: Boolean) {
-    pendingPause.set(!pause)
-    pendingPlay.set(pause)
+  fun seekAndResume(pos: Long, resume: Boolean) {
+    pendingPause.set(!resume)
+    pendingPlay.set(resume)
     startDecodingThreads()
     decoderState = VideoDecoderState.obtain(decoderState).also {
       it.pendingSeek = pos
@@ -556,7 +558,7 @@ class GlVideoTexture(
                       // Check if frame has been consumed and a usable state has been reached
                       if (doRenderStuff && !decodeError) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                          state.ended = bufferInfo.flags and MediaCodec.BUFFER_FLAG_KEY_FRAME != 0
+                          state.ended = bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
                         } else {
                           state.ended = false
                         }
