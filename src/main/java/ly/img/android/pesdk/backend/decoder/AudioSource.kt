@@ -242,14 +242,14 @@ class AudioSource : Parcelable, MediaSource {
 
         val decoder = currentDecoder ?: initDecoder()
 
-        // Output is drained only while input is still flagged available, so once queueInput
-        // returns false nothing further is drained here and the call returns false.
+        // Output keeps being drained after queueInput returns false, until the decoder reports
+        // end of stream; then the call returns false.
         if (inputAvailable) {
             inputAvailable = queueInput(decoder)
-            if (outputAvailable) {
-                outputAvailable = drainOutput(decoder, onFrameReached)
-                return outputAvailable
-            }
+        }
+        if (outputAvailable) {
+            outputAvailable = drainOutput(decoder, onFrameReached)
+            return outputAvailable
         }
 
         return false
@@ -530,7 +530,16 @@ class AudioSource : Parcelable, MediaSource {
                 it.play()
             }
 
-            currentDecoder?.start()
+            currentDecoder?.let { decoder ->
+                decoder.configure(audioFormat, null as Surface?, null, 0)
+                decoder.start()
+
+                decoderInputBuffers = InputBufferCompat(decoder)
+                decoderOutputBuffers = OutputBufferCompat(decoder)
+
+                inputAvailable = true
+                outputAvailable = true
+            }
         }
     }
 
