@@ -161,8 +161,8 @@ public abstract class Decoder {
     // Example: a 4000x2000 source with a 1000x1000 target gives a source aspect of 2 against a
     // target of 1. Filled returns 2000/1000 = 2, so the height fits and the width overflows;
     // contained returns 4000/1000 = 4.
-    if ((filled && sourceAspect > targetSaspect)
-        || (!filled && sourceAspect < targetSaspect)) {
+    if ((filled && sourceAspect < targetSaspect)
+        || (!filled && sourceAspect > targetSaspect)) {
       return imageSize.width / targetWidth;
     } else {
       return imageSize.height / targetHeight;
@@ -406,15 +406,16 @@ public abstract class Decoder {
   public synchronized static void createCache(Uri uri) {
 
     File cacheFile = cacheFileHandler.get(uri.toString());
-    if (cacheFile == null) {
+    if (cacheFile == null || cacheFile.exists()) {
       return;
     }
+    File partFile = new File(cacheFile.getPath() + ".part");
     try {
       cacheFile.setReadable(false);
       InputStream is = getUncachedInputStream(uri);
       OutputStream os;
 
-      os = new BufferedOutputStream(new FileOutputStream(cacheFile));
+      os = new BufferedOutputStream(new FileOutputStream(partFile));
 
       byte[] buffer = new byte[16384];
       int bytesread;
@@ -424,9 +425,13 @@ public abstract class Decoder {
       os.flush();
       os.close();
       is.close();
+      if (!partFile.renameTo(cacheFile)) {
+        partFile.delete();
+      }
       cacheFile.setReadable(true);
     } catch (IOException e) {
       e.printStackTrace();
+      partFile.delete();
     }
   }
 
@@ -448,9 +453,9 @@ public abstract class Decoder {
       }
     }
 
-    public File get(String hashSource) {
+    public synchronized File get(String hashSource) {
       if (messageDigest == null) return null;
-      // The shared MessageDigest is not synchronized; the name is the hex MD5 of the uri string,
+      // The shared MessageDigest is guarded by this handler's lock; the name is the hex MD5 of the uri string,
       // without leading zeros.
       messageDigest.update(hashSource.getBytes());
       String fileName = new BigInteger(1, messageDigest.digest()).toString(16);
