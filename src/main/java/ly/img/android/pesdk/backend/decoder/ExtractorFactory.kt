@@ -20,11 +20,13 @@ internal class ExtractorFactory(private val source: VideoSource) : () -> MediaEx
         fileDiscriptor = VideoSource.resources.openRawResourceFd(source.resourceId)
         // The descriptor's start offset and length limit reading to the resource's own bytes.
         extractor.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
+        fileDiscriptor.close()
       }
       ASSET -> {
         fileDiscriptor = source.uri?.assetResourceFileDescriptor
         if (fileDiscriptor != null) {
           extractor.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
+          fileDiscriptor.close()
         }
       }
       URI -> {
