@@ -62,13 +62,15 @@ public enum ImageFileFormat {
    * Set to false the first time GifDecoder() fails to load the class, which happens during enum
    * initialization.
    */
-  public static boolean hasGifDecoder = true;
+  public static boolean hasGifDecoder;
 
   public static Class GifDecoder() {
     try {
       // The class is looked up by name, so GIF support is used only when that decoder class is
       // present; otherwise GIF falls back to the native decoder.
-      return Class.forName("ly.img.android.pesdk.backend.decoder.GifDecoder");
+      Class gifDecoderClass = Class.forName("ly.img.android.pesdk.backend.decoder.GifDecoder");
+      hasGifDecoder = true;
+      return gifDecoderClass;
     } catch (ClassNotFoundException e) {
       hasGifDecoder = false;
       return NativeSupportedDecoder.class;
@@ -150,9 +152,9 @@ public enum ImageFileFormat {
 
   public Decoder getDecoder(Context context, Class<? extends CanvasDecoderDrawable> canvasDecoderDrawableClass, Integer exifOrientation) {
     try {
-      // Looks up a (Context, Class, Long) constructor but passes an Integer. If that fails and no
+      // Looks up a (Context, Class, Long) constructor and passes the orientation as a Long. If that fails and no
       // orientation was given, the two-argument constructor is tried.
-      return decoderClass.getConstructor(Context.class, Class.class, Long.class).newInstance(context, canvasDecoderDrawableClass, exifOrientation);
+      return decoderClass.getConstructor(Context.class, Class.class, Long.class).newInstance(context, canvasDecoderDrawableClass, exifOrientation == null ? null : Long.valueOf(exifOrientation));
     } catch (Exception e) {
       if (exifOrientation == null) {
         try {
