@@ -22,11 +22,13 @@ internal class MetadataRetrieverFactory(private val source: VideoSource) : () ->
       RESOURCE -> {
         fileDiscriptor = VideoSource.resources.openRawResourceFd(source.resourceId)
         metadataRetriever!!.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
+        fileDiscriptor.close()
       }
       ASSET -> {
         fileDiscriptor = source.uri?.assetResourceFileDescriptor
         if (fileDiscriptor != null) {
           metadataRetriever!!.setDataSource(fileDiscriptor.fileDescriptor, fileDiscriptor.startOffset, fileDiscriptor.length)
+          fileDiscriptor.close()
         }
       }
       // Schemes listed as external are opened by their URI string together with the headers
