@@ -526,6 +526,7 @@ class VideoSource : MediaSource, Parcelable {
         // the real state.
         isStoppedAtomic.set(false)
         decoderInputBuffers = InputBufferCompat(decoder)
+        decoderOutputBuffers = null
         this.currentDecoder = decoder
 
         inputAvailable = true
@@ -543,6 +544,16 @@ class VideoSource : MediaSource, Parcelable {
                 this.getName()?.let {
                     excludedCodecs.add(it)
                 }
+            }
+        }
+        currentDecoder?.let {
+            try {
+                if (isStoppedAtomic.compareAndSet(false, true)) {
+                    it.stop()
+                }
+                it.release()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
         // Setting currentDecoder to null goes through the surface-independent field; the next pull
@@ -604,10 +615,12 @@ class VideoSource : MediaSource, Parcelable {
                     ?: throw RuntimeException("you need to setSurface first"))
 
             var release = false
-            while (!release && inputAvailable) {
+            while (!release && (inputAvailable || outputAvailable)) {
                 // queueInput returns 0 only at end of stream or without an input buffer; 2 (no
                 // free buffer yet) keeps input available.
-                inputAvailable = queueInput(decoder) != 0
+                if (inputAvailable) {
+                    inputAvailable = queueInput(decoder) != 0
+                }
                 if (!outputAvailable) {
                     break
                 }
