@@ -159,9 +159,9 @@ public class NativeSupportedDecoder extends RasterDecoder {
 
             } catch (IOException e) {
                 e.printStackTrace();
-                // An I/O failure ends the whole decode with null, with no fallback. Other
-                // exceptions disable region decoding and fall through to the full decode.
-                return null;
+                // An I/O failure, like any other exception, disables region decoding and falls
+                // through to the full decode.
+                regionDecodeNotWorking = true;
             } catch (Exception e) {
                 Log.i("PESDK", "Region decoding not possible", e);
                 regionDecodeNotWorking = true;
