@@ -114,8 +114,8 @@ open class CanvasDecoder(
       )
       canvas = Canvas(bitmap)
       // Moves the slice's origin to the canvas origin so only the sliced area lands on the bitmap;
-      // this translate happens before the scale below, so slice offsets are in bitmap pixels.
-      canvas.translate(-slice.left, -slice.top)
+      // this translate happens before the scale below, so slice offsets are divided by the sample.
+      canvas.translate(-slice.left / sample, -slice.top / sample)
     } else {
       bitmap = Bitmap.createBitmap(
           /* width = */ (size.width / sample).roundToInt().coerceAtLeast(1),
@@ -197,7 +197,7 @@ open class CanvasDecoder(
   override fun getBitmap(bounds: RectF, region: RectF): Bitmap {
     val imageSlice: MultiRect = calculateImageSlice(bounds, region)
     val exactSample = calculateExactSample(bounds.width(),
-        bounds.width(), true)
+        bounds.height(), true)
 
     val bitmap = drawAsBitmap(imageSlice, exactSample)
     // The slice came from MultiRect.obtain; a() is called once the bitmap is drawn, and the slice
