@@ -171,7 +171,7 @@ internal class NativeCodecEncoder(
                                 // startTime is in nanoseconds and presentationTimeUs in
                                 // microseconds. For example, 2_500_000 µs with a startTime of
                                 // 2_000_000_000 ns gives 500_000 µs. Frames with a negative result
-                                // are not queued.
+                                // are dropped; their input buffer goes back to the codec empty.
                                 val ptsWithOffset = videoInfo.presentationTimeUs - startTime / 1_000L
                                 pts = videoInfo.presentationTimeUs * 1_000L - startTime
                                 if (ptsWithOffset >= 0) {
@@ -188,6 +188,8 @@ internal class NativeCodecEncoder(
                                         ptsWithOffset,
                                         videoInfo.flags
                                     )
+                                } else {
+                                    codec.queueInputBuffer(inputBufferIndex, 0, 0, 0L, 0)
                                 }
                             }
                         }
