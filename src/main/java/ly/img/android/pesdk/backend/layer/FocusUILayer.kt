@@ -104,11 +104,11 @@ open class FocusUILayer(stateHandler: StateHandler) : UILayerBase(stateHandler) 
     fun isDraggable() = false
 
     /**
-     * All FocusUILayer instances are equal, so a collection holds only one of them. Subclasses are
-     * not equal, because the exact class is compared.
+     * All FocusUILayer instances are equal, so a collection holds only one of them. Instances of
+     * different classes are not equal, because the exact class is compared.
      */
     override fun equals(other: Any?): Boolean {
-        return !(other == null || FocusUILayer::class.java != other.javaClass)
+        return !(other == null || javaClass != other.javaClass)
     }
 
     fun cancelFade() {
