@@ -83,6 +83,7 @@ class PaintGlLayer(stateHandler: StateHandler, val brushSettings: BrushSettings)
         if (painting) {
             painting = false
             brushSettings.painting.removeCurrentChunk()
+            editorShowState.fireLayerTouchEnd()
             scheduleRender()
         }
     }
