@@ -306,10 +306,16 @@ public class ColorPipetteState extends LayerListSettings.UILayerState implements
      */
     @Override
     public void onAnimationTick(Enum key) {
-        // Inactive states ignore ticks; active ones snap the smooth colour to the target.
+        // Inactive states ignore ticks; active ones move the smooth colour one step towards the target.
         if (active) {
-            smoothColor = targetColor;
-            dispatchEvent("ColorPipetteState.COLOR");
+            float percent = 1f / smoothFactor;
+            float oldPercent = 1f - percent;
+            smoothColor = Color.argb(
+                    Math.round(Color.alpha(smoothColor) * oldPercent + Color.alpha(targetColor) * percent + 0.001f),
+                    Math.round(Color.red(smoothColor) * oldPercent + Color.red(targetColor) * percent),
+                    Math.round(Color.green(smoothColor) * oldPercent + Color.green(targetColor) * percent),
+                    Math.round(Color.blue(smoothColor) * oldPercent + Color.blue(targetColor) * percent));
+            dispatchEvent("ColorPipetteState.SMOOTH_COLOR");
         }
     }
 
