@@ -130,21 +130,22 @@ class EditorShowState : ImglyState() {
     /**
      * Sets the [imageRect] by the source size of the given [LoadState] and fires the image rect event.
      * Afterwards the crop rect of the settings is zoomed into the stage on the main thread.
-     * Nothing happens if the source size is empty or the stage has no size.
+     * Nothing happens if the source size is empty; the zoom is skipped if the stage has no size.
      *
      * @param loadState the [LoadState] witch holds the source info
      * @see imageRect
      */
     @WorkerThread
     fun onImageLoaded(loadState: LoadState) {
-        // An empty source or a stage without size would make the fit scale in zoomToCropRect
-        // divide by zero, so the whole update is skipped in that case.
-        if (!loadState.m().isEmpty && sizeRect.width() > 0 && sizeRect.height() > 0) {
+        // An empty source skips the whole update; a stage without size would make the fit scale
+        // in zoomToCropRect meaningless, so only the zoom is skipped in that case.
+        if (!loadState.m().isEmpty) {
             val imageSource = loadState.j()
             pngFormat = imageSource != null && imageSource.imageFormat === ImageFileFormat.PNG
             imageRect = Rect(0, 0, loadState.m().width, loadState.m().height)
             unitRect.set(imageRect)
             dispatchEvent("EditorShowState.IMAGE_RECT")
+            if (sizeRect.width() <= 0 || sizeRect.height() <= 0) return
             // Zooming touches the canvas transformation and the animator, which are main thread
             // only, while this method runs on a worker thread.
             ThreadUtils.runOnMainThread(object : ThreadUtils.MainThreadRunnable() {
@@ -462,11 +463,11 @@ class EditorShowState : ImglyState() {
     }
 
     fun getOriginImageHeight(): Int {
-        return sizeRect.height()
+        return imageRect.height()
     }
 
     fun getOriginImageWidth(): Int {
-        return sizeRect.width()
+        return imageRect.width()
     }
 
     /**
