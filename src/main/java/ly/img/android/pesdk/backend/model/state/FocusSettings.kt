@@ -88,9 +88,9 @@ open class FocusSettings : LayerListSettings.LayerSettings {
         this.focusY = focusY
         this.focusAngle = focusAngel
         this.focusInnerRadiusValue = innerRadius
-        // Works out to outerRadius for any non-zero innerRadius, e.g. 0.25 * (0.5 / 0.25) = 0.5.
-        // An innerRadius of 0 gives NaN here.
-        this.focusOuterRadiusValue = innerRadius * (outerRadius / innerRadius)
+        // Stored as outerRadius for any innerRadius, e.g. 0.5 stays 0.5.
+        // An innerRadius of 0 leaves it as given too.
+        this.focusOuterRadiusValue = outerRadius
 
         // Both keys are raised on every call, even when a value is unchanged, so listeners of
         // position and of radius are both notified.
