@@ -92,7 +92,7 @@ open class FrameSettings : LayerListSettings.LayerSettings {
     var frameScale: Float by ImglySettings.Value(0.2f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, "FrameSettings.FRAME_SCALE")
 
     override fun getAlpha(): Float
-        = DEFAULT_SCALE
+        = frameOpacity
 
     /**
      * The opacity of the frame.
