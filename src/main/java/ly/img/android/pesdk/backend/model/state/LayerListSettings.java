@@ -443,7 +443,11 @@ public class LayerListSettings extends ImglySettings {
         if (activeLayer == layerSettings) {
             activeLayer = null;
             dispatchEvent("LayerListSettings.ACTIVE_LAYER");
-            setSelectedLayer(selectedLayer);
+            if (selectedLayer != null) {
+                setSelectedLayer(selectedLayer);
+            } else {
+                getStateModel(EditorShowState.class).setCanvasMode(EditorShowState.defaultCanvasMode);
+            }
             return true;
         } else if (selectedLayer == layerSettings) {
             setSelectedLayer(null);
