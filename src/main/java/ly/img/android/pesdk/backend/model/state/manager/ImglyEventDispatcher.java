@@ -111,8 +111,8 @@ public abstract class ImglyEventDispatcher implements EventDispatcher {
             }
 
             if (listenerHandler == null) {
-                // If creating the handler fails, this returns while dispatchLock is still held, so
-                // later register and unregister calls block.
+                // If creating the handler fails, this releases dispatchLock and returns.
+                dispatchLock.unlock();
                 return;
             }
 
