@@ -23,9 +23,14 @@ public abstract class GlScreenOperation extends GlOperation {
         // Direct mode passes no framebuffer, and subclasses then draw to whatever target is bound.
         if (directRender) return renderScreen(texture, false, null);
         else {
-            // A new framebuffer texture is created on every non-direct render.
-            screenTexture = new GlFrameBufferTexture(width, height);
-            screenTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+            // The framebuffer texture is created on the first non-direct render and reused afterwards,
+            // at the operation's current size.
+            if (screenTexture == null) {
+                screenTexture = new GlFrameBufferTexture(width, height);
+                screenTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+            } else {
+                screenTexture.changeSize(width, height);
+            }
         }
 
 
