@@ -46,9 +46,8 @@ class RoxFocusOperation : RoxGlOperation() {
     private val mappedPoints = floatArrayOf(0f, 0f, 0f, 0f)
 
     /**
-     * Read by every blur program's setRegion and by renderMipMapsFromRequest. doOperation only
-     * sets it after the mip maps are rendered, so the base radius there uses the rect left by the
-     * previous call.
+     * Read by every blur program's setRegion and by renderMipMapsFromRequest. doOperation sets it
+     * before the mip maps are rendered, so the base radius there uses the current image rect.
      */
     private val visibleRect = MultiRect.obtain()
 
@@ -285,10 +284,8 @@ class RoxFocusOperation : RoxGlOperation() {
             val width: Int = sourceVirtualMipMapTexture.sourceWidth
             val height: Int = sourceVirtualMipMapTexture.sourceHeight
             val sampleIndex = sourceVirtualMipMapTexture.frameOffset
-            // Here the exponent comes from activeLevelCount, not from the source's sampleIndex as
-            // in the other blurs. That changes levelCount, isMultiLevel and the padding of the
-            // last level.
-            val initSampleIndex = sourceVirtualMipMapTexture.activeLevelCount
+            // The exponent comes from the source's sampleIndex, as in the other blurs.
+            val initSampleIndex = sourceVirtualMipMapTexture.sampleIndex
 
             frameOffset = sampleIndex
             this.sampleIndex = initSampleIndex
@@ -860,11 +857,11 @@ class RoxFocusOperation : RoxGlOperation() {
             }
         }
 
-        renderMipMapsFromRequest(requested)
-
-        // Set after the mip maps are rendered, so the blur programs and dstTransform use the
-        // current image rect.
+        // Set before the mip maps are rendered, so the base radius, the blur programs and
+        // dstTransform use the current image rect.
         visibleRect.set(showState.imageRect)
+
+        renderMipMapsFromRequest(requested)
 
         val dstTransform = TransformedVector.obtain().apply {
             val transformation = transformSettings.obtainTransformation()
