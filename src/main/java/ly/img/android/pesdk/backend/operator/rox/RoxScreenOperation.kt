@@ -82,8 +82,8 @@ class RoxScreenOperation : RoxGlOperation() {
         val request = Request.obtain(requested)
         request.setPreviewMode(true)
         request.setRegion(visibleSurfaceRect)
-        // The source is requested at 1 / scaleX, so a canvas zoomed to 2x asks for the source at
-        // half resolution.
+        // The request's scale is a sample (image pixels per texture pixel), so it is 1 / scaleX: a
+        // photo shown at a quarter of its size is requested at sample 4, at the screen's resolution.
         request.setScale(1f / canvasTransformation.mapRadius(1f))
         val source = requestSourceAsTexture(request)
         request.recycle()
@@ -148,8 +148,8 @@ class RoxScreenOperation : RoxGlOperation() {
             val dirtyFlag = colorPipetteState.consumeDirty()
 
             // Pixels can only be read from a frame buffer texture, so any other source is first
-            // drawn into a new one with linear filtering.
-            val texture = source as? GlFrameBufferTexture ?: GlFrameBufferTexture().also {
+            // drawn into the offscreen one with linear filtering.
+            val texture = source as? GlFrameBufferTexture ?: offscreenTexture.also {
                 it.setFilter(GLES20.GL_LINEAR)
                 it.copyFrom(source)
             }
