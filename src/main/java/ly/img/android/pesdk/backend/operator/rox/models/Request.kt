@@ -125,6 +125,7 @@ class Request private constructor() : RequestBuilder, OperationRequest {
         // The source's effective scale becomes the pre-step sample, so scales multiply down the
         // chain.
         preStepSourceSample = request.getEffectiveScale()
+        updateInTextureRegion()
     }
 
     override fun equals(other: Any?): Boolean {
