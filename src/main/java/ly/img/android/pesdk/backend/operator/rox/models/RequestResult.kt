@@ -48,7 +48,7 @@ public class RequestResult : Poolable, ResultBuilder, SourceResultI {
 
     override fun reset() {
         type = SourceResultI.Type.None
-        // Reset recycles the bitmap, so a result that shared it via copyFrom loses it too.
+        // Reset recycles the bitmap; copyFrom gives each result its own bitmap instance.
         bitmap?.recycle()
         bitmap = null
         glTexture = null
@@ -64,9 +64,9 @@ public class RequestResult : Poolable, ResultBuilder, SourceResultI {
         isReusable = requestResult.isReusable
         type = requestResult.type
 
-        // Shares the texture and bitmap rather than copying them.
+        // Shares the texture, but copies the bitmap because reset recycles it.
         glTexture = requestResult.glTexture
-        bitmap = requestResult.bitmap
+        bitmap = requestResult.bitmap?.let { it.copy(it.config ?: Bitmap.Config.ARGB_8888, it.isMutable) }
     }
 
     override fun equals(other: Any?): Boolean {
