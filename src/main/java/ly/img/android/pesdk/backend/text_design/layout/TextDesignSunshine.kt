@@ -68,16 +68,18 @@ open class TextDesignSunshine : TextDesign {
 
     /**
      * Lines of 0 to 3 characters may only use the short-word fonts and lines of exactly 4 only the
-     * long-word fonts. If none of those identifiers is among the configured fonts, the filtered
-     * list is empty and the modulo below divides by zero.
+     * long-word fonts. If none of those identifiers is among the configured fonts, all configured
+     * fonts are used instead.
      */
     override fun pickFont(lineIndex: Int, words: Words): TextStyle {
         val length = words.countNumberOfCharacters()
         val restrictedFontSet: List<TextStyle> = when {
             length in 0..3 -> fonts
                     .filter { shortWordFonts.contains(it.getId()) }
+                    .ifEmpty { fonts.toList() }
             length == 4 -> fonts
                     .filter { longWordFonts.contains(it.getId()) }
+                    .ifEmpty { fonts.toList() }
             else -> fonts.toList()
         }
         // Cycles through the allowed fonts by line index. With two short-word fonts, lines 0, 1, 2
