@@ -50,7 +50,9 @@ open class TextDesignRowImage(
         // With only one image placed right, the frame is moved past the text width instead of
         // staying at the row start.
         if (rightImage == null && imagePosition == ImagePosition.right) {
-            imageFrame.setLeft(imageFrame.getLeft() + computeTextFrame().width)
+            val textWidth = computeTextFrame().width
+            imageFrame.setLeft(imageFrame.getLeft() + textWidth)
+            imageFrame.setRight(imageFrame.getRight() + textWidth)
         }
         list.add(TextLine("stickerClock", imageFrame, getAttributes().getFont()))
 
@@ -127,6 +129,8 @@ open class TextDesignRowImage(
         if (rightImage == null) {
             if (imagePosition == ImagePosition.left) {
                 frame.setLeft(frame.getLeft() + imageSize.getWidth())
+            } else {
+                frame.setRight(frame.getRight() - imageSize.getWidth())
             }
         } else {
             frame.setLeft(frame.getLeft() + imageSize.getWidth())
