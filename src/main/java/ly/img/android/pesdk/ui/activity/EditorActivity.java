@@ -313,9 +313,10 @@ public class EditorActivity extends ImgLyActivity {
           case RETURN_SOURCE_OR_CREATE_OUTPUT_IF_NECESSARY:
             result.setResultImage(resultUri);
 
-            // For output-only policies the source file is deleted, when it exists locally.
-            // sourceUri.getPath() must therefore name a file path.
-            if (sourceUri != null) {
+            // For output-only policies the source file is deleted, when it exists locally, is not
+            // the result and is not delete-protected. sourceUri.getPath() must therefore name a file path.
+            if (sourceUri != null && !sourceUri.equals(resultUri)
+                && !getStateHandler().getStateModel(LoadSettings.class).isDeleteProtectedSource()) {
               final File file = new File(sourceUri.getPath());
               if (file.exists()) {
                 file.delete();
