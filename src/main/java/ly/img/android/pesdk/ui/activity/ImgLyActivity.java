@@ -151,20 +151,23 @@ public class ImgLyActivity extends Activity implements ImgLyContext {
     // stateLock and then see it already set.
     boolean saveInitDone = false;
     stateLock.lock();
-    if (stateHandler == null) {
-      IMGLYProduct product = getProduct();
-      // getSettings throws when the intent has no settings, so creating the handler fails for bare
-      // intents.
-      SettingsList settingsList = getImgLyIntent().getSettings();
+    try {
+      if (stateHandler == null) {
+        IMGLYProduct product = getProduct();
+        // getSettings throws when the intent has no settings, so creating the handler fails for
+        // bare intents.
+        SettingsList settingsList = getImgLyIntent().getSettings();
 
-      if (product == null) {
-        stateHandler = new StateHandler(this, settingsList);
-      } else {
-        stateHandler = new StateHandler(this, product, settingsList);
+        if (product == null) {
+          stateHandler = new StateHandler(this, settingsList);
+        } else {
+          stateHandler = new StateHandler(this, product, settingsList);
+        }
+        saveInitDone = true;
       }
-      saveInitDone = true;
+    } finally {
+      stateLock.unlock();
     }
-    stateLock.unlock();
     return saveInitDone;
   }
 
