@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -89,19 +91,19 @@ public abstract class ImgLyIntent implements Parcelable {
    *
    */
   public void requestPermissions(PermissionRequester requester, final int requestCode, @NonNull String[] permissions) {
-    // Only permissions already granted are collected here. Unused slots stay null, and the array
-    // keeps the full length.
+    // Only permissions not yet granted are collected here. The array is then trimmed to that
+    // count.
     String[] requiredPermissions = new String[permissions.length];
     int count = 0;
 
     for (int i = 0; i < permissions.length; i++) {
-      if (PermissionUtils.hasPermission(requester.getContext(), permissions[i])) {
+      if (!PermissionUtils.hasPermission(requester.getContext(), permissions[i])) {
         requiredPermissions[count++] = permissions[i];
       }
     }
-    // A non-empty array of already granted permissions is expected to pass here, which starts the
-    // activity directly.
-    if (PermissionUtils.hasPermissions(requester.getContext(), requiredPermissions)) {
+    requiredPermissions = Arrays.copyOf(requiredPermissions, count);
+    // When no permission is missing, the activity starts directly.
+    if (count == 0) {
       requester.startActivityForResult(intent, requestCode);
     } else {
 
