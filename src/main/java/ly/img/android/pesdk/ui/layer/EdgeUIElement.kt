@@ -119,9 +119,10 @@ class EdgeUIElement(@JvmField val type: Type) : BaseUIElement() {
 
     override fun getColor(): Int = getPaint().color
     /**
-     * Rotation is left unchanged here; the corner angle is added in getRotation instead.
+     * The base rotation is stored here; the corner angle is added in getRotation instead.
      */
     override fun setRotation(angle: Float) {
+        super.setRotation(angle)
     }
 
     override fun drawElement(canvas: Canvas) {
