@@ -101,8 +101,10 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 seekSlider.setAlpha(0);
                 seekSlider.setTranslationY(seekSlider.getHeight());
                 // Both views are pushed down by the slider height once it is measured.
-                // quickOptionList may be null here, since it is only checked before.
-                quickOptionList.setTranslationY(seekSlider.getHeight());
+                // quickOptionList may be null here, so it is checked again.
+                if (quickOptionList != null) {
+                    quickOptionList.setTranslationY(seekSlider.getHeight());
+                }
             }
         });
     }
