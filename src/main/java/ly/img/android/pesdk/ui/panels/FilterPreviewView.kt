@@ -68,8 +68,8 @@ open class FilterPreviewView @JvmOverloads constructor(context: Context, attrs: 
             duoToneProgram.setExternalTexture(textureState.isExternalTexture())
             shape.enable(duoToneProgram)
 
-            // The duotone program is given 0.0f before the texture and colours are bound.
-            duoToneProgram.setIntensity(0.0f)
+            // The duotone program is given 1f before the texture and colours are bound.
+            duoToneProgram.setIntensity(1f)
             duoToneProgram.setInputTexture(textureState)
             duoToneProgram.setLightColor(currentFilter.lightColor)
             duoToneProgram.setDarkColor(currentFilter.darkColor)
