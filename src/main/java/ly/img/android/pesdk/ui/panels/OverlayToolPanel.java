@@ -165,6 +165,17 @@ public class OverlayToolPanel extends AbstractToolPanel
     public void onDetached() {
     }
 
+    @Nullable
+    private OptionItem findBlendModeItem(BlendMode mode) {
+        for (int i = 0; i < uiConfig.getBlendModeList().size(); i++) {
+            OptionItem item = (OptionItem) uiConfig.getBlendModeList().get(i);
+            if (item.getId() == mode.ordinal()) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     /**
      * Links the overlay list, the blend mode list and the intensity slider with the overlay
      * settings, each showing the current value.
@@ -187,7 +198,7 @@ public class OverlayToolPanel extends AbstractToolPanel
 
         ListItemBase blendModeAdapter = new ListItemBase();
         blendModeAdapter.setData(uiConfig.getBlendModeList());
-        blendModeAdapter.setSelection(uiConfig.getBlendModeList().get(overlaySettings.getBlendMode().ordinal()));
+        blendModeAdapter.setSelection(findBlendModeItem(overlaySettings.getBlendMode()));
         blendModeAdapter.setOnItemClickListener((ListItemBase.OnItemClickListener<OptionItem>) this::onBlendModeClick);
         if (blendModeList != null) {
             blendModeList.setAdapter(blendModeAdapter);
