@@ -139,6 +139,7 @@ public class StickerToolPanel extends AbstractToolPanel implements ListItemBase.
 
   @Override
   public void onDetached() {
+    uiConfigSticker.stickerLists().removeCallback(this);
   }
 
 
