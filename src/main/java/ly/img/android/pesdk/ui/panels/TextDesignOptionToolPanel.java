@@ -82,11 +82,11 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
       quickOptionAdapter.setData(quickOptions);
       quickOptionAdapter.setOnItemClickListener(new QuickOptionClickListener());
       quickOptionList.setAdapter(quickOptionAdapter);
-      // Toggle items start in step with the layer's current toggle state, which needs
-      // textDesignSettings to be set when quick options are shown.
+      // Toggle items start in step with the layer's current toggle state, or off when no
+      // text design layer is selected.
       for (final ListItemBase.ListItem listOption : quickOptions) {
         if (listOption instanceof QuickOptionDefault) {
-          ((QuickOptionDefault) listOption).setEnabled(textDesignSettings.isInverted());
+          ((QuickOptionDefault) listOption).setEnabled(textDesignSettings != null && textDesignSettings.isInverted());
         }
       }
     }
@@ -336,6 +336,9 @@ public class TextDesignOptionToolPanel extends AbstractToolPanel {
   public void onToggleClicked(QuickOptionDefault item) {
     // The toggle flips the stored state, then the item and its view are updated from it, so the
     // settings stay the single source of the value.
+    if (textDesignSettings == null) {
+      return;
+    }
     textDesignSettings.setInverted(!textDesignSettings.isInverted());
     item.setEnabled(textDesignSettings.isInverted());
     quickOptionAdapter.invalidateItem(item);
