@@ -406,6 +406,7 @@ public class TextOptionToolPanel extends AbstractToolPanel
     }
 
     public void l() {
+        saveLocalState();
         g().pushToolById("imgly_tool_text_background_color");
     }
 
