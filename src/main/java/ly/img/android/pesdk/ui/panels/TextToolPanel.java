@@ -295,7 +295,7 @@ public class TextToolPanel extends AbstractToolPanel implements
 
             float rootOffset = WindowUtils.getOffset(k);
             // Keep the content view below the action bar
-            if (actionBarOffsetY < lastVisibleViewPortRect.centerX()) {
+            if (actionBarOffsetY < lastVisibleViewPortRect.centerY()) {
                 k.setTranslationY(Math.max(0,
                         actionBarBottom - rootOffset));
             }
