@@ -79,7 +79,8 @@ public class FilteredDataSourceIdItemList<T extends IdItem> extends DataSourceId
 
   @Override
   public void beforeListItemsRemoved(List originalList, int positionStart, int itemCount) {
-    for (; positionStart <= itemCount; positionStart++) {
+    int end = positionStart + itemCount;
+    for (; positionStart < end; positionStart++) {
       remove(source.get(positionStart));
     }
   }
@@ -121,7 +122,8 @@ public class FilteredDataSourceIdItemList<T extends IdItem> extends DataSourceId
 
   @Override
   public void listItemsAdded(List originalList, int positionStart, int itemCount) {
-    while (positionStart < itemCount) {
+    int end = positionStart + itemCount;
+    while (positionStart < end) {
       listItemAdded(originalList, positionStart);
       positionStart += 1;
     }
