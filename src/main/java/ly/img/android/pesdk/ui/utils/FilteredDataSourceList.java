@@ -75,7 +75,7 @@ public class FilteredDataSourceList<T> extends DataSourceArrayList<T> implements
 
   @Override
   public void beforeListItemsRemoved(List originalList, int positionStart, int itemCount) {
-    for (; positionStart <= itemCount; positionStart++) {
+    for (int end = positionStart + itemCount; positionStart < end; positionStart++) {
       remove(source.get(positionStart));
     }
   }
@@ -117,7 +117,8 @@ public class FilteredDataSourceList<T> extends DataSourceArrayList<T> implements
 
   @Override
   public void listItemsAdded(List originalList, int positionStart, int itemCount) {
-    while (positionStart < itemCount) {
+    int end = positionStart + itemCount;
+    while (positionStart < end) {
       listItemAdded(originalList, positionStart);
       positionStart += 1;
     }
