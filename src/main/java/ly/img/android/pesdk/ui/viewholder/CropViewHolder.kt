@@ -73,7 +73,7 @@ open class CropViewHolder @Keep constructor(v: View) :
 
     override fun bindData(rawItem: TransformToolOption) {
         currentItemData = rawItem
-        val item = rawItem ?: (rawItem as ToggleAspectItem).currentItem
+        val item = (rawItem as? ToggleAspectItem)?.currentItem ?: rawItem
 
         // The label is looked up in the crop aspect asset map.
         textView?.text = item.getCropTitle(cropAspectAssets)
