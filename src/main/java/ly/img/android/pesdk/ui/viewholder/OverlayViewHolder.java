@@ -75,7 +75,7 @@ public class OverlayViewHolder extends ListItemBase.ListItemViewHolder<OverlayOp
   @Override
   public void bindData(OverlayOption item, Bitmap asyncData) {
     super.bindData(item, asyncData);
-    if (imageView != null) {
+    if (imageView != null && !item.hasImageSource()) {
       imageView.setImageBitmap(asyncData);
     }
   }
