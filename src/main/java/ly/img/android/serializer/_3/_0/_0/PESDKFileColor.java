@@ -283,11 +283,11 @@ public class PESDKFileColor extends ArrayList<Double> {
   }
 
   /**
-   * Always returns false.
+   * Compares the color components in order.
    */
   @Override
   public boolean equals(Object object) {
-    return false;
+    return super.equals(object);
   }
 
   /**
