@@ -71,7 +71,7 @@ public class PESDKFileOperation {
         String type = ((String) value.get("type"));
         ONE_OF matchedOneOf = null;
         for (ONE_OF oneOf : PESDKFileOperation.ONE_OF.values()) {
-            if (oneOf.value.equals(type.toLowerCase())) {
+            if (oneOf.value.toLowerCase().equals(type.toLowerCase())) {
                 matchedOneOf = oneOf;
                 break;
             }
