@@ -288,15 +288,15 @@ public class WelcomeActivity extends AppCompatActivity implements ProvisionListe
     }
 
     /**
-     * Polls once a second on a fresh main-thread handler until SetupCompleted is true, with no
-     * upper limit on attempts.
+     * Polls once a second on handler until SetupCompleted is true, with no upper limit on
+     * attempts; onDestroy removes it.
      */
     public final void finishWhenSetupCompleted() {
         boolean isSetupCompleted = DeviceSetting.SetupCompleted.getValue(this);
         if (isSetupCompleted) {
             finish();
         } else {
-            new Handler().postDelayed(this::finishWhenSetupCompleted, 1000);
+            handler.postDelayed(this::finishWhenSetupCompleted, 1000);
         }
     }
 
