@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.SignInSupport;
@@ -82,5 +83,31 @@ public class RenratroIdWelcomeActivityTest {
         SignInService.Identity identity = BackendServer.instance.signIn.identities.values().iterator().next();
         assertEquals("ola@example.com", identity.email);
         assertEquals("5554443333", identity.mdn);
+    }
+
+    @Test
+    public void bringsBackTheCodeWhenProvisioningFails() throws Exception {
+        RenratroIdWelcomeActivity welcome = Robolectric.buildActivity(RenratroIdWelcomeActivity.class).setup().get();
+        welcome.emailInput.setText("kai@example.com");
+        welcome.nextButton.performClick();
+
+        RenratroIdEnterOtpActivity emailCode = opened(welcome, RenratroIdEnterOtpActivity.class);
+        emailCode.otpInput.setText(BackendServer.sentCode("kai@example.com"));
+        emailCode.continueButton.performClick();
+
+        RenratroIdEnterMdnActivity enterMdn = opened(emailCode, RenratroIdEnterMdnActivity.class);
+        enterMdn.mdnInput.setText("5554442222");
+        enterMdn.nextButton.performClick();
+
+        // the ID service no longer takes the access token when the texted code comes in
+        RenratroIdEnterOtpActivity phoneCode = opened(enterMdn, RenratroIdEnterOtpActivity.class);
+        BackendServer.instance.tokens.remove(DeviceSetting.RenratroIdAccessToken.getValue(phoneCode));
+        phoneCode.otpInput.setText(BackendServer.sentCode("5554442222"));
+        phoneCode.continueButton.performClick();
+        SignInSupport.waitFor(() -> phoneCode.topErrorZone.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, phoneCode.otpInputScreen.getVisibility());
+        assertEquals(phoneCode.getString(com.renratro.android.mediabackup.vault.R.string.provision_persona_renratro_id_generic_error),
+                phoneCode.errorMessage.getText().toString());
     }
 }
