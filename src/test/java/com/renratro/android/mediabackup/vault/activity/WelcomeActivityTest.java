@@ -3,8 +3,13 @@ package com.renratro.android.mediabackup.vault.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Intent;
+
 import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.SignInSupport;
+import com.renratro.android.mediabackup.vault.cognito.CognitoLogInActivity;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.SignInService;
 
@@ -14,12 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * B5: once Facebook has signed the user in and given the app its token and the user's address (Facebook's own
  * login screen and profile call are outside the app), the welcome screen provisions the device with the token and
- * goes on.
+ * goes on. With the unified account on, its sign-in button opens the unified log-in screen alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -50,5 +60,22 @@ public class WelcomeActivityTest {
         SignInSupport.waitFor(activity::isFinishing);
         assertEquals(CellularScreenActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signInOpensOneScreen() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+
+        activity.findViewById(R.id.welcome_button_lower).performClick();
+
+        // the screens started, less the system's permission request
+        List<String> screens = new ArrayList<>();
+        for (Intent intent; (intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null) {
+                screens.add(intent.getComponent().getClassName());
+            }
+        }
+        assertEquals(Collections.singletonList(CognitoLogInActivity.class.getName()), screens);
     }
 }
