@@ -113,6 +113,36 @@ public class SyncJobServiceTest {
         assertTrue((Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(app));
     }
 
+    /** C2: a later fetch asks for the records changed since the last full one, and keeps those of every page. */
+    @Test
+    public void changedRecordsOfEveryPageAreSavedToTheFileTable() throws Exception {
+        Application app = SyncFixture.setUpAccount();
+        long lastFilterCall = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1);
+        FileSyncSetting.LastFilterCallTime.setValue(app, lastFilterCall);
+        FileSyncSetting.FileBatchSize.setValue(app, 1);
+        String[] fileIds = {"F000000000041", "F000000000042"};
+        for (String fileId : fileIds) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("fileName", "IMG_" + fileId + ".jpg");
+            fields.addProperty("fileType", "image/jpeg");
+            fields.addProperty("fileSize", 3);
+            fields.addProperty("fileFingerPrint", "elsewhere" + fileId);
+            fields.addProperty("fileCreationDate", 1700000000000L);
+            CloudService.Record record = new CloudService.Record(fileId, fields);
+            record.state = "COMPLETE";
+            record.modified = lastFilterCall + 1000;
+            CloudAccount.account().records.put(record.fileId, record);
+        }
+
+        SyncNotifier.scheduleSyncJob(app, "Start", false, true);
+        runScheduledSync(app);
+
+        assertEquals(SyncResult.Success, SyncSetting.LastSyncResult.getValue(app));
+        for (String fileId : fileIds) {
+            assertEquals("IMG_" + fileId + ".jpg", FileDatabase.getInstance(app).getMediaFile(fileId).fileName);
+        }
+    }
+
     /** C1: a first backup that does not fit in the account's plan (HTTP 507) ends with the cloud storage exceeded. */
     @Test
     public void firstBackupOverThePlanEndsWithCloudStorageExceeded() throws Exception {
