@@ -97,6 +97,31 @@ public class ExploreTagUpdateServiceTest {
     }
 
     @Test
+    public void favouriteUndoneBeforeTheBackupIsNotSentAfterIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        FavoriteStore.instance = null;
+        MediaFile reef = CloudAccount.uploadedPhoto(context, "reef.jpg");
+        String fileId = reef.fileId;
+        // Not backed up yet when the user favourites it, then changes their mind.
+        reef.fileId = null;
+        reef.fileState = FileState.PENDING;
+        FileDatabase.getInstance(context).updateFile(reef);
+        favourite(context, reef, true);
+        favourite(context, reef, false);
+
+        MediaFile backedUp = FileDatabase.getInstance(context).getMediaFile(reef.id);
+        backedUp.fileId = fileId;
+        backedUp.fileState = FileState.COMPLETE;
+        FileDatabase.getInstance(context).updateFile(backedUp);
+        Intent afterSync = new Intent(context, ExploreTagUpdateService.class);
+        Robolectric.buildService(ExploreTagUpdateService.class, afterSync).create().get().onHandleWork(afterSync);
+
+        assertEquals(listOf("DCIM"), serverTags(fileId));
+        assertFalse(ExploreCacheManager.getInstance(context).getFavoriteFileIds().contains(fileId));
+    }
+
+    @Test
     public void favouriteLeavesThePhotoUnderTheServersOwnTags() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CloudAccount.signIn(context);
