@@ -458,7 +458,9 @@ public class ExploreDao {
 
             // sequenceList is inlined through toSqlList. An empty list produces "IN (null)", which
             // matches no rows.
-            String queryString = "Select * from FaceTable INNER JOIN PersonaTable"
+            // FaceTable's columns come last, and the cursor takes the last column of a name, so the
+            // face's own Operation and State are the ones FaceMapper reads.
+            String queryString = "Select PersonaTable.*, File.*, FaceTable.* from FaceTable INNER JOIN PersonaTable"
                     + " ON " + qualifyColumn("FaceTable", "PersonaId") + "=" + qualifyColumn("PersonaTable", "PersonaId")
                     + " INNER JOIN " + fileTable + " ON FileId=" + qualifyColumn(fileTable, "MediaFile")
                     + " WHERE " + qualifyColumn("PersonaTable", "Operation") + " != ? AND " + qualifyColumn("PersonaTable", "Operation") + " != ? "
