@@ -12,7 +12,7 @@ import com.renratro.android.mediabackup.vault.model.Face;
 public class FaceMapper {
 
     /**
-     * FaceTable's columns come first in the joined row, so its State is the one read here. The
+     * FaceTable's columns come last in the joined row, so its State is the one read here. The
      * File columns give the face's media file. The caller positions and closes the cursor.
      */
     public static Face fromCursor(Cursor cursor) {
