@@ -2,11 +2,13 @@ package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -96,6 +98,36 @@ public class MainActivityTest {
         SearchExploreFragment results = (SearchExploreFragment) activity.exploreFragment.getChildFragmentManager()
                 .findFragmentById(R.id.explore_search_results);
         assertEquals("dog ", results.buildKeywordText().toString());
+    }
+
+    @Test
+    public void exploreSearchClearedWhileItsTagsLoadCloses() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        CloudAccount.uploadedPhoto(context, "dog.jpg", "dog");
+        Robolectric.buildService(PreFetchExploreDataService.class).create().get()
+                .onHandleWork(new Intent(context, PreFetchExploreDataService.class));
+        MainActivity activity = (MainActivity) AppStart.launch();
+        TabLayout tabs = activity.findViewById(R.id.activity_main_tab_layout);
+        tabs.getTabAt(1).select();
+        CloudAccount.until(() -> activity.searchBar.getVisibility() == View.VISIBLE);
+        RecyclerView tags = activity.findViewById(R.id.rv_search_tags);
+        CloudAccount.until(() -> tags.getChildCount() > 0 && tags.getChildAt(0).getTag() instanceof SearchTag);
+        tags.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        SearchExploreFragment results = (SearchExploreFragment) activity.exploreFragment.getChildFragmentManager()
+                .findFragmentById(R.id.explore_search_results);
+        CloudAccount.until(() -> results.searchStack.peek().getAllPhotos() != null);
+
+        EditText field = activity.searchBar.findViewById(R.id.search_bar_field);
+        field.append("b");
+        // the tags for the typed text are read, but not yet handed to the screen, when the text is cleared
+        results.tagsTask.get(5, TimeUnit.SECONDS);
+        field.setText("");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("", field.getText().toString());
+        assertNull(activity.exploreFragment.getChildFragmentManager().findFragmentById(R.id.explore_search_results));
     }
 
     @Test
