@@ -205,9 +205,9 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
     @Override
     public void update(Observable observable, Object data)
     {
-        // Fires once per registration because the observer removes itself at the end. The group is
-        // retitled if it still has images and bytes. A missing group, a zero count or a zero total
-        // size closes the screen through the normal back path.
+        // Fires on every cache change while the screen observes. The group is retitled if it still
+        // has images and bytes. A missing group, a zero count or a zero total size leaves selection
+        // mode and closes the screen through the normal back path.
         ImageGroup group = OptimizeStorageCache.getInstance().findGroup(optimizationImageTag);
         if (group != null)
         {
@@ -219,16 +219,15 @@ public class OptimizeGroupedImagesActivity extends AppCompatActivity implements 
             else
             {
                 // Zero images or zero bytes means nothing is left to optimize in this group.
+                imagesFragment.clearSelection();
                 onBackPressed();
             }
         }
         else
         {
+            imagesFragment.clearSelection();
             onBackPressed();
         }
-
-        // The observer is dropped after the first notification, whatever the outcome.
-        OptimizeStorageCache.getInstance().deleteObserver(this);
     }
 
     /**
