@@ -93,11 +93,9 @@ class OptimizeCategoryFragment : BaseFragment(), MultiSelectListener {
 
         messageLayout?.visibility = View.VISIBLE
 
-        // The progress bar may be absent from the layout, so it is checked before the cast.
-        if (findCachedView(R.id.sync_loading_items_progress_bar) != null) {
-            val progressBar = findCachedView(R.id.sync_loading_items_progress_bar) as ProgressBar
-            progressBar.visibility = View.GONE
-        }
+        // The progress bar is looked up beside the message, since this can run from onCreateView
+        // before the fragment's view is set.
+        (messageLayout?.parent as? View)?.findViewById<ProgressBar>(R.id.sync_loading_items_progress_bar)?.visibility = View.GONE
 
         galleryView?.visibility = View.GONE
 
