@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
@@ -104,6 +106,25 @@ public class OptimizeCategoryActivityTest {
 
         Intent keep = Shadows.shadowOf(context).getNextStartedService();
         assertEquals(screenshots, keptFileIds(keep));
+    }
+
+    @Test
+    public void showsTheNoNetworkMessageWhenAPushOpensItOffline() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        Shadows.shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        // as a push notification opens it: without the launch flag the screen loads its category itself
+        Intent intent = new Intent(context, OptimizeCategoryActivity.class)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", "Screenshots")
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", "screenshots");
+        opened = Robolectric.buildActivity(OptimizeCategoryActivity.class, intent);
+        View screen = opened.setup().get().getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG").getView();
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.message_layout).getVisibility());
+        assertEquals(context.getString(R.string.no_network_header),
+                ((TextView) screen.findViewById(R.id.message_text)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.sync_loading_items_progress_bar).getVisibility());
     }
 
     /** Three backed-up screenshots, which the optimise prefetch job takes into the cache as a category: their file ids. */
