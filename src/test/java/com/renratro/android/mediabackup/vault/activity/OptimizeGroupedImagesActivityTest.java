@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -161,6 +162,26 @@ public class OptimizeGroupedImagesActivityTest {
         } finally {
             CloudAccount.tweak(FeatureFlags.SHOW_OPTIMIZE_KEEPALL_KEY, false);
         }
+    }
+
+    @Test
+    public void saysAllIsCleanedUpWhenAPushFindsNoCopiesLeft() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        CloudAccount.uploadedPhoto(context, "beach.jpg");
+
+        // as a push notification opens it: without the launch flag the screen asks the server for its groups itself
+        Intent intent = new Intent(context, OptimizeGroupedImagesActivity.class)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", "Duplicates")
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", "duplicates");
+        OptimizeGroupedImagesActivity activity =
+                Robolectric.buildActivity(OptimizeGroupedImagesActivity.class, intent).setup().get();
+        View message = activity.imagesFragment.messageLayout;
+        CloudAccount.until(() -> message.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.GONE, activity.imagesFragment.progressBar.getVisibility());
+        assertEquals(context.getString(R.string.images_already_cleaned_up_header),
+                ((TextView) message.findViewById(R.id.message_text)).getText().toString());
     }
 
     /**
