@@ -109,6 +109,33 @@ public class OptimizeCategoryActivityTest {
     }
 
     @Test
+    public void closesOnceAPushOpenedCategoryIsAllKept() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        backedUpScreenshots(context);
+        // as a push notification opens it: without the launch flag the screen loads its category and follows the cache
+        Intent intent = new Intent(context, OptimizeCategoryActivity.class)
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.ScreenTitle", "Screenshots")
+                .putExtra("com.renratro.android.mediabackup.vault.activity.extra.OptimizationImageTag", "screenshots");
+        opened = Robolectric.buildActivity(OptimizeCategoryActivity.class, intent);
+        OptimizeCategoryActivity activity = opened.setup().get();
+        OptimizeCategoryAdapter adapter = ((OptimizeCategoryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("FRAGMENT_TAG")).getAdapter();
+        CloudAccount.until(() -> adapter.getAllMediaFiles() != null && adapter.getAllMediaFiles().size() == 3);
+
+        // the user keeps two of the screenshots, then the one left: the emptied category closes
+        assertTrue(AppStart.clickText(activity, context.getString(R.string.media_thumbnail_select)));
+        ShadowLooper.idleMainLooper();
+        adapter.attachedRecyclerView.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        activity.findViewById(R.id.keep_photos_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(AppStart.clickText(activity, context.getString(R.string.media_thumbnail_select)));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.keep_photos_button).performClick();
+
+        CloudAccount.until(activity::isFinishing);
+    }
+
+    @Test
     public void showsTheNoNetworkMessageWhenAPushOpensItOffline() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         CloudAccount.signIn(context);
