@@ -14,6 +14,7 @@ class AudioSourceExtractorReferenceClosure(val source: AudioSource) : () -> Medi
                         // resource sits inside the package file.
                         AudioSource.resources.openRawResourceFd(source.resourceId).apply {
                             setDataSource(fileDescriptor, startOffset, length)
+                            close()
                         }
                     }
                     SOURCE_TYPE.ASSET -> {
@@ -21,6 +22,7 @@ class AudioSourceExtractorReferenceClosure(val source: AudioSource) : () -> Medi
                         // data source.
                         source.uri?.assetResourceFileDescriptor?.apply {
                             setDataSource(fileDescriptor, startOffset, length)
+                            close()
                         }
                     }
                     SOURCE_TYPE.URI -> {
