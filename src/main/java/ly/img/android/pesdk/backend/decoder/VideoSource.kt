@@ -567,7 +567,14 @@ class VideoSource : MediaSource, Parcelable {
     fun play() {
         currentDecoder?.apply {
             if (isStoppedAtomic.compareAndSet(true, false)) {
+                configure(videoFormat, surface, null, 0)
                 start()
+
+                decoderInputBuffers = InputBufferCompat(this)
+                decoderOutputBuffers = null
+
+                inputAvailable = true
+                outputAvailable = true
             }
             return@play
         }
