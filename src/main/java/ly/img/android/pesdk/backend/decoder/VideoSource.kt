@@ -655,10 +655,10 @@ class VideoSource : MediaSource, Parcelable {
 
         if (inputAvailable) {
             inputAvailable = queueInput(decoder) != 0
-            if (outputAvailable) {
-                outputAvailable = drainOutputRaw(decoder, onFrameReached)
-                return outputAvailable
-            }
+        }
+        if (outputAvailable) {
+            outputAvailable = drainOutputRaw(decoder, onFrameReached)
+            return outputAvailable
         }
         return false
     }
