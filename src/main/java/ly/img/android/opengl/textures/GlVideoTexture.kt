@@ -524,8 +524,8 @@ class GlVideoTexture(
               var frameSolid = false
 
               while (!frameSolid) {
-                if (inputAvailable) {
-                  inputAvailable = this@run.queueInput(currentDecoder) != 0
+                if (inputAvailable || outputAvailable) {
+                  if (inputAvailable) inputAvailable = this@run.queueInput(currentDecoder) != 0
                   // Only dequeue if the decoder has output available
                   if (outputAvailable) {
                     val maxMicroSeconds = MathUtils2.selectLimit(offset, this@run.durationInMicroseconds)
@@ -590,8 +590,8 @@ class GlVideoTexture(
                     break
                   }
                 }
-                // Reached when no input could be queued or the decoder reported no output. No
-                // frame is produced in this pass.
+                // Reached when the decoder has no more output. No frame is produced in this
+                // pass.
                 newSolidState = false
                 break
               }
