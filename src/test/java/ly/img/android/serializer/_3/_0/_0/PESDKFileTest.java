@@ -45,6 +45,7 @@ import ly.img.android.pesdk.backend.model.config.ImageStickerAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
+import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
@@ -185,6 +186,26 @@ public class PESDKFileTest {
         assertEquals(-20f, readSticker.getStickerRotation(), 1e-3f);
         assertEquals(sticker.getStickerWidth(), readSticker.getStickerWidth(), 1e-4);
         assertEquals(0.5f, readSticker.getOpacity(), 1e-4f);
+    }
+
+    @Test
+    public void aFocusShrunkToNothingKeepsItsOuterRadius() throws Exception {
+        // the mirrored focus band made as narrow as it goes, with its soft edge around it
+        FocusSettings focus = state.getStateModel(FocusSettings.class);
+        focus.setFocusMode(FocusSettings.MODE.MIRRORED);
+        focus.setFocusParameters(0.5, 0.5, 0f, 0.0, 0.3);
+        assertEquals(0.3, focus.getClampedOuterRadius(), 1e-4);
+
+        SettingsList result = state.createSettingsListDump();
+        result.getSettings(LoadSettings.class).setSourceAndDeleteProtection(Uri.fromFile(photo), true);
+        new PESDKFileWriter(result).writeJson(file);
+        SettingsList read = new SettingsList();
+        read.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
+        new PESDKFileReader(read).readJson(file);
+
+        FocusSettings readFocus = read.getSettings(FocusSettings.class);
+        assertEquals(FocusSettings.MODE.MIRRORED, readFocus.getFocusMode());
+        assertEquals(0.3, readFocus.getClampedOuterRadius(), 1e-3);
     }
 
     @Test
