@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -206,6 +207,27 @@ public class PESDKFileTest {
         FocusSettings readFocus = read.getSettings(FocusSettings.class);
         assertEquals(FocusSettings.MODE.MIRRORED, readFocus.getFocusMode());
         assertEquals(0.3, readFocus.getClampedOuterRadius(), 1e-3);
+    }
+
+    @Test
+    public void settingsSavedUnderALocaleWithOtherDigitsAreReadBack() throws Exception {
+        FilterSettings filter = state.getStateModel(FilterSettings.class);
+        filter.storeFilterValue(state.getStateModel(AssetConfig.class).findAsset(FilterAsset.class, "imgly_lut_k2"));
+        SettingsList result = state.createSettingsListDump();
+        result.getSettings(LoadSettings.class).setSourceAndDeleteProtection(Uri.fromFile(photo), true);
+        // a phone set to Arabic writes numbers with its own digits by default
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            new PESDKFileWriter(result).writeJson(file);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        SettingsList read = new SettingsList();
+        read.getSettings(LoadSettings.class).setSource(Uri.fromFile(photo));
+        new PESDKFileReader(read).readJson(file);
+        assertEquals("imgly_lut_k2", read.getSettings(FilterSettings.class).readFilterValue().getId());
     }
 
     @Test
