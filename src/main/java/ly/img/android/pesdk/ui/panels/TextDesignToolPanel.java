@@ -327,7 +327,7 @@ public class TextDesignToolPanel extends AbstractToolPanel
 
         float contentViewTop = ViewUtils.getTopOffset(contentView);
 
-        if (actionBar < rect.centerX()) {
+        if (actionBar < rect.centerY()) {
           contentView.setTranslationY(Math.max(0, actionBarBottom - contentViewTop));
         }
 
