@@ -283,8 +283,7 @@ public class ExploreManager extends Observable {
 
             try {
                 // The boolean extra selects between a list payload and a single item under the
-                // same key name. A single item that is missing or null still adds one null entry
-                // to the list.
+                // same key name. A single item that is missing or null adds nothing.
                 if (intent.getBooleanExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItemList", false)) {
                     ArrayList<MediaFile> parcelables = intent.getParcelableArrayListExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem");
                     if (parcelables != null) {
@@ -292,7 +291,9 @@ public class ExploreManager extends Observable {
                     }
                 } else {
                     mediaFile = intent.getParcelableExtra("com.renratro.android.home.intent.sync.extra.ParcelableSyncItem");
-                    mediaFiles.add(mediaFile);
+                    if (mediaFile != null) {
+                        mediaFiles.add(mediaFile);
+                    }
                 }
             } catch (ClassCastException e) {
                 // extras of an unexpected type are ignored
