@@ -24,6 +24,8 @@ public class GzipContentWriter implements RequestBody {
 
 			// use decorated writeTo to write to the GZIP stream
 			delegate.writeTo(gzip);
+			// Closing here writes the gzip trailer and lets a failure reach the caller.
+			gzip.close();
 		} finally {
 			IoUtils.closeQuietly((AutoCloseable) gzip);
 		}
