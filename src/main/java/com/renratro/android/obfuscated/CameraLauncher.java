@@ -117,7 +117,7 @@ public class CameraLauncher
         intent.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunched");
         Intent intent2 = new Intent(this.context, SpacelessCameraNotificationReceiver.class);
         intent2.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunchedCancelled");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId).setSmallIcon(com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera).setStyle(new NotificationCompat.BigTextStyle().bigText(string2)).setContentText(string2).setContentTitle(this.context.getString(R.string.app_name_main_activity)).setDefaults(1).setColor(this.context.getColor(com.renratro.android.mediabackup.vault.cricket.R.color.notification_accent_color)).setVisibility(1).setContentIntent(PendingIntent.getBroadcast(this.context, 0, intent, 0)).addAction(0, this.context.getString(R.string.camera_notification_ok), PendingIntent.getBroadcast(this.context, 0, intent, 0)).addAction(0, this.context.getString(R.string.camera_notification_cancel), PendingIntent.getBroadcast(this.context, 0, intent2, 0));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId).setSmallIcon(com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera).setStyle(new NotificationCompat.BigTextStyle().bigText(string2)).setContentText(string2).setContentTitle(this.context.getString(R.string.app_name_main_activity)).setDefaults(NotificationCompat.DEFAULT_SOUND).setColor(this.context.getColor(com.renratro.android.mediabackup.vault.cricket.R.color.notification_accent_color)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(PendingIntent.getBroadcast(this.context, 0, intent, 0)).addAction(0, this.context.getString(R.string.camera_notification_ok), PendingIntent.getBroadcast(this.context, 0, intent, 0)).addAction(0, this.context.getString(R.string.camera_notification_cancel), PendingIntent.getBroadcast(this.context, 0, intent2, 0));
         builder.setPriority(Build.VERSION.SDK_INT >= 26 ? 5 : 2);
         // Nothing is shown yet. The builder is posted later, when a camera becomes unavailable.
         CameraLauncher.registerCameraCallback(this.context, builder);
@@ -203,8 +203,7 @@ public class CameraLauncher
 
                     @Override
                     public void onEvent(int n, String string) {
-                        // 8 is FileObserver.CLOSE_WRITE
-                        if (n == 8) {
+                        if (n == FileObserver.CLOSE_WRITE) {
                             // A later write close means the photo was replaced. For example, a
                             // first close at 2000 bytes is only recorded, and the next close
                             // tracks a retry.
@@ -246,12 +245,11 @@ public class CameraLauncher
 
     public void onCameraResult(int n, int n2) {
         // Only request code 85 is handled. For other codes the observer is not stopped.
-        if (n != 85) {
+        if (n != MainActivity.CAMERA_REQUEST_CODE) {
             return;
         }
-        // -1 is Activity.RESULT_OK. Any other result counts as a cancel and deletes the photo
-        // file.
-        if (n2 == -1) {
+        // Any other result counts as a cancel and deletes the photo file.
+        if (n2 == Activity.RESULT_OK) {
             boolean bl = super.isPhotoTaken();
             if (bl) {
                 AnalyticsTracker2.trackAction(this.context, UIEventAction.CameraUsed, null, MediaFileTags.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
@@ -308,7 +306,7 @@ public class CameraLauncher
                 if (Build.VERSION.SDK_INT >= 26) {
                     // Created on every unavailability event. On API 26 and up the channel has to
                     // exist before notify.
-                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name), 4));
+                    notificationManager.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
                 }
                 AnalyticsTracker2.trackEvent(context, UIView.Displayed, (String)null);
                 // Uses a fixed tag and id, so repeated events replace one notification instead of
