@@ -56,9 +56,9 @@ public class CameraLauncher
     public Runnable shortcutDialogRunnable;
     public final UIEventScreen screen;
 
-    public CameraLauncher(@NonNull Context context, @NonNull UIEventScreen uIEventScreen) {
+    public CameraLauncher(@NonNull Context context, @NonNull UIEventScreen screen) {
         super(context);
-        this.screen = uIEventScreen;
+        this.screen = screen;
         // Also serves as the pinned shortcut id. showShortcutConfirmation finds the pinned
         // shortcut by comparing ids with this value, so the two must stay equal.
         this.shortcutAction = context.getPackageName() + ".camera.launch";
@@ -74,24 +74,24 @@ public class CameraLauncher
     public final void addCameraShortcut() {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.context.getString(R.string.cta_command_launch_camera)));
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CameraLaunchFromHomeScreen", true);
-        String string = this.context.getString(R.string.camera);
+        String label = this.context.getString(R.string.camera);
         AnalyticsTracker2.logViewShown(this.context, UIView.CameraShortcut, this.screen, null);
         if (Build.VERSION.SDK_INT >= 26) {
-            ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(this.context, this.shortcutAction).setShortLabel(string).setIcon(IconCompat.createWithResource(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera_home_screen)).setIntent(intent).build();
-            Intent intent2 = ShortcutManagerCompat.createShortcutResultIntent(this.context, shortcutInfoCompat);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, intent2, 0);
+            ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(this.context, this.shortcutAction).setShortLabel(label).setIcon(IconCompat.createWithResource(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera_home_screen)).setIntent(intent).build();
+            Intent resultIntent = ShortcutManagerCompat.createShortcutResultIntent(this.context, shortcutInfoCompat);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, resultIntent, 0);
             ShortcutManagerCompat.requestPinShortcut(this.context, shortcutInfoCompat, pendingIntent.getIntentSender());
         } else {
-            new AlertDialog.Builder(this.context).setCancelable(false).setView(com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_add).setPositiveButton(R.string.camera_add_shortcut_ok, (dialogInterface, n) -> {
+            new AlertDialog.Builder(this.context).setCancelable(false).setView(com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_add).setPositiveButton(R.string.camera_add_shortcut_ok, (dialogInterface, which) -> {
                 // Recorded because pinned shortcuts cannot be queried below API 26.
                 // showShortcutConfirmation reads this flag instead.
                 UISetting.SpacelessCameraShortcutPreOreoAdded.setValue(this.context, true);
-                Intent intent4 = new Intent();
-                intent4.putExtra("android.intent.extra.shortcut.NAME", string);
-                intent4.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera_home_screen));
-                intent4.putExtra("android.intent.extra.shortcut.INTENT", intent);
-                intent4.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-                this.context.getApplicationContext().sendBroadcast(intent4);
+                Intent installIntent = new Intent();
+                installIntent.putExtra("android.intent.extra.shortcut.NAME", label);
+                installIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera_home_screen));
+                installIntent.putExtra("android.intent.extra.shortcut.INTENT", intent);
+                installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+                this.context.getApplicationContext().sendBroadcast(installIntent);
             }).setNegativeButton(R.string.camera_add_shortcut_cancel, null).setOnDismissListener(dialogInterface -> this.showShortcutConfirmation()).show();
         }
         // Set right after show() returns, before the user can dismiss the dialog, so the dismiss
@@ -107,17 +107,17 @@ public class CameraLauncher
             return;
         }
         UISetting.ShowSpacelessCameraNotificationMessage.setValue(this.context, false);
-        String string = this.context.getString(R.string.app_name);
-        String string2 = this.context.getString(R.string.camera_notification_message, string);
+        String appName = this.context.getString(R.string.app_name);
+        String message = this.context.getString(R.string.camera_notification_message, appName);
         // Both intents use request code 0. The resulting PendingIntents stay distinct only because
-        // this one has an action and intent2 has none; extras are ignored when PendingIntents are
+        // this one has an action and cancelIntent has none; extras are ignored when PendingIntents are
         // matched.
-        Intent intent = new Intent(this.context, SpacelessCameraNotificationReceiver.class);
-        intent.setAction("com.renratro.android.mediabackup.vault.service.action.SpacelessCameraLaunch");
-        intent.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunched");
-        Intent intent2 = new Intent(this.context, SpacelessCameraNotificationReceiver.class);
-        intent2.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunchedCancelled");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId).setSmallIcon(com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera).setStyle(new NotificationCompat.BigTextStyle().bigText(string2)).setContentText(string2).setContentTitle(this.context.getString(R.string.app_name_main_activity)).setDefaults(NotificationCompat.DEFAULT_SOUND).setColor(this.context.getColor(com.renratro.android.mediabackup.vault.cricket.R.color.notification_accent_color)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(PendingIntent.getBroadcast(this.context, 0, intent, 0)).addAction(0, this.context.getString(R.string.camera_notification_ok), PendingIntent.getBroadcast(this.context, 0, intent, 0)).addAction(0, this.context.getString(R.string.camera_notification_cancel), PendingIntent.getBroadcast(this.context, 0, intent2, 0));
+        Intent launchIntent = new Intent(this.context, SpacelessCameraNotificationReceiver.class);
+        launchIntent.setAction("com.renratro.android.mediabackup.vault.service.action.SpacelessCameraLaunch");
+        launchIntent.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunched");
+        Intent cancelIntent = new Intent(this.context, SpacelessCameraNotificationReceiver.class);
+        cancelIntent.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunchedCancelled");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId).setSmallIcon(com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setContentTitle(this.context.getString(R.string.app_name_main_activity)).setDefaults(NotificationCompat.DEFAULT_SOUND).setColor(this.context.getColor(com.renratro.android.mediabackup.vault.cricket.R.color.notification_accent_color)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(PendingIntent.getBroadcast(this.context, 0, launchIntent, 0)).addAction(0, this.context.getString(R.string.camera_notification_ok), PendingIntent.getBroadcast(this.context, 0, launchIntent, 0)).addAction(0, this.context.getString(R.string.camera_notification_cancel), PendingIntent.getBroadcast(this.context, 0, cancelIntent, 0));
         builder.setPriority(Build.VERSION.SDK_INT >= 26 ? 5 : 2);
         // Nothing is shown yet. The builder is posted later, when a camera becomes unavailable.
         CameraLauncher.registerCameraCallback(this.context, builder);
@@ -138,23 +138,23 @@ public class CameraLauncher
         if ((Boolean) UISetting.SpacelessCameraShortcutConfirmationShown.getValue(this.context)) {
             return;
         }
-        boolean bl = (Boolean) UISetting.SpacelessCameraShortcutPreOreoAdded.getValue(this.context);
+        boolean preOreoAdded = (Boolean) UISetting.SpacelessCameraShortcutPreOreoAdded.getValue(this.context);
         // Becomes 1 when a pinned shortcut with id shortcutAction exists. It stays 0 below API 26,
         // where only the stored flag counts.
-        int n = 0;
+        int pinned = 0;
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutManager shortcutManager = this.context.getSystemService(ShortcutManager.class);
             if (shortcutManager != null) {
                 Iterator<ShortcutInfo> iterator = shortcutManager.getPinnedShortcuts().iterator();
                 while (iterator.hasNext()) {
                     if (!this.shortcutAction.equals(iterator.next().getId())) continue;
-                    n = 1;
+                    pinned = 1;
                     break;
                 }
             }
         }
         UISetting.SpacelessCameraShortcutConfirmationShown.setValue(this.context, true);
-        if (!bl && n == 0) {
+        if (!preOreoAdded && pinned == 0) {
             AnalyticsTracker2.trackClick(this.context, UIView.CameraShortcutCancelled, this.screen);
         } else {
             AnalyticsTracker2.trackClick(this.context, UIView.CameraShortcutCreated, this.screen);
@@ -194,16 +194,16 @@ public class CameraLauncher
     }
 
     @Override
-    public void startWatchingPhotoFile(@NonNull Activity activity, int n) {
-        super.startWatchingPhotoFile(activity, n);
+    public void startWatchingPhotoFile(@NonNull Activity activity, int requestCode) {
+        super.startWatchingPhotoFile(activity, requestCode);
         try {
             if (this.photoFile.createNewFile()) {
                 this.fileObserver = new FileObserver(this.photoFile){
                     public long lastFileLength = 0L;
 
                     @Override
-                    public void onEvent(int n, String string) {
-                        if (n == FileObserver.CLOSE_WRITE) {
+                    public void onEvent(int event, String path) {
+                        if (event == FileObserver.CLOSE_WRITE) {
                             // A later write close means the photo was replaced. For example, a
                             // first close at 2000 bytes is only recorded, and the next close
                             // tracks a retry.
@@ -225,36 +225,36 @@ public class CameraLauncher
      * The dynamic shortcut uses its localized label as id. Removal only matches if R.string.camera
      * resolves to the same text as when it was added.
      */
-    public void updateAppShortcut(boolean bl) {
+    public void updateAppShortcut(boolean enabled) {
         if (Build.VERSION.SDK_INT >= 26) {
             ShortcutManager shortcutManager = this.context.getSystemService(ShortcutManager.class);
             if (shortcutManager == null) {
                 return;
             }
-            String string = this.context.getString(R.string.camera);
-            if (bl) {
+            String label = this.context.getString(R.string.camera);
+            if (enabled) {
                 Intent intent = new Intent(this.context, MainActivity.class).setAction("android.intent.action.VIEW").setData(Uri.parse(this.context.getString(R.string.cta_command_launch_camera)));
                 intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CameraLaunchFromAppShortcut", true);
-                ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(this.context, string).setShortLabel(string).setIcon(Icon.createWithResource(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_shortcut_camera)).setIntent(intent).build();
+                ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(this.context, label).setShortLabel(label).setIcon(Icon.createWithResource(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_shortcut_camera)).setIntent(intent).build();
                 shortcutManager.setDynamicShortcuts(Collections.singletonList(shortcutInfo));
             } else {
-                shortcutManager.removeDynamicShortcuts(Collections.singletonList(string));
+                shortcutManager.removeDynamicShortcuts(Collections.singletonList(label));
             }
         }
     }
 
-    public void onCameraResult(int n, int n2) {
+    public void onCameraResult(int requestCode, int resultCode) {
         // Only request code 85 is handled. For other codes the observer is not stopped.
-        if (n != MainActivity.CAMERA_REQUEST_CODE) {
+        if (requestCode != MainActivity.CAMERA_REQUEST_CODE) {
             return;
         }
         // Any other result counts as a cancel and deletes the photo file.
-        if (n2 == Activity.RESULT_OK) {
-            boolean bl = super.isPhotoTaken();
-            if (bl) {
+        if (resultCode == Activity.RESULT_OK) {
+            boolean photoTaken = super.isPhotoTaken();
+            if (photoTaken) {
                 AnalyticsTracker2.trackAction(this.context, UIEventAction.CameraUsed, null, MediaFileTags.buildStatsMap(1L, this.photoFile.length(), 0L, 0L));
             }
-            if (bl && !(Boolean) UISetting.SpacelessCameraAddShortcutShown.getValue(this.context)) {
+            if (photoTaken && !(Boolean) UISetting.SpacelessCameraAddShortcutShown.getValue(this.context)) {
                 // Offered only after a photo was actually taken and while the offer has not been
                 // shown yet. The delay comes from an integer resource.
                 this.handler.postDelayed(this.shortcutDialogRunnable, this.context.getResources().getInteger(com.renratro.android.mediabackup.vault.cricket.R.integer.camera_shortcut_dialog_delay));
@@ -287,14 +287,14 @@ public class CameraLauncher
         cameraAvailabilityCallback = new CameraManager.AvailabilityCallback(){
 
             @Override
-            public void onCameraAvailable(@NonNull String string) {
-                super.onCameraAvailable(string);
+            public void onCameraAvailable(@NonNull String cameraId) {
+                super.onCameraAvailable(cameraId);
                 CameraLauncher.clearNotifications(context);
             }
 
             @Override
-            public void onCameraUnavailable(@NonNull String string) {
-                super.onCameraUnavailable(string);
+            public void onCameraUnavailable(@NonNull String cameraId) {
+                super.onCameraUnavailable(cameraId);
                 // No notification is posted while the native camera flow is marked running.
                 if ((Boolean) SyncSetting.SpacelessCameraNativeRunning.getValue(context)) {
                     return;
