@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,7 +106,7 @@ public class FeedbackDialog extends Dialog
         this.properties.put("surveyLink", this.feedback.link);
         final Intent intent = new Intent(this.activity, LaunchWebViewActivity.class);
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.HideWebViewTitleBar", true);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse(this.feedback.link));
         this.activity.startActivity(intent);
         this.dismiss();
@@ -201,21 +202,21 @@ public class FeedbackDialog extends Dialog
         final TextView textView2 = (TextView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_message);
         this.submitButton.setText(this.feedback.buttonText);
         this.closeButton.setOnClickListener(this::onCloseClicked);
-        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 || (this.feedback.ratingQuestion != null && this.feedback.badRatingQuestion == null)) ? 0 : 8);
-        this.badRatingLayout.setVisibility(8);
+        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 || (this.feedback.ratingQuestion != null && this.feedback.badRatingQuestion == null)) ? View.VISIBLE : View.GONE);
+        this.badRatingLayout.setVisibility(View.GONE);
         this.titleView.setText(this.feedback.title);
         if (this.feedback.ratingType == Feedback.RatingType.link) {
             this.submitButton.setEnabled(true);
-            this.starLayout.setVisibility(8);
-            this.thumbsLayout.setVisibility(8);
-            this.goodRatingLayout.setVisibility(8);
-            this.badRatingLayout.setVisibility(8);
+            this.starLayout.setVisibility(View.GONE);
+            this.thumbsLayout.setVisibility(View.GONE);
+            this.goodRatingLayout.setVisibility(View.GONE);
+            this.badRatingLayout.setVisibility(View.GONE);
             this.submitButton.setOnClickListener(this::onSurveyLinkClicked);
         }
         else if (this.feedback.ratingType == Feedback.RatingType.star) {
             this.submitButton.setEnabled(false);
-            this.starLayout.setVisibility(0);
-            this.thumbsLayout.setVisibility(8);
+            this.starLayout.setVisibility(View.VISIBLE);
+            this.thumbsLayout.setVisibility(View.GONE);
             this.starOne.setOnClickListener(this::onStarClicked);
             this.starTwo.setOnClickListener(this::onStarClicked);
             this.starThree.setOnClickListener(this::onStarClicked);
@@ -227,21 +228,21 @@ public class FeedbackDialog extends Dialog
             this.submitButton.setEnabled(false);
             this.thumbsDown.setOnClickListener(this::onThumbClicked);
             this.thumbsUp.setOnClickListener(this::onThumbClicked);
-            this.starLayout.setVisibility(8);
-            this.thumbsLayout.setVisibility(0);
+            this.starLayout.setVisibility(View.GONE);
+            this.thumbsLayout.setVisibility(View.VISIBLE);
             this.submitButton.setOnClickListener(view -> this.showThankYou());
         }
         if (this.feedback.ratingQuestion != null) {
             this.addQuestionViews(this.goodRatingLayout, textView, this.feedback.ratingQuestion);
         }
         else {
-            this.goodRatingLayout.setVisibility(8);
+            this.goodRatingLayout.setVisibility(View.GONE);
         }
         if (this.feedback.badRatingQuestion != null) {
             this.addQuestionViews(this.badRatingLayout, textView2, this.feedback.badRatingQuestion);
         }
         else {
-            this.badRatingLayout.setVisibility(8);
+            this.badRatingLayout.setVisibility(View.GONE);
         }
         AnalyticsTracker2.logViewShown(this.activity, this.uiView, this.screen, this.properties);
     }
@@ -250,16 +251,16 @@ public class FeedbackDialog extends Dialog
         this.collectComments();
         AnalyticsTracker2.trackAction(this.activity, UIEventAction.FeedbackSubmitted, this.screen, this.properties);
         this.titleView.setText(this.feedback.feedbackSentTitle);
-        this.titleView.setGravity(17);
+        this.titleView.setGravity(Gravity.CENTER);
         final TextView textView = (TextView)this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close_message);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setText(this.feedback.feedbackSentMessage);
-        this.starLayout.setVisibility(8);
-        this.thumbsLayout.setVisibility(8);
-        this.badRatingLayout.setVisibility(8);
-        this.goodRatingLayout.setVisibility(8);
-        this.submitButton.setVisibility(8);
-        this.closeButton.setVisibility(4);
+        this.starLayout.setVisibility(View.GONE);
+        this.thumbsLayout.setVisibility(View.GONE);
+        this.badRatingLayout.setVisibility(View.GONE);
+        this.goodRatingLayout.setVisibility(View.GONE);
+        this.submitButton.setVisibility(View.GONE);
+        this.closeButton.setVisibility(View.INVISIBLE);
         this.setCancelable(true);
         this.handler.postDelayed(this.dismissRunnable, 2500L);
     }
@@ -276,18 +277,18 @@ public class FeedbackDialog extends Dialog
                 });
                 viewGroup.addView(checkBox);
                 final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)checkBox.getLayoutParams();
-                layoutParams.gravity = 16;
+                layoutParams.gravity = Gravity.CENTER_VERTICAL;
                 layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelOffset(R.dimen.feedback_checkbox_bottom_margin);
             }
         }
         else {
-            viewGroup.addView(this.activity.getLayoutInflater().inflate(R.layout.feedback_editbox, null), -1, this.activity.getResources().getDimensionPixelOffset(R.dimen.feedback_edit_box_height));
+            viewGroup.addView(this.activity.getLayoutInflater().inflate(R.layout.feedback_editbox, null), ViewGroup.LayoutParams.MATCH_PARENT, this.activity.getResources().getDimensionPixelOffset(R.dimen.feedback_edit_box_height));
         }
     }
     
     public final void updateRatingVisibility(final boolean b) {
-        this.badRatingLayout.setVisibility((this.feedback.badRating > 0 && !b && this.feedback.badRatingQuestion != null) ? 0 : 8);
-        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 && this.feedback.ratingQuestion != null) || (b && this.feedback.ratingQuestion != null) ? 0 : 8);
+        this.badRatingLayout.setVisibility((this.feedback.badRating > 0 && !b && this.feedback.badRatingQuestion != null) ? View.VISIBLE : View.GONE);
+        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 && this.feedback.ratingQuestion != null) || (b && this.feedback.ratingQuestion != null) ? View.VISIBLE : View.GONE);
     }
     
     public final void collectComments() {
