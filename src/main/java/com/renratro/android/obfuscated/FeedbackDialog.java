@@ -62,7 +62,7 @@ public class FeedbackDialog extends Dialog
     public final Runnable dismissRunnable;
     public String ratingValue;
     
-    public FeedbackDialog(@NonNull final Activity activity, @NonNull final Feedback feedback, @NonNull final UIView uiView, @NonNull final UIEventScreen screen, @Nullable final DeleteMediaTask.DialogListener dialogListener, @Nullable HashMap<String, String> value) {
+    public FeedbackDialog(@NonNull final Activity activity, @NonNull final Feedback feedback, @NonNull final UIView uiView, @NonNull final UIEventScreen screen, @Nullable final DeleteMediaTask.DialogListener dialogListener, @Nullable HashMap<String, String> extraProperties) {
         super(activity, 0);
         this.handler = new Handler();
         this.setCancelable(false);
@@ -75,13 +75,13 @@ public class FeedbackDialog extends Dialog
                 dialogListener.onFinished();
             }
         });
-        if (value == null) {
-            value = new HashMap<String, String>();
+        if (extraProperties == null) {
+            extraProperties = new HashMap<String, String>();
         }
         else {
-            value = new HashMap<String, String>(value);
+            extraProperties = new HashMap<String, String>(extraProperties);
         }
-        this.properties = value;
+        this.properties = extraProperties;
         this.properties.put("feedbackId", this.feedback.feedbackId);
         this.dismissRunnable = () -> {
             if (this.isShowing()) {
@@ -198,8 +198,8 @@ public class FeedbackDialog extends Dialog
         this.starFour = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_4);
         this.starFive = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_star_5);
         this.titleView = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_title);
-        final TextView textView = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_message);
-        final TextView textView2 = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_message);
+        final TextView goodRatingMessage = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_good_rating_message);
+        final TextView badRatingMessage = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_bad_rating_message);
         this.submitButton.setText(this.feedback.buttonText);
         this.closeButton.setOnClickListener(this::onCloseClicked);
         this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 || (this.feedback.ratingQuestion != null && this.feedback.badRatingQuestion == null)) ? View.VISIBLE : View.GONE);
@@ -233,13 +233,13 @@ public class FeedbackDialog extends Dialog
             this.submitButton.setOnClickListener(view -> this.showThankYou());
         }
         if (this.feedback.ratingQuestion != null) {
-            this.addQuestionViews(this.goodRatingLayout, textView, this.feedback.ratingQuestion);
+            this.addQuestionViews(this.goodRatingLayout, goodRatingMessage, this.feedback.ratingQuestion);
         }
         else {
             this.goodRatingLayout.setVisibility(View.GONE);
         }
         if (this.feedback.badRatingQuestion != null) {
-            this.addQuestionViews(this.badRatingLayout, textView2, this.feedback.badRatingQuestion);
+            this.addQuestionViews(this.badRatingLayout, badRatingMessage, this.feedback.badRatingQuestion);
         }
         else {
             this.badRatingLayout.setVisibility(View.GONE);
@@ -252,9 +252,9 @@ public class FeedbackDialog extends Dialog
         AnalyticsTracker2.trackAction(this.activity, UIEventAction.FeedbackSubmitted, this.screen, this.properties);
         this.titleView.setText(this.feedback.feedbackSentTitle);
         this.titleView.setGravity(Gravity.CENTER);
-        final TextView textView = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close_message);
-        textView.setVisibility(View.VISIBLE);
-        textView.setText(this.feedback.feedbackSentMessage);
+        final TextView closeMessage = this.findViewById(com.renratro.android.mediabackup.vault.R.id.feedback_dialog_close_message);
+        closeMessage.setVisibility(View.VISIBLE);
+        closeMessage.setText(this.feedback.feedbackSentMessage);
         this.starLayout.setVisibility(View.GONE);
         this.thumbsLayout.setVisibility(View.GONE);
         this.badRatingLayout.setVisibility(View.GONE);
@@ -286,13 +286,13 @@ public class FeedbackDialog extends Dialog
         }
     }
     
-    public final void updateRatingVisibility(final boolean b) {
-        this.badRatingLayout.setVisibility((this.feedback.badRating > 0 && !b && this.feedback.badRatingQuestion != null) ? View.VISIBLE : View.GONE);
-        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 && this.feedback.ratingQuestion != null) || (b && this.feedback.ratingQuestion != null) ? View.VISIBLE : View.GONE);
+    public final void updateRatingVisibility(final boolean goodRating) {
+        this.badRatingLayout.setVisibility((this.feedback.badRating > 0 && !goodRating && this.feedback.badRatingQuestion != null) ? View.VISIBLE : View.GONE);
+        this.goodRatingLayout.setVisibility((this.feedback.badRating == 0 && this.feedback.ratingQuestion != null) || (goodRating && this.feedback.ratingQuestion != null) ? View.VISIBLE : View.GONE);
     }
     
     public final void collectComments() {
-        final ArrayList<String> list = new ArrayList<String>(this.goodRatingLayout.getChildCount());
+        final ArrayList<String> goodRatingChecks = new ArrayList<String>(this.goodRatingLayout.getChildCount());
         for (int i = 0; i < this.goodRatingLayout.getChildCount(); ++i) {
             final View child = this.goodRatingLayout.getChildAt(i);
             if (child instanceof EditText) {
@@ -304,11 +304,11 @@ public class FeedbackDialog extends Dialog
             else if (child instanceof CheckBox) {
                 final CheckBox checkBox = (CheckBox)child;
                 if (checkBox.isChecked()) {
-                    list.add(checkBox.getText().toString().trim());
+                    goodRatingChecks.add(checkBox.getText().toString().trim());
                 }
             }
         }
-        final ArrayList<String> list2 = new ArrayList<String>(this.badRatingLayout.getChildCount());
+        final ArrayList<String> badRatingChecks = new ArrayList<String>(this.badRatingLayout.getChildCount());
         for (int j = 0; j < this.badRatingLayout.getChildCount(); ++j) {
             final View child2 = this.badRatingLayout.getChildAt(j);
             if (child2 instanceof EditText) {
@@ -326,33 +326,33 @@ public class FeedbackDialog extends Dialog
                 if (!checkBox2.isChecked()) {
                     continue;
                 }
-                list2.add(checkBox2.getText().toString());
+                badRatingChecks.add(checkBox2.getText().toString());
             }
         }
         final JsonObject jsonObject = new JsonObject();
-        int n;
-        if (!list.isEmpty()) {
+        int anyChecked;
+        if (!goodRatingChecks.isEmpty()) {
             final JsonArray jsonArray = new JsonArray();
-            final Iterator<String> iterator = list.iterator();
+            final Iterator<String> iterator = goodRatingChecks.iterator();
             while (iterator.hasNext()) {
                 jsonArray.add(iterator.next());
             }
             jsonObject.add("ratingBoxChecked", jsonArray);
-            n = 1;
+            anyChecked = 1;
         }
         else {
-            n = 0;
+            anyChecked = 0;
         }
-        if (!list2.isEmpty()) {
+        if (!badRatingChecks.isEmpty()) {
             final JsonArray jsonArray2 = new JsonArray();
-            final Iterator<String> iterator2 = list2.iterator();
+            final Iterator<String> iterator2 = badRatingChecks.iterator();
             while (iterator2.hasNext()) {
                 jsonArray2.add(iterator2.next());
             }
             jsonObject.add("badRatingBoxChecked", jsonArray2);
-            n = 1;
+            anyChecked = 1;
         }
-        if (n != 0) {
+        if (anyChecked != 0) {
             this.properties.put("advancedProperties", jsonObject.toString());
         }
     }
