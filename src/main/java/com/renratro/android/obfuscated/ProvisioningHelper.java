@@ -99,7 +99,7 @@ public class ProvisioningHelper
     /**
      * Some ids are copied into two settings each, so keep both in step when one changes.
      */
-    public static void storeAccountSettings(Context context, Object obj)
+    public static void storeAccountSettings(Context context, Object result)
     {
         DeviceSetting.AnchorId.setValue(context, UnifiedAccountSetting.AccountId.getValue());
         DeviceSetting.ApplicationId.setValue(context, UnifiedAccountSetting.ApplicationId.getValue());
@@ -116,7 +116,7 @@ public class ProvisioningHelper
         DeviceSetting.RefreshTokenExpiration.setValue(context, UnifiedAccountSetting.RefreshTokenExpiration.getValue());
 
         // Expects account and account.customer to be present in the response.
-        UnifiedAccountRestClient.AuthenticateResponse response = (UnifiedAccountRestClient.AuthenticateResponse) obj;
+        UnifiedAccountRestClient.AuthenticateResponse response = (UnifiedAccountRestClient.AuthenticateResponse) result;
         DeviceSetting.NewAccount.setValue(context, response.account.newAccount);
         DeviceSetting.NewCustomer.setValue(context, response.account.customer.newCustomer);
         DeviceSetting.SetupCompleted.setValue(context, true);
@@ -131,11 +131,11 @@ public class ProvisioningHelper
      * it builds a local error: -1 / "NO_NETWORK" when offline, -2 / "SOMETHING_WRONG" when
      * connected.
      */
-    public static UnifiedRestClient.Error toProvisioningError(@NonNull Context context, Object obj)
+    public static UnifiedRestClient.Error toProvisioningError(@NonNull Context context, Object failure)
     {
-        if ((obj instanceof HttpStatusException))
+        if ((failure instanceof HttpStatusException))
         {
-            Object httpError = ((HttpStatusException) obj).getBody();
+            Object httpError = ((HttpStatusException) failure).getBody();
             if ((httpError instanceof UnifiedAccountRestClient.AuthenticateResponse))
             {
                 UnifiedAccountRestClient.AuthenticateResponse response = (UnifiedAccountRestClient.AuthenticateResponse) httpError;
@@ -160,11 +160,11 @@ public class ProvisioningHelper
         return error;
     }
 
-    public static void showProvisioningError(@NonNull Context context, Object obj, @Nullable final Runnable negativeHandler,
+    public static void showProvisioningError(@NonNull Context context, Object failure, @Nullable final Runnable negativeHandler,
                                              @Nullable final Runnable positiveHandler, UIEventScreen uiScreen)
     {
         // Holds four resource ids, as listed at getErrorResources.
-        final int[] errorResource = getErrorResources(toProvisioningError(context, obj).code);
+        final int[] errorResource = getErrorResources(toProvisioningError(context, failure).code);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -194,8 +194,8 @@ public class ProvisioningHelper
         builder.create().show();
 
         HashMap<String, String> provisionErrorParams = new HashMap<>(2);
-        provisionErrorParams.put("errorCode", Integer.toString(toProvisioningError(context, obj).code));
-        provisionErrorParams.put("errorMessage", toProvisioningError(context, obj).message);
+        provisionErrorParams.put("errorCode", Integer.toString(toProvisioningError(context, failure).code));
+        provisionErrorParams.put("errorMessage", toProvisioningError(context, failure).message);
         // Codes that fall to the default case, including -2, are logged as GenericError. All
         // others are logged as ProvisioningError.
         if (errorResource[0] == R.string.provision_generic_error_header)
