@@ -143,23 +143,23 @@ public class MixpanelNotificationService extends JobIntentService {
 
 	public final Notification buildNotification(MixpanelNotification notification) {
 		// Separate bundles hold the clicked and deleted extras.
-		Bundle b1 = new Bundle(1);
-		b1.putParcelable("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification", notification);
+		Bundle clickedExtras = new Bundle(1);
+		clickedExtras.putParcelable("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification", notification);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means a later notification overwrites the extras
 		// of this pending intent, matching the single replaced tray entry.
 		PendingIntent clickedIntent = PendingIntent.getBroadcast(this, 0,
 				new Intent(this, MixpanelNotificationClickedReceiver.class)
-						.putExtras(b1)
+						.putExtras(clickedExtras)
 						.setAction(
 								"com.renratro.android.mediabackup.vault.mixpanel.action.NotificationClicked"), PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Bundle b2 = new Bundle(1);
-		b2.putParcelable("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification", notification);
+		Bundle deletedExtras = new Bundle(1);
+		deletedExtras.putParcelable("com.renratro.android.mediabackup.vault.mixpanel.extra.Notification", notification);
 
 		PendingIntent deletedIntent = PendingIntent.getBroadcast(this, 0,
 				new Intent(this, MixpanelNotificationDeletedReceiver.class)
-						.putExtras(b2)
+						.putExtras(deletedExtras)
 						.setAction(
 								"com.renratro.android.mediabackup.vault.mixpanel.action.NotificationDeleted"), PendingIntent.FLAG_UPDATE_CURRENT);
 
