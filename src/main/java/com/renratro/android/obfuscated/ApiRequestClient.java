@@ -59,7 +59,7 @@ public class ApiRequestClient extends BaseRestClient2 {
      */
     public UniqueIdResponse fetchUniqueId() {
         String serviceUrl = this.mContext.getString(StringResources.api_get_uniqueId_url);
-        VoidResponseHandler responseHandler2 = new VoidResponseHandler();
+        VoidResponseHandler responseHandler = new VoidResponseHandler();
         ResponseParser responseParser = new ResponseParser<>(UniqueIdResponse.class);
         UniqueIdResponse result = new UniqueIdResponse();
         JsonObject json = new JsonObject();
@@ -70,8 +70,7 @@ public class ApiRequestClient extends BaseRestClient2 {
         String requestBody = json.toString();
         long startTime = System.currentTimeMillis();
         try {
-            UniqueIdResponse result2 = (UniqueIdResponse) post(serviceUrl, null, getHeaders(this.mContext), requestBody, responseHandler2, responseParser);
-            return result2;
+            return (UniqueIdResponse) post(serviceUrl, null, getHeaders(this.mContext), requestBody, responseHandler, responseParser);
         } catch (Exception e) {
             HashMap<String, String> responseProperties = new HashMap<>(6);
             responseProperties.put(ApiEvent.Keys.apiCategory.toString(), ApiEvent.ApiCategoryValues.Growth.toString());
