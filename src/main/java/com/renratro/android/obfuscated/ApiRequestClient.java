@@ -148,7 +148,7 @@ public class ApiRequestClient extends BaseRestClient2 {
         RequestSerializer2 serializer = new RequestSerializer2<>(EventsModel.class);
         BooleanResponseHandler responseHandler = new BooleanResponseHandler() {
             @Override
-            public Boolean handleError(int status, Header[] headers2, InputStream result) {
+            public Boolean handleError(int status, Header[] responseHeaders, InputStream body) {
                 return Boolean.valueOf(status == 400);
             }
         };
