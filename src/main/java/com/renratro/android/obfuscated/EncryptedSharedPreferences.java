@@ -142,8 +142,7 @@ public class EncryptedSharedPreferences implements SharedPreferences {
             return fallback;
         }
         // Decrypted with the plain key as salt, matching how putString encrypted it.
-        String decrypted = decryptValue(encryptedValue, key);
-        return decrypted;
+        return decryptValue(encryptedValue, key);
     }
 
     @Override
