@@ -60,8 +60,7 @@ public class SearchLoadTask extends AsyncTask<Void, Void, ExploreItem> {
     public ExploreItem loadExploreItem(final Context context) {
         List<String> types = new ArrayList<String>();
         types.add(null);
-        ExploreItem ei = ExploreDao.getInstance().getPopularTags(context, types, this.offset, this.limit, this.query, this.mode);
-        return ei;
+        return ExploreDao.getInstance().getPopularTags(context, types, this.offset, this.limit, this.query, this.mode);
     }
 
     /**
