@@ -198,8 +198,7 @@ public class AlbumRepository implements DatabaseCallbacks {
         // Opening the database first makes sure the file exists before its path is returned.
         dbHelper.getDatabase(false);
         Context appContext = ((Context) ServiceLocator2.getInstance().get("AppContext"));
-        File dbFile = appContext.getDatabasePath("AlbumDatabase");
-        return dbFile;
+        return appContext.getDatabasePath("AlbumDatabase");
     }
 
     public final List<MediaFile> getFilesForAlbum(Album album) {
