@@ -592,8 +592,7 @@ public class AppUtils {
 
    public static int getAppVersionCode(Context context) {
       try {
-         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-         return versionCode;
+         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
       } catch (Exception e) {
          // -1 means the version could not be read.
          return -1;
