@@ -585,9 +585,8 @@ public class AppUtils {
    }
 
    public static int dpToPx(Context context, float dp) {
-      // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The result is truncated, not rounded. Example: 1.5
-      // dp at density 1.5 gives 2 px.
-      return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+      // The result is truncated, not rounded. Example: 1.5 dp at density 1.5 gives 2 px.
+      return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
    }
 
    public static int getAppVersionCode(Context context) {
