@@ -46,8 +46,7 @@ public class StreamEncoder implements Encoder<InputStream> {
             outputStream.close();
             success = true;
         } catch (IOException e) {
-            // 3 is Log.DEBUG.
-            if (Log.isLoggable(TAG, 3)) {
+            if (Log.isLoggable(TAG, Log.DEBUG)) {
                 Log.d(TAG, "Failed to encode data onto the OutputStream", e);
             }
         } finally {
