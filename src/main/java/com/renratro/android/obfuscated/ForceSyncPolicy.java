@@ -44,8 +44,7 @@ public class ForceSyncPolicy {
         BackupStarter.backupMediaTypes(this.context, mediaTypes, true);
         Intent deviceStorageChangedIntent = new Intent();
         deviceStorageChangedIntent.setAction("com.renratro.android.home.intent.sync.action.DeviceStorageChanged");
-        // 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-        deviceStorageChangedIntent.addFlags(32);
+        deviceStorageChangedIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         this.context.sendBroadcast(deviceStorageChangedIntent);
         Intent syncStartRequestedIntent = new Intent("com.renratro.android.home.intent.sync.action.SyncStartRequested");
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(syncStartRequestedIntent);
