@@ -417,8 +417,8 @@ public class AppUtils {
 
    public static void showPopup(@NonNull Context context, int iconId, int headerId, int messageId, boolean finishOnWifiConnected, boolean finishOnSyncStart, Object... formatArgs) {
       Intent intent = new Intent(context, PopupActivity.class);
-      // FLAG_ACTIVITY_NEW_TASK, so the popup can be started from a non-Activity context.
-      intent.setFlags(268435456);
+      // So the popup can be started from a non-Activity context.
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.PopupActivityIconId", iconId);
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.PopupActivityMessageHeader", context.getString(headerId));
       // formatArgs fill any placeholders in the message only, not in the header.
@@ -563,8 +563,7 @@ public class AppUtils {
 
       Intent intent = new Intent(context, (Class)activityClass);
       if (clearTop) {
-         // FLAG_ACTIVITY_CLEAR_TOP.
-         intent.addFlags(67108864);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       }
 
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CallFilterApi", callFilterApi);
@@ -575,7 +574,7 @@ public class AppUtils {
       Object activityClass = ActivityLocator.getInstance().findClass(com.renratro.android.mediabackup.vault.R.id.sync_main_activity);
       Intent intent = new Intent(activity, (Class)activityClass);
       if (clearTop) {
-         intent.addFlags(67108864);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       }
 
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CallFilterApi", false);
@@ -807,7 +806,7 @@ public class AppUtils {
       }
 
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.Source", source);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
    }
 
@@ -815,7 +814,7 @@ public class AppUtils {
       Intent intent = new Intent(context, ExplorePeopleItemActivity.class);
       ExplorePeopleItemActivity.setCurrentPersona(persona);
       intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.Source", source);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       context.startActivity(intent);
    }
 
