@@ -77,7 +77,7 @@ public class SyncNotificationManager implements Observer
     {
         NotificationManager notificationManager =
                 (NotificationManager) SystemServiceProvider.getSystemService( context, Context.NOTIFICATION_SERVICE );
-        logger.debug( "Cancelling notification " + notificationTag + " " + 56743892, new Object[0] );
+        logger.debug( "Cancelling notification " + notificationTag + " " + 56743892 );
         notificationManager.cancel( notificationTag, 56743892 );
     }
 
@@ -94,14 +94,13 @@ public class SyncNotificationManager implements Observer
         {
             if ( service == null )
             {
-                logger.debug( "Cannot start foreground service because service is null", new Object[0] );
+                logger.debug( "Cannot start foreground service because service is null" );
                 return;
             }
 
             int messageResId = StringResIds.sync_notification_pre_check;
             String message = context.getString( messageResId );
-            logger.debug( "Foreground Service Displaying sync in progress notification with message: " + message,
-                    new Object[0] );
+            logger.debug( "Foreground Service Displaying sync in progress notification with message: " + message );
 
             // Request code 1 is shared with showProgressNotification, so with FLAG_UPDATE_CURRENT
             // both reuse and overwrite the same PendingIntent.
@@ -178,7 +177,7 @@ public class SyncNotificationManager implements Observer
     {
         if ( service == null )
         {
-            logger.debug( "Cannot promote to foreground service because service is null", new Object[0] );
+            logger.debug( "Cannot promote to foreground service because service is null" );
             return;
         }
 
@@ -219,7 +218,7 @@ public class SyncNotificationManager implements Observer
             }
 
             String message = context.getString( messageResId );
-            logger.debug( "Displaying sync in progress notification with message: " + message, new Object[0] );
+            logger.debug( "Displaying sync in progress notification with message: " + message );
 
             Intent notificationIntent = createContentIntent( context, contentClass );
             PendingIntent pendingIntent =
@@ -262,7 +261,7 @@ public class SyncNotificationManager implements Observer
     {
         if ( service != null )
         {
-            logger.debug( "Stopping foreground service...", new Object[0] );
+            logger.debug( "Stopping foreground service..." );
             service.stopForeground( removeNotification );
             service = null;
         }
@@ -277,7 +276,7 @@ public class SyncNotificationManager implements Observer
     public void showResultNotification( SyncDirection direction, SyncResult result )
     {
         String message = getResultMessage( result );
-        logger.debug( "Displaying sync result notification with message: " + message, new Object[0] );
+        logger.debug( "Displaying sync result notification with message: " + message );
 
         Intent notificationIntent = createContentIntent( context, contentClass );
         notificationIntent.setClass( context, contentClass );
