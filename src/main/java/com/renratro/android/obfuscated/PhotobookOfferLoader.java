@@ -134,8 +134,7 @@ public class PhotobookOfferLoader extends BaseFeature
 					if (!photobooks.contains(entry.getValue()))
 					{
 						logger.debug(
-							"removing cached photobook: " + entry.getValue(),
-							new Object[0]);
+							"removing cached photobook: " + entry.getValue());
 						removalItr.remove();
 					}
 				}
@@ -210,8 +209,7 @@ public class PhotobookOfferLoader extends BaseFeature
 							{
 								logger.warn(
 									"IOException while generating FileFingerPrint",
-									e,
-									new Object[0]);
+									e);
 							}
 						}
 					}
@@ -223,8 +221,7 @@ public class PhotobookOfferLoader extends BaseFeature
 			{
 				logger.error(
 					"Failed calling photobook API",
-					e,
-					new Object[0]);
+					e);
 			}
 
 			return new ArrayList<>(offerMap.values());
@@ -255,14 +252,12 @@ public class PhotobookOfferLoader extends BaseFeature
 						photoBookOffer.isNew =
 							addTo.get(photoBookOffer.photoCollectionId).isNew;
 						logger.debug(
-							"reusing cached photobook: " + photoBookOffer,
-							new Object[0]);
+							"reusing cached photobook: " + photoBookOffer);
 					}
 					else
 					{
 						logger.debug(
-							"new photobook: " + photoBookOffer,
-							new Object[0]);
+							"new photobook: " + photoBookOffer);
 						photoBookOffer.isNew =
 							photoBookOffer.status == PhotoBookOffer.Status.NEW;
 					}
