@@ -35,7 +35,7 @@ public class ForceSyncPolicy {
     }
 
     public final boolean canStartSync() {
-        this.logger.debug("Checking sync constraints...", new Object[0]);
+        this.logger.debug("Checking sync constraints...");
         List<MediaType> mediaTypes = new ArrayList();
         mediaTypes.add(MediaType.Photo);
         mediaTypes.add(MediaType.Video);
@@ -48,7 +48,7 @@ public class ForceSyncPolicy {
         this.context.sendBroadcast(deviceStorageChangedIntent);
         Intent syncStartRequestedIntent = new Intent("com.renratro.android.home.intent.sync.action.SyncStartRequested");
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(syncStartRequestedIntent);
-        this.logger.debug("Requested to start sync. Checking if there are items for backup", new Object[0]);
+        this.logger.debug("Requested to start sync. Checking if there are items for backup");
         // Without storage permission, both media toggles count as off.
         boolean storagePermissionGranted = PermissionChecker.hasPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE");
         boolean backupPhotosEnabled = ((Boolean) SyncDeviceSetting.BackupPhotosEnabled.getValue(this.context)).booleanValue() && storagePermissionGranted;
