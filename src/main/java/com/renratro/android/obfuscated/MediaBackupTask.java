@@ -76,10 +76,10 @@ public class MediaBackupTask implements SyncStep {
         // No SD card path means no scan, logged only at debug level.
         String rootPath = SdCardLocator.getPath(context);
         if (rootPath == null) {
-            this.logger.debug("No SD card found.", new Object[0]);
+            this.logger.debug("No SD card found.");
             return;
         }
-        this.logger.debug("Starting media scan by using MediaScannerConnection.", new Object[0]);
+        this.logger.debug("Starting media scan by using MediaScannerConnection.");
         MediaScanner2.scanFolder(context, rootPath, forceScan);
     }
 }
