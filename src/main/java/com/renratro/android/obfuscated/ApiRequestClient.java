@@ -85,7 +85,7 @@ public class ApiRequestClient extends BaseRestClient2 {
             // Elapsed milliseconds from just before the request, including time spent failing.
             responseProperties.put(ApiEvent.Keys.responseTime.toString(), String.valueOf(System.currentTimeMillis() - startTime));
             result.responseProperties = responseProperties;
-            this.logger.error("Exception while getting uniqueId ", e, new Object[0]);
+            this.logger.error("Exception while getting uniqueId ", e);
             return result;
         }
     }
@@ -110,7 +110,7 @@ public class ApiRequestClient extends BaseRestClient2 {
                 preSignUpAuthToken = (PreSignUpAuthToken) get(serviceUrl, null, headers, responseParser);
                 return preSignUpAuthToken.authToken;
             } catch (Exception e) {
-                this.logger.error("Exception while getting pre signup token ", e, new Object[0]);
+                this.logger.error("Exception while getting pre signup token ", e);
                 return null;
             }
         }
