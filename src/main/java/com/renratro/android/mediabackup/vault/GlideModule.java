@@ -31,7 +31,7 @@ public final class GlideModule extends AppGlideModule {
         // first. A 512 MiB heap on a normal device gives 536870912 / 6 = 89478485 bytes.
         int maxMemory = (int) Runtime.getRuntime().maxMemory() / divisor;
         log.debug(String.format("[GlideModule] MemorySizeCalculator.getMemoryCacheSize: %s 1/%s of max memory size: %s",
-                memCacheSize, divisor, maxMemory), new Object[0]);
+                memCacheSize, divisor, maxMemory));
 
         // use the larger of the calculated size and the share of max memory
         if (maxMemory > memCacheSize) {
