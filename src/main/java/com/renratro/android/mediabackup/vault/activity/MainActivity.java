@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements MultiSelectListen
         Uri data = intent == null ? null : intent.getData();
         if (data != null && Intent.ACTION_VIEW.equals(intent.getAction())
                 && data.equals(Uri.parse(getString(R.string.cta_command_launch_camera)))) {
-            logger.debug("Opening the camera from " + data, new Object[0]);
+            logger.debug("Opening the camera from " + data);
             cameraLauncher.startWatchingPhotoFile(this, CAMERA_REQUEST_CODE);
             // Handled once: a restart must not open the camera again.
             intent.setData(null);
