@@ -20,7 +20,7 @@ public class SplashActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.debug("Routing from the launcher", new Object[0]);
+        logger.debug("Routing from the launcher");
         AppUtils.navigateToMainOrWelcome(this, false);
         finish();
     }
