@@ -55,11 +55,10 @@ public class ForceSyncPolicy {
         boolean backupVideosEnabled = ((Boolean) SyncDeviceSetting.BackupVideosEnabled.getValue(this.context)).booleanValue() && storagePermissionGranted;
         int latestResultCode;
         if (!(backupPhotosEnabled || backupVideosEnabled)) {
-            // Uses 30 when both toggles are off and 20 when permission is missing.
             if (storagePermissionGranted) {
-                latestResultCode = 30;
+                latestResultCode = SyncStartResults.BACKUP_TURNED_OFF;
             } else {
-                latestResultCode = 20;
+                latestResultCode = SyncStartResults.NO_STORAGE_PERMISSION;
             }
             SyncSetting.LatestSyncStartRequestResult.setValue(this.context, Integer.valueOf(latestResultCode));
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(syncStartRequestedIntent);
@@ -99,33 +98,33 @@ public class ForceSyncPolicy {
                 this.logger.info("All conditions passed. Sync can proceed.");
                 return true;
             }
-            // When both the network and battery checks fail, the network result (10) is recorded
-            // rather than the battery one (110).
+            // When both the network and battery checks fail, the network result is recorded
+            // rather than the battery one.
             if (!networkAvailable) {
                 this.logger.warn("Unable to start sync. Network Pending");
-                SyncSetting.LatestSyncStartRequestResult.setValue(this.context, 10);
+                SyncSetting.LatestSyncStartRequestResult.setValue(this.context, SyncStartResults.NETWORK_PENDING);
                 MediaFileTags.logUploadPausedWithError(this.context, "NetworkPending");
             } else if (!batteryOk) {
                 this.logger.warn("Unable to start sync. Battery Low");
-                SyncSetting.LatestSyncStartRequestResult.setValue(this.context, 110);
+                SyncSetting.LatestSyncStartRequestResult.setValue(this.context, SyncStartResults.BATTERY_LOW);
                 MediaFileTags.logUploadPausedWithError(this.context, "BatteryLow");
             } else {
                 this.logger.warn("Unable to start sync. Not Charging");
-                SyncSetting.LatestSyncStartRequestResult.setValue(this.context, 120);
+                SyncSetting.LatestSyncStartRequestResult.setValue(this.context, SyncStartResults.NOT_CHARGING);
                 MediaFileTags.logUploadPausedWithError(this.context, "NotCharging");
             }
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(syncStartRequestedIntent);
             return false;
         }
         // A stored 0 means no earlier result, so the computed block code is stored. An invalid
-        // stored code is reset to 20. Any other code is kept and reported again.
+        // stored code is reset to NO_STORAGE_PERMISSION. Any other code is kept and reported again.
         int lastResultCode = ((Integer) SyncSetting.LastSyncStartRequestResult.getValue(this.context)).intValue();
         if (lastResultCode == 0) {
             SyncSetting.LastSyncStartRequestResult.setValue(this.context, Integer.valueOf(blockStartResultCode));
             latestResultCode = blockStartResultCode;
         } else if (!SyncStartResults.isValid(lastResultCode)) {
-            SyncSetting.LastSyncStartRequestResult.setValue(this.context, Integer.valueOf(20));
-            latestResultCode = 20;
+            SyncSetting.LastSyncStartRequestResult.setValue(this.context, Integer.valueOf(SyncStartResults.NO_STORAGE_PERMISSION));
+            latestResultCode = SyncStartResults.NO_STORAGE_PERMISSION;
         } else {
             latestResultCode = lastResultCode;
         }
