@@ -59,9 +59,8 @@ public class SyncServiceHelper {
    * should return the same as {@link #isServiceRunning(android.content.Context)} unless the system has killed the sync service
    */
   public static boolean isSyncRunning(@NonNull Context context) {
-    // 130 is the stored start-request result for a run in progress. fetchAccountFiles sets 140
-    // while it runs, which does not count here.
-    return isServiceRunning(context) || 130 == ((Integer) SyncSetting.LatestSyncStartRequestResult.getValue(context)).intValue();
+    // fetchAccountFiles sets FETCHING_ACCOUNT_RECORDS while it runs, which does not count here.
+    return isServiceRunning(context) || SyncStartResults.BACKUP_RUNNING == ((Integer) SyncSetting.LatestSyncStartRequestResult.getValue(context)).intValue();
   }
 
   /**
