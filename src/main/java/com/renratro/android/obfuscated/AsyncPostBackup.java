@@ -110,7 +110,7 @@ public class AsyncPostBackup extends FileSyncBackup {
       // Broadcast a sync started.
       SyncSetting.LatestSyncStartRequestResult.setValue(
           context,
-          130
+          SyncStartResults.BACKUP_RUNNING
       );
 
       Intent intent = new Intent("com.renratro.android.home.intent.sync.action.SyncStartRequested");
