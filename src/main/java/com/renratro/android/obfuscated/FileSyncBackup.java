@@ -75,8 +75,8 @@ public class FileSyncBackup {
 			List<MediaFile> filesToUpload = newFiles;
 
 			if ((filesToUpload == null) || filesToUpload.isEmpty()) {
-				// set the start request result code to 130 while scanning
-				SyncSetting.LatestSyncStartRequestResult.setValue(context, 130);
+				// set the start request result code to BACKUP_RUNNING while scanning
+				SyncSetting.LatestSyncStartRequestResult.setValue(context, SyncStartResults.BACKUP_RUNNING);
 				LocalBroadcastManager.getInstance(context).sendBroadcast(startIntent);
 
 				// scan of new files
