@@ -51,8 +51,8 @@ public class ForceSyncPolicy {
         this.logger.debug("Requested to start sync. Checking if there are items for backup");
         // Without storage permission, both media toggles count as off.
         boolean storagePermissionGranted = PermissionChecker.hasPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE");
-        boolean backupPhotosEnabled = ((Boolean) SyncDeviceSetting.BackupPhotosEnabled.getValue(this.context)).booleanValue() && storagePermissionGranted;
-        boolean backupVideosEnabled = ((Boolean) SyncDeviceSetting.BackupVideosEnabled.getValue(this.context)).booleanValue() && storagePermissionGranted;
+        boolean backupPhotosEnabled = (Boolean) SyncDeviceSetting.BackupPhotosEnabled.getValue(this.context) && storagePermissionGranted;
+        boolean backupVideosEnabled = (Boolean) SyncDeviceSetting.BackupVideosEnabled.getValue(this.context) && storagePermissionGranted;
         int latestResultCode;
         if (!(backupPhotosEnabled || backupVideosEnabled)) {
             if (storagePermissionGranted) {
@@ -60,26 +60,26 @@ public class ForceSyncPolicy {
             } else {
                 latestResultCode = SyncStartResults.NO_STORAGE_PERMISSION;
             }
-            SyncSetting.LatestSyncStartRequestResult.setValue(this.context, Integer.valueOf(latestResultCode));
+            SyncSetting.LatestSyncStartRequestResult.setValue(this.context, latestResultCode);
             LocalBroadcastManager.getInstance(this.context).sendBroadcast(syncStartRequestedIntent);
             this.logger.info("All Photo/Video are turned off or has no permission");
             MediaFileTags.logUploadPausedWithError(this.context, "NoPermission");
             return false;
         }
-        boolean accountFileRecordsFetched = ((Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(this.context)).booleanValue();
+        boolean accountFileRecordsFetched = (Boolean) FileSyncSetting.AccountFileRecordsFetched.getValue(this.context);
         int pendingPhotosForBackup = 0;
         if (backupPhotosEnabled) {
-            pendingPhotosForBackup = ((Integer) SyncSetting.NumberPendingPhotos.getValue(this.context)).intValue();
+            pendingPhotosForBackup = (Integer) SyncSetting.NumberPendingPhotos.getValue(this.context);
             // A type stays eligible with zero pending items until account file records are first
             // fetched, so the first sync still runs.
             backupPhotosEnabled = pendingPhotosForBackup > 0 || !accountFileRecordsFetched;
-            this.logger.info(String.format(Locale.US, "[Photo] firstSyncDone: %b pendingPhotosForBackup: %d forSync: %b", new Object[]{Boolean.valueOf(accountFileRecordsFetched), Integer.valueOf(pendingPhotosForBackup), Boolean.valueOf(backupPhotosEnabled)}));
+            this.logger.info(String.format(Locale.US, "[Photo] firstSyncDone: %b pendingPhotosForBackup: %d forSync: %b", accountFileRecordsFetched, pendingPhotosForBackup, backupPhotosEnabled));
         }
         int pendingVideosForBackup = 0;
         if (backupVideosEnabled) {
-            pendingVideosForBackup = ((Integer) SyncSetting.NumberPendingVideos.getValue(this.context)).intValue();
+            pendingVideosForBackup = (Integer) SyncSetting.NumberPendingVideos.getValue(this.context);
             backupVideosEnabled = pendingVideosForBackup > 0 || !accountFileRecordsFetched;
-            this.logger.info(String.format(Locale.US, "[Video] firstSyncDone: %b pendingVideosForBackup: %d forSync: %b", new Object[]{Boolean.valueOf(accountFileRecordsFetched), Integer.valueOf(pendingVideosForBackup), Boolean.valueOf(backupVideosEnabled)}));
+            this.logger.info(String.format(Locale.US, "[Video] firstSyncDone: %b pendingVideosForBackup: %d forSync: %b", accountFileRecordsFetched, pendingVideosForBackup, backupVideosEnabled));
         }
         // Computed after the pending-count checks and used only when no type is eligible.
         int blockStartResultCode = SyncStartResults.getResultCode(backupPhotosEnabled, backupVideosEnabled);
@@ -92,7 +92,7 @@ public class ForceSyncPolicy {
             } else {
                 networkAvailable = ConnectivityUtils.isWifiConnected(this.context);
             }
-            boolean batteryOk = SyncServiceHelper.isBatteryAbove(this.context, ((Integer) SyncDeviceSetting.BackupBatteryThreshold.getValue(this.context)).intValue());
+            boolean batteryOk = SyncServiceHelper.isBatteryAbove(this.context, (Integer) SyncDeviceSetting.BackupBatteryThreshold.getValue(this.context));
             if (networkAvailable && batteryOk) {
                 FileKeys.updateCloudStorageSettings(this.context, new RemoteFileFetcher(this.context));
                 this.logger.info("All conditions passed. Sync can proceed.");
@@ -118,17 +118,17 @@ public class ForceSyncPolicy {
         }
         // A stored 0 means no earlier result, so the computed block code is stored. An invalid
         // stored code is reset to NO_STORAGE_PERMISSION. Any other code is kept and reported again.
-        int lastResultCode = ((Integer) SyncSetting.LastSyncStartRequestResult.getValue(this.context)).intValue();
+        int lastResultCode = (Integer) SyncSetting.LastSyncStartRequestResult.getValue(this.context);
         if (lastResultCode == 0) {
-            SyncSetting.LastSyncStartRequestResult.setValue(this.context, Integer.valueOf(blockStartResultCode));
+            SyncSetting.LastSyncStartRequestResult.setValue(this.context, blockStartResultCode);
             latestResultCode = blockStartResultCode;
         } else if (!SyncStartResults.isValid(lastResultCode)) {
-            SyncSetting.LastSyncStartRequestResult.setValue(this.context, Integer.valueOf(SyncStartResults.NO_STORAGE_PERMISSION));
+            SyncSetting.LastSyncStartRequestResult.setValue(this.context, SyncStartResults.NO_STORAGE_PERMISSION);
             latestResultCode = SyncStartResults.NO_STORAGE_PERMISSION;
         } else {
             latestResultCode = lastResultCode;
         }
-        SyncSetting.LatestSyncStartRequestResult.setValue(this.context, Integer.valueOf(latestResultCode));
+        SyncSetting.LatestSyncStartRequestResult.setValue(this.context, latestResultCode);
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(syncStartRequestedIntent);
         this.logger.info("Photo/Video has no pending item for backup");
         MediaFileTags.logUploadPausedWithError(this.context, "NoPendingItemForBackup");
