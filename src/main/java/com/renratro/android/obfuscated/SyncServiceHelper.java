@@ -33,8 +33,8 @@ public class SyncServiceHelper {
    * Retrieves the number of pending media items. This includes photos and videos.
    */
   public static int getPendingCount(@NonNull Context context) {
-    int photos = ((Integer) SyncSetting.NumberPendingPhotos.getValue(context)).intValue();
-    int videos = ((Integer) SyncSetting.NumberPendingVideos.getValue(context)).intValue();
+    int photos = (Integer) SyncSetting.NumberPendingPhotos.getValue(context);
+    int videos = (Integer) SyncSetting.NumberPendingVideos.getValue(context);
     return photos + videos;
   }
 
@@ -51,7 +51,7 @@ public class SyncServiceHelper {
    * Returns whether or not there are pending photos or videos.
    */
   public static boolean hasPendingItems(@NonNull Context context) {
-    return ((Integer) SyncSetting.NumberPendingPhotos.getValue(context)).intValue() > 0 || ((Integer) SyncSetting.NumberPendingVideos.getValue(context)).intValue() > 0;
+    return (Integer) SyncSetting.NumberPendingPhotos.getValue(context) > 0 || (Integer) SyncSetting.NumberPendingVideos.getValue(context) > 0;
   }
 
   /**
@@ -60,7 +60,7 @@ public class SyncServiceHelper {
    */
   public static boolean isSyncRunning(@NonNull Context context) {
     // fetchAccountFiles sets FETCHING_ACCOUNT_RECORDS while it runs, which does not count here.
-    return isServiceRunning(context) || SyncStartResults.BACKUP_RUNNING == ((Integer) SyncSetting.LatestSyncStartRequestResult.getValue(context)).intValue();
+    return isServiceRunning(context) || SyncStartResults.BACKUP_RUNNING == (Integer) SyncSetting.LatestSyncStartRequestResult.getValue(context);
   }
 
   /**
