@@ -164,7 +164,7 @@ public class FileKeys {
             errorCode = SyncErrorCode.NoNetwork;
         } else if (!PermissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             errorCode = SyncErrorCode.NoMediaPermission;
-        } else if (!SyncServiceHelper.isBatteryAbove(context, ((Integer) SyncDeviceSetting.BackupBatteryThreshold.getValue(context)).intValue())) {
+        } else if (!SyncServiceHelper.isBatteryAbove(context, (Integer) SyncDeviceSetting.BackupBatteryThreshold.getValue(context))) {
             errorCode = SyncErrorCode.LowBattery;
         }
         return errorCode;
