@@ -149,11 +149,11 @@ public class ApiRequestClient extends BaseRestClient2 {
         BooleanResponseHandler responseHandler = new BooleanResponseHandler() {
             @Override
             public Boolean handleError(int status, Header[] responseHeaders, InputStream body) {
-                return Boolean.valueOf(status == 400);
+                return status == 400;
             }
         };
         try {
-            return ((Boolean) post(serviceUrl, null, headers, eventModel, serializer, responseHandler)).booleanValue();
+            return (Boolean) post(serviceUrl, null, headers, eventModel, serializer, responseHandler);
         } catch (Exception e) {
             int errorCode = -1;
             if (e instanceof HttpStatusException) {
