@@ -22,7 +22,7 @@ public final class JsonSerializer {
         Iterator<String> iterator = jsonObjectSource.keySet().iterator();
         while (iterator.hasNext()) {
             String string = iterator.next();
-            jSONObject.put(string, (Object)JsonSerializer.toJsonValue(jsonObjectSource.get(string), jsonConverter));
+            jSONObject.put(string, JsonSerializer.toJsonValue(jsonObjectSource.get(string), jsonConverter));
         }
         return jSONObject;
     }
@@ -32,7 +32,7 @@ public final class JsonSerializer {
         Iterator<String> iterator = jsonBundleSource.keySet().iterator();
         while (iterator.hasNext()) {
             String string = iterator.next();
-            jSONObject.put(string, (Object)JsonSerializer.toJsonValue(jsonBundleSource.get(string), jsonConverter));
+            jSONObject.put(string, JsonSerializer.toJsonValue(jsonBundleSource.get(string), jsonConverter));
         }
         return jSONObject;
     }
