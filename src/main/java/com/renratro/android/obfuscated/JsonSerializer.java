@@ -18,32 +18,32 @@ import org.json.JSONObject;
  */
 public final class JsonSerializer {
     public static JSONObject toJsonObject(ShareOpenGraphAction jsonObjectSource, JsonConverter jsonConverter) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         Iterator<String> iterator = jsonObjectSource.keySet().iterator();
         while (iterator.hasNext()) {
-            String string = iterator.next();
-            jSONObject.put(string, JsonSerializer.toJsonValue(jsonObjectSource.get(string), jsonConverter));
+            String key = iterator.next();
+            json.put(key, JsonSerializer.toJsonValue(jsonObjectSource.get(key), jsonConverter));
         }
-        return jSONObject;
+        return json;
     }
 
     public static JSONObject toJsonObject(ShareOpenGraphObject jsonBundleSource, JsonConverter jsonConverter) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         Iterator<String> iterator = jsonBundleSource.keySet().iterator();
         while (iterator.hasNext()) {
-            String string = iterator.next();
-            jSONObject.put(string, JsonSerializer.toJsonValue(jsonBundleSource.get(string), jsonConverter));
+            String key = iterator.next();
+            json.put(key, JsonSerializer.toJsonValue(jsonBundleSource.get(key), jsonConverter));
         }
-        return jSONObject;
+        return json;
     }
 
     public static JSONArray toJsonArray(List list, JsonConverter jsonConverter) throws JSONException {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray json = new JSONArray();
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            jSONArray.put(JsonSerializer.toJsonValue(iterator.next(), jsonConverter));
+            json.put(JsonSerializer.toJsonValue(iterator.next(), jsonConverter));
         }
-        return jSONArray;
+        return json;
     }
 
     /**
