@@ -47,21 +47,21 @@ public class PersonaDatabase
 
 			initialValues.put("Operation", operation.getOperationCode());
 			
-			String wClause;
-			String[] wCluaseParams;
+			String whereClause;
+			String[] whereArgs;
 			if(isClient)
 			{
 				initialValues.put("State", PersonaStatus.Pending.getOperationCode());
-				wClause = "PersonaId = ?";
-				wCluaseParams = new String[] { persona.peopleId };
+				whereClause = "PersonaId = ?";
+				whereArgs = new String[] { persona.peopleId };
 			}
 			else
 			{
-				wClause = "PersonaId = ? AND State != ?";
-				wCluaseParams = new String[] { persona.peopleId, String.valueOf(PersonaStatus.Pending.getOperationCode()) };
+				whereClause = "PersonaId = ? AND State != ?";
+				whereArgs = new String[] { persona.peopleId, String.valueOf(PersonaStatus.Pending.getOperationCode()) };
 			}
 			
-			if (db.update("PersonaTable", initialValues, wClause, wCluaseParams) <= 0)
+			if (db.update("PersonaTable", initialValues, whereClause, whereArgs) <= 0)
 			{
 				db.insertWithOnConflict("PersonaTable", null, initialValues, SQLiteDatabase.CONFLICT_IGNORE);
 			}
