@@ -41,10 +41,7 @@ public class ByteArrayReader extends ByteReaderBase {
         if (this.position >= this.data.length) {
             throw new EOFException("End of data reached.");
         }
-        byte[] bArr = this.data;
-        int i = this.position;
-        this.position = i + 1;
-        return bArr[i];
+        return this.data[this.position++];
     }
 
     @Override
