@@ -50,10 +50,10 @@ public class ByteArrayReader extends ByteReaderBase {
         if (this.position + count > this.data.length) {
             throw new EOFException("End of data reached.");
         }
-        byte[] bArr = new byte[count];
-        System.arraycopy(this.data, this.position, bArr, 0, count);
+        byte[] bytes = new byte[count];
+        System.arraycopy(this.data, this.position, bytes, 0, count);
         this.position += count;
-        return bArr;
+        return bytes;
     }
 
     @Override
