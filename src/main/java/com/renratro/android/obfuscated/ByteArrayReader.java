@@ -71,7 +71,7 @@ public class ByteArrayReader extends ByteReaderBase {
             throw new IllegalArgumentException("n must be zero or greater.");
         }
         // The sum is cast back to int, so a very large n can wrap to a negative position.
-        this.position = (int) (((long) this.position) + n);
+        this.position = (int) (this.position + n);
         if (this.position <= this.data.length) {
             return true;
         }
@@ -83,10 +83,10 @@ public class ByteArrayReader extends ByteReaderBase {
     public void skipExact(long n) throws IOException {
         if (n < 0) {
             throw new IllegalArgumentException("n must be zero or greater.");
-        } else if (((long) this.position) + n > ((long) this.data.length)) {
+        } else if (this.position + n > this.data.length) {
             throw new EOFException("End of data reached.");
         } else {
-            this.position = (int) (((long) this.position) + n);
+            this.position = (int) (this.position + n);
         }
     }
 }
