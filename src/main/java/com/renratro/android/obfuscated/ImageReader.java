@@ -43,8 +43,8 @@ public interface ImageReader {
       public final List<ImageHeaderParser> parsers;
 
       public ParcelImageReader(ParcelFileDescriptor parcel, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
-         this.arrayPool = (ArrayPool)Preconditions.checkNotNull(arrayPool);
-         this.parsers = (List)Preconditions.checkNotNull((Object)parsers);
+         this.arrayPool = Preconditions.checkNotNull(arrayPool);
+         this.parsers = Preconditions.checkNotNull(parsers);
          this.parcelReader = new ParcelFileDescriptorRewinder(parcel);
       }
 
@@ -81,8 +81,8 @@ public interface ImageReader {
       public final List<ImageHeaderParser> parsers;
 
       public StreamImageReader(InputStream is, List<ImageHeaderParser> parsers, ArrayPool arrayPool) {
-         this.arrayPool = (ArrayPool)Preconditions.checkNotNull(arrayPool);
-         this.parsers = (List)Preconditions.checkNotNull((Object)parsers);
+         this.arrayPool = Preconditions.checkNotNull(arrayPool);
+         this.parsers = Preconditions.checkNotNull(parsers);
          this.reader = new InputStreamRewinder(is, arrayPool);
       }
 
