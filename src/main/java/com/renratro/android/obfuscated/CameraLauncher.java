@@ -76,7 +76,7 @@ public class CameraLauncher
         intent.putExtra("com.renratro.android.mediabackup.vault.activity.extra.CameraLaunchFromHomeScreen", true);
         String label = this.context.getString(R.string.camera);
         AnalyticsTracker2.logViewShown(this.context, UIView.CameraShortcut, this.screen, null);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutInfoCompat shortcutInfoCompat = new ShortcutInfoCompat.Builder(this.context, this.shortcutAction).setShortLabel(label).setIcon(IconCompat.createWithResource(this.context, com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera_home_screen)).setIntent(intent).build();
             Intent resultIntent = ShortcutManagerCompat.createShortcutResultIntent(this.context, shortcutInfoCompat);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 0, resultIntent, 0);
@@ -118,7 +118,7 @@ public class CameraLauncher
         Intent cancelIntent = new Intent(this.context, SpacelessCameraNotificationReceiver.class);
         cancelIntent.putExtra("com.renratro.android.mediabackup.vault.service.extra.SpacelessCameraNotificationIntentName", "CameraLaunchedCancelled");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, channelId).setSmallIcon(com.renratro.android.mediabackup.vault.cricket.R.drawable.ic_camera).setStyle(new NotificationCompat.BigTextStyle().bigText(message)).setContentText(message).setContentTitle(this.context.getString(R.string.app_name_main_activity)).setDefaults(NotificationCompat.DEFAULT_SOUND).setColor(this.context.getColor(com.renratro.android.mediabackup.vault.cricket.R.color.notification_accent_color)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContentIntent(PendingIntent.getBroadcast(this.context, 0, launchIntent, 0)).addAction(0, this.context.getString(R.string.camera_notification_ok), PendingIntent.getBroadcast(this.context, 0, launchIntent, 0)).addAction(0, this.context.getString(R.string.camera_notification_cancel), PendingIntent.getBroadcast(this.context, 0, cancelIntent, 0));
-        builder.setPriority(Build.VERSION.SDK_INT >= 26 ? 5 : 2);
+        builder.setPriority(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 5 : 2);
         // Nothing is shown yet. The builder is posted later, when a camera becomes unavailable.
         CameraLauncher.registerCameraCallback(this.context, builder);
     }
@@ -142,7 +142,7 @@ public class CameraLauncher
         // Becomes 1 when a pinned shortcut with id shortcutAction exists. It stays 0 below API 26,
         // where only the stored flag counts.
         int pinned = 0;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = this.context.getSystemService(ShortcutManager.class);
             if (shortcutManager != null) {
                 Iterator<ShortcutInfo> iterator = shortcutManager.getPinnedShortcuts().iterator();
@@ -158,7 +158,7 @@ public class CameraLauncher
             AnalyticsTracker2.trackClick(this.context, UIView.CameraShortcutCancelled, this.screen);
         } else {
             AnalyticsTracker2.trackClick(this.context, UIView.CameraShortcutCreated, this.screen);
-            new AlertDialog.Builder(this.context).setCancelable(false).setView(Build.VERSION.SDK_INT >= 26 ? com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_confirmation_v26 : com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_confirmation).setPositiveButton(android.R.string.ok, null).show();
+            new AlertDialog.Builder(this.context).setCancelable(false).setView(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_confirmation_v26 : com.renratro.android.mediabackup.vault.cricket.R.layout.dialog_camera_shortcut_confirmation).setPositiveButton(android.R.string.ok, null).show();
         }
     }
 
@@ -226,7 +226,7 @@ public class CameraLauncher
      * resolves to the same text as when it was added.
      */
     public void updateAppShortcut(boolean enabled) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = this.context.getSystemService(ShortcutManager.class);
             if (shortcutManager == null) {
                 return;
@@ -303,7 +303,7 @@ public class CameraLauncher
                 if (notificationManager == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Created on every unavailability event. On API 26 and up the channel has to
                     // exist before notify.
                     notificationManager.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
