@@ -21,7 +21,7 @@ public class TimeUtils {
 	 */
 	public static int compare(long x, long y) {
 		// The fallback returns only -1, 0 or 1, giving the same sign as Long.compare.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			return Long.compare(x, y);
 
 		//for earlier platforms
