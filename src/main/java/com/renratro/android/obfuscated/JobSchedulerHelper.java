@@ -23,7 +23,7 @@ public class JobSchedulerHelper
                                                     long intervalMillis )
     {
         // getPendingJob exists from API 24; older versions scan all pending jobs.
-        if ( Build.VERSION.SDK_INT >= 24 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )
         {
             JobInfo jobInfo = jobScheduler.getPendingJob( jobId );
 
