@@ -87,13 +87,13 @@ public class AccountFileSync {
         }
       };
       Future<Exception> fetchRecords = backgroundPool.submit(fetchTask);
-      // Saved first, because the status is set to 140 for the duration of the work and always
-      // restored in the finally block.
-      int prevServiceRunStatus = ((Integer)SyncSetting.LatestSyncStartRequestResult.getValue(this.context)).intValue();
+      // Saved first, because the status is set to FETCHING_ACCOUNT_RECORDS for the duration of the
+      // work and always restored in the finally block.
+      int prevServiceRunStatus = (Integer)SyncSetting.LatestSyncStartRequestResult.getValue(this.context);
 
       ArrayList<MediaFile> result;
       try {
-        SyncSetting.LatestSyncStartRequestResult.setValue(this.context, Integer.valueOf(140));
+        SyncSetting.LatestSyncStartRequestResult.setValue(this.context, SyncStartResults.FETCHING_ACCOUNT_RECORDS);
         Intent startIntent = new Intent("com.renratro.android.home.intent.sync.action.SyncStartRequested");
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(startIntent);
         List<MediaType> mediaTypes = new ArrayList(2);
@@ -129,7 +129,7 @@ public class AccountFileSync {
         logger.error("Uncaught exception thrown while performing async fetch of account files. Wrapping this as an IOException", lastException, new Object[0]);
         throw new IOException(lastException);
       } finally {
-        SyncSetting.LatestSyncStartRequestResult.setValue(this.context, Integer.valueOf(prevServiceRunStatus));
+        SyncSetting.LatestSyncStartRequestResult.setValue(this.context, prevServiceRunStatus);
 
         try {
           backgroundPool.shutdownNow();
