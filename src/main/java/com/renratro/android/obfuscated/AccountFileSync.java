@@ -185,7 +185,6 @@ public class AccountFileSync {
       }
 
       page = this.fetcher.fetch(url, lastFileId, this.batchSize);
-      lastCallTime = System.currentTimeMillis();
       size = page.size();
       if (size > 0) {
         if (!hasBroadcast) {
