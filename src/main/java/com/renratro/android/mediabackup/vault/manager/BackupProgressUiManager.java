@@ -35,6 +35,7 @@ import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.ObservableLocator;
 import com.renratro.android.obfuscated.FileDatabase;
 import com.renratro.android.obfuscated.SyncServiceHelper;
+import com.renratro.android.obfuscated.SyncStartResults;
 import com.renratro.android.obfuscated.SyncNotifier;
 import com.renratro.android.obfuscated.ScreenLauncher;
 import com.renratro.android.obfuscated.SyncProgressEvent;
@@ -114,9 +115,10 @@ public class BackupProgressUiManager implements Observer, BackupProgressDialog.C
 					/* no progress event yet, fall back to the result of the latest sync start request */
 					final Integer syncResult = ( Integer ) SyncSetting.LatestSyncStartRequestResult.getValue( activity );
 
-					// Without a progress event yet, sync start results 140 or 130 are treated as
-					// scanning, and only until the scanning dialog has been marked shown.
-					if( ( 140 == syncResult || 130 == syncResult ) && !scanningDialogShown )
+					// Without a progress event yet, a start that is fetching account records or running
+					// a backup is treated as scanning, and only until the scanning dialog has been
+					// marked shown.
+					if( ( SyncStartResults.FETCHING_ACCOUNT_RECORDS == syncResult || SyncStartResults.BACKUP_RUNNING == syncResult ) && !scanningDialogShown )
 					{
 						setState( 1 ); // scanning
 						updateProgressIcon();
