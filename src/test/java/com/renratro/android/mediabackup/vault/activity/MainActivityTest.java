@@ -77,8 +77,8 @@ public class MainActivityTest {
         assertEquals(ExploreTabLayout.ExploreTab.Albums, exploreTabs.getCurrentExploreTab());
     }
 
-    @Test
-    public void exploreSearchOffersTheTagsWithoutAnAlbum() throws Exception {
+    /** Opens the explore tab of an account with a photo tagged "dog" and picks the first tag offered. */
+    private static MainActivity searchByTheFirstTag() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         CloudAccount.signIn(context);
         CloudAccount.uploadedPhoto(context, "dog.jpg", "dog");
@@ -95,28 +95,24 @@ public class MainActivityTest {
         CloudAccount.until(() -> tags.getChildCount() > 0 && tags.getChildAt(0).getTag() instanceof SearchTag);
         tags.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        SearchExploreFragment results = (SearchExploreFragment) activity.exploreFragment.getChildFragmentManager()
+        return activity;
+    }
+
+    private static SearchExploreFragment searchResults(MainActivity activity) {
+        return (SearchExploreFragment) activity.exploreFragment.getChildFragmentManager()
                 .findFragmentById(R.id.explore_search_results);
-        assertEquals("dog ", results.buildKeywordText().toString());
+    }
+
+    @Test
+    public void exploreSearchOffersTheTagsWithoutAnAlbum() throws Exception {
+        MainActivity activity = searchByTheFirstTag();
+        assertEquals("dog ", searchResults(activity).buildKeywordText().toString());
     }
 
     @Test
     public void exploreSearchClearedWhileItsTagsLoadCloses() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        CloudAccount.signIn(context);
-        CloudAccount.uploadedPhoto(context, "dog.jpg", "dog");
-        Robolectric.buildService(PreFetchExploreDataService.class).create().get()
-                .onHandleWork(new Intent(context, PreFetchExploreDataService.class));
-        MainActivity activity = (MainActivity) AppStart.launch();
-        TabLayout tabs = activity.findViewById(R.id.activity_main_tab_layout);
-        tabs.getTabAt(1).select();
-        CloudAccount.until(() -> activity.searchBar.getVisibility() == View.VISIBLE);
-        RecyclerView tags = activity.findViewById(R.id.rv_search_tags);
-        CloudAccount.until(() -> tags.getChildCount() > 0 && tags.getChildAt(0).getTag() instanceof SearchTag);
-        tags.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        SearchExploreFragment results = (SearchExploreFragment) activity.exploreFragment.getChildFragmentManager()
-                .findFragmentById(R.id.explore_search_results);
+        MainActivity activity = searchByTheFirstTag();
+        SearchExploreFragment results = searchResults(activity);
         CloudAccount.until(() -> results.searchStack.peek().getAllPhotos() != null);
 
         EditText field = activity.searchBar.findViewById(R.id.search_bar_field);

@@ -58,21 +58,25 @@ public class RenratroIdWelcomeActivityTest {
         return Robolectric.buildActivity(expected, found).setup().get();
     }
 
-    @Test
-    public void signsInByMailedAndTextedCodes() throws Exception {
+    /** Signs in by the mailed code and gives the phone number: the screen for the texted code opens. */
+    private static RenratroIdEnterOtpActivity textedCodeScreen(String email, String mdn) throws Exception {
         RenratroIdWelcomeActivity welcome = Robolectric.buildActivity(RenratroIdWelcomeActivity.class).setup().get();
-        welcome.emailInput.setText("ola@example.com");
+        welcome.emailInput.setText(email);
         welcome.nextButton.performClick();
 
         RenratroIdEnterOtpActivity emailCode = opened(welcome, RenratroIdEnterOtpActivity.class);
-        emailCode.otpInput.setText(BackendServer.sentCode("ola@example.com"));
+        emailCode.otpInput.setText(BackendServer.sentCode(email));
         emailCode.continueButton.performClick();
 
         RenratroIdEnterMdnActivity enterMdn = opened(emailCode, RenratroIdEnterMdnActivity.class);
-        enterMdn.mdnInput.setText("5554443333");
+        enterMdn.mdnInput.setText(mdn);
         enterMdn.nextButton.performClick();
+        return opened(enterMdn, RenratroIdEnterOtpActivity.class);
+    }
 
-        RenratroIdEnterOtpActivity phoneCode = opened(enterMdn, RenratroIdEnterOtpActivity.class);
+    @Test
+    public void signsInByMailedAndTextedCodes() throws Exception {
+        RenratroIdEnterOtpActivity phoneCode = textedCodeScreen("ola@example.com", "5554443333");
         phoneCode.otpInput.setText(BackendServer.sentCode("5554443333"));
         phoneCode.continueButton.performClick();
         opened(phoneCode, CellularScreenActivity.class);
@@ -87,20 +91,8 @@ public class RenratroIdWelcomeActivityTest {
 
     @Test
     public void bringsBackTheCodeWhenProvisioningFails() throws Exception {
-        RenratroIdWelcomeActivity welcome = Robolectric.buildActivity(RenratroIdWelcomeActivity.class).setup().get();
-        welcome.emailInput.setText("kai@example.com");
-        welcome.nextButton.performClick();
-
-        RenratroIdEnterOtpActivity emailCode = opened(welcome, RenratroIdEnterOtpActivity.class);
-        emailCode.otpInput.setText(BackendServer.sentCode("kai@example.com"));
-        emailCode.continueButton.performClick();
-
-        RenratroIdEnterMdnActivity enterMdn = opened(emailCode, RenratroIdEnterMdnActivity.class);
-        enterMdn.mdnInput.setText("5554442222");
-        enterMdn.nextButton.performClick();
-
         // the ID service no longer takes the access token when the texted code comes in
-        RenratroIdEnterOtpActivity phoneCode = opened(enterMdn, RenratroIdEnterOtpActivity.class);
+        RenratroIdEnterOtpActivity phoneCode = textedCodeScreen("kai@example.com", "5554442222");
         BackendServer.instance.tokens.remove(DeviceSetting.RenratroIdAccessToken.getValue(phoneCode));
         phoneCode.otpInput.setText(BackendServer.sentCode("5554442222"));
         phoneCode.continueButton.performClick();

@@ -82,13 +82,7 @@ public class ExploreTagUpdateServiceTest {
         favourite(context, dune, true);
         assertEquals(listOf(), serverTags(fileId));
 
-        // The backup gives the photo its cloud file id; the sync's end then starts the tag job with no item.
-        MediaFile backedUp = FileDatabase.getInstance(context).getMediaFile(dune.id);
-        backedUp.fileId = fileId;
-        backedUp.fileState = FileState.COMPLETE;
-        FileDatabase.getInstance(context).updateFile(backedUp);
-        Intent afterSync = new Intent(context, ExploreTagUpdateService.class);
-        Robolectric.buildService(ExploreTagUpdateService.class, afterSync).create().get().onHandleWork(afterSync);
+        backUp(context, dune, fileId);
 
         assertEquals(listOf("DCIM", "Favorites"), serverTags(fileId));
         assertTrue(ExploreCacheManager.getInstance(context).getFavoriteFileIds().contains(fileId));
@@ -110,12 +104,7 @@ public class ExploreTagUpdateServiceTest {
         favourite(context, reef, true);
         favourite(context, reef, false);
 
-        MediaFile backedUp = FileDatabase.getInstance(context).getMediaFile(reef.id);
-        backedUp.fileId = fileId;
-        backedUp.fileState = FileState.COMPLETE;
-        FileDatabase.getInstance(context).updateFile(backedUp);
-        Intent afterSync = new Intent(context, ExploreTagUpdateService.class);
-        Robolectric.buildService(ExploreTagUpdateService.class, afterSync).create().get().onHandleWork(afterSync);
+        backUp(context, reef, fileId);
 
         assertEquals(listOf("DCIM"), serverTags(fileId));
         assertFalse(ExploreCacheManager.getInstance(context).getFavoriteFileIds().contains(fileId));
@@ -153,6 +142,16 @@ public class ExploreTagUpdateServiceTest {
         intent.putExtra("com.renratro.android.mediabackup.vault.service.extra.ParcelableSyncItem", mediaFile);
         intent.putExtra("com.renratro.android.mediabackup.vault.service.extra.IsAddedToFavoriteTag", add);
         Robolectric.buildService(ExploreTagUpdateService.class, intent).create().get().onHandleWork(intent);
+    }
+
+    /** The backup gives the photo its cloud file id; the sync's end then starts the tag job with no item. */
+    private static void backUp(Context context, MediaFile mediaFile, String fileId) {
+        MediaFile backedUp = FileDatabase.getInstance(context).getMediaFile(mediaFile.id);
+        backedUp.fileId = fileId;
+        backedUp.fileState = FileState.COMPLETE;
+        FileDatabase.getInstance(context).updateFile(backedUp);
+        Intent afterSync = new Intent(context, ExploreTagUpdateService.class);
+        Robolectric.buildService(ExploreTagUpdateService.class, afterSync).create().get().onHandleWork(afterSync);
     }
 
     private static List<String> serverTags(String fileId) {
