@@ -74,11 +74,8 @@ public class ExploreTagUpdateServiceTest {
         CloudAccount.signIn(context);
         FavoriteStore.instance = null;
         MediaFile dune = CloudAccount.uploadedPhoto(context, "dune.jpg");
-        String fileId = dune.fileId;
         // Not backed up yet when the user favourites it.
-        dune.fileId = null;
-        dune.fileState = FileState.PENDING;
-        FileDatabase.getInstance(context).updateFile(dune);
+        String fileId = notBackedUp(context, dune);
         favourite(context, dune, true);
         assertEquals(listOf(), serverTags(fileId));
 
@@ -96,11 +93,8 @@ public class ExploreTagUpdateServiceTest {
         CloudAccount.signIn(context);
         FavoriteStore.instance = null;
         MediaFile reef = CloudAccount.uploadedPhoto(context, "reef.jpg");
-        String fileId = reef.fileId;
         // Not backed up yet when the user favourites it, then changes their mind.
-        reef.fileId = null;
-        reef.fileState = FileState.PENDING;
-        FileDatabase.getInstance(context).updateFile(reef);
+        String fileId = notBackedUp(context, reef);
         favourite(context, reef, true);
         favourite(context, reef, false);
 
@@ -142,6 +136,15 @@ public class ExploreTagUpdateServiceTest {
         intent.putExtra("com.renratro.android.mediabackup.vault.service.extra.ParcelableSyncItem", mediaFile);
         intent.putExtra("com.renratro.android.mediabackup.vault.service.extra.IsAddedToFavoriteTag", add);
         Robolectric.buildService(ExploreTagUpdateService.class, intent).create().get().onHandleWork(intent);
+    }
+
+    /** Puts the photo back to waiting for its backup; returns the cloud file id the backup gives it. */
+    private static String notBackedUp(Context context, MediaFile mediaFile) {
+        String fileId = mediaFile.fileId;
+        mediaFile.fileId = null;
+        mediaFile.fileState = FileState.PENDING;
+        FileDatabase.getInstance(context).updateFile(mediaFile);
+        return fileId;
     }
 
     /** The backup gives the photo its cloud file id; the sync's end then starts the tag job with no item. */
