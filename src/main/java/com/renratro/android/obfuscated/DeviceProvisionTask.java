@@ -79,7 +79,6 @@ public class DeviceProvisionTask extends AsyncTask<Void, Void, ProvisionResponse
             // An OTP failure is reported only when the request carried a code and the server sent
             // a ProvisionResponse body; all other HTTP failures count as FailLogin.
             if (provisionRequest.code != null && bodyObject instanceof ProvisionResponse) {
-                analyticsParams.put("otp", provisionRequest.code);
                 AnalyticsTracker.logEvent(context, AnalyticEvent.FailOTP, analyticsParams);
             } else {
                 AnalyticsTracker.logEvent(context, AnalyticEvent.FailLogin, analyticsParams);

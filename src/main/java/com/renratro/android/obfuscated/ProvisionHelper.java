@@ -244,14 +244,14 @@ public class ProvisionHelper
             public ProgressDialog progressDialog;
 
             /**
-             * Tracks an analytics event carrying the otp, if there is one.
+             * Tracks an analytics event for a request that carries an otp; the code itself is not
+             * sent.
              */
             public final void trackEvent(AnalyticEvent event)
             {
                 if (otp != null)
                 {
                     final HashMap<String, String> parameters = new HashMap<String, String>(3);
-                    parameters.put("otp", otp);
                     AnalyticsTracker.logEvent(context, event, parameters);
                 }
             }

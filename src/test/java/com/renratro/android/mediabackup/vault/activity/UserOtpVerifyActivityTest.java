@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.settings.device.SecuredDeviceSetting;
+import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.SignInSupport;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.stubs.server.BackendServer;
@@ -23,17 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * B3: a new user's code from the text sets the device up; a wrong code is shown, and a resent code then works.
+ * The codes entered reach no analytics event.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
 public class UserOtpVerifyActivityTest {
 
     private SignInService.User user;
 
     @Before
     public void signedUp() throws Exception {
+        ShadowJobIntentService.reset();
         SignInSupport.startProcess();
         user = new SignInService.User(BackendServer.instance.nextId());
         user.email = "fay@example.com";
@@ -48,6 +55,7 @@ public class UserOtpVerifyActivityTest {
         DeviceSetting.Mdn.setValue(context, user.mdn);
         SecuredDeviceSetting.Password.setValue(context, user.password);
         DeviceSetting.NewUser.setValue(context, "New");
+        DeviceSetting.DeviceUniqueId.setValue(context, "device-1_android");
     }
 
     @After
@@ -94,5 +102,15 @@ public class UserOtpVerifyActivityTest {
         assertTrue(BackendServer.instance.signIn.usersByEmail.get(user.email).verified);
         assertEquals(BackendServer.instance.signIn.usersByEmail.get(user.email).accountId,
                 DeviceSetting.AccountId.getValue(activity));
+
+        ShadowJobIntentService.runPending();
+        int validations = 0;
+        for (JsonObject batch : BackendServer.instance.cloud.analyticsBatches) {
+            for (JsonElement event : batch.getAsJsonArray("events")) {
+                validations += event.getAsJsonObject().get("eventType").getAsString().equals("OTPCodeValidate") ? 1 : 0;
+                assertFalse(event.getAsJsonObject().has("otp"));
+            }
+        }
+        assertEquals(2, validations);
     }
 }
