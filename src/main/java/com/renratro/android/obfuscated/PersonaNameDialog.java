@@ -57,6 +57,14 @@ public class PersonaNameDialog extends DialogFragment {
     }
 
     /**
+     * Used when the system restores the dialog, which has then lost its persona and listener; it
+     * closes itself in onCreate.
+     */
+    public PersonaNameDialog() {
+        this(null, null, null, null, null);
+    }
+
+    /**
      * Only read in onCreateView, so it has to be set before the view is created to take effect.
      */
     public void setBeforeYouGo(boolean beforeYouGo) {
@@ -67,6 +75,9 @@ public class PersonaNameDialog extends DialogFragment {
     public void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.TagNameModalDialogStyle);
+        if (persona == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -112,8 +112,11 @@ public class AlbumViewActivity extends AbstractMediaFragmentActivity implements 
 
         AlbumAdapter.removeCallback(this);
 
-        // Cleared so a later launch without setAlbum fails fast instead of showing a stale album.
-        setAlbum(null);
+        // Cleared so a later launch without setAlbum fails fast instead of showing a stale album;
+        // kept for the screen recreated by a configuration change.
+        if (!isChangingConfigurations()) {
+            setAlbum(null);
+        }
     }
 
     @Override

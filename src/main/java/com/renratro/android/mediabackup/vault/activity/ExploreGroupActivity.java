@@ -21,7 +21,8 @@ import java.util.HashMap;
 /**
  * The groups of one explore tag, for example each place under places, as a grid of category
  * tiles; a tile opens its group's files. The tag is handed over through setExploreItem before the
- * screen starts, as with ExploreItemActivity, and is cleared when the screen goes away.
+ * screen starts, as with ExploreItemActivity, and is cleared when the screen goes away, unless a
+ * configuration change recreates it.
  */
 public class ExploreGroupActivity extends AppCompatActivity {
 
@@ -90,6 +91,8 @@ public class ExploreGroupActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         adapter.release();
-        setExploreItem(null);
+        if (!isChangingConfigurations()) {
+            setExploreItem(null);
+        }
     }
 }

@@ -96,8 +96,11 @@ public class ExploreItemActivity extends AbstractMediaFragmentActivity {
     public void onDestroy() {
         super.onDestroy();
         // Clearing the static item here means any later read through getExploreItem, including a
-        // pending delayed callback, sees null.
-        setExploreItem(null);
+        // pending delayed callback, sees null; the screen recreated by a configuration change
+        // keeps it.
+        if (!isChangingConfigurations()) {
+            setExploreItem(null);
+        }
     }
 
     @Override

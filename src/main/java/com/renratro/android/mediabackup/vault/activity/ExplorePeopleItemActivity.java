@@ -250,18 +250,22 @@ public class ExplorePeopleItemActivity extends AbstractMediaFragmentActivity {
 
     @Override
     public void onDestroy() {
+        // Dismissed while the fragment manager is still there; the state is saved by now.
+        if (editNameDialog != null) {
+            editNameDialog.dismissAllowingStateLoss();
+            editNameDialog = null;
+        }
         super.onDestroy();
 
         // Clearing the static field here means a second instance of this screen still alive at the
-        // same time would lose its persona as well.
-        setCurrentPersona(null);
+        // same time would lose its persona as well; the screen recreated by a configuration change
+        // keeps it.
+        if (!isChangingConfigurations()) {
+            setCurrentPersona(null);
+        }
         UISetting.CurrentTab.setValue(this, previousTab);
 
         TaskUtils.cancel(removeTagTask);
-        if (editNameDialog != null) {
-            editNameDialog.dismiss();
-            editNameDialog = null;
-        }
         // Tag edits made on this screen, such as a name change, are queued for sending when the
         // screen goes away, not only after a removal.
         FaceTaggingDataService.enqueueSendChanges();

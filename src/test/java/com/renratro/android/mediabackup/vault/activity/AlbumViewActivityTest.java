@@ -28,8 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E3: an open album is renamed from its bottom bar, the new name reaching the server and the toolbar; then it is
- * deleted after the confirmation sheet, which removes it from the server and the device and closes the album.
+ * E3: an open album, kept when a turn of the phone recreates it, is renamed from its bottom bar, the new name
+ * reaching the server and the toolbar; then it is deleted after the confirmation sheet, which removes it from the
+ * server and the device and closes the album.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumViewActivityTest {
@@ -53,7 +54,8 @@ public class AlbumViewActivityTest {
         Album trip = CloudAccount.syncedAlbum("Trip", beach, dune);
         AlbumViewActivity.setAlbum(trip);
 
-        AlbumViewActivity activity = Robolectric.buildActivity(AlbumViewActivity.class).setup().get();
+        // a turn of the phone recreates the screen on the same album
+        AlbumViewActivity activity = Robolectric.buildActivity(AlbumViewActivity.class).setup().recreate().get();
         TextView title = activity.findViewById(R.id.activity_main_toolbar_title);
         assertEquals("Trip", title.getText().toString());
 

@@ -16,6 +16,7 @@ import com.renratro.android.mediabackup.vault.model.Persona;
 import com.renratro.android.mediabackup.vault.service.FaceTaggingDataService;
 import com.renratro.android.mediabackup.vault.ui.UISetting;
 import com.renratro.android.obfuscated.AppUtils;
+import com.renratro.android.obfuscated.PersonaNameDialog;
 import com.renratro.android.obfuscated.PersonaRepository;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.CloudService;
@@ -37,8 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * F4: a person found by face tagging opens on its own screen; the name typed in the name dialog and a photo untagged
- * there reach the server once the face-tagging job sends the changes.
+ * F4: a person found by face tagging opens on its own screen, which a turn of the phone recreates on the same person,
+ * closing an open name dialog; the name typed in the name dialog and a photo untagged there reach the server once the
+ * face-tagging job sends the changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowJobIntentService.class, instrumentedPackages = "androidx.core.app")
@@ -75,7 +77,12 @@ public class ExplorePeopleItemActivityTest {
         Intent started = Shadows.shadowOf(context).getNextStartedActivity();
         ActivityController<ExplorePeopleItemActivity> controller =
                 Robolectric.buildActivity(ExplorePeopleItemActivity.class, started).setup();
-        ExplorePeopleItemActivity activity = controller.get();
+        controller.get().findViewById(R.id.activity_main_toolbar_title).performClick();
+        ShadowLooper.idleMainLooper();
+        // a turn of the phone recreates the screen on the same person and closes the name dialog
+        ExplorePeopleItemActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof PersonaNameDialog));
         TextView title = activity.findViewById(R.id.activity_main_toolbar_title);
         assertEquals(context.getString(R.string.add_name), title.getText().toString());
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,9 +18,11 @@ import com.renratro.android.home.sync.file.model.MediaFile;
 import com.renratro.android.mediabackup.vault.AppStart;
 import com.renratro.android.mediabackup.vault.CloudAccount;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.mediabackup.vault.model.ExploreItem;
 import com.renratro.android.mediabackup.vault.model.SearchTag;
 import com.renratro.android.mediabackup.vault.service.PreFetchExploreDataService;
 import com.renratro.android.mediabackup.vault.ui.views.ExploreTabLayout;
+import com.renratro.android.obfuscated.AppUtils;
 import com.renratro.android.obfuscated.ExploreSettings;
 import com.renratro.android.obfuscated.SearchExploreFragment;
 import com.renratro.android.obfuscated.SelectableAdapter;
@@ -43,7 +46,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * F3: once an album view has closed, the explore tab goes back to its albums when it opens and clears the request,
- * so the explore item screens opened afterwards stay open. F1 and F2: with no album, the explore tab still offers
+ * so the explore item screens opened afterwards stay open; an explore item's screen keeps its item when a turn of the
+ * phone recreates it. F1 and F2: with no album, the explore tab still offers
  * its search over the account's tags, and a tag opens its results.
  * D1: the gallery's cells fade in as a sync adds them, and a sync updating a cell meanwhile leaves the fade to the
  * grid. D5: photos picked in the gallery can be shared together, and a tap on a picked one leaves it out again.
@@ -75,6 +79,23 @@ public class MainActivityTest {
         assertFalse(ExploreSettings.getInstance().getEnabled());
         ExploreTabLayout exploreTabs = activity.findViewById(R.id.fragment_explore_tab_layout);
         assertEquals(ExploreTabLayout.ExploreTab.Albums, exploreTabs.getCurrentExploreTab());
+    }
+
+    @Test
+    public void exploreItemKeepsItsItemThroughATurnOfThePhone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudAccount.signIn(context);
+        MediaFile dog = CloudAccount.uploadedPhoto(context, "dog.jpg", "dog");
+        ExploreItem item = new ExploreItem();
+        item.tagName = "dog";
+        item.displayName = "Dogs";
+        item.fileIds = Collections.singletonList(dog.fileId);
+        AppUtils.openExploreItem(context, item, "Explore");
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+        ExploreItemActivity activity = Robolectric.buildActivity(ExploreItemActivity.class, started).setup().recreate().get();
+        TextView title = activity.findViewById(R.id.activity_main_toolbar_title);
+        assertEquals("Dogs", title.getText().toString());
     }
 
     /** Opens the explore tab of an account with a photo tagged "dog" and picks the first tag offered. */
