@@ -98,8 +98,7 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
         resendCodeButton.setOnClickListener(view -> {
             resendCodeButton.setEnabled(false);
             // Re-enables resend after 5000 ms so repeated taps cannot flood requests. The callback
-            // is dropped in onStop, which can leave the button disabled after returning to this
-            // screen.
+            // is dropped in onDestroy.
             handler.postDelayed(() -> {
                 // errorMessage is only assigned at the end of initViews; these click handlers run
                 // after that, so it is set by then.
@@ -228,13 +227,8 @@ public class ResetPasswordActivity extends Activity implements ProvisionListener
         // Cancels any pending provision request so its callback does not reach a destroyed
         // activity.
         TaskUtils.cancel(provisionRequest);
-        super.onDestroy();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
         handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -2,10 +2,13 @@ package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.renratro.android.home.settings.device.DeviceSetting;
+import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.SignInSupport;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.SignInService;
@@ -17,10 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
- * B4: a forgotten password gets a reset code by email; the code and a new password on the reset screen sign the
- * user in with the new password.
+ * B4: a forgotten password gets a reset code by email; once a code is sent again, the resend link comes back after a
+ * few seconds, even when the user left the screen meanwhile; the code and a new password on the reset screen sign
+ * the user in with the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
@@ -54,8 +62,16 @@ public class ForgotPasswordActivityTest {
         String code = BackendServer.sentCode("max@example.com");
         assertNotNull(code);
 
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
-        reset.otpInput.setText(code);
+        ActivityController<ResetPasswordActivity> controller = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup();
+        ResetPasswordActivity reset = controller.get();
+        View resend = reset.findViewById(R.id.activity_reset_password_resend_code);
+        resend.performClick();
+        SignInSupport.waitFor(() -> !code.equals(BackendServer.sentCode("max@example.com")));
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(resend.isEnabled());
+
+        reset.otpInput.setText(BackendServer.sentCode("max@example.com"));
         reset.passwordInput.setText("newpass12");
         reset.signInButton.performClick();
         SignInSupport.waitFor(reset::isFinishing);
