@@ -86,6 +86,8 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 	@SuppressLint("StaticFieldLeak")
 	public void onCreate(Bundle savedInstanceState)
 	{
+		super.onCreate(savedInstanceState);
+
 		// The item is handed over through the static field, so the caller must call
 		// setThrowbackItem before starting this screen; without it the screen closes before any
 		// layout is set.
@@ -94,7 +96,6 @@ public class ThrowbackActivity extends AppCompatActivity implements MultiSelectL
 			return;
 		}
 
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_throwback);
 
 		TextView titleView = (TextView) findViewById(R.id.activity_main_toolbar_title);

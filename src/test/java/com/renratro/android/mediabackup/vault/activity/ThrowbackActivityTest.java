@@ -53,7 +53,7 @@ import java.util.Locale;
  * G1: photos taken a year ago today make a throwback of the device, which shows on the gallery and opens on its
  * screen with its title; Save makes the video of its photos, which is recorded among the device's media and opened
  * in the player; Share then makes a link to that video without making it again, posting its record first since it
- * is not backed up yet (J1).
+ * is not backed up yet (J1). Without its throwback the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEncoderImage.class)
@@ -139,6 +139,13 @@ public class ThrowbackActivityTest {
      * With the tweak on, the throwbacks the server offers come in: one of backed-up files shows on the gallery and
      * opens on those files, which the app finds by their server file ids.
      */
+    @Test
+    public void closesWhenItsThrowbackIsGone() {
+        // as when the process was ended while the screen was open
+        ThrowbackActivity.setThrowbackItem(null);
+        assertTrue(Robolectric.buildActivity(ThrowbackActivity.class).create().destroy().get().isFinishing());
+    }
+
     @Test
     public void showsTheServersThrowbackOfBackedUpFiles() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
