@@ -136,14 +136,18 @@ public class EulaView extends LinearLayout
             builder.append(context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms)).append(" | ")
                     .append(context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy))
                     .append(".");
+        }
 
+        eulaNote.setText(builder.toString());
+
+        // The privacy link of the text without consent is added once the text is set.
+        if (!consentRequired)
+        {
             TextLinkHelper.applyLink(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_privacy), color, () -> {
                 AnalyticsTracker2.trackLinkClick(context, UIView.PrivacyPolicy, uiEventScreen);
                 BrowserLauncher.openUrl(context, context.getString((AppUtils.isSprintCarrier(context)) ? com.renratro.android.mediabackup.vault.R.string.privacy_policy_url_renratro : com.renratro.android.mediabackup.vault.R.string.privacy_policy_url));
             }, renratroIdEnabled);
         }
-
-        eulaNote.setText(builder.toString());
 
         // The terms and Renratro privacy links are added in every path that gets this far.
         TextLinkHelper.applyLink(eulaNote, context.getString(com.renratro.android.mediabackup.vault.R.string.signing_in_terms), color, () -> {
