@@ -66,9 +66,11 @@ public class DelayedCall<T> {
                 if (isPending()) {
                     ensureWorker();
                 } else {
-                    // Every param held in the set is passed to the listener. The set is not
-                    // cleared here, so entries that remain are passed again on later dispatches.
-                    for (T param : listeners) {
+                    // Every param held in the set is passed to the listener once: the set is
+                    // replaced first, so a param scheduled later waits for the next dispatch.
+                    WeakCallSet<T> params = listeners;
+                    listeners = new WeakCallSet<T>() {};
+                    for (T param : params) {
                         listener.accept(param);
                     }
                 }
