@@ -120,10 +120,6 @@ public class PhotobookOfferLoader extends BaseFeature
 				// cached isNew flag.
 				mergeOffers(photobooks, offerMap, true);
 
-				// This snapshot is taken before the removal loop, so it still holds cached entries
-				// that the loop drops from offerMap.
-				List<PhotoBookOffer> newCache = new ArrayList<>(offerMap.values());
-
 				Iterator<Map.Entry<String, PhotoBookOffer>> removalItr =
 					offerMap.entrySet().iterator();
 				while (removalItr.hasNext())
@@ -138,6 +134,9 @@ public class PhotobookOfferLoader extends BaseFeature
 						removalItr.remove();
 					}
 				}
+
+				// Taken after the removal loop, so the cache keeps only the offers the server lists.
+				List<PhotoBookOffer> newCache = new ArrayList<>(offerMap.values());
 
 				// Make sure each offer's cover image is available locally
 				for (PhotoBookOffer photobookOffer : newCache)

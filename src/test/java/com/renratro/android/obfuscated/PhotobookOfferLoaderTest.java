@@ -40,8 +40,8 @@ import java.util.List;
 /**
  * I3: the account's photobooks are loaded from the server, less the expired ones, and a new one is
  * shown on the gallery with its title and a badge; tapping it clears the badge for good and opens
- * the photobook's page with the account's credentials. Once the server has none left, the cached
- * ones go too. A restarted main screen shows them again.
+ * the photobook's page with the account's credentials. A photobook the server no longer lists
+ * leaves the cache, and once the server has none left, the cached ones go too. A restarted main screen shows them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotobookOfferLoaderTest {
@@ -133,11 +133,19 @@ public class PhotobookOfferLoaderTest {
         CloudAccount.until(() -> loads.size() == 1);
         assertEquals("spring", PhotobookOfferLoader.loadCachedOffers().get(0).photoCollectionId);
 
-        CloudAccount.account().offers.remove("photobook");
+        photobooks = new JsonArray();
+        photobooks.add(photobook("summer", "VALID", "Summer 2026", null));
+        CloudAccount.account().offers.put("photobook", photobooks);
         loader.loadOffers(context);
         CloudAccount.until(() -> loads.size() == 2);
+        assertEquals(1, PhotobookOfferLoader.loadCachedOffers().size());
+        assertEquals("summer", PhotobookOfferLoader.loadCachedOffers().get(0).photoCollectionId);
 
-        assertEquals(Arrays.asList(true, false), loads);
+        CloudAccount.account().offers.remove("photobook");
+        loader.loadOffers(context);
+        CloudAccount.until(() -> loads.size() == 3);
+
+        assertEquals(Arrays.asList(true, true, false), loads);
         assertNull(loader.getOffers());
         assertNull(PhotobookOfferLoader.loadCachedOffers());
     }
