@@ -41,7 +41,8 @@ import java.util.List;
  * I3: the account's photobooks are loaded from the server, less the expired ones, and a new one is
  * shown on the gallery with its title and a badge; tapping it clears the badge for good and opens
  * the photobook's page with the account's credentials. A photobook the server no longer lists
- * leaves the cache, and once the server has none left, the cached ones go too. A restarted main screen shows them again.
+ * leaves the cache, and once the server has none left, the cached ones go too. A restarted main
+ * screen shows them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotobookOfferLoaderTest {
