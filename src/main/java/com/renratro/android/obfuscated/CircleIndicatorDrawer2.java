@@ -20,7 +20,7 @@ public class CircleIndicatorDrawer2 extends BaseDrawer
     }
 
     /**
-     * Draws the selected color at (coordinateX, coordinateY). It then draws the unselected color
+     * Draws the unselected color at (coordinateX, coordinateY). It then draws the selected color
      * at the state's position, on x when horizontal and on y otherwise. States that are not
      * PositionValue draw nothing.
      */
@@ -32,9 +32,9 @@ public class CircleIndicatorDrawer2 extends BaseDrawer
             int selectedColor = indicator.getSelectedColor();
             int unselectedColor = indicator.getUnselectedColor();
             float radius = indicator.getRadius();
-            paint.setColor(selectedColor);
-            canvas.drawCircle((float) coordinateX, (float) coordinateY, radius, paint);
             paint.setColor(unselectedColor);
+            canvas.drawCircle((float) coordinateX, (float) coordinateY, radius, paint);
+            paint.setColor(selectedColor);
             if (indicator.getOrientation() == Orientation.HORIZONTAL)
             {
                 canvas.drawCircle((float) selectedPosition, (float) coordinateY, radius, paint);
