@@ -229,10 +229,9 @@ public class Painting implements Parcelable, ChunkHolder<Painting.PaintingChunkL
 
             PaintingChunkList paintingChunks = (PaintingChunkList) o;
 
-            // Locks the other list before this one. set() takes them in the opposite order, so
-            // concurrent calls on the same pair can block each other.
-            paintingChunks.lock();
+            // Locks this list before the other one, in the same order as set().
             lock();
+            paintingChunks.lock();
 
             if (paintingChunks == this) {
                 paintingChunks.unlock();
