@@ -132,7 +132,7 @@ public class HistoryState extends ImglyState {
 
         if (previousState != null) {
             previousState.restoreAll();
-            dispatchEvent("HistoryState.REDO");
+            dispatchEvent("HistoryState.UNDO");
         }
     }
 
@@ -149,7 +149,7 @@ public class HistoryState extends ImglyState {
 
         if (nextState != null) {
             nextState.restoreAll();
-            dispatchEvent("HistoryState.UNDO");
+            dispatchEvent("HistoryState.REDO");
         }
     }
 
