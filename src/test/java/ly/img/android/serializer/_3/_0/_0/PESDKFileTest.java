@@ -1,6 +1,7 @@
 package ly.img.android.serializer._3._0._0;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Paint;
@@ -38,6 +39,8 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -142,11 +145,17 @@ public class PESDKFileTest {
         layers.addLayer(sticker);
         sticker.placeSticker(0.3, 0.6, -20f, 0.2);
         sticker.setOpacity(0.5f);
+        // as the sticker's layer measures it: twice as wide as high
+        sticker.setStickerAspect(2.0);
 
         // the settings the editor hands back leave the source out: the setup that keeps them sets it again
         SettingsList result = state.createSettingsListDump();
         result.getSettings(LoadSettings.class).setSourceAndDeleteProtection(Uri.fromFile(photo), true);
         new PESDKFileWriter(result).writeJson(file);
+        Matcher dimensions = Pattern.compile("\"imgly_sticker_star\"\\s*,\\s*\"dimensions\"\\s*:\\s*\\{\\s*\"x\"\\s*:\\s*([-.\\dE]+)\\s*,\\s*\"y\"\\s*:\\s*([-.\\dE]+)")
+                .matcher(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        assertTrue(dimensions.find());
+        assertEquals(2.0, Double.parseDouble(dimensions.group(1)) / Double.parseDouble(dimensions.group(2)), 1e-4);
 
         SettingsList read = newListForPhoto(font, star);
         new PESDKFileReader(read).readJson(file);

@@ -223,13 +223,13 @@ open class ImageStickerLayerSettings : SpriteLayerSettings {
      * The scaled height of the sticker in pixel, it depends on the scale factor
      */
     val stickerHeight: Double
-        get() = if (serializeAspect < 1) stickerSizeValue * serializeAspect else stickerSizeValue
+        get() = if (serializeAspect < 1) stickerSizeValue else stickerSizeValue / serializeAspect
 
     /**
      * The scaled width of the sticker in pixel, it depends on the scale factor
      */
     val stickerWidth: Double
-        get() = if (serializeAspect < 1) stickerSizeValue else stickerSizeValue / serializeAspect
+        get() = if (serializeAspect < 1) stickerSizeValue * serializeAspect else stickerSizeValue
 
     /**
      * True if the sticker is horizontal flipped
