@@ -108,17 +108,7 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         val transformation = transformSettings.obtainTransformation()
         val isPreviewMode = requested.isPreviewMode
 
-        // In transparent preview the background pattern is drawn first, so the image drawn over it
-        // shows the pattern through its transparent areas.
         val isTransparent = isPreviewMode && showState.isPng
-        if (isTransparent) {
-            val stageShape = stageShape
-            val glProgram = shapeDrawProgram
-            stageShape.enable(glProgram)
-            glProgram.setInputTexture(transparentIdentityTexture)
-            stageShape.draw()
-            stageShape.disable()
-        }
 
         val cropBorder = isPreviewMode && !showState.hasCanvasMode(16)
         val isExporting = isPreviewMode && showState.hasCanvasMode(32)
@@ -127,6 +117,17 @@ class RoxLayerCombineOperation : RoxGlOperation() {
         var isAllReady = true
         glCache.changeSize(requested.getWidth(), requested.getHeight())
         glCache.bind(true)
+
+        // In transparent preview the background pattern is drawn first into the cleared buffer, so
+        // the image drawn over it shows the pattern through its transparent areas.
+        if (isTransparent) {
+            val stageShape = stageShape
+            val glProgram = shapeDrawProgram
+            stageShape.enable(glProgram)
+            glProgram.setInputTexture(transparentIdentityTexture)
+            stageShape.draw()
+            stageShape.disable()
+        }
 
         val inverted = transformation.obtainInverted()
         val visibleRect: MultiRect
