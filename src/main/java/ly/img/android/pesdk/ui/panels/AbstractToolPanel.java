@@ -382,9 +382,9 @@ public abstract class AbstractToolPanel {
                         if (parentView != null && !isActivated) {
                             // Removes the panelView from hierarchy
                             parentView.removeView(toolView);
+                            parentView = null;
+                            toolView = null;
                         }
-                        parentView = null;
-                        toolView = null;
                     }
                 }, onBeforeDetach(toolView, forceRevertChanges));
             }
