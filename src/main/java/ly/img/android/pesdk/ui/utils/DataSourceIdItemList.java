@@ -102,6 +102,16 @@ public class DataSourceIdItemList<T extends IdItem> extends DataSourceArrayList<
   }
 
   @Override
+  public T remove(int index) {
+    T item = super.remove(index);
+    // A null entry, as a parcel may hold, has no id to drop.
+    if (item != null) {
+      hashMap.remove(item.getId());
+    }
+    return item;
+  }
+
+  @Override
   public void clear() {
     hashMap.clear();
     super.clear();

@@ -17,7 +17,8 @@ import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
 
 /**
  * D3: the editor's tool lists find their entries by id: an entry under its own id, a group entry
- * under each id it stands for, and the entries of a folder only when asked to look inside.
+ * under each id it stands for, and the entries of a folder only when asked to look inside; a
+ * filtered list drops the ids of the entries its source no longer holds.
  */
 public class DataSourceIdItemListTest {
 
@@ -67,6 +68,12 @@ public class DataSourceIdItemListTest {
         });
         assertEquals(Arrays.<IdItem>asList(crop, inFolder), filtered);
         assertSame(inFolder, filtered.findById("imgly_crop_16_9"));
+
+        // an entry replaced in the source leaves the filtered copy and its ids
+        Entry square = new Entry("imgly_crop_1_1");
+        source.set(2, square);
+        assertEquals(Arrays.<IdItem>asList(crop, square), filtered);
+        assertNull(filtered.findById("imgly_crop_16_9"));
     }
 
     private static class Entry implements IdItem {
