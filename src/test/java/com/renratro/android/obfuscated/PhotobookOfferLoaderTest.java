@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,9 @@ public class PhotobookOfferLoaderTest {
         CloudAccount.until(() -> offers.getFragments().size() == 2
                 && ((PhotobookPreviewFragment) offers.getFragments().get(1)).titleView.getText().length() > 0);
         PhotobookPreviewFragment preview = (PhotobookPreviewFragment) offers.getFragments().get(1);
+        // the check with the server, which runs on the card's executor, is done
+        preview.executor.submit(() -> null).get();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(context.getString(R.string.photobook_title), preview.headerView.getText().toString());
         assertEquals("Summer 2026", preview.titleView.getText().toString());
