@@ -91,7 +91,8 @@ public class AnalyticsTrackerTest {
         }
     }
 
-    private static List<JsonObject> sentEvents() {
+    /** The events the reporting API has taken so far. */
+    public static List<JsonObject> sentEvents() {
         List<JsonObject> events = new ArrayList<>();
         for (JsonObject batch : BackendServer.instance.cloud.analyticsBatches) {
             JsonArray array = batch.getAsJsonArray("events");

@@ -2,10 +2,11 @@ package com.renratro.android.obfuscated;
 
 import static org.junit.Assert.assertEquals;
 
+import com.renratro.android.mediabackup.vault.SignInSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,17 +26,10 @@ public class DelayedCallTest {
         call.setListener(handed::add);
 
         call.schedule(10, "crop");
-        waitFor(handed, "crop");
+        SignInSupport.waitFor(() -> handed.contains("crop"));
         call.schedule(10, "text");
-        waitFor(handed, "text");
+        SignInSupport.waitFor(() -> handed.contains("text"));
 
         assertEquals(Arrays.asList("crop", "text"), handed);
-    }
-
-    private static void waitFor(List<String> handed, String value) throws InterruptedException {
-        for (int i = 0; i < 500 && !handed.contains(value); i++) {
-            Thread.sleep(5);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -8,13 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.home.settings.device.SecuredDeviceSetting;
 import com.renratro.android.mediabackup.vault.ShadowJobIntentService;
 import com.renratro.android.mediabackup.vault.SignInSupport;
 import com.renratro.android.mediabackup.vault.R;
+import com.renratro.android.obfuscated.AnalyticsTrackerTest;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.SignInService;
 
@@ -105,11 +105,9 @@ public class UserOtpVerifyActivityTest {
 
         ShadowJobIntentService.runPending();
         int validations = 0;
-        for (JsonObject batch : BackendServer.instance.cloud.analyticsBatches) {
-            for (JsonElement event : batch.getAsJsonArray("events")) {
-                validations += event.getAsJsonObject().get("eventType").getAsString().equals("OTPCodeValidate") ? 1 : 0;
-                assertFalse(event.getAsJsonObject().has("otp"));
-            }
+        for (JsonObject event : AnalyticsTrackerTest.sentEvents()) {
+            validations += event.get("eventType").getAsString().equals("OTPCodeValidate") ? 1 : 0;
+            assertFalse(event.has("otp"));
         }
         assertEquals(2, validations);
     }
