@@ -1,6 +1,7 @@
 package com.renratro.android.mediabackup.vault.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -22,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * B5: once Facebook has signed the user in and given the app its token and the user's address (Facebook's own
@@ -50,6 +55,11 @@ public class WelcomeActivityTest {
         // what loadFacebookProfile stores from Facebook's answer
         DeviceSetting.EmailAddress.setValue(activity, "pia@example.com");
         DeviceSetting.FacebookAccessToken.setValue(activity, "facebook-access-token");
+        List<String> passwords = new ArrayList<>();
+        BackendServer.instance.routes.add(0, new BackendServer.Route("POST", "/provision/social", (request, match) -> {
+            passwords.add(BackendServer.string(request.jsonObject(), "password"));
+            return BackendServer.instance.signIn.provisionSocial(request, match);
+        }, true));
 
         activity.requestFacebookProvision();
         SignInSupport.waitFor(() -> DeviceSetting.SetupCompleted.getValue(activity));
@@ -57,6 +67,9 @@ public class WelcomeActivityTest {
         SignInService.User user = BackendServer.instance.signIn.usersByEmail.get("pia@example.com");
         assertTrue(user.social);
         assertEquals(user.accountId, DeviceSetting.AccountId.getValue(activity));
+        // the account's secret is not a plain digest of its address, which anyone could work out
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest("pia@example.com".getBytes(StandardCharsets.UTF_8));
+        assertNotEquals(String.format(Locale.US, "%064X", new BigInteger(1, digest)).substring(0, 15), passwords.get(0));
         SignInSupport.waitFor(activity::isFinishing);
         assertEquals(CellularScreenActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
