@@ -11,6 +11,7 @@ import com.renratro.android.home.settings.device.DeviceSetting;
 import com.renratro.android.mediabackup.vault.R;
 import com.renratro.android.mediabackup.vault.SignInSupport;
 import com.renratro.android.mediabackup.vault.cognito.CognitoLogInActivity;
+import com.renratro.android.obfuscated.HashUtils;
 import com.renratro.android.stubs.server.BackendServer;
 import com.renratro.android.stubs.server.SignInService;
 
@@ -23,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,8 +66,7 @@ public class WelcomeActivityTest {
         assertTrue(user.social);
         assertEquals(user.accountId, DeviceSetting.AccountId.getValue(activity));
         // the account's secret is not a plain digest of its address, which anyone could work out
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest("pia@example.com".getBytes(StandardCharsets.UTF_8));
-        assertNotEquals(String.format(Locale.US, "%064X", new BigInteger(1, digest)).substring(0, 15), passwords.get(0));
+        assertNotEquals(HashUtils.hash("pia@example.com").toUpperCase(Locale.US).substring(0, 15), passwords.get(0));
         SignInSupport.waitFor(activity::isFinishing);
         assertEquals(CellularScreenActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
